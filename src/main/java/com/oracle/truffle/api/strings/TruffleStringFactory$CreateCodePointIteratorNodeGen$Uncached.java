@@ -1,0 +1,35 @@
+package com.oracle.truffle.api.strings;
+
+import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
+import com.oracle.truffle.api.dsl.GeneratedBy;
+import com.oracle.truffle.api.nodes.DenyReplace;
+import com.oracle.truffle.api.nodes.NodeCost;
+
+/**
+ * Shared stateless variant that uses uncached helpers on every call. It is not adoptable, so one
+ * instance serves all callers.
+ */
+@GeneratedBy(TruffleString$CreateCodePointIteratorNode.class)
+@DenyReplace
+final class TruffleStringFactory$CreateCodePointIteratorNodeGen$Uncached extends TruffleString$CreateCodePointIteratorNode {
+
+    /**
+     * The boundary keeps this uncached path out of partial evaluation.
+     */
+    @CompilerDirectives$TruffleBoundary
+    @Override
+    public TruffleStringIterator execute(AbstractTruffleString a, TruffleString$Encoding encoding, TruffleString$ErrorHandling errors) {
+        return createIterator(a, encoding, errors, TruffleStringFactory$ToIndexableNodeGen.getUncached(), TStringInternalNodesFactory$GetCodeRangeForIndexCalculationNodeGen.getUncached());
+    }
+
+    @Override
+    public boolean isAdoptable() {
+        return false;
+    }
+
+    @Override
+    public NodeCost getCost() {
+        return NodeCost.MEGAMORPHIC;
+    }
+
+}

@@ -1,0 +1,82 @@
+package melvotra.scene3d.gui.materialdlg;
+
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Insets;
+
+import javax.swing.AbstractButton;
+import javax.swing.Icon;
+import javax.swing.JToggleButton;
+
+import melvotra.gui.guiUtil;
+import melvotra.gui.guiUtil$ImageFilter;
+import melvotra.scene3d.geom.IAdvancedMaterial;
+
+/**
+ * Toggle button showing a material icon 32 pixels square.
+ */
+class AMaterialDialog$FlowPanel$MaterialButton extends JToggleButton {
+	private static final long serialVersionUID = 1L;
+	private static final int SIZE = 32;
+
+	public final IAdvancedMaterial material;
+
+	public AMaterialDialog$FlowPanel$MaterialButton(
+		IAdvancedMaterial material
+	) {
+		super();
+		this.material = material;
+		initButton(SIZE, SIZE);
+	}
+
+	/**
+	 * Italic marks a modified material.
+	 */
+	public void setModified(boolean modified) {
+		Font font = getFont();
+		if (modified) {
+			font = font.deriveFont(Font.ITALIC);
+		}
+		else {
+			font = font.deriveFont(Font.PLAIN);
+		}
+		setFont(font);
+	}
+
+	public void refresh() {
+		initButton(SIZE, SIZE);
+	}
+
+	public void initButton(int wid, int ht) {
+		final AbstractButton ab = this;
+
+		final IAdvancedMaterial meval = material;
+		// The smaller of the left and bottom insets pads each side.
+		final Insets insets = ab.getBorder()
+			.getBorderInsets(ab);
+		final int min = Math
+			.min(insets.left, insets.bottom);
+		ab
+			.setPreferredSize(
+				new Dimension(
+					wid + (min * 2), ht + (min * 2)
+				)
+			);
+
+		// Icons may arrive later. The callback rebuilds the button only while it is still
+		// displayable. Index 0 is the normal icon and 1 the disabled one, in filter order.
+		Icon[] icons = guiUtil
+			.getIconsAsync(
+				ic -> {
+					if (ab.isDisplayable()) {
+						initButton(wid, ht);
+					}
+				},
+				meval, wid, ht, 0,
+				guiUtil$ImageFilter.NORMAL,
+				guiUtil$ImageFilter.DISABLED
+			);
+		ab.setIcon(icons[0]);
+		ab.setDisabledIcon(icons[1]);
+	}
+}

@@ -1,0 +1,1 @@
+package melvotra.scene3d.tools.transform;

@@ -1,0 +1,21 @@
+package melvotra.util;
+
+import java.util.Comparator;
+
+/**
+ * Sorts strings longest first; non-String elements throw ClassCastException.
+ */
+class LengthSorter implements Comparator<Object>
+    {
+	@Override
+	public int compare (Object obj1, Object obj2)
+		{
+		if (obj1.equals (obj2))
+			return 0;
+
+		if (((String)obj1).length() < ((String)obj2).length())
+			return 1;
+		else
+			return -1;
+		} /** compare **/
+    } /** LengthSorter **/
