@@ -157,7 +157,7 @@ public class ShowTaggedObjsDialog extends guiDialog {
 		case ALL:	objs = getObjsAll(callback, tags); break;
 		case ONLY:	objs = getObjsOnly(callback, tags); break;
 		case EXACT:	objs = getObjsExact(callback, tags); break;
-		default: throw new MatchException(null, null);
+		default: throw new IncompatibleClassChangeError();
 		}
 		return objs;
 	}

@@ -23,7 +23,7 @@ public class MTListProcessorThread {
     }
 
     public long getUnderlyingThreadId() {
-        return d_thread.threadId();
+        return d_thread.getId();
     }
 
     public Thread getThread() {
