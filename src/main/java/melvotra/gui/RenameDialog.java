@@ -780,4 +780,15 @@ public class RenameDialog<T> extends guiDialog {
 			return name;
 		}
 	}
+
+	/**
+	 * A ${keyword} of the templates: its name (or, with a test, the names it accepts), its
+	 * description, and the function that gives its text for an object.
+	 */
+	public record KeywordInfo<T>(String keyword, Predicate<String> keywordTest, String desc,
+			BiFunction<String, T, String> lookup) {
+		public KeywordInfo(String keyword, String desc, BiFunction<String, T, String> lookup) {
+			this(keyword, null, desc, lookup);
+		}
+	}
 }

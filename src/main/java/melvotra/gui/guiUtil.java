@@ -18,6 +18,16 @@ import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+import java.awt.image.ImageObserver;
+import javax.swing.AbstractAction;
+import javax.swing.DefaultListCellRenderer;
+import javax.swing.DefaultListSelectionModel;
+import javax.swing.text.DefaultCaret;
+import javax.swing.text.html.HTML;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
@@ -1577,5 +1587,180 @@ public class guiUtil{
 		}
 
 		return rv;
+	}
+
+	/** How a loaded image is filtered: as is, or grayed for a disabled component. */
+	public enum ImageFilter{ NORMAL, DISABLED }
+
+	/** Loads the image an input stands for, asynchronously. */
+	private interface IImageRetriever<T>{
+		CompletableFuture<BufferedImage> getImage(T input);
+	}
+
+	/** Loads a resource image by its class-path location. */
+	private static final class StringImageRetriever implements IImageRetriever<String>{
+		@Override public CompletableFuture<BufferedImage> getImage(String loc){
+			return toCompletable(s_imageThreads.submit(() -> forceImageLoad(loc)));
+		}
+	}
+
+	/** Converts an IImage (once, cached). */
+	private static final class ImageRetriever implements IImageRetriever<IImage>{
+		@Override public CompletableFuture<BufferedImage> getImage(IImage img){ return getBufferedImage(img); }
+	}
+
+	/** Observer for drawing fully loaded images: wants no further updates. */
+	private static final class ResizeImageObserver implements ImageObserver{
+		@Override public boolean imageUpdate(Image img, int flags, int x, int y, int w, int h){
+			return (flags & (ALLBITS | ABORT)) == 0;
+		}
+	}
+
+	/** Stands for a missing image: an outline crossed by a diagonal, in one color. */
+	private static final class NoIcon implements Icon{
+		private final Color d_color;
+		private final int d_width, d_height;
+		NoIcon(Color color, int width, int height){
+			d_color = color;
+			d_width = width;
+			d_height = height;
+		}
+		@Override public void paintIcon(Component c, Graphics g, int x, int y){
+			g.setColor(d_color);
+			g.drawRect(x, y, d_width - 1, d_height - 1);
+			g.drawLine(x, y + d_height - 1, x + d_width - 1, y);
+		}
+		@Override public int getIconWidth(){ return d_width; }
+		@Override public int getIconHeight(){ return d_height; }
+	}
+
+	/** Takes listeners of one kind off and puts them back. */
+	private static class ListenerStripper<L> implements IListenerStripper{
+		private final Consumer<L> d_add;
+		private final L[] d_listeners;
+		ListenerStripper(Consumer<L> add, Supplier<L[]> getAll, Consumer<L> remove){
+			d_add = add;
+			d_listeners = getAll.get();
+			for(L l: d_listeners) remove.accept(l);
+		}
+		@Override public void restore(){ for(L l: d_listeners) d_add.accept(l); }
+	}
+
+	/** Combines the strippers of several listener kinds of a component. */
+	private static class DefaultListenerStripper implements IListenerStripper{
+		private final IListenerStripper[] d_parts;
+		DefaultListenerStripper(Component cmp, IListenerStripper... parts){ d_parts = parts; }
+		@Override public void restore(){ for(IListenerStripper p: d_parts) p.restore(); }
+	}
+
+	private static final class ComboBoxListenerStripper extends DefaultListenerStripper{
+		ComboBoxListenerStripper(JComboBox<?> c){
+			super(c, new ListenerStripper<>(c::addActionListener, c::getActionListeners, c::removeActionListener),
+				new ListenerStripper<>(c::addItemListener, c::getItemListeners, c::removeItemListener));
+		}
+	}
+
+	private static final class ButtonListenerStripper extends DefaultListenerStripper{
+		ButtonListenerStripper(AbstractButton c){
+			super(c, new ListenerStripper<>(c::addActionListener, c::getActionListeners, c::removeActionListener),
+				new ListenerStripper<>(c::addItemListener, c::getItemListeners, c::removeItemListener),
+				new ListenerStripper<>(c::addChangeListener, c::getChangeListeners, c::removeChangeListener));
+		}
+	}
+
+	private static final class ListListenerStripper extends DefaultListenerStripper{
+		ListListenerStripper(JList<?> c){
+			super(c, new ListenerStripper<>(c::addListSelectionListener, c::getListSelectionListeners, c::removeListSelectionListener));
+		}
+	}
+
+	private static final class TableListenerStripper extends DefaultListenerStripper{
+		TableListenerStripper(JTable c){
+			super(c, new ListenerStripper<>(c.getSelectionModel()::addListSelectionListener,
+				((DefaultListSelectionModel) c.getSelectionModel())::getListSelectionListeners,
+				c.getSelectionModel()::removeListSelectionListener));
+		}
+	}
+
+	/** Shows the namer's text and tooltip for each item of a combo box. */
+	private static final class ComboRenderer<T> extends DefaultListCellRenderer{
+		private static final long serialVersionUID = 1L;
+		private final Function<T, Pair<String,String>> d_namer;
+		ComboRenderer(Function<T, Pair<String,String>> namer, guiComboBox<T> combo){ d_namer = namer; }
+		@Override public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean sel, boolean focus){
+			Pair<String,String> nme = value == null ? null : d_namer.apply((T) value);
+			super.getListCellRendererComponent(list, nme != null ? nme.v1 : value, index, sel, focus);
+			setToolTipText(nme != null ? nme.v2 : null);
+			return this;
+		}
+	}
+
+	/** A caret that is never shown and never selects, for text that acts as a label. */
+	private static final class LinkCaret extends DefaultCaret{
+		private static final long serialVersionUID = 1L;
+		@Override public void paint(Graphics g){}
+		@Override public void setSelectionVisible(boolean vis){ super.setSelectionVisible(false); }
+	}
+
+	/** Whether the mouse is over a link of an HTML editor pane. */
+	static boolean isOverLink(JEditorPane editor, Point p){
+		int pos = editor.viewToModel2D(p);
+		if(pos < 0 || !(editor.getDocument() instanceof HTMLDocument)) return false;
+		return ((HTMLDocument) editor.getDocument()).getCharacterElement(pos).getAttributes().getAttribute(HTML.Tag.A) != null;
+	}
+
+	/** Underlines links and shows the hand cursor while the mouse is over one. */
+	private static final class LinkHoverListener extends MouseMotionAdapter{
+		private final StyleSheet d_sheet;
+		private final String d_hover, d_standard;
+		private boolean d_over;
+		LinkHoverListener(StyleSheet sheet, String hover, String standard){
+			d_sheet = sheet;
+			d_hover = hover;
+			d_standard = standard;
+		}
+		@Override public void mouseMoved(MouseEvent e){
+			JEditorPane editor = (JEditorPane) e.getComponent();
+			boolean over = isOverLink(editor, e.getPoint());
+			if(over == d_over) return;
+			d_over = over;
+			d_sheet.addRule(over ? d_hover : d_standard);
+			editor.setCursor(Cursor.getPredefinedCursor(over ? Cursor.HAND_CURSOR : Cursor.DEFAULT_CURSOR));
+			editor.repaint();
+		}
+	}
+
+	/** Restores the normal link style when the mouse leaves the editor. */
+	private static final class LinkClickListener extends MouseAdapter{
+		private final StyleSheet d_sheet;
+		private final String d_standard;
+		LinkClickListener(StyleSheet sheet, String standard){
+			d_sheet = sheet;
+			d_standard = standard;
+		}
+		@Override public void mouseExited(MouseEvent e){
+			d_sheet.addRule(d_standard);
+			e.getComponent().setCursor(Cursor.getDefaultCursor());
+			e.getComponent().repaint();
+		}
+	}
+
+	/** Runs a shortcut's action unless a text component has the focus, where the key is typing. */
+	private static final class KeyboardShortcutActionWrapper extends AbstractAction{
+		private static final long serialVersionUID = 1L;
+		private final Action d_act;
+		KeyboardShortcutActionWrapper(Action act){ d_act = act; }
+		@Override public boolean isEnabled(){ return d_act.isEnabled(); }
+		@Override public void actionPerformed(ActionEvent e){
+			if(!keyboardShortcutWrapperShouldBlock(FocusManager.getCurrentManager())) d_act.actionPerformed(e);
+		}
+	}
+
+	/** Tasks for showProgress, each with the note shown while it runs, and the handlers. */
+	public static final class ProgressSequence{
+		public final List<Consumer<Runnable>> tasks = new ArrayList<>();
+		public final List<String> notes = new ArrayList<>();
+		public Runnable onComplete, onCancel;
+		public Consumer<Exception> onException;
 	}
 }

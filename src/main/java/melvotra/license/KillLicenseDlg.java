@@ -14,7 +14,7 @@ import melvotra.gui.MultiLineLabel;
 import melvotra.gui.guiDialog;
 import melvotra.gui.guiLabel;
 import melvotra.gui.guiTFWithButton;
-import melvotra.gui.guiTFWithButton$CopyCmd;
+import melvotra.gui.guiTFWithButton.CopyCmd;
 
 /**
  * Allows the user to destroy the license on this machine.
@@ -89,7 +89,7 @@ public class KillLicenseDlg
 		// copies it out.
 		d_confCode = new guiTFWithButton( new ClipboardTextArea() );
 		d_confCode.getTextField().setEditable( false );
-		d_confCode.setButtonCommand( new guiTFWithButton$CopyCmd( d_confCode.getTextField() ) );
+		d_confCode.setButtonCommand( new guiTFWithButton.CopyCmd( d_confCode.getTextField() ) );
 		int hh = (int)d_confCode.getPreferredSize().getHeight();
 		// Keeps the natural height but sets a preferred width of 250, since the field starts
 		// empty.

@@ -13,8 +13,8 @@ import melvotra.gui.MultiLineLabel;
 import melvotra.gui.guiDialog;
 import melvotra.gui.guiLabel;
 import melvotra.gui.guiTFWithButton;
-import melvotra.gui.guiTFWithButton$CopyCmd;
-import melvotra.gui.guiTFWithButton$PasteCmd;
+import melvotra.gui.guiTFWithButton.CopyCmd;
+import melvotra.gui.guiTFWithButton.PasteCmd;
 
 public class RegisterDlg
     extends guiDialog
@@ -77,7 +77,7 @@ public class RegisterDlg
         // Read-only with a copy button, since the user only sends this code out.
         d_siteCodeField = new guiTFWithButton( new ClipboardTextArea(d_ck.getSiteCode()) );
         d_siteCodeField.getTextField().setEditable( false );
-        d_siteCodeField.setButtonCommand( new guiTFWithButton$CopyCmd(
+        d_siteCodeField.setButtonCommand( new guiTFWithButton.CopyCmd(
                 d_siteCodeField.getTextField() ) );
         GridBagUtil.add( cp, d_siteCodeField, 1, gridy++, 2, 1,
                 12 , 12, 0, 0,
@@ -91,7 +91,7 @@ public class RegisterDlg
         // Editable. Its button pastes through ClipboardTextArea, which replaces the whole field
         // rather than inserting.
         d_siteKeyField = new guiTFWithButton( new ClipboardTextArea() );
-        d_siteKeyField.setButtonCommand( new guiTFWithButton$PasteCmd( d_siteKeyField
+        d_siteKeyField.setButtonCommand( new guiTFWithButton.PasteCmd( d_siteKeyField
                 .getTextField() ) );
         GridBagUtil.add( cp, d_siteKeyField, 1, gridy, 1, 1,
                 12 , 12, 0, 0,

@@ -10,7 +10,7 @@ import java.util.List;
 import melvotra.geometry.AABox;
 import melvotra.geometry.objs.GeomUtil;
 import melvotra.geometry.objs.IFace;
-import melvotra.geometry.objs.node.GeomNodeUtil$QuickFlatten;
+import melvotra.geometry.objs.node.GeomNodeUtil.QuickFlatten;
 import melvotra.geometry.objs.node.IGeomNode;
 import melvotra.geometry.objs.transform.TransformInfo;
 import melvotra.geometry.objs.transform.TransformUtil;
@@ -93,7 +93,7 @@ class CadImportUI$Analysis {
         AABox bounds = new AABox();
         List<double[]> zSpans = new ArrayList<>();
 
-        for (GeomNodeUtil$QuickFlatten qf : n.quickTransform(parent).quickFlatten()) {
+        for (GeomNodeUtil.QuickFlatten qf : n.quickTransform(parent).quickFlatten()) {
             for (IFace f : GeomUtil.explode(qf.geom.transform(qf.ti, 0), IFace.class)) {
                 bounds.reset();
                 f.getBoundingBox(bounds);

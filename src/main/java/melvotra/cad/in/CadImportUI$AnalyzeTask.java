@@ -7,7 +7,6 @@ import java.util.stream.Stream;
 
 import melvotra.Intl;
 import melvotra.util.IPropertySet;
-import melvotra.util.IPropertySet$Prop;
 import melvotra.util.PropertySet;
 
 /**
@@ -15,7 +14,7 @@ import melvotra.util.PropertySet;
  */
 class CadImportUI$AnalyzeTask extends CadImportUI$Task<CadImportUI$Analysis> {
 
-    private static final List<? extends IPropertySet$Prop<?>> INPUT_PROPS = IGeomImportSession.PROPS;
+    private static final List<? extends IPropertySet.Prop<?>> INPUT_PROPS = IGeomImportSession.PROPS;
 
     /**
      * The point-in-time properties which were used to perform this
@@ -28,7 +27,7 @@ class CadImportUI$AnalyzeTask extends CadImportUI$Task<CadImportUI$Analysis> {
      * The inputs that decide whether an analysis can be reused: the importer-specific properties
      * plus the session properties.
      */
-    public static Stream<? extends IPropertySet$Prop<?>> getInputProps(IPropertySet s) {
+    public static Stream<? extends IPropertySet.Prop<?>> getInputProps(IPropertySet s) {
         return Stream.concat(s.get(CadImportUI.IMPORTER_PROPS).get(), INPUT_PROPS.stream());
     }
 

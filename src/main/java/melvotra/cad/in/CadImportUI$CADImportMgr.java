@@ -6,14 +6,13 @@ import java.util.List;
 import java.util.function.Function;
 
 import melvotra.util.IPropertySet;
-import melvotra.util.IPropertySet$Prop;
 
 /**
  * Holds the importer and the open and analyze tasks that the cards share through MGR.
  */
 public class CadImportUI$CADImportMgr {
 
-    public static final List<? extends IPropertySet$Prop<?>> ANALYZE_PROPS = Arrays.asList(
+    public static final List<? extends IPropertySet.Prop<?>> ANALYZE_PROPS = Arrays.asList(
             CadImportUI.IMPORT_LINES,
             CadImportUI.IMPORT_FACES,
             CadImportUI.FLATTEN,

@@ -14,11 +14,11 @@ class CadImportUI$ImporterPropCard extends AWizardCard<IPropertySet> {
 
     private static final long serialVersionUID = -4578456191568714125L;
 
-    private final List<CadImporter$Editor> d_editors;
+    private final List<CadImporter.Editor> d_editors;
     private final int d_ix;
     private final IPropertySet d_options;
 
-    public CadImportUI$ImporterPropCard(IPropertySet options, List<CadImporter$Editor> editors, int ix) {
+    public CadImportUI$ImporterPropCard(IPropertySet options, List<CadImporter.Editor> editors, int ix) {
         super(editors.get(ix).desc);
 
         d_options = options;

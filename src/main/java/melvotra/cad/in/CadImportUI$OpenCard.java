@@ -15,7 +15,6 @@ import melvotra.gui.guiUtil;
 import melvotra.gui.wizard.AWizardCard;
 import melvotra.gui.wizard.WizardDlg;
 import melvotra.util.IPropertySet;
-import melvotra.util.IPropertySet$Prop;
 import melvotra.util.PropertySet;
 
 /**
@@ -111,15 +110,15 @@ class CadImportUI$OpenCard extends AWizardCard<IPropertySet> {
     /**
      * Each call asks the importer for a new editor list.
      */
-    private List<CadImporter$Editor> createEditors(IPropertySet s) {
+    private List<CadImporter.Editor> createEditors(IPropertySet s) {
         return d_importer.createPropertyEditors(true, true, s, s.get(CadImportUI.LENGTH_UNIT_SRC));
     }
 
     @Override
     public void saveTo(IPropertySet s) {
-        List<CadImporter$Editor> editors = createEditors(s);
+        List<CadImporter.Editor> editors = createEditors(s);
         // Collected into a list so the supplier can be streamed more than once.
-        final Supplier<Stream<? extends IPropertySet$Prop<?>>> supplier = editors.stream()
+        final Supplier<Stream<? extends IPropertySet.Prop<?>>> supplier = editors.stream()
                 .flatMap(ed -> ed.props.stream())
                 .collect(Collectors.toList())::stream;
 
@@ -132,7 +131,7 @@ class CadImportUI$OpenCard extends AWizardCard<IPropertySet> {
 
     @Override
     public AWizardCard getNext() {
-        List<CadImporter$Editor> editors = createEditors(d_options);
+        List<CadImporter.Editor> editors = createEditors(d_options);
 
         if (editors.isEmpty()) {
             return new CadImportUI$AnalyzeCard(d_options);

@@ -39,11 +39,10 @@ import melvotra.gui.wizard.WizardDlg;
 import melvotra.scene3d.geom.DisplayGeom;
 import melvotra.scene3d.geom.IMatAttrs;
 import melvotra.scene3d.geom.IMaterial;
-import melvotra.scene3d.geom.IPrimProps$Face;
+import melvotra.scene3d.geom.IPrimProps.Face;
 import melvotra.units.IUnitSrc;
 import melvotra.units.UnitDouble;
 import melvotra.util.IPropertySet;
-import melvotra.util.IPropertySet$Prop;
 import melvotra.util.Pair;
 import melvotra.util.Predicates;
 import melvotra.util.TaskProgress;
@@ -58,52 +57,52 @@ import melvotra.util.theUtil;
 public class CadImportUI {
 
     // Input settings...
-    public static final IPropertySet$Prop<File> FILE = new IPropertySet$Prop<>("SepImportCAD.FILE", null);
-    public static final IPropertySet$Prop<IUnitSrc> LENGTH_UNIT_SRC = new IPropertySet$Prop<>("SepImportCAD.LENGTH_UNIT_SRC", null);
+    public static final IPropertySet.Prop<File> FILE = new IPropertySet.Prop<>("SepImportCAD.FILE", null);
+    public static final IPropertySet.Prop<IUnitSrc> LENGTH_UNIT_SRC = new IPropertySet.Prop<>("SepImportCAD.LENGTH_UNIT_SRC", null);
     /**
      * By default every material name maps to a null material.
      */
-    public static final IPropertySet$Prop<BiFunction<String, IMatAttrs, IMaterial>> MAT_FACTORY
-            = new IPropertySet$Prop<>("SepImportCAD.MAT_FACTORY", (s, attrs) -> null);
+    public static final IPropertySet.Prop<BiFunction<String, IMatAttrs, IMaterial>> MAT_FACTORY
+            = new IPropertySet.Prop<>("SepImportCAD.MAT_FACTORY", (s, attrs) -> null);
     /**
      * The key names a Z location, but the options panel seeds the X, Y and Z offset fields from
      * this value.
      */
-    public static final IPropertySet$Prop<UnitDouble> DEF_OFFSET = new IPropertySet$Prop<>("SepImportCAD.DEF_Z_LOC", new UnitDouble(0.0, SI.METER));
-    public static final IPropertySet$Prop<Boolean> INCLUDE_ELEMENT_SUBTRACTIONS = new IPropertySet$Prop<>("SepImportCAD.INCLUDE_ELEMENT_SUBTRACTIONS", false);
+    public static final IPropertySet.Prop<UnitDouble> DEF_OFFSET = new IPropertySet.Prop<>("SepImportCAD.DEF_Z_LOC", new UnitDouble(0.0, SI.METER));
+    public static final IPropertySet.Prop<Boolean> INCLUDE_ELEMENT_SUBTRACTIONS = new IPropertySet.Prop<>("SepImportCAD.INCLUDE_ELEMENT_SUBTRACTIONS", false);
 
     /**
      * Warnings enqueued during the import process.
      */
-    public static final IPropertySet$Prop<WarningReport<Warning>> WARNINGS = new IPropertySet$Prop<>("CadImportUI.WARNINGS", null);
+    public static final IPropertySet.Prop<WarningReport<Warning>> WARNINGS = new IPropertySet.Prop<>("CadImportUI.WARNINGS", null);
 
     // Output settings...
-    static final IPropertySet$Prop<CadImportUI$CADImportMgr> MGR = new IPropertySet$Prop<>("SepImportCAD.MGR", null);
-    static final IPropertySet$Prop<Boolean> IMPORT_LINES = new IPropertySet$Prop<>("IMPORT_LINES", false);
-    static final IPropertySet$Prop<Boolean> IMPORT_FACES = new IPropertySet$Prop<>("IMPORT_FACES", false);
+    static final IPropertySet.Prop<CadImportUI$CADImportMgr> MGR = new IPropertySet.Prop<>("SepImportCAD.MGR", null);
+    static final IPropertySet.Prop<Boolean> IMPORT_LINES = new IPropertySet.Prop<>("IMPORT_LINES", false);
+    static final IPropertySet.Prop<Boolean> IMPORT_FACES = new IPropertySet.Prop<>("IMPORT_FACES", false);
     /**
      * No default. finalizeResult calls getRawValue on all three offsets, so the options card's
      * saveTo must have stored them first.
      */
-    static final IPropertySet$Prop<UnitDouble> Z_OFFSET = new IPropertySet$Prop<>("Z_OFFSET", null);
-    static final IPropertySet$Prop<UnitDouble> X_OFFSET = new IPropertySet$Prop<>("X_OFFSET", null);
-    static final IPropertySet$Prop<UnitDouble> Y_OFFSET = new IPropertySet$Prop<>("Y_OFFSET", null);
-    static final IPropertySet$Prop<Boolean> MOVE_TO_ORIGIN = new IPropertySet$Prop<>("MOVE_TO_ORIGIN", false);
+    static final IPropertySet.Prop<UnitDouble> Z_OFFSET = new IPropertySet.Prop<>("Z_OFFSET", null);
+    static final IPropertySet.Prop<UnitDouble> X_OFFSET = new IPropertySet.Prop<>("X_OFFSET", null);
+    static final IPropertySet.Prop<UnitDouble> Y_OFFSET = new IPropertySet.Prop<>("Y_OFFSET", null);
+    static final IPropertySet.Prop<Boolean> MOVE_TO_ORIGIN = new IPropertySet.Prop<>("MOVE_TO_ORIGIN", false);
 
     /**
      * When true, finalizeResult squashes the geometry's z range onto its minimum z.
      */
-    static final IPropertySet$Prop<Boolean> FLATTEN = new IPropertySet$Prop<>("FLATTEN", false);
+    static final IPropertySet.Prop<Boolean> FLATTEN = new IPropertySet.Prop<>("FLATTEN", false);
 
     /**
      * A null colour means createBackgroundQuad returns null and no quad is made.
      */
-    static final IPropertySet$Prop<Color> BG_QUADS_COLOR = new IPropertySet$Prop<>("BG_QUADS_COLOR", null);
+    static final IPropertySet.Prop<Color> BG_QUADS_COLOR = new IPropertySet.Prop<>("BG_QUADS_COLOR", null);
 
     /**
      * Supplies the importer-specific properties edited in the wizard.
      */
-    static final IPropertySet$Prop<Supplier<Stream<? extends IPropertySet$Prop<?>>>> IMPORTER_PROPS = new IPropertySet$Prop<>("IMPORTER_PROPS", Collections.<IPropertySet$Prop<?>>emptyList()::stream);
+    static final IPropertySet.Prop<Supplier<Stream<? extends IPropertySet.Prop<?>>>> IMPORTER_PROPS = new IPropertySet.Prop<>("IMPORTER_PROPS", Collections.<IPropertySet.Prop<?>>emptyList()::stream);
 
     /**
      * Returns a list of JavaFX ExtensionFilters for use in FileChoosers.
@@ -360,7 +359,7 @@ public class CadImportUI {
         );
 
         // The face is built from the colour alone.
-        IPrimProps$Face f = new IPrimProps$Face(c, null, 0);
+        IPrimProps.Face f = new IPrimProps.Face(c, null, 0);
 
         return new DisplayGeom(GeomNodeUtil.newNode(quad), f);
     }

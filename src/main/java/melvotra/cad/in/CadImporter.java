@@ -234,7 +234,7 @@ public class CadImporter implements AutoCloseable {
         }
     }
 
-    public IGeomImportSession createCompatibleGeomTarget(GeomImportSession.ICallback callback,
+    public IGeomImportSession createCompatibleGeomTarget(GeomImportSession$ICallback callback,
             IPropertySet prop) {
         // Returns null before a successful open or for an unknown type.
         switch (d_openedType) {

@@ -35,8 +35,8 @@ public class CadSplitter {
 	 */
 	private final Map<IGeom,	SplitGeom> geomSplitCache = new IdentityHashMap<IGeom,	SplitGeom>();
 	private final Map<IGeomNode,SplitNodeGeom> gnodeSplitCache = new IdentityHashMap<IGeomNode,SplitNodeGeom>();
-	private final Map<IGeomImportSession.Node,Pair<IGeomImportSession.Node,IGeomImportSession.Node>> nodeSplitCache = 
-								new IdentityHashMap<IGeomImportSession.Node,Pair<IGeomImportSession.Node,IGeomImportSession.Node>>();
+	private final Map<IGeomImportSession$Node,Pair<IGeomImportSession$Node,IGeomImportSession$Node>> nodeSplitCache = 
+								new IdentityHashMap<IGeomImportSession$Node,Pair<IGeomImportSession$Node,IGeomImportSession$Node>>();
 
 
 	/**
@@ -44,12 +44,12 @@ public class CadSplitter {
 	 * or only non-faces (lines, points, etc -- anything else).
 	 * @return a list of pairs of {faces,nonfaces}
 	 */
-	public List<Pair<IGeomImportSession.Node,IGeomImportSession.Node>> splitGeom(Collection<IGeomImportSession.Node> items) {
+	public List<Pair<IGeomImportSession$Node,IGeomImportSession$Node>> splitGeom(Collection<IGeomImportSession$Node> items) {
 		// One pair per input, in input order. An input listed twice gets the same cached pair
 		// twice.
-		List<Pair<IGeomImportSession.Node,IGeomImportSession.Node>> result =
-									new ArrayList<Pair<IGeomImportSession.Node,IGeomImportSession.Node>>(items.size());
-		for (IGeomImportSession.Node gin : items) {
+		List<Pair<IGeomImportSession$Node,IGeomImportSession$Node>> result =
+									new ArrayList<Pair<IGeomImportSession$Node,IGeomImportSession$Node>>(items.size());
+		for (IGeomImportSession$Node gin : items) {
 			result.add(splitNode(gin));
 		}
 
@@ -62,8 +62,8 @@ public class CadSplitter {
 	 * or only non-faces (lines, points, etc -- anything else).
 	 * @return {faces,nonfaces} pair
 	 */
-	public Pair<IGeomImportSession.Node,IGeomImportSession.Node> splitNode(IGeomImportSession.Node gin) {
-		Pair<IGeomImportSession.Node,IGeomImportSession.Node> result = nodeSplitCache.get(gin);
+	public Pair<IGeomImportSession$Node,IGeomImportSession$Node> splitNode(IGeomImportSession$Node gin) {
+		Pair<IGeomImportSession$Node,IGeomImportSession$Node> result = nodeSplitCache.get(gin);
 		if (result != null) {
 			return result;
 		}
@@ -81,10 +81,10 @@ public class CadSplitter {
 			// null and is replaced with DisplayGeom.EMPTY.
 			Pair<DisplayGeom,DisplayGeom> dgSplit = splitDisplay(gin.dg);
 
-			List<IGeomImportSession.Node> faceChildren = new ArrayList<IGeomImportSession.Node>();
-			List<IGeomImportSession.Node> nonFaceChildren = new ArrayList<IGeomImportSession.Node>();
-			for (IGeomImportSession.Node child : gin.children) {
-				Pair<IGeomImportSession.Node,IGeomImportSession.Node> childNodes = splitNode(child);
+			List<IGeomImportSession$Node> faceChildren = new ArrayList<IGeomImportSession$Node>();
+			List<IGeomImportSession$Node> nonFaceChildren = new ArrayList<IGeomImportSession$Node>();
+			for (IGeomImportSession$Node child : gin.children) {
+				Pair<IGeomImportSession$Node,IGeomImportSession$Node> childNodes = splitNode(child);
 				if (childNodes.v1 != null) {
 					faceChildren.add(childNodes.v1);
 				}
@@ -95,7 +95,7 @@ public class CadSplitter {
 
 			// Both halves reuse the source id, name, transform and props, so ids repeat across the
 			// two returned nodes.
-			IGeomImportSession.Node faceNode = new IGeomImportSession.Node(
+			IGeomImportSession$Node faceNode = new IGeomImportSession$Node(
 				gin.id,
 				gin.name,
 				gin.transform,
@@ -103,7 +103,7 @@ public class CadSplitter {
 				(dgSplit.v1 != null) ? dgSplit.v1 : DisplayGeom.EMPTY,
 				faceChildren);
 
-			IGeomImportSession.Node nonFaceNode = new IGeomImportSession.Node(
+			IGeomImportSession$Node nonFaceNode = new IGeomImportSession$Node(
 				gin.id,
 				gin.name,
 				gin.transform,
@@ -111,21 +111,21 @@ public class CadSplitter {
 				(dgSplit.v2 != null) ? dgSplit.v2 : DisplayGeom.EMPTY,
 				nonFaceChildren);
 
-			result = new Pair<IGeomImportSession.Node,IGeomImportSession.Node>(faceNode, nonFaceNode);
+			result = new Pair<IGeomImportSession$Node,IGeomImportSession$Node>(faceNode, nonFaceNode);
 		} else
 		if (numFaces > 0) {
-			result = new Pair<IGeomImportSession.Node,IGeomImportSession.Node>(gin, null);
+			result = new Pair<IGeomImportSession$Node,IGeomImportSession$Node>(gin, null);
 		} else {
-			result = new Pair<IGeomImportSession.Node,IGeomImportSession.Node>(null, gin);
+			result = new Pair<IGeomImportSession$Node,IGeomImportSession$Node>(null, gin);
 		}
 
 		nodeSplitCache.put(gin, result);
 		return result;
 	}
 
-	private static int getNumPrims(IGeomImportSession.Node n, int type) {
+	private static int getNumPrims(IGeomImportSession$Node n, int type) {
 		int result = n.dg.node.getNumPrims(type);
-		for (IGeomImportSession.Node child : n.children) {
+		for (IGeomImportSession$Node child : n.children) {
 			result += getNumPrims(child, type);
 		}
 

@@ -92,7 +92,7 @@ public class ExporterPnl extends guiPanel implements IEditor<IPropertySet> {
             ps.setIfNotDefault(IGeomImportSession.DIRECTX_NORMALS, true);
             // Each target channel is read from one component of SPECULAR: AMBIENT_OCCLUSION from
             // R, ROUGHNESS from G and METALLIC from B.
-            Map<MatChannel, Pair<MatChannel, IMatAttrs.Component>> unrealConv = 
+            Map<MatChannel, MaterialPbrConversion.SrcInfo> unrealConv = 
                     new EnumMap<>(MatChannel.class);
             unrealConv.put(MatChannel.METALLIC,
                     MaterialPbrConversion.channel(

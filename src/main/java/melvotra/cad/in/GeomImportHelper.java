@@ -24,7 +24,6 @@ import javax.vecmath.Vector3d;
 
 import org.jscience.physics.units.SI;
 
-import melvotra.cad.in.GeomImportSession.Material;
 import melvotra.cad.in.IImportSession.FaceOrient;
 import melvotra.cad.in.IImportSession.MeshElementMapping;
 import melvotra.geometry.GeomConstants;
@@ -288,7 +287,7 @@ public class GeomImportHelper {
     class FacePropSrc {
         private final int[] materials;
         private int d_ix;
-        private Material d_imat;
+        private GeomImportSession$Material d_imat;
         private IPrimProps.Face d_currProps;
 
         public FacePropSrc(int[] materials) {
@@ -303,11 +302,11 @@ public class GeomImportHelper {
          * One index applies to every face, and several are consumed one per face. An index past
          * the end reuses the last material.
          */
-        public Pair<IPrimProps.Face,Material> next() {
+        public Pair<IPrimProps.Face,GeomImportSession$Material> next() {
             if (materials.length == 0) {
                 return new Pair<>(d_currProps,d_imat);
             } else {
-                final Pair<Material,IMaterial> m;
+                final Pair<GeomImportSession$Material,IMaterial> m;
                 if (materials.length == 1)
                     m = d_matMap.apply(materials[0]);
                 else {
@@ -329,7 +328,7 @@ public class GeomImportHelper {
     private final IPointOptimizer d_pointPool;
     private final Supplier<ITransform> d_transformSrc;
     private final boolean d_solid;
-    final IntFunction<Pair<Material,IMaterial>> d_matMap;
+    final IntFunction<Pair<GeomImportSession$Material,IMaterial>> d_matMap;
     private final boolean d_autoCorrectInvertedNormals;
     private final boolean d_importNormals;
     private final boolean d_importCreases;
@@ -338,7 +337,7 @@ public class GeomImportHelper {
 
     public boolean ignoreText = false;
 
-    Material d_currentImportMat;
+    GeomImportSession$Material d_currentImportMat;
     IPrimProps.Face d_currentFaceProps;
     private IPrimProps.Edge d_currentEdgeProps;
     private IPrimProps.Vertex d_currentVertexProps;
@@ -351,7 +350,7 @@ public class GeomImportHelper {
      */
     private Point3d[] d_lastPolyline;
 
-    public GeomImportHelper(Supplier<ITransform> transformSrc, IPointOptimizer pointPool, boolean solid, IntFunction<Pair<Material,IMaterial>> matMap, final melvotra.util.IPropertySet importProps) {
+    public GeomImportHelper(Supplier<ITransform> transformSrc, IPointOptimizer pointPool, boolean solid, IntFunction<Pair<GeomImportSession$Material,IMaterial>> matMap, final melvotra.util.IPropertySet importProps) {
         d_pointPool = pointPool;
         d_transformSrc = transformSrc;
         d_solid = solid;

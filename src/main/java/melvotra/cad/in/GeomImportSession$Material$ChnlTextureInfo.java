@@ -10,8 +10,8 @@ import melvotra.image.IImage;
 import melvotra.image.Image;
 import melvotra.image.ImageManager;
 import melvotra.scene3d.geom.Texture;
-import melvotra.scene3d.geom.Texture$Mode;
-import melvotra.scene3d.geom.Texture$Wrap;
+import melvotra.scene3d.geom.Texture.Mode;
+import melvotra.scene3d.geom.Texture.Wrap;
 
 /**
  * Class representing a texture for a channel.
@@ -59,20 +59,20 @@ public class GeomImportSession$Material$ChnlTextureInfo {
 		}).get();
 		if (null == img)
 			return null;
-		Function<GeomImportSession$Material$Tiling,Texture$Wrap> tilingToWrap = (t) -> {
+		Function<GeomImportSession$Material$Tiling,Texture.Wrap> tilingToWrap = (t) -> {
 			switch (t) {
-			case TILE: return Texture$Wrap.REPEAT;
-			case CROP: return Texture$Wrap.CLAMP;
-			case CLAMP: return Texture$Wrap.CLAMP_TO_EDGE;
-			case MIRROR: return Texture$Wrap.MIRRORED_REPEAT;
-			default: assert false; return Texture$Wrap.REPEAT;
+			case TILE: return Texture.Wrap.REPEAT;
+			case CROP: return Texture.Wrap.CLAMP;
+			case CLAMP: return Texture.Wrap.CLAMP_TO_EDGE;
+			case MIRROR: return Texture.Wrap.MIRRORED_REPEAT;
+			default: assert false; return Texture.Wrap.REPEAT;
 			}
 		};
-		final Texture$Wrap wrapU = tilingToWrap.apply(uTiling);
-		final Texture$Wrap wrapV = tilingToWrap.apply(vTiling);
+		final Texture.Wrap wrapU = tilingToWrap.apply(uTiling);
+		final Texture.Wrap wrapV = tilingToWrap.apply(vTiling);
 		// A border color is set, always black, only when a wrap mode requires one.
 		final Color borderCol = wrapU.requiresBorderColor || wrapV.requiresBorderColor ? Color.BLACK : null;
 		// Always uses MODULATE mode.
-		return new Texture(img, Texture$Mode.MODULATE, wrapU, wrapV, borderCol, uvSet);
+		return new Texture(img, Texture.Mode.MODULATE, wrapU, wrapV, borderCol, uvSet);
 	}
 }

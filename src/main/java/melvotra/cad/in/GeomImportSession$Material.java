@@ -12,15 +12,14 @@ import java.util.function.Supplier;
 import melvotra.geometry.Util;
 import melvotra.image.Image;
 import melvotra.scene3d.geom.IMatAttrs;
-import melvotra.scene3d.geom.IMatAttrs$Component;
-import melvotra.scene3d.geom.IMatAttrs$Masking;
-import melvotra.scene3d.geom.IMatAttrs$Workflow;
+import melvotra.scene3d.geom.IMatAttrs.Component;
+import melvotra.scene3d.geom.IMatAttrs.Masking;
+import melvotra.scene3d.geom.IMatAttrs.Workflow;
 import melvotra.scene3d.geom.IMaterial;
 import melvotra.scene3d.geom.MatAttrs;
 import melvotra.scene3d.geom.MatChannel;
 import melvotra.scene3d.geom.Texture;
 import melvotra.util.IPropertySet;
-import melvotra.util.IPropertySet$Prop;
 import melvotra.util.TriConsumer;
 
 /**
@@ -67,7 +66,7 @@ public class GeomImportSession$Material {
 	public double transpFactor;
 	public double translucenceFactor;
 	public double transmittanceScale;
-	public IMatAttrs$Masking alphaMasking = IMatAttrs$Masking.AUTO;
+	public IMatAttrs.Masking alphaMasking = IMatAttrs.Masking.AUTO;
 	public double alphaCutoff = 0.5;
 	
 	public Color emissionColor;
@@ -102,7 +101,7 @@ public class GeomImportSession$Material {
 		transpFactor = 0.0;
 	}
 	
-	public void setMatlChnlColor(IImportSession$MatlChannel chnl, final double r, final double g, final double b) {
+	public void setMatlChnlColor(IImportSession.MatlChannel chnl, final double r, final double g, final double b) {
 		final Supplier<Color> toColor = () -> {
 			// Clamped because the float Color constructor throws IllegalArgumentException outside
 			// 0 to 1.
@@ -129,7 +128,7 @@ public class GeomImportSession$Material {
 		}
 	}
 	
-	public void setMatlChnlMap(IImportSession$MatlChannel chnl, double blendFactor,
+	public void setMatlChnlMap(IImportSession.MatlChannel chnl, double blendFactor,
 			int uTiling, int vTiling, String filename, String uvMapName, int component) {
 		// A later map for the same channel replaces the earlier one.
 		GeomImportSession$Material$ChnlTextureInfo texInfo = new GeomImportSession$Material$ChnlTextureInfo(filename,
@@ -165,7 +164,7 @@ public class GeomImportSession$Material {
 		}
 	}
 	
-	public void setMatlChnlParams(IImportSession$MatlChannel chnl, double ... params) {
+	public void setMatlChnlParams(IImportSession.MatlChannel chnl, double ... params) {
 		switch (chnl) {
 		case ILLUMINATION:
 			// Each channel reads a fixed number of params, and too few throws
@@ -178,7 +177,7 @@ public class GeomImportSession$Material {
 			translucenceFactor = params[1];
 			transmittanceScale = params[2];
 			if (params.length > 3)
-				alphaMasking = IMatAttrs$Masking.values()[(int) params[3]];
+				alphaMasking = IMatAttrs.Masking.values()[(int) params[3]];
 			if (params.length > 4)
 				alphaCutoff = params[4];
 			break;
@@ -292,7 +291,7 @@ public class GeomImportSession$Material {
 				return;
 			addParam(namedParams, IMatAttrs.getTextureProp(chnl), tex);
 			if (texInfo.component >= 0 && texInfo.component <= 3 && IMatAttrs.getCompProp(chnl) != null) {
-				addParam(namedParams, IMatAttrs.getCompProp(chnl), IMatAttrs$Component.values()[texInfo.component]);
+				addParam(namedParams, IMatAttrs.getCompProp(chnl), IMatAttrs.Component.values()[texInfo.component]);
 			}
 		};
 		
@@ -354,7 +353,7 @@ public class GeomImportSession$Material {
 			options |= 0x10;
 		
 		// determine the target material workflow
-		IMatAttrs$Workflow workflow = IMatAttrs$Workflow.SPECULAR;
+		IMatAttrs.Workflow workflow = IMatAttrs.Workflow.SPECULAR;
 		boolean hasRoughness = roughnessColor != null || roughTex != null;
 		boolean hasGlossiness = glossinessColor != null || glossTex != null;
 		boolean hasMetallic = metallicColor != null || metalTex != null;
@@ -362,12 +361,12 @@ public class GeomImportSession$Material {
 		// Metallic input always selects METALLIC. Roughness or glossiness selects SPECULAR_PBR
 		// with specular input, or METALLIC without it. With none of these, SPECULAR stays.
 		if (hasMetallic) {
-			workflow = IMatAttrs$Workflow.METALLIC;
+			workflow = IMatAttrs.Workflow.METALLIC;
 		} else if (hasRoughness  || hasGlossiness) {
 			if (hasSpecular) {
-				workflow = IMatAttrs$Workflow.SPECULAR_PBR;
+				workflow = IMatAttrs.Workflow.SPECULAR_PBR;
 			} else {
-				workflow = IMatAttrs$Workflow.METALLIC;
+				workflow = IMatAttrs.Workflow.METALLIC;
 			}
 		}
 
@@ -375,7 +374,7 @@ public class GeomImportSession$Material {
 		MaterialPbrConversion pbrConversion = importProps.get(IGeomImportSession.PBR_CONVERSION);
 		// Conversion applies only to materials left on the SPECULAR workflow, and only when the
 		// configured target differs.
-		boolean usePbrConversion = workflow == IMatAttrs$Workflow.SPECULAR && pbrConversion.workflow != IMatAttrs$Workflow.SPECULAR;
+		boolean usePbrConversion = workflow == IMatAttrs.Workflow.SPECULAR && pbrConversion.workflow != IMatAttrs.Workflow.SPECULAR;
 		if (usePbrConversion) {
 			workflow = pbrConversion.workflow;
 		}
@@ -395,14 +394,14 @@ public class GeomImportSession$Material {
 			// GLOSSINESS bit 4 does not select.
 			for (final MatChannel pbrChnl : MaterialPbrConversion.PBR_CHANNELS) {
 				// don't convert nops
-				if (workflow == IMatAttrs$Workflow.METALLIC && pbrChnl == MatChannel.SPECULAR ||
-						workflow == IMatAttrs$Workflow.SPECULAR_PBR && pbrChnl == MatChannel.METALLIC ||
+				if (workflow == IMatAttrs.Workflow.METALLIC && pbrChnl == MatChannel.SPECULAR ||
+						workflow == IMatAttrs.Workflow.SPECULAR_PBR && pbrChnl == MatChannel.METALLIC ||
 						converteGlossiness && pbrChnl == MatChannel.ROUGHNESS ||
 						!converteGlossiness && pbrChnl == MatChannel.GLOSSINESS) {
 					continue;
 				}
 				
-				final MaterialPbrConversion$SrcInfo srcInfo = pbrConversion.getSrcInfo(pbrChnl);
+				final MaterialPbrConversion.SrcInfo srcInfo = pbrConversion.getSrcInfo(pbrChnl);
 				switch (srcInfo.type) {
 				case CONSTANT:
 					// Single-component channels take x. Others take x, y, z as RGB, which must lie
@@ -463,7 +462,7 @@ public class GeomImportSession$Material {
 	 * The list alternates property and value. A null value adds nothing, so the default for that
 	 * property applies.
 	 */
-	private static <T> void addParam(List<Object> namedParams, IPropertySet$Prop<T> prop, T val) {
+	private static <T> void addParam(List<Object> namedParams, IPropertySet.Prop<T> prop, T val) {
 		if (null == val) return;
 		namedParams.add(prop);
 		namedParams.add(val);

@@ -12,7 +12,7 @@ import melvotra.geometry.objs.transform.ITransform;
 import melvotra.geometry.objs.transform.TransformUtil;
 import melvotra.scene3d.geom.DisplayGeom;
 import melvotra.scene3d.geom.DisplayGeomBuilder;
-import melvotra.scene3d.geom.DisplayGeomBuilder$Rep;
+import melvotra.scene3d.geom.DisplayGeomBuilder.Rep;
 import melvotra.scene3d.geom.IMaterial;
 import melvotra.util.Pair;
 
@@ -23,7 +23,7 @@ import melvotra.util.Pair;
 class GeomImportSession$NodeBuilder {
 	public final int nodeId;
 	public final String name;
-	public final IImportSession$NodeProps props;
+	public final IImportSession.NodeProps props;
 	private final ITransform d_transform;
 	private final List<DisplayGeom> d_finishedGeoms;
 	private final List<IGeomImportSession$Node> d_children;
@@ -32,7 +32,7 @@ class GeomImportSession$NodeBuilder {
 	private GeomImportHelper d_geomBuilder;
 	private final GeomImportSession session;
 	
-	public GeomImportSession$NodeBuilder(GeomImportSession session, int nodeId, String name, IImportSession$NodeProps props, ITransform xform) {
+	public GeomImportSession$NodeBuilder(GeomImportSession session, int nodeId, String name, IImportSession.NodeProps props, ITransform xform) {
 		this.session = session;
 		// -1 means no named geom is open, that is, outside beginGeom and endGeom.
 		this.d_geomId = -1;
@@ -126,7 +126,7 @@ class GeomImportSession$NodeBuilder {
 			return session.d_lengthScale * v;
 		};
 		
-		IImportSession$NodeProps props = this.props;
+		IImportSession.NodeProps props = this.props;
 		// NaN means unset. The props are cloned so the shared instance is left unchanged, and the
 		// door sizes are scaled because the node transform does not apply to them. For example, 36
 		// at 0.0254 gives 0.9144.
@@ -210,10 +210,10 @@ class GeomImportSession$NodeBuilder {
 	 * @return display geometry object.
 	 */
 	private DisplayGeom finalizeNodeGeom(Collection<DisplayGeom> geoms) {
-		List<DisplayGeomBuilder$Rep> opt = new ArrayList<>(geoms.size());
+		List<DisplayGeomBuilder.Rep> opt = new ArrayList<>(geoms.size());
 		for (DisplayGeom g : geoms) {
 			assert g.node.getLocalTransform().isIdentity() && g.node.getChildren().isEmpty();
-			opt.add(new DisplayGeomBuilder$Rep(g.node.getLocalGeom(), g.node.getLocalElements(), g.props));
+			opt.add(new DisplayGeomBuilder.Rep(g.node.getLocalGeom(), g.node.getLocalElements(), g.props));
 		}
 		return DisplayGeomBuilder.merge(opt).toDisplay();
 	}

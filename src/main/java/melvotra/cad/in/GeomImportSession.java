@@ -29,7 +29,6 @@ import melvotra.scene3d.geom.IMatAttrs;
 import melvotra.scene3d.geom.IMaterial;
 import melvotra.util.ColorPool;
 import melvotra.util.IPropertySet;
-import melvotra.util.IPropertySet$Prop;
 import melvotra.util.Pair;
 import melvotra.util.StringPool;
 import melvotra.util.theUtil;
@@ -45,7 +44,7 @@ public class GeomImportSession implements IGeomImportSession {
 	 * child, and a referenced node under a pushed transform takes that transform into its own
 	 * instead of being wrapped in a new node.
 	 */
-	public static final IPropertySet$Prop<Boolean> COMBINE_NODES = new IPropertySet$Prop<>("GeomImportSession.COMBINE_NODES", false);
+	public static final IPropertySet.Prop<Boolean> COMBINE_NODES = new IPropertySet.Prop<>("GeomImportSession.COMBINE_NODES", false);
 	
 	final IPropertySet d_importProps;
 	final boolean d_combineNodes;
@@ -96,7 +95,7 @@ public class GeomImportSession implements IGeomImportSession {
 		final ITransform xform = TransformUtil.scale(d_lengthScale, d_lengthScale, d_lengthScale);
 		// The root node carries the unit scale, gets id 0, and stays at the bottom of the node
 		// stack until finalizeGeom pops it. beginNode and endNode rely on it being there.
-		beginNode("root", new IImportSession$NodeProps(), xform);
+		beginNode("root", new IImportSession.NodeProps(), xform);
 	}
 	
 	public GeomImportSession$ICallback getCallback() {
@@ -165,21 +164,21 @@ public class GeomImportSession implements IGeomImportSession {
 	
 	@Override
 	public void setMatlChnlColor(int chnlTypeIdx, double r, double g, double b) {
-		// The index is an ordinal of IImportSession$MatlChannel. An index out of range throws
+		// The index is an ordinal of IImportSession.MatlChannel. An index out of range throws
 		// ArrayIndexOutOfBoundsException, and the same holds for the other ordinal lookups below.
-		currMaterial().setMatlChnlColor(IImportSession$MatlChannel.values()[chnlTypeIdx], r, g, b);
+		currMaterial().setMatlChnlColor(IImportSession.MatlChannel.values()[chnlTypeIdx], r, g, b);
 	}
 	
 	@Override
 	public void setMatlChnlMap(int chnlTypeIdx, double blendFactor, int uTiling,
 			int vTiling, String filename, String uvMapName, int component) {
-		currMaterial().setMatlChnlMap(IImportSession$MatlChannel.values()[chnlTypeIdx], blendFactor,
+		currMaterial().setMatlChnlMap(IImportSession.MatlChannel.values()[chnlTypeIdx], blendFactor,
 				uTiling, vTiling, filename, uvMapName, component);
 	}
 	
 	@Override
 	public void setMatlChnlParams(int chnlTypeIdx, double ... params) {
-		currMaterial().setMatlChnlParams(IImportSession$MatlChannel.values()[chnlTypeIdx], params);
+		currMaterial().setMatlChnlParams(IImportSession.MatlChannel.values()[chnlTypeIdx], params);
 	}
 	
 	@Override
@@ -235,10 +234,10 @@ public class GeomImportSession implements IGeomImportSession {
 			int[] faceIndexes,
 			int[] faceOrientations)
 	{
-		currGeom().shellProc(IImportSession$FaceOrient.values()[orientationTypeIdx], vertexes, vertexIdxes,
-				normals, faceColors, normalIdxes, IImportSession$MeshElementMapping.values()[normalMapTypeIdx],
-				texUVCoords, texUVIndexes, IImportSession$MeshElementMapping.values()[texUVMapTypeIdx],
-				facetColors, facetColorIndexes, IImportSession$MeshElementMapping.values()[facetColorMapTypeIdx],
+		currGeom().shellProc(IImportSession.FaceOrient.values()[orientationTypeIdx], vertexes, vertexIdxes,
+				normals, faceColors, normalIdxes, IImportSession.MeshElementMapping.values()[normalMapTypeIdx],
+				texUVCoords, texUVIndexes, IImportSession.MeshElementMapping.values()[texUVMapTypeIdx],
+				facetColors, facetColorIndexes, IImportSession.MeshElementMapping.values()[facetColorMapTypeIdx],
 				edgeVisibilities, faceIndexes, faceOrientations);
 	}
 	
@@ -250,7 +249,7 @@ public class GeomImportSession implements IGeomImportSession {
 			double[] meshData,
 			boolean[] meshFlags)
 	{
-		currGeom().meshProc(IImportSession$FaceOrient.values()[orientationIdx], meshSizeX, meshSizeY, meshData, meshFlags);
+		currGeom().meshProc(IImportSession.FaceOrient.values()[orientationIdx], meshSizeX, meshSizeY, meshData, meshFlags);
 	}
 
 	@Override
@@ -324,14 +323,14 @@ public class GeomImportSession implements IGeomImportSession {
 	}
 	
 	@Override
-	public long beginNode(String name, IImportSession$NodeProps props) {
+	public long beginNode(String name, IImportSession.NodeProps props) {
 		assert !d_nodes.isEmpty();
 		// The new node's transform is the parent's current model transform, including any
 		// transforms pushed on the parent and not yet popped.
 		return beginNode(name, props, d_nodes.peek().currTransform());
 	}
 	
-	private long beginNode(String name, IImportSession$NodeProps props, ITransform xform) {
+	private long beginNode(String name, IImportSession.NodeProps props, ITransform xform) {
 		final GeomImportSession$NodeBuilder nb = new GeomImportSession$NodeBuilder(this, newId(GeomImportSession$Placeholder.NODE), StringPool.get(name), props, xform);
 		d_nodes.push(nb);
 		return nb.nodeId;

@@ -88,28 +88,5 @@ public interface IGeomImportSession extends IImportSession {
 
     //===========================================================================
     Collection<IMaterial> getMaterials();
-    Collection<Node> finalizeGeom();
-
-    //===========================================================================
-    public static class Node {
-
-        public final long id;
-        public final String name;
-        public final ITransform transform;
-        public final NodeProps props;
-        public final DisplayGeom dg;
-        public final Collection<Node> children;
-
-        public Node(
-                long id, String name, ITransform transform, NodeProps props,
-                DisplayGeom dq, Collection<Node> children) {
-
-            this.id = id;
-            this.name = name;
-            this.props = props;
-            this.transform = transform;
-            this.dg = dq;
-            this.children = children;
-        }
-    }
+    Collection<IGeomImportSession$Node> finalizeGeom();
 }

@@ -36,8 +36,8 @@ public class DefaultTableClipboard implements guiTableClipboard
             // ok then lets set it - upper level handles triggering listeners
             TableCellEditor editor = table.getCellEditor(r, c);
             // Validation runs before the write, and an exception from it aborts the paste.
-            if(editor instanceof guiTable.ValidatedEditor)
-                ((guiTable.ValidatedEditor)editor).validate(object);
+            if(editor instanceof guiTable$ValidatedEditor)
+                ((guiTable$ValidatedEditor)editor).validate(object);
             
             table.getModel().setValueAt(object,
                                         table.convertRowIndexToModel(r),
@@ -109,8 +109,8 @@ public class DefaultTableClipboard implements guiTableClipboard
             try
             {
                 UnitDouble value = Global.parseUnitDouble(object.toString(),null);
-                if(editor instanceof guiTable.UnitDoubleEditor && value != null)
-                   value = value.reinterpret(((guiTable.UnitDoubleEditor)editor).getDefaultUnit());
+                if(editor instanceof guiTable$UnitDoubleEditor && value != null)
+                   value = value.reinterpret(((guiTable$UnitDoubleEditor)editor).getDefaultUnit());
                 return value;
             }
             catch(ParseException pe)

@@ -14,7 +14,7 @@ import melvotra.gui.guiPanel;
 import melvotra.units.ConstantUnitSrc;
 import melvotra.units.IUnitSrc;
 import melvotra.video.IVideoCompressor;
-import melvotra.video.IVideoCompressors$Type;
+import melvotra.video.IVideoCompressors;
 
 /**
  * A dialog which allows users to configure settings for video compressors.
@@ -29,7 +29,7 @@ public class VideoCompressorDlg extends guiDialog {
     /**
      * Shows data rates in kilobits per second when the caller supplies no unit source of its own.
      */
-    public VideoCompressorDlg(Window owner, String title, IVideoCompressors$Type intent, List<IVideoCompressor> compressors, boolean selectionRequired) {
+    public VideoCompressorDlg(Window owner, String title, IVideoCompressors.Type intent, List<IVideoCompressor> compressors, boolean selectionRequired) {
         this(owner,
              title,
              intent,
@@ -38,7 +38,7 @@ public class VideoCompressorDlg extends guiDialog {
              selectionRequired);
     }
     
-    public VideoCompressorDlg(Window owner, String title, IVideoCompressors$Type intent, List<IVideoCompressor> compressors, IUnitSrc unitSrc, boolean selectionRequired) {
+    public VideoCompressorDlg(Window owner, String title, IVideoCompressors.Type intent, List<IVideoCompressor> compressors, IUnitSrc unitSrc, boolean selectionRequired) {
         super(owner, title, 9);
         this.d_pnl = new VideoCompressorPnl(intent, compressors, unitSrc);
         this.d_selectionRequired = selectionRequired;

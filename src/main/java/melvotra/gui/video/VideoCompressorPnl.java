@@ -22,7 +22,7 @@ import org.jscience.physics.units.Unit;
 
 import melvotra.Intl;
 import melvotra.gui.GridBagHelper;
-import melvotra.gui.GridBagHelper$Anchor;
+import melvotra.gui.GridBagHelper.Anchor;
 import melvotra.gui.InvisibleSplitPane;
 import melvotra.gui.ValueField;
 import melvotra.gui.ValueFields;
@@ -38,7 +38,7 @@ import melvotra.util.Global;
 import melvotra.util.IntVR;
 import melvotra.util.theUtil;
 import melvotra.video.IVideoCompressor;
-import melvotra.video.IVideoCompressors$Type;
+import melvotra.video.IVideoCompressors.Type;
 
 /**
  * Widget that edits the config of a single compressor.
@@ -80,7 +80,7 @@ public class VideoCompressorPnl extends guiPanel {
      * Constructor
      * @param compressors list of compressors to show. Must not be null.
      */
-    public VideoCompressorPnl(IVideoCompressors$Type intent, List<IVideoCompressor> compressors, IUnitSrc datarateUnitSrc) {
+    public VideoCompressorPnl(Type intent, List<IVideoCompressor> compressors, IUnitSrc datarateUnitSrc) {
         // Sorts a copy so the caller's list keeps its order. Ordering is by description, ignoring
         // case.
         List<IVideoCompressor> sortedComps = new ArrayList<>(compressors);
@@ -170,7 +170,7 @@ public class VideoCompressorPnl extends guiPanel {
         compressionHelp.addRow(d_dataRateCB, d_dataRateFld, 1.0);
         compressionHelp.addRow(d_keyframeCB, d_keyframeFld, 1.0, keyframeUnitsLbl );
         compressionHelp.addFilledRow(defaults);
-        compressionHelp.addRow(configs, GridBagHelper$Anchor.CENTER, 0.0, 0);
+        compressionHelp.addRow(configs, GridBagHelper.Anchor.CENTER, 0.0, 0);
         compressionHelp.finalizeRows();
         // Stops the split pane from shrinking the settings column below its natural size.
         compressionPnl.setMinimumSize(compressionPnl.getPreferredSize());

@@ -2,8 +2,7 @@ package com.oracle.truffle.host;
 
 import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
@@ -12,16 +11,16 @@ import com.oracle.truffle.api.nodes.Node;
  * Array read whose specialization bits live in a state field owned by the calling node. This lets
  * one instance serve many calling nodes.
  */
-@GeneratedBy(HostObject$ArrayGet.class)
+@GeneratedBy(HostObject.ArrayGet.class)
 @DenyReplace
-final class HostObjectFactory$ArrayGetNodeGen$Inlined extends HostObject$ArrayGet {
+final class HostObjectFactory$ArrayGetNodeGen$Inlined extends HostObject.ArrayGet {
 
-    private final InlineSupport$StateField state;
+    private final InlineSupport.StateField state;
 
-    HostObjectFactory$ArrayGetNodeGen$Inlined(InlineSupport$InlineTarget target) {
+    HostObjectFactory$ArrayGetNodeGen$Inlined(InlineSupport.InlineTarget target) {
         // Precondition: the target must describe an ArrayGet, or the state bits would be read from
         // the wrong field.
-        assert target.getTargetClass().isAssignableFrom(HostObject$ArrayGet.class);
+        assert target.getTargetClass().isAssignableFrom(HostObject.ArrayGet.class);
         // Takes bits 0-8, one per element type, in the order of the checks below: bit 0 is
         // boolean[], bit 8 is Object[].
         this.state = target.getState(0, 9);

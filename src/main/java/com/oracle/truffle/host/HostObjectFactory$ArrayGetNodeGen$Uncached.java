@@ -1,6 +1,6 @@
 package com.oracle.truffle.host;
 
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
+import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.nodes.DenyReplace;
@@ -10,15 +10,15 @@ import com.oracle.truffle.api.nodes.NodeCost;
 /**
  * Array read that tries every type in the same fixed order on each call and keeps no state.
  */
-@GeneratedBy(HostObject$ArrayGet.class)
+@GeneratedBy(HostObject.ArrayGet.class)
 @DenyReplace
-final class HostObjectFactory$ArrayGetNodeGen$Uncached extends HostObject$ArrayGet {
+final class HostObjectFactory$ArrayGetNodeGen$Uncached extends HostObject.ArrayGet {
 
     /**
      * Kept out of compiled code; with no state there is nothing to profile.
      */
     @Override
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     protected Object execute(Node node, java.lang.Object array, int index) {
         if (array instanceof boolean[] booleanArray) {
             return doBoolean(booleanArray, index);

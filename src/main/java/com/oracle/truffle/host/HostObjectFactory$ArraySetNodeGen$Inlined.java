@@ -2,8 +2,7 @@ package com.oracle.truffle.host;
 
 import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
@@ -11,14 +10,14 @@ import com.oracle.truffle.api.nodes.Node;
 /**
  * Array write whose specialization bits live in a state field owned by the calling node.
  */
-@GeneratedBy(HostObject$ArraySet.class)
+@GeneratedBy(HostObject.ArraySet.class)
 @DenyReplace
-final class HostObjectFactory$ArraySetNodeGen$Inlined extends HostObject$ArraySet {
+final class HostObjectFactory$ArraySetNodeGen$Inlined extends HostObject.ArraySet {
 
-    private final InlineSupport$StateField state;
+    private final InlineSupport.StateField state;
 
-    HostObjectFactory$ArraySetNodeGen$Inlined(InlineSupport$InlineTarget target) {
-        assert target.getTargetClass().isAssignableFrom(HostObject$ArraySet.class);
+    HostObjectFactory$ArraySetNodeGen$Inlined(InlineSupport.InlineTarget target) {
+        assert target.getTargetClass().isAssignableFrom(HostObject.ArraySet.class);
         // Takes bits 0-8 in the order of the checks below: bit 0 is boolean[], bit 8 is Object[].
         this.state = target.getState(0, 9);
     }

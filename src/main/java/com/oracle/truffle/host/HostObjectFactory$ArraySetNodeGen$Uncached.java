@@ -1,6 +1,6 @@
 package com.oracle.truffle.host;
 
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
+import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.nodes.DenyReplace;
@@ -11,12 +11,12 @@ import com.oracle.truffle.api.nodes.NodeCost;
  * Array write that tries each array and value pair in a fixed order on every call and keeps no
  * state.
  */
-@GeneratedBy(HostObject$ArraySet.class)
+@GeneratedBy(HostObject.ArraySet.class)
 @DenyReplace
-final class HostObjectFactory$ArraySetNodeGen$Uncached extends HostObject$ArraySet {
+final class HostObjectFactory$ArraySetNodeGen$Uncached extends HostObject.ArraySet {
 
     @Override
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     protected void execute(Node node, java.lang.Object array, int index, Object value) {
         // No conversion between box types: a byte[] with an Integer value matches no case and
         // throws.

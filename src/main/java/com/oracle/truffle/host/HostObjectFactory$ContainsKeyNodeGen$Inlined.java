@@ -3,9 +3,6 @@ package com.oracle.truffle.host;
 import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.InlineSupport;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
@@ -14,24 +11,24 @@ import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 /**
  * Key lookup that splits on whether the host object is a map for the given class cache.
  */
-@GeneratedBy(HostObject$ContainsKeyNode.class)
+@GeneratedBy(HostObject.ContainsKeyNode.class)
 @DenyReplace
-final class HostObjectFactory$ContainsKeyNodeGen$Inlined extends HostObject$ContainsKeyNode {
+final class HostObjectFactory$ContainsKeyNodeGen$Inlined extends HostObject.ContainsKeyNode {
 
-    private final InlineSupport$StateField state;
-    private final InlineSupport$ReferenceField<Node> mapToHostReference;
+    private final InlineSupport.StateField state;
+    private final InlineSupport.ReferenceField<Node> mapToHostReference;
     private final HostToTypeNode mapToHostNode;
     private final InlinedBranchProfile mapErrorProfile;
 
-    HostObjectFactory$ContainsKeyNodeGen$Inlined(InlineSupport$InlineTarget target) {
-        assert target.getTargetClass().isAssignableFrom(HostObject$ContainsKeyNode.class);
+    HostObjectFactory$ContainsKeyNodeGen$Inlined(InlineSupport.InlineTarget target) {
+        assert target.getTargetClass().isAssignableFrom(HostObject.ContainsKeyNode.class);
         // Takes 5 bits in all; bit 0 marks doMap and bit 1 marks doNotMap.
         this.state = target.getState(0, 5);
         // Reference slot 1 backs the node field of the inlined HostToTypeNode.
         this.mapToHostReference = target.getReference(1, Node.class);
         // bits 2-3 hold the inlined HostToTypeNode state, bit 4 the error profile
-        this.mapToHostNode = HostToTypeNodeGen.inline(InlineSupport$InlineTarget.create(HostToTypeNode.class, this.state.subUpdater(2, 2), this.mapToHostReference));
-        this.mapErrorProfile = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, this.state.subUpdater(4, 1)));
+        this.mapToHostNode = HostToTypeNodeGen.inline(InlineSupport.InlineTarget.create(HostToTypeNode.class, this.state.subUpdater(2, 2), this.mapToHostReference));
+        this.mapErrorProfile = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, this.state.subUpdater(4, 1)));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.oracle.truffle.host;
 
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
+import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.nodes.DenyReplace;
@@ -11,12 +11,12 @@ import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 /**
  * Same checks as the inlined form, made on every call without keeping any state.
  */
-@GeneratedBy(HostObject$ContainsKeyNode.class)
+@GeneratedBy(HostObject.ContainsKeyNode.class)
 @DenyReplace
-final class HostObjectFactory$ContainsKeyNodeGen$Uncached extends HostObject$ContainsKeyNode {
+final class HostObjectFactory$ContainsKeyNodeGen$Uncached extends HostObject.ContainsKeyNode {
 
     @Override
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     public boolean execute(Node node, HostObject object, java.lang.Object key, HostClassCache cache) {
         if (!(object.isNull()) && (object.isMap(cache))) {
             // Shared uncached helpers stand in for the inlined ones; they record no profile.

@@ -1,29 +1,25 @@
 package com.oracle.truffle.host;
 
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredField;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredFields;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.nodes.Node;
 
-@GeneratedBy(HostObject$ContainsKeyNode.class)
+@GeneratedBy(HostObject.ContainsKeyNode.class)
 final class HostObjectFactory$ContainsKeyNodeGen {
 
     /**
      * Holds no state, so one shared instance serves all callers.
      */
-    private static final HostObjectFactory$ContainsKeyNodeGen$Uncached UNCACHED = new HostObjectFactory$ContainsKeyNodeGen$Uncached();
+    private static final HostObjectFactory.ContainsKeyNodeGen.Uncached UNCACHED = new HostObjectFactory.ContainsKeyNodeGen.Uncached();
 
     @NeverDefault
-    public static HostObject$ContainsKeyNode getUncached() {
+    public static HostObject.ContainsKeyNode getUncached() {
         return UNCACHED;
     }
 
     @NeverDefault
-    public static HostObject$ContainsKeyNode inline(@InlineSupport$RequiredFields({@InlineSupport$RequiredField(bits = 5, value = InlineSupport$StateField.class), @InlineSupport$RequiredField(type = Node.class, value = InlineSupport$ReferenceField.class)}) InlineSupport$InlineTarget target) {
-        return new HostObjectFactory$ContainsKeyNodeGen$Inlined(target);
+    public static HostObject.ContainsKeyNode inline(@InlineSupport.RequiredFields({@InlineSupport.RequiredField(bits = 5, value = InlineSupport.StateField.class), @InlineSupport.RequiredField(type = Node.class, value = InlineSupport.ReferenceField.class)}) InlineSupport.InlineTarget target) {
+        return new HostObjectFactory.ContainsKeyNodeGen.Inlined(target);
     }
 }

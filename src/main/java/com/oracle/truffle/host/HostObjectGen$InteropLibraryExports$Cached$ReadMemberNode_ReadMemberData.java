@@ -1,9 +1,9 @@
 package com.oracle.truffle.host;
 
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.dsl.DSLSupport$SpecializationDataNode;
+import com.oracle.truffle.api.CompilerDirectives;
+import com.oracle.truffle.api.dsl.DSLSupport;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
 import com.oracle.truffle.api.nodes.NodeCost;
@@ -13,12 +13,12 @@ import java.lang.invoke.MethodHandles;
 @GeneratedBy(HostObject.class)
 @SuppressWarnings("javadoc")
 @DenyReplace
-final class HostObjectGen$InteropLibraryExports$Cached$ReadMemberNode_ReadMemberData extends Node implements DSLSupport$SpecializationDataNode {
+final class HostObjectGen$InteropLibraryExports$Cached$ReadMemberNode_ReadMemberData extends Node implements DSLSupport.SpecializationDataNode {
     /**
      * Read and written through field handles, so the field name and type must stay as declared.
      */
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int readMember_state_0_;
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private Object readMemberNode__readMember_lookupInnerClass__field1_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int readMember_state_0_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private Object readMemberNode__readMember_lookupInnerClass__field1_;
 
     HostObjectGen$InteropLibraryExports$Cached$ReadMemberNode_ReadMemberData() {
     }

@@ -19,14 +19,14 @@ final class HostObjectGen$InteropLibraryExports extends LibraryExport<InteropLib
         // Checked only with assertions enabled; otherwise a wrong receiver passes through.
         assert receiverValue instanceof HostObject;
         // A new uncached library is built on every call.
-        return new HostObjectGen$InteropLibraryExports$Uncached();
+        return new HostObjectGen.InteropLibraryExports.Uncached();
     }
 
     @Override
     protected InteropLibrary createCached(Object receiverValue) {
         assert receiverValue instanceof HostObject;
         // Each cached request gets its own instance, so its cache state is not shared.
-        return new HostObjectGen$InteropLibraryExports$Cached();
+        return new HostObjectGen.InteropLibraryExports.Cached();
     }
 
 }

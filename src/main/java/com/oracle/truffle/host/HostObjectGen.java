@@ -20,7 +20,7 @@ final class HostObjectGen {
     static {
         // Runs once per class initialization; HostObject gets its InteropLibrary export only
         // through this registration.
-        LibraryExport.register(HostObject.class, new HostObjectGen$InteropLibraryExports());
+        LibraryExport.register(HostObject.class, new HostObjectGen.InteropLibraryExports());
     }
 
     private HostObjectGen() {

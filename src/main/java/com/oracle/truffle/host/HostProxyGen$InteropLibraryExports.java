@@ -19,14 +19,14 @@ final class HostProxyGen$InteropLibraryExports extends LibraryExport<InteropLibr
         // Only enforced when assertions are enabled.
         assert receiverValue instanceof HostProxy;
         // A new uncached library is built on every call.
-        return new HostProxyGen$InteropLibraryExports$Uncached();
+        return new HostProxyGen.InteropLibraryExports.Uncached();
     }
 
     @Override
     protected InteropLibrary createCached(Object receiverValue) {
         assert receiverValue instanceof HostProxy;
         // Each cached request gets a separate instance with its own cache state.
-        return new HostProxyGen$InteropLibraryExports$Cached();
+        return new HostProxyGen.InteropLibraryExports.Cached();
     }
 
 }

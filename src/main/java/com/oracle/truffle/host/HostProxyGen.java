@@ -19,7 +19,7 @@ final class HostProxyGen {
 
     static {
         // Registers the HostProxy InteropLibrary export when this class is initialized.
-        LibraryExport.register(HostProxy.class, new HostProxyGen$InteropLibraryExports());
+        LibraryExport.register(HostProxy.class, new HostProxyGen.InteropLibraryExports());
     }
 
     private HostProxyGen() {

@@ -43,7 +43,7 @@ final class ScopedObjectGen$ReflectionLibraryExports$Cached extends ReflectionLi
     @Override
     public Object send(Object receiver_, Message message, Object... arguments) throws Exception {
         assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
-        assert ScopedObjectGen$ReflectionLibraryExports.assertAdopted(this);
+        assert ScopedObjectGen.ReflectionLibraryExports.assertAdopted(this);
 
         HostMethodScope.ScopedObject receiver = (HostMethodScope.ScopedObject) receiver_;
         {

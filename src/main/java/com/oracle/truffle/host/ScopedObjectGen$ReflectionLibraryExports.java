@@ -15,14 +15,14 @@ final class ScopedObjectGen$ReflectionLibraryExports extends LibraryExport<Refle
     protected ReflectionLibrary createUncached(Object receiver_) {
         assert receiver_ instanceof HostMethodScope.ScopedObject;
         // Each call returns a new stateless node that accepts any ScopedObject.
-        return new ScopedObjectGen$ReflectionLibraryExports$Uncached();
+        return new ScopedObjectGen.ReflectionLibraryExports.Uncached();
     }
 
     @Override
     protected ReflectionLibrary createCached(Object receiver_) {
         assert receiver_ instanceof HostMethodScope.ScopedObject;
         // Each call returns a new node with state 0. It specializes on its first send.
-        return new ScopedObjectGen$ReflectionLibraryExports$Cached();
+        return new ScopedObjectGen.ReflectionLibraryExports.Cached();
     }
 
 }

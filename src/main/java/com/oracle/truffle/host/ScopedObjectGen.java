@@ -18,7 +18,7 @@ final class ScopedObjectGen {
     static {
         // Registering in the static initializer makes this export available as soon as the class
         // loads, so ScopedObject receivers resolve to the ReflectionLibrary nodes below.
-        LibraryExport.register(HostMethodScope.ScopedObject.class, new ScopedObjectGen$ReflectionLibraryExports());
+        LibraryExport.register(HostMethodScope.ScopedObject.class, new ScopedObjectGen.ReflectionLibraryExports());
     }
 
 }

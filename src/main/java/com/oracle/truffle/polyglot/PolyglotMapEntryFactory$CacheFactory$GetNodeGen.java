@@ -22,14 +22,14 @@ import java.util.Objects;
 @GeneratedBy(PolyglotMapEntry.Cache.GetNode.class)
 final class PolyglotMapEntryFactory$CacheFactory$GetNodeGen extends PolyglotMapEntry.Cache.GetNode {
 
-    private static final InlineSupport.StateField CACHED_STATE_UPDATER = InlineSupport.StateField.create(PolyglotMapEntryFactory$CacheFactory$GetNodeGen$Cached0Data.lookup_(), "cached0_state_0_");
+    private static final InlineSupport.StateField CACHED_STATE_UPDATER = InlineSupport.StateField.create(PolyglotMapEntryFactory.CacheFactory.GetNodeGen.Cached0Data.lookup_(), "cached0_state_0_");
     /**
      * Bit 0 means cached entries are active and bit 1 means the uncached library is active. Bits
      * 2-5 and 6 belong to the uncached toHost node and its error profile.
      */
     private static final InlineSupport.StateField STATE_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
-    static final InlineSupport.ReferenceField<PolyglotMapEntryFactory$CacheFactory$GetNodeGen$Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotMapEntryFactory$CacheFactory$GetNodeGen$Cached0Data.class);
-    private static final PolyglotToHostNode INLINED_CACHED_TO_HOST = PolyglotToHostNodeGen.inline(InlineSupport.InlineTarget.create(PolyglotToHostNode.class, CACHED_STATE_UPDATER.subUpdater(0, 4), InlineSupport.ReferenceField.create(PolyglotMapEntryFactory$CacheFactory$GetNodeGen$Cached0Data.lookup_(), "cached0_toHost__field1_", Object.class), InlineSupport.ReferenceField.create(PolyglotMapEntryFactory$CacheFactory$GetNodeGen$Cached0Data.lookup_(), "cached0_toHost__field2_", Node.class)));
+    static final InlineSupport.ReferenceField<PolyglotMapEntryFactory.CacheFactory.GetNodeGen.Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotMapEntryFactory.CacheFactory.GetNodeGen.Cached0Data.class);
+    private static final PolyglotToHostNode INLINED_CACHED_TO_HOST = PolyglotToHostNodeGen.inline(InlineSupport.InlineTarget.create(PolyglotToHostNode.class, CACHED_STATE_UPDATER.subUpdater(0, 4), InlineSupport.ReferenceField.create(PolyglotMapEntryFactory.CacheFactory.GetNodeGen.Cached0Data.lookup_(), "cached0_toHost__field1_", Object.class), InlineSupport.ReferenceField.create(PolyglotMapEntryFactory.CacheFactory.GetNodeGen.Cached0Data.lookup_(), "cached0_toHost__field2_", Node.class)));
     private static final InlinedBranchProfile INLINED_CACHED_ERROR = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, CACHED_STATE_UPDATER.subUpdater(4, 1)));
     /**
      * Uses bits 2-5 so it never overlaps the two activation bits.
@@ -38,7 +38,7 @@ final class PolyglotMapEntryFactory$CacheFactory$GetNodeGen extends PolyglotMapE
     private static final InlinedBranchProfile INLINED_UNCACHED_ERROR = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_UPDATER.subUpdater(6, 1)));
 
     @CompilationFinal @UnsafeAccessedField private int state_0_;
-    @Child @UnsafeAccessedField private PolyglotMapEntryFactory$CacheFactory$GetNodeGen$Cached0Data cached0_cache;
+    @Child @UnsafeAccessedField private PolyglotMapEntryFactory.CacheFactory.GetNodeGen.Cached0Data cached0_cache;
     @CompilationFinal @UnsafeAccessedField private Object cached1_toHost__field1_;
     @Child @UnsafeAccessedField private Node cached1_toHost__field2_;
 
@@ -54,7 +54,7 @@ final class PolyglotMapEntryFactory$CacheFactory$GetNodeGen extends PolyglotMapE
         // interpreter.
         if ((state & 0b11) != 0 /* is-active doCached with cached or uncached library */) {
             if ((state & 0b1) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, PolyglotToHostNode, InlinedBranchProfile) */) {
-                PolyglotMapEntryFactory$CacheFactory$GetNodeGen$Cached0Data s0_ = this.cached0_cache;
+                PolyglotMapEntryFactory.CacheFactory.GetNodeGen.Cached0Data s0_ = this.cached0_cache;
                 // The list never holds more than five entries, so the exploded loop stays bounded.
                 while (s0_ != null) {
                     if (s0_.interop.accepts(value)) {
@@ -94,8 +94,8 @@ final class PolyglotMapEntryFactory$CacheFactory$GetNodeGen extends PolyglotMapE
                 // the compareAndSet.
                 while (true) {
                     int s0_length__ = 0;
-                    PolyglotMapEntryFactory$CacheFactory$GetNodeGen$Cached0Data s0_ = CACHED0_CACHE_UPDATER.getVolatile(this);
-                    PolyglotMapEntryFactory$CacheFactory$GetNodeGen$Cached0Data s0_original__ = s0_;
+                    PolyglotMapEntryFactory.CacheFactory.GetNodeGen.Cached0Data s0_ = CACHED0_CACHE_UPDATER.getVolatile(this);
+                    PolyglotMapEntryFactory.CacheFactory.GetNodeGen.Cached0Data s0_original__ = s0_;
                     while (s0_ != null) {
                         if (s0_.interop.accepts(value)) {
                             break;
@@ -109,7 +109,7 @@ final class PolyglotMapEntryFactory$CacheFactory$GetNodeGen extends PolyglotMapE
                         if (s0_length__ < 5) {
                             // The new entry is prepended and points at the head that was read, not
                             // at the scan position.
-                            s0_ = this.insert(new PolyglotMapEntryFactory$CacheFactory$GetNodeGen$Cached0Data(s0_original__));
+                            s0_ = this.insert(new PolyglotMapEntryFactory.CacheFactory.GetNodeGen.Cached0Data(s0_original__));
                             InteropLibrary interop_ = s0_.insert(PolyglotMapEntryFactory.INTEROP_LIBRARY_.create(value));
                             Objects.requireNonNull(interop_, "Specialization 'doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, PolyglotToHostNode, InlinedBranchProfile)' cache 'interop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                             s0_.interop = interop_;
@@ -133,7 +133,7 @@ final class PolyglotMapEntryFactory$CacheFactory$GetNodeGen extends PolyglotMapE
             }
             Node prev = EncapsulatingNodeReference.getCurrent().set(this);
             try {
-                PolyglotMapEntryFactory$CacheFactory$GetNodeGen uncached = this;
+                PolyglotMapEntryFactory.CacheFactory.GetNodeGen uncached = this;
                 InteropLibrary interop_uncached = PolyglotMapEntryFactory.INTEROP_LIBRARY_.getUncached(value);
                 // Drops every cached entry so that later executions go straight to the uncached
                 // boundary.
@@ -157,7 +157,7 @@ final class PolyglotMapEntryFactory$CacheFactory$GetNodeGen extends PolyglotMapE
             // x & (x - 1) is zero only for a single set bit. For example, 0b01 gives 0, while 0b11
             // gives 0b10.
             if ((s & 0b11 & (s & 0b11) - 1) == 0 /* exactly one specialization active */) {
-                PolyglotMapEntryFactory$CacheFactory$GetNodeGen$Cached0Data s0_ = this.cached0_cache;
+                PolyglotMapEntryFactory.CacheFactory.GetNodeGen.Cached0Data s0_ = this.cached0_cache;
                 // Zero or one cache entries count as monomorphic. Two or more count as
                 // polymorphic.
                 if (s0_ == null || s0_.next == null) {
@@ -170,7 +170,7 @@ final class PolyglotMapEntryFactory$CacheFactory$GetNodeGen extends PolyglotMapE
 
     @NeverDefault
     public static PolyglotMapEntry.Cache.GetNode create(PolyglotMapEntry.Cache cache, String member, long key, Class<?> receiverClass, Type targetType) {
-        return new PolyglotMapEntryFactory$CacheFactory$GetNodeGen(cache, member, key, receiverClass, targetType);
+        return new PolyglotMapEntryFactory.CacheFactory.GetNodeGen(cache, member, key, receiverClass, targetType);
     }
 
 }

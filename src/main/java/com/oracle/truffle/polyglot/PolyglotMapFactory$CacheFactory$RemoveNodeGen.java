@@ -1,19 +1,13 @@
 package com.oracle.truffle.polyglot;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 
@@ -25,29 +19,29 @@ import java.util.Objects;
  * libraries and bit 1 enables the uncached-library path. Bits 2-4 hold the cached1 to-guest node
  * and bit 5 its error profile.
  */
-@GeneratedBy(PolyglotMap$Cache$RemoveNode.class)
-final class PolyglotMapFactory$CacheFactory$RemoveNodeGen extends PolyglotMap$Cache$RemoveNode {
+@GeneratedBy(PolyglotMap.Cache.RemoveNode.class)
+final class PolyglotMapFactory$CacheFactory$RemoveNodeGen extends PolyglotMap.Cache.RemoveNode {
 
     /**
      * Each list entry has its own state word. Bits 0-2 belong to its to-guest node and bit 3 to
      * its error profile.
      */
-    private static final InlineSupport$StateField CACHED0_STATE_UPDATER = InlineSupport$StateField.create(PolyglotMapFactory$CacheFactory$RemoveNodeGen$Cached0Data.lookup_(), "cached0_state_0_");
-    private static final InlineSupport$StateField STATE_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
-    static final InlineSupport$ReferenceField<PolyglotMapFactory$CacheFactory$RemoveNodeGen$Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport$ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotMapFactory$CacheFactory$RemoveNodeGen$Cached0Data.class);
+    private static final InlineSupport.StateField CACHED0_STATE_UPDATER = InlineSupport.StateField.create(PolyglotMapFactory.CacheFactory.RemoveNodeGen.Cached0Data.lookup_(), "cached0_state_0_");
+    private static final InlineSupport.StateField STATE_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
+    static final InlineSupport.ReferenceField<PolyglotMapFactory.CacheFactory.RemoveNodeGen.Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotMapFactory.CacheFactory.RemoveNodeGen.Cached0Data.class);
     /**
      * Inlined helpers own fixed bit ranges of a state word, so ranges sharing one word must never
      * overlap.
      */
-    private static final PolyglotLanguageContext$ToGuestValueNode INLINED_CACHED0_TO_GUEST = PolyglotLanguageContextFactory$ToGuestValueNodeGen.inline(InlineSupport$InlineTarget.create(PolyglotLanguageContext$ToGuestValueNode.class, CACHED0_STATE_UPDATER.subUpdater(0, 3), InlineSupport$ReferenceField.create(PolyglotMapFactory$CacheFactory$RemoveNodeGen$Cached0Data.lookup_(), "cached0_toGuest__field1_", Object.class)));
-    private static final InlinedBranchProfile INLINED_CACHED0_ERROR = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, CACHED0_STATE_UPDATER.subUpdater(3, 1)));
-    private static final PolyglotLanguageContext$ToGuestValueNode INLINED_CACHED1_TO_GUEST = PolyglotLanguageContextFactory$ToGuestValueNodeGen.inline(InlineSupport$InlineTarget.create(PolyglotLanguageContext$ToGuestValueNode.class, STATE_UPDATER.subUpdater(2, 3), InlineSupport$ReferenceField.create(MethodHandles.lookup(), "cached1_toGuest__field1_", Object.class)));
-    private static final InlinedBranchProfile INLINED_CACHED1_ERROR = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, STATE_UPDATER.subUpdater(5, 1)));
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
-    @Node$Child @InlineSupport$UnsafeAccessedField private PolyglotMapFactory$CacheFactory$RemoveNodeGen$Cached0Data cached0_cache;
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private Object cached1_toGuest__field1_;
+    private static final PolyglotLanguageContext.ToGuestValueNode INLINED_CACHED0_TO_GUEST = PolyglotLanguageContextFactory.ToGuestValueNodeGen.inline(InlineSupport.InlineTarget.create(PolyglotLanguageContext.ToGuestValueNode.class, CACHED0_STATE_UPDATER.subUpdater(0, 3), InlineSupport.ReferenceField.create(PolyglotMapFactory.CacheFactory.RemoveNodeGen.Cached0Data.lookup_(), "cached0_toGuest__field1_", Object.class)));
+    private static final InlinedBranchProfile INLINED_CACHED0_ERROR = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, CACHED0_STATE_UPDATER.subUpdater(3, 1)));
+    private static final PolyglotLanguageContext.ToGuestValueNode INLINED_CACHED1_TO_GUEST = PolyglotLanguageContextFactory.ToGuestValueNodeGen.inline(InlineSupport.InlineTarget.create(PolyglotLanguageContext.ToGuestValueNode.class, STATE_UPDATER.subUpdater(2, 3), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached1_toGuest__field1_", Object.class)));
+    private static final InlinedBranchProfile INLINED_CACHED1_ERROR = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_UPDATER.subUpdater(5, 1)));
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
+    @Node.Child @InlineSupport.UnsafeAccessedField private PolyglotMapFactory.CacheFactory.RemoveNodeGen.Cached0Data cached0_cache;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private Object cached1_toGuest__field1_;
 
-    private PolyglotMapFactory$CacheFactory$RemoveNodeGen(PolyglotMap$Cache cache) {
+    private PolyglotMapFactory$CacheFactory$RemoveNodeGen(PolyglotMap.Cache cache) {
         super(cache);
     }
 
@@ -57,8 +51,8 @@ final class PolyglotMapFactory$CacheFactory$RemoveNodeGen extends PolyglotMap$Ca
         // Read once, so every check in this call sees the same state.
         int state_0 = this.state_0_;
         if ((state_0 & 0b11) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToGuestValueNode, InlinedBranchProfile) */) {
-            if ((state_0 & 0b1) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToGuestValueNode, InlinedBranchProfile) as cached(PolyglotMapFactory$CacheFactory$RemoveNodeGen$Cached0Data) */) {
-                PolyglotMapFactory$CacheFactory$RemoveNodeGen$Cached0Data s0_ = this.cached0_cache;
+            if ((state_0 & 0b1) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToGuestValueNode, InlinedBranchProfile) as cached(PolyglotMapFactory.CacheFactory.RemoveNodeGen.Cached0Data) */) {
+                PolyglotMapFactory.CacheFactory.RemoveNodeGen.Cached0Data s0_ = this.cached0_cache;
                 // The first entry whose library accepts the key handles the call.
                 while (s0_ != null) {
                     if ((s0_.interop_.accepts(key))) {
@@ -77,7 +71,7 @@ final class PolyglotMapFactory$CacheFactory$RemoveNodeGen extends PolyglotMap$Ca
     }
 
     /** Runs the uncached-library specialization behind a Truffle boundary. */
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     private Object cached1Boundary(int state_0, PolyglotLanguageContext languageContext, Object key, Object[] arguments) {
         // Makes this node the encapsulating node while the uncached library runs, then restores
         // the previous one even if the call throws.
@@ -98,8 +92,8 @@ final class PolyglotMapFactory$CacheFactory$RemoveNodeGen extends PolyglotMap$Ca
                 int count0_ = 0;
                 // This volatile read pairs with the compareAndSet below, so an entry linked by
                 // another thread is not lost.
-                PolyglotMapFactory$CacheFactory$RemoveNodeGen$Cached0Data s0_original_ = CACHED0_CACHE_UPDATER.getVolatile(this);
-                PolyglotMapFactory$CacheFactory$RemoveNodeGen$Cached0Data s0_ = s0_original_;
+                PolyglotMapFactory.CacheFactory.RemoveNodeGen.Cached0Data s0_original_ = CACHED0_CACHE_UPDATER.getVolatile(this);
+                PolyglotMapFactory.CacheFactory.RemoveNodeGen.Cached0Data s0_ = s0_original_;
                 while (s0_ != null) {
                     if ((s0_.interop_.accepts(key))) {
                         break;
@@ -111,7 +105,7 @@ final class PolyglotMapFactory$CacheFactory$RemoveNodeGen extends PolyglotMap$Ca
                     // The list holds at most five entries. A sixth distinct key kind switches the
                     // node to the uncached path.
                     if (count0_ < (5)) {
-                        s0_ = insert(new PolyglotMapFactory$CacheFactory$RemoveNodeGen$Cached0Data(s0_original_));
+                        s0_ = insert(new PolyglotMapFactory.CacheFactory.RemoveNodeGen.Cached0Data(s0_original_));
                         // A null library from create fails here with NullPointerException instead
                         // of being cached.
                         InteropLibrary interop__ = s0_.insert((PolyglotMapFactory.INTEROP_LIBRARY_.create(key)));
@@ -122,7 +116,7 @@ final class PolyglotMapFactory$CacheFactory$RemoveNodeGen extends PolyglotMap$Ca
                         }
                         // Bit 0 is set only after the entry is linked, so the fast path never sees
                         // it with an empty list.
-                        state_0 = state_0 | 0b1 /* add-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToGuestValueNode, InlinedBranchProfile) as cached(PolyglotMapFactory$CacheFactory$RemoveNodeGen$Cached0Data) */;
+                        state_0 = state_0 | 0b1 /* add-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToGuestValueNode, InlinedBranchProfile) as cached(PolyglotMapFactory.CacheFactory.RemoveNodeGen.Cached0Data) */;
                         state_0_ = state_0;
                     }
                 }
@@ -139,7 +133,7 @@ final class PolyglotMapFactory$CacheFactory$RemoveNodeGen extends PolyglotMap$Ca
             // Clearing the list and bit 0 together makes the switch one-way: the uncached path
             // replaces all per-key entries.
             cached0_cache = null;
-            state_0 = state_0 & 0xfffffffe /* remove-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToGuestValueNode, InlinedBranchProfile) as cached(PolyglotMapFactory$CacheFactory$RemoveNodeGen$Cached0Data) */;
+            state_0 = state_0 & 0xfffffffe /* remove-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToGuestValueNode, InlinedBranchProfile) as cached(PolyglotMapFactory.CacheFactory.RemoveNodeGen.Cached0Data) */;
             state_0 = state_0 | 0b10 /* add-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToGuestValueNode, InlinedBranchProfile) as cached(InteropLibrary) */;
             state_0_ = state_0;
             return doCached(languageContext, key, arguments, this, interop__1, INLINED_CACHED1_TO_GUEST, INLINED_CACHED1_ERROR);
@@ -155,7 +149,7 @@ final class PolyglotMapFactory$CacheFactory$RemoveNodeGen extends PolyglotMap$Ca
         if ((state_0 & 0b11) == 0) {
             return NodeCost.UNINITIALIZED;
         } else if (((state_0 & 0b11 & ((state_0 & 0b11) - 1)) == 0 /* is-single-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToGuestValueNode, InlinedBranchProfile) */)) {
-            PolyglotMapFactory$CacheFactory$RemoveNodeGen$Cached0Data s0_ = this.cached0_cache;
+            PolyglotMapFactory.CacheFactory.RemoveNodeGen.Cached0Data s0_ = this.cached0_cache;
             // A single active path with at most one list entry counts as monomorphic. The uncached
             // path alone also lands here because its list is null.
             if ((s0_ == null || s0_.next_ == null)) {
@@ -166,8 +160,8 @@ final class PolyglotMapFactory$CacheFactory$RemoveNodeGen extends PolyglotMap$Ca
     }
 
     @NeverDefault
-    public static PolyglotMap$Cache$RemoveNode create(PolyglotMap$Cache cache) {
-        return new PolyglotMapFactory$CacheFactory$RemoveNodeGen(cache);
+    public static PolyglotMap.Cache.RemoveNode create(PolyglotMap.Cache cache) {
+        return new PolyglotMapFactory.CacheFactory.RemoveNodeGen(cache);
     }
 
 }

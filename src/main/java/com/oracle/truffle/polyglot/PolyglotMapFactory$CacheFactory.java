@@ -5,7 +5,7 @@ import com.oracle.truffle.api.dsl.GeneratedBy;
 /**
  * Has no members and serves only as the enclosing name for RemoveNodeGen.
  */
-@GeneratedBy(PolyglotMap$Cache.class)
+@GeneratedBy(PolyglotMap.Cache.class)
 final class PolyglotMapFactory$CacheFactory {
 
 }

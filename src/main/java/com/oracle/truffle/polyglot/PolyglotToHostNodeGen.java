@@ -1,11 +1,7 @@
 package com.oracle.truffle.polyglot;
 
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredField;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredFields;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.nodes.Node;
 
@@ -17,8 +13,8 @@ final class PolyglotToHostNodeGen {
      * Bit 0 marks doDefault as active and bits 1 to 3 belong to the nested toHost node.
      */
     @NeverDefault
-    public static PolyglotToHostNode inline(@InlineSupport$RequiredFields({@InlineSupport$RequiredField(value = InlineSupport$StateField.class, bits = 4), @InlineSupport$RequiredField(value = InlineSupport$ReferenceField.class, type = Object.class), @InlineSupport$RequiredField(value = InlineSupport$ReferenceField.class, type = Node.class)}) InlineSupport$InlineTarget target) {
-        return new PolyglotToHostNodeGen$Inlined(target);
+    public static PolyglotToHostNode inline(@InlineSupport.RequiredFields({@InlineSupport.RequiredField(value = InlineSupport.StateField.class, bits = 4), @InlineSupport.RequiredField(value = InlineSupport.ReferenceField.class, type = Object.class), @InlineSupport.RequiredField(value = InlineSupport.ReferenceField.class, type = Node.class)}) InlineSupport.InlineTarget target) {
+        return new PolyglotToHostNodeGen.Inlined(target);
     }
 
 }

@@ -1,19 +1,13 @@
 package com.oracle.truffle.polyglot;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 
@@ -24,36 +18,36 @@ import java.util.Objects;
  * Dispatch node with two modes: an inline cache of up to five per-receiver library entries (state
  * bit 0) and an uncached generic mode (state bit 1). Once generic, it never goes back to caching.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$AsDurationNode.class)
-final class PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen extends PolyglotValueDispatch$InteropValue$AsDurationNode {
+@GeneratedBy(PolyglotValueDispatch.InteropValue.AsDurationNode.class)
+final class PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen extends PolyglotValueDispatch.InteropValue.AsDurationNode {
 
-    private static final InlineSupport$StateField CACHED0_STATE_UPDATER = InlineSupport$StateField.create(PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen$Cached0Data.lookup_(), "cached0_state_0_");
-    private static final InlineSupport$StateField STATE_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state");
-    static final InlineSupport$ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen$Cached0Data> CACHE_UPDATER = InlineSupport$ReferenceField.create(MethodHandles.lookup(), "cache", PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen$Cached0Data.class);
+    private static final InlineSupport.StateField CACHED0_STATE_UPDATER = InlineSupport.StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.AsDurationNodeGen.Cached0Data.lookup_(), "cached0_state_0_");
+    private static final InlineSupport.StateField STATE_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state");
+    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.AsDurationNodeGen.Cached0Data> CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cache", PolyglotValueDispatchFactory.InteropValueFactory.AsDurationNodeGen.Cached0Data.class);
 
     /**
      * Branch profile kept in bit 0 of each cache entry's own state field, so every entry profiles
      * on its own.
      */
-    private static final InlinedBranchProfile INLINED_UNSUPPORTED_CACHED0 = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, CACHED0_STATE_UPDATER.subUpdater(0, 1)));
+    private static final InlinedBranchProfile INLINED_UNSUPPORTED_CACHED0 = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, CACHED0_STATE_UPDATER.subUpdater(0, 1)));
 
     /**
      * Branch profile for generic mode, kept in bit 2 of state. Bits 0 and 1 hold the active modes,
      * so it must not overlap them.
      */
-    private static final InlinedBranchProfile INLINED_UNSUPPORTED_CACHED1 = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, STATE_UPDATER.subUpdater(2, 1)));
+    private static final InlinedBranchProfile INLINED_UNSUPPORTED_CACHED1 = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_UPDATER.subUpdater(2, 1)));
 
     /**
      * Bit 0 means cache entries are active, bit 1 means generic is active, and bit 2 is the
      * generic branch profile. Zero means nothing has been specialized yet.
      */
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state;
     /**
      * Head of the entry list, newest first; null once generic.
      */
-    @Node$Child @InlineSupport$UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen$Cached0Data cache;
+    @Node.Child @InlineSupport.UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.AsDurationNodeGen.Cached0Data cache;
 
-    private PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen(PolyglotValueDispatch$InteropValue value) {
+    private PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen(PolyglotValueDispatch.InteropValue value) {
         super(value);
     }
 
@@ -63,13 +57,13 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen e
         int state_ = state;
         if ((state_ & 0b11) != 0 /* is-active cached || generic */) {
             if ((state_ & 0b1) != 0 /* is-active cached */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen$Cached0Data s0_ = this.cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.AsDurationNodeGen.Cached0Data s0_ = this.cache;
                 // Entries are tried in list order, and the first whose library accepts the
                 // receiver handles it. If none matches, the call falls through to
                 // respecialization.
                 while (s0_ != null) {
                     if (s0_.objects_.accepts(receiver)) {
-                        return PolyglotValueDispatch$InteropValue$AsDurationNode.doCached(context, receiver, arguments, s0_, s0_.objects_, INLINED_UNSUPPORTED_CACHED0);
+                        return PolyglotValueDispatch.InteropValue.AsDurationNode.doCached(context, receiver, arguments, s0_, s0_.objects_, INLINED_UNSUPPORTED_CACHED0);
                     }
                     s0_ = s0_.next_;
                 }
@@ -84,14 +78,14 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen e
         return executeAndSpecialize(context, receiver, arguments);
     }
 
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     private Object cached1Boundary(int state, PolyglotLanguageContext context, Object receiver, Object[] arguments) {
         // The uncached library has no node of its own, so this node is made the encapsulating node
         // for the call and restored afterwards, even on exception.
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(this);
         try {
-            return PolyglotValueDispatch$InteropValue$AsDurationNode.doCached(context, receiver, arguments, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver), INLINED_UNSUPPORTED_CACHED1);
+            return PolyglotValueDispatch.InteropValue.AsDurationNode.doCached(context, receiver, arguments, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver), INLINED_UNSUPPORTED_CACHED1);
         } finally {
             encapsulating_.set(prev_);
         }
@@ -99,14 +93,14 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen e
 
     private Object executeAndSpecialize(PolyglotLanguageContext context, Object receiver, Object[] arguments) {
         int state = this.state;
-        PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen$Cached0Data doCached0CacheData_ = null;
+        PolyglotValueDispatchFactory.InteropValueFactory.AsDurationNodeGen.Cached0Data doCached0CacheData_ = null;
         if ((state & 0b10) == 0 /* is-not-active generic */) {
             // Repeats whenever another thread replaces the list head between the read and the
             // publish.
             while (true) {
                 int count0_ = 0;
-                PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen$Cached0Data s0_ = CACHE_UPDATER.getVolatile(this);
-                PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen$Cached0Data p0_ = s0_;
+                PolyglotValueDispatchFactory.InteropValueFactory.AsDurationNodeGen.Cached0Data s0_ = CACHE_UPDATER.getVolatile(this);
+                PolyglotValueDispatchFactory.InteropValueFactory.AsDurationNodeGen.Cached0Data p0_ = s0_;
                 while (p0_ != null) {
                     if (p0_.objects_.accepts(receiver)) {
                         doCached0CacheData_ = p0_;
@@ -120,7 +114,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen e
                 if (p0_ == null && count0_ < (5)) {
                     // The new entry links to the head read above, so the CAS below succeeds only
                     // if no other thread added an entry meanwhile.
-                    p0_ = insert(new PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen$Cached0Data(s0_));
+                    p0_ = insert(new PolyglotValueDispatchFactory.InteropValueFactory.AsDurationNodeGen.Cached0Data(s0_));
                     doCached0CacheData_ = p0_;
                     InteropLibrary objects__ = (p0_.insert(PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(receiver)));
                     p0_.objects_ = Objects.requireNonNull(objects__, "Specialization 'doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile)' cache 'objects' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
@@ -133,7 +127,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen e
                     this.state = state;
                 }
                 if (p0_ != null) {
-                    return PolyglotValueDispatch$InteropValue$AsDurationNode.doCached(context, receiver, arguments, doCached0CacheData_, p0_.objects_, INLINED_UNSUPPORTED_CACHED0);
+                    return PolyglotValueDispatch.InteropValue.AsDurationNode.doCached(context, receiver, arguments, doCached0CacheData_, p0_.objects_, INLINED_UNSUPPORTED_CACHED0);
                 }
                 break;
             }
@@ -143,14 +137,14 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen e
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(this);
         try {
-            PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen$Cached0Data cache = this.cache;
+            PolyglotValueDispatchFactory.InteropValueFactory.AsDurationNodeGen.Cached0Data cache = this.cache;
             InteropLibrary objects__ = (PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver));
             cache = null;
             state = state & 0xfffffffe /* remove-active cached */;
             state = state | 0b10 /* add-active generic */;
             this.state = state;
             this.cache = cache;
-            return PolyglotValueDispatch$InteropValue$AsDurationNode.doCached(context, receiver, arguments, this, objects__, INLINED_UNSUPPORTED_CACHED1);
+            return PolyglotValueDispatch.InteropValue.AsDurationNode.doCached(context, receiver, arguments, this, objects__, INLINED_UNSUPPORTED_CACHED1);
         } finally {
             encapsulating_.set(prev_);
         }
@@ -165,7 +159,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen e
             // x & (x - 1) is zero only when one mode bit is set. 0b01 and 0b10 pass, while 0b11
             // gives 0b10 and counts as polymorphic.
             if (((state_ & 0b11) & ((state_ & 0b11) - 1)) == 0) /* is-single-active */ {
-                PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen$Cached0Data cache = this.cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.AsDurationNodeGen.Cached0Data cache = this.cache;
                 // One mode with at most one entry, or generic with no list, counts as monomorphic.
                 if ((cache == null || cache.next_ == null)) {
                     return NodeCost.MONOMORPHIC;
@@ -176,8 +170,8 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen e
     }
 
     @NeverDefault
-    public static PolyglotValueDispatch$InteropValue$AsDurationNode create(PolyglotValueDispatch$InteropValue value) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$AsDurationNodeGen(value);
+    public static PolyglotValueDispatch.InteropValue.AsDurationNode create(PolyglotValueDispatch.InteropValue value) {
+        return new PolyglotValueDispatchFactory.InteropValueFactory.AsDurationNodeGen(value);
     }
 
 }

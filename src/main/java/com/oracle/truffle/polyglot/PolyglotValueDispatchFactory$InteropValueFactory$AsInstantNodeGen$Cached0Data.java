@@ -1,13 +1,12 @@
 package com.oracle.truffle.polyglot;
 
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.dsl.DSLSupport$SpecializationDataNode;
+import com.oracle.truffle.api.CompilerDirectives;
+import com.oracle.truffle.api.dsl.DSLSupport;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 
 import java.lang.invoke.MethodHandles;
@@ -16,19 +15,19 @@ import java.lang.invoke.MethodHandles;
  * One entry of the receiver cache: its library node, a link to the older entry, and its own
  * profile state.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$AsInstantNode.class)
+@GeneratedBy(PolyglotValueDispatch.InteropValue.AsInstantNode.class)
 @DenyReplace
-final class PolyglotValueDispatchFactory$InteropValueFactory$AsInstantNodeGen$Cached0Data extends Node implements DSLSupport$SpecializationDataNode {
+final class PolyglotValueDispatchFactory$InteropValueFactory$AsInstantNodeGen$Cached0Data extends Node implements DSLSupport.SpecializationDataNode {
 
     /**
      * Older entry, or null at the end of the list.
      */
-    @Node$Child PolyglotValueDispatchFactory$InteropValueFactory$AsInstantNodeGen$Cached0Data next;
+    @Node.Child PolyglotValueDispatchFactory.InteropValueFactory.AsInstantNodeGen.Cached0Data next;
     // accessed by name through the state updater of the node class
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int cachedState;
-    @Node$Child InteropLibrary objects;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int cachedState;
+    @Node.Child InteropLibrary objects;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$AsInstantNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$AsInstantNodeGen$Cached0Data next) {
+    PolyglotValueDispatchFactory$InteropValueFactory$AsInstantNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.AsInstantNodeGen.Cached0Data next) {
         this.next = next;
     }
 

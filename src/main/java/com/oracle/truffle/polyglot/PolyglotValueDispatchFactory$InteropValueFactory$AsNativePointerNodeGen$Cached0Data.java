@@ -1,13 +1,12 @@
 package com.oracle.truffle.polyglot;
 
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.dsl.DSLSupport$SpecializationDataNode;
+import com.oracle.truffle.api.CompilerDirectives;
+import com.oracle.truffle.api.dsl.DSLSupport;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 
 import java.lang.invoke.MethodHandles;
@@ -15,19 +14,19 @@ import java.lang.invoke.MethodHandles;
 /**
  * One cache entry holding a native-pointer library node and a link to the next entry.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$AsNativePointerNode.class)
+@GeneratedBy(PolyglotValueDispatch.InteropValue.AsNativePointerNode.class)
 @DenyReplace
-final class PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNodeGen$Cached0Data extends Node implements DSLSupport$SpecializationDataNode {
+final class PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNodeGen$Cached0Data extends Node implements DSLSupport.SpecializationDataNode {
 
     /**
      * Next entry in the list, or null for the last.
      */
-    @Node$Child PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNodeGen$Cached0Data next_;
+    @Node.Child PolyglotValueDispatchFactory.InteropValueFactory.AsNativePointerNodeGen.Cached0Data next_;
     // accessed by name through the state updater of the node class
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int cached0_state_0_;
-    @Node$Child InteropLibrary natives_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int cached0_state_0_;
+    @Node.Child InteropLibrary natives_;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNodeGen$Cached0Data next_) {
+    PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.AsNativePointerNodeGen.Cached0Data next_) {
         this.next_ = next_;
     }
 

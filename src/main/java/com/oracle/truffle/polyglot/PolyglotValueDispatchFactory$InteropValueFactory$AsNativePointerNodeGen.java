@@ -1,19 +1,13 @@
 package com.oracle.truffle.polyglot;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 
@@ -25,28 +19,28 @@ import java.util.Objects;
  * entries, and a per-call path that looks up the library for each receiver. Bit 0 of state_0_
  * marks the chain active and bit 1 the per-call path.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$AsNativePointerNode.class)
-final class PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNodeGen extends PolyglotValueDispatch$InteropValue$AsNativePointerNode {
+@GeneratedBy(PolyglotValueDispatch.InteropValue.AsNativePointerNode.class)
+final class PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNodeGen extends PolyglotValueDispatch.InteropValue.AsNativePointerNode {
 
     /**
      * Updater over each chain entry's own state int. Its bit 0 backs the branch profile of that
      * entry, so each entry profiles separately.
      */
-    private static final InlineSupport$StateField CACHED0__AS_NATIVE_POINTER_NODE_CACHED0_STATE_0_UPDATER = InlineSupport$StateField.create(PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNodeGen$Cached0Data.lookup_(), "cached0_state_0_");
-    private static final InlineSupport$StateField STATE_0_AsNativePointerNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
-    static final InlineSupport$ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNodeGen$Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport$ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNodeGen$Cached0Data.class);
+    private static final InlineSupport.StateField CACHED0__AS_NATIVE_POINTER_NODE_CACHED0_STATE_0_UPDATER = InlineSupport.StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.AsNativePointerNodeGen.Cached0Data.lookup_(), "cached0_state_0_");
+    private static final InlineSupport.StateField STATE_0_AsNativePointerNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
+    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.AsNativePointerNodeGen.Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.AsNativePointerNodeGen.Cached0Data.class);
 
-    private static final InlinedBranchProfile INLINED_CACHED0_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, CACHED0__AS_NATIVE_POINTER_NODE_CACHED0_STATE_0_UPDATER.subUpdater(0, 1)));
+    private static final InlinedBranchProfile INLINED_CACHED0_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, CACHED0__AS_NATIVE_POINTER_NODE_CACHED0_STATE_0_UPDATER.subUpdater(0, 1)));
     /**
      * The per-call path keeps its profile in bit 2 of state_0_. It must not overlap the path bits
      * 0 and 1.
      */
-    private static final InlinedBranchProfile INLINED_CACHED1_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, STATE_0_AsNativePointerNode_UPDATER.subUpdater(2, 1)));
+    private static final InlinedBranchProfile INLINED_CACHED1_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_AsNativePointerNode_UPDATER.subUpdater(2, 1)));
 
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
-    @Node$Child @InlineSupport$UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNodeGen$Cached0Data cached0_cache;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
+    @Node.Child @InlineSupport.UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.AsNativePointerNodeGen.Cached0Data cached0_cache;
 
-    private PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNodeGen(PolyglotValueDispatch$InteropValue value) {
+    private PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNodeGen(PolyglotValueDispatch.InteropValue value) {
         super(value);
     }
 
@@ -58,7 +52,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNode
         // specialization.
         if ((state_0 & 0b11) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile) */) {
             if ((state_0 & 0b1) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile) */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNodeGen$Cached0Data s0_ = this.cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.AsNativePointerNodeGen.Cached0Data s0_ = this.cached0_cache;
                 // New entries are prepended, so the newest receiver kind is tested first. The
                 // chain is bounded, which lets the loop be unrolled in compiled code.
                 while (s0_ != null) {
@@ -79,7 +73,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNode
         return executeAndSpecialize(context, receiver, args);
     }
 
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     private Object cached1Boundary(int state_0, PolyglotLanguageContext context, Object receiver, Object[] args) { // TODO no state connected
         // Makes this node the current encapsulating node for the per-call library. The finally
         // block restores the previous node even if doCached throws.
@@ -94,14 +88,14 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNode
 
     private Object executeAndSpecialize(PolyglotLanguageContext context, Object receiver, Object[] args) {
         int state_0 = state_0_;
-        PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNodeGen$Cached0Data cached0_ = null;
+        PolyglotValueDispatchFactory.InteropValueFactory.AsNativePointerNodeGen.Cached0Data cached0_ = null;
         // The chain only grows while the per-call path is inactive. After the switch, no entries
         // are ever added.
         if ((state_0 & 0b10) == 0) /* need-new doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile) */ {
             while (true) {
                 int count_ = 0;
-                PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNodeGen$Cached0Data existing_ = CACHED0_CACHE_UPDATER.getVolatile(this);
-                PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNodeGen$Cached0Data oldInstance_ = existing_;
+                PolyglotValueDispatchFactory.InteropValueFactory.AsNativePointerNodeGen.Cached0Data existing_ = CACHED0_CACHE_UPDATER.getVolatile(this);
+                PolyglotValueDispatchFactory.InteropValueFactory.AsNativePointerNodeGen.Cached0Data oldInstance_ = existing_;
                 existing_:
                 while (existing_ != null) {
                     if ((existing_.natives_.accepts(receiver))) {
@@ -116,7 +110,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNode
                 if (existing_ == null && count_ < (5)) {
                     // The new entry's next_ is the old head, so it becomes the new head. insert
                     // adopts it as a child.
-                    existing_ = this.insert(new PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNodeGen$Cached0Data(oldInstance_));
+                    existing_ = this.insert(new PolyglotValueDispatchFactory.InteropValueFactory.AsNativePointerNodeGen.Cached0Data(oldInstance_));
                     cached0_ = existing_;
                     InteropLibrary natives__ = existing_.insert(PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(receiver));
                     // A null library would fail accepts on every later call, so it is rejected at
@@ -142,7 +136,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNode
         EncapsulatingNodeReference current = EncapsulatingNodeReference.getCurrent();
         Node prev_ = current.set(this);
         try {
-            PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNodeGen thisNode_ = this;
+            PolyglotValueDispatchFactory.InteropValueFactory.AsNativePointerNodeGen thisNode_ = this;
             InteropLibrary natives__ = PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver);
             // This drops the chain and swaps bit 0 for bit 1, so every later receiver takes the
             // per-call path.
@@ -160,7 +154,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNode
         if ((state_0 & 0b11) == 0) {
             return NodeCost.UNINITIALIZED;
         } else if ((state_0 & 0b11 & ((state_0 & 0b11) - 1)) == 0 /* is-single-active  */) {
-            PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNodeGen$Cached0Data s0_ = cached0_cache;
+            PolyglotValueDispatchFactory.InteropValueFactory.AsNativePointerNodeGen.Cached0Data s0_ = cached0_cache;
             // The node counts as monomorphic if the chain has at most one entry. A null chain here
             // means only the per-call path is active.
             if (s0_ == null || s0_.next_ == null) {
@@ -171,7 +165,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNode
     }
 
     @NeverDefault
-    public static PolyglotValueDispatch$InteropValue$AsNativePointerNode create(PolyglotValueDispatch$InteropValue value) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$AsNativePointerNodeGen(value);
+    public static PolyglotValueDispatch.InteropValue.AsNativePointerNode create(PolyglotValueDispatch.InteropValue value) {
+        return new PolyglotValueDispatchFactory.InteropValueFactory.AsNativePointerNodeGen(value);
     }
 }

@@ -1,13 +1,12 @@
 package com.oracle.truffle.polyglot;
 
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.dsl.DSLSupport$SpecializationDataNode;
+import com.oracle.truffle.api.CompilerDirectives;
+import com.oracle.truffle.api.dsl.DSLSupport;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 
 import java.lang.invoke.MethodHandles;
@@ -16,19 +15,19 @@ import java.lang.invoke.MethodHandles;
  * One entry of a singly linked receiver cache. objects_ is the library for the receiver kind this
  * entry accepts, and next_ is the older entry. Replacement is denied so the chain stays intact.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$AsTimeNode.class)
+@GeneratedBy(PolyglotValueDispatch.InteropValue.AsTimeNode.class)
 @DenyReplace
-final class PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen$Cached0Data extends Node implements DSLSupport$SpecializationDataNode {
+final class PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen$Cached0Data extends Node implements DSLSupport.SpecializationDataNode {
 
     /**
      * Bit 0 holds this entry's own branch-profile state. The outer node writes it through its
      * updater.
      */
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int cached0_state_0_;
-    @Node$Child PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen$Cached0Data next_;
-    @Node$Child InteropLibrary objects_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int cached0_state_0_;
+    @Node.Child PolyglotValueDispatchFactory.InteropValueFactory.AsTimeNodeGen.Cached0Data next_;
+    @Node.Child InteropLibrary objects_;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen$Cached0Data next_) {
+    PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.AsTimeNodeGen.Cached0Data next_) {
         this.next_ = next_;
     }
 

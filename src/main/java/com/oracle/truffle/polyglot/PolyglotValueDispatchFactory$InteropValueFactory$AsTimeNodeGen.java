@@ -1,19 +1,13 @@
 package com.oracle.truffle.polyglot;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 
@@ -24,27 +18,27 @@ import java.util.Objects;
  * Node for the as-time operation. It caches up to five receiver-specific libraries in a chain
  * (state bit 0), then switches for good to looking up the library per call (state bit 1).
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$AsTimeNode.class)
-final class PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen extends PolyglotValueDispatch$InteropValue$AsTimeNode {
+@GeneratedBy(PolyglotValueDispatch.InteropValue.AsTimeNode.class)
+final class PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen extends PolyglotValueDispatch.InteropValue.AsTimeNode {
 
     /**
      * Chain entries profile their branches in bit 0 of their own state field, not in this node's
      * state.
      */
-    private static final InlineSupport$StateField CACHED0__AS_TIME_NODE_CACHED0_STATE_0_UPDATER = InlineSupport$StateField.create(PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen$Cached0Data.lookup_(), "cached0_state_0_");
-    private static final InlineSupport$StateField STATE_0_AsTimeNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
-    static final InlineSupport$ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen$Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport$ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen$Cached0Data.class);
+    private static final InlineSupport.StateField CACHED0__AS_TIME_NODE_CACHED0_STATE_0_UPDATER = InlineSupport.StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.AsTimeNodeGen.Cached0Data.lookup_(), "cached0_state_0_");
+    private static final InlineSupport.StateField STATE_0_AsTimeNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
+    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.AsTimeNodeGen.Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.AsTimeNodeGen.Cached0Data.class);
 
-    private static final InlinedBranchProfile INLINED_CACHED0_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, CACHED0__AS_TIME_NODE_CACHED0_STATE_0_UPDATER.subUpdater(0, 1)));
+    private static final InlinedBranchProfile INLINED_CACHED0_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, CACHED0__AS_TIME_NODE_CACHED0_STATE_0_UPDATER.subUpdater(0, 1)));
     /**
      * The per-call path's branch profile sits in bit 2 of state_0_, above the two path bits.
      */
-    private static final InlinedBranchProfile INLINED_CACHED1_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, STATE_0_AsTimeNode_UPDATER.subUpdater(2, 1)));
+    private static final InlinedBranchProfile INLINED_CACHED1_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_AsTimeNode_UPDATER.subUpdater(2, 1)));
 
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
-    @Node$Child @InlineSupport$UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen$Cached0Data cached0_cache;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
+    @Node.Child @InlineSupport.UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.AsTimeNodeGen.Cached0Data cached0_cache;
 
-    private PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen(PolyglotValueDispatch$InteropValue value) {
+    private PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen(PolyglotValueDispatch.InteropValue value) {
         super(value);
     }
 
@@ -55,7 +49,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen exten
         // A zero in both low bits means the node is still uninitialized.
         if ((state_0 & 0b11) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile) */) {
             if ((state_0 & 0b1) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile) */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen$Cached0Data s0_ = this.cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.AsTimeNodeGen.Cached0Data s0_ = this.cached0_cache;
                 // Tests entries newest first. The length limit keeps the unrolled loop small.
                 while (s0_ != null) {
                     if (s0_.objects_.accepts(receiver)) {
@@ -75,7 +69,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen exten
         return executeAndSpecialize(context, receiver, args);
     }
 
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     private Object cached1Boundary(int state_0, PolyglotLanguageContext context, Object receiver, Object[] args) { // TODO no state connected
         // The per-call library gets this node as its location. The finally block always restores
         // the previous encapsulating node.
@@ -90,13 +84,13 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen exten
 
     private Object executeAndSpecialize(PolyglotLanguageContext context, Object receiver, Object[] args) {
         int state_0 = state_0_;
-        PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen$Cached0Data cached0_ = null;
+        PolyglotValueDispatchFactory.InteropValueFactory.AsTimeNodeGen.Cached0Data cached0_ = null;
         // Once the per-call path is active, the chain is no longer consulted or extended.
         if ((state_0 & 0b10) == 0) /* need-new doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile) */ {
             while (true) {
                 int count_ = 0;
-                PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen$Cached0Data existing_ = CACHED0_CACHE_UPDATER.getVolatile(this);
-                PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen$Cached0Data oldInstance_ = existing_;
+                PolyglotValueDispatchFactory.InteropValueFactory.AsTimeNodeGen.Cached0Data existing_ = CACHED0_CACHE_UPDATER.getVolatile(this);
+                PolyglotValueDispatchFactory.InteropValueFactory.AsTimeNodeGen.Cached0Data oldInstance_ = existing_;
                 existing_:
                 while (existing_ != null) {
                     if ((existing_.objects_.accepts(receiver))) {
@@ -110,7 +104,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen exten
                 // exist. A sixth receiver kind abandons the chain.
                 if (existing_ == null && count_ < (5)) {
                     // The new entry links to the old head and becomes the new head.
-                    existing_ = this.insert(new PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen$Cached0Data(oldInstance_));
+                    existing_ = this.insert(new PolyglotValueDispatchFactory.InteropValueFactory.AsTimeNodeGen.Cached0Data(oldInstance_));
                     cached0_ = existing_;
                     InteropLibrary objects__ = existing_.insert(PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(receiver));
                     // The cache initializer must not return null, so a null value fails here
@@ -135,7 +129,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen exten
         EncapsulatingNodeReference current = EncapsulatingNodeReference.getCurrent();
         Node prev_ = current.set(this);
         try {
-            PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen thisNode_ = this;
+            PolyglotValueDispatchFactory.InteropValueFactory.AsTimeNodeGen thisNode_ = this;
             InteropLibrary objects__ = PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver);
             // This clears the chain and bit 0 and sets bit 1, so the node stays on the per-call
             // path from then on.
@@ -153,7 +147,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen exten
         if ((state_0 & 0b11) == 0) {
             return NodeCost.UNINITIALIZED;
         } else if ((state_0 & 0b11 & ((state_0 & 0b11) - 1)) == 0 /* is-single-active  */) {
-            PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen$Cached0Data s0_ = cached0_cache;
+            PolyglotValueDispatchFactory.InteropValueFactory.AsTimeNodeGen.Cached0Data s0_ = cached0_cache;
             // With a single path active and at most one chain entry, the node reports monomorphic.
             if (s0_ == null || s0_.next_ == null) {
                 return NodeCost.MONOMORPHIC;
@@ -163,7 +157,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen exten
     }
 
     @NeverDefault
-    public static PolyglotValueDispatch$InteropValue$AsTimeNode create(PolyglotValueDispatch$InteropValue value) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$AsTimeNodeGen(value);
+    public static PolyglotValueDispatch.InteropValue.AsTimeNode create(PolyglotValueDispatch.InteropValue value) {
+        return new PolyglotValueDispatchFactory.InteropValueFactory.AsTimeNodeGen(value);
     }
 }

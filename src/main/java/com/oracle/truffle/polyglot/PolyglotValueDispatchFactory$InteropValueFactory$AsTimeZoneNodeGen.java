@@ -1,19 +1,13 @@
 package com.oracle.truffle.polyglot;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 
@@ -24,33 +18,33 @@ import java.util.Objects;
  * Node for the as-time-zone message. It caches up to five receiver-specific InteropLibrary
  * entries, then switches for good to a single uncached library.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$AsTimeZoneNode.class)
-final class PolyglotValueDispatchFactory$InteropValueFactory$AsTimeZoneNodeGen extends PolyglotValueDispatch$InteropValue$AsTimeZoneNode {
+@GeneratedBy(PolyglotValueDispatch.InteropValue.AsTimeZoneNode.class)
+final class PolyglotValueDispatchFactory$InteropValueFactory$AsTimeZoneNodeGen extends PolyglotValueDispatch.InteropValue.AsTimeZoneNode {
 
     /**
      * Each cache entry keeps its branch profile in its own state word, not in this node's state.
      */
-    private static final InlineSupport$StateField CACHED0__AS_TIME_ZONE_NODE_CACHED0_STATE_0_UPDATER = InlineSupport$StateField.create(PolyglotValueDispatchFactory$InteropValueFactory$AsTimeZoneNodeGen$Cached0Data.lookup_(), "cached0_state_0_");
+    private static final InlineSupport.StateField CACHED0__AS_TIME_ZONE_NODE_CACHED0_STATE_0_UPDATER = InlineSupport.StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.AsTimeZoneNodeGen.Cached0Data.lookup_(), "cached0_state_0_");
     /**
      * Bit 0 marks the cached list as active and bit 1 marks the uncached path as active. Bit 2
      * holds the uncached path's branch profile.
      */
-    private static final InlineSupport$StateField STATE_0_AsTimeZoneNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
-    static final InlineSupport$ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$AsTimeZoneNodeGen$Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport$ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$AsTimeZoneNodeGen$Cached0Data.class);
+    private static final InlineSupport.StateField STATE_0_AsTimeZoneNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
+    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.AsTimeZoneNodeGen.Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.AsTimeZoneNodeGen.Cached0Data.class);
     /**
      * Bit 0 of each entry's own state, so every cached receiver shape is profiled on its own.
      */
-    private static final InlinedBranchProfile INLINED_CACHED0_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, CACHED0__AS_TIME_ZONE_NODE_CACHED0_STATE_0_UPDATER.subUpdater(0, 1)));
+    private static final InlinedBranchProfile INLINED_CACHED0_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, CACHED0__AS_TIME_ZONE_NODE_CACHED0_STATE_0_UPDATER.subUpdater(0, 1)));
     /**
      * Bit 2 sits above both specialization bits so that the profile never reads as an active
      * specialization.
      */
-    private static final InlinedBranchProfile INLINED_CACHED1_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, STATE_0_AsTimeZoneNode_UPDATER.subUpdater(2, 1)));
+    private static final InlinedBranchProfile INLINED_CACHED1_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_AsTimeZoneNode_UPDATER.subUpdater(2, 1)));
 
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
-    @InlineSupport$UnsafeAccessedField @Node$Child private PolyglotValueDispatchFactory$InteropValueFactory$AsTimeZoneNodeGen$Cached0Data cached0_cache;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
+    @InlineSupport.UnsafeAccessedField @Node.Child private PolyglotValueDispatchFactory.InteropValueFactory.AsTimeZoneNodeGen.Cached0Data cached0_cache;
 
-    private PolyglotValueDispatchFactory$InteropValueFactory$AsTimeZoneNodeGen(PolyglotValueDispatch$InteropValue messageNode) {
+    private PolyglotValueDispatchFactory$InteropValueFactory$AsTimeZoneNodeGen(PolyglotValueDispatch.InteropValue messageNode) {
         super(messageNode);
     }
 
@@ -64,9 +58,9 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsTimeZoneNodeGen e
             if ((state_0 & 0b1) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile) */) {
                 // The newest entry comes first. The first entry whose library accepts the receiver
                 // handles it.
-                for (PolyglotValueDispatchFactory$InteropValueFactory$AsTimeZoneNodeGen$Cached0Data s = cached0_cache; s != null; s = s.next_) {
+                for (PolyglotValueDispatchFactory.InteropValueFactory.AsTimeZoneNodeGen.Cached0Data s = cached0_cache; s != null; s = s.next_) {
                     if ((s.objects_.accepts(receiver))) {
-                        return PolyglotValueDispatch$InteropValue$AsTimeZoneNode.doCached(languageContext, receiver, arguments, s, s.objects_, INLINED_CACHED0_UNSUPPORTED_);
+                        return PolyglotValueDispatch.InteropValue.AsTimeZoneNode.doCached(languageContext, receiver, arguments, s, s.objects_, INLINED_CACHED0_UNSUPPORTED_);
                     }
                 }
             }
@@ -81,13 +75,13 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsTimeZoneNodeGen e
         return executeAndSpecialize(languageContext, receiver, arguments);
     }
 
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     private Object cached1Boundary(int s0_, PolyglotLanguageContext languageContext, Object receiver, Object[] arguments) {
         // Marks this node as current so that uncached library calls are attributed to it. The
         // previous node is restored even if the call throws.
         Node thisNode_ = EncapsulatingNodeReference.getCurrent().set(this);
         try {
-            return PolyglotValueDispatch$InteropValue$AsTimeZoneNode.doCached(languageContext, receiver, arguments, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver), INLINED_CACHED1_UNSUPPORTED_);
+            return PolyglotValueDispatch.InteropValue.AsTimeZoneNode.doCached(languageContext, receiver, arguments, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver), INLINED_CACHED1_UNSUPPORTED_);
         } finally {
             EncapsulatingNodeReference.getCurrent().set(thisNode_);
         }
@@ -103,8 +97,8 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsTimeZoneNodeGen e
                 // Five entries that all reject the receiver leave count0_ at 5, so the node goes
                 // uncached.
                 int limit0_ = 5;
-                PolyglotValueDispatchFactory$InteropValueFactory$AsTimeZoneNodeGen$Cached0Data s0_;
-                PolyglotValueDispatchFactory$InteropValueFactory$AsTimeZoneNodeGen$Cached0Data oldHead = CACHED0_CACHE_UPDATER.getVolatile(this);
+                PolyglotValueDispatchFactory.InteropValueFactory.AsTimeZoneNodeGen.Cached0Data s0_;
+                PolyglotValueDispatchFactory.InteropValueFactory.AsTimeZoneNodeGen.Cached0Data oldHead = CACHED0_CACHE_UPDATER.getVolatile(this);
                 s0_ = oldHead;
                 while (s0_ != null) {
                     if ((s0_.objects_.accepts(receiver))) {
@@ -117,7 +111,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsTimeZoneNodeGen e
                     if (count0_ < (limit0_)) {
                         // The new entry links to the head seen at scan time. It becomes visible
                         // only through the compareAndSet below.
-                        s0_ = insert(new PolyglotValueDispatchFactory$InteropValueFactory$AsTimeZoneNodeGen$Cached0Data(oldHead));
+                        s0_ = insert(new PolyglotValueDispatchFactory.InteropValueFactory.AsTimeZoneNodeGen.Cached0Data(oldHead));
                         InteropLibrary objects = s0_.insert(PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(receiver));
                         // An entry without a library could never accept anything, so null is
                         // refused here.
@@ -134,7 +128,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsTimeZoneNodeGen e
                     }
                 }
                 if (s0_ != null) {
-                    return PolyglotValueDispatch$InteropValue$AsTimeZoneNode.doCached(languageContext, receiver, arguments, s0_, s0_.objects_, INLINED_CACHED0_UNSUPPORTED_);
+                    return PolyglotValueDispatch.InteropValue.AsTimeZoneNode.doCached(languageContext, receiver, arguments, s0_, s0_.objects_, INLINED_CACHED0_UNSUPPORTED_);
                 }
                 break;
             }
@@ -147,7 +141,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsTimeZoneNodeGen e
                 // The profile bit is kept.
                 cached0_cache = null;
                 state_0_ = state_0 & ~0b1 | 0b10;
-                return PolyglotValueDispatch$InteropValue$AsTimeZoneNode.doCached(languageContext, receiver, arguments, this, uncached, INLINED_CACHED1_UNSUPPORTED_);
+                return PolyglotValueDispatch.InteropValue.AsTimeZoneNode.doCached(languageContext, receiver, arguments, this, uncached, INLINED_CACHED1_UNSUPPORTED_);
             } finally {
                 EncapsulatingNodeReference.getCurrent().set(thisNode_);
             }
@@ -163,7 +157,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsTimeZoneNodeGen e
             // x & (x - 1) is zero only when at most one specialization bit is set. Monomorphic
             // also needs at most one cache entry.
             if ((((state_0 & 0b11 /* has-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile) */) & (((state_0 & 0b11 /* has-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile) */)) - 1))) == 0) {
-                PolyglotValueDispatchFactory$InteropValueFactory$AsTimeZoneNodeGen$Cached0Data cached0_ = this.cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.AsTimeZoneNodeGen.Cached0Data cached0_ = this.cached0_cache;
                 if (cached0_ == null || (((cached0_.next_) == null))) {
                     return NodeCost.MONOMORPHIC;
                 }
@@ -173,8 +167,8 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsTimeZoneNodeGen e
     }
 
     @NeverDefault
-    public static PolyglotValueDispatch$InteropValue$AsTimeZoneNode create(PolyglotValueDispatch$InteropValue messageNode) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$AsTimeZoneNodeGen(messageNode);
+    public static PolyglotValueDispatch.InteropValue.AsTimeZoneNode create(PolyglotValueDispatch.InteropValue messageNode) {
+        return new PolyglotValueDispatchFactory.InteropValueFactory.AsTimeZoneNodeGen(messageNode);
     }
 
 }

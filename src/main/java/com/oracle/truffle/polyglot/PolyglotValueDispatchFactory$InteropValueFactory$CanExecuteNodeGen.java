@@ -1,17 +1,13 @@
 package com.oracle.truffle.polyglot;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 
 import java.lang.invoke.MethodHandles;
@@ -21,19 +17,19 @@ import java.util.Objects;
  * Node for the can-execute message. It caches up to five receiver-specific libraries, then
  * switches for good to the uncached library. Unlike the time-zone node, it has no branch profiles.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$CanExecuteNode.class)
-final class PolyglotValueDispatchFactory$InteropValueFactory$CanExecuteNodeGen extends PolyglotValueDispatch$InteropValue$CanExecuteNode {
+@GeneratedBy(PolyglotValueDispatch.InteropValue.CanExecuteNode.class)
+final class PolyglotValueDispatchFactory$InteropValueFactory$CanExecuteNodeGen extends PolyglotValueDispatch.InteropValue.CanExecuteNode {
 
-    static final InlineSupport$ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$CanExecuteNodeGen$Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport$ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$CanExecuteNodeGen$Cached0Data.class);
+    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.CanExecuteNodeGen.Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.CanExecuteNodeGen.Cached0Data.class);
 
     /**
      * Only bit 0 (cached list) and bit 1 (uncached path) are used, so any nonzero value means
      * initialized.
      */
-    @CompilerDirectives$CompilationFinal private int state_0_;
-    @Node$Child @InlineSupport$UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$CanExecuteNodeGen$Cached0Data cached0_cache;
+    @CompilerDirectives.CompilationFinal private int state_0_;
+    @Node.Child @InlineSupport.UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.CanExecuteNodeGen.Cached0Data cached0_cache;
 
-    private PolyglotValueDispatchFactory$InteropValueFactory$CanExecuteNodeGen(PolyglotValueDispatch$InteropValue messageNode) {
+    private PolyglotValueDispatchFactory$InteropValueFactory$CanExecuteNodeGen(PolyglotValueDispatch.InteropValue messageNode) {
         super(messageNode);
     }
 
@@ -46,9 +42,9 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$CanExecuteNodeGen e
             if ((state_0 & 0b1) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */) {
                 // The newest entry comes first. The first entry whose library accepts the receiver
                 // wins.
-                for (PolyglotValueDispatchFactory$InteropValueFactory$CanExecuteNodeGen$Cached0Data s = cached0_cache; s != null; s = s.next_) {
+                for (PolyglotValueDispatchFactory.InteropValueFactory.CanExecuteNodeGen.Cached0Data s = cached0_cache; s != null; s = s.next_) {
                     if ((s.executables_.accepts(receiver))) {
-                        return PolyglotValueDispatch$InteropValue$CanExecuteNode.doCached(languageContext, receiver, arguments, s, s.executables_);
+                        return PolyglotValueDispatch.InteropValue.CanExecuteNode.doCached(languageContext, receiver, arguments, s, s.executables_);
                     }
                 }
             }
@@ -63,13 +59,13 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$CanExecuteNodeGen e
         return executeAndSpecialize(languageContext, receiver, arguments);
     }
 
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     private Object cached1Boundary(int s0_, PolyglotLanguageContext languageContext, Object receiver, Object[] arguments) {
         // Makes this node current for the uncached call, and restores the prior node even on an
         // exception.
         Node thisNode_ = EncapsulatingNodeReference.getCurrent().set(this);
         try {
-            return PolyglotValueDispatch$InteropValue$CanExecuteNode.doCached(languageContext, receiver, arguments, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver));
+            return PolyglotValueDispatch.InteropValue.CanExecuteNode.doCached(languageContext, receiver, arguments, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver));
         } finally {
             EncapsulatingNodeReference.getCurrent().set(thisNode_);
         }
@@ -85,8 +81,8 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$CanExecuteNodeGen e
                 // After five entries that all reject the receiver, count0_ equals 5 and the node
                 // goes uncached.
                 int limit0_ = 5;
-                PolyglotValueDispatchFactory$InteropValueFactory$CanExecuteNodeGen$Cached0Data s0_;
-                PolyglotValueDispatchFactory$InteropValueFactory$CanExecuteNodeGen$Cached0Data oldHead = CACHED0_CACHE_UPDATER.getVolatile(this);
+                PolyglotValueDispatchFactory.InteropValueFactory.CanExecuteNodeGen.Cached0Data s0_;
+                PolyglotValueDispatchFactory.InteropValueFactory.CanExecuteNodeGen.Cached0Data oldHead = CACHED0_CACHE_UPDATER.getVolatile(this);
                 s0_ = oldHead;
                 while (s0_ != null) {
                     if ((s0_.executables_.accepts(receiver))) {
@@ -99,7 +95,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$CanExecuteNodeGen e
                     if (count0_ < (limit0_)) {
                         // The entry is prepended ahead of the scanned head and published only by
                         // the compareAndSet below.
-                        s0_ = insert(new PolyglotValueDispatchFactory$InteropValueFactory$CanExecuteNodeGen$Cached0Data(oldHead));
+                        s0_ = insert(new PolyglotValueDispatchFactory.InteropValueFactory.CanExecuteNodeGen.Cached0Data(oldHead));
                         InteropLibrary executables = s0_.insert(PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(receiver));
                         Objects.requireNonNull(executables, "Specialization 'doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary)' cache 'executables' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s0_.executables_ = executables;
@@ -114,7 +110,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$CanExecuteNodeGen e
                     }
                 }
                 if (s0_ != null) {
-                    return PolyglotValueDispatch$InteropValue$CanExecuteNode.doCached(languageContext, receiver, arguments, s0_, s0_.executables_);
+                    return PolyglotValueDispatch.InteropValue.CanExecuteNode.doCached(languageContext, receiver, arguments, s0_, s0_.executables_);
                 }
                 break;
             }
@@ -126,7 +122,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$CanExecuteNodeGen e
                 // Drops the list and moves from bit 0 to bit 1, so 0b01 becomes 0b10.
                 cached0_cache = null;
                 state_0_ = state_0 & ~0b1 | 0b10;
-                return PolyglotValueDispatch$InteropValue$CanExecuteNode.doCached(languageContext, receiver, arguments, this, uncached);
+                return PolyglotValueDispatch.InteropValue.CanExecuteNode.doCached(languageContext, receiver, arguments, this, uncached);
             } finally {
                 EncapsulatingNodeReference.getCurrent().set(thisNode_);
             }
@@ -142,7 +138,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$CanExecuteNodeGen e
             // True when only one of the two bits is set. It counts as monomorphic only with at
             // most one cache entry.
             if (((state_0 & (state_0 - 1)) ) == 0) {
-                PolyglotValueDispatchFactory$InteropValueFactory$CanExecuteNodeGen$Cached0Data cached0_ = this.cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.CanExecuteNodeGen.Cached0Data cached0_ = this.cached0_cache;
                 if (cached0_ == null || (((cached0_.next_) == null))) {
                     return NodeCost.MONOMORPHIC;
                 }
@@ -152,8 +148,8 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$CanExecuteNodeGen e
     }
 
     @NeverDefault
-    public static PolyglotValueDispatch$InteropValue$CanExecuteNode create(PolyglotValueDispatch$InteropValue messageNode) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$CanExecuteNodeGen(messageNode);
+    public static PolyglotValueDispatch.InteropValue.CanExecuteNode create(PolyglotValueDispatch.InteropValue messageNode) {
+        return new PolyglotValueDispatchFactory.InteropValueFactory.CanExecuteNodeGen(messageNode);
     }
 
 }

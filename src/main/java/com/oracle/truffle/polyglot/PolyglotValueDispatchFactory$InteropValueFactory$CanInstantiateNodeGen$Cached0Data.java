@@ -1,21 +1,20 @@
 package com.oracle.truffle.polyglot;
 
-import com.oracle.truffle.api.dsl.DSLSupport$SpecializationDataNode;
+import com.oracle.truffle.api.dsl.DSLSupport;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 
-@GeneratedBy(PolyglotValueDispatch$InteropValue$CanInstantiateNode.class)
+@GeneratedBy(PolyglotValueDispatch.InteropValue.CanInstantiateNode.class)
 @DenyReplace
-final class PolyglotValueDispatchFactory$InteropValueFactory$CanInstantiateNodeGen$Cached0Data extends Node implements DSLSupport$SpecializationDataNode {
+final class PolyglotValueDispatchFactory$InteropValueFactory$CanInstantiateNodeGen$Cached0Data extends Node implements DSLSupport.SpecializationDataNode {
 
-    @Node$Child PolyglotValueDispatchFactory$InteropValueFactory$CanInstantiateNodeGen$Cached0Data next_;
-    @Node$Child InteropLibrary instantiables_;
+    @Node.Child PolyglotValueDispatchFactory.InteropValueFactory.CanInstantiateNodeGen.Cached0Data next_;
+    @Node.Child InteropLibrary instantiables_;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$CanInstantiateNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$CanInstantiateNodeGen$Cached0Data next_) {
+    PolyglotValueDispatchFactory$InteropValueFactory$CanInstantiateNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.CanInstantiateNodeGen.Cached0Data next_) {
         this.next_ = next_;
     }
 

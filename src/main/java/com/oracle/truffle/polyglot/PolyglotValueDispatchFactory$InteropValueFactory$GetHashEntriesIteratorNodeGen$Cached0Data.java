@@ -22,7 +22,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesItera
      * This links to the entry that was the head when this one was created. As a child, the whole
      * chain is adopted by the owning node.
      */
-    @Child PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesIteratorNodeGen$Cached0Data next_;
+    @Child PolyglotValueDispatchFactory.InteropValueFactory.GetHashEntriesIteratorNodeGen.Cached0Data next_;
     /**
      * Holds bits 0-1 for this entry's host conversion and bit 2 for its unsupported profile.
      */
@@ -30,7 +30,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesItera
     @Child InteropLibrary hashes_;
     @CompilationFinal @UnsafeAccessedField private Object cached0_toHost__field1_;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesIteratorNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesIteratorNodeGen$Cached0Data next_) {
+    PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesIteratorNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.GetHashEntriesIteratorNodeGen.Cached0Data next_) {
         this.next_ = next_;
     }
 

@@ -30,9 +30,9 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesItera
      * conversion and unsupported branch separately from the other entries and from the uncached
      * path.
      */
-    private static final StateField CACHE_STATE_UPDATER = StateField.create(PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesIteratorNodeGen$Cached0Data.lookup_(), "cached0_state_0_");
+    private static final StateField CACHE_STATE_UPDATER = StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.GetHashEntriesIteratorNodeGen.Cached0Data.lookup_(), "cached0_state_0_");
     private static final StateField STATE_UPDATER = StateField.create(MethodHandles.lookup(), "state_0_");
-    static final ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesIteratorNodeGen$Cached0Data> CACHED0_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesIteratorNodeGen$Cached0Data.class);
+    static final ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.GetHashEntriesIteratorNodeGen.Cached0Data> CACHED0_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.GetHashEntriesIteratorNodeGen.Cached0Data.class);
     /**
      * This node uses bits 0-1 of the entry's state word plus the entry's own reference field. The
      * profile below takes bit 2, so the two ranges must not overlap.
@@ -40,7 +40,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesItera
     private static final PolyglotLanguageContext.ToHostValueNode INLINED_CACHE_TO_HOST = PolyglotLanguageContextFactory.ToHostValueNodeGen.inline(
                     InlineTarget.create(PolyglotLanguageContext.ToHostValueNode.class,
                                     CACHE_STATE_UPDATER.subUpdater(0, 2),
-                                    ReferenceField.create(PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesIteratorNodeGen$Cached0Data.lookup_(), "cached0_toHost__field1_", Object.class)));
+                                    ReferenceField.create(PolyglotValueDispatchFactory.InteropValueFactory.GetHashEntriesIteratorNodeGen.Cached0Data.lookup_(), "cached0_toHost__field1_", Object.class)));
     private static final InlinedBranchProfile INLINED_CACHE_UNSUPPORTED = InlinedBranchProfile.inline(
                     InlineTarget.create(InlinedBranchProfile.class,
                                     CACHE_STATE_UPDATER.subUpdater(2, 1)));
@@ -61,7 +61,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesItera
      * uncached host conversion and bit 4 to the uncached unsupported profile.
      */
     @CompilationFinal @UnsafeAccessedField private int state_0_;
-    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesIteratorNodeGen$Cached0Data cached0_cache;
+    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.GetHashEntriesIteratorNodeGen.Cached0Data cached0_cache;
     @CompilationFinal @UnsafeAccessedField private Object cached1_toHost__field1_;
 
     private PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesIteratorNodeGen(PolyglotValueDispatch.InteropValue value) {
@@ -74,7 +74,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesItera
         int state_0 = state_0_;
         if ((state_0 & 0b11) != 0 /* is-active cached or uncached library */) {
             if ((state_0 & 0b1) != 0 /* is-active cached library */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesIteratorNodeGen$Cached0Data cached0_cache__ = this.cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.GetHashEntriesIteratorNodeGen.Cached0Data cached0_cache__ = this.cached0_cache;
                 // The chain never holds more than five entries, so the exploded loop unrolls into
                 // a bounded number of accepts checks.
                 while (cached0_cache__ != null) {
@@ -114,8 +114,8 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesItera
     @SuppressWarnings("static-method")
     private Object executeAndSpecialize(PolyglotLanguageContext context, Object arg0Value, Object[] arg1Value) {
         int state_0 = state_0_;
-        PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesIteratorNodeGen$Cached0Data doInsert_cachedLibrary__ = null;
-        PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesIteratorNodeGen$Cached0Data doInsert_cache = null;
+        PolyglotValueDispatchFactory.InteropValueFactory.GetHashEntriesIteratorNodeGen.Cached0Data doInsert_cachedLibrary__ = null;
+        PolyglotValueDispatchFactory.InteropValueFactory.GetHashEntriesIteratorNodeGen.Cached0Data doInsert_cache = null;
         // Once the uncached flag is set, no cached entries are ever created again.
         if ((state_0 & 0b10) == 0 /* uncached library not active */) {
             while (true) {
@@ -123,7 +123,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesItera
                 // The head is read volatile because another thread may prepend concurrently. The
                 // compare-and-set below only succeeds against this exact head.
                 doInsert_cachedLibrary__ = CACHED0_CACHE_UPDATER.getVolatile(this);
-                PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesIteratorNodeGen$Cached0Data cached0_ = doInsert_cachedLibrary__;
+                PolyglotValueDispatchFactory.InteropValueFactory.GetHashEntriesIteratorNodeGen.Cached0Data cached0_ = doInsert_cachedLibrary__;
                 while (doInsert_cachedLibrary__ != null) {
                     if ((doInsert_cachedLibrary__.hashes_.accepts(arg0Value))) {
                         doInsert_cache = doInsert_cachedLibrary__;
@@ -136,7 +136,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesItera
                 if (doInsert_cachedLibrary__ == null && count0 < (5)) {
                     // The new entry is prepended with the old head as its next, so the newest
                     // library is checked first.
-                    doInsert_cachedLibrary__ = insert(new PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesIteratorNodeGen$Cached0Data(cached0_));
+                    doInsert_cachedLibrary__ = insert(new PolyglotValueDispatchFactory.InteropValueFactory.GetHashEntriesIteratorNodeGen.Cached0Data(cached0_));
                     doInsert_cache = doInsert_cachedLibrary__;
                     // The library is adopted as a child of the entry. The entry is published only
                     // after hashes_ is set, so readers never see a null library.
@@ -185,7 +185,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesItera
         if ((state_0 & 0b11) == 0) {
             return NodeCost.UNINITIALIZED;
         } else if (((state_0 & 0b11) & ((state_0 & 0b11) - 1)) == 0 /* is-single-active */) {
-            PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesIteratorNodeGen$Cached0Data cached0_cache__ = this.cached0_cache;
+            PolyglotValueDispatchFactory.InteropValueFactory.GetHashEntriesIteratorNodeGen.Cached0Data cached0_cache__ = this.cached0_cache;
             if ((cached0_cache__ == null || cached0_cache__.next_ == null)) {
                 return NodeCost.MONOMORPHIC;
             }
@@ -195,7 +195,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesItera
 
     @NeverDefault
     public static PolyglotValueDispatch.InteropValue.GetHashEntriesIteratorNode create(PolyglotValueDispatch.InteropValue value) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$GetHashEntriesIteratorNodeGen(value);
+        return new PolyglotValueDispatchFactory.InteropValueFactory.GetHashEntriesIteratorNodeGen(value);
     }
 
 }

@@ -16,14 +16,14 @@ import java.lang.invoke.MethodHandles;
  * One entry of a singly linked per-receiver cache. It owns its interop library and the inline
  * state of its helper nodes.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$GetHashValueOrDefaultNode.class)
+@GeneratedBy(PolyglotValueDispatch.InteropValue.GetHashValueOrDefaultNode.class)
 @DenyReplace
 final class PolyglotValueDispatchFactory$InteropValueFactory$GetHashValueOrDefaultNodeGen$Cached0Data extends Node implements SpecializationDataNode {
 
     /**
      * Points to the entry that was the head when this one was created. Null ends the list.
      */
-    @Child PolyglotValueDispatchFactory$InteropValueFactory$GetHashValueOrDefaultNodeGen$Cached0Data next_;
+    @Child PolyglotValueDispatchFactory.InteropValueFactory.GetHashValueOrDefaultNodeGen.Cached0Data next_;
     /**
      * Bit state of this entry's inlined helpers, accessed only through field updaters.
      */
@@ -33,7 +33,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetHashValueOrDefau
     @CompilationFinal @UnsafeAccessedField private Object cached0_toGuestDefaultValue__field1_;
     @CompilationFinal @UnsafeAccessedField private Object cached0_toHost__field1_;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$GetHashValueOrDefaultNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$GetHashValueOrDefaultNodeGen$Cached0Data next_) {
+    PolyglotValueDispatchFactory$InteropValueFactory$GetHashValueOrDefaultNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.GetHashValueOrDefaultNodeGen.Cached0Data next_) {
         this.next_ = next_;
     }
 

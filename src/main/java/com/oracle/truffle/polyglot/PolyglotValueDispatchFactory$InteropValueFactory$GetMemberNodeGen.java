@@ -31,10 +31,10 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetMemberNodeGen ex
      * Each list entry keeps bits 0-3 for the cached path's inlined nodes in its own field. Those
      * nodes must be called with the entry as the node, never with this.
      */
-    private static final InlineSupport.StateField CACHED0__GET_MEMBER_NODE_CACHED0_STATE_0_UPDATER = InlineSupport.StateField.create(PolyglotValueDispatchFactory$InteropValueFactory$GetMemberNodeGen$Cached0Data.lookup_(), "cached0_state_0_");
+    private static final InlineSupport.StateField CACHED0__GET_MEMBER_NODE_CACHED0_STATE_0_UPDATER = InlineSupport.StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.GetMemberNodeGen.Cached0Data.lookup_(), "cached0_state_0_");
     private static final InlineSupport.StateField STATE_0_GetMemberNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
-    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$GetMemberNodeGen$Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$GetMemberNodeGen$Cached0Data.class);
-    private static final PolyglotLanguageContext.ToHostValueNode INLINED_CACHED0_TO_HOST_ = PolyglotLanguageContextFactory.ToHostValueNodeGen.inline(InlineSupport.InlineTarget.create(PolyglotLanguageContext.ToHostValueNode.class, CACHED0__GET_MEMBER_NODE_CACHED0_STATE_0_UPDATER.subUpdater(0, 2), InlineSupport.ReferenceField.create(PolyglotValueDispatchFactory$InteropValueFactory$GetMemberNodeGen$Cached0Data.lookup_(), "cached0_toHost__field1_", Object.class)));
+    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.GetMemberNodeGen.Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.GetMemberNodeGen.Cached0Data.class);
+    private static final PolyglotLanguageContext.ToHostValueNode INLINED_CACHED0_TO_HOST_ = PolyglotLanguageContextFactory.ToHostValueNodeGen.inline(InlineSupport.InlineTarget.create(PolyglotLanguageContext.ToHostValueNode.class, CACHED0__GET_MEMBER_NODE_CACHED0_STATE_0_UPDATER.subUpdater(0, 2), InlineSupport.ReferenceField.create(PolyglotValueDispatchFactory.InteropValueFactory.GetMemberNodeGen.Cached0Data.lookup_(), "cached0_toHost__field1_", Object.class)));
     private static final InlinedBranchProfile INLINED_CACHED0_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, CACHED0__GET_MEMBER_NODE_CACHED0_STATE_0_UPDATER.subUpdater(2, 1)));
     private static final InlinedBranchProfile INLINED_CACHED0_UNKNOWN_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, CACHED0__GET_MEMBER_NODE_CACHED0_STATE_0_UPDATER.subUpdater(3, 1)));
     /**
@@ -46,7 +46,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetMemberNodeGen ex
     private static final InlinedBranchProfile INLINED_CACHED1_UNKNOWN_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_GetMemberNode_UPDATER.subUpdater(5, 1)));
 
     @CompilationFinal @UnsafeAccessedField private int state_0_;
-    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$GetMemberNodeGen$Cached0Data cached0_cache;
+    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.GetMemberNodeGen.Cached0Data cached0_cache;
     @CompilationFinal @UnsafeAccessedField private Object cached1_toHost__field1_;
 
     private PolyglotValueDispatchFactory$InteropValueFactory$GetMemberNodeGen(PolyglotValueDispatch.InteropValue value) {
@@ -60,7 +60,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetMemberNodeGen ex
         // Zero means nothing has specialized yet, so control falls through to specialization.
         if ((state_0 & 0b11) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToHostValueNode, InlinedBranchProfile, InlinedBranchProfile) || doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToHostValueNode, InlinedBranchProfile, InlinedBranchProfile) */) {
             if ((state_0 & 0b1) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToHostValueNode, InlinedBranchProfile, InlinedBranchProfile) */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$GetMemberNodeGen$Cached0Data s0_ = this.cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.GetMemberNodeGen.Cached0Data s0_ = this.cached0_cache;
                 // This loop is unrolled in compiled code; the list never holds more than five
                 // entries, which bounds the unrolling.
                 while (s0_ != null) {
@@ -109,8 +109,8 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetMemberNodeGen ex
                 int count3_ = 0;
                 // A volatile read, so entries published by other threads through compareAndSet are
                 // seen.
-                PolyglotValueDispatchFactory$InteropValueFactory$GetMemberNodeGen$Cached0Data s0_volatile = CACHED0_CACHE_UPDATER.getVolatile(this);
-                PolyglotValueDispatchFactory$InteropValueFactory$GetMemberNodeGen$Cached0Data s0_ = s0_volatile;
+                PolyglotValueDispatchFactory.InteropValueFactory.GetMemberNodeGen.Cached0Data s0_volatile = CACHED0_CACHE_UPDATER.getVolatile(this);
+                PolyglotValueDispatchFactory.InteropValueFactory.GetMemberNodeGen.Cached0Data s0_ = s0_volatile;
                 while (s0_ != null) {
                     if ((s0_.objects_.accepts(receiver))) {
                         break;
@@ -124,7 +124,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetMemberNodeGen ex
                 if (s0_ == null && count3_ < 5) {
                     // The new entry is prepended, with next_ set to the head that was read, and is
                     // adopted as a child before it is published.
-                    s0_ = this.insert(new PolyglotValueDispatchFactory$InteropValueFactory$GetMemberNodeGen$Cached0Data(s0_volatile));
+                    s0_ = this.insert(new PolyglotValueDispatchFactory.InteropValueFactory.GetMemberNodeGen.Cached0Data(s0_volatile));
                     InteropLibrary objects = s0_.insert(PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(receiver));
                     Objects.requireNonNull(objects, "Specialization 'doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToHostValueNode, InlinedBranchProfile, InlinedBranchProfile)' cache 'objects' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                     s0_.objects_ = objects;
@@ -168,7 +168,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetMemberNodeGen ex
             // 0b11 & 0b10 = 0b10. One active specialization with at most one entry counts as
             // monomorphic; the uncached path has no entries.
             if (((state_0 & 0b11) & ((state_0 & 0b11) - 1)) == 0 /* is-single-active */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$GetMemberNodeGen$Cached0Data specialization0__toString;
+                PolyglotValueDispatchFactory.InteropValueFactory.GetMemberNodeGen.Cached0Data specialization0__toString;
                 specialization0__toString = this.cached0_cache;
                 if (specialization0__toString == null || specialization0__toString.next_ == null) {
                     return NodeCost.MONOMORPHIC;
@@ -178,6 +178,6 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetMemberNodeGen ex
 
     @NeverDefault
     public static PolyglotValueDispatch.InteropValue.GetMemberNode create(PolyglotValueDispatch.InteropValue value) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$GetMemberNodeGen(value);
+        return new PolyglotValueDispatchFactory.InteropValueFactory.GetMemberNodeGen(value);
     }
 }

@@ -22,11 +22,11 @@ import java.lang.invoke.MethodHandles;
 final class PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeGen$Cached0Data extends Node implements DSLSupport.SpecializationDataNode {
 
     @CompilationFinal @UnsafeAccessedField private int cached0_state_0_;
-    @Child PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeGen$Cached0Data next_;
+    @Child PolyglotValueDispatchFactory.InteropValueFactory.GetMetaParentsNodeGen.Cached0Data next_;
     @Child InteropLibrary objects_;
     @CompilationFinal @UnsafeAccessedField private Object cached0_toHost__field1_;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeGen$Cached0Data next_) {
+    PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.GetMetaParentsNodeGen.Cached0Data next_) {
         this.next_ = next_;
     }
 

@@ -31,10 +31,10 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeG
      * Bits 0-1 of each entry's field hold the to-host state and bit 2 its unsupported profile.
      * These inlined nodes must be called with the entry as the node.
      */
-    private static final InlineSupport.StateField CACHED0__GET_META_PARENTS_NODE_CACHED0_STATE_0_UPDATER = InlineSupport.StateField.create(PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeGen$Cached0Data.lookup_(), "cached0_state_0_");
+    private static final InlineSupport.StateField CACHED0__GET_META_PARENTS_NODE_CACHED0_STATE_0_UPDATER = InlineSupport.StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.GetMetaParentsNodeGen.Cached0Data.lookup_(), "cached0_state_0_");
     private static final InlineSupport.StateField STATE_0_GetMetaParentsNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
-    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeGen$Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeGen$Cached0Data.class);
-    private static final PolyglotLanguageContext.ToHostValueNode INLINED_CACHED0_TO_HOST_ = PolyglotLanguageContextFactory.ToHostValueNodeGen.inline(InlineSupport.InlineTarget.create(PolyglotLanguageContext.ToHostValueNode.class, CACHED0__GET_META_PARENTS_NODE_CACHED0_STATE_0_UPDATER.subUpdater(0, 2), InlineSupport.ReferenceField.create(PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeGen$Cached0Data.lookup_(), "cached0_toHost__field1_", Object.class)));
+    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.GetMetaParentsNodeGen.Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.GetMetaParentsNodeGen.Cached0Data.class);
+    private static final PolyglotLanguageContext.ToHostValueNode INLINED_CACHED0_TO_HOST_ = PolyglotLanguageContextFactory.ToHostValueNodeGen.inline(InlineSupport.InlineTarget.create(PolyglotLanguageContext.ToHostValueNode.class, CACHED0__GET_META_PARENTS_NODE_CACHED0_STATE_0_UPDATER.subUpdater(0, 2), InlineSupport.ReferenceField.create(PolyglotValueDispatchFactory.InteropValueFactory.GetMetaParentsNodeGen.Cached0Data.lookup_(), "cached0_toHost__field1_", Object.class)));
     private static final InlinedBranchProfile INLINED_CACHED0_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, CACHED0__GET_META_PARENTS_NODE_CACHED0_STATE_0_UPDATER.subUpdater(2, 1)));
     /**
      * These inlined nodes use state_0_ bits 2-4, clear of the two specialization bits, and must be
@@ -44,7 +44,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeG
     private static final InlinedBranchProfile INLINED_CACHED1_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_GetMetaParentsNode_UPDATER.subUpdater(4, 1)));
 
     @CompilationFinal @UnsafeAccessedField private int state_0_;
-    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeGen$Cached0Data cached0_cache;
+    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.GetMetaParentsNodeGen.Cached0Data cached0_cache;
     @CompilationFinal @UnsafeAccessedField private Object cached1_toHost__field1_;
 
     private PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeGen(PolyglotValueDispatch.InteropValue value) {
@@ -58,7 +58,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeG
         // Zero means nothing has specialized yet, so control falls through to specialization.
         if ((state_0 & 0b11) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToHostValueNode, InlinedBranchProfile) || doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToHostValueNode, InlinedBranchProfile) */) {
             if ((state_0 & 0b1) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToHostValueNode, InlinedBranchProfile) */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeGen$Cached0Data s0_ = this.cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.GetMetaParentsNodeGen.Cached0Data s0_ = this.cached0_cache;
                 // This loop is unrolled in compiled code and is bounded by the five-entry limit.
                 while (s0_ != null) {
                     if ((s0_.objects_.accepts(receiver))) {
@@ -99,8 +99,8 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeG
             while (true) {
                 int count3_ = 0;
                 // Read volatile so concurrently published entries are seen.
-                PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeGen$Cached0Data s0_volatile = CACHED0_CACHE_UPDATER.getVolatile(this);
-                PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeGen$Cached0Data s0_ = s0_volatile;
+                PolyglotValueDispatchFactory.InteropValueFactory.GetMetaParentsNodeGen.Cached0Data s0_volatile = CACHED0_CACHE_UPDATER.getVolatile(this);
+                PolyglotValueDispatchFactory.InteropValueFactory.GetMetaParentsNodeGen.Cached0Data s0_ = s0_volatile;
                 while (s0_ != null) {
                     if ((s0_.objects_.accepts(receiver))) {
                         break;
@@ -113,7 +113,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeG
                 if (s0_ == null && count3_ < 5) {
                     // The new head links to the head that was read and is adopted before
                     // publishing.
-                    s0_ = this.insert(new PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeGen$Cached0Data(s0_volatile));
+                    s0_ = this.insert(new PolyglotValueDispatchFactory.InteropValueFactory.GetMetaParentsNodeGen.Cached0Data(s0_volatile));
                     InteropLibrary objects = s0_.insert(PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(receiver));
                     Objects.requireNonNull(objects, "Specialization 'doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToHostValueNode, InlinedBranchProfile)' cache 'objects' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                     s0_.objects_ = objects;
@@ -155,7 +155,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeG
             // Single-active test: clearing the lowest set bit leaves zero only when exactly one of
             // bits 0 and 1 is set.
             if (((state_0 & 0b11) & ((state_0 & 0b11) - 1)) == 0 /* is-single-active */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeGen$Cached0Data specialization0__toString;
+                PolyglotValueDispatchFactory.InteropValueFactory.GetMetaParentsNodeGen.Cached0Data specialization0__toString;
                 specialization0__toString = this.cached0_cache;
                 if (specialization0__toString == null || specialization0__toString.next_ == null) {
                     return NodeCost.MONOMORPHIC;
@@ -165,6 +165,6 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeG
 
     @NeverDefault
     public static PolyglotValueDispatch.InteropValue.GetMetaParentsNode create(PolyglotValueDispatch.InteropValue value) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$GetMetaParentsNodeGen(value);
+        return new PolyglotValueDispatchFactory.InteropValueFactory.GetMetaParentsNodeGen(value);
     }
 }

@@ -22,12 +22,12 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNam
     /**
      * The entry that was the head when this one was added, so the list runs newest first.
      */
-    @Child PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNameNodeGen$Cached0Data next_;
+    @Child PolyglotValueDispatchFactory.InteropValueFactory.GetMetaQualifiedNameNodeGen.Cached0Data next_;
     @CompilationFinal @UnsafeAccessedField private int cached0_state_0_;
     @Child InteropLibrary objects_;
     @Child InteropLibrary toString_;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNameNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNameNodeGen$Cached0Data next_) {
+    PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNameNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.GetMetaQualifiedNameNodeGen.Cached0Data next_) {
         this.next_ = next_;
     }
 

@@ -23,9 +23,9 @@ import java.util.Objects;
 @GeneratedBy(PolyglotValueDispatch.InteropValue.GetMetaQualifiedNameNode.class)
 final class PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNameNodeGen extends PolyglotValueDispatch.InteropValue.GetMetaQualifiedNameNode {
 
-    private static final StateField CACHED0__GET_META_QUALIFIED_NAME_NODE_CACHED0_STATE_0_UPDATER = StateField.create(PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNameNodeGen$Cached0Data.lookup_(), "cached0_state_0_");
+    private static final StateField CACHED0__GET_META_QUALIFIED_NAME_NODE_CACHED0_STATE_0_UPDATER = StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.GetMetaQualifiedNameNodeGen.Cached0Data.lookup_(), "cached0_state_0_");
     private static final StateField STATE_0_GetMetaQualifiedNameNode_UPDATER = StateField.create(MethodHandles.lookup(), "state_0_");
-    static final ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNameNodeGen$Cached0Data> CACHED0_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNameNodeGen$Cached0Data.class);
+    static final ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.GetMetaQualifiedNameNodeGen.Cached0Data> CACHED0_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.GetMetaQualifiedNameNodeGen.Cached0Data.class);
 
     /**
      * The first profile keeps its bit in each entry's own cached0_state_0_. The second uses bit 2
@@ -39,7 +39,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNam
      * use. Bit 2: that variant's branch profile.
      */
     @CompilationFinal @UnsafeAccessedField private int state_0_;
-    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNameNodeGen$Cached0Data cached0_cache;
+    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.GetMetaQualifiedNameNodeGen.Cached0Data cached0_cache;
     @Child private InteropLibrary cached1_toString_;
 
     private PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNameNodeGen(PolyglotValueDispatch.InteropValue outerInstance) {
@@ -54,7 +54,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNam
             if ((state_0 & 0b1) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], GetMetaQualifiedNameNodeGen.Cached0Data, InteropLibrary, InteropLibrary, InlinedBranchProfile) */) {
                 // The first entry whose library accepts the receiver wins. Exploding the loop is
                 // bounded because at most five entries are ever added.
-                for (PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNameNodeGen$Cached0Data cached = cached0_cache; cached != null; cached = cached.next_) {
+                for (PolyglotValueDispatchFactory.InteropValueFactory.GetMetaQualifiedNameNodeGen.Cached0Data cached = cached0_cache; cached != null; cached = cached.next_) {
                     if (cached.objects_.accepts(arg1Value)) {
                         return PolyglotValueDispatch.InteropValue.GetMetaQualifiedNameNode.doCached(arg0Value, arg1Value, arg2Value, cached, cached.objects_, cached.toString_, INLINED_CACHED0_UNSUPPORTED_);
                     }
@@ -90,15 +90,15 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNam
 
     private String executeAndSpecialize(PolyglotLanguageContext arg0Value, Object arg1Value, Object[] arg2Value) {
         int state_0 = state_0_;
-        PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNameNodeGen$Cached0Data cached = null;
+        PolyglotValueDispatchFactory.InteropValueFactory.GetMetaQualifiedNameNodeGen.Cached0Data cached = null;
         // Once the uncached variant is active, the list is never searched or grown again.
         if ((state_0 & 0b10) == 0 /* is-not-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InteropLibrary, InlinedBranchProfile) */) {
             // Repeats the scan when another thread changed the head between the read and the
             // compareAndSet.
             while (true) {
                 int count1_ = 0;
-                PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNameNodeGen$Cached0Data cached_ = CACHED0_CACHE_UPDATER.getVolatile(this);
-                PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNameNodeGen$Cached0Data head_ = cached_;
+                PolyglotValueDispatchFactory.InteropValueFactory.GetMetaQualifiedNameNodeGen.Cached0Data cached_ = CACHED0_CACHE_UPDATER.getVolatile(this);
+                PolyglotValueDispatchFactory.InteropValueFactory.GetMetaQualifiedNameNodeGen.Cached0Data head_ = cached_;
                 while (cached_ != null) {
                     if (cached_.objects_.accepts(arg1Value)) {
                         cached = cached_;
@@ -112,7 +112,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNam
                 if (cached_ == null && (count1_ < (5))) {
                     // Links to the head read above, so the entry only becomes visible if the head
                     // is still unchanged.
-                    cached_ = super.insert(new PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNameNodeGen$Cached0Data(head_));
+                    cached_ = super.insert(new PolyglotValueDispatchFactory.InteropValueFactory.GetMetaQualifiedNameNodeGen.Cached0Data(head_));
                     cached = cached_;
                     InteropLibrary objects__ = (cached_.insert((PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(arg1Value))));
                     Objects.requireNonNull(objects__, "Specialization 'doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InteropLibrary, InlinedBranchProfile)' cache 'objects' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
@@ -167,7 +167,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNam
         if ((state_0 & 0b11) == 0) {
             return NodeCost.UNINITIALIZED;
         } else if ((state_0 & 0b11 & ((state_0 & 0b11) - 1)) == 0) {
-            PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNameNodeGen$Cached0Data cached_ = this.cached0_cache;
+            PolyglotValueDispatchFactory.InteropValueFactory.GetMetaQualifiedNameNodeGen.Cached0Data cached_ = this.cached0_cache;
             // The uncached variant leaves the list null, so it counts as monomorphic. A single
             // list entry does too.
             if (cached_ == null || cached_.next_ == null) {
@@ -179,7 +179,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNam
 
     @NeverDefault
     public static PolyglotValueDispatch.InteropValue.GetMetaQualifiedNameNode create(PolyglotValueDispatch.InteropValue outerInstance) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$GetMetaQualifiedNameNodeGen(outerInstance);
+        return new PolyglotValueDispatchFactory.InteropValueFactory.GetMetaQualifiedNameNodeGen(outerInstance);
     }
 
 }

@@ -1,29 +1,28 @@
 package com.oracle.truffle.polyglot;
 
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.dsl.DSLSupport$SpecializationDataNode;
+import com.oracle.truffle.api.CompilerDirectives;
+import com.oracle.truffle.api.dsl.DSLSupport;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 
 import java.lang.invoke.MethodHandles;
 
-@GeneratedBy(PolyglotValueDispatch$InteropValue$HasIteratorNextElementNode.class)
+@GeneratedBy(PolyglotValueDispatch.InteropValue.HasIteratorNextElementNode.class)
 @DenyReplace
-final class PolyglotValueDispatchFactory$InteropValueFactory$HasIteratorNextElementNodeGen$Cached0Data extends Node implements DSLSupport$SpecializationDataNode {
+final class PolyglotValueDispatchFactory$InteropValueFactory$HasIteratorNextElementNodeGen$Cached0Data extends Node implements DSLSupport.SpecializationDataNode {
 
     /**
      * Bit 0 holds the cached path's inlined branch profile.
      */
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int cached0_state_0_;
-    @Node$Child InteropLibrary iterators_;
-    @Node$Child PolyglotValueDispatchFactory$InteropValueFactory$HasIteratorNextElementNodeGen$Cached0Data next_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int cached0_state_0_;
+    @Node.Child InteropLibrary iterators_;
+    @Node.Child PolyglotValueDispatchFactory.InteropValueFactory.HasIteratorNextElementNodeGen.Cached0Data next_;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$HasIteratorNextElementNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$HasIteratorNextElementNodeGen$Cached0Data next_) {
+    PolyglotValueDispatchFactory$InteropValueFactory$HasIteratorNextElementNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.HasIteratorNextElementNodeGen.Cached0Data next_) {
         this.next_ = next_;
     }
 

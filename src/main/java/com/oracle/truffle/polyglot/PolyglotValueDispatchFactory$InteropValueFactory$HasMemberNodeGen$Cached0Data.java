@@ -16,10 +16,10 @@ import com.oracle.truffle.api.nodes.NodeCost;
 @DenyReplace
 final class PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen$Cached0Data extends Node implements DSLSupport.SpecializationDataNode {
 
-    @Child PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen$Cached0Data next;
+    @Child PolyglotValueDispatchFactory.InteropValueFactory.HasMemberNodeGen.Cached0Data next;
     @Child InteropLibrary objects;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen$Cached0Data next) {
+    PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.HasMemberNodeGen.Cached0Data next) {
         this.next = next;
     }
 

@@ -24,15 +24,15 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen ex
      * Handle on cached0_cache so the list head can be read with volatile semantics and swapped by
      * compare-and-set when several threads specialize at the same time.
      */
-    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen$Cached0Data> CACHE_UPDATER = InlineSupport.ReferenceField
-                    .create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen$Cached0Data.class);
+    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.HasMemberNodeGen.Cached0Data> CACHE_UPDATER = InlineSupport.ReferenceField
+                    .create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.HasMemberNodeGen.Cached0Data.class);
 
     /**
      * Bit 0b1 means the cached-library list is active and bit 0b10 means the uncached library is
      * used. A value of 0 means nothing is specialized yet, so the next call specializes.
      */
     @CompilationFinal private int state;
-    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen$Cached0Data cached0_cache;
+    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.HasMemberNodeGen.Cached0Data cached0_cache;
 
     private PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen(PolyglotValueDispatch.InteropValue value) {
         super(value);
@@ -47,7 +47,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen ex
             if ((state & 0b1) != 0 /* is-active_0 doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */) {
                 // The list holds at most five entries, and the first library in objects that
                 // accepts the receiver handles the call.
-                for (PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen$Cached0Data cache = this.cached0_cache; cache != null; cache = cache.next) {
+                for (PolyglotValueDispatchFactory.InteropValueFactory.HasMemberNodeGen.Cached0Data cache = this.cached0_cache; cache != null; cache = cache.next) {
                     if (cache.objects.accepts(guestObject)) {
                         return PolyglotValueDispatch.InteropValue.HasMemberNode.doCached(context, guestObject, args, cache, cache.objects);
                     }
@@ -81,15 +81,15 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen ex
     private Object executeAndSpecialize(PolyglotLanguageContext context, Object guestObject, Object[] args) {
         int state = this.state;
         int bindings;
-        PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen$Cached0Data cached0 = null;
+        PolyglotValueDispatchFactory.InteropValueFactory.HasMemberNodeGen.Cached0Data cached0 = null;
         // The list only grows while the uncached variant is inactive. After that it stays empty.
         if ((state & 0b10) == 0 /* is-not-active_1 doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */) {
             while (true) {
-                PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen$Cached0Data typedNext0;
+                PolyglotValueDispatchFactory.InteropValueFactory.HasMemberNodeGen.Cached0Data typedNext0;
                 bindings = 0;
                 // The new entry links to this snapshot of the head, so the swap below fails if
                 // another thread changed the head in between.
-                PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen$Cached0Data snapshot = CACHE_UPDATER.getVolatile(this);
+                PolyglotValueDispatchFactory.InteropValueFactory.HasMemberNodeGen.Cached0Data snapshot = CACHE_UPDATER.getVolatile(this);
                 cached0 = snapshot;
                 while (cached0 != null) {
                     if (cached0.objects.accepts(guestObject)) {
@@ -102,7 +102,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen ex
                 if (cached0 == null && bindings < 5) {
                     // Reached when fewer than five entries exist and none accepts the receiver.
                     // The new entry becomes the head in front of the old snapshot.
-                    typedNext0 = insert(new PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen$Cached0Data(snapshot));
+                    typedNext0 = insert(new PolyglotValueDispatchFactory.InteropValueFactory.HasMemberNodeGen.Cached0Data(snapshot));
                     cached0 = typedNext0;
                     {
                         InteropLibrary objects_ = (cached0.insert(PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(guestObject)));
@@ -169,7 +169,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen ex
             // state & (state - 1) is zero when exactly one bit is set: 0b01 & 0b00 is 0, while
             // 0b11 & 0b10 is 0b10.
             if ((state & (state - 1)) == 0 /* is-single-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen$Cached0Data cache = this.cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.HasMemberNodeGen.Cached0Data cache = this.cached0_cache;
                 // One or no cached library counts as monomorphic, and two or more entries count as
                 // polymorphic.
                 if (cache == null || cache.next == null) {
@@ -185,6 +185,6 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen ex
 
     @NeverDefault
     public static PolyglotValueDispatch.InteropValue.HasMemberNode create(PolyglotValueDispatch.InteropValue value) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen(value);
+        return new PolyglotValueDispatchFactory.InteropValueFactory.HasMemberNodeGen(value);
     }
 }

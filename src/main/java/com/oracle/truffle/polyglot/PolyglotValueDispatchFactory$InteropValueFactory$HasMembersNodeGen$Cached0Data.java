@@ -16,10 +16,10 @@ import com.oracle.truffle.api.nodes.NodeCost;
 @DenyReplace
 final class PolyglotValueDispatchFactory$InteropValueFactory$HasMembersNodeGen$Cached0Data extends Node implements DSLSupport.SpecializationDataNode {
 
-    @Child PolyglotValueDispatchFactory$InteropValueFactory$HasMembersNodeGen$Cached0Data next;
+    @Child PolyglotValueDispatchFactory.InteropValueFactory.HasMembersNodeGen.Cached0Data next;
     @Child InteropLibrary objects;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$HasMembersNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$HasMembersNodeGen$Cached0Data next) {
+    PolyglotValueDispatchFactory$InteropValueFactory$HasMembersNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.HasMembersNodeGen.Cached0Data next) {
         this.next = next;
     }
 

@@ -1,13 +1,12 @@
 package com.oracle.truffle.polyglot;
 
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.dsl.DSLSupport$SpecializationDataNode;
+import com.oracle.truffle.api.CompilerDirectives;
+import com.oracle.truffle.api.dsl.DSLSupport;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 
 import java.lang.invoke.MethodHandles;
@@ -16,17 +15,17 @@ import java.lang.invoke.MethodHandles;
  * One entry in the doCached inline cache chain. Each entry holds a library bound to the receivers
  * it accepts. New entries are put at the head, so the chain runs newest to oldest.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$HasMetaParentsNode.class)
+@GeneratedBy(PolyglotValueDispatch.InteropValue.HasMetaParentsNode.class)
 @DenyReplace
-final class PolyglotValueDispatchFactory$InteropValueFactory$HasMetaParentsNodeGen$Cached0Data extends Node implements DSLSupport$SpecializationDataNode {
+final class PolyglotValueDispatchFactory$InteropValueFactory$HasMetaParentsNodeGen$Cached0Data extends Node implements DSLSupport.SpecializationDataNode {
     /**
      * Next older entry. Null ends the chain.
      */
-    @Node$Child PolyglotValueDispatchFactory$InteropValueFactory$HasMetaParentsNodeGen$Cached0Data next_;
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int cached0_state_0_;
-    @Node$Child InteropLibrary objects_;
+    @Node.Child PolyglotValueDispatchFactory.InteropValueFactory.HasMetaParentsNodeGen.Cached0Data next_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int cached0_state_0_;
+    @Node.Child InteropLibrary objects_;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$HasMetaParentsNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$HasMetaParentsNodeGen$Cached0Data next_) {
+    PolyglotValueDispatchFactory$InteropValueFactory$HasMetaParentsNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.HasMetaParentsNodeGen.Cached0Data next_) {
         this.next_ = next_;
     }
 

@@ -1,19 +1,13 @@
 package com.oracle.truffle.polyglot;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 
@@ -25,32 +19,32 @@ import java.util.Objects;
  * are cached; after that, the node switches for good to one uncached library looked up on each
  * call.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$IsBufferWritableNode.class)
-final class PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNodeGen extends PolyglotValueDispatch$InteropValue$IsBufferWritableNode {
+@GeneratedBy(PolyglotValueDispatch.InteropValue.IsBufferWritableNode.class)
+final class PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNodeGen extends PolyglotValueDispatch.InteropValue.IsBufferWritableNode {
 
-    private static final InlineSupport$StateField CACHED0__IS_BUFFER_WRITABLE_NODE_CACHED0_STATE_0_UPDATER = InlineSupport$StateField.create(PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNodeGen$Cached0Data.lookup_(), "cached0_state_0_");
-    private static final InlineSupport$StateField STATE_0_IsBufferWritableNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
-    static final InlineSupport$ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNodeGen$Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport$ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNodeGen$Cached0Data.class);
+    private static final InlineSupport.StateField CACHED0__IS_BUFFER_WRITABLE_NODE_CACHED0_STATE_0_UPDATER = InlineSupport.StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.IsBufferWritableNodeGen.Cached0Data.lookup_(), "cached0_state_0_");
+    private static final InlineSupport.StateField STATE_0_IsBufferWritableNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
+    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.IsBufferWritableNodeGen.Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.IsBufferWritableNodeGen.Cached0Data.class);
     /**
      * This branch profile keeps its bit in each list entry's own state field (bit 0), so every
      * cached entry profiles separately.
      */
-    private static final InlinedBranchProfile INLINED_CACHED0_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNodeGen.CACHED0__IS_BUFFER_WRITABLE_NODE_CACHED0_STATE_0_UPDATER.subUpdater(0, 1)));
+    private static final InlinedBranchProfile INLINED_CACHED0_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory.InteropValueFactory.IsBufferWritableNodeGen.CACHED0__IS_BUFFER_WRITABLE_NODE_CACHED0_STATE_0_UPDATER.subUpdater(0, 1)));
     /**
      * This profile keeps its bit in bit 2 of state_0_. That is why the specialization checks below
      * mask with 0b11 instead of testing state_0_ for zero.
      */
-    private static final InlinedBranchProfile INLINED_CACHED1_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNodeGen.STATE_0_IsBufferWritableNode_UPDATER.subUpdater(2, 1)));
+    private static final InlinedBranchProfile INLINED_CACHED1_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory.InteropValueFactory.IsBufferWritableNodeGen.STATE_0_IsBufferWritableNode_UPDATER.subUpdater(2, 1)));
 
     // bit 0: cached libraries in use, bit 1: uncached library in use
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
     /**
      * Head of the cached library list, newest entry first, at most five entries. Set to null once
      * the uncached path takes over.
      */
-    @Node$Child @InlineSupport$UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNodeGen$Cached0Data cached0_cache;
+    @Node.Child @InlineSupport.UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.IsBufferWritableNodeGen.Cached0Data cached0_cache;
 
-    private PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNodeGen(PolyglotValueDispatch$InteropValue value) {
+    private PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNodeGen(PolyglotValueDispatch.InteropValue value) {
         super(value);
     }
 
@@ -62,12 +56,12 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNod
         // specialization.
         if ((state_0 & 0b11) != 0) {
             if ((state_0 & 0b1) != 0) {
-                PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNodeGen$Cached0Data s0_ = cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.IsBufferWritableNodeGen.Cached0Data s0_ = cached0_cache;
                 while (s0_ != null) {
                     // The first entry whose library accepts the receiver handles it. Entries are
                     // never reordered.
                     if ((s0_.buffers_.accepts(receiver0))) {
-                        return PolyglotValueDispatch$InteropValue$IsBufferWritableNode.doCached(context0, receiver0, arguments0, s0_, s0_.buffers_, INLINED_CACHED0_UNSUPPORTED_);
+                        return PolyglotValueDispatch.InteropValue.IsBufferWritableNode.doCached(context0, receiver0, arguments0, s0_, s0_.buffers_, INLINED_CACHED0_UNSUPPORTED_);
                     }
                     s0_ = s0_.next_;
                 }
@@ -83,13 +77,13 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNod
         return executeAndSpecialize(context0, receiver0, arguments0);
     }
 
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     private Object cached1Boundary(int state_0, PolyglotLanguageContext context0, Object receiver0, Object[] arguments0) {
         // Uncached library calls report this node as their location. The previous node is restored
         // even if doCached throws.
         final Node node__ = EncapsulatingNodeReference.getCurrent().set(this);
         try {
-            return PolyglotValueDispatch$InteropValue$IsBufferWritableNode.doCached(context0, receiver0, arguments0, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver0), INLINED_CACHED1_UNSUPPORTED_);
+            return PolyglotValueDispatch.InteropValue.IsBufferWritableNode.doCached(context0, receiver0, arguments0, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver0), INLINED_CACHED1_UNSUPPORTED_);
         } finally {
             EncapsulatingNodeReference.getCurrent().set(node__);
         }
@@ -97,7 +91,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNod
 
     private Object executeAndSpecialize(PolyglotLanguageContext context0, Object receiver0, Object[] arguments0) {
         int state_0 = state_0_;
-        PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNodeGen$Cached0Data s0_ = null;
+        PolyglotValueDispatchFactory.InteropValueFactory.IsBufferWritableNodeGen.Cached0Data s0_ = null;
         // Once the uncached path is active, the cached list is never grown again.
         if ((state_0 & 0b10) == 0) {
             while (true) {
@@ -105,7 +99,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNod
                 // Another thread may be specializing at the same time. Read the head volatile and
                 // publish by compare-and-set.
                 s0_ = CACHED0_CACHE_UPDATER.getVolatile(this);
-                PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNodeGen$Cached0Data p0_ = s0_;
+                PolyglotValueDispatchFactory.InteropValueFactory.IsBufferWritableNodeGen.Cached0Data p0_ = s0_;
                 while (s0_ != null) {
                     if ((s0_.buffers_.accepts(receiver0))) {
                         break;
@@ -118,7 +112,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNod
                     // the receiver falls through to the uncached path.
                     if (count0_ < (5)) {
                         // The new entry goes in front of the head that was read, p0_.
-                        s0_ = insert(new PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNodeGen$Cached0Data(p0_));
+                        s0_ = insert(new PolyglotValueDispatchFactory.InteropValueFactory.IsBufferWritableNodeGen.Cached0Data(p0_));
                         InteropLibrary buffers__ = s0_.insert((PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(receiver0)));
                         Objects.requireNonNull(buffers__, "Specialization 'doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile)' cache 'buffers' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s0_.buffers_ = buffers__;
@@ -131,7 +125,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNod
                     }
                 }
                 if (s0_ != null) {
-                    return PolyglotValueDispatch$InteropValue$IsBufferWritableNode.doCached(context0, receiver0, arguments0, s0_, s0_.buffers_, INLINED_CACHED0_UNSUPPORTED_);
+                    return PolyglotValueDispatch.InteropValue.IsBufferWritableNode.doCached(context0, receiver0, arguments0, s0_, s0_.buffers_, INLINED_CACHED0_UNSUPPORTED_);
                 }
                 break;
             }
@@ -140,10 +134,10 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNod
         int bci__ = -1;
         final Node prev__ = node__ = EncapsulatingNodeReference.getCurrent().set(this);
         try {
-            PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNodeGen thisNode;
+            PolyglotValueDispatchFactory.InteropValueFactory.IsBufferWritableNodeGen thisNode;
             InteropLibrary buffers__;
             buffers__ = PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver0);
-            PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNodeGen rewriteNode = thisNode = this;
+            PolyglotValueDispatchFactory.InteropValueFactory.IsBufferWritableNodeGen rewriteNode = thisNode = this;
             bci__ = 0;
             // Clearing the list frees the cached libraries. Masking with 0xfffffffe clears only
             // bit 0, so the profile in bit 2 survives.
@@ -151,7 +145,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNod
             state_0 = state_0 & 0xfffffffe;
             state_0 = state_0 | 0b10;
             state_0_ = state_0;
-            return PolyglotValueDispatch$InteropValue$IsBufferWritableNode.doCached(context0, receiver0, arguments0, rewriteNode, buffers__, INLINED_CACHED1_UNSUPPORTED_);
+            return PolyglotValueDispatch.InteropValue.IsBufferWritableNode.doCached(context0, receiver0, arguments0, rewriteNode, buffers__, INLINED_CACHED1_UNSUPPORTED_);
         } finally {
             EncapsulatingNodeReference.getCurrent().set(prev__);
         }
@@ -166,7 +160,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNod
             // Tests that exactly one specialization bit is set. For example, 0b01 & 0b00 == 0, but
             // 0b11 & 0b10 != 0.
             if (((state_0 & 0b11) & ((state_0 & 0b11) - 1)) == 0) {
-                PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNodeGen$Cached0Data s0_ = cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.IsBufferWritableNodeGen.Cached0Data s0_ = cached0_cache;
                 // The node is monomorphic when only the uncached path is used or the list has a
                 // single entry.
                 if ((s0_ == null || s0_.next_ == null)) {
@@ -178,7 +172,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNod
     }
 
     @NeverDefault
-    public static PolyglotValueDispatch$InteropValue$IsBufferWritableNode create(PolyglotValueDispatch$InteropValue value) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$IsBufferWritableNodeGen(value);
+    public static PolyglotValueDispatch.InteropValue.IsBufferWritableNode create(PolyglotValueDispatch.InteropValue value) {
+        return new PolyglotValueDispatchFactory.InteropValueFactory.IsBufferWritableNodeGen(value);
     }
 }

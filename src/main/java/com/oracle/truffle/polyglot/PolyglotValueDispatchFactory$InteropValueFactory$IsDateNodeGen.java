@@ -1,17 +1,13 @@
 package com.oracle.truffle.polyglot;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 
 import java.lang.invoke.MethodHandles;
@@ -21,20 +17,20 @@ import java.util.Objects;
  * Checks whether a receiver is a date. Up to five receiver-specific interop libraries are cached;
  * after that, the node switches for good to one uncached library looked up on each call.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$IsDateNode.class)
-final class PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen extends PolyglotValueDispatch$InteropValue$IsDateNode {
+@GeneratedBy(PolyglotValueDispatch.InteropValue.IsDateNode.class)
+final class PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen extends PolyglotValueDispatch.InteropValue.IsDateNode {
 
-    static final InlineSupport$ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen$Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport$ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen$Cached0Data.class);
+    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.IsDateNodeGen.Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.IsDateNodeGen.Cached0Data.class);
 
     // bit 0: cached libraries in use, bit 1: uncached library in use
-    @CompilerDirectives$CompilationFinal private int state_0_;
+    @CompilerDirectives.CompilationFinal private int state_0_;
     /**
      * Head of the cached list, newest entry first, at most five entries. Set to null when the
      * uncached path takes over.
      */
-    @Node$Child @InlineSupport$UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen$Cached0Data cached0_cache;
+    @Node.Child @InlineSupport.UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.IsDateNodeGen.Cached0Data cached0_cache;
 
-    private PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen(PolyglotValueDispatch$InteropValue value) {
+    private PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen(PolyglotValueDispatch.InteropValue value) {
         super(value);
     }
 
@@ -45,11 +41,11 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen exten
         // This node has no profile bits, so any nonzero state means a specialization is active.
         if (state_0 != 0) {
             if ((state_0 & 0b1) != 0) {
-                PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen$Cached0Data s0_ = cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.IsDateNodeGen.Cached0Data s0_ = cached0_cache;
                 while (s0_ != null) {
                     // The first library that accepts the receiver handles the call.
                     if ((s0_.objects_.accepts(receiver0))) {
-                        return PolyglotValueDispatch$InteropValue$IsDateNode.doCached(context0, receiver0, arguments0, s0_, s0_.objects_);
+                        return PolyglotValueDispatch.InteropValue.IsDateNode.doCached(context0, receiver0, arguments0, s0_, s0_.objects_);
                     }
                     s0_ = s0_.next_;
                 }
@@ -65,13 +61,13 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen exten
         return executeAndSpecialize(context0, receiver0, arguments0);
     }
 
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     private Object cached1Boundary(int state_0, PolyglotLanguageContext context0, Object receiver0, Object[] arguments0) {
         // Calls made through the uncached library report this node as their location. The previous
         // node is restored afterwards.
         final Node node__ = EncapsulatingNodeReference.getCurrent().set(this);
         try {
-            return PolyglotValueDispatch$InteropValue$IsDateNode.doCached(context0, receiver0, arguments0, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver0));
+            return PolyglotValueDispatch.InteropValue.IsDateNode.doCached(context0, receiver0, arguments0, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver0));
         } finally {
             EncapsulatingNodeReference.getCurrent().set(node__);
         }
@@ -79,7 +75,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen exten
 
     private Object executeAndSpecialize(PolyglotLanguageContext context0, Object receiver0, Object[] arguments0) {
         int state_0 = state_0_;
-        PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen$Cached0Data s0_ = null;
+        PolyglotValueDispatchFactory.InteropValueFactory.IsDateNodeGen.Cached0Data s0_ = null;
         // After the switch to uncached, no new cached entries are added.
         if ((state_0 & 0b10) == 0) {
             while (true) {
@@ -87,7 +83,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen exten
                 // Concurrent specialization is possible. Read the head volatile; the new head is
                 // published only by compare-and-set.
                 s0_ = CACHED0_CACHE_UPDATER.getVolatile(this);
-                PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen$Cached0Data p0_ = s0_;
+                PolyglotValueDispatchFactory.InteropValueFactory.IsDateNodeGen.Cached0Data p0_ = s0_;
                 while (s0_ != null) {
                     if ((s0_.objects_.accepts(receiver0))) {
                         break;
@@ -99,7 +95,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen exten
                     // A sixth distinct receiver, seen when count0_ is 5, goes to the uncached path
                     // instead.
                     if (count0_ < (5)) {
-                        s0_ = insert(new PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen$Cached0Data(p0_));
+                        s0_ = insert(new PolyglotValueDispatchFactory.InteropValueFactory.IsDateNodeGen.Cached0Data(p0_));
                         InteropLibrary objects__ = s0_.insert((PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(receiver0)));
                         Objects.requireNonNull(objects__, "Specialization 'doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary)' cache 'objects' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s0_.objects_ = objects__;
@@ -112,7 +108,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen exten
                     }
                 }
                 if (s0_ != null) {
-                    return PolyglotValueDispatch$InteropValue$IsDateNode.doCached(context0, receiver0, arguments0, s0_, s0_.objects_);
+                    return PolyglotValueDispatch.InteropValue.IsDateNode.doCached(context0, receiver0, arguments0, s0_, s0_.objects_);
                 }
                 break;
             }
@@ -121,17 +117,17 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen exten
         int bci__ = -1;
         final Node prev__ = node__ = EncapsulatingNodeReference.getCurrent().set(this);
         try {
-            PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen thisNode;
+            PolyglotValueDispatchFactory.InteropValueFactory.IsDateNodeGen thisNode;
             InteropLibrary objects__;
             objects__ = PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver0);
-            PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen rewriteNode = thisNode = this;
+            PolyglotValueDispatchFactory.InteropValueFactory.IsDateNodeGen rewriteNode = thisNode = this;
             bci__ = 0;
             // Drop the cached entries, then switch bit 0 off and bit 1 on.
             cached0_cache = null;
             state_0 = state_0 & 0xfffffffe;
             state_0 = state_0 | 0b10;
             state_0_ = state_0;
-            return PolyglotValueDispatch$InteropValue$IsDateNode.doCached(context0, receiver0, arguments0, rewriteNode, objects__);
+            return PolyglotValueDispatch.InteropValue.IsDateNode.doCached(context0, receiver0, arguments0, rewriteNode, objects__);
         } finally {
             EncapsulatingNodeReference.getCurrent().set(prev__);
         }
@@ -145,7 +141,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen exten
         } else {
             // True when exactly one of the two bits is set.
             if ((state_0 & (state_0 - 1)) == 0) {
-                PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen$Cached0Data s0_ = cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.IsDateNodeGen.Cached0Data s0_ = cached0_cache;
                 // The node counts as monomorphic when it is uncached only or the list has a single
                 // entry.
                 if ((s0_ == null || s0_.next_ == null)) {
@@ -157,7 +153,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen exten
     }
 
     @NeverDefault
-    public static PolyglotValueDispatch$InteropValue$IsDateNode create(PolyglotValueDispatch$InteropValue value) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$IsDateNodeGen(value);
+    public static PolyglotValueDispatch.InteropValue.IsDateNode create(PolyglotValueDispatch.InteropValue value) {
+        return new PolyglotValueDispatchFactory.InteropValueFactory.IsDateNodeGen(value);
     }
 }

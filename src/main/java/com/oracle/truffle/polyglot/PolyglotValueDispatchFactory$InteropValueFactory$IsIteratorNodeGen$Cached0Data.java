@@ -1,25 +1,24 @@
 package com.oracle.truffle.polyglot;
 
-import com.oracle.truffle.api.dsl.DSLSupport$SpecializationDataNode;
+import com.oracle.truffle.api.dsl.DSLSupport;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 
 /**
  * One cache list entry: the interop library for the receivers it accepts and a link to the older
  * entry. Replacing it is denied, and its cost is NONE, so it is not counted as a node of its own.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$IsIteratorNode.class)
+@GeneratedBy(PolyglotValueDispatch.InteropValue.IsIteratorNode.class)
 @DenyReplace
-final class PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen$Cached0Data extends Node implements DSLSupport$SpecializationDataNode {
+final class PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen$Cached0Data extends Node implements DSLSupport.SpecializationDataNode {
 
-    @Node$Child PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen$Cached0Data next_;
-    @Node$Child InteropLibrary iterators_;
+    @Node.Child PolyglotValueDispatchFactory.InteropValueFactory.IsIteratorNodeGen.Cached0Data next_;
+    @Node.Child InteropLibrary iterators_;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen$Cached0Data next_) {
+    PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.IsIteratorNodeGen.Cached0Data next_) {
         this.next_ = next_;
     }
 

@@ -1,17 +1,13 @@
 package com.oracle.truffle.polyglot;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 
 import java.lang.invoke.MethodHandles;
@@ -21,28 +17,28 @@ import java.util.Objects;
  * Node that keeps up to five cached interop libraries, one per receiver kind they accept, then
  * switches to a single uncached path for every receiver.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$IsIteratorNode.class)
-final class PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen extends PolyglotValueDispatch$InteropValue$IsIteratorNode {
+@GeneratedBy(PolyglotValueDispatch.InteropValue.IsIteratorNode.class)
+final class PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen extends PolyglotValueDispatch.InteropValue.IsIteratorNode {
 
     /**
      * Handle for atomic reads and compare-and-set on cached0_cache. It finds the field by this
      * name string, so renaming the field means changing the string too.
      */
-    static final InlineSupport$ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen$Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport$ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen$Cached0Data.class);
+    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.IsIteratorNodeGen.Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.IsIteratorNodeGen.Cached0Data.class);
 
     /**
      * Bit 0b1 means the cached list is in use and bit 0b10 means the uncached path is in use; zero
      * means never executed. Compiled code treats this as constant, so it is changed only after
      * invalidation.
      */
-    @CompilerDirectives$CompilationFinal private int state_0_;
+    @CompilerDirectives.CompilationFinal private int state_0_;
     /**
      * Head of the cache list. New entries are prepended, so the newest receiver kind is checked
      * first.
      */
-    @Node$Child @InlineSupport$UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen$Cached0Data cached0_cache;
+    @Node.Child @InlineSupport.UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.IsIteratorNodeGen.Cached0Data cached0_cache;
 
-    private PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen(PolyglotValueDispatch$InteropValue argObject) {
+    private PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen(PolyglotValueDispatch.InteropValue argObject) {
         super(argObject);
     }
 
@@ -56,10 +52,10 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen e
         int state_0 = state_0_;
         if ((state_0) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */) {
             if ((state_0 & 0b1) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen$Cached0Data s0_ = cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.IsIteratorNodeGen.Cached0Data s0_ = cached0_cache;
                 while (s0_ != null) {
                     if ((s0_.iterators_.accepts(arg1Value))) {
-                        return PolyglotValueDispatch$InteropValue$IsIteratorNode.doCached(arg0Value, arg1Value, arg2Value, s0_, s0_.iterators_);
+                        return PolyglotValueDispatch.InteropValue.IsIteratorNode.doCached(arg0Value, arg1Value, arg2Value, s0_, s0_.iterators_);
                     }
                     s0_ = s0_.next_;
                 }
@@ -78,7 +74,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen e
     /**
      * Not inlined into compiled code; the uncached library is looked up on every call.
      */
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     private Object cached1Boundary(int state_0, PolyglotLanguageContext arg0Value, Object arg1Value, Object[] arg2Value) {
         InteropLibrary iterators_cast1 = null;
         // Sets this node as the encapsulating node while the uncached library runs. The previous
@@ -87,7 +83,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen e
         Node prev_ = encapsulating_.set(this);
         try {
             iterators_cast1 = PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(arg1Value);
-            return PolyglotValueDispatch$InteropValue$IsIteratorNode.doCached(arg0Value, arg1Value, arg2Value, this, iterators_cast1);
+            return PolyglotValueDispatch.InteropValue.IsIteratorNode.doCached(arg0Value, arg1Value, arg2Value, this, iterators_cast1);
         } finally {
             encapsulating_.set(prev_);
         }
@@ -95,8 +91,8 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen e
 
     private Object executeAndSpecialize(PolyglotLanguageContext arg0Value, Object arg1Value, Object[] arg2Value) {
         int state_0 = state_0_;
-        PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen$Cached0Data s0_super = null;
-        PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen$Cached0Data s0_ = null;
+        PolyglotValueDispatchFactory.InteropValueFactory.IsIteratorNodeGen.Cached0Data s0_super = null;
+        PolyglotValueDispatchFactory.InteropValueFactory.IsIteratorNodeGen.Cached0Data s0_ = null;
         if ((state_0 & 0b10) == 0 /* is-not-exclude doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */) {
             // Retry when another thread changed the cache list concurrently.
             while (true) {
@@ -114,7 +110,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen e
                         // The new entry links to the head that was read, and its library is set
                         // before publishing, so other threads never see an entry without a
                         // library.
-                        s0_ = this.insert(new PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen$Cached0Data(s0_super));
+                        s0_ = this.insert(new PolyglotValueDispatchFactory.InteropValueFactory.IsIteratorNodeGen.Cached0Data(s0_super));
                         InteropLibrary iterators__ = s0_.insert(PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(arg1Value));
                         Objects.requireNonNull(iterators__, "Specialization 'doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary)' cache 'iterators' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s0_.iterators_ = iterators__;
@@ -128,7 +124,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen e
                     }
                 }
                 if (s0_ != null) {
-                    return PolyglotValueDispatch$InteropValue$IsIteratorNode.doCached(arg0Value, arg1Value, arg2Value, s0_, s0_.iterators_);
+                    return PolyglotValueDispatch.InteropValue.IsIteratorNode.doCached(arg0Value, arg1Value, arg2Value, s0_, s0_.iterators_);
                 }
                 break;
             }
@@ -146,7 +142,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen e
                 state_0 = state_0 & 0xfffffffe /* remove-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */;
                 state_0 = state_0 | 0b10 /* add-exclude doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */;
                 state_0_ = state_0;
-                return PolyglotValueDispatch$InteropValue$IsIteratorNode.doCached(arg0Value, arg1Value, arg2Value, this, iterators_cast1);
+                return PolyglotValueDispatch.InteropValue.IsIteratorNode.doCached(arg0Value, arg1Value, arg2Value, this, iterators_cast1);
             } finally {
                 encapsulating_.set(prev_);
             }
@@ -163,7 +159,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen e
             // & 0b10 = 0b10. Even then, the node is monomorphic only if the list holds at most one
             // entry.
             if ((state_0 & (state_0 - 1)) == 0 /* is-single-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen$Cached0Data cached0 = this.cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.IsIteratorNodeGen.Cached0Data cached0 = this.cached0_cache;
                 if ((cached0 == null || cached0.next_ == null)) {
                     return NodeCost.MONOMORPHIC;
                 }
@@ -176,8 +172,8 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen e
      * Never returns null.
      */
     @NeverDefault
-    public static PolyglotValueDispatch$InteropValue$IsIteratorNode create(PolyglotValueDispatch$InteropValue arg0) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$IsIteratorNodeGen(arg0);
+    public static PolyglotValueDispatch.InteropValue.IsIteratorNode create(PolyglotValueDispatch.InteropValue arg0) {
+        return new PolyglotValueDispatchFactory.InteropValueFactory.IsIteratorNodeGen(arg0);
     }
 
 }

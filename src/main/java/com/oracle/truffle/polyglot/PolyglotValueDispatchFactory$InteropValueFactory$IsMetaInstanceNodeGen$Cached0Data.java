@@ -10,7 +10,7 @@ import com.oracle.truffle.api.nodes.Node;
 import com.oracle.truffle.api.nodes.Node.Child;
 
 // IsMetaInstanceNode
-@GeneratedBy(PolyglotValueDispatch$InteropValue$IsMetaInstanceNode.class)
+@GeneratedBy(PolyglotValueDispatch.InteropValue.IsMetaInstanceNode.class)
 @DenyReplace
 final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeGen$Cached0Data extends Node implements SpecializationDataNode {
 
@@ -20,7 +20,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeG
      * 3) and subUpdater(3, 1) in the owning node.
      */
     @CompilationFinal @UnsafeAccessedField private int cached0_state_0_;
-    @Child PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeGen$Cached0Data next_;
+    @Child PolyglotValueDispatchFactory.InteropValueFactory.IsMetaInstanceNodeGen.Cached0Data next_;
     @Child InteropLibrary objects_;
     /**
      * Reference slot of the inlined conversion node for this entry. The owning node reaches it by
@@ -31,7 +31,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeG
     /**
      * Each new entry takes the current head as its successor, so the list runs newest first.
      */
-    PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeGen$Cached0Data next) {
+    PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.IsMetaInstanceNodeGen.Cached0Data next) {
         this.next_ = next;
     }
 

@@ -19,21 +19,21 @@ import java.lang.invoke.MethodHandles;
 import java.util.Objects;
 
 // IsMetaInstanceNode
-@GeneratedBy(PolyglotValueDispatch$InteropValue$IsMetaInstanceNode.class)
-final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeGen extends PolyglotValueDispatch$InteropValue$IsMetaInstanceNode {
+@GeneratedBy(PolyglotValueDispatch.InteropValue.IsMetaInstanceNode.class)
+final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeGen extends PolyglotValueDispatch.InteropValue.IsMetaInstanceNode {
 
     /**
      * Updater for the per-entry state word, built with this entry class's own lookup because the
      * field is private there.
      */
-    private static final StateField CACHED0__IS_META_INSTANCE_NODE_CACHED0_STATE_0_UPDATER = StateField.create(PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeGen$Cached0Data.lookup_(), "cached0_state_0_");
+    private static final StateField CACHED0__IS_META_INSTANCE_NODE_CACHED0_STATE_0_UPDATER = StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.IsMetaInstanceNodeGen.Cached0Data.lookup_(), "cached0_state_0_");
     private static final com.oracle.truffle.api.dsl.InlineSupport.StateField STATE_0_IsMetaInstanceNode_UPDATER = com.oracle.truffle.api.dsl.InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
-    static final com.oracle.truffle.api.dsl.InlineSupport.ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeGen$Cached0Data> CACHED0_CACHE_UPDATER = com.oracle.truffle.api.dsl.InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeGen$Cached0Data.class);
+    static final com.oracle.truffle.api.dsl.InlineSupport.ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.IsMetaInstanceNodeGen.Cached0Data> CACHED0_CACHE_UPDATER = com.oracle.truffle.api.dsl.InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.IsMetaInstanceNodeGen.Cached0Data.class);
     /**
      * Entry-list conversion node: bits 0-2 of each entry's state, with its reference kept in that
      * entry's field.
      */
-    private static final PolyglotLanguageContext$ToGuestValueNode INLINED_CACHED0_TO_GUEST_ = PolyglotLanguageContextFactory$ToGuestValueNodeGen.inline(InlineTarget.create(PolyglotLanguageContext$ToGuestValueNode.class, CACHED0__IS_META_INSTANCE_NODE_CACHED0_STATE_0_UPDATER.subUpdater(0, 3), com.oracle.truffle.api.dsl.InlineSupport.ReferenceField.create(PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeGen$Cached0Data.lookup_(), "cached0_toGuest__field1_", Object.class)));
+    private static final PolyglotLanguageContext.ToGuestValueNode INLINED_CACHED0_TO_GUEST_ = PolyglotLanguageContextFactory.ToGuestValueNodeGen.inline(InlineTarget.create(PolyglotLanguageContext.ToGuestValueNode.class, CACHED0__IS_META_INSTANCE_NODE_CACHED0_STATE_0_UPDATER.subUpdater(0, 3), com.oracle.truffle.api.dsl.InlineSupport.ReferenceField.create(PolyglotValueDispatchFactory.InteropValueFactory.IsMetaInstanceNodeGen.Cached0Data.lookup_(), "cached0_toGuest__field1_", Object.class)));
     /**
      * Entry-list profile: bit 3 of the entry state, directly after the three conversion bits.
      */
@@ -42,7 +42,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeG
      * Fallback conversion node: bits 2-4 of state_0_. Bits 0 and 1 are the active flags, so the
      * ranges must not overlap them.
      */
-    private static final PolyglotLanguageContext$ToGuestValueNode INLINED_CACHED1_TO_GUEST_ = PolyglotLanguageContextFactory$ToGuestValueNodeGen.inline(InlineTarget.create(PolyglotLanguageContext$ToGuestValueNode.class, STATE_0_IsMetaInstanceNode_UPDATER.subUpdater(2, 3), com.oracle.truffle.api.dsl.InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached1_toGuest__field1_", Object.class)));
+    private static final PolyglotLanguageContext.ToGuestValueNode INLINED_CACHED1_TO_GUEST_ = PolyglotLanguageContextFactory.ToGuestValueNodeGen.inline(InlineTarget.create(PolyglotLanguageContext.ToGuestValueNode.class, STATE_0_IsMetaInstanceNode_UPDATER.subUpdater(2, 3), com.oracle.truffle.api.dsl.InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached1_toGuest__field1_", Object.class)));
     /**
      * Fallback profile: bit 5 of state_0_.
      */
@@ -57,10 +57,10 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeG
      * Head of the entry list. It is swapped by compare-and-set so that two threads specializing at
      * once cannot lose each other's entries.
      */
-    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeGen$Cached0Data cached0_cache;
+    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.IsMetaInstanceNodeGen.Cached0Data cached0_cache;
     @CompilationFinal @UnsafeAccessedField private Object cached1_toGuest__field1_;
 
-    private PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeGen(PolyglotValueDispatch$InteropValue receiverNode) {
+    private PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeGen(PolyglotValueDispatch.InteropValue receiverNode) {
         super(receiverNode);
     }
 
@@ -72,9 +72,9 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeG
         if ((state_0 & 0b11) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToGuestValueNode, InlinedBranchProfile) || doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToGuestValueNode, InlinedBranchProfile) */) {
             if ((state_0 & 0b1) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToGuestValueNode, InlinedBranchProfile) */) {
                 // Unrolled for compilation. The list never holds more than five entries.
-                for (PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeGen$Cached0Data s0_ = this.cached0_cache; s0_ != null; s0_ = s0_.next_) {
+                for (PolyglotValueDispatchFactory.InteropValueFactory.IsMetaInstanceNodeGen.Cached0Data s0_ = this.cached0_cache; s0_ != null; s0_ = s0_.next_) {
                     if ((s0_.objects_.accepts(instance))) {
-                        return PolyglotValueDispatch$InteropValue$IsMetaInstanceNode.doCached(language, instance, arguments, s0_, s0_.objects_, INLINED_CACHED0_TO_GUEST_, INLINED_CACHED0_UNSUPPORTED_);
+                        return PolyglotValueDispatch.InteropValue.IsMetaInstanceNode.doCached(language, instance, arguments, s0_, s0_.objects_, INLINED_CACHED0_TO_GUEST_, INLINED_CACHED0_UNSUPPORTED_);
                     }
                 }
             }
@@ -96,7 +96,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeG
         com.oracle.truffle.api.nodes.EncapsulatingNodeReference encapsulating_ = com.oracle.truffle.api.nodes.EncapsulatingNodeReference.getCurrent();
         Node encapsulating = encapsulating_.set(this);
         try {
-            return PolyglotValueDispatch$InteropValue$IsMetaInstanceNode.doCached(language, instance, arguments, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(instance), INLINED_CACHED1_TO_GUEST_, INLINED_CACHED1_UNSUPPORTED_);
+            return PolyglotValueDispatch.InteropValue.IsMetaInstanceNode.doCached(language, instance, arguments, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(instance), INLINED_CACHED1_TO_GUEST_, INLINED_CACHED1_UNSUPPORTED_);
         } finally {
             encapsulating_.set(encapsulating);
         }
@@ -105,14 +105,14 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeG
     private boolean executeAndSpecialize(PolyglotLanguageContext language, Object instance, Object[] arguments) {
         int state_0 = state_0_;
         InteropLibrary objects__ = null;
-        PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeGen$Cached0Data s0_ = null;
+        PolyglotValueDispatchFactory.InteropValueFactory.IsMetaInstanceNodeGen.Cached0Data s0_ = null;
         // This loop only repeats after a lost compare-and-set. Once bit 1 is set, the entry list
         // is never built again.
         while ((state_0 & 0b10) == 0 /* is-not-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToGuestValueNode, InlinedBranchProfile) */) {
             int count0_ = 0;
             // Volatile read so that entries published by other threads are seen.
             s0_ = CACHED0_CACHE_UPDATER.getVolatile(this);
-            PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeGen$Cached0Data s0_original_ = s0_;
+            PolyglotValueDispatchFactory.InteropValueFactory.IsMetaInstanceNodeGen.Cached0Data s0_original_ = s0_;
             while (s0_ != null) {
                 // An entry whose library already accepts this receiver is reused rather than
                 // duplicated.
@@ -127,7 +127,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeG
                     // At most five entries. With five present, count0_ is 5, so a sixth receiver
                     // kind gets no entry and falls through to the uncached path.
                     if (count0_ < (5)) {
-                        s0_ = insert(new PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeGen$Cached0Data(s0_original_));
+                        s0_ = insert(new PolyglotValueDispatchFactory.InteropValueFactory.IsMetaInstanceNodeGen.Cached0Data(s0_original_));
                         {
                             // The library is adopted as a child of the entry, and the entry is
                             // adopted by this node, before the entry is published.
@@ -149,7 +149,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeG
             }
             // s0_ is null here only when the five-entry cap was reached.
             if (s0_ != null) {
-                return PolyglotValueDispatch$InteropValue$IsMetaInstanceNode.doCached(language, instance, arguments, s0_, s0_.objects_, INLINED_CACHED0_TO_GUEST_, INLINED_CACHED0_UNSUPPORTED_);
+                return PolyglotValueDispatch.InteropValue.IsMetaInstanceNode.doCached(language, instance, arguments, s0_, s0_.objects_, INLINED_CACHED0_TO_GUEST_, INLINED_CACHED0_UNSUPPORTED_);
             }
             break;
         }
@@ -164,7 +164,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeG
             cached0_cache = null;
             state_0 = (int) ((state_0 & ~(0b1 /* remove-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToGuestValueNode, InlinedBranchProfile) */)) | (0b10 /* add-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToGuestValueNode, InlinedBranchProfile) */));
             state_0_ = state_0;
-            return PolyglotValueDispatch$InteropValue$IsMetaInstanceNode.doCached(language, instance, arguments, thisNode__, objects__, INLINED_CACHED1_TO_GUEST_, INLINED_CACHED1_UNSUPPORTED_);
+            return PolyglotValueDispatch.InteropValue.IsMetaInstanceNode.doCached(language, instance, arguments, thisNode__, objects__, INLINED_CACHED1_TO_GUEST_, INLINED_CACHED1_UNSUPPORTED_);
         } finally {
             encapsulating_.set(encapsulating);
         }
@@ -178,7 +178,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeG
         } else {
             // x & (x - 1) is zero only when at most one of the two active bits is set.
             if (((state_0 & 0b11) & ((state_0 & 0b11) - 1)) == 0 /* is-single-active  */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeGen$Cached0Data s0_ = this.cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.IsMetaInstanceNodeGen.Cached0Data s0_ = this.cached0_cache;
                 // The node counts as monomorphic when the fallback alone is active, or the list
                 // has a single entry.
                 if ((s0_ == null || s0_.next_ == null)) {
@@ -190,8 +190,8 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeG
     }
 
     @NeverDefault
-    public static PolyglotValueDispatch$InteropValue$IsMetaInstanceNode create(PolyglotValueDispatch$InteropValue receiverNode) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$IsMetaInstanceNodeGen(receiverNode);
+    public static PolyglotValueDispatch.InteropValue.IsMetaInstanceNode create(PolyglotValueDispatch.InteropValue receiverNode) {
+        return new PolyglotValueDispatchFactory.InteropValueFactory.IsMetaInstanceNodeGen(receiverNode);
     }
 
 }

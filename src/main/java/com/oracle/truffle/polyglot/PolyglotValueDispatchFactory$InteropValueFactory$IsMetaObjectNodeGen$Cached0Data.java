@@ -8,21 +8,21 @@ import com.oracle.truffle.api.nodes.Node;
 import com.oracle.truffle.api.nodes.Node.Child;
 
 // IsMetaObjectNode
-@GeneratedBy(PolyglotValueDispatch$InteropValue$IsMetaObjectNode.class)
+@GeneratedBy(PolyglotValueDispatch.InteropValue.IsMetaObjectNode.class)
 @DenyReplace
 final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen$Cached0Data extends Node implements SpecializationDataNode {
 
     /**
      * Points to the entry inserted before this one. The owning node caps the chain at five.
      */
-    @Child PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen$Cached0Data next_;
+    @Child PolyglotValueDispatchFactory.InteropValueFactory.IsMetaObjectNodeGen.Cached0Data next_;
     /**
      * Library for receivers it accepts. It is set before the entry is published through
      * compare-and-set and is never null.
      */
     @Child InteropLibrary objects_;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen$Cached0Data next) {
+    PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.IsMetaObjectNodeGen.Cached0Data next) {
         this.next_ = next;
     }
 

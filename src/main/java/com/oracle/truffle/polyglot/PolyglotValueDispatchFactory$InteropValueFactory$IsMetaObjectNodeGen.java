@@ -16,23 +16,23 @@ import java.lang.invoke.MethodHandles;
 import java.util.Objects;
 
 // IsMetaObjectNode
-@GeneratedBy(PolyglotValueDispatch$InteropValue$IsMetaObjectNode.class)
-final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen extends PolyglotValueDispatch$InteropValue$IsMetaObjectNode {
+@GeneratedBy(PolyglotValueDispatch.InteropValue.IsMetaObjectNode.class)
+final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen extends PolyglotValueDispatch.InteropValue.IsMetaObjectNode {
 
     /**
      * Compare-and-set updater for the list head. It needs this class's lookup because the field is
      * private.
      */
-    static final com.oracle.truffle.api.dsl.InlineSupport.ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen$Cached0Data> CACHED0_CACHE_UPDATER = com.oracle.truffle.api.dsl.InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen$Cached0Data.class);
+    static final com.oracle.truffle.api.dsl.InlineSupport.ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.IsMetaObjectNodeGen.Cached0Data> CACHED0_CACHE_UPDATER = com.oracle.truffle.api.dsl.InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.IsMetaObjectNodeGen.Cached0Data.class);
 
     /**
      * Only bit 0 (entry list) and bit 1 (uncached fallback) are used. No inlined nodes share this
      * word, so plain field writes are enough.
      */
     @CompilationFinal private int state_0_;
-    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen$Cached0Data cached0_cache;
+    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.IsMetaObjectNodeGen.Cached0Data cached0_cache;
 
-    private PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen(PolyglotValueDispatch$InteropValue receiverNode) {
+    private PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen(PolyglotValueDispatch.InteropValue receiverNode) {
         super(receiverNode);
     }
 
@@ -44,9 +44,9 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen
         if (state_0 != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */) {
             if ((state_0 & 0b1) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */) {
                 // Unrolled for compilation and bounded by the five-entry cap.
-                for (PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen$Cached0Data s0_ = this.cached0_cache; s0_ != null; s0_ = s0_.next_) {
+                for (PolyglotValueDispatchFactory.InteropValueFactory.IsMetaObjectNodeGen.Cached0Data s0_ = this.cached0_cache; s0_ != null; s0_ = s0_.next_) {
                     if ((s0_.objects_.accepts(instance))) {
-                        return PolyglotValueDispatch$InteropValue$IsMetaObjectNode.doCached(language, instance, arguments, s0_, s0_.objects_);
+                        return PolyglotValueDispatch.InteropValue.IsMetaObjectNode.doCached(language, instance, arguments, s0_, s0_.objects_);
                     }
                 }
             }
@@ -68,7 +68,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen
         com.oracle.truffle.api.nodes.EncapsulatingNodeReference encapsulating_ = com.oracle.truffle.api.nodes.EncapsulatingNodeReference.getCurrent();
         Node encapsulating = encapsulating_.set(this);
         try {
-            return PolyglotValueDispatch$InteropValue$IsMetaObjectNode.doCached(language, instance, arguments, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(instance));
+            return PolyglotValueDispatch.InteropValue.IsMetaObjectNode.doCached(language, instance, arguments, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(instance));
         } finally {
             encapsulating_.set(encapsulating);
         }
@@ -77,14 +77,14 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen
     private boolean executeAndSpecialize(PolyglotLanguageContext language, Object instance, Object[] arguments) {
         int state_0 = state_0_;
         InteropLibrary objects__ = null;
-        PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen$Cached0Data s0_ = null;
+        PolyglotValueDispatchFactory.InteropValueFactory.IsMetaObjectNodeGen.Cached0Data s0_ = null;
         // Repeats only after losing a compare-and-set race. Once the fallback bit is set, no
         // further entries are built.
         while ((state_0 & 0b10) == 0 /* is-not-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */) {
             int count0_ = 0;
             // Volatile read so that entries added by other threads are visible.
             s0_ = CACHED0_CACHE_UPDATER.getVolatile(this);
-            PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen$Cached0Data s0_original_ = s0_;
+            PolyglotValueDispatchFactory.InteropValueFactory.IsMetaObjectNodeGen.Cached0Data s0_original_ = s0_;
             while (s0_ != null) {
                 if ((s0_.objects_.accepts(instance))) {
                     break;
@@ -97,7 +97,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen
                     // Five entries at most. A sixth distinct receiver kind switches the node to
                     // the uncached path.
                     if (count0_ < (5)) {
-                        s0_ = insert(new PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen$Cached0Data(s0_original_));
+                        s0_ = insert(new PolyglotValueDispatchFactory.InteropValueFactory.IsMetaObjectNodeGen.Cached0Data(s0_original_));
                         {
                             objects__ = s0_.insert((PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(instance)));
                             // A null library from create aborts with NullPointerException.
@@ -115,7 +115,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen
             }
             // Null here only when the cap was hit.
             if (s0_ != null) {
-                return PolyglotValueDispatch$InteropValue$IsMetaObjectNode.doCached(language, instance, arguments, s0_, s0_.objects_);
+                return PolyglotValueDispatch.InteropValue.IsMetaObjectNode.doCached(language, instance, arguments, s0_, s0_.objects_);
             }
             break;
         }
@@ -130,7 +130,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen
             cached0_cache = null;
             state_0 = (int) ((state_0 & ~(0b1 /* remove-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */)) | (0b10 /* add-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */));
             state_0_ = state_0;
-            return PolyglotValueDispatch$InteropValue$IsMetaObjectNode.doCached(language, instance, arguments, thisNode__, objects__);
+            return PolyglotValueDispatch.InteropValue.IsMetaObjectNode.doCached(language, instance, arguments, thisNode__, objects__);
         } finally {
             encapsulating_.set(encapsulating);
         }
@@ -144,7 +144,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen
         } else {
             // True when just one of the two bits is set.
             if ((state_0 & (state_0 - 1)) == 0 /* is-single-active  */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen$Cached0Data s0_ = this.cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.IsMetaObjectNodeGen.Cached0Data s0_ = this.cached0_cache;
                 // One entry or the fallback alone counts as monomorphic. A longer chain is
                 // polymorphic.
                 if ((s0_ == null || s0_.next_ == null)) {
@@ -156,8 +156,8 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen
     }
 
     @NeverDefault
-    public static PolyglotValueDispatch$InteropValue$IsMetaObjectNode create(PolyglotValueDispatch$InteropValue receiverNode) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$IsMetaObjectNodeGen(receiverNode);
+    public static PolyglotValueDispatch.InteropValue.IsMetaObjectNode create(PolyglotValueDispatch.InteropValue receiverNode) {
+        return new PolyglotValueDispatchFactory.InteropValueFactory.IsMetaObjectNodeGen(receiverNode);
     }
 
 }

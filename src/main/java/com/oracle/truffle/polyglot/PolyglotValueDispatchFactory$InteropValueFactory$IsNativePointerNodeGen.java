@@ -21,19 +21,19 @@ import java.util.Objects;
  * library list in cached0_cache is in use. Bit 0x2 means the uncached library serves every
  * receiver. Once 0x2 is set, 0x1 is cleared and never set again.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$IsNativePointerNode.class)
-final class PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNodeGen extends PolyglotValueDispatch$InteropValue$IsNativePointerNode {
+@GeneratedBy(PolyglotValueDispatch.InteropValue.IsNativePointerNode.class)
+final class PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNodeGen extends PolyglotValueDispatch.InteropValue.IsNativePointerNode {
 
     /**
      * Field handle on cached0_cache so that threads specializing at the same time can read the
      * list head volatilely and swap it with compare-and-set.
      */
-    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNodeGen$Cached0Data> CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNodeGen$Cached0Data.class);
+    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.IsNativePointerNodeGen.Cached0Data> CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.IsNativePointerNodeGen.Cached0Data.class);
 
     @CompilationFinal private int state;
-    @Node.Child @UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNodeGen$Cached0Data cached0_cache;
+    @Node.Child @UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.IsNativePointerNodeGen.Cached0Data cached0_cache;
 
-    private PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNodeGen(PolyglotValueDispatch$InteropValue polyglotValue) {
+    private PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNodeGen(PolyglotValueDispatch.InteropValue polyglotValue) {
         super(polyglotValue);
     }
 
@@ -48,9 +48,9 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNode
         int state = this.state;
         if (state != 0) {
             if ((state & 0x1) != 0) /* Is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */ {
-                for (PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNodeGen$Cached0Data s = this.cached0_cache; s != null; s = s.next_) {
+                for (PolyglotValueDispatchFactory.InteropValueFactory.IsNativePointerNodeGen.Cached0Data s = this.cached0_cache; s != null; s = s.next_) {
                     if (s.natives_.accepts(receiver)) {
-                        return PolyglotValueDispatch$InteropValue$IsNativePointerNode.doCached(context, receiver, args, s, s.natives_);
+                        return PolyglotValueDispatch.InteropValue.IsNativePointerNode.doCached(context, receiver, args, s, s.natives_);
                     }
                 }
             }
@@ -73,7 +73,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNode
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(this);
         try {
-            return PolyglotValueDispatch$InteropValue$IsNativePointerNode.doCached(context, receiver, args, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver));
+            return PolyglotValueDispatch.InteropValue.IsNativePointerNode.doCached(context, receiver, args, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver));
         } finally {
             encapsulating_.set(prev_);
         }
@@ -85,12 +85,12 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNode
      */
     private Object executeAndSpecialize(PolyglotLanguageContext context, Object receiver, Object[] args) {
         int state = this.state;
-        PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNodeGen$Cached0Data s_ = null;
+        PolyglotValueDispatchFactory.InteropValueFactory.IsNativePointerNodeGen.Cached0Data s_ = null;
         if ((state & 0x2) == 0 /* is-not doCached with uncached library */) {
             while (true) {
                 int count0_ = 0;
-                PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNodeGen$Cached0Data cache = CACHE_UPDATER.getVolatile(this);
-                PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNodeGen$Cached0Data original = cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.IsNativePointerNodeGen.Cached0Data cache = CACHE_UPDATER.getVolatile(this);
+                PolyglotValueDispatchFactory.InteropValueFactory.IsNativePointerNodeGen.Cached0Data original = cache;
                 while (cache != null) {
                     if (cache.natives_.accepts(receiver)) {
                         s_ = cache;
@@ -104,7 +104,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNode
                     if (count0_ < 5) {
                         // The new entry links to the head read above and is adopted into the tree
                         // before it is published.
-                        cache = insert(new PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNodeGen$Cached0Data(original));
+                        cache = insert(new PolyglotValueDispatchFactory.InteropValueFactory.IsNativePointerNodeGen.Cached0Data(original));
                         s_ = cache;
                         InteropLibrary natives = cache.insert(PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(receiver));
                         // The fast path calls accepts on each entry's library, so a null library
@@ -121,7 +121,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNode
                     }
                 }
                 if (cache != null) {
-                    return PolyglotValueDispatch$InteropValue$IsNativePointerNode.doCached(context, receiver, args, s_, cache.natives_);
+                    return PolyglotValueDispatch.InteropValue.IsNativePointerNode.doCached(context, receiver, args, s_, cache.natives_);
                 }
                 break;
             }
@@ -129,7 +129,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNode
         Node node__ = null;
         EncapsulatingNodeReference encapsulating_;
         Node encapsulatingNode_ = ((node__) != null ? node__ : this);
-        PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNodeGen currentNode_ = this;
+        PolyglotValueDispatchFactory.InteropValueFactory.IsNativePointerNodeGen currentNode_ = this;
         encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(encapsulatingNode_);
         try {
@@ -139,7 +139,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNode
             this.cached0_cache = null;
             state = (state & 0xfffffffe) /* remove-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */;
             this.state = state = state | 0x2 /* add-active doCached with uncached library */;
-            return PolyglotValueDispatch$InteropValue$IsNativePointerNode.doCached(context, receiver, args, currentNode_, uncached);
+            return PolyglotValueDispatch.InteropValue.IsNativePointerNode.doCached(context, receiver, args, currentNode_, uncached);
         } finally {
             encapsulating_.set(prev_);
         }
@@ -155,7 +155,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNode
         if (state == 0) {
             return NodeCost.UNINITIALIZED;
         } else if ((state & (state - 1)) == 0 /* is-single-active */) {
-            PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNodeGen$Cached0Data cache = this.cached0_cache;
+            PolyglotValueDispatchFactory.InteropValueFactory.IsNativePointerNodeGen.Cached0Data cache = this.cached0_cache;
             if (cache == null || cache.next_ == null) {
                 return NodeCost.MONOMORPHIC;
             }
@@ -164,8 +164,8 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNode
     }
 
     @NeverDefault
-    public static PolyglotValueDispatch$InteropValue$IsNativePointerNode create(PolyglotValueDispatch$InteropValue polyglotValue) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$IsNativePointerNodeGen(polyglotValue);
+    public static PolyglotValueDispatch.InteropValue.IsNativePointerNode create(PolyglotValueDispatch.InteropValue polyglotValue) {
+        return new PolyglotValueDispatchFactory.InteropValueFactory.IsNativePointerNodeGen(polyglotValue);
     }
 
 }

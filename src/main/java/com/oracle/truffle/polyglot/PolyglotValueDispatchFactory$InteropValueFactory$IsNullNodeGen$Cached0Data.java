@@ -11,14 +11,14 @@ import com.oracle.truffle.api.nodes.NodeCost;
  * One entry of the per-receiver InteropLibrary list. New entries are prepended, so next_ leads to
  * older ones. It cannot be replaced and reports NONE so it adds no cost of its own.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$IsNullNode.class)
+@GeneratedBy(PolyglotValueDispatch.InteropValue.IsNullNode.class)
 @DenyReplace
 final class PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen$Cached0Data extends Node implements SpecializationDataNode {
 
-    @Node.Child PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen$Cached0Data next_;
+    @Node.Child PolyglotValueDispatchFactory.InteropValueFactory.IsNullNodeGen.Cached0Data next_;
     @Node.Child InteropLibrary values_;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen$Cached0Data next_) {
+    PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.IsNullNodeGen.Cached0Data next_) {
         this.next_ = next_;
     }
 

@@ -21,19 +21,19 @@ import java.util.Objects;
  * active, and bit 0x2 marks the uncached library as used for all receivers. Setting 0x2 clears 0x1
  * permanently.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$IsNullNode.class)
-final class PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen extends PolyglotValueDispatch$InteropValue$IsNullNode {
+@GeneratedBy(PolyglotValueDispatch.InteropValue.IsNullNode.class)
+final class PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen extends PolyglotValueDispatch.InteropValue.IsNullNode {
 
     /**
      * Handle for volatile reads and compare-and-set on cached0_cache, used when several threads
      * specialize this node at once.
      */
-    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen$Cached0Data> CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen$Cached0Data.class);
+    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.IsNullNodeGen.Cached0Data> CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.IsNullNodeGen.Cached0Data.class);
 
     @CompilationFinal private int state;
-    @Node.Child @UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen$Cached0Data cached0_cache;
+    @Node.Child @UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.IsNullNodeGen.Cached0Data cached0_cache;
 
-    private PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen(PolyglotValueDispatch$InteropValue polyglotValue) {
+    private PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen(PolyglotValueDispatch.InteropValue polyglotValue) {
         super(polyglotValue);
     }
 
@@ -47,9 +47,9 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen exten
         int state = this.state;
         if (state != 0) {
             if ((state & 0x1) != 0) /* Is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */ {
-                for (PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen$Cached0Data s = this.cached0_cache; s != null; s = s.next_) {
+                for (PolyglotValueDispatchFactory.InteropValueFactory.IsNullNodeGen.Cached0Data s = this.cached0_cache; s != null; s = s.next_) {
                     if (s.values_.accepts(receiver)) {
-                        return PolyglotValueDispatch$InteropValue$IsNullNode.doCached(context, receiver, args, s, s.values_);
+                        return PolyglotValueDispatch.InteropValue.IsNullNode.doCached(context, receiver, args, s, s.values_);
                     }
                 }
             }
@@ -72,7 +72,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen exten
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(this);
         try {
-            return PolyglotValueDispatch$InteropValue$IsNullNode.doCached(context, receiver, args, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver));
+            return PolyglotValueDispatch.InteropValue.IsNullNode.doCached(context, receiver, args, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver));
         } finally {
             encapsulating_.set(prev_);
         }
@@ -84,12 +84,12 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen exten
      */
     private Object executeAndSpecialize(PolyglotLanguageContext context, Object receiver, Object[] args) {
         int state = this.state;
-        PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen$Cached0Data s_ = null;
+        PolyglotValueDispatchFactory.InteropValueFactory.IsNullNodeGen.Cached0Data s_ = null;
         if ((state & 0x2) == 0 /* is-not doCached with uncached library */) {
             while (true) {
                 int count0_ = 0;
-                PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen$Cached0Data cache = CACHE_UPDATER.getVolatile(this);
-                PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen$Cached0Data original = cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.IsNullNodeGen.Cached0Data cache = CACHE_UPDATER.getVolatile(this);
+                PolyglotValueDispatchFactory.InteropValueFactory.IsNullNodeGen.Cached0Data original = cache;
                 while (cache != null) {
                     if (cache.values_.accepts(receiver)) {
                         s_ = cache;
@@ -103,7 +103,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen exten
                     if (count0_ < 5) {
                         // The entry points at the head read earlier and is adopted before
                         // publishing so it has a parent in the tree.
-                        cache = insert(new PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen$Cached0Data(original));
+                        cache = insert(new PolyglotValueDispatchFactory.InteropValueFactory.IsNullNodeGen.Cached0Data(original));
                         s_ = cache;
                         InteropLibrary values = cache.insert(PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(receiver));
                         // Every entry's library is called via accepts on the fast path, so null
@@ -120,7 +120,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen exten
                     }
                 }
                 if (cache != null) {
-                    return PolyglotValueDispatch$InteropValue$IsNullNode.doCached(context, receiver, args, s_, cache.values_);
+                    return PolyglotValueDispatch.InteropValue.IsNullNode.doCached(context, receiver, args, s_, cache.values_);
                 }
                 break;
             }
@@ -128,7 +128,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen exten
         Node node__ = null;
         EncapsulatingNodeReference encapsulating_;
         Node encapsulatingNode_ = ((node__) != null ? node__ : this);
-        PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen currentNode_ = this;
+        PolyglotValueDispatchFactory.InteropValueFactory.IsNullNodeGen currentNode_ = this;
         encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(encapsulatingNode_);
         try {
@@ -138,7 +138,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen exten
             this.cached0_cache = null;
             state = (state & 0xfffffffe) /* remove-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */;
             this.state = state = state | 0x2 /* add-active doCached with uncached library */;
-            return PolyglotValueDispatch$InteropValue$IsNullNode.doCached(context, receiver, args, currentNode_, uncached);
+            return PolyglotValueDispatch.InteropValue.IsNullNode.doCached(context, receiver, args, currentNode_, uncached);
         } finally {
             encapsulating_.set(prev_);
         }
@@ -154,7 +154,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen exten
         if (state == 0) {
             return NodeCost.UNINITIALIZED;
         } else if ((state & (state - 1)) == 0 /* is-single-active */) {
-            PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen$Cached0Data cache = this.cached0_cache;
+            PolyglotValueDispatchFactory.InteropValueFactory.IsNullNodeGen.Cached0Data cache = this.cached0_cache;
             if (cache == null || cache.next_ == null) {
                 return NodeCost.MONOMORPHIC;
             }
@@ -163,8 +163,8 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen exten
     }
 
     @NeverDefault
-    public static PolyglotValueDispatch$InteropValue$IsNullNode create(PolyglotValueDispatch$InteropValue polyglotValue) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$IsNullNodeGen(polyglotValue);
+    public static PolyglotValueDispatch.InteropValue.IsNullNode create(PolyglotValueDispatch.InteropValue polyglotValue) {
+        return new PolyglotValueDispatchFactory.InteropValueFactory.IsNullNodeGen(polyglotValue);
     }
 
 }

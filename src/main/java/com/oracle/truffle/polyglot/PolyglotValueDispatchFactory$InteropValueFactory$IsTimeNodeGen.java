@@ -21,19 +21,19 @@ import java.util.Objects;
  * and bit 0x2 routes every receiver through the uncached library. After 0x2 is set, 0x1 stays
  * cleared.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$IsTimeNode.class)
-final class PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen extends PolyglotValueDispatch$InteropValue$IsTimeNode {
+@GeneratedBy(PolyglotValueDispatch.InteropValue.IsTimeNode.class)
+final class PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen extends PolyglotValueDispatch.InteropValue.IsTimeNode {
 
     /**
      * Gives volatile access and compare-and-set on cached0_cache so concurrent specialization
      * cannot lose a prepended entry.
      */
-    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen$Cached0Data> CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen$Cached0Data.class);
+    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.IsTimeNodeGen.Cached0Data> CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.IsTimeNodeGen.Cached0Data.class);
 
     @CompilationFinal private int state;
-    @Node.Child @UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen$Cached0Data cached0_cache;
+    @Node.Child @UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.IsTimeNodeGen.Cached0Data cached0_cache;
 
-    private PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen(PolyglotValueDispatch$InteropValue polyglotValue) {
+    private PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen(PolyglotValueDispatch.InteropValue polyglotValue) {
         super(polyglotValue);
     }
 
@@ -47,9 +47,9 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen exten
         int state = this.state;
         if (state != 0) {
             if ((state & 0x1) != 0) /* Is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */ {
-                for (PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen$Cached0Data s = this.cached0_cache; s != null; s = s.next_) {
+                for (PolyglotValueDispatchFactory.InteropValueFactory.IsTimeNodeGen.Cached0Data s = this.cached0_cache; s != null; s = s.next_) {
                     if (s.objects_.accepts(receiver)) {
-                        return PolyglotValueDispatch$InteropValue$IsTimeNode.doCached(context, receiver, args, s, s.objects_);
+                        return PolyglotValueDispatch.InteropValue.IsTimeNode.doCached(context, receiver, args, s, s.objects_);
                     }
                 }
             }
@@ -71,7 +71,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen exten
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(this);
         try {
-            return PolyglotValueDispatch$InteropValue$IsTimeNode.doCached(context, receiver, args, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver));
+            return PolyglotValueDispatch.InteropValue.IsTimeNode.doCached(context, receiver, args, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver));
         } finally {
             encapsulating_.set(prev_);
         }
@@ -83,12 +83,12 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen exten
      */
     private Object executeAndSpecialize(PolyglotLanguageContext context, Object receiver, Object[] args) {
         int state = this.state;
-        PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen$Cached0Data s_ = null;
+        PolyglotValueDispatchFactory.InteropValueFactory.IsTimeNodeGen.Cached0Data s_ = null;
         if ((state & 0x2) == 0 /* is-not doCached with uncached library */) {
             while (true) {
                 int count0_ = 0;
-                PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen$Cached0Data cache = CACHE_UPDATER.getVolatile(this);
-                PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen$Cached0Data original = cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.IsTimeNodeGen.Cached0Data cache = CACHE_UPDATER.getVolatile(this);
+                PolyglotValueDispatchFactory.InteropValueFactory.IsTimeNodeGen.Cached0Data original = cache;
                 while (cache != null) {
                     if (cache.objects_.accepts(receiver)) {
                         s_ = cache;
@@ -102,7 +102,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen exten
                     if (count0_ < 5) {
                         // The entry links to the head read earlier and is adopted into the tree
                         // before being published.
-                        cache = insert(new PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen$Cached0Data(original));
+                        cache = insert(new PolyglotValueDispatchFactory.InteropValueFactory.IsTimeNodeGen.Cached0Data(original));
                         s_ = cache;
                         InteropLibrary objects = cache.insert(PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(receiver));
                         // The fast path calls accepts on each entry's library, so a published
@@ -119,7 +119,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen exten
                     }
                 }
                 if (cache != null) {
-                    return PolyglotValueDispatch$InteropValue$IsTimeNode.doCached(context, receiver, args, s_, cache.objects_);
+                    return PolyglotValueDispatch.InteropValue.IsTimeNode.doCached(context, receiver, args, s_, cache.objects_);
                 }
                 break;
             }
@@ -127,7 +127,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen exten
         Node node__ = null;
         EncapsulatingNodeReference encapsulating_;
         Node encapsulatingNode_ = ((node__) != null ? node__ : this);
-        PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen currentNode_ = this;
+        PolyglotValueDispatchFactory.InteropValueFactory.IsTimeNodeGen currentNode_ = this;
         encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(encapsulatingNode_);
         try {
@@ -137,7 +137,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen exten
             this.cached0_cache = null;
             state = (state & 0xfffffffe) /* remove-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */;
             this.state = state = state | 0x2 /* add-active doCached with uncached library */;
-            return PolyglotValueDispatch$InteropValue$IsTimeNode.doCached(context, receiver, args, currentNode_, uncached);
+            return PolyglotValueDispatch.InteropValue.IsTimeNode.doCached(context, receiver, args, currentNode_, uncached);
         } finally {
             encapsulating_.set(prev_);
         }
@@ -153,7 +153,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen exten
         if (state == 0) {
             return NodeCost.UNINITIALIZED;
         } else if ((state & (state - 1)) == 0 /* is-single-active */) {
-            PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen$Cached0Data cache = this.cached0_cache;
+            PolyglotValueDispatchFactory.InteropValueFactory.IsTimeNodeGen.Cached0Data cache = this.cached0_cache;
             if (cache == null || cache.next_ == null) {
                 return NodeCost.MONOMORPHIC;
             }
@@ -162,8 +162,8 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen exten
     }
 
     @NeverDefault
-    public static PolyglotValueDispatch$InteropValue$IsTimeNode create(PolyglotValueDispatch$InteropValue polyglotValue) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$IsTimeNodeGen(polyglotValue);
+    public static PolyglotValueDispatch.InteropValue.IsTimeNode create(PolyglotValueDispatch.InteropValue polyglotValue) {
+        return new PolyglotValueDispatchFactory.InteropValueFactory.IsTimeNodeGen(polyglotValue);
     }
 
 }

@@ -1,11 +1,10 @@
 package com.oracle.truffle.polyglot;
 
-import com.oracle.truffle.api.dsl.DSLSupport$SpecializationDataNode;
+import com.oracle.truffle.api.dsl.DSLSupport;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 
 /**
@@ -13,22 +12,22 @@ import com.oracle.truffle.api.nodes.NodeCost;
  * cached0_cache field; the entries are not replaced in place, and each one is sized out of the
  * cost.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$IsTimeZoneNode.class)
+@GeneratedBy(PolyglotValueDispatch.InteropValue.IsTimeZoneNode.class)
 @DenyReplace
-final class PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen$Cached0Data extends Node implements DSLSupport$SpecializationDataNode {
+final class PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen$Cached0Data extends Node implements DSLSupport.SpecializationDataNode {
 
     /**
      * Older entry, or null at the tail; a new entry is put in front of the list, so the newest
      * entry is checked first.
      */
-    @Node$Child PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen$Cached0Data next_;
+    @Node.Child PolyglotValueDispatchFactory.InteropValueFactory.IsTimeZoneNodeGen.Cached0Data next_;
     /**
      * Left null by the constructor and set only after this entry has been inserted, before the
      * entry is published in the list.
      */
-    @Node$Child InteropLibrary objects_;
+    @Node.Child InteropLibrary objects_;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen$Cached0Data next_) {
+    PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.IsTimeZoneNodeGen.Cached0Data next_) {
         this.next_ = next_;
     }
 

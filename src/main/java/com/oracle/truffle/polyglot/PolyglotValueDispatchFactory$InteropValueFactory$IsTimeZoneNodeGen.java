@@ -1,17 +1,13 @@
 package com.oracle.truffle.polyglot;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 
 import java.lang.invoke.MethodHandles;
@@ -21,19 +17,19 @@ import java.util.Objects;
  * Bit 0b1 of state_0_ means the cached list is in use. Bit 0b10 means the uncached library path is
  * in use, and once set it replaces the list for good.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$IsTimeZoneNode.class)
-final class PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen extends PolyglotValueDispatch$InteropValue$IsTimeZoneNode {
+@GeneratedBy(PolyglotValueDispatch.InteropValue.IsTimeZoneNode.class)
+final class PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen extends PolyglotValueDispatch.InteropValue.IsTimeZoneNode {
 
     /**
      * Gives volatile reads and compare-and-set on cached0_cache, so two threads that specialize at
      * the same time cannot lose each other's entry.
      */
-    static final InlineSupport$ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen$Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport$ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen$Cached0Data.class);
+    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.IsTimeZoneNodeGen.Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.IsTimeZoneNodeGen.Cached0Data.class);
 
-    @CompilerDirectives$CompilationFinal private int state_0_;
-    @Node$Child @InlineSupport$UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen$Cached0Data cached0_cache;
+    @CompilerDirectives.CompilationFinal private int state_0_;
+    @Node.Child @InlineSupport.UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.IsTimeZoneNodeGen.Cached0Data cached0_cache;
 
-    private PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen(PolyglotValueDispatch$InteropValue value) {
+    private PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen(PolyglotValueDispatch.InteropValue value) {
         super(value);
     }
 
@@ -43,12 +39,12 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen e
         int state_0 = state_0_;
         if (state_0 != 0 /* is-active */) {
             if ((state_0 & 0b1) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen$Cached0Data s0_ = cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.IsTimeZoneNodeGen.Cached0Data s0_ = cached0_cache;
                 while (s0_ != null) {
                     // The first entry whose library accepts the receiver is used. When no entry
                     // accepts it, the call falls through to respecialization.
                     if ((s0_.objects_.accepts(receiver))) {
-                        return PolyglotValueDispatch$InteropValue$IsTimeZoneNode.doCached(context, receiver, arguments, s0_, s0_.objects_);
+                        return PolyglotValueDispatch.InteropValue.IsTimeZoneNode.doCached(context, receiver, arguments, s0_, s0_.objects_);
                     }
                     s0_ = s0_.next_;
                 }
@@ -67,14 +63,14 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen e
     /**
      * The uncached library lookup runs behind a boundary so it stays out of compiled code.
      */
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     private Object cached1Boundary(int state_0, PolyglotLanguageContext context, Object receiver, Object[] arguments) {
         // Makes this node the encapsulating node while the uncached call runs. The finally block
         // restores the previous node even when the call throws.
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(this);
         try {
-            return PolyglotValueDispatch$InteropValue$IsTimeZoneNode.doCached(context, receiver, arguments, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver));
+            return PolyglotValueDispatch.InteropValue.IsTimeZoneNode.doCached(context, receiver, arguments, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver));
         } finally {
             encapsulating_.set(prev_);
         }
@@ -82,15 +78,15 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen e
 
     private Object executeAndSpecialize(PolyglotLanguageContext context, Object receiver, Object[] arguments) {
         int state_0 = state_0_;
-        PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen$Cached0Data cached_ = null;
+        PolyglotValueDispatchFactory.InteropValueFactory.IsTimeZoneNodeGen.Cached0Data cached_ = null;
         if ((state_0 & 0b10) == 0) /* is-not-exclude doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */ {
             // retry until the new cache entry is published without a concurrent change
             while (true) {
                 int count0_ = 0;
                 // Each try reads the head again, so a retry sees entries that other threads have
                 // added in the meantime.
-                PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen$Cached0Data s0_ = CACHED0_CACHE_UPDATER.getVolatile(this);
-                PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen$Cached0Data s0_original = s0_;
+                PolyglotValueDispatchFactory.InteropValueFactory.IsTimeZoneNodeGen.Cached0Data s0_ = CACHED0_CACHE_UPDATER.getVolatile(this);
+                PolyglotValueDispatchFactory.InteropValueFactory.IsTimeZoneNodeGen.Cached0Data s0_original = s0_;
                 while (s0_ != null) {
                     if ((s0_.objects_.accepts(receiver))) {
                         cached_ = s0_;
@@ -102,7 +98,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen e
                 // Entries are added only while the list holds fewer than 5. A sixth receiver kind
                 // that does not match falls through to the uncached path.
                 if (s0_ == null && count0_ < (5)) {
-                    s0_ = insert(new PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen$Cached0Data(s0_original));
+                    s0_ = insert(new PolyglotValueDispatchFactory.InteropValueFactory.IsTimeZoneNodeGen.Cached0Data(s0_original));
                     cached_ = s0_;
                     // The library is adopted as a child of the entry, not of this node.
                     InteropLibrary objects__ = s0_.insert((PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(receiver)));
@@ -118,7 +114,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen e
                     state_0_ = state_0;
                 }
                 if (s0_ != null) {
-                    return PolyglotValueDispatch$InteropValue$IsTimeZoneNode.doCached(context, receiver, arguments, cached_, s0_.objects_);
+                    return PolyglotValueDispatch.InteropValue.IsTimeZoneNode.doCached(context, receiver, arguments, cached_, s0_.objects_);
                 }
                 // The list is full and nothing matched.
                 break;
@@ -132,7 +128,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen e
             // used again. For example, 0b1 & 0xfffffffe | 0b10 gives 0b10.
             cached0_cache = null;
             state_0_ = state_0 & 0xfffffffe | 0b10 /* add-exclude doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */;
-            return PolyglotValueDispatch$InteropValue$IsTimeZoneNode.doCached(context, receiver, arguments, this, objects__);
+            return PolyglotValueDispatch.InteropValue.IsTimeZoneNode.doCached(context, receiver, arguments, this, objects__);
         } finally {
             encapsulating_.set(prev_);
         }
@@ -152,8 +148,8 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen e
     }
 
     @NeverDefault
-    public static PolyglotValueDispatch$InteropValue$IsTimeZoneNode create(PolyglotValueDispatch$InteropValue value) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$IsTimeZoneNodeGen(value);
+    public static PolyglotValueDispatch.InteropValue.IsTimeZoneNode create(PolyglotValueDispatch.InteropValue value) {
+        return new PolyglotValueDispatchFactory.InteropValueFactory.IsTimeZoneNodeGen(value);
     }
 
 }

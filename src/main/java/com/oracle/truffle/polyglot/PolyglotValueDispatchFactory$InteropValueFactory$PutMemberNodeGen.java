@@ -1,15 +1,11 @@
 package com.oracle.truffle.polyglot;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.interop.InteropLibrary;
-import com.oracle.truffle.api.nodes.Node$Child;
+import com.oracle.truffle.api.nodes.Node;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 
@@ -21,25 +17,25 @@ import java.util.Objects;
  * Node behind a member put. It has a single mode that uses one dispatched library shared by all
  * receivers.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$PutMemberNode.class)
-final class PolyglotValueDispatchFactory$InteropValueFactory$PutMemberNodeGen extends PolyglotValueDispatch$InteropValue$PutMemberNode {
+@GeneratedBy(PolyglotValueDispatch.InteropValue.PutMemberNode.class)
+final class PolyglotValueDispatchFactory$InteropValueFactory$PutMemberNodeGen extends PolyglotValueDispatch.InteropValue.PutMemberNode {
 
-    private static final InlineSupport$StateField STATE_0_PutMemberNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_0_PutMemberNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
 
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
-    @Node$Child private InteropLibrary objects_;
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private Object toGuestValue__field1_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
+    @Node.Child private InteropLibrary objects_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private Object toGuestValue__field1_;
 
     /**
      * Bit 0 of state_0_ marks the mode as active. Bits 1-3 hold value conversion, and bits 4, 5
      * and 6 hold the three branch profiles.
      */
-    private static final PolyglotLanguageContext$ToGuestValueNode INLINED_TO_GUEST_VALUE_ = PolyglotLanguageContextFactory$ToGuestValueNodeGen.inline(InlineSupport$InlineTarget.create(PolyglotLanguageContext$ToGuestValueNode.class, PolyglotValueDispatchFactory$InteropValueFactory$PutMemberNodeGen.STATE_0_PutMemberNode_UPDATER.subUpdater(1, 3), InlineSupport$ReferenceField.create(MethodHandles.lookup(), "toGuestValue__field1_", Object.class)));
-    private static final InlinedBranchProfile INLINED_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory$InteropValueFactory$PutMemberNodeGen.STATE_0_PutMemberNode_UPDATER.subUpdater(4, 1)));
-    private static final InlinedBranchProfile INLINED_INVALID_VALUE_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory$InteropValueFactory$PutMemberNodeGen.STATE_0_PutMemberNode_UPDATER.subUpdater(5, 1)));
-    private static final InlinedBranchProfile INLINED_UNKNOWN_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory$InteropValueFactory$PutMemberNodeGen.STATE_0_PutMemberNode_UPDATER.subUpdater(6, 1)));
+    private static final PolyglotLanguageContext.ToGuestValueNode INLINED_TO_GUEST_VALUE_ = PolyglotLanguageContextFactory.ToGuestValueNodeGen.inline(InlineSupport.InlineTarget.create(PolyglotLanguageContext.ToGuestValueNode.class, PolyglotValueDispatchFactory.InteropValueFactory.PutMemberNodeGen.STATE_0_PutMemberNode_UPDATER.subUpdater(1, 3), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "toGuestValue__field1_", Object.class)));
+    private static final InlinedBranchProfile INLINED_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory.InteropValueFactory.PutMemberNodeGen.STATE_0_PutMemberNode_UPDATER.subUpdater(4, 1)));
+    private static final InlinedBranchProfile INLINED_INVALID_VALUE_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory.InteropValueFactory.PutMemberNodeGen.STATE_0_PutMemberNode_UPDATER.subUpdater(5, 1)));
+    private static final InlinedBranchProfile INLINED_UNKNOWN_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory.InteropValueFactory.PutMemberNodeGen.STATE_0_PutMemberNode_UPDATER.subUpdater(6, 1)));
 
-    private PolyglotValueDispatchFactory$InteropValueFactory$PutMemberNodeGen(PolyglotValueDispatch$InteropValue arg0) {
+    private PolyglotValueDispatchFactory$InteropValueFactory$PutMemberNodeGen(PolyglotValueDispatch.InteropValue arg0) {
         super(arg0);
     }
 
@@ -51,7 +47,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$PutMemberNodeGen ex
             // The null check covers a state bit seen before the library field. In that case the
             // node specializes again instead of using a null library.
             if (objects__ != null) {
-                return PolyglotValueDispatch$InteropValue$PutMemberNode.doCached(context, receiver, arguments, this, objects__, INLINED_TO_GUEST_VALUE_, INLINED_UNSUPPORTED_, INLINED_INVALID_VALUE_, INLINED_UNKNOWN_);
+                return PolyglotValueDispatch.InteropValue.PutMemberNode.doCached(context, receiver, arguments, this, objects__, INLINED_TO_GUEST_VALUE_, INLINED_UNSUPPORTED_, INLINED_INVALID_VALUE_, INLINED_UNKNOWN_);
             }
         }
         CompilerDirectives.transferToInterpreterAndInvalidate();
@@ -62,7 +58,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$PutMemberNodeGen ex
         int state_0 = state_0_;
         Object toGuestValue__shared1 = null;
         {
-            PolyglotValueDispatchFactory$InteropValueFactory$PutMemberNodeGen node__ = this;
+            PolyglotValueDispatchFactory.InteropValueFactory.PutMemberNodeGen node__ = this;
             // The dispatched library handles up to 5 receiver kinds itself, so this node keeps no
             // per-receiver list.
             InteropLibrary objects__shared2_ = this.insert(PolyglotValueDispatchFactory.INTEROP_LIBRARY_.createDispatched(5));
@@ -73,7 +69,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$PutMemberNodeGen ex
             objects_ = objects__shared2_;
             // The bit is set only after the field is written, and the fast path checks both.
             state_0_ = state_0 = state_0 | 0b1;
-            return PolyglotValueDispatch$InteropValue$PutMemberNode.doCached(context, receiver, arguments, node__, objects__shared2_, INLINED_TO_GUEST_VALUE_, INLINED_UNSUPPORTED_, INLINED_INVALID_VALUE_, INLINED_UNKNOWN_);
+            return PolyglotValueDispatch.InteropValue.PutMemberNode.doCached(context, receiver, arguments, node__, objects__shared2_, INLINED_TO_GUEST_VALUE_, INLINED_UNSUPPORTED_, INLINED_INVALID_VALUE_, INLINED_UNKNOWN_);
         }
     }
 
@@ -88,7 +84,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$PutMemberNodeGen ex
     }
 
     @NeverDefault
-    public static PolyglotValueDispatch$InteropValue$PutMemberNode create(PolyglotValueDispatch$InteropValue arg0) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$PutMemberNodeGen(arg0);
+    public static PolyglotValueDispatch.InteropValue.PutMemberNode create(PolyglotValueDispatch.InteropValue arg0) {
+        return new PolyglotValueDispatchFactory.InteropValueFactory.PutMemberNodeGen(arg0);
     }
 }

@@ -23,12 +23,12 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferFloatNode
     /**
      * Points to the entry added before this one. Null ends the list.
      */
-    @Child PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferFloatNodeGen$Cached0Data next_;
+    @Child PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferFloatNodeGen.Cached0Data next_;
     @CompilationFinal @UnsafeAccessedField private int cached0_state_0_;
     @Child InteropLibrary buffers_;
     @CompilationFinal @UnsafeAccessedField private Object cached0_toHost__field1_;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferFloatNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferFloatNodeGen$Cached0Data next0) {
+    PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferFloatNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferFloatNodeGen.Cached0Data next0) {
         this.next_ = next0;
     }
 

@@ -16,19 +16,19 @@ import java.lang.invoke.MethodHandles;
  * Holds one cached receiver's InteropLibrary and its inlined profile state. Entries form a singly
  * linked list through next_, newest first.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$ReadBufferIntNode.class)
+@GeneratedBy(PolyglotValueDispatch.InteropValue.ReadBufferIntNode.class)
 @DenyReplace
 final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGen$Cached0Data extends Node implements SpecializationDataNode {
 
     /**
      * Children of this entry, so the whole list stays adopted under the owning node.
      */
-    @Child PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGen$Cached0Data next_;
+    @Child PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferIntNodeGen.Cached0Data next_;
     @CompilationFinal @UnsafeAccessedField private int cached0_state_0_;
     @Child InteropLibrary buffers_;
     @CompilationFinal @UnsafeAccessedField private Object cached0_toHost__field1_;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGen$Cached0Data next_) {
+    PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferIntNodeGen.Cached0Data next_) {
         this.next_ = next_;
     }
 

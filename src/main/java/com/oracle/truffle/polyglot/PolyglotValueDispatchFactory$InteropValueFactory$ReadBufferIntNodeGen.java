@@ -27,11 +27,11 @@ import java.util.Objects;
 @GeneratedBy(PolyglotValueDispatch.InteropValue.ReadBufferIntNode.class)
 final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGen extends PolyglotValueDispatch.InteropValue.ReadBufferIntNode {
 
-    private static final StateField CACHE_STATE_UPDATER = StateField.create(PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGen$Cached0Data.lookup_(), "cached0_state_0_");
+    private static final StateField CACHE_STATE_UPDATER = StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferIntNodeGen.Cached0Data.lookup_(), "cached0_state_0_");
     private static final StateField STATE_UPDATER = StateField.create(MethodHandles.lookup(), "state_0_");
 
-    static final ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGen$Cached0Data> CACHE_UPDATER = ReferenceField.create(
-                    MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGen$Cached0Data.class);
+    static final ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferIntNodeGen.Cached0Data> CACHE_UPDATER = ReferenceField.create(
+                    MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferIntNodeGen.Cached0Data.class);
 
     /**
      * Bit 0 marks the cached path active and bit 1 the uncached path. Bits 2-3 belong to the
@@ -39,7 +39,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGe
      */
     @UnsafeAccessedField @CompilationFinal private int state_0_;
 
-    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGen$Cached0Data cached0_cache;
+    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferIntNodeGen.Cached0Data cached0_cache;
 
     /**
      * Reference slot for the uncached toHost inlined node.
@@ -59,7 +59,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGe
             if ((state & 0b1) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToHostValueNode, InlinedBranchProfile, InlinedBranchProfile) */) {
                 // Entries are only ever prepended. Because the list stays at 5 or fewer, the
                 // exploded loop unrolls to a bounded chain of accepts checks.
-                for (PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGen$Cached0Data cache = this.cached0_cache; cache != null; cache = cache.next_) {
+                for (PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferIntNodeGen.Cached0Data cache = this.cached0_cache; cache != null; cache = cache.next_) {
                     if (cache.buffers_.accepts(arg0values)) {
                         return doCached(context, arg0values, arg1values, cache, cache.buffers_,
                                         INLINED_CACHE_TO_HOST_,
@@ -98,7 +98,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGe
 
     private Object executeAndSpecialize(PolyglotLanguageContext context, Object arg0values, Object[] arg1values) {
         int state = this.state_0_;
-        PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGen$Cached0Data cache__ = null;
+        PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferIntNodeGen.Cached0Data cache__ = null;
         // Once the uncached bit is set, no cached entry is ever added again.
         if ((state & 0b10) == 0 /* is-not-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToHostValueNode, InlinedBranchProfile, InlinedBranchProfile) */) {
             // Repeats the lookup whenever another thread changed the list head between reading and
@@ -107,10 +107,10 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGe
                 int count0_ = 0;
 
                 // find cache or count cache size
-                PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGen$Cached0Data c = CACHE_UPDATER.getVolatile(this);
+                PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferIntNodeGen.Cached0Data c = CACHE_UPDATER.getVolatile(this);
                 // The head as read now. A new entry links to it, and the compare-and-set only
                 // succeeds if the head is still this one.
-                PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGen$Cached0Data toUpdate_ = c;
+                PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferIntNodeGen.Cached0Data toUpdate_ = c;
                 for (; c != null; c = c.next_) {
                     if (c.buffers_.accepts(arg0values)) {
                         cache__ = c;
@@ -121,7 +121,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGe
 
                 // no matching entry: add one while fewer than 5 are cached
                 if (c == null && count0_ < (5)) {
-                    c = this.insert(new PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGen$Cached0Data(toUpdate_));
+                    c = this.insert(new PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferIntNodeGen.Cached0Data(toUpdate_));
                     cache__ = c;
                     InteropLibrary buffers = c.insert(PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(arg0values));
                     // A null library would be taken for an unset cache.
@@ -173,7 +173,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGe
         if ((state & 0b11) == 0) {
             return NodeCost.UNINITIALIZED;
         } else if (((state & 0b11) & ((state & 0b11) - 1)) == 0 /* is-single-active  */) {
-            PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGen$Cached0Data cache = this.cached0_cache;
+            PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferIntNodeGen.Cached0Data cache = this.cached0_cache;
             if (cache == null || cache.next_ == null) {
                 return NodeCost.MONOMORPHIC;
             }
@@ -183,14 +183,14 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGe
 
     @NeverDefault
     public static PolyglotValueDispatch.InteropValue.ReadBufferIntNode create(PolyglotValueDispatch.InteropValue value) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGen(value);
+        return new PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferIntNodeGen(value);
     }
 
     /**
      * Per-entry toHost state uses bits 0-1 of the entry's own state and the entry's reference
      * field. Each cached receiver therefore profiles separately.
      */
-    private static final PolyglotLanguageContext.ToHostValueNode INLINED_CACHE_TO_HOST_ = PolyglotLanguageContextFactory.ToHostValueNodeGen.inline(InlineTarget.create(PolyglotLanguageContext.ToHostValueNode.class, CACHE_STATE_UPDATER.subUpdater(0, 2), ReferenceField.create(PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferIntNodeGen$Cached0Data.lookup_(), "cached0_toHost__field1_", Object.class)));
+    private static final PolyglotLanguageContext.ToHostValueNode INLINED_CACHE_TO_HOST_ = PolyglotLanguageContextFactory.ToHostValueNodeGen.inline(InlineTarget.create(PolyglotLanguageContext.ToHostValueNode.class, CACHE_STATE_UPDATER.subUpdater(0, 2), ReferenceField.create(PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferIntNodeGen.Cached0Data.lookup_(), "cached0_toHost__field1_", Object.class)));
 
     /**
      * Bit 2 of the entry's state.

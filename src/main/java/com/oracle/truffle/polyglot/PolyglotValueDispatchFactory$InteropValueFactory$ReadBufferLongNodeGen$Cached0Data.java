@@ -16,7 +16,7 @@ import java.lang.invoke.MethodHandles;
 @DenyReplace
 final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeGen$Cached0Data extends Node implements SpecializationDataNode {
 
-    @Child PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeGen$Cached0Data next_;
+    @Child PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferLongNodeGen.Cached0Data next_;
 
     /**
      * Holds the inlined nodes' state for this entry only.
@@ -26,7 +26,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeG
 
     @Child InteropLibrary buffers_;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeGen$Cached0Data next_) {
+    PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferLongNodeGen.Cached0Data next_) {
         this.next_ = next_;
     }
 

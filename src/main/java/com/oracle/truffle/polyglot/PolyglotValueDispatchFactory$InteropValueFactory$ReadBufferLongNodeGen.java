@@ -20,24 +20,24 @@ import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 import java.lang.invoke.MethodHandles;
 import java.util.Objects;
 
-@GeneratedBy(PolyglotValueDispatch$InteropValue$ReadBufferLongNode.class)
-final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeGen extends PolyglotValueDispatch$InteropValue$ReadBufferLongNode {
+@GeneratedBy(PolyglotValueDispatch.InteropValue.ReadBufferLongNode.class)
+final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeGen extends PolyglotValueDispatch.InteropValue.ReadBufferLongNode {
 
     /**
      * The entry's cached0_state_0_ is split among inlined nodes: bits 0-1 hold toHost, bit 2 the
      * unsupported profile and bit 3 the unknown profile.
      */
-    private static final StateField CACHED0_STATE_UPDATER = StateField.create(PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeGen$Cached0Data.lookup_(), "cached0_state_0_");
+    private static final StateField CACHED0_STATE_UPDATER = StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferLongNodeGen.Cached0Data.lookup_(), "cached0_state_0_");
     private static final StateField STATE_UPDATER = StateField.create(MethodHandles.lookup(), "state_0_");
-    static final ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeGen$Cached0Data> CACHED0_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeGen$Cached0Data.class);
-    private static final PolyglotLanguageContext$ToHostValueNode INLINED_CACHED0_TO_HOST_ = PolyglotLanguageContextFactory$ToHostValueNodeGen.inline(InlineTarget.create(PolyglotLanguageContext$ToHostValueNode.class, CACHED0_STATE_UPDATER.subUpdater(0, 2), ReferenceField.create(PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeGen$Cached0Data.lookup_(), "cached0_toHost__field1_", Object.class)));
+    static final ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferLongNodeGen.Cached0Data> CACHED0_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferLongNodeGen.Cached0Data.class);
+    private static final PolyglotLanguageContext.ToHostValueNode INLINED_CACHED0_TO_HOST_ = PolyglotLanguageContextFactory.ToHostValueNodeGen.inline(InlineTarget.create(PolyglotLanguageContext.ToHostValueNode.class, CACHED0_STATE_UPDATER.subUpdater(0, 2), ReferenceField.create(PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferLongNodeGen.Cached0Data.lookup_(), "cached0_toHost__field1_", Object.class)));
     private static final InlinedBranchProfile INLINED_CACHED0_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineTarget.create(InlinedBranchProfile.class, CACHED0_STATE_UPDATER.subUpdater(2, 1)));
     private static final InlinedBranchProfile INLINED_CACHED0_UNKNOWN_ = InlinedBranchProfile.inline(InlineTarget.create(InlinedBranchProfile.class, CACHED0_STATE_UPDATER.subUpdater(3, 1)));
     /**
      * On this node, bits 0-1 of state_0_ are the specialization flags, so the uncached path's
      * inlined nodes use the bits above them: toHost in 2-3, unsupported in 4, unknown in 5.
      */
-    private static final PolyglotLanguageContext$ToHostValueNode INLINED_CACHED1_TO_HOST_ = PolyglotLanguageContextFactory$ToHostValueNodeGen.inline(InlineTarget.create(PolyglotLanguageContext$ToHostValueNode.class, STATE_UPDATER.subUpdater(2, 2), ReferenceField.create(MethodHandles.lookup(), "cached1_toHost__field1_", Object.class)));
+    private static final PolyglotLanguageContext.ToHostValueNode INLINED_CACHED1_TO_HOST_ = PolyglotLanguageContextFactory.ToHostValueNodeGen.inline(InlineTarget.create(PolyglotLanguageContext.ToHostValueNode.class, STATE_UPDATER.subUpdater(2, 2), ReferenceField.create(MethodHandles.lookup(), "cached1_toHost__field1_", Object.class)));
     private static final InlinedBranchProfile INLINED_CACHED1_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineTarget.create(InlinedBranchProfile.class, STATE_UPDATER.subUpdater(4, 1)));
     private static final InlinedBranchProfile INLINED_CACHED1_UNKNOWN_ = InlinedBranchProfile.inline(InlineTarget.create(InlinedBranchProfile.class, STATE_UPDATER.subUpdater(5, 1)));
     /**
@@ -49,10 +49,10 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeG
      * Head of a list of at most 5 entries, newest first. Each entry holds a library that accepts a
      * different receiver.
      */
-    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeGen$Cached0Data cached0_cache;
+    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferLongNodeGen.Cached0Data cached0_cache;
     @CompilationFinal @UnsafeAccessedField private Object cached1_toHost__field1_;
 
-    private PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeGen(PolyglotValueDispatch$InteropValue value) {
+    private PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeGen(PolyglotValueDispatch.InteropValue value) {
         super(value);
     }
 
@@ -64,7 +64,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeG
         // specialization below.
         if ((state & 0b11) != 0 /* is-state_0 read(0b1, Cached) || read(0b10, Uncached) */) {
             if ((state & 0b1) != 0 /* is-state_0 read(0b1, Cached) */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeGen$Cached0Data s0_ = this.cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferLongNodeGen.Cached0Data s0_ = this.cached0_cache;
                 while (s0_ != null) {
                     if (s0_.buffers_.accepts(value)) {
                         return doCached(context, value, arguments, s0_, s0_.buffers_, INLINED_CACHED0_TO_HOST_, INLINED_CACHED0_UNSUPPORTED_, INLINED_CACHED0_UNKNOWN_);
@@ -101,8 +101,8 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeG
         if ((state & 0b10) == 0 /* is-not-state_0 Uncached */) {
             while (true) {
                 int cached0_count = 0;
-                PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeGen$Cached0Data cached0_head = CACHED0_CACHE_UPDATER.getVolatile(this);
-                PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeGen$Cached0Data s0_ = cached0_head;
+                PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferLongNodeGen.Cached0Data cached0_head = CACHED0_CACHE_UPDATER.getVolatile(this);
+                PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferLongNodeGen.Cached0Data s0_ = cached0_head;
                 while (s0_ != null) {
                     if (s0_.buffers_.accepts(value)) {
                         break;
@@ -116,7 +116,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeG
                     if (cached0_count < 5) {
                         // The new entry links to the current head and becomes the new head. insert
                         // adopts it, and the library, into the node tree.
-                        s0_ = insert(new PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeGen$Cached0Data(cached0_head));
+                        s0_ = insert(new PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferLongNodeGen.Cached0Data(cached0_head));
                         InteropLibrary buffers__ = s0_.insert(PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(value));
                         // A null library fails here with NullPointerException rather than being
                         // stored.
@@ -142,7 +142,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeG
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(this);
         try {
-            PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeGen s0_1 = this;
+            PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferLongNodeGen s0_1 = this;
             InteropLibrary buffers__1 = PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(value);
             // Dropping the list and clearing bit 0 makes every later call go straight to the
             // uncached path.
@@ -163,7 +163,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeG
             // Tests that exactly one of the two bits is set. For example, 0b10 & 0b01 = 0 is a
             // single bit, while 0b11 & 0b10 = 0b10 means both are set.
             if (((state & 0b11) & ((state & 0b11) - 1)) == 0 /* is-single-state_0 */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeGen$Cached0Data s0_ = this.cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferLongNodeGen.Cached0Data s0_ = this.cached0_cache;
                 // A single active path counts as monomorphic only with at most one cache entry.
                 if ((s0_ == null || s0_.next_ == null)) {
                     return NodeCost.MONOMORPHIC;
@@ -174,8 +174,8 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeG
     }
 
     @NeverDefault
-    public static PolyglotValueDispatch$InteropValue$ReadBufferLongNode create(PolyglotValueDispatch$InteropValue value) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferLongNodeGen(value);
+    public static PolyglotValueDispatch.InteropValue.ReadBufferLongNode create(PolyglotValueDispatch.InteropValue value) {
+        return new PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferLongNodeGen(value);
     }
 
 }

@@ -12,7 +12,7 @@ import com.oracle.truffle.api.nodes.NodeCost;
 
 import java.lang.invoke.MethodHandles;
 
-@GeneratedBy(PolyglotValueDispatch$InteropValue$ReadBufferShortNode.class)
+@GeneratedBy(PolyglotValueDispatch.InteropValue.ReadBufferShortNode.class)
 @DenyReplace
 final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNodeGen$Cached0Data extends Node implements SpecializationDataNode {
 
@@ -20,7 +20,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNode
      * Entries form a singly linked list ending in null. next_ is a child so the whole chain stays
      * adopted.
      */
-    @Child PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNodeGen$Cached0Data next_;
+    @Child PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferShortNodeGen.Cached0Data next_;
     /**
      * Holds the inlined toHost and profile bits for this entry alone, so each receiver keeps its
      * own profiles.
@@ -29,7 +29,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNode
     @Child InteropLibrary buffers_;
     @CompilationFinal @UnsafeAccessedField private Object cached0_toHost__field1_;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNodeGen$Cached0Data next_) {
+    PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferShortNodeGen.Cached0Data next_) {
         this.next_ = next_;
     }
 

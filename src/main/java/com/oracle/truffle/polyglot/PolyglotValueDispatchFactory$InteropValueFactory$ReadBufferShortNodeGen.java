@@ -1,19 +1,13 @@
 package com.oracle.truffle.polyglot;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 
@@ -24,36 +18,36 @@ import java.util.Objects;
  * Dispatches a buffer short read through an interop library. Up to five cached libraries are kept,
  * each chosen by accepts(receiver); after that, one uncached library serves every receiver.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$ReadBufferShortNode.class)
-final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNodeGen extends PolyglotValueDispatch$InteropValue$ReadBufferShortNode {
+@GeneratedBy(PolyglotValueDispatch.InteropValue.ReadBufferShortNode.class)
+final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNodeGen extends PolyglotValueDispatch.InteropValue.ReadBufferShortNode {
 
-    private static final InlineSupport$StateField CACHED0__READ_BUFFER_SHORT_NODE_CACHED0_STATE_0_UPDATER = InlineSupport$StateField.create(PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNodeGen$Cached0Data.lookup_(), "cached0_state_0_");
-    private static final InlineSupport$StateField STATE_0_ReadBufferShortNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
-    static final InlineSupport$ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNodeGen$Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport$ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNodeGen$Cached0Data.class);
+    private static final InlineSupport.StateField CACHED0__READ_BUFFER_SHORT_NODE_CACHED0_STATE_0_UPDATER = InlineSupport.StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferShortNodeGen.Cached0Data.lookup_(), "cached0_state_0_");
+    private static final InlineSupport.StateField STATE_0_ReadBufferShortNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
+    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferShortNodeGen.Cached0Data> CACHED0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferShortNodeGen.Cached0Data.class);
     /**
      * Each cached entry's cached0_state_0_ holds bits 0-1 for host conversion, bit 2 for the
      * unsupported profile and bit 3 for the unknown profile.
      */
-    private static final PolyglotLanguageContext$ToHostValueNode INLINED_CACHED0_TO_HOST_ = PolyglotLanguageContextFactory$ToHostValueNodeGen.inline(InlineSupport$InlineTarget.create(PolyglotLanguageContext$ToHostValueNode.class, CACHED0__READ_BUFFER_SHORT_NODE_CACHED0_STATE_0_UPDATER.subUpdater(0, 2), InlineSupport$ReferenceField.create(PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNodeGen$Cached0Data.lookup_(), "cached0_toHost__field1_", Object.class)));
-    private static final InlinedBranchProfile INLINED_CACHED0_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, CACHED0__READ_BUFFER_SHORT_NODE_CACHED0_STATE_0_UPDATER.subUpdater(2, 1)));
-    private static final InlinedBranchProfile INLINED_CACHED0_UNKNOWN_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, CACHED0__READ_BUFFER_SHORT_NODE_CACHED0_STATE_0_UPDATER.subUpdater(3, 1)));
-    private static final PolyglotLanguageContext$ToHostValueNode INLINED_CACHED1_TO_HOST_ = PolyglotLanguageContextFactory$ToHostValueNodeGen.inline(InlineSupport$InlineTarget.create(PolyglotLanguageContext$ToHostValueNode.class, STATE_0_ReadBufferShortNode_UPDATER.subUpdater(2, 2), InlineSupport$ReferenceField.create(MethodHandles.lookup(), "cached1_toHost__field1_", Object.class)));
-    private static final InlinedBranchProfile INLINED_CACHED1_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, STATE_0_ReadBufferShortNode_UPDATER.subUpdater(4, 1)));
-    private static final InlinedBranchProfile INLINED_CACHED1_UNKNOWN_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, STATE_0_ReadBufferShortNode_UPDATER.subUpdater(5, 1)));
+    private static final PolyglotLanguageContext.ToHostValueNode INLINED_CACHED0_TO_HOST_ = PolyglotLanguageContextFactory.ToHostValueNodeGen.inline(InlineSupport.InlineTarget.create(PolyglotLanguageContext.ToHostValueNode.class, CACHED0__READ_BUFFER_SHORT_NODE_CACHED0_STATE_0_UPDATER.subUpdater(0, 2), InlineSupport.ReferenceField.create(PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferShortNodeGen.Cached0Data.lookup_(), "cached0_toHost__field1_", Object.class)));
+    private static final InlinedBranchProfile INLINED_CACHED0_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, CACHED0__READ_BUFFER_SHORT_NODE_CACHED0_STATE_0_UPDATER.subUpdater(2, 1)));
+    private static final InlinedBranchProfile INLINED_CACHED0_UNKNOWN_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, CACHED0__READ_BUFFER_SHORT_NODE_CACHED0_STATE_0_UPDATER.subUpdater(3, 1)));
+    private static final PolyglotLanguageContext.ToHostValueNode INLINED_CACHED1_TO_HOST_ = PolyglotLanguageContextFactory.ToHostValueNodeGen.inline(InlineSupport.InlineTarget.create(PolyglotLanguageContext.ToHostValueNode.class, STATE_0_ReadBufferShortNode_UPDATER.subUpdater(2, 2), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached1_toHost__field1_", Object.class)));
+    private static final InlinedBranchProfile INLINED_CACHED1_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_ReadBufferShortNode_UPDATER.subUpdater(4, 1)));
+    private static final InlinedBranchProfile INLINED_CACHED1_UNKNOWN_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_ReadBufferShortNode_UPDATER.subUpdater(5, 1)));
 
     /**
      * Bit 0 means the cached list is active and bit 1 means the uncached path is active. Bits 2-3
      * hold the uncached path's host-conversion state, and bits 4 and 5 its two branch profiles.
      */
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
-    @Node$Child @InlineSupport$UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNodeGen$Cached0Data cached0_cache;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
+    @Node.Child @InlineSupport.UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferShortNodeGen.Cached0Data cached0_cache;
     /**
      * This is the reference slot for the uncached path's inlined host-conversion node. Cached
      * entries keep theirs in their own field.
      */
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private Object cached1_toHost__field1_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private Object cached1_toHost__field1_;
 
-    private PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNodeGen(PolyglotValueDispatch$InteropValue value) {
+    private PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNodeGen(PolyglotValueDispatch.InteropValue value) {
         super(value);
     }
 
@@ -63,13 +57,13 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNode
         int state_0 = state_0_;
         if ((state_0 & 0b11) != 0 /* is-active cached library or uncached library specialization */) {
             if ((state_0 & 0b1) != 0 /* is-active cached library specialization */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNodeGen$Cached0Data s0_ = cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferShortNodeGen.Cached0Data s0_ = cached0_cache;
                 // The list never holds more than five entries, so the exploded loop stays bounded.
                 while (s0_ != null) {
                     if ((s0_.buffers_.accepts(receiver))) {
                         // The entry is passed as the node, so the inlined conversion and profiles
                         // keep their state in that entry, not in this node.
-                        return PolyglotValueDispatch$InteropValue$ReadBufferShortNode.doCached(context, receiver, args, s0_, s0_.buffers_, INLINED_CACHED0_TO_HOST_, INLINED_CACHED0_UNSUPPORTED_, INLINED_CACHED0_UNKNOWN_);
+                        return PolyglotValueDispatch.InteropValue.ReadBufferShortNode.doCached(context, receiver, args, s0_, s0_.buffers_, INLINED_CACHED0_TO_HOST_, INLINED_CACHED0_UNSUPPORTED_, INLINED_CACHED0_UNKNOWN_);
                     }
                     s0_ = s0_.next_;
                 }
@@ -84,12 +78,12 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNode
         return executeAndSpecialize(context, receiver, args);
     }
 
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     private Object cached1Boundary(int state_0, PolyglotLanguageContext context, Object receiver, Object[] args) {
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(this);
         try {
-            return PolyglotValueDispatch$InteropValue$ReadBufferShortNode.doCached(context, receiver, args, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver), INLINED_CACHED1_TO_HOST_, INLINED_CACHED1_UNSUPPORTED_, INLINED_CACHED1_UNKNOWN_);
+            return PolyglotValueDispatch.InteropValue.ReadBufferShortNode.doCached(context, receiver, args, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver), INLINED_CACHED1_TO_HOST_, INLINED_CACHED1_UNSUPPORTED_, INLINED_CACHED1_UNKNOWN_);
         } finally {
             encapsulating_.set(prev_);
         }
@@ -97,7 +91,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNode
 
     private Object executeAndSpecialize(PolyglotLanguageContext context, Object receiver, Object[] args) {
         int state_0 = state_0_;
-        PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNodeGen$Cached0Data s0_ = null;
+        PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferShortNodeGen.Cached0Data s0_ = null;
         // Once the uncached path is active, no cached entry is ever added again, and every
         // receiver goes uncached.
         if ((state_0 & 0b10) == 0 /* uncached library specialization not active */) {
@@ -105,7 +99,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNode
                 int count0_ = 0;
                 // This is a volatile read because other threads may prepend entries at the same
                 // time.
-                PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNodeGen$Cached0Data s0_original_ = CACHED0_CACHE_UPDATER.getVolatile(this);
+                PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferShortNodeGen.Cached0Data s0_original_ = CACHED0_CACHE_UPDATER.getVolatile(this);
                 s0_ = s0_original_;
                 while (s0_ != null) {
                     if ((s0_.buffers_.accepts(receiver))) {
@@ -120,7 +114,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNode
                     if (count0_ < (5)) {
                         // The new entry is prepended and points at the list exactly as it was
                         // read, which is what the compare-and-set below checks.
-                        s0_ = insert(new PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNodeGen$Cached0Data(s0_original_));
+                        s0_ = insert(new PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferShortNodeGen.Cached0Data(s0_original_));
                         InteropLibrary buffers_ = s0_.insert(PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(receiver));
                         Objects.requireNonNull(buffers_, "Specialization 'doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToHostValueNode, InlinedBranchProfile, InlinedBranchProfile)' cache 'buffers' returned a 'null' default value. " +
                                         "The cache initializer must never return a default value for this cache. " +
@@ -137,7 +131,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNode
                     }
                 }
                 if (s0_ != null) {
-                    return PolyglotValueDispatch$InteropValue$ReadBufferShortNode.doCached(context, receiver, args, s0_, s0_.buffers_, INLINED_CACHED0_TO_HOST_, INLINED_CACHED0_UNSUPPORTED_, INLINED_CACHED0_UNKNOWN_);
+                    return PolyglotValueDispatch.InteropValue.ReadBufferShortNode.doCached(context, receiver, args, s0_, s0_.buffers_, INLINED_CACHED0_TO_HOST_, INLINED_CACHED0_UNSUPPORTED_, INLINED_CACHED0_UNKNOWN_);
                 }
                 break;
             }
@@ -150,7 +144,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNode
             this.cached0_cache = s0_ = null;
             // For example, 0b010001 becomes 0b010010. Bits 2-5 (conversion and profiles) are kept.
             state_0_ = state_0 = state_0 & 0xfffffffe /* remove-active cached library specialization */ | 0b10 /* add-active uncached library specialization */;
-            return PolyglotValueDispatch$InteropValue$ReadBufferShortNode.doCached(context, receiver, args, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver), INLINED_CACHED1_TO_HOST_, INLINED_CACHED1_UNSUPPORTED_, INLINED_CACHED1_UNKNOWN_);
+            return PolyglotValueDispatch.InteropValue.ReadBufferShortNode.doCached(context, receiver, args, this, PolyglotValueDispatchFactory.INTEROP_LIBRARY_.getUncached(receiver), INLINED_CACHED1_TO_HOST_, INLINED_CACHED1_UNSUPPORTED_, INLINED_CACHED1_UNKNOWN_);
         } finally {
             encapsulating_.set(prev_);
         }
@@ -165,7 +159,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNode
             // x & (x - 1) is zero when at most one bit is set. 0b01 and 0b10 pass, but 0b11 gives
             // 0b10 and reports polymorphic.
             if ((state_0 & 0b11 & (state_0 & 0b11) - 1) == 0 /* is-single-active cached library or uncached library specialization */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNodeGen$Cached0Data s0_ = cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferShortNodeGen.Cached0Data s0_ = cached0_cache;
                 // A single active path counts as monomorphic only if the cached list has at most
                 // one entry.
                 if (s0_ == null || s0_.next_ == null) {
@@ -177,8 +171,8 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNode
     }
 
     @NeverDefault
-    public static PolyglotValueDispatch$InteropValue$ReadBufferShortNode create(PolyglotValueDispatch$InteropValue value) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$ReadBufferShortNodeGen(value);
+    public static PolyglotValueDispatch.InteropValue.ReadBufferShortNode create(PolyglotValueDispatch.InteropValue value) {
+        return new PolyglotValueDispatchFactory.InteropValueFactory.ReadBufferShortNodeGen(value);
     }
 
 }

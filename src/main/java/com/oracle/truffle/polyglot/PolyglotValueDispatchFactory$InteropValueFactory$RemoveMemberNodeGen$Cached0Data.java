@@ -1,13 +1,12 @@
 package com.oracle.truffle.polyglot;
 
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.dsl.DSLSupport$SpecializationDataNode;
+import com.oracle.truffle.api.CompilerDirectives;
+import com.oracle.truffle.api.dsl.DSLSupport;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 
 import java.lang.invoke.MethodHandles;
@@ -16,19 +15,19 @@ import java.lang.invoke.MethodHandles;
  * One entry in the per-receiver cache list for member removal; new entries are prepended, so next_
  * points to the older one.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$RemoveMemberNode.class)
+@GeneratedBy(PolyglotValueDispatch.InteropValue.RemoveMemberNode.class)
 @DenyReplace
-final class PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen$Cached0Data extends Node implements DSLSupport$SpecializationDataNode {
+final class PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen$Cached0Data extends Node implements DSLSupport.SpecializationDataNode {
 
-    @Node$Child PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen$Cached0Data next_;
+    @Node.Child PolyglotValueDispatchFactory.InteropValueFactory.RemoveMemberNodeGen.Cached0Data next_;
 
     /**
      * Holds the state bits of the inlined nodes and profiles that belong to this entry alone.
      */
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int cached0_state_0_;
-    @Node$Child InteropLibrary objects_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int cached0_state_0_;
+    @Node.Child InteropLibrary objects_;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen$Cached0Data next_) {
+    PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.RemoveMemberNodeGen.Cached0Data next_) {
         this.next_ = next_;
     }
 

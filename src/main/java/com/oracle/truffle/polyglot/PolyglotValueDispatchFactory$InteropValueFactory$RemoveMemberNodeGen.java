@@ -30,7 +30,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen
      * Per-entry state of each cache entry; its bits 0 and 1 back the two branch profiles of that
      * entry.
      */
-    private static final StateField CACHED0__REMOVE_MEMBER_NODE_CACHED0_STATE_0_UPDATER = StateField.create(PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen$Cached0Data.lookup_(), "cached0_state_0_");
+    private static final StateField CACHED0__REMOVE_MEMBER_NODE_CACHED0_STATE_0_UPDATER = StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.RemoveMemberNodeGen.Cached0Data.lookup_(), "cached0_state_0_");
 
     /**
      * Node state: bit 0 marks the per-receiver cache as active, bit 1 the uncached-library path;
@@ -42,22 +42,22 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen
      * Atomic access to the head of the cache list, so concurrent specialization can publish
      * entries with compare-and-set.
      */
-    static final ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen$Cached0Data> CACHED0_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen$Cached0Data.class);
+    static final ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.RemoveMemberNodeGen.Cached0Data> CACHED0_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.RemoveMemberNodeGen.Cached0Data.class);
 
     /**
      * Profiles for cached entries live in each entry's own state, so every cached receiver
      * profiles its branches separately.
      */
-    private static final InlinedBranchProfile INLINED_CACHED0_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen.CACHED0__REMOVE_MEMBER_NODE_CACHED0_STATE_0_UPDATER.subUpdater(0, 1)));
-    private static final InlinedBranchProfile INLINED_CACHED0_UNKNOWN_ = InlinedBranchProfile.inline(InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen.CACHED0__REMOVE_MEMBER_NODE_CACHED0_STATE_0_UPDATER.subUpdater(1, 1)));
+    private static final InlinedBranchProfile INLINED_CACHED0_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory.InteropValueFactory.RemoveMemberNodeGen.CACHED0__REMOVE_MEMBER_NODE_CACHED0_STATE_0_UPDATER.subUpdater(0, 1)));
+    private static final InlinedBranchProfile INLINED_CACHED0_UNKNOWN_ = InlinedBranchProfile.inline(InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory.InteropValueFactory.RemoveMemberNodeGen.CACHED0__REMOVE_MEMBER_NODE_CACHED0_STATE_0_UPDATER.subUpdater(1, 1)));
     /**
      * Profiles for the uncached path share the node's state word, at bits 2 and 3 above the two
      * specialization bits.
      */
-    private static final InlinedBranchProfile INLINED_CACHED1_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen.STATE_0_RemoveMemberNode_UPDATER.subUpdater(2, 1)));
-    private static final InlinedBranchProfile INLINED_CACHED1_UNKNOWN_ = InlinedBranchProfile.inline(InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen.STATE_0_RemoveMemberNode_UPDATER.subUpdater(3, 1)));
+    private static final InlinedBranchProfile INLINED_CACHED1_UNSUPPORTED_ = InlinedBranchProfile.inline(InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory.InteropValueFactory.RemoveMemberNodeGen.STATE_0_RemoveMemberNode_UPDATER.subUpdater(2, 1)));
+    private static final InlinedBranchProfile INLINED_CACHED1_UNKNOWN_ = InlinedBranchProfile.inline(InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory.InteropValueFactory.RemoveMemberNodeGen.STATE_0_RemoveMemberNode_UPDATER.subUpdater(3, 1)));
 
-    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen$Cached0Data cached0_cache;
+    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.RemoveMemberNodeGen.Cached0Data cached0_cache;
     @CompilationFinal @UnsafeAccessedField private int state_0_;
 
     private PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen(PolyglotValueDispatch.InteropValue receiver) {
@@ -74,7 +74,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen
         int state_0 = state_0_;
         if ((state_0 & 0b11) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile, InlinedBranchProfile) */) {
             if ((state_0 & 0b1) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile, InlinedBranchProfile) */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen$Cached0Data s1_ = cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.RemoveMemberNodeGen.Cached0Data s1_ = cached0_cache;
                 while (s1_ != null) {
                     // The first entry whose library accepts the receiver handles it; entries are
                     // never reordered.
@@ -117,9 +117,9 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen
         if ((state_0 & 0b10) == 0 /* is-not-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile, InlinedBranchProfile) */) {
             while (true) {
                 int count0_ = 0;
-                PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen$Cached0Data s2_ = null;
+                PolyglotValueDispatchFactory.InteropValueFactory.RemoveMemberNodeGen.Cached0Data s2_ = null;
                 s2_ = CACHED0_CACHE_UPDATER.getVolatile(this);
-                PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen$Cached0Data s2_original = s2_;
+                PolyglotValueDispatchFactory.InteropValueFactory.RemoveMemberNodeGen.Cached0Data s2_original = s2_;
                 while (s2_ != null) {
                     if ((s2_.objects_.accepts(arg0))) {
                         break;
@@ -133,7 +133,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen
                 if (s2_ == null && count0_ < (5)) {
                     // The new entry becomes the head and links to the old head, so earlier entries
                     // stay reachable.
-                    s2_ = insert(new PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen$Cached0Data(s2_original));
+                    s2_ = insert(new PolyglotValueDispatchFactory.InteropValueFactory.RemoveMemberNodeGen.Cached0Data(s2_original));
                     InteropLibrary objects__1 = (InteropLibrary) s2_.insert(PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(arg0));
                     Objects.requireNonNull(objects__1, "Specialization 'doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile, InlinedBranchProfile)' cache 'objects' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                     s2_.objects_ = objects__1;
@@ -183,7 +183,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen
             // x & (x - 1) is zero when at most one bit is set, e.g. 0b01 & 0b00 = 0, while 0b11 &
             // 0b10 = 0b10.
             if ((((state_0 & 0b11) & ((state_0 & 0b11) - 1)) /* only-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile, InlinedBranchProfile) */) == 0) {
-                PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen$Cached0Data s1_ = cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.RemoveMemberNodeGen.Cached0Data s1_ = cached0_cache;
                 // With only the uncached path active the cache is null, which also counts as
                 // monomorphic.
                 if (s1_ == null || s1_.next_ == null) {
@@ -196,7 +196,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen
 
     @NeverDefault
     public static PolyglotValueDispatch.InteropValue.RemoveMemberNode create(PolyglotValueDispatch.InteropValue receiver) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$RemoveMemberNodeGen(receiver);
+        return new PolyglotValueDispatchFactory.InteropValueFactory.RemoveMemberNodeGen(receiver);
     }
 
 }

@@ -23,7 +23,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$SetArrayElementNode
      * Next entry in the per-receiver cache list; new entries are prepended, so this points at
      * older ones.
      */
-    @Child PolyglotValueDispatchFactory$InteropValueFactory$SetArrayElementNodeGen$Cached0Data next_;
+    @Child PolyglotValueDispatchFactory.InteropValueFactory.SetArrayElementNodeGen.Cached0Data next_;
 
     /**
      * Per-entry state word, reached through a state updater; lookup_ gives that updater access to
@@ -34,7 +34,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$SetArrayElementNode
 
     @Child InteropLibrary arrays_;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$SetArrayElementNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$SetArrayElementNodeGen$Cached0Data next_) {
+    PolyglotValueDispatchFactory$InteropValueFactory$SetArrayElementNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.SetArrayElementNodeGen.Cached0Data next_) {
         this.next_ = next_;
     }
 

@@ -31,7 +31,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen
      * Head of the cache chain, holding at most five entries, each tied to a receiver its library
      * accepts.
      */
-    private final InlineSupport.ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen$Default0Data> defaultCache;
+    private final InlineSupport.ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.SharedInvokeNodeGen.Default0Data> defaultCache;
     private final InlineSupport.ReferenceField<java.lang.Object> default1ToHostValueField;
     private final PolyglotLanguageContext.ToHostValueNode default0ToHostValue;
     private final InlinedBranchProfile default0InvalidArgument;
@@ -47,16 +47,16 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen
     PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen$Inlined(InlineSupport.InlineTarget inlineTarget) {
         assert inlineTarget.getTargetClass().isAssignableFrom(PolyglotValueDispatch.InteropValue.SharedInvokeNode.class);
         this.state = inlineTarget.getState(0, 8);
-        this.defaultCache = inlineTarget.getReference(1, PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen$Default0Data.class);
+        this.defaultCache = inlineTarget.getReference(1, PolyglotValueDispatchFactory.InteropValueFactory.SharedInvokeNodeGen.Default0Data.class);
         this.default1ToHostValueField = inlineTarget.getReference(2, java.lang.Object.class);
         // Cached calls keep their conversion and profile state in each chain entry's own field
         // (bits 0-1 conversion, bits 2-5 profiles), so doDefault must get the entry as its node,
         // not thisNode.
-        this.default0ToHostValue = PolyglotLanguageContextFactory.ToHostValueNodeGen.inline(InlineSupport.InlineTarget.create(PolyglotLanguageContext.ToHostValueNode.class, PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen.default0StateUpdater.subUpdater(0, 2), InlineSupport.ReferenceField.create(PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen$Default0Data.lookup_(), "default0_toHostValue__field1_", java.lang.Object.class)));
-        this.default0InvalidArgument = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen.default0StateUpdater.subUpdater(2, 1)));
-        this.default0Arity = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen.default0StateUpdater.subUpdater(3, 1)));
-        this.default0Unsupported = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen.default0StateUpdater.subUpdater(4, 1)));
-        this.default0UnknownIdentifier = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen.default0StateUpdater.subUpdater(5, 1)));
+        this.default0ToHostValue = PolyglotLanguageContextFactory.ToHostValueNodeGen.inline(InlineSupport.InlineTarget.create(PolyglotLanguageContext.ToHostValueNode.class, PolyglotValueDispatchFactory.InteropValueFactory.SharedInvokeNodeGen.default0StateUpdater.subUpdater(0, 2), InlineSupport.ReferenceField.create(PolyglotValueDispatchFactory.InteropValueFactory.SharedInvokeNodeGen.Default0Data.lookup_(), "default0_toHostValue__field1_", java.lang.Object.class)));
+        this.default0InvalidArgument = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory.InteropValueFactory.SharedInvokeNodeGen.default0StateUpdater.subUpdater(2, 1)));
+        this.default0Arity = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory.InteropValueFactory.SharedInvokeNodeGen.default0StateUpdater.subUpdater(3, 1)));
+        this.default0Unsupported = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory.InteropValueFactory.SharedInvokeNodeGen.default0StateUpdater.subUpdater(4, 1)));
+        this.default0UnknownIdentifier = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, PolyglotValueDispatchFactory.InteropValueFactory.SharedInvokeNodeGen.default0StateUpdater.subUpdater(5, 1)));
         // Fallback state starts at bit 2 of this.state so it never overlaps the two specialization
         // bits.
         this.default1ToHostValue = PolyglotLanguageContextFactory.ToHostValueNodeGen.inline(InlineSupport.InlineTarget.create(PolyglotLanguageContext.ToHostValueNode.class, this.state.subUpdater(2, 2), this.default1ToHostValueField));
@@ -74,7 +74,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen
         // specialization.
         if ((state_ & 0b11) != 0 /* is-active doDefault(Node, PolyglotLanguageContext, Object, String, Object[], InteropLibrary, ToHostValueNode, InlinedBranchProfile, InlinedBranchProfile, InlinedBranchProfile, InlinedBranchProfile) */) {
             if ((state_ & 0b1) != 0 /* is-active doDefault(Node, PolyglotLanguageContext, Object, String, Object[], InteropLibrary, ToHostValueNode, InlinedBranchProfile, InlinedBranchProfile, InlinedBranchProfile, InlinedBranchProfile) */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen$Default0Data s = defaultCache.get(thisNode);
+                PolyglotValueDispatchFactory.InteropValueFactory.SharedInvokeNodeGen.Default0Data s = defaultCache.get(thisNode);
                 // Linear search; the first entry whose library accepts the receiver handles the
                 // call.
                 while (s != null) {
@@ -128,8 +128,8 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen
                 int count0_ = 0;
                 // Volatile read, so the compareAndSet below compares against the head this thread
                 // actually walked.
-                PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen$Default0Data s = defaultCache.getVolatile(thisNode);
-                PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen$Default0Data prev = s;
+                PolyglotValueDispatchFactory.InteropValueFactory.SharedInvokeNodeGen.Default0Data s = defaultCache.getVolatile(thisNode);
+                PolyglotValueDispatchFactory.InteropValueFactory.SharedInvokeNodeGen.Default0Data prev = s;
                 while (s != null) {
                     if (s.objects_.accepts(receiver)) {
                         break;
@@ -143,7 +143,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen
                     if (count0_ < (5)) {
                         // The new entry is prepended with the old head as its next, and its
                         // library becomes a child of the entry.
-                        s = thisNode.insert(new PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen$Default0Data(prev));
+                        s = thisNode.insert(new PolyglotValueDispatchFactory.InteropValueFactory.SharedInvokeNodeGen.Default0Data(prev));
                         objects__ = s.insert((PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(receiver)));
                         objects__ = Objects.requireNonNull(objects__, "Specialization 'doDefault(Node, PolyglotLanguageContext, Object, String, Object[], InteropLibrary, ToHostValueNode, InlinedBranchProfile, InlinedBranchProfile, InlinedBranchProfile, InlinedBranchProfile)' cache 'objects' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s.objects_ = objects__;

@@ -15,7 +15,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen
      * Accessor for the per-entry field default0_state_0_, shared by all inlined instances. Entry
      * bits 0-1 serve the cached conversion node and bits 2-5 the profiles.
      */
-    static final InlineSupport.StateField default0StateUpdater = InlineSupport.StateField.create(PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen$Default0Data.lookup_(), "default0_state_0_");
+    static final InlineSupport.StateField default0StateUpdater = InlineSupport.StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.SharedInvokeNodeGen.Default0Data.lookup_(), "default0_state_0_");
 
     /**
      * The target must supply, in this order, an 8-bit state field, a Node reference for the cache
@@ -24,6 +24,6 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen
      */
     @NeverDefault
     public static PolyglotValueDispatch.InteropValue.SharedInvokeNode inline(@RequiredFields({@RequiredField(bits = 8, value = InlineSupport.StateField.class), @RequiredField(type = Node.class, value = InlineSupport.ReferenceField.class), @RequiredField(type = Object.class, value = InlineSupport.ReferenceField.class)}) InlineTarget target) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen$Inlined(target);
+        return new PolyglotValueDispatchFactory.InteropValueFactory.SharedInvokeNodeGen.Inlined(target);
     }
 }

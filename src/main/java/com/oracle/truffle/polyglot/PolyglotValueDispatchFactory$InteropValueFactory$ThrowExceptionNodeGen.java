@@ -23,10 +23,10 @@ import java.util.Objects;
 @GeneratedBy(PolyglotValueDispatch.InteropValue.ThrowExceptionNode.class)
 final class PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeGen extends PolyglotValueDispatch.InteropValue.ThrowExceptionNode {
 
-    private static final InlineSupport.StateField cached0StateUpdater = InlineSupport.StateField.create(PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeGen$Cached0Data.lookup_(), "cached0_state_0_");
+    private static final InlineSupport.StateField cached0StateUpdater = InlineSupport.StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.ThrowExceptionNodeGen.Cached0Data.lookup_(), "cached0_state_0_");
     @CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
-    @Node.Child @InlineSupport.UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeGen$Cached0Data cached0_cache;
-    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeGen$Cached0Data> cached0CacheUpdater = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeGen$Cached0Data.class);
+    @Node.Child @InlineSupport.UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.ThrowExceptionNodeGen.Cached0Data cached0_cache;
+    static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.ThrowExceptionNodeGen.Cached0Data> cached0CacheUpdater = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.ThrowExceptionNodeGen.Cached0Data.class);
     private static final InlineSupport.StateField stateUpdater = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
      * Cached calls pass the entry as the node, so this profile's bit lives in the entry. The
@@ -47,7 +47,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeG
         // specialization.
         if ((state_ & 0b11) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile) */) {
             if ((state_ & 0b1) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile) */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeGen$Cached0Data s = this.cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.ThrowExceptionNodeGen.Cached0Data s = this.cached0_cache;
                 // Linear search; the first entry whose library accepts the receiver handles the
                 // call.
                 while (s != null) {
@@ -90,13 +90,13 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeG
         int state_ = this.state_0_;
         if ((state_ & 0b10) == 0 /* is-not doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile) */) {
             while (true) {
-                PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeGen$Cached0Data s = null;
+                PolyglotValueDispatchFactory.InteropValueFactory.ThrowExceptionNodeGen.Cached0Data s = null;
                 InteropLibrary objects__ = null;
                 int count0_ = 0;
                 // Volatile read, so the compareAndSet below compares against the head this thread
                 // actually walked.
-                s = PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeGen.cached0CacheUpdater.getVolatile(this);
-                PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeGen$Cached0Data prev = s;
+                s = PolyglotValueDispatchFactory.InteropValueFactory.ThrowExceptionNodeGen.cached0CacheUpdater.getVolatile(this);
+                PolyglotValueDispatchFactory.InteropValueFactory.ThrowExceptionNodeGen.Cached0Data prev = s;
                 while (s != null) {
                     if (s.objects.accepts(receiver)) {
                         objects__ = s.objects;
@@ -111,13 +111,13 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeG
                     if (count0_ < (5)) {
                         // The new entry is prepended with the old head as its next, and its
                         // library becomes a child of the entry.
-                        s = this.insert(new PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeGen$Cached0Data(prev));
+                        s = this.insert(new PolyglotValueDispatchFactory.InteropValueFactory.ThrowExceptionNodeGen.Cached0Data(prev));
                         objects__ = s.insert((PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(receiver)));
                         objects__ = Objects.requireNonNull(objects__, "Specialization 'doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile)' cache 'objects' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s.objects = objects__;
                         // If another thread replaced the head, this entry is dropped and the
                         // search restarts.
-                        if (!(PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeGen.cached0CacheUpdater.compareAndSet(this, prev, s))) {
+                        if (!(PolyglotValueDispatchFactory.InteropValueFactory.ThrowExceptionNodeGen.cached0CacheUpdater.compareAndSet(this, prev, s))) {
                             // the cache was changed concurrently, search again
                             continue;
                         }
@@ -166,7 +166,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeG
             if (((s & 0b11) & ((s & 0b11) - 0b1)) != 0 /* only-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile) */) {
                 return NodeCost.POLYMORPHIC;
             }
-            PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeGen$Cached0Data cached0_cache__ = this.cached0_cache;
+            PolyglotValueDispatchFactory.InteropValueFactory.ThrowExceptionNodeGen.Cached0Data cached0_cache__ = this.cached0_cache;
             if (cached0_cache__ == null || cached0_cache__.next == null) {
                 return NodeCost.MONOMORPHIC;
             } else {
@@ -177,6 +177,6 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeG
 
     @NeverDefault
     public static PolyglotValueDispatch.InteropValue.ThrowExceptionNode create(PolyglotValueDispatch.InteropValue value) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeGen(value);
+        return new PolyglotValueDispatchFactory.InteropValueFactory.ThrowExceptionNodeGen(value);
     }
 }

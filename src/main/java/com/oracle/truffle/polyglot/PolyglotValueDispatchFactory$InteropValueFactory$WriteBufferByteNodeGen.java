@@ -26,9 +26,9 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNode
     /**
      * Updates the per-entry state word, so each cached entry keeps its own branch profiles.
      */
-    private static final StateField CACHE_STATE_UPDATER = StateField.create(PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNodeGen$Cached0Data.lookup(), "cached0_state_0_");
+    private static final StateField CACHE_STATE_UPDATER = StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferByteNodeGen.Cached0Data.lookup(), "cached0_state_0_");
     private static final StateField STATE_UPDATER = StateField.create(MethodHandles.lookup(), "state_0_");
-    static final ReferenceField<PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNodeGen$Cached0Data> CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNodeGen$Cached0Data.class);
+    static final ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferByteNodeGen.Cached0Data> CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferByteNodeGen.Cached0Data.class);
     /**
      * Each profile owns one bit. Cached profiles use bits 0 to 2 of the entry state. Uncached ones
      * start at bit 2 of state_0_ because bits 0 and 1 there mark the active variants.
@@ -44,7 +44,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNode
      * active. Bits 2 to 4 hold the uncached branch profiles.
      */
     @CompilationFinal @UnsafeAccessedField private int state_0_;
-    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNodeGen$Cached0Data cached0_cache;
+    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferByteNodeGen.Cached0Data cached0_cache;
 
     private PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNodeGen(PolyglotValueDispatch.InteropValue value) {
         super(value);
@@ -56,7 +56,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNode
         int state = state_0_;
         if ((state & 0b11) != 0 /* is-active doCached with cached library || doCached with uncached library */) {
             if ((state & 0b1) != 0 /* is-active doCached with cached library */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNodeGen$Cached0Data cached0_ = this.cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferByteNodeGen.Cached0Data cached0_ = this.cached0_cache;
                 while (cached0_ != null) {
                     {
                         // The first entry whose library accepts the receiver wins. The list holds
@@ -98,14 +98,14 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNode
 
     private Object executeAndSpecialize(PolyglotLanguageContext context, Object receiver, Object[] arguments) {
         int state = state_0_;
-        PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNodeGen$Cached0Data cached_ = null;
+        PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferByteNodeGen.Cached0Data cached_ = null;
         // Once the uncached variant is active, no new cached entries are ever created.
         if ((state & 0b10) == 0 /* is-not doCached with uncached library */) {
             while (true) {
                 int count0_ = 0;
                 // Volatile read, so entries published by another thread's compareAndSet are seen.
-                PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNodeGen$Cached0Data cached0_ = CACHE_UPDATER.getVolatile(this);
-                PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNodeGen$Cached0Data original_ = cached0_;
+                PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferByteNodeGen.Cached0Data cached0_ = CACHE_UPDATER.getVolatile(this);
+                PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferByteNodeGen.Cached0Data original_ = cached0_;
                 while (cached0_ != null) {
                     if (cached0_.buffers.accepts(receiver)) {
                         cached_ = cached0_;
@@ -118,7 +118,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNode
                 if (cached0_ == null && count0_ < (5)) {
                     // The new entry becomes the list head, and original_ stays reachable through
                     // next.
-                    cached0_ = this.insert(new PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNodeGen$Cached0Data(original_));
+                    cached0_ = this.insert(new PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferByteNodeGen.Cached0Data(original_));
                     cached_ = cached0_;
                     InteropLibrary buffers_cached = cached0_.insert((PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(receiver)));
                     Objects.requireNonNull(buffers_cached, "Specialization 'doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile, InlinedBranchProfile, InlinedBranchProfile)' cache 'buffers' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
@@ -161,7 +161,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNode
             // True when exactly one of bits 0 and 1 is set. 0b01 and 0b10 give 0, while 0b11 gives
             // 0b10.
             if (((state & 0b11) & ((state & 0b11) - 1)) == 0 /* is-single-active of the cached and uncached variants */) {
-                PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNodeGen$Cached0Data cached0_ = this.cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferByteNodeGen.Cached0Data cached0_ = this.cached0_cache;
                 // A single cache entry counts as monomorphic, and so does an empty list when only
                 // the uncached variant is active.
                 if (cached0_ == null || cached0_.next == null) {
@@ -174,7 +174,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNode
 
     @NeverDefault
     public static PolyglotValueDispatch.InteropValue.WriteBufferByteNode create(PolyglotValueDispatch.InteropValue value) {
-        return new PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNodeGen(value);
+        return new PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferByteNodeGen(value);
     }
 
 }

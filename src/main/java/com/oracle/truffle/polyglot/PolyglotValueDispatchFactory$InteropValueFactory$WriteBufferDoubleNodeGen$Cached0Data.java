@@ -20,14 +20,14 @@ import java.lang.invoke.MethodHandles;
 @DenyReplace
 final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferDoubleNodeGen$Cached0Data extends Node implements SpecializationDataNode {
 
-    @Child PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferDoubleNodeGen$Cached0Data next;
+    @Child PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferDoubleNodeGen.Cached0Data next;
     /**
      * Bits 0 to 2 hold this entry's three cached-path branch profiles, one bit each.
      */
     @CompilationFinal @UnsafeAccessedField private int cached0_state_0_;
     @Child InteropLibrary buffers;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferDoubleNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferDoubleNodeGen$Cached0Data next) {
+    PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferDoubleNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferDoubleNodeGen.Cached0Data next) {
         this.next = next;
     }
 

@@ -1,13 +1,12 @@
 package com.oracle.truffle.polyglot;
 
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.dsl.DSLSupport$SpecializationDataNode;
+import com.oracle.truffle.api.CompilerDirectives;
+import com.oracle.truffle.api.dsl.DSLSupport;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 
 import java.lang.invoke.MethodHandles;
@@ -17,17 +16,17 @@ import java.lang.invoke.MethodHandles;
  * calls on it.
  */
 @DenyReplace
-@GeneratedBy(PolyglotValueDispatch$InteropValue$WriteBufferFloatNode.class)
-final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferFloatNodeGen$Cached0Data extends Node implements DSLSupport$SpecializationDataNode {
+@GeneratedBy(PolyglotValueDispatch.InteropValue.WriteBufferFloatNode.class)
+final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferFloatNodeGen$Cached0Data extends Node implements DSLSupport.SpecializationDataNode {
 
     /**
      * Next older entry; null ends the list.
      */
-    @Node$Child PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferFloatNodeGen$Cached0Data next_;
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int cached0_state_0_;
-    @Node$Child InteropLibrary buffers_;
+    @Node.Child PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferFloatNodeGen.Cached0Data next_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int cached0_state_0_;
+    @Node.Child InteropLibrary buffers_;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferFloatNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferFloatNodeGen$Cached0Data next_) {
+    PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferFloatNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferFloatNodeGen.Cached0Data next_) {
         this.next_ = next_;
     }
 

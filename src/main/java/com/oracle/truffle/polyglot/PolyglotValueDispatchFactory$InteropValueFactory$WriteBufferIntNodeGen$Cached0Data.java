@@ -1,13 +1,12 @@
 package com.oracle.truffle.polyglot;
 
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.dsl.DSLSupport$SpecializationDataNode;
+import com.oracle.truffle.api.CompilerDirectives;
+import com.oracle.truffle.api.dsl.DSLSupport;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 
 import java.lang.invoke.MethodHandles;
@@ -16,18 +15,18 @@ import java.lang.invoke.MethodHandles;
  * One cached entry for writeBufferInt. Entries form a singly linked list, newest first, and each
  * holds an InteropLibrary specialized for the receivers it accepts.
  */
-@GeneratedBy(PolyglotValueDispatch$InteropValue$WriteBufferIntNode.class)
+@GeneratedBy(PolyglotValueDispatch.InteropValue.WriteBufferIntNode.class)
 @DenyReplace
-final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferIntNodeGen$Cached0Data extends Node implements DSLSupport$SpecializationDataNode {
+final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferIntNodeGen$Cached0Data extends Node implements DSLSupport.SpecializationDataNode {
 
-    @Node$Child PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferIntNodeGen$Cached0Data next_;
+    @Node.Child PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferIntNodeGen.Cached0Data next_;
     /**
      * Bits 0 to 2 hold the three branch profiles for this entry.
      */
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int cached0_state_0_;
-    @Node$Child InteropLibrary buffers_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int cached0_state_0_;
+    @Node.Child InteropLibrary buffers_;
 
-    PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferIntNodeGen$Cached0Data(PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferIntNodeGen$Cached0Data next_) {
+    PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferIntNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferIntNodeGen.Cached0Data next_) {
         this.next_ = next_;
     }
 

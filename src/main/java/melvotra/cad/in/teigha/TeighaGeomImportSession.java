@@ -9,9 +9,9 @@ import java.util.Map;
 import java.util.function.Function;
 
 import melvotra.cad.in.GeomImportSession;
-import melvotra.cad.in.GeomImportSession.ICallback;
+import melvotra.cad.in.GeomImportSession$ICallback;
 import melvotra.cad.in.IGeomImportSession;
-import melvotra.cad.in.IGeomImportSession.Node;
+import melvotra.cad.in.IGeomImportSession$Node;
 import melvotra.cad.in.IImportSession.NodeProps;
 import melvotra.geometry.objs.node.GeomNodeUtil;
 import melvotra.geometry.objs.node.IGeomNode;
@@ -31,7 +31,7 @@ import melvotra.util.PropertySet;
 public class TeighaGeomImportSession extends GeomImportSession {
     private final boolean d_matchColorsExactly;
 
-    public TeighaGeomImportSession(ICallback callback, IPropertySet properties) {
+    public TeighaGeomImportSession(GeomImportSession$ICallback callback, IPropertySet properties) {
         super(callback, modProps(properties));
 
         d_matchColorsExactly = false;
@@ -53,9 +53,9 @@ public class TeighaGeomImportSession extends GeomImportSession {
      * its transform folded into tform. Otherwise the input comes back unchanged. Because this is
      * called twice, at most two such wrapper levels are removed.
      */
-    private Pair<ITransform, Collection<Node>> collapseNodes(final ITransform tform, final Collection<Node> nodes) {
+    private Pair<ITransform, Collection<IGeomImportSession$Node>> collapseNodes(final ITransform tform, final Collection<IGeomImportSession$Node> nodes) {
         if(nodes.size() == 1 && nodes.iterator().next().dg == DisplayGeom.EMPTY) {
-            final Node node = nodes.iterator().next();
+            final IGeomImportSession$Node node = nodes.iterator().next();
             return new Pair<>(tform.concatenate(node.transform), node.children);
         } else {
             return new Pair<>(tform, nodes);
@@ -63,29 +63,29 @@ public class TeighaGeomImportSession extends GeomImportSession {
     }
 
     @Override
-    public Collection<Node> finalizeGeom() {
-        final Collection<Node> nodes = super.finalizeGeom();
+    public Collection<IGeomImportSession$Node> finalizeGeom() {
+        final Collection<IGeomImportSession$Node> nodes = super.finalizeGeom();
         if(nodes.isEmpty()) return nodes;
 
         // first collapse the root nodes
-        final Pair<ITransform, Collection<Node>> first = collapseNodes(TransformUtil.IDENTITY, nodes);
+        final Pair<ITransform, Collection<IGeomImportSession$Node>> first = collapseNodes(TransformUtil.IDENTITY, nodes);
         // now the children
-        final Pair<ITransform, Collection<Node>> pair = collapseNodes(first.v1, first.v2);
+        final Pair<ITransform, Collection<IGeomImportSession$Node>> pair = collapseNodes(first.v1, first.v2);
 
         // This holds the transform gathered from the removed wrapper levels. It is the identity
         // only when those levels had none.
         final ITransform identity = pair.v1;
-        final Collection<Node> top = pair.v2;
+        final Collection<IGeomImportSession$Node> top = pair.v2;
 
         // then combine the geometry of each top node, grouped by layer
-        final Map<String, List<Node>> layers = new LinkedHashMap<>();
+        final Map<String, List<IGeomImportSession$Node>> layers = new LinkedHashMap<>();
         // One shared factory for computeIfAbsent, used by every layer.
-        final Function<String, List<Node>> newList = (k -> new ArrayList<>());
+        final Function<String, List<IGeomImportSession$Node>> newList = (k -> new ArrayList<>());
 
         // Each top node is flattened on its own, so geometry from different top nodes is never
         // merged, even on the same layer. A layer gets one child per top node that has geometry on
         // it.
-        for(final Node topNode : top) {
+        for(final IGeomImportSession$Node topNode : top) {
             final LayerGeomBuilder bldr = new LayerGeomBuilder();
             addNode(bldr, identity, topNode);
 
@@ -93,18 +93,18 @@ public class TeighaGeomImportSession extends GeomImportSession {
             bldr.finalizeGeom(col);
 
             for(Map.Entry<String, DisplayGeom> e : col.entrySet()) {
-                final List<Node> ents = layers.computeIfAbsent(e.getKey(), newList);
+                final List<IGeomImportSession$Node> ents = layers.computeIfAbsent(e.getKey(), newList);
                 // the merged geometry keeps the id, name and props of topNode
-                ents.add(new Node(topNode.id, topNode.name, TransformUtil.IDENTITY, topNode.props, e.getValue(), Collections.emptyList()));
+                ents.add(new IGeomImportSession$Node(topNode.id, topNode.name, TransformUtil.IDENTITY, topNode.props, e.getValue(), Collections.emptyList()));
             }
         }
 
-        final List<Node> topnodes = new ArrayList<>();
+        final List<IGeomImportSession$Node> topnodes = new ArrayList<>();
         final NodeProps top_props = new NodeProps();
-        for (Map.Entry<String, List<Node>> e : layers.entrySet()) {
+        for (Map.Entry<String, List<IGeomImportSession$Node>> e : layers.entrySet()) {
             // Layer nodes get id -1, the layer name, no geometry, and one shared NodeProps
             // instance.
-            topnodes.add(new Node(-1, e.getKey(), TransformUtil.IDENTITY, top_props, DisplayGeom.EMPTY, e.getValue()));
+            topnodes.add(new IGeomImportSession$Node(-1, e.getKey(), TransformUtil.IDENTITY, top_props, DisplayGeom.EMPTY, e.getValue()));
         }
         return topnodes;
     }
@@ -114,12 +114,12 @@ public class TeighaGeomImportSession extends GeomImportSession {
      * geometry goes under its node's layer with the fully composed transform. Nodes without
      * geometry add only their transform.
      */
-    private static void addNode(final LayerGeomBuilder bldr, final ITransform tform, final Node node) {
+    private static void addNode(final LayerGeomBuilder bldr, final ITransform tform, final IGeomImportSession$Node node) {
         final ITransform tformed = tform.concatenate(node.transform);
         if(node.dg != DisplayGeom.EMPTY) {
             bldr.add(node.props.layer, tformed, node.dg);
         }
-        for(Node child : node.children) {
+        for(IGeomImportSession$Node child : node.children) {
             addNode(bldr, tformed, child);
         }
     }

@@ -17,7 +17,6 @@ import melvotra.units.ConstantUnitSrc;
 import melvotra.units.UnitDouble;
 import melvotra.units.UnitDoubleVR;
 import melvotra.util.IPropertySet;
-import melvotra.util.IPropertySet$Prop;
 import melvotra.util.IntVR;
 
 /**
@@ -28,17 +27,17 @@ public class TeighaTriangulationPnl extends guiPanel implements IEditor<IPropert
 {
    private static final long serialVersionUID = -3380112842058603916L;
 
-   public static final IPropertySet$Prop<UnitDouble> NORMAL_TOLERANCE = new IPropertySet$Prop<>(
+   public static final IPropertySet.Prop<UnitDouble> NORMAL_TOLERANCE = new IPropertySet.Prop<>(
       "TeighaTriangulationPnl.NORMAL_TOLERANCE", new UnitDouble(15, NonSI.DEGREE_ANGLE));
 
-   public static final IPropertySet$Prop<Integer> BETWEEN_KNOTS = new IPropertySet$Prop<>(
+   public static final IPropertySet.Prop<Integer> BETWEEN_KNOTS = new IPropertySet.Prop<>(
       "TeighaTriangulationPnl.BETWEEN_KNOTS", 5);
 
    /**
     * Lists every property this panel edits; a new property needs adding here as well as to init
     * and commit.
     */
-   public static final List<? extends IPropertySet$Prop<?>> PROPS = Arrays.asList(NORMAL_TOLERANCE, BETWEEN_KNOTS);
+   public static final List<? extends IPropertySet.Prop<?>> PROPS = Arrays.asList(NORMAL_TOLERANCE, BETWEEN_KNOTS);
 
    /**
     * Bounded to 0..90 degrees and always shown in degrees through the constant unit source.

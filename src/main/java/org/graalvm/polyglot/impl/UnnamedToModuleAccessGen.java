@@ -8,7 +8,7 @@ import java.util.Objects;
  * reach the ModuleAccess class seen by the lookup rather than necessarily the one compiled against
  * here.
  */
-final class UnnamedToModuleAccessGen extends UnnamedToModuleBridge$UnnamedToModuleAccess {
+final class UnnamedToModuleAccessGen extends UnnamedToModuleBridge.UnnamedToModuleAccess {
     final Object receiver;
     /**
      * Resolved once in the static initializer and shared by all instances. It stays null when no

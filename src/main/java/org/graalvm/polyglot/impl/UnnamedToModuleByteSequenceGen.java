@@ -10,7 +10,7 @@ import org.graalvm.polyglot.io.ByteSequence;
  * Presents an object of the lookup-side ByteSequence as a ByteSequence of this side by forwarding
  * every call to it.
  */
-final class UnnamedToModuleByteSequenceGen extends UnnamedToModuleBridge$UnnamedToModuleByteSequence {
+final class UnnamedToModuleByteSequenceGen extends UnnamedToModuleBridge.UnnamedToModuleByteSequence {
     final Object receiver;
     private static UnnamedToModuleByteSequenceGen$Handles HANDLES;
     static {
@@ -88,7 +88,7 @@ final class UnnamedToModuleByteSequenceGen extends UnnamedToModuleBridge$Unnamed
         try {
             // The handle returns the lookup-side ByteSequence, which may not be this side's type.
             // It is therefore passed through fromByteSequence instead of being cast.
-            ByteSequence res = UnnamedToModuleBridge$UnnamedToModuleByteSequence.fromByteSequence(HANDLES.subSequence_.invoke(receiver, arg0, arg1));
+            ByteSequence res = UnnamedToModuleBridge.UnnamedToModuleByteSequence.fromByteSequence(HANDLES.subSequence_.invoke(receiver, arg0, arg1));
             return res;
         } catch (Throwable e_) {
             throw handleException_(e_);

@@ -27,7 +27,7 @@ final class UnnamedToModuleContextDispatchGen$Handles {
         UnnamedToModuleContextDispatchGen$Handles(MethodHandles.Lookup lookup) throws ReflectiveOperationException {
             // getName() gives the binary name that findClass expects. Resolving through the lookup
             // can yield a different Class than the one compiled against.
-            Class abstractDispatch_ = lookup.findClass(AbstractPolyglotImpl$AbstractContextDispatch.class.getName());
+            Class abstractDispatch_ = lookup.findClass(AbstractPolyglotImpl.AbstractContextDispatch.class.getName());
             asValue_ = lookup.findVirtual(abstractDispatch_, "asValue", MethodType.methodType(Object.class, List.of(Object.class, Object.class)));
             // void.class must be given for void targets, because findVirtual matches the return
             // type as well as the parameters.

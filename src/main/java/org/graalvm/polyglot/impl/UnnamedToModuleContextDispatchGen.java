@@ -6,9 +6,9 @@ import java.util.Objects;
 
 /**
  * Forwards context dispatch calls to a receiver of the lookup-side
- * AbstractPolyglotImpl$AbstractContextDispatch, using one method handle per call.
+ * AbstractPolyglotImpl.AbstractContextDispatch, using one method handle per call.
  */
-final class UnnamedToModuleContextDispatchGen extends UnnamedToModuleBridge$UnnamedToModuleContextDispatch {
+final class UnnamedToModuleContextDispatchGen extends UnnamedToModuleBridge.UnnamedToModuleContextDispatch {
     final Object receiver;
     /**
      * The same rules apply as in the other bridges: handles are resolved once, stay null without a

@@ -4,7 +4,7 @@ import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.TruffleLanguage;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
-import com.oracle.truffle.api.nodes.Node$Child;
+import com.oracle.truffle.api.nodes.Node;
 import com.oracle.truffle.api.source.SourceSection;
 import com.oracle.truffle.api.strings.TruffleString;
 import com.oracle.truffle.api.utilities.TriState;
@@ -27,20 +27,20 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      * miss, which is why every scan tests for null before calling accepts. It is written only
      * under the lock in specialize.
      */
-    @Node$Child InteropLibrary library;
+    @Node.Child InteropLibrary library;
 
     /**
      * The successor in the chain, where null ends the chain. Entries are added directly behind the
      * head, so the order is head, newest, ..., oldest. It is reset to null when the chain
      * collapses at the limit.
      */
-    @Node$Child InteropLibraryGen$CachedDispatch next;
+    @Node.Child InteropLibraryGen.CachedDispatch next;
 
     /**
      * library may be null for an empty head that specialize fills later. next may be null for a
      * single-node chain.
      */
-    InteropLibraryGen$CachedDispatch(InteropLibrary library, InteropLibraryGen$CachedDispatch next) {
+    InteropLibraryGen$CachedDispatch(InteropLibrary library, InteropLibraryGen.CachedDispatch next) {
         this.library = library;
         this.next = next;
     }
@@ -61,7 +61,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
     @ExplodeLoop
     public boolean isNull(Object arg0) {
         // A do-while, so the head is tested even when next is null.
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -87,7 +87,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isBoolean(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -104,7 +104,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean asBoolean(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -121,7 +121,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isExecutable(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -143,7 +143,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public Object execute(Object arg0, Object... arg1) throws UnsupportedTypeException, ArityException, UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -160,7 +160,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean hasExecutableName(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -177,7 +177,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public Object getExecutableName(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -194,7 +194,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean hasDeclaringMetaObject(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -211,7 +211,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public Object getDeclaringMetaObject(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -228,7 +228,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isInstantiable(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -249,7 +249,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public Object instantiate(Object arg0, Object... arg1) throws UnsupportedTypeException, ArityException, UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -266,7 +266,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isString(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -283,7 +283,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public String asString(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -304,7 +304,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public TruffleString asTruffleString(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -321,7 +321,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isNumber(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -343,7 +343,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public boolean fitsInByte(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -360,7 +360,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean fitsInShort(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -377,7 +377,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean fitsInInt(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -394,7 +394,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean fitsInLong(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -411,7 +411,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean fitsInBigInteger(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -428,7 +428,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean fitsInFloat(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -445,7 +445,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean fitsInDouble(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -462,7 +462,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public byte asByte(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -479,7 +479,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public short asShort(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -500,7 +500,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public int asInt(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -517,7 +517,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public long asLong(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -534,7 +534,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public BigInteger asBigInteger(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -551,7 +551,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public float asFloat(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -568,7 +568,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public double asDouble(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -585,7 +585,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean hasMembers(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -606,7 +606,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public Object getMembers(Object arg0, boolean arg1) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -627,7 +627,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public boolean isMemberReadable(Object arg0, String arg1) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -648,7 +648,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public Object readMember(Object arg0, String arg1) throws UnsupportedMessageException, UnknownIdentifierException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -665,7 +665,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isMemberModifiable(Object arg0, String arg1) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -682,7 +682,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isMemberInsertable(Object arg0, String arg1) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -704,7 +704,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public void writeMember(Object arg0, String arg1, Object arg2) throws UnsupportedMessageException, UnknownIdentifierException, UnsupportedTypeException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -724,7 +724,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isMemberRemovable(Object arg0, String arg1) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -745,7 +745,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public void removeMember(Object arg0, String arg1) throws UnsupportedMessageException, UnknownIdentifierException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -763,7 +763,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isMemberInvocable(Object arg0, String arg1) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -784,7 +784,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public Object invokeMember(Object arg0, String arg1, Object... arg2) throws UnsupportedMessageException, ArityException, UnknownIdentifierException, UnsupportedTypeException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -801,7 +801,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isMemberInternal(Object arg0, String arg1) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -818,7 +818,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean hasMemberReadSideEffects(Object arg0, String arg1) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -835,7 +835,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean hasMemberWriteSideEffects(Object arg0, String arg1) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -852,7 +852,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean hasHashEntries(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -869,7 +869,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public long getHashSize(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -889,7 +889,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public boolean isHashEntryReadable(Object arg0, Object arg1) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -910,7 +910,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public Object readHashValue(Object arg0, Object arg1) throws UnsupportedMessageException, UnknownKeyException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -931,7 +931,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public Object readHashValueOrDefault(Object arg0, Object arg1, Object arg2) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -948,7 +948,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isHashEntryModifiable(Object arg0, Object arg1) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -965,7 +965,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isHashEntryInsertable(Object arg0, Object arg1) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -982,7 +982,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isHashEntryWritable(Object arg0, Object arg1) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1003,7 +1003,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public void writeHashEntry(Object arg0, Object arg1, Object arg2) throws UnsupportedMessageException, UnknownKeyException, UnsupportedTypeException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1021,7 +1021,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isHashEntryRemovable(Object arg0, Object arg1) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1042,7 +1042,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public void removeHashEntry(Object arg0, Object arg1) throws UnsupportedMessageException, UnknownKeyException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1060,7 +1060,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isHashEntryExisting(Object arg0, Object arg1) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1077,7 +1077,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public Object getHashEntriesIterator(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1094,7 +1094,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public Object getHashKeysIterator(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1111,7 +1111,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public Object getHashValuesIterator(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1128,7 +1128,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean hasArrayElements(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1149,7 +1149,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public Object readArrayElement(Object arg0, long arg1) throws UnsupportedMessageException, InvalidArrayIndexException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1166,7 +1166,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public long getArraySize(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1183,7 +1183,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isArrayElementReadable(Object arg0, long arg1) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1204,7 +1204,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public void writeArrayElement(Object arg0, long arg1, Object arg2) throws UnsupportedMessageException, UnsupportedTypeException, InvalidArrayIndexException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1226,7 +1226,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public void removeArrayElement(Object arg0, long arg1) throws UnsupportedMessageException, InvalidArrayIndexException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1244,7 +1244,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isArrayElementModifiable(Object arg0, long arg1) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1261,7 +1261,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isArrayElementInsertable(Object arg0, long arg1) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1278,7 +1278,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isArrayElementRemovable(Object arg0, long arg1) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1295,7 +1295,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean hasBufferElements(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1316,7 +1316,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public boolean isBufferWritable(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1333,7 +1333,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public long getBufferSize(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1354,7 +1354,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public byte readBufferByte(Object arg0, long arg1) throws UnsupportedMessageException, InvalidBufferOffsetException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1375,7 +1375,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public void writeBufferByte(Object arg0, long arg1, byte arg2) throws UnsupportedMessageException, InvalidBufferOffsetException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1397,7 +1397,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public short readBufferShort(Object arg0, ByteOrder arg1, long arg2) throws UnsupportedMessageException, InvalidBufferOffsetException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1419,7 +1419,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public void writeBufferShort(Object arg0, ByteOrder arg1, long arg2, short arg3) throws UnsupportedMessageException, InvalidBufferOffsetException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1437,7 +1437,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public int readBufferInt(Object arg0, ByteOrder arg1, long arg2) throws UnsupportedMessageException, InvalidBufferOffsetException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1454,7 +1454,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public void writeBufferInt(Object arg0, ByteOrder arg1, long arg2, int arg3) throws UnsupportedMessageException, InvalidBufferOffsetException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1472,7 +1472,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public long readBufferLong(Object arg0, ByteOrder arg1, long arg2) throws UnsupportedMessageException, InvalidBufferOffsetException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1493,7 +1493,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public void writeBufferLong(Object arg0, ByteOrder arg1, long arg2, long arg3) throws UnsupportedMessageException, InvalidBufferOffsetException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1511,7 +1511,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public float readBufferFloat(Object arg0, ByteOrder arg1, long arg2) throws UnsupportedMessageException, InvalidBufferOffsetException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1528,7 +1528,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public void writeBufferFloat(Object arg0, ByteOrder arg1, long arg2, float arg3) throws UnsupportedMessageException, InvalidBufferOffsetException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1546,7 +1546,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public double readBufferDouble(Object arg0, ByteOrder arg1, long arg2) throws UnsupportedMessageException, InvalidBufferOffsetException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1563,7 +1563,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public void writeBufferDouble(Object arg0, ByteOrder arg1, long arg2, double arg3) throws UnsupportedMessageException, InvalidBufferOffsetException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1581,7 +1581,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isPointer(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1598,7 +1598,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public long asPointer(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1619,7 +1619,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public void toNative(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1637,7 +1637,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public Instant asInstant(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1654,7 +1654,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isTimeZone(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1671,7 +1671,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public ZoneId asTimeZone(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1688,7 +1688,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isDate(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1705,7 +1705,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public LocalDate asDate(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1722,7 +1722,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isTime(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1739,7 +1739,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public LocalTime asTime(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1756,7 +1756,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isDuration(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1773,7 +1773,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public Duration asDuration(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1790,7 +1790,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isException(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1811,7 +1811,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public RuntimeException throwException(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1828,7 +1828,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public ExceptionType getExceptionType(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1845,7 +1845,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isExceptionIncompleteSource(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1866,7 +1866,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public int getExceptionExitStatus(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1883,7 +1883,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean hasExceptionCause(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1900,7 +1900,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public Object getExceptionCause(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1917,7 +1917,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean hasExceptionMessage(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1934,7 +1934,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public Object getExceptionMessage(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1951,7 +1951,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean hasExceptionStackTrace(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1968,7 +1968,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public Object getExceptionStackTrace(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -1985,7 +1985,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean hasIterator(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2002,7 +2002,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public Object getIterator(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2019,7 +2019,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isIterator(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2036,7 +2036,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean hasIteratorNextElement(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2057,7 +2057,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public Object getIteratorNextElement(Object arg0) throws UnsupportedMessageException, StopIterationException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2074,7 +2074,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean hasSourceLocation(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2091,7 +2091,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public SourceSection getSourceLocation(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2108,7 +2108,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean hasLanguage(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2129,7 +2129,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public Class<? extends TruffleLanguage<?>> getLanguage(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2146,7 +2146,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean hasMetaObject(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2163,7 +2163,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public Object getMetaObject(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2184,7 +2184,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public Object toDisplayString(Object arg0, boolean arg1) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2201,7 +2201,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isMetaObject(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2218,7 +2218,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public Object getMetaQualifiedName(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2235,7 +2235,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public Object getMetaSimpleName(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2252,7 +2252,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isMetaInstance(Object arg0, Object arg1) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2269,7 +2269,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean hasMetaParents(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2286,7 +2286,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public Object getMetaParents(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2307,7 +2307,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     protected TriState isIdenticalOrUndefined(Object arg0, Object arg1) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2328,7 +2328,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public boolean isIdentical(Object arg0, Object arg1, InteropLibrary arg2) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2349,7 +2349,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      */
     @ExplodeLoop
     public int identityHashCode(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2366,7 +2366,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean isScope(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2383,7 +2383,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public boolean hasScopeParent(Object arg0) {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2400,7 +2400,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
 
     @ExplodeLoop
     public Object getScopeParent(Object arg0) throws UnsupportedMessageException {
-        InteropLibraryGen$CachedDispatch current0 = this;
+        InteropLibraryGen.CachedDispatch current0 = this;
         do {
             {
                 InteropLibrary library0 = current0.library;
@@ -2428,7 +2428,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
      * Handles a miss from any message method. It runs only in the interpreter, after the caller
      * has invalidated compiled code, and holds the lock from getLock for its whole body, so
      * concurrent misses on the same node change the chain one at a time. It has three outcomes:
-     * fill an empty head, collapse the chain to a single CachedToUncachedDispatch entry once the
+     * fill an empty head, collapse the chain to a single InteropLibraryGen.CachedToUncachedDispatch entry once the
      * limit is reached, or add one new entry behind the head. It returns without changing anything
      * if an entry already accepts arg0.
      */
@@ -2438,7 +2438,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
         // The finally releases the lock even if create or insert throws. Without it the lock would
         // stay held and every later miss on this node would block.
         try {
-            InteropLibraryGen$CachedDispatch current0 = this;
+            InteropLibraryGen.CachedDispatch current0 = this;
             // The head holds no library until the first miss. That miss fills the head in place
             // and adds no node, so a monomorphic call site never allocates a second node.
             if (current0.library == null) {
@@ -2470,8 +2470,8 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
                     // The head's library is swapped in place instead of replacing this node, so
                     // whatever holds this node keeps a valid reference. Example with getLimit() =
                     // 3: the chain [A, C, B] misses a fourth receiver, the count is 3, 3 >= 3, so
-                    // the head becomes CachedToUncachedDispatch.
-                    this.library = insert(new InteropLibraryGen$CachedToUncachedDispatch());
+                    // the head becomes InteropLibraryGen.CachedToUncachedDispatch.
+                    this.library = insert(new InteropLibraryGen.CachedToUncachedDispatch());
                     // Clearing next leaves a one-entry chain. Later scans then test only the head,
                     // and the libraries cached before are no longer reachable from this node.
                     this.next = null;
@@ -2481,7 +2481,7 @@ class InteropLibraryGen$CachedDispatch extends InteropLibrary {
                 // so the head always stays first and the newest entry comes second. Example: [A]
                 // misses B and becomes [A, B]; it then misses C and becomes [A, C, B]. Because
                 // growth stops at getLimit, the chain stays finite for the exploded loops.
-                this.next = insert(new InteropLibraryGen$CachedDispatchNext(InteropLibraryGen.INSTANCE.create(arg0), this.next));
+                this.next = insert(new InteropLibraryGen.CachedDispatchNext(InteropLibraryGen.INSTANCE.create(arg0), this.next));
             }
         } finally {
             lock0.unlock();

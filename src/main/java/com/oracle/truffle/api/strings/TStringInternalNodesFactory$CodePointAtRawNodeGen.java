@@ -12,11 +12,11 @@ final class TStringInternalNodesFactory$CodePointAtRawNodeGen {
     /**
      * One stateless uncached instance serves every caller.
      */
-    private static final TStringInternalNodesFactory$CodePointAtRawNodeGen$Uncached UNCACHED = new TStringInternalNodesFactory$CodePointAtRawNodeGen$Uncached();
+    private static final TStringInternalNodesFactory.CodePointAtRawNodeGen.Uncached UNCACHED = new TStringInternalNodesFactory.CodePointAtRawNodeGen.Uncached();
 
     @NeverDefault
     public static TStringInternalNodes.CodePointAtRawNode inline(@RequiredField(bits = 18, value = StateField.class) InlineTarget target) {
-        return new TStringInternalNodesFactory$CodePointAtRawNodeGen$Inlined(target);
+        return new TStringInternalNodesFactory.CodePointAtRawNodeGen.Inlined(target);
     }
 
     @NeverDefault

@@ -12,11 +12,11 @@ final class TStringInternalNodesFactory$CodePointIndexToRawNodeGen {
     /**
      * One stateless uncached instance serves every caller.
      */
-    private static final TStringInternalNodesFactory$CodePointIndexToRawNodeGen$Uncached UNCACHED = new TStringInternalNodesFactory$CodePointIndexToRawNodeGen$Uncached();
+    private static final TStringInternalNodesFactory.CodePointIndexToRawNodeGen.Uncached UNCACHED = new TStringInternalNodesFactory.CodePointIndexToRawNodeGen.Uncached();
 
     @NeverDefault
     public static TStringInternalNodes.CodePointIndexToRawNode inline(@RequiredField(bits = 6, value = StateField.class) InlineTarget target) {
-        return new TStringInternalNodesFactory$CodePointIndexToRawNodeGen$Inlined(target);
+        return new TStringInternalNodesFactory.CodePointIndexToRawNodeGen.Inlined(target);
     }
 
     @NeverDefault

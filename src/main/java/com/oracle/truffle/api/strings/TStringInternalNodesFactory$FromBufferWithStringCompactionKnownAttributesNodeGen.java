@@ -1,22 +1,19 @@
 package com.oracle.truffle.api.strings;
 
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredField;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredFields;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 
-@GeneratedBy(TStringInternalNodes$FromBufferWithStringCompactionKnownAttributesNode.class)
+@GeneratedBy(TStringInternalNodes.FromBufferWithStringCompactionKnownAttributesNode.class)
 final class TStringInternalNodesFactory$FromBufferWithStringCompactionKnownAttributesNodeGen {
 
     /**
      * The uncached node keeps no state, so one instance is enough for all callers.
      */
-    private static final TStringInternalNodesFactory$FromBufferWithStringCompactionKnownAttributesNodeGen$Uncached UNCACHED = new TStringInternalNodesFactory$FromBufferWithStringCompactionKnownAttributesNodeGen$Uncached();
+    private static final TStringInternalNodesFactory.FromBufferWithStringCompactionKnownAttributesNodeGen.Uncached UNCACHED = new TStringInternalNodesFactory.FromBufferWithStringCompactionKnownAttributesNodeGen.Uncached();
 
     @NeverDefault
-    public static TStringInternalNodes$FromBufferWithStringCompactionKnownAttributesNode getUncached() {
+    public static TStringInternalNodes.FromBufferWithStringCompactionKnownAttributesNode getUncached() {
         return UNCACHED;
     }
 
@@ -25,8 +22,8 @@ final class TStringInternalNodesFactory$FromBufferWithStringCompactionKnownAttri
      * specialization state in those bits instead of in fields of its own.
      */
     @NeverDefault
-    public static TStringInternalNodes$FromBufferWithStringCompactionKnownAttributesNode inline(@InlineSupport$RequiredFields({@InlineSupport$RequiredField(value = InlineSupport$StateField.class, bits = 31), @InlineSupport$RequiredField(value = InlineSupport$StateField.class, bits = 29)}) InlineSupport$InlineTarget target) {
-        return new TStringInternalNodesFactory$FromBufferWithStringCompactionKnownAttributesNodeGen$Inlined(target);
+    public static TStringInternalNodes.FromBufferWithStringCompactionKnownAttributesNode inline(@InlineSupport.RequiredFields({@InlineSupport.RequiredField(value = InlineSupport.StateField.class, bits = 31), @InlineSupport.RequiredField(value = InlineSupport.StateField.class, bits = 29)}) InlineSupport.InlineTarget target) {
+        return new TStringInternalNodesFactory.FromBufferWithStringCompactionKnownAttributesNodeGen.Inlined(target);
     }
 
 }

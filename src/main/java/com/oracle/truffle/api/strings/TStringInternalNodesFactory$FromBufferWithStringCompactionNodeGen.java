@@ -1,21 +1,19 @@
 package com.oracle.truffle.api.strings;
 
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 
-@GeneratedBy(TStringInternalNodes$FromBufferWithStringCompactionNode.class)
+@GeneratedBy(TStringInternalNodes.FromBufferWithStringCompactionNode.class)
 final class TStringInternalNodesFactory$FromBufferWithStringCompactionNodeGen {
 
     /**
      * Stateless, so a single instance serves all callers.
      */
-    private static final TStringInternalNodesFactory$FromBufferWithStringCompactionNodeGen$Uncached UNCACHED = new TStringInternalNodesFactory$FromBufferWithStringCompactionNodeGen$Uncached();
+    private static final TStringInternalNodesFactory.FromBufferWithStringCompactionNodeGen.Uncached UNCACHED = new TStringInternalNodesFactory.FromBufferWithStringCompactionNodeGen.Uncached();
 
     @NeverDefault
-    public static TStringInternalNodes$FromBufferWithStringCompactionNode getUncached() {
+    public static TStringInternalNodes.FromBufferWithStringCompactionNode getUncached() {
         return UNCACHED;
     }
 
@@ -24,8 +22,8 @@ final class TStringInternalNodesFactory$FromBufferWithStringCompactionNodeGen {
      * profile, this width must change with it.
      */
     @NeverDefault
-    public static TStringInternalNodes$FromBufferWithStringCompactionNode inline(@InlineSupport$RequiredField(value = InlineSupport$StateField.class, bits = 20) InlineSupport$InlineTarget target) {
-        return new TStringInternalNodesFactory$FromBufferWithStringCompactionNodeGen$Inlined(target);
+    public static TStringInternalNodes.FromBufferWithStringCompactionNode inline(@InlineSupport.RequiredField(value = InlineSupport.StateField.class, bits = 20) InlineSupport.InlineTarget target) {
+        return new TStringInternalNodesFactory.FromBufferWithStringCompactionNodeGen.Inlined(target);
     }
 
 }

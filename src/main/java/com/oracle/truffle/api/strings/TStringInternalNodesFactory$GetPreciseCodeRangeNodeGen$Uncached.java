@@ -1,6 +1,6 @@
 package com.oracle.truffle.api.strings;
 
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
+import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
@@ -10,17 +10,17 @@ import com.oracle.truffle.api.profiles.InlinedConditionProfile;
 /**
  * Stateless variant using uncached children and an uncached profile on every call.
  */
-@GeneratedBy(TStringInternalNodes$GetPreciseCodeRangeNode.class)
+@GeneratedBy(TStringInternalNodes.GetPreciseCodeRangeNode.class)
 @DenyReplace
-final class TStringInternalNodesFactory$GetPreciseCodeRangeNodeGen$Uncached extends TStringInternalNodes$GetPreciseCodeRangeNode {
+final class TStringInternalNodesFactory$GetPreciseCodeRangeNodeGen$Uncached extends TStringInternalNodes.GetPreciseCodeRangeNode {
 
     /**
      * The boundary keeps this generic path out of partially evaluated code.
      */
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     @Override
-    int execute(Node node, AbstractTruffleString string, TruffleString$Encoding encoding) {
-        return TStringInternalNodes$GetPreciseCodeRangeNode.get(node, string, encoding, InlinedConditionProfile.getUncached(), TruffleStringFactory$ToIndexableNodeGen.getUncached(), TStringInternalNodesFactory$CalcStringAttributesNodeGen.getUncached());
+    int execute(Node node, AbstractTruffleString string, TruffleString.Encoding encoding) {
+        return TStringInternalNodes.GetPreciseCodeRangeNode.get(node, string, encoding, InlinedConditionProfile.getUncached(), TruffleStringFactory.ToIndexableNodeGen.getUncached(), TStringInternalNodesFactory.CalcStringAttributesNodeGen.getUncached());
     }
 
     @Override

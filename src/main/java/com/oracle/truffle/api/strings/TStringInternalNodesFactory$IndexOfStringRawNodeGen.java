@@ -1,25 +1,21 @@
 package com.oracle.truffle.api.strings;
 
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredField;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredFields;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.nodes.Node;
 
-@GeneratedBy(TStringInternalNodes$IndexOfStringRawNode.class)
+@GeneratedBy(TStringInternalNodes.IndexOfStringRawNode.class)
 final class TStringInternalNodesFactory$IndexOfStringRawNodeGen {
 
     /**
      * A single instance is shared by every caller. It reports isAdoptable false, so it is never
      * given a parent and sharing it is allowed.
      */
-    private static final TStringInternalNodesFactory$IndexOfStringRawNodeGen$Uncached UNCACHED = new TStringInternalNodesFactory$IndexOfStringRawNodeGen$Uncached();
+    private static final TStringInternalNodesFactory.IndexOfStringRawNodeGen.Uncached UNCACHED = new TStringInternalNodesFactory.IndexOfStringRawNodeGen.Uncached();
 
     @NeverDefault
-    public static TStringInternalNodes$IndexOfStringRawNode getUncached() {
+    public static TStringInternalNodes.IndexOfStringRawNode getUncached() {
         return UNCACHED;
     }
 
@@ -28,8 +24,8 @@ final class TStringInternalNodesFactory$IndexOfStringRawNodeGen {
      * reference field, in that order.
      */
     @NeverDefault
-    public static TStringInternalNodes$IndexOfStringRawNode inline(@InlineSupport$RequiredFields({@InlineSupport$RequiredField(bits = 24, value = InlineSupport$StateField.class), @InlineSupport$RequiredField(bits = 21, value = InlineSupport$StateField.class), @InlineSupport$RequiredField(value = InlineSupport$ReferenceField.class, type = Node.class)}) InlineSupport$InlineTarget target) {
-        return new TStringInternalNodesFactory$IndexOfStringRawNodeGen$Inlined(target);
+    public static TStringInternalNodes.IndexOfStringRawNode inline(@InlineSupport.RequiredFields({@InlineSupport.RequiredField(bits = 24, value = InlineSupport.StateField.class), @InlineSupport.RequiredField(bits = 21, value = InlineSupport.StateField.class), @InlineSupport.RequiredField(value = InlineSupport.ReferenceField.class, type = Node.class)}) InlineSupport.InlineTarget target) {
+        return new TStringInternalNodesFactory.IndexOfStringRawNodeGen.Inlined(target);
     }
 
 }

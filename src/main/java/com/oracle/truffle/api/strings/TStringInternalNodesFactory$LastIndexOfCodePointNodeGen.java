@@ -1,22 +1,19 @@
 package com.oracle.truffle.api.strings;
 
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredField;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredFields;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 
-@GeneratedBy(TStringInternalNodes$LastIndexOfCodePointNode.class)
+@GeneratedBy(TStringInternalNodes.LastIndexOfCodePointNode.class)
 final class TStringInternalNodesFactory$LastIndexOfCodePointNodeGen {
 
     /**
      * Shared by every uncached caller. It is never adopted, so it has no parent.
      */
-    private static final TStringInternalNodesFactory$LastIndexOfCodePointNodeGen$Uncached UNCACHED = new TStringInternalNodesFactory$LastIndexOfCodePointNodeGen$Uncached();
+    private static final TStringInternalNodesFactory.LastIndexOfCodePointNodeGen.Uncached UNCACHED = new TStringInternalNodesFactory.LastIndexOfCodePointNodeGen.Uncached();
 
     @NeverDefault
-    public static TStringInternalNodes$LastIndexOfCodePointNode getUncached() {
+    public static TStringInternalNodes.LastIndexOfCodePointNode getUncached() {
         return UNCACHED;
     }
 
@@ -25,8 +22,8 @@ final class TStringInternalNodesFactory$LastIndexOfCodePointNodeGen {
      * matching how the inlined constructor reads them.
      */
     @NeverDefault
-    public static TStringInternalNodes$LastIndexOfCodePointNode inline(@InlineSupport$RequiredFields({@InlineSupport$RequiredField(bits = 14, value = InlineSupport$StateField.class), @InlineSupport$RequiredField(bits = 21, value = InlineSupport$StateField.class)}) InlineSupport$InlineTarget target) {
-        return new TStringInternalNodesFactory$LastIndexOfCodePointNodeGen$Inlined(target);
+    public static TStringInternalNodes.LastIndexOfCodePointNode inline(@InlineSupport.RequiredFields({@InlineSupport.RequiredField(bits = 14, value = InlineSupport.StateField.class), @InlineSupport.RequiredField(bits = 21, value = InlineSupport.StateField.class)}) InlineSupport.InlineTarget target) {
+        return new TStringInternalNodesFactory.LastIndexOfCodePointNodeGen.Inlined(target);
     }
 
 }

@@ -1,21 +1,19 @@
 package com.oracle.truffle.api.strings;
 
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 
-@GeneratedBy(TStringInternalNodes$ParseDoubleNode.class)
+@GeneratedBy(TStringInternalNodes.ParseDoubleNode.class)
 final class TStringInternalNodesFactory$ParseDoubleNodeGen {
 
     /**
      * One stateless instance, returned for all uncached uses.
      */
-    private static final TStringInternalNodesFactory$ParseDoubleNodeGen$Uncached UNCACHED = new TStringInternalNodesFactory$ParseDoubleNodeGen$Uncached();
+    private static final TStringInternalNodesFactory.ParseDoubleNodeGen.Uncached UNCACHED = new TStringInternalNodesFactory.ParseDoubleNodeGen.Uncached();
 
     @NeverDefault
-    public static TStringInternalNodes$ParseDoubleNode getUncached() {
+    public static TStringInternalNodes.ParseDoubleNode getUncached() {
         return UNCACHED;
     }
 
@@ -24,7 +22,7 @@ final class TStringInternalNodesFactory$ParseDoubleNodeGen {
      * the Inlined constructor.
      */
     @NeverDefault
-    public static TStringInternalNodes$ParseDoubleNode inline(@InlineSupport$RequiredField(value = InlineSupport$StateField.class, bits = 15) InlineSupport$InlineTarget target) {
-        return new TStringInternalNodesFactory$ParseDoubleNodeGen$Inlined(target);
+    public static TStringInternalNodes.ParseDoubleNode inline(@InlineSupport.RequiredField(value = InlineSupport.StateField.class, bits = 15) InlineSupport.InlineTarget target) {
+        return new TStringInternalNodesFactory.ParseDoubleNodeGen.Inlined(target);
     }
 }

@@ -1,22 +1,19 @@
 package com.oracle.truffle.api.strings;
 
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredField;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredFields;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 
-@GeneratedBy(TStringInternalNodes$ParseLongNode.class)
+@GeneratedBy(TStringInternalNodes.ParseLongNode.class)
 final class TStringInternalNodesFactory$ParseLongNodeGen {
 
     /**
      * This single shared instance holds no state, so every caller can use it.
      */
-    private static final TStringInternalNodesFactory$ParseLongNodeGen$Uncached UNCACHED = new TStringInternalNodesFactory$ParseLongNodeGen$Uncached();
+    private static final TStringInternalNodesFactory.ParseLongNodeGen.Uncached UNCACHED = new TStringInternalNodesFactory.ParseLongNodeGen.Uncached();
 
     @NeverDefault
-    public static TStringInternalNodes$ParseLongNode getUncached() {
+    public static TStringInternalNodes.ParseLongNode getUncached() {
         return UNCACHED;
     }
 
@@ -25,8 +22,8 @@ final class TStringInternalNodesFactory$ParseLongNodeGen {
      * constructor takes from the target.
      */
     @NeverDefault
-    public static TStringInternalNodes$ParseLongNode inline(@InlineSupport$RequiredFields({@InlineSupport$RequiredField(bits = 17, value = InlineSupport$StateField.class),
-            @InlineSupport$RequiredField(bits = 21, value = InlineSupport$StateField.class)}) InlineSupport$InlineTarget target) {
-        return new TStringInternalNodesFactory$ParseLongNodeGen$Inlined(target);
+    public static TStringInternalNodes.ParseLongNode inline(@InlineSupport.RequiredFields({@InlineSupport.RequiredField(bits = 17, value = InlineSupport.StateField.class),
+            @InlineSupport.RequiredField(bits = 21, value = InlineSupport.StateField.class)}) InlineSupport.InlineTarget target) {
+        return new TStringInternalNodesFactory.ParseLongNodeGen.Inlined(target);
     }
 }

@@ -3,8 +3,6 @@ package com.oracle.truffle.api.strings;
 import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.InlineSupport;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
@@ -14,25 +12,25 @@ import com.oracle.truffle.api.profiles.InlinedConditionProfile;
  * Converts a raw index to a code point index. It picks one of six specializations by stride and
  * encoding and caches the choice in the owner's state bits.
  */
-@GeneratedBy(TStringInternalNodes$RawIndexToCodePointIndexNode.class)
+@GeneratedBy(TStringInternalNodes.RawIndexToCodePointIndexNode.class)
 @DenyReplace
-final class TStringInternalNodesFactory$RawIndexToCodePointIndexNodeGen$Inlined extends TStringInternalNodes$RawIndexToCodePointIndexNode {
+final class TStringInternalNodesFactory$RawIndexToCodePointIndexNodeGen$Inlined extends TStringInternalNodes.RawIndexToCodePointIndexNode {
 
-    private final InlineSupport$StateField state_0_;
+    private final InlineSupport.StateField state_0_;
     private final InlinedConditionProfile broken;
     private final InlinedConditionProfile unsupportedValidProfile;
 
-    TStringInternalNodesFactory$RawIndexToCodePointIndexNodeGen$Inlined(InlineSupport$InlineTarget target) {
-        assert target.getTargetClass().isAssignableFrom(TStringInternalNodes$RawIndexToCodePointIndexNode.class);
+    TStringInternalNodesFactory$RawIndexToCodePointIndexNodeGen$Inlined(InlineSupport.InlineTarget target) {
+        assert target.getTargetClass().isAssignableFrom(TStringInternalNodes.RawIndexToCodePointIndexNode.class);
         // The 10 bits are six specialization bits, then two 2-bit condition profiles at bits 6 to
         // 7 and 8 to 9.
         this.state_0_ = target.getState(0, 10);
-        this.broken = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, state_0_.subUpdater(6, 2)));
-        this.unsupportedValidProfile = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, state_0_.subUpdater(8, 2)));
+        this.broken = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, state_0_.subUpdater(6, 2)));
+        this.unsupportedValidProfile = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, state_0_.subUpdater(8, 2)));
     }
 
     @Override
-    int execute(Node $node, AbstractTruffleString a, Object arrayA, int stride, TruffleString$Encoding encoding, int fromIndex, int rawIndex) {
+    int execute(Node $node, AbstractTruffleString a, Object arrayA, int stride, TruffleString.Encoding encoding, int fromIndex, int rawIndex) {
         int $state;
         $state = state_0_.get($node);
         // bits 0-5: doFixed, utf8Valid, utf8Broken, utf16Valid, utf16Broken, unsupported
@@ -72,7 +70,7 @@ final class TStringInternalNodesFactory$RawIndexToCodePointIndexNodeGen$Inlined 
      * raise UnsupportedSpecializationException.
      */
     private int executeAndSpecialize(Node $node, AbstractTruffleString a, Object arrayA, int strideA,
-            TruffleString$Encoding encoding, int fromIndex, int rawIndex) {
+            TruffleString.Encoding encoding, int fromIndex, int rawIndex) {
         int $state;
         $state = state_0_.get($node);
         if (TStringGuards.isFixedWidth(strideA)) {

@@ -1,6 +1,6 @@
 package com.oracle.truffle.api.strings;
 
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
+import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.nodes.DenyReplace;
@@ -12,13 +12,13 @@ import com.oracle.truffle.api.profiles.InlinedConditionProfile;
  * Stateless fallback. It re-evaluates every guard on each call, in the same order as the inlined
  * form, so both forms pick the same path for the same arguments.
  */
-@GeneratedBy(TStringInternalNodes$RawIndexToCodePointIndexNode.class)
+@GeneratedBy(TStringInternalNodes.RawIndexToCodePointIndexNode.class)
 @DenyReplace
-final class TStringInternalNodesFactory$RawIndexToCodePointIndexNodeGen$Uncached extends TStringInternalNodes$RawIndexToCodePointIndexNode {
+final class TStringInternalNodesFactory$RawIndexToCodePointIndexNodeGen$Uncached extends TStringInternalNodes.RawIndexToCodePointIndexNode {
 
     @Override
-    @CompilerDirectives$TruffleBoundary
-    int execute(Node $node, AbstractTruffleString a, Object arrayA, int strideA, TruffleString$Encoding encoding, int fromIndex, int rawIndex) {
+    @CompilerDirectives.TruffleBoundary
+    int execute(Node $node, AbstractTruffleString a, Object arrayA, int strideA, TruffleString.Encoding encoding, int fromIndex, int rawIndex) {
         if (TStringGuards.isFixedWidth(strideA)) {
             return doFixed(a, arrayA, strideA, encoding, fromIndex, rawIndex);
         }

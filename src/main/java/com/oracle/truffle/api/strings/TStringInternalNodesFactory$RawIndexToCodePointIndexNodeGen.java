@@ -1,21 +1,19 @@
 package com.oracle.truffle.api.strings;
 
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 
-@GeneratedBy(TStringInternalNodes$RawIndexToCodePointIndexNode.class)
+@GeneratedBy(TStringInternalNodes.RawIndexToCodePointIndexNode.class)
 final class TStringInternalNodesFactory$RawIndexToCodePointIndexNodeGen {
 
     /**
      * This shared stateless instance is returned to every caller.
      */
-    private static final TStringInternalNodesFactory$RawIndexToCodePointIndexNodeGen$Uncached UNCACHED = new TStringInternalNodesFactory$RawIndexToCodePointIndexNodeGen$Uncached();
+    private static final TStringInternalNodesFactory.RawIndexToCodePointIndexNodeGen.Uncached UNCACHED = new TStringInternalNodesFactory.RawIndexToCodePointIndexNodeGen.Uncached();
 
     @NeverDefault
-    public static TStringInternalNodes$RawIndexToCodePointIndexNode getUncached() {
+    public static TStringInternalNodes.RawIndexToCodePointIndexNode getUncached() {
         return UNCACHED;
     }
 
@@ -24,7 +22,7 @@ final class TStringInternalNodesFactory$RawIndexToCodePointIndexNodeGen {
      * profiles.
      */
     @NeverDefault
-    public static TStringInternalNodes$RawIndexToCodePointIndexNode inline(@InlineSupport$RequiredField(bits = 10, value = InlineSupport$StateField.class) InlineSupport$InlineTarget target) {
-        return new TStringInternalNodesFactory$RawIndexToCodePointIndexNodeGen$Inlined(target);
+    public static TStringInternalNodes.RawIndexToCodePointIndexNode inline(@InlineSupport.RequiredField(bits = 10, value = InlineSupport.StateField.class) InlineSupport.InlineTarget target) {
+        return new TStringInternalNodesFactory.RawIndexToCodePointIndexNodeGen.Inlined(target);
     }
 }

@@ -1,20 +1,18 @@
 package com.oracle.truffle.api.strings;
 
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 
-@GeneratedBy(TStringInternalNodes$ReadByteNode.class)
+@GeneratedBy(TStringInternalNodes.ReadByteNode.class)
 final  class TStringInternalNodesFactory$ReadByteNodeGen {
     /**
      * One shared instance is enough because the uncached node holds no state.
      */
-    private static final TStringInternalNodesFactory$ReadByteNodeGen$Uncached UNCACHED = new TStringInternalNodesFactory$ReadByteNodeGen$Uncached();
+    private static final TStringInternalNodesFactory.ReadByteNodeGen.Uncached UNCACHED = new TStringInternalNodesFactory.ReadByteNodeGen.Uncached();
 
     @NeverDefault
-    public static TStringInternalNodes$ReadByteNode getUncached() {
+    public static TStringInternalNodes.ReadByteNode getUncached() {
         return UNCACHED;
     }
 
@@ -23,8 +21,8 @@ final  class TStringInternalNodesFactory$ReadByteNodeGen {
      * as thisNode_.
      */
     @NeverDefault
-    public static TStringInternalNodes$ReadByteNode inline(@InlineSupport$RequiredField(value = InlineSupport$StateField.class, bits = 7) InlineSupport$InlineTarget target) {
-        return new TStringInternalNodesFactory$ReadByteNodeGen$Inlined(target);
+    public static TStringInternalNodes.ReadByteNode inline(@InlineSupport.RequiredField(value = InlineSupport.StateField.class, bits = 7) InlineSupport.InlineTarget target) {
+        return new TStringInternalNodesFactory.ReadByteNodeGen.Inlined(target);
     }
 
 }

@@ -3,8 +3,6 @@ package com.oracle.truffle.api.strings;
 import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.InlineSupport;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
@@ -13,30 +11,30 @@ import com.oracle.truffle.api.nodes.Node;
  * Inlined form: its state lives in two fields of the passed thisNode_, because the two decode
  * sub-nodes need 21 bits each.
  */
-@GeneratedBy(TStringInternalNodes$RegionEqualsNode.class)
+@GeneratedBy(TStringInternalNodes.RegionEqualsNode.class)
 @DenyReplace
-final  class TStringInternalNodesFactory$RegionEqualsNodeGen$Inlined extends TStringInternalNodes$RegionEqualsNode {
-    private final InlineSupport$StateField state_0;
+final  class TStringInternalNodesFactory$RegionEqualsNodeGen$Inlined extends TStringInternalNodes.RegionEqualsNode {
+    private final InlineSupport.StateField state_0;
 
-    private final InlineSupport$StateField state_1;
+    private final InlineSupport.StateField state_1;
 
-    private final TruffleStringIterator$InternalNextNode decodeNextNodeA;
+    private final TruffleStringIterator.InternalNextNode decodeNextNodeA;
 
-    private final TruffleStringIterator$InternalNextNode decodeNextNodeB;
+    private final TruffleStringIterator.InternalNextNode decodeNextNodeB;
 
-    TStringInternalNodesFactory$RegionEqualsNodeGen$Inlined(InlineSupport$InlineTarget inlineTarget) {
-        assert inlineTarget.getTargetClass().isAssignableFrom(TStringInternalNodes$RegionEqualsNode.class);
+    TStringInternalNodesFactory$RegionEqualsNodeGen$Inlined(InlineSupport.InlineTarget inlineTarget) {
+        assert inlineTarget.getTargetClass().isAssignableFrom(TStringInternalNodes.RegionEqualsNode.class);
         // state_0 uses bits 0-1 to mark direct and decode and bits 2-22 for decodeNextNodeA. All
         // 21 bits of state_1 belong to decodeNextNodeB, since 2 + 21 + 21 = 44 bits would not fit
         // in one int.
         state_0 = inlineTarget.getState(0, 23);
         state_1 = inlineTarget.getState(1, 21);
-        decodeNextNodeA = TruffleStringIteratorFactory$InternalNextNodeGen.inline(InlineSupport$InlineTarget.create(TruffleStringIterator$InternalNextNode.class, state_0.subUpdater(2, 21)));
-        decodeNextNodeB = TruffleStringIteratorFactory$InternalNextNodeGen.inline(InlineSupport$InlineTarget.create(TruffleStringIterator$InternalNextNode.class, state_1.subUpdater(0, 21)));
+        decodeNextNodeA = TruffleStringIteratorFactory.InternalNextNodeGen.inline(InlineSupport.InlineTarget.create(TruffleStringIterator.InternalNextNode.class, state_0.subUpdater(2, 21)));
+        decodeNextNodeB = TruffleStringIteratorFactory.InternalNextNodeGen.inline(InlineSupport.InlineTarget.create(TruffleStringIterator.InternalNextNode.class, state_1.subUpdater(0, 21)));
     }
 
     @Override
-    boolean execute(Node thisNode_, AbstractTruffleString a, Object arrayA, int codeRangeA, int offsetA, AbstractTruffleString b, Object arrayB, int codeRangeB, int offsetB, int length, TruffleString$Encoding encoding) {
+    boolean execute(Node thisNode_, AbstractTruffleString a, Object arrayA, int codeRangeA, int offsetA, AbstractTruffleString b, Object arrayB, int codeRangeB, int offsetB, int length, TruffleString.Encoding encoding) {
         int state_0_ = state_0.get(thisNode_);
         if ((state_0_ & 0b11) != 0 /* is-active direct(AbstractTruffleString, Object, int, int, AbstractTruffleString, Object, int, int, int, Encoding) || decode(Node, AbstractTruffleString, Object, int, int, AbstractTruffleString, Object, int, int, int, Encoding, InternalNextNode, InternalNextNode) */) {
             // The two guards are exact complements, so for any pair of code ranges exactly one
@@ -47,7 +45,7 @@ final  class TStringInternalNodesFactory$RegionEqualsNodeGen$Inlined extends TSt
             if ((state_0_ & 0b10) != 0 /* is-state_0 decode(Node, AbstractTruffleString, Object, int, int, AbstractTruffleString, Object, int, int, int, Encoding, InternalNextNode, InternalNextNode) */ && !(TStringGuards.isFixedWidth(codeRangeA, codeRangeB))) {
                 // Both fields are validated because the decode sub-nodes keep state in both.
                 assert InlineSupport.validate(thisNode_, state_0, state_1);
-                return TStringInternalNodes$RegionEqualsNode.decode(thisNode_, a, arrayA, codeRangeA, offsetA, b, arrayB, codeRangeB, offsetB, length, encoding, decodeNextNodeA, decodeNextNodeB);
+                return TStringInternalNodes.RegionEqualsNode.decode(thisNode_, a, arrayA, codeRangeA, offsetA, b, arrayB, codeRangeB, offsetB, length, encoding, decodeNextNodeA, decodeNextNodeB);
             }
         }
         // On a miss, compiled code is invalidated before the state bits are widened.
@@ -55,7 +53,7 @@ final  class TStringInternalNodesFactory$RegionEqualsNodeGen$Inlined extends TSt
         return executeAndSpecialize(thisNode_, a, arrayA, codeRangeA, offsetA, b, arrayB, codeRangeB, offsetB, length, encoding);
     }
 
-    private boolean executeAndSpecialize(Node thisNode_, AbstractTruffleString a, Object arrayA, int codeRangeA, int offsetA, AbstractTruffleString b, Object arrayB, int codeRangeB, int offsetB, int length, TruffleString$Encoding encoding) {
+    private boolean executeAndSpecialize(Node thisNode_, AbstractTruffleString a, Object arrayA, int codeRangeA, int offsetA, AbstractTruffleString b, Object arrayB, int codeRangeB, int offsetB, int length, TruffleString.Encoding encoding) {
         int state_0_ = state_0.get(thisNode_);
         if (TStringGuards.isFixedWidth(codeRangeA, codeRangeB)) {
             state_0.set(thisNode_, state_0_ | 0b1 /* is-state_0 direct(AbstractTruffleString, Object, int, int, AbstractTruffleString, Object, int, int, int, Encoding) */);
@@ -64,7 +62,7 @@ final  class TStringInternalNodesFactory$RegionEqualsNodeGen$Inlined extends TSt
         if (!(TStringGuards.isFixedWidth(codeRangeA, codeRangeB))) {
             state_0.set(thisNode_, state_0_ | 0b10 /* is-state_0 decode(Node, AbstractTruffleString, Object, int, int, AbstractTruffleString, Object, int, int, int, Encoding, InternalNextNode, InternalNextNode) */);
             assert InlineSupport.validate(thisNode_, state_0, state_1);
-            return TStringInternalNodes$RegionEqualsNode.decode(thisNode_, a, arrayA, codeRangeA, offsetA, b, arrayB, codeRangeB, offsetB, length, encoding, decodeNextNodeA, decodeNextNodeB);
+            return TStringInternalNodes.RegionEqualsNode.decode(thisNode_, a, arrayA, codeRangeA, offsetA, b, arrayB, codeRangeB, offsetB, length, encoding, decodeNextNodeA, decodeNextNodeB);
         }
         throw new UnsupportedSpecializationException(this, new Node[] { null, null, null, null, null, null, null, null, null, null, null }, thisNode_, a, arrayA, codeRangeA, offsetA, b, arrayB, codeRangeB, offsetB, length, encoding);
     }

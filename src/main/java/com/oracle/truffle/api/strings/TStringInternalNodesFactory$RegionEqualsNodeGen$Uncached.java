@@ -1,6 +1,6 @@
 package com.oracle.truffle.api.strings;
 
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
+import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.nodes.DenyReplace;
@@ -10,9 +10,9 @@ import com.oracle.truffle.api.nodes.NodeCost;
 /**
  * Uncached form: no state; the fixed-width guard is tested on every call.
  */
-@GeneratedBy(TStringInternalNodes$RegionEqualsNode.class)
+@GeneratedBy(TStringInternalNodes.RegionEqualsNode.class)
 @DenyReplace
-final  class TStringInternalNodesFactory$RegionEqualsNodeGen$Uncached extends TStringInternalNodes$RegionEqualsNode {
+final  class TStringInternalNodesFactory$RegionEqualsNodeGen$Uncached extends TStringInternalNodes.RegionEqualsNode {
     TStringInternalNodesFactory$RegionEqualsNodeGen$Uncached() {
     }
 
@@ -21,15 +21,15 @@ final  class TStringInternalNodesFactory$RegionEqualsNodeGen$Uncached extends TS
      * both reach the same specialization for a pair of code ranges.
      */
     @Override
-    @CompilerDirectives$TruffleBoundary
-    boolean execute(Node thisNode_, AbstractTruffleString a, Object arrayA, int codeRangeA, int offsetA, AbstractTruffleString b, Object arrayB, int codeRangeB, int offsetB, int length, TruffleString$Encoding encoding) {
+    @CompilerDirectives.TruffleBoundary
+    boolean execute(Node thisNode_, AbstractTruffleString a, Object arrayA, int codeRangeA, int offsetA, AbstractTruffleString b, Object arrayB, int codeRangeB, int offsetB, int length, TruffleString.Encoding encoding) {
         if (TStringGuards.isFixedWidth(codeRangeA, codeRangeB)) {
             return direct(a, arrayA, codeRangeA, offsetA, b, arrayB, codeRangeB, offsetB, length, encoding);
         }
         if (!(TStringGuards.isFixedWidth(codeRangeA, codeRangeB))) {
             // Uncached iterator nodes take the place of the inlined sub-nodes, so decoding here
             // stores no state and profiles nothing.
-            return TStringInternalNodes$RegionEqualsNode.decode(thisNode_, a, arrayA, codeRangeA, offsetA, b, arrayB, codeRangeB, offsetB, length, encoding, TruffleStringIteratorFactory$InternalNextNodeGen.getUncached(), TruffleStringIteratorFactory$InternalNextNodeGen.getUncached());
+            return TStringInternalNodes.RegionEqualsNode.decode(thisNode_, a, arrayA, codeRangeA, offsetA, b, arrayB, codeRangeB, offsetB, length, encoding, TruffleStringIteratorFactory.InternalNextNodeGen.getUncached(), TruffleStringIteratorFactory.InternalNextNodeGen.getUncached());
         }
         throw new UnsupportedSpecializationException(this, new Node[] { null, null, null, null, null, null, null, null, null, null, null }, thisNode_, a, arrayA, codeRangeA, offsetA, b, arrayB, codeRangeB, offsetB, length, encoding);
     }

@@ -1,21 +1,18 @@
 package com.oracle.truffle.api.strings;
 
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredField;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredFields;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 
-@GeneratedBy(TStringInternalNodes$RegionEqualsNode.class)
+@GeneratedBy(TStringInternalNodes.RegionEqualsNode.class)
 final  class TStringInternalNodesFactory$RegionEqualsNodeGen {
     /**
      * A single shared instance works because the uncached node is stateless.
      */
-    private static final TStringInternalNodesFactory$RegionEqualsNodeGen$Uncached UNCACHED = new TStringInternalNodesFactory$RegionEqualsNodeGen$Uncached();
+    private static final TStringInternalNodesFactory.RegionEqualsNodeGen.Uncached UNCACHED = new TStringInternalNodesFactory.RegionEqualsNodeGen.Uncached();
 
     @NeverDefault
-    public static TStringInternalNodes$RegionEqualsNode getUncached() {
+    public static TStringInternalNodes.RegionEqualsNode getUncached() {
         return UNCACHED;
     }
 
@@ -25,8 +22,8 @@ final  class TStringInternalNodesFactory$RegionEqualsNodeGen {
      * sub-nodes' bits.
      */
     @NeverDefault
-    public static TStringInternalNodes$RegionEqualsNode inline(@InlineSupport$RequiredFields({@InlineSupport$RequiredField(value = InlineSupport$StateField.class, bits = 23), @InlineSupport$RequiredField(value = InlineSupport$StateField.class, bits = 21)}) InlineSupport$InlineTarget target) {
-        return new TStringInternalNodesFactory$RegionEqualsNodeGen$Inlined(target);
+    public static TStringInternalNodes.RegionEqualsNode inline(@InlineSupport.RequiredFields({@InlineSupport.RequiredField(value = InlineSupport.StateField.class, bits = 23), @InlineSupport.RequiredField(value = InlineSupport.StateField.class, bits = 21)}) InlineSupport.InlineTarget target) {
+        return new TStringInternalNodesFactory.RegionEqualsNodeGen.Inlined(target);
     }
 
 }

@@ -2,8 +2,7 @@ package com.oracle.truffle.api.strings;
 
 import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
@@ -11,20 +10,20 @@ import com.oracle.truffle.api.nodes.Node;
 /**
  * Inlined form: all its state is three bits in a field owned by thisNode_.
  */
-@GeneratedBy(TStringInternalNodes$StrideFromCodeRangeNode.class)
+@GeneratedBy(TStringInternalNodes.StrideFromCodeRangeNode.class)
 @DenyReplace
-final  class TStringInternalNodesFactory$StrideFromCodeRangeNodeGen$Inlined extends TStringInternalNodes$StrideFromCodeRangeNode {
-    private final InlineSupport$StateField state_0;
+final  class TStringInternalNodesFactory$StrideFromCodeRangeNodeGen$Inlined extends TStringInternalNodes.StrideFromCodeRangeNode {
+    private final InlineSupport.StateField state_0;
 
-    TStringInternalNodesFactory$StrideFromCodeRangeNodeGen$Inlined(InlineSupport$InlineTarget inlineTarget) {
-        assert inlineTarget.getTargetClass().isAssignableFrom(TStringInternalNodes$StrideFromCodeRangeNode.class);
+    TStringInternalNodesFactory$StrideFromCodeRangeNodeGen$Inlined(InlineSupport.InlineTarget inlineTarget) {
+        assert inlineTarget.getTargetClass().isAssignableFrom(TStringInternalNodes.StrideFromCodeRangeNode.class);
         // Bit 0 marks doUTF16, bit 1 doUTF32 and bit 2 doOther. Nothing else shares these bits, so
         // the plain state_0_ != 0 test below means some specialization is active.
         state_0 = inlineTarget.getState(0, 3);
     }
 
     @Override
-    int execute(Node thisNode_, int codeRange, TruffleString$Encoding encoding) {
+    int execute(Node thisNode_, int codeRange, TruffleString.Encoding encoding) {
         int state_0_ = state_0.get(thisNode_);
         if (state_0_ != 0 /* is-active doUTF16(int, Encoding) || doUTF32(int, Encoding) || doOther(int, Encoding) */) {
             if ((state_0_ & 0b1) != 0 /* is-state_0 doUTF16(int, Encoding) */ && TStringGuards.isUTF16(encoding)) {
@@ -49,7 +48,7 @@ final  class TStringInternalNodesFactory$StrideFromCodeRangeNodeGen$Inlined exte
      * Bits are only added, never cleared. Once an encoding of each kind has been seen, all three
      * stay active.
      */
-    private int executeAndSpecialize(Node thisNode_, int codeRange, TruffleString$Encoding encoding) {
+    private int executeAndSpecialize(Node thisNode_, int codeRange, TruffleString.Encoding encoding) {
         int state_0_ = state_0.get(thisNode_);
         if (TStringGuards.isUTF16(encoding)) {
             state_0.set(thisNode_, state_0_ | 0b1 /* is-state_0 doUTF16(int, Encoding) */);

@@ -1,6 +1,6 @@
 package com.oracle.truffle.api.strings;
 
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
+import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.nodes.DenyReplace;
@@ -10,9 +10,9 @@ import com.oracle.truffle.api.nodes.NodeCost;
 /**
  * Uncached form: no state, so it checks the encoding on every call.
  */
-@GeneratedBy(TStringInternalNodes$StrideFromCodeRangeNode.class)
+@GeneratedBy(TStringInternalNodes.StrideFromCodeRangeNode.class)
 @DenyReplace
-final  class TStringInternalNodesFactory$StrideFromCodeRangeNodeGen$Uncached extends TStringInternalNodes$StrideFromCodeRangeNode {
+final  class TStringInternalNodesFactory$StrideFromCodeRangeNodeGen$Uncached extends TStringInternalNodes.StrideFromCodeRangeNode {
     TStringInternalNodesFactory$StrideFromCodeRangeNodeGen$Uncached() {
     }
 
@@ -21,8 +21,8 @@ final  class TStringInternalNodesFactory$StrideFromCodeRangeNodeGen$Uncached ext
      * form, so both return the same stride for a code range and encoding.
      */
     @Override
-    @CompilerDirectives$TruffleBoundary
-    int execute(Node thisNode_, int codeRange, TruffleString$Encoding encoding) {
+    @CompilerDirectives.TruffleBoundary
+    int execute(Node thisNode_, int codeRange, TruffleString.Encoding encoding) {
         if (TStringGuards.isUTF16(encoding)) {
             return doUTF16(codeRange, encoding);
         }

@@ -1,20 +1,18 @@
 package com.oracle.truffle.api.strings;
 
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 
-@GeneratedBy(TStringInternalNodes$StrideFromCodeRangeNode.class)
+@GeneratedBy(TStringInternalNodes.StrideFromCodeRangeNode.class)
 final  class TStringInternalNodesFactory$StrideFromCodeRangeNodeGen {
     /**
      * A single shared instance is enough because the uncached node keeps no state.
      */
-    private static final TStringInternalNodesFactory$StrideFromCodeRangeNodeGen$Uncached UNCACHED = new TStringInternalNodesFactory$StrideFromCodeRangeNodeGen$Uncached();
+    private static final TStringInternalNodesFactory.StrideFromCodeRangeNodeGen.Uncached UNCACHED = new TStringInternalNodesFactory.StrideFromCodeRangeNodeGen.Uncached();
 
     @NeverDefault
-    public static TStringInternalNodes$StrideFromCodeRangeNode getUncached() {
+    public static TStringInternalNodes.StrideFromCodeRangeNode getUncached() {
         return UNCACHED;
     }
 
@@ -23,8 +21,8 @@ final  class TStringInternalNodesFactory$StrideFromCodeRangeNodeGen {
      * passed as thisNode_.
      */
     @NeverDefault
-    public static TStringInternalNodes$StrideFromCodeRangeNode inline(@InlineSupport$RequiredField(value = InlineSupport$StateField.class, bits = 3) InlineSupport$InlineTarget target) {
-        return new TStringInternalNodesFactory$StrideFromCodeRangeNodeGen$Inlined(target);
+    public static TStringInternalNodes.StrideFromCodeRangeNode inline(@InlineSupport.RequiredField(value = InlineSupport.StateField.class, bits = 3) InlineSupport.InlineTarget target) {
+        return new TStringInternalNodesFactory.StrideFromCodeRangeNodeGen.Inlined(target);
     }
 
 }

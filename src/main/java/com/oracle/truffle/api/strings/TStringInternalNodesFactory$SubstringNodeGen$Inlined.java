@@ -35,7 +35,7 @@ final class TStringInternalNodesFactory$SubstringNodeGen$Inlined extends TString
     TStringInternalNodesFactory$SubstringNodeGen$Inlined(InlineTarget $inlineTarget) {
         assert $inlineTarget.getTargetClass().isAssignableFrom(TStringInternalNodes.SubstringNode.class);
         state_0_ = $inlineTarget.getState(0, 28);
-        attributes = TStringInternalNodesFactory$CalcStringAttributesNodeGen.inline(InlineTarget.create(TStringInternalNodes.CalcStringAttributesNode.class, state_0_.subUpdater(4, 16)));
+        attributes = TStringInternalNodesFactory.CalcStringAttributesNodeGen.inline(InlineTarget.create(TStringInternalNodes.CalcStringAttributesNode.class, state_0_.subUpdater(4, 16)));
         materializeSubstringUtf16 = InlinedConditionProfile.inline(InlineTarget.create(InlinedConditionProfile.class, state_0_.subUpdater(20, 2)));
         materializeSubstringUtf32 = InlinedConditionProfile.inline(InlineTarget.create(InlinedConditionProfile.class, state_0_.subUpdater(22, 2)));
         createLazySubstringStride1MustMaterialize = InlinedConditionProfile.inline(InlineTarget.create(InlinedConditionProfile.class, state_0_.subUpdater(24, 2)));

@@ -36,12 +36,12 @@ final class TStringInternalNodesFactory$SubstringNodeGen$Uncached extends TStrin
             }
         }
         if ((length > 0) && (length != TStringGuards.length(a) || a.isMutable()) && (!lazy)) {
-            return materializeSubstring($node, a, arrayA, offsetA, encoding, fromIndex, length, lazy, TStringInternalNodesFactory$CalcStringAttributesNodeGen.getUncached(), InlinedConditionProfile.getUncached(), InlinedConditionProfile.getUncached());
+            return materializeSubstring($node, a, arrayA, offsetA, encoding, fromIndex, length, lazy, TStringInternalNodesFactory.CalcStringAttributesNodeGen.getUncached(), InlinedConditionProfile.getUncached(), InlinedConditionProfile.getUncached());
         }
         if (a instanceof TruffleString) {
             TruffleString aTS = (TruffleString) a;
             if ((length > 0) && (length != TStringGuards.length(aTS)) && (lazy)) {
-                return createLazySubstring($node, aTS, arrayA, offsetA, encoding, fromIndex, length, lazy, TStringInternalNodesFactory$CalcStringAttributesNodeGen.getUncached(), InlinedConditionProfile.getUncached(),
+                return createLazySubstring($node, aTS, arrayA, offsetA, encoding, fromIndex, length, lazy, TStringInternalNodesFactory.CalcStringAttributesNodeGen.getUncached(), InlinedConditionProfile.getUncached(),
                                 InlinedConditionProfile.getUncached());
             }
         }

@@ -13,7 +13,7 @@ final class TStringInternalNodesFactory$SubstringNodeGen {
     /**
      * Shared singleton. Uncached keeps no state, so one instance serves all callers.
      */
-    private static final TStringInternalNodesFactory$SubstringNodeGen$Uncached UNCACHED = new TStringInternalNodesFactory$SubstringNodeGen$Uncached();
+    private static final TStringInternalNodesFactory.SubstringNodeGen.Uncached UNCACHED = new TStringInternalNodesFactory.SubstringNodeGen.Uncached();
 
     @NeverDefault
     public static TStringInternalNodes.SubstringNode getUncached() {
@@ -26,7 +26,7 @@ final class TStringInternalNodesFactory$SubstringNodeGen {
      */
     @NeverDefault
     public static TStringInternalNodes.SubstringNode inline(@RequiredField(value = StateField.class, bits = 28) InlineTarget $inlineTarget) {
-        return new TStringInternalNodesFactory$SubstringNodeGen$Inlined($inlineTarget);
+        return new TStringInternalNodesFactory.SubstringNodeGen.Inlined($inlineTarget);
     }
 
 }

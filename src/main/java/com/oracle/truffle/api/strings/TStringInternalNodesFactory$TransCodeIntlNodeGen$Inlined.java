@@ -41,11 +41,11 @@ final class TStringInternalNodesFactory$TransCodeIntlNodeGen$Inlined extends TSt
         assert $inlineTarget.getTargetClass().isAssignableFrom(TStringInternalNodes.TransCodeIntlNode.class);
         state_0_ = $inlineTarget.getState(0, 32);
         state_1_ = $inlineTarget.getState(1, 25);
-        iteratorNextNode = TruffleStringIteratorFactory$InternalNextNodeGen.inline(InlineTarget.create(TruffleStringIterator.InternalNextNode.class, state_0_.subUpdater(11, 21)));
+        iteratorNextNode = TruffleStringIteratorFactory.InternalNextNodeGen.inline(InlineTarget.create(TruffleStringIterator.InternalNextNode.class, state_0_.subUpdater(11, 21)));
         broken = InlinedConditionProfile.inline(InlineTarget.create(InlinedConditionProfile.class, state_1_.subUpdater(0, 2)));
         outOfMemory = InlinedBranchProfile.inline(InlineTarget.create(InlinedBranchProfile.class, state_1_.subUpdater(2, 1)));
         unsupportedNative = InlinedConditionProfile.inline(InlineTarget.create(InlinedConditionProfile.class, state_1_.subUpdater(3, 2)));
-        unsupportedFromBufferWithStringCompactionNode = TStringInternalNodesFactory$FromBufferWithStringCompactionNodeGen.inline(InlineTarget.create(
+        unsupportedFromBufferWithStringCompactionNode = TStringInternalNodesFactory.FromBufferWithStringCompactionNodeGen.inline(InlineTarget.create(
                         TStringInternalNodes.FromBufferWithStringCompactionNode.class, state_1_.subUpdater(5, 20)));
     }
 

@@ -1,24 +1,20 @@
 package com.oracle.truffle.api.strings;
 
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredField;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredFields;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.nodes.Node;
 
-@GeneratedBy(TStringInternalNodes$TransCodeNode.class)
+@GeneratedBy(TStringInternalNodes.TransCodeNode.class)
 final class TStringInternalNodesFactory$TransCodeNodeGen {
 
-    private static final TStringInternalNodesFactory$TransCodeNodeGen$Uncached UNCACHED = new TStringInternalNodesFactory$TransCodeNodeGen$Uncached();
+    private static final TStringInternalNodesFactory.TransCodeNodeGen.Uncached UNCACHED = new TStringInternalNodesFactory.TransCodeNodeGen.Uncached();
 
     /**
      * Always returns the same shared instance, never null.
      */
     @NeverDefault
-    public static TStringInternalNodes$TransCodeNode getUncached() {
+    public static TStringInternalNodes.TransCodeNode getUncached() {
         return UNCACHED;
     }
 
@@ -27,7 +23,7 @@ final class TStringInternalNodesFactory$TransCodeNodeGen {
      * all) and one Node reference. They are passed in this order to the Inlined constructor.
      */
     @NeverDefault
-    public static TStringInternalNodes$TransCodeNode inline(@InlineSupport$RequiredFields({@InlineSupport$RequiredField(bits = 25, value = InlineSupport$StateField.class), @InlineSupport$RequiredField(bits = 26, value = InlineSupport$StateField.class), @InlineSupport$RequiredField(bits = 25, value = InlineSupport$StateField.class), @InlineSupport$RequiredField(bits = 25, value = InlineSupport$StateField.class), @InlineSupport$RequiredField(bits = 25, value = InlineSupport$StateField.class), @InlineSupport$RequiredField(bits = 24, value = InlineSupport$StateField.class), @InlineSupport$RequiredField(bits = 32, value = InlineSupport$StateField.class), @InlineSupport$RequiredField(bits = 25, value = InlineSupport$StateField.class), @InlineSupport$RequiredField(type = Node.class, value = InlineSupport$ReferenceField.class)}) InlineSupport$InlineTarget target) {
-        return new TStringInternalNodesFactory$TransCodeNodeGen$Inlined(target);
+    public static TStringInternalNodes.TransCodeNode inline(@InlineSupport.RequiredFields({@InlineSupport.RequiredField(bits = 25, value = InlineSupport.StateField.class), @InlineSupport.RequiredField(bits = 26, value = InlineSupport.StateField.class), @InlineSupport.RequiredField(bits = 25, value = InlineSupport.StateField.class), @InlineSupport.RequiredField(bits = 25, value = InlineSupport.StateField.class), @InlineSupport.RequiredField(bits = 25, value = InlineSupport.StateField.class), @InlineSupport.RequiredField(bits = 24, value = InlineSupport.StateField.class), @InlineSupport.RequiredField(bits = 32, value = InlineSupport.StateField.class), @InlineSupport.RequiredField(bits = 25, value = InlineSupport.StateField.class), @InlineSupport.RequiredField(type = Node.class, value = InlineSupport.ReferenceField.class)}) InlineSupport.InlineTarget target) {
+        return new TStringInternalNodesFactory.TransCodeNodeGen.Inlined(target);
     }
 }

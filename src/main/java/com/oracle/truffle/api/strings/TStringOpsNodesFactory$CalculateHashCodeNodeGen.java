@@ -12,7 +12,7 @@ final class TStringOpsNodesFactory$CalculateHashCodeNodeGen {
     /**
      * One shared instance serves all uncached callers; it holds no state.
      */
-    private static final TStringOpsNodesFactory$CalculateHashCodeNodeGen$Uncached UNCACHED = new TStringOpsNodesFactory$CalculateHashCodeNodeGen$Uncached();
+    private static final TStringOpsNodesFactory.CalculateHashCodeNodeGen.Uncached UNCACHED = new TStringOpsNodesFactory.CalculateHashCodeNodeGen.Uncached();
 
     @NeverDefault
     public static TStringOpsNodes.CalculateHashCodeNode getUncached() {
@@ -24,7 +24,7 @@ final class TStringOpsNodesFactory$CalculateHashCodeNodeGen {
      */
     @NeverDefault
     public static TStringOpsNodes.CalculateHashCodeNode inline(@RequiredField(value = StateField.class, bits = 12) InlineTarget target) {
-        return new TStringOpsNodesFactory$CalculateHashCodeNodeGen$Inlined(target);
+        return new TStringOpsNodesFactory.CalculateHashCodeNodeGen.Inlined(target);
     }
 
 }

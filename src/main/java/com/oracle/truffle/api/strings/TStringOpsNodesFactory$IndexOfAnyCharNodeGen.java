@@ -12,7 +12,7 @@ final class TStringOpsNodesFactory$IndexOfAnyCharNodeGen {
     /**
      * A single shared stateless instance is returned to every uncached caller.
      */
-    private static final TStringOpsNodesFactory$IndexOfAnyCharNodeGen$Uncached UNCACHED = new TStringOpsNodesFactory$IndexOfAnyCharNodeGen$Uncached();
+    private static final TStringOpsNodesFactory.IndexOfAnyCharNodeGen.Uncached UNCACHED = new TStringOpsNodesFactory.IndexOfAnyCharNodeGen.Uncached();
 
     @NeverDefault
     public static TStringOpsNodes.IndexOfAnyCharNode getUncached() {
@@ -24,7 +24,7 @@ final class TStringOpsNodesFactory$IndexOfAnyCharNodeGen {
      */
     @NeverDefault
     public static TStringOpsNodes.IndexOfAnyCharNode inline(@RequiredField(value = StateField.class, bits = 3) InlineTarget target) {
-        return new TStringOpsNodesFactory$IndexOfAnyCharNodeGen$Inlined(target);
+        return new TStringOpsNodesFactory.IndexOfAnyCharNodeGen.Inlined(target);
     }
 
 }

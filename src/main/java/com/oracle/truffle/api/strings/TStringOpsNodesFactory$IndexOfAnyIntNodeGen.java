@@ -12,7 +12,7 @@ final class TStringOpsNodesFactory$IndexOfAnyIntNodeGen {
     /**
      * One stateless instance is shared by all uncached callers.
      */
-    private static final TStringOpsNodesFactory$IndexOfAnyIntNodeGen$Uncached UNCACHED = new TStringOpsNodesFactory$IndexOfAnyIntNodeGen$Uncached();
+    private static final TStringOpsNodesFactory.IndexOfAnyIntNodeGen.Uncached UNCACHED = new TStringOpsNodesFactory.IndexOfAnyIntNodeGen.Uncached();
 
     @NeverDefault
     public static TStringOpsNodes.IndexOfAnyIntNode getUncached() {
@@ -24,7 +24,7 @@ final class TStringOpsNodesFactory$IndexOfAnyIntNodeGen {
      */
     @NeverDefault
     public static TStringOpsNodes.IndexOfAnyIntNode inline(@RequiredField(value = StateField.class, bits = 5) InlineTarget target) {
-        return new TStringOpsNodesFactory$IndexOfAnyIntNodeGen$Inlined(target);
+        return new TStringOpsNodesFactory.IndexOfAnyIntNodeGen.Inlined(target);
     }
 
 }

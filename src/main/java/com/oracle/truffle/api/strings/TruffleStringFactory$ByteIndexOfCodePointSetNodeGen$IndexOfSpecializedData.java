@@ -1,12 +1,11 @@
 package com.oracle.truffle.api.strings;
 
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.dsl.DSLSupport$SpecializationDataNode;
+import com.oracle.truffle.api.CompilerDirectives;
+import com.oracle.truffle.api.dsl.DSLSupport;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 
 import java.lang.invoke.MethodHandles;
@@ -16,13 +15,13 @@ import java.lang.invoke.MethodHandles;
  * for and the child node that set created. Its own state word backs the inlined
  * GetPreciseCodeRange node, so that state is dropped together with the entry.
  */
-@GeneratedBy(TruffleString$ByteIndexOfCodePointSetNode.class)
+@GeneratedBy(TruffleString.ByteIndexOfCodePointSetNode.class)
 @DenyReplace
-final class TruffleStringFactory$ByteIndexOfCodePointSetNodeGen$IndexOfSpecializedData extends Node implements DSLSupport$SpecializationDataNode {
+final class TruffleStringFactory$ByteIndexOfCodePointSetNodeGen$IndexOfSpecializedData extends Node implements DSLSupport.SpecializationDataNode {
 
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int indexOfSpecialized_state_0_;
-    @Node$Child TStringInternalNodes$IndexOfCodePointSetNode internalNode_;
-    @CompilerDirectives$CompilationFinal TruffleString$CodePointSet cachedCodePointSet_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int indexOfSpecialized_state_0_;
+    @Node.Child TStringInternalNodes.IndexOfCodePointSetNode internalNode_;
+    @CompilerDirectives.CompilationFinal TruffleString.CodePointSet cachedCodePointSet_;
 
     TruffleStringFactory$ByteIndexOfCodePointSetNodeGen$IndexOfSpecializedData() {
     }

@@ -34,21 +34,21 @@ final class TruffleStringFactory$ByteIndexOfStringNodeGen extends TruffleString.
      * The two ToIndexableNode helpers, one per string argument, share state_0_ as bits 0-6 and
      * 7-13.
      */
-    private static final TruffleString.ToIndexableNode INLINED_TO_INDEXABLE_NODE_A_ = TruffleStringFactory$ToIndexableNodeGen.inline(InlineTarget.create(TruffleString.ToIndexableNode.class, STATE_0_ByteIndexOfStringNode_UPDATER.subUpdater(0, 7)));
-    private static final TruffleString.ToIndexableNode INLINED_TO_INDEXABLE_NODE_B_ = TruffleStringFactory$ToIndexableNodeGen.inline(InlineTarget.create(TruffleString.ToIndexableNode.class, STATE_0_ByteIndexOfStringNode_UPDATER.subUpdater(7, 7)));
+    private static final TruffleString.ToIndexableNode INLINED_TO_INDEXABLE_NODE_A_ = TruffleStringFactory.ToIndexableNodeGen.inline(InlineTarget.create(TruffleString.ToIndexableNode.class, STATE_0_ByteIndexOfStringNode_UPDATER.subUpdater(0, 7)));
+    private static final TruffleString.ToIndexableNode INLINED_TO_INDEXABLE_NODE_B_ = TruffleStringFactory.ToIndexableNodeGen.inline(InlineTarget.create(TruffleString.ToIndexableNode.class, STATE_0_ByteIndexOfStringNode_UPDATER.subUpdater(7, 7)));
     /**
      * Each code-range helper needs 25 bits. Two would need 50, which does not fit in one int, so
      * they take state_1_ and state_2_ separately.
      */
-    private static final TStringInternalNodes.GetCodeRangeForIndexCalculationNode INLINED_GET_CODE_RANGE_A_NODE_ = TStringInternalNodesFactory$GetCodeRangeForIndexCalculationNodeGen.inline(InlineTarget.create(TStringInternalNodes.GetCodeRangeForIndexCalculationNode.class, STATE_1_ByteIndexOfStringNode_UPDATER.subUpdater(0, 25)));
-    private static final TStringInternalNodes.GetCodeRangeForIndexCalculationNode INLINED_GET_CODE_RANGE_B_NODE_ = TStringInternalNodesFactory$GetCodeRangeForIndexCalculationNodeGen.inline(InlineTarget.create(TStringInternalNodes.GetCodeRangeForIndexCalculationNode.class, STATE_2_ByteIndexOfStringNode_UPDATER.subUpdater(0, 25)));
+    private static final TStringInternalNodes.GetCodeRangeForIndexCalculationNode INLINED_GET_CODE_RANGE_A_NODE_ = TStringInternalNodesFactory.GetCodeRangeForIndexCalculationNodeGen.inline(InlineTarget.create(TStringInternalNodes.GetCodeRangeForIndexCalculationNode.class, STATE_1_ByteIndexOfStringNode_UPDATER.subUpdater(0, 25)));
+    private static final TStringInternalNodes.GetCodeRangeForIndexCalculationNode INLINED_GET_CODE_RANGE_B_NODE_ = TStringInternalNodesFactory.GetCodeRangeForIndexCalculationNodeGen.inline(InlineTarget.create(TStringInternalNodes.GetCodeRangeForIndexCalculationNode.class, STATE_2_ByteIndexOfStringNode_UPDATER.subUpdater(0, 25)));
     /**
      * The search helper needs 24 + 21 = 45 state bits, split across state_3_ and state_4_, plus
      * one node reference held in indexOfStringNode__field2_.
      */
-    private static final TStringInternalNodes.IndexOfStringRawNode INLINED_INDEX_OF_STRING_NODE_ = TStringInternalNodesFactory$IndexOfStringRawNodeGen.inline(InlineTarget.create(TStringInternalNodes.IndexOfStringRawNode.class, STATE_3_ByteIndexOfStringNode_UPDATER.subUpdater(0, 24), STATE_4_ByteIndexOfStringNode_UPDATER.subUpdater(0, 21), ReferenceField.create(MethodHandles.lookup(), "indexOfStringNode__field2_", Node.class)));
+    private static final TStringInternalNodes.IndexOfStringRawNode INLINED_INDEX_OF_STRING_NODE_ = TStringInternalNodesFactory.IndexOfStringRawNodeGen.inline(InlineTarget.create(TStringInternalNodes.IndexOfStringRawNode.class, STATE_3_ByteIndexOfStringNode_UPDATER.subUpdater(0, 24), STATE_4_ByteIndexOfStringNode_UPDATER.subUpdater(0, 21), ReferenceField.create(MethodHandles.lookup(), "indexOfStringNode__field2_", Node.class)));
 
-    private static final TruffleStringFactory$ByteIndexOfStringNodeGen$Uncached UNCACHED = new TruffleStringFactory$ByteIndexOfStringNodeGen$Uncached();
+    private static final TruffleStringFactory.ByteIndexOfStringNodeGen.Uncached UNCACHED = new TruffleStringFactory.ByteIndexOfStringNodeGen.Uncached();
 
     @CompilationFinal @UnsafeAccessedField private int state_0_;
     @CompilationFinal @UnsafeAccessedField private int state_1_;
@@ -76,7 +76,7 @@ final class TruffleStringFactory$ByteIndexOfStringNodeGen extends TruffleString.
     public static TruffleString.ByteIndexOfStringNode create() {
         // The constructor is private, so this is the only way to get a cached instance. Each call
         // returns a new node with all state zeroed.
-        return new TruffleStringFactory$ByteIndexOfStringNodeGen();
+        return new TruffleStringFactory.ByteIndexOfStringNodeGen();
     }
 
     @NeverDefault

@@ -17,7 +17,7 @@ final class TruffleStringFactory$ByteIndexToCodePointIndexNodeGen$Uncached exten
     @TruffleBoundary
     @Override
     public int execute(AbstractTruffleString string, int fromByteIndex, int toByteIndex, TruffleString.Encoding expectedEncoding) {
-        return translate(string, fromByteIndex, toByteIndex, expectedEncoding, TruffleStringFactory$ToIndexableNodeGen.getUncached(), TStringInternalNodesFactory$GetCodeRangeForIndexCalculationNodeGen.getUncached(), TStringInternalNodesFactory$RawIndexToCodePointIndexNodeGen.getUncached());
+        return translate(string, fromByteIndex, toByteIndex, expectedEncoding, TruffleStringFactory.ToIndexableNodeGen.getUncached(), TStringInternalNodesFactory.GetCodeRangeForIndexCalculationNodeGen.getUncached(), TStringInternalNodesFactory.RawIndexToCodePointIndexNodeGen.getUncached());
     }
 
     @Override

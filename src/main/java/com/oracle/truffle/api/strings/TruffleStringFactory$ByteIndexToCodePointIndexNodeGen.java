@@ -23,18 +23,18 @@ final class TruffleStringFactory$ByteIndexToCodePointIndexNodeGen extends Truffl
      */
     private static final StateField STATE_0_ByteIndexToCodePointIndexNode_UPDATER = StateField.create(MethodHandles.lookup(), "state_0_");
     private static final StateField STATE_1_ByteIndexToCodePointIndexNode_UPDATER = StateField.create(MethodHandles.lookup(), "state_1_");
-    private static final TruffleString.ToIndexableNode INLINED_TO_INDEXABLE_NODE_ = TruffleStringFactory$ToIndexableNodeGen.inline(InlineTarget.create(TruffleString.ToIndexableNode.class, STATE_0_ByteIndexToCodePointIndexNode_UPDATER.subUpdater(0, 7)));
+    private static final TruffleString.ToIndexableNode INLINED_TO_INDEXABLE_NODE_ = TruffleStringFactory.ToIndexableNodeGen.inline(InlineTarget.create(TruffleString.ToIndexableNode.class, STATE_0_ByteIndexToCodePointIndexNode_UPDATER.subUpdater(0, 7)));
     /**
      * Uses bits 7-31 of state_0_. Since 7 + 25 = 32, state_0_ is full, and any further state bits
      * need another field.
      */
-    private static final TStringInternalNodes.GetCodeRangeForIndexCalculationNode INLINED_GET_CODE_RANGE_NODE_ = TStringInternalNodesFactory$GetCodeRangeForIndexCalculationNodeGen.inline(InlineTarget.create(TStringInternalNodes.GetCodeRangeForIndexCalculationNode.class, STATE_0_ByteIndexToCodePointIndexNode_UPDATER.subUpdater(7, 25)));
+    private static final TStringInternalNodes.GetCodeRangeForIndexCalculationNode INLINED_GET_CODE_RANGE_NODE_ = TStringInternalNodesFactory.GetCodeRangeForIndexCalculationNodeGen.inline(InlineTarget.create(TStringInternalNodes.GetCodeRangeForIndexCalculationNode.class, STATE_0_ByteIndexToCodePointIndexNode_UPDATER.subUpdater(7, 25)));
     /**
      * Uses bits 0-9 of state_1_.
      */
-    private static final TStringInternalNodes.RawIndexToCodePointIndexNode INLINED_RAW_INDEX_TO_CODE_POINT_INDEX_NODE_ = TStringInternalNodesFactory$RawIndexToCodePointIndexNodeGen.inline(InlineTarget.create(TStringInternalNodes.RawIndexToCodePointIndexNode.class, STATE_1_ByteIndexToCodePointIndexNode_UPDATER.subUpdater(0, 10)));
+    private static final TStringInternalNodes.RawIndexToCodePointIndexNode INLINED_RAW_INDEX_TO_CODE_POINT_INDEX_NODE_ = TStringInternalNodesFactory.RawIndexToCodePointIndexNodeGen.inline(InlineTarget.create(TStringInternalNodes.RawIndexToCodePointIndexNode.class, STATE_1_ByteIndexToCodePointIndexNode_UPDATER.subUpdater(0, 10)));
 
-    private static final TruffleStringFactory$ByteIndexToCodePointIndexNodeGen$Uncached UNCACHED = new TruffleStringFactory$ByteIndexToCodePointIndexNodeGen$Uncached();
+    private static final TruffleStringFactory.ByteIndexToCodePointIndexNodeGen.Uncached UNCACHED = new TruffleStringFactory.ByteIndexToCodePointIndexNodeGen.Uncached();
 
     /**
      * These fields are compilation-final, so compiled code treats their current values as
@@ -59,7 +59,7 @@ final class TruffleStringFactory$ByteIndexToCodePointIndexNodeGen extends Truffl
     @NeverDefault
     public static TruffleString.ByteIndexToCodePointIndexNode create() {
         // Returns a new node whose state fields start at zero.
-        return new TruffleStringFactory$ByteIndexToCodePointIndexNodeGen();
+        return new TruffleStringFactory.ByteIndexToCodePointIndexNodeGen();
     }
 
     @NeverDefault

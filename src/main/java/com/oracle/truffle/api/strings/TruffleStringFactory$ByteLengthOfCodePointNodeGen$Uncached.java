@@ -17,7 +17,7 @@ final class TruffleStringFactory$ByteLengthOfCodePointNodeGen$Uncached extends T
     @TruffleBoundary
     @Override
     public int execute(AbstractTruffleString string, int byteOffset, TruffleString.Encoding encoding, TruffleString.ErrorHandling errorHandling) {
-        return translate(string, byteOffset, encoding, errorHandling, TruffleStringFactory$ToIndexableNodeGen.getUncached(), TStringInternalNodesFactory$GetCodeRangeForIndexCalculationNodeGen.getUncached(), TStringInternalNodesFactory$ByteLengthOfCodePointNodeGen.getUncached());
+        return translate(string, byteOffset, encoding, errorHandling, TruffleStringFactory.ToIndexableNodeGen.getUncached(), TStringInternalNodesFactory.GetCodeRangeForIndexCalculationNodeGen.getUncached(), TStringInternalNodesFactory.ByteLengthOfCodePointNodeGen.getUncached());
     }
 
     @Override

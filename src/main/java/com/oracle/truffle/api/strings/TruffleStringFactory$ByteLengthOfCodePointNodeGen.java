@@ -23,19 +23,19 @@ final class TruffleStringFactory$ByteLengthOfCodePointNodeGen extends TruffleStr
      */
     private static final StateField STATE_0_ByteLengthOfCodePointNode_UPDATER = StateField.create(MethodHandles.lookup(), "state_0_");
     private static final StateField STATE_1_ByteLengthOfCodePointNode_UPDATER = StateField.create(MethodHandles.lookup(), "state_1_");
-    private static final TruffleString.ToIndexableNode INLINED_TO_INDEXABLE_NODE_ = TruffleStringFactory$ToIndexableNodeGen.inline(InlineTarget.create(TruffleString.ToIndexableNode.class, STATE_0_ByteLengthOfCodePointNode_UPDATER.subUpdater(0, 7)));
+    private static final TruffleString.ToIndexableNode INLINED_TO_INDEXABLE_NODE_ = TruffleStringFactory.ToIndexableNodeGen.inline(InlineTarget.create(TruffleString.ToIndexableNode.class, STATE_0_ByteLengthOfCodePointNode_UPDATER.subUpdater(0, 7)));
     /**
      * Bits 7-31 of state_0_. Since 7 + 25 = 32, this fills the int, and any more state needs a new
      * field.
      */
-    private static final TStringInternalNodes.GetCodeRangeForIndexCalculationNode INLINED_GET_CODE_RANGE_NODE_ = TStringInternalNodesFactory$GetCodeRangeForIndexCalculationNodeGen.inline(InlineTarget.create(TStringInternalNodes.GetCodeRangeForIndexCalculationNode.class, STATE_0_ByteLengthOfCodePointNode_UPDATER.subUpdater(7, 25)));
+    private static final TStringInternalNodes.GetCodeRangeForIndexCalculationNode INLINED_GET_CODE_RANGE_NODE_ = TStringInternalNodesFactory.GetCodeRangeForIndexCalculationNodeGen.inline(InlineTarget.create(TStringInternalNodes.GetCodeRangeForIndexCalculationNode.class, STATE_0_ByteLengthOfCodePointNode_UPDATER.subUpdater(7, 25)));
     /**
      * The code-point length helper takes 27 bits, so it cannot share state_0_ and gets state_1_
      * bits 0-26.
      */
-    private static final TStringInternalNodes.ByteLengthOfCodePointNode INLINED_BYTE_LENGTH_OF_CODE_POINT_NODE_ = TStringInternalNodesFactory$ByteLengthOfCodePointNodeGen.inline(InlineTarget.create(TStringInternalNodes.ByteLengthOfCodePointNode.class, STATE_1_ByteLengthOfCodePointNode_UPDATER.subUpdater(0, 27)));
+    private static final TStringInternalNodes.ByteLengthOfCodePointNode INLINED_BYTE_LENGTH_OF_CODE_POINT_NODE_ = TStringInternalNodesFactory.ByteLengthOfCodePointNodeGen.inline(InlineTarget.create(TStringInternalNodes.ByteLengthOfCodePointNode.class, STATE_1_ByteLengthOfCodePointNode_UPDATER.subUpdater(0, 27)));
 
-    private static final TruffleStringFactory$ByteLengthOfCodePointNodeGen$Uncached UNCACHED = new TruffleStringFactory$ByteLengthOfCodePointNodeGen$Uncached();
+    private static final TruffleStringFactory.ByteLengthOfCodePointNodeGen.Uncached UNCACHED = new TruffleStringFactory.ByteLengthOfCodePointNodeGen.Uncached();
 
     @CompilationFinal @UnsafeAccessedField private int state_0_;
     @CompilationFinal @UnsafeAccessedField private int state_1_;
@@ -57,7 +57,7 @@ final class TruffleStringFactory$ByteLengthOfCodePointNodeGen extends TruffleStr
     public static TruffleString.ByteLengthOfCodePointNode create() {
         // Returns a new node with zeroed state. The private constructor makes this the only way to
         // get a cached instance.
-        return new TruffleStringFactory$ByteLengthOfCodePointNodeGen();
+        return new TruffleStringFactory.ByteLengthOfCodePointNodeGen();
     }
 
     @NeverDefault

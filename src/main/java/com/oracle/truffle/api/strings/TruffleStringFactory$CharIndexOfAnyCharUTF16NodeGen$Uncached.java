@@ -16,7 +16,7 @@ final class TruffleStringFactory$CharIndexOfAnyCharUTF16NodeGen$Uncached extends
     @TruffleBoundary
     @Override
     public int execute(AbstractTruffleString string, int fromIndex, int maxIndex, char[] values) {
-        return indexOfRaw(string, fromIndex, maxIndex, values, TruffleStringFactory$ToIndexableNodeGen.getUncached(), TStringInternalNodesFactory$GetCodeRangeForIndexCalculationNodeGen.getUncached(), TStringOpsNodesFactory$IndexOfAnyCharNodeGen.getUncached());
+        return indexOfRaw(string, fromIndex, maxIndex, values, TruffleStringFactory.ToIndexableNodeGen.getUncached(), TStringInternalNodesFactory.GetCodeRangeForIndexCalculationNodeGen.getUncached(), TStringOpsNodesFactory.IndexOfAnyCharNodeGen.getUncached());
     }
 
     @Override

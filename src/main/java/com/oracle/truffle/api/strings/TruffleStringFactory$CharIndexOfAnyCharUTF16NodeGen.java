@@ -23,17 +23,17 @@ final class TruffleStringFactory$CharIndexOfAnyCharUTF16NodeGen extends TruffleS
      */
     private static final StateField STATE_0_CharIndexOfAnyCharUTF16Node_UPDATER = StateField.create(MethodHandles.lookup(), "state_0_");
     private static final StateField STATE_1_CharIndexOfAnyCharUTF16Node_UPDATER = StateField.create(MethodHandles.lookup(), "state_1_");
-    private static final TruffleString.ToIndexableNode INLINED_TO_INDEXABLE_NODE_ = TruffleStringFactory$ToIndexableNodeGen.inline(InlineTarget.create(TruffleString.ToIndexableNode.class, STATE_0_CharIndexOfAnyCharUTF16Node_UPDATER.subUpdater(0, 7)));
+    private static final TruffleString.ToIndexableNode INLINED_TO_INDEXABLE_NODE_ = TruffleStringFactory.ToIndexableNodeGen.inline(InlineTarget.create(TruffleString.ToIndexableNode.class, STATE_0_CharIndexOfAnyCharUTF16Node_UPDATER.subUpdater(0, 7)));
     /**
      * Bits 7-31 of state_0_. Since 7 + 25 = 32, state_0_ is fully used.
      */
-    private static final TStringInternalNodes.GetCodeRangeForIndexCalculationNode INLINED_GET_CODE_RANGE_NODE_ = TStringInternalNodesFactory$GetCodeRangeForIndexCalculationNodeGen.inline(InlineTarget.create(TStringInternalNodes.GetCodeRangeForIndexCalculationNode.class, STATE_0_CharIndexOfAnyCharUTF16Node_UPDATER.subUpdater(7, 25)));
+    private static final TStringInternalNodes.GetCodeRangeForIndexCalculationNode INLINED_GET_CODE_RANGE_NODE_ = TStringInternalNodesFactory.GetCodeRangeForIndexCalculationNodeGen.inline(InlineTarget.create(TStringInternalNodes.GetCodeRangeForIndexCalculationNode.class, STATE_0_CharIndexOfAnyCharUTF16Node_UPDATER.subUpdater(7, 25)));
     /**
      * The search helper needs only 3 bits, taking bits 0-2 of state_1_.
      */
-    private static final TStringOpsNodes.IndexOfAnyCharNode INLINED_INDEX_OF_NODE_ = TStringOpsNodesFactory$IndexOfAnyCharNodeGen.inline(InlineTarget.create(TStringOpsNodes.IndexOfAnyCharNode.class, STATE_1_CharIndexOfAnyCharUTF16Node_UPDATER.subUpdater(0, 3)));
+    private static final TStringOpsNodes.IndexOfAnyCharNode INLINED_INDEX_OF_NODE_ = TStringOpsNodesFactory.IndexOfAnyCharNodeGen.inline(InlineTarget.create(TStringOpsNodes.IndexOfAnyCharNode.class, STATE_1_CharIndexOfAnyCharUTF16Node_UPDATER.subUpdater(0, 3)));
 
-    private static final TruffleStringFactory$CharIndexOfAnyCharUTF16NodeGen$Uncached UNCACHED = new TruffleStringFactory$CharIndexOfAnyCharUTF16NodeGen$Uncached();
+    private static final TruffleStringFactory.CharIndexOfAnyCharUTF16NodeGen.Uncached UNCACHED = new TruffleStringFactory.CharIndexOfAnyCharUTF16NodeGen.Uncached();
 
     /**
      * These fields are compilation-final, so compiled code treats their current values as
@@ -59,7 +59,7 @@ final class TruffleStringFactory$CharIndexOfAnyCharUTF16NodeGen extends TruffleS
     public static TruffleString.CharIndexOfAnyCharUTF16Node create() {
         // Returns a new node with zeroed state. The private constructor makes this the only way to
         // get a cached instance.
-        return new TruffleStringFactory$CharIndexOfAnyCharUTF16NodeGen();
+        return new TruffleStringFactory.CharIndexOfAnyCharUTF16NodeGen();
     }
 
     @NeverDefault

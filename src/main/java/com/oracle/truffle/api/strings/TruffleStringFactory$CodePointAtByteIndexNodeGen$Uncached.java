@@ -17,7 +17,7 @@ final class TruffleStringFactory$CodePointAtByteIndexNodeGen$Uncached extends Tr
     @TruffleBoundary
     @Override
     public int execute(AbstractTruffleString string, int byteIndex, TruffleString.Encoding expectedEncoding, TruffleString.ErrorHandling errorHandling) {
-        return readCodePoint(string, byteIndex, expectedEncoding, errorHandling, TruffleStringFactory$ToIndexableNodeGen.getUncached(), TStringInternalNodesFactory$GetCodeRangeForIndexCalculationNodeGen.getUncached(), TStringInternalNodesFactory$CodePointAtRawNodeGen.getUncached());
+        return readCodePoint(string, byteIndex, expectedEncoding, errorHandling, TruffleStringFactory.ToIndexableNodeGen.getUncached(), TStringInternalNodesFactory.GetCodeRangeForIndexCalculationNodeGen.getUncached(), TStringInternalNodesFactory.CodePointAtRawNodeGen.getUncached());
     }
 
     @Override

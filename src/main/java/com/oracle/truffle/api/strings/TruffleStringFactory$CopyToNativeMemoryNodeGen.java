@@ -1,14 +1,10 @@
 package com.oracle.truffle.api.strings;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedConditionProfile;
 
@@ -16,36 +12,36 @@ import java.lang.invoke.MethodHandles;
 import java.lang.invoke.VarHandle;
 import java.util.Objects;
 
-@GeneratedBy(TruffleString$CopyToNativeMemoryNode.class)
-final class TruffleStringFactory$CopyToNativeMemoryNodeGen extends TruffleString$CopyToNativeMemoryNode {
+@GeneratedBy(TruffleString.CopyToNativeMemoryNode.class)
+final class TruffleStringFactory$CopyToNativeMemoryNodeGen extends TruffleString.CopyToNativeMemoryNode {
 
     /**
      * All inlined nodes and profiles below share this one int, each in its own bit range given by
      * subUpdater(offset, width); bit 0 is the doCopy active flag.
      */
-    private static final InlineSupport$StateField STATE_0_CopyToNativeMemoryNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_0_CopyToNativeMemoryNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
 
     /**
      * ToIndexableNode takes bits 1 to 7; the five profiles take two bits each at 8, 10, 12, 14 and
      * 16, so bits up to 17 are in use. Widening one range means shifting every later offset.
      */
-    @SuppressWarnings("unused") private static final TruffleString$ToIndexableNode INLINED_TO_INDEXABLE_NODE_ = TruffleStringFactory$ToIndexableNodeGen.inline(InlineSupport$InlineTarget.create(TruffleString$ToIndexableNode.class, STATE_0_CopyToNativeMemoryNode_UPDATER.subUpdater(1, 7)));
-    @SuppressWarnings("unused") private static final InlinedConditionProfile INLINED_UTF16_PROFILE_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_0_CopyToNativeMemoryNode_UPDATER.subUpdater(8, 2)));
-    @SuppressWarnings("unused") private static final InlinedConditionProfile INLINED_UTF16_S0_PROFILE_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_0_CopyToNativeMemoryNode_UPDATER.subUpdater(10, 2)));
-    @SuppressWarnings("unused") private static final InlinedConditionProfile INLINED_UTF32_PROFILE_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_0_CopyToNativeMemoryNode_UPDATER.subUpdater(12, 2)));
-    @SuppressWarnings("unused") private static final InlinedConditionProfile INLINED_UTF32_S0_PROFILE_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_0_CopyToNativeMemoryNode_UPDATER.subUpdater(14, 2)));
-    @SuppressWarnings("unused") private static final InlinedConditionProfile INLINED_UTF32_S1_PROFILE_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_0_CopyToNativeMemoryNode_UPDATER.subUpdater(16, 2)));
+    @SuppressWarnings("unused") private static final TruffleString.ToIndexableNode INLINED_TO_INDEXABLE_NODE_ = TruffleStringFactory.ToIndexableNodeGen.inline(InlineSupport.InlineTarget.create(TruffleString.ToIndexableNode.class, STATE_0_CopyToNativeMemoryNode_UPDATER.subUpdater(1, 7)));
+    @SuppressWarnings("unused") private static final InlinedConditionProfile INLINED_UTF16_PROFILE_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_CopyToNativeMemoryNode_UPDATER.subUpdater(8, 2)));
+    @SuppressWarnings("unused") private static final InlinedConditionProfile INLINED_UTF16_S0_PROFILE_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_CopyToNativeMemoryNode_UPDATER.subUpdater(10, 2)));
+    @SuppressWarnings("unused") private static final InlinedConditionProfile INLINED_UTF32_PROFILE_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_CopyToNativeMemoryNode_UPDATER.subUpdater(12, 2)));
+    @SuppressWarnings("unused") private static final InlinedConditionProfile INLINED_UTF32_S0_PROFILE_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_CopyToNativeMemoryNode_UPDATER.subUpdater(14, 2)));
+    @SuppressWarnings("unused") private static final InlinedConditionProfile INLINED_UTF32_S1_PROFILE_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_CopyToNativeMemoryNode_UPDATER.subUpdater(16, 2)));
 
-    private static final TruffleStringFactory$CopyToNativeMemoryNodeGen$Uncached UNCACHED = new TruffleStringFactory$CopyToNativeMemoryNodeGen$Uncached();
+    private static final TruffleStringFactory.CopyToNativeMemoryNodeGen.Uncached UNCACHED = new TruffleStringFactory.CopyToNativeMemoryNodeGen.Uncached();
 
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
-    @Node$Child private Node interopLibrary_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
+    @Node.Child private Node interopLibrary_;
 
     private TruffleStringFactory$CopyToNativeMemoryNodeGen() {
     }
 
     @Override
-    public void execute(AbstractTruffleString a, int offsetA, Object dest, int offsetDest, int length, TruffleString$Encoding encoding) {
+    public void execute(AbstractTruffleString a, int offsetA, Object dest, int offsetDest, int length, TruffleString.Encoding encoding) {
         int state_0 = state_0_;
         // The flag alone is not enough: execution also falls through to specialization when no
         // library is cached yet.
@@ -62,7 +58,7 @@ final class TruffleStringFactory$CopyToNativeMemoryNodeGen extends TruffleString
         executeAndSpecialize(a, offsetA, dest, offsetDest, length, encoding);
     }
 
-    private void executeAndSpecialize(AbstractTruffleString a, int offsetA, Object dest, int offsetDest, int length, TruffleString$Encoding encoding) {
+    private void executeAndSpecialize(AbstractTruffleString a, int offsetA, Object dest, int offsetDest, int length, TruffleString.Encoding encoding) {
         int state_0 = state_0_;
         // insert adopts the new library as a child of this node.
         Node interopLibrary__ = insert((TStringAccessor.createInteropLibrary()));
@@ -89,12 +85,12 @@ final class TruffleStringFactory$CopyToNativeMemoryNodeGen extends TruffleString
     }
 
     @NeverDefault
-    public static TruffleString$CopyToNativeMemoryNode create() {
-        return new TruffleStringFactory$CopyToNativeMemoryNodeGen();
+    public static TruffleString.CopyToNativeMemoryNode create() {
+        return new TruffleStringFactory.CopyToNativeMemoryNodeGen();
     }
 
     @NeverDefault
-    public static TruffleString$CopyToNativeMemoryNode getUncached() {
+    public static TruffleString.CopyToNativeMemoryNode getUncached() {
         return UNCACHED;
     }
 

@@ -1,6 +1,6 @@
 package com.oracle.truffle.api.strings;
 
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
+import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.nodes.DenyReplace;
@@ -13,21 +13,21 @@ import com.oracle.truffle.api.profiles.InlinedConditionProfile;
  * Stateless variant that chooses between sameObject and check on every call instead of remembering
  * earlier choices.
  */
-@GeneratedBy(TruffleString$EqualNode.class)
+@GeneratedBy(TruffleString.EqualNode.class)
 @DenyReplace
-final class TruffleStringFactory$EqualNodeGen$Uncached extends TruffleString$EqualNode {
+final class TruffleStringFactory$EqualNodeGen$Uncached extends TruffleString.EqualNode {
 
     /**
      * The boundary keeps this uncached path out of partial evaluation.
      */
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     @Override
-    public boolean execute(AbstractTruffleString a, AbstractTruffleString b, TruffleString$Encoding expectedEncoding) {
+    public boolean execute(AbstractTruffleString a, AbstractTruffleString b, TruffleString.Encoding expectedEncoding) {
         // The two guards are complements, so the exception below is reached only if neither holds.
         if (TStringGuards.identical(a, b)) {
-            return TruffleString$EqualNode.sameObject(a, b, expectedEncoding);
+            return TruffleString.EqualNode.sameObject(a, b, expectedEncoding);
         } else if (!TStringGuards.identical(a, b)) {
-            return check(a, b, expectedEncoding, TruffleStringFactory$ToIndexableNodeGen.getUncached(), TruffleStringFactory$ToIndexableNodeGen.getUncached(), InlinedConditionProfile.getUncached(), InlinedBranchProfile.getUncached(), InlinedConditionProfile.getUncached());
+            return check(a, b, expectedEncoding, TruffleStringFactory.ToIndexableNodeGen.getUncached(), TruffleStringFactory.ToIndexableNodeGen.getUncached(), InlinedConditionProfile.getUncached(), InlinedBranchProfile.getUncached(), InlinedConditionProfile.getUncached());
         }
         throw new UnsupportedSpecializationException(this, new Node[] {null, null, null}, a, b, expectedEncoding);
     }

@@ -1,6 +1,6 @@
 package com.oracle.truffle.api.strings;
 
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
+import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.NodeCost;
@@ -11,9 +11,9 @@ import com.oracle.truffle.api.profiles.InlinedConditionProfile;
  * Shared instance that passes uncached profiles. Those profiles record nothing, so the same object
  * serves every caller.
  */
-@GeneratedBy(TruffleString$FromIntArrayUTF32Node.class)
+@GeneratedBy(TruffleString.FromIntArrayUTF32Node.class)
 @DenyReplace
-final class TruffleStringFactory$FromIntArrayUTF32NodeGen$Uncached extends TruffleString$FromIntArrayUTF32Node {
+final class TruffleStringFactory$FromIntArrayUTF32NodeGen$Uncached extends TruffleString.FromIntArrayUTF32Node {
 
     TruffleStringFactory$FromIntArrayUTF32NodeGen$Uncached() {
     }
@@ -22,7 +22,7 @@ final class TruffleStringFactory$FromIntArrayUTF32NodeGen$Uncached extends Truff
      * The boundary keeps this path out of partial evaluation.
      */
     @Override
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     public TruffleString execute(int[] codePoints, int fromIndex, int length) {
         return doNonEmpty(codePoints, fromIndex, length, InlinedConditionProfile.getUncached(), InlinedConditionProfile.getUncached(), InlinedBranchProfile.getUncached());
     }

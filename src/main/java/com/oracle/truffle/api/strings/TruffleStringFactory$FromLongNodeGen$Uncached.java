@@ -1,15 +1,15 @@
 package com.oracle.truffle.api.strings;
 
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
+import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
 import com.oracle.truffle.api.nodes.NodeCost;
 
-@GeneratedBy(TruffleString$FromLongNode.class)
+@GeneratedBy(TruffleString.FromLongNode.class)
 @DenyReplace
-final class TruffleStringFactory$FromLongNodeGen$Uncached extends TruffleString$FromLongNode {
+final class TruffleStringFactory$FromLongNodeGen$Uncached extends TruffleString.FromLongNode {
 
     TruffleStringFactory$FromLongNodeGen$Uncached() {
     }
@@ -20,16 +20,16 @@ final class TruffleStringFactory$FromLongNodeGen$Uncached extends TruffleString$
      * else.
      */
     @Override
-    @CompilerDirectives$TruffleBoundary
-    public TruffleString execute(long value, TruffleString$Encoding encoding, boolean lazy) {
+    @CompilerDirectives.TruffleBoundary
+    public TruffleString execute(long value, TruffleString.Encoding encoding, boolean lazy) {
         if ((TStringGuards.is7BitCompatible(encoding)) && (lazy)) {
-            return TruffleString$FromLongNode.doLazy(value, encoding, lazy);
+            return TruffleString.FromLongNode.doLazy(value, encoding, lazy);
         }
         if ((TStringGuards.is7BitCompatible(encoding)) && (!lazy)) {
-            return TruffleString$FromLongNode.doEager(value, encoding, lazy);
+            return TruffleString.FromLongNode.doEager(value, encoding, lazy);
         }
         if ((!TStringGuards.is7BitCompatible(encoding))) {
-            return TruffleString$FromLongNode.unsupported(value, encoding, lazy);
+            return TruffleString.FromLongNode.unsupported(value, encoding, lazy);
         }
         // Reached only if is7BitCompatible gives different answers across the checks above.
         throw new UnsupportedSpecializationException(this, new Node[] {null, null, null}, value, encoding, lazy);

@@ -10,7 +10,7 @@ final class TruffleStringFactory$WithMaskFactory$CreateUTF32NodeGen extends Truf
     /**
      * One shared instance, handed out by every getUncached call.
      */
-    private static final TruffleStringFactory$WithMaskFactory$CreateUTF32NodeGen$Uncached UNCACHED = new TruffleStringFactory$WithMaskFactory$CreateUTF32NodeGen$Uncached();
+    private static final TruffleStringFactory.WithMaskFactory.CreateUTF32NodeGen.Uncached UNCACHED = new TruffleStringFactory.WithMaskFactory.CreateUTF32NodeGen.Uncached();
 
     private TruffleStringFactory$WithMaskFactory$CreateUTF32NodeGen() {
     }
@@ -30,7 +30,7 @@ final class TruffleStringFactory$WithMaskFactory$CreateUTF32NodeGen extends Truf
 
     @NeverDefault
     public static TruffleString.WithMask.CreateUTF32Node create() {
-        return new TruffleStringFactory$WithMaskFactory$CreateUTF32NodeGen();
+        return new TruffleStringFactory.WithMaskFactory.CreateUTF32NodeGen();
     }
 
     @NeverDefault

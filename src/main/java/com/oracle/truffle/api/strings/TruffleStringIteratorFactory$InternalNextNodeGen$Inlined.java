@@ -39,7 +39,7 @@ final class TruffleStringIteratorFactory$InternalNextNodeGen$Inlined extends Tru
         this.state = $inlineTarget.getState(0, 21);
         // readRaw gets the 12 bits starting at bit 9, so they never overlap the flags. Adding a
         // specialization shifts this offset and grows the total.
-        this.readRaw = TStringOpsNodesFactory$RawReadValueNodeGen.inline(InlineSupport.InlineTarget.create(TStringOpsNodes.RawReadValueNode.class, state.subUpdater(9, 12)));
+        this.readRaw = TStringOpsNodesFactory.RawReadValueNodeGen.inline(InlineSupport.InlineTarget.create(TStringOpsNodes.RawReadValueNode.class, state.subUpdater(9, 12)));
     }
 
     @Override

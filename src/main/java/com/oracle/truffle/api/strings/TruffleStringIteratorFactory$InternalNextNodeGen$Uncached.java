@@ -22,16 +22,16 @@ final class TruffleStringIteratorFactory$InternalNextNodeGen$Uncached extends Tr
         if ((TStringGuards.isUTF32(it.encoding) || TStringGuards.isFixedWidth(it.codeRangeA)) && TStringGuards.isDefaultVariant(errorHandling)) {
             // The shared uncached readRaw is used here, since there is no host state in which to
             // inline one.
-            return TruffleStringIterator.InternalNextNode.fixed($this, it, errorHandling, TStringOpsNodesFactory$RawReadValueNodeGen.getUncached());
+            return TruffleStringIterator.InternalNextNode.fixed($this, it, errorHandling, TStringOpsNodesFactory.RawReadValueNodeGen.getUncached());
         }
         if (TStringGuards.isUpToValidFixedWidth(it.codeRangeA)) {
-            return TruffleStringIterator.InternalNextNode.fixedValid($this, it, errorHandling, TStringOpsNodesFactory$RawReadValueNodeGen.getUncached());
+            return TruffleStringIterator.InternalNextNode.fixedValid($this, it, errorHandling, TStringOpsNodesFactory.RawReadValueNodeGen.getUncached());
         }
         if (TStringGuards.isAscii(it.encoding) && TStringGuards.isBroken(it.codeRangeA) && !TStringGuards.isDefaultVariant(errorHandling)) {
-            return TruffleStringIterator.InternalNextNode.brokenAscii($this, it, errorHandling, TStringOpsNodesFactory$RawReadValueNodeGen.getUncached());
+            return TruffleStringIterator.InternalNextNode.brokenAscii($this, it, errorHandling, TStringOpsNodesFactory.RawReadValueNodeGen.getUncached());
         }
         if (TStringGuards.isUTF32(it.encoding) && TStringGuards.isBroken(it.codeRangeA) && !TStringGuards.isDefaultVariant(errorHandling)) {
-            return TruffleStringIterator.InternalNextNode.brokenUTF32($this, it, errorHandling, TStringOpsNodesFactory$RawReadValueNodeGen.getUncached());
+            return TruffleStringIterator.InternalNextNode.brokenUTF32($this, it, errorHandling, TStringOpsNodesFactory.RawReadValueNodeGen.getUncached());
         }
         if (TStringGuards.isUTF8(it.encoding) && TStringGuards.isValid(it.codeRangeA)) {
             return TruffleStringIterator.InternalNextNode.utf8Valid(it, errorHandling);

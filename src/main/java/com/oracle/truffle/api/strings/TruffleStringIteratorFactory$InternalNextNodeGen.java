@@ -14,7 +14,7 @@ final class TruffleStringIteratorFactory$InternalNextNodeGen {
     /**
      * This class has no fields, so one instance serves every caller.
      */
-    private static final TruffleStringIteratorFactory$InternalNextNodeGen$Uncached UNCACHED = new TruffleStringIteratorFactory$InternalNextNodeGen$Uncached();
+    private static final TruffleStringIteratorFactory.InternalNextNodeGen.Uncached UNCACHED = new TruffleStringIteratorFactory.InternalNextNodeGen.Uncached();
 
     @NeverDefault
     public static TruffleStringIterator.InternalNextNode getUncached() {
@@ -23,7 +23,7 @@ final class TruffleStringIteratorFactory$InternalNextNodeGen {
 
     @NeverDefault
     public static TruffleStringIterator.InternalNextNode inline(@InlineSupport.RequiredField(bits = 21, value = InlineSupport.StateField.class) InlineSupport.InlineTarget $inlineTarget) {
-        return new TruffleStringIteratorFactory$InternalNextNodeGen$Inlined($inlineTarget);
+        return new TruffleStringIteratorFactory.InternalNextNodeGen.Inlined($inlineTarget);
     }
 
 }

@@ -38,7 +38,7 @@ final class TruffleStringIteratorFactory$InternalPreviousNodeGen$Inlined extends
         // size.
         this.state = $inlineTarget.getState(0, 21);
         // readRaw gets bits 9-20, so it never touches the flags.
-        this.readRaw = TStringOpsNodesFactory$RawReadValueNodeGen.inline(InlineSupport.InlineTarget.create(TStringOpsNodes.RawReadValueNode.class, state.subUpdater(9, 12)));
+        this.readRaw = TStringOpsNodesFactory.RawReadValueNodeGen.inline(InlineSupport.InlineTarget.create(TStringOpsNodes.RawReadValueNode.class, state.subUpdater(9, 12)));
     }
 
     @Override

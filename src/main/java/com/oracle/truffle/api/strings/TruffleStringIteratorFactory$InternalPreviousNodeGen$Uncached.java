@@ -24,17 +24,17 @@ final class TruffleStringIteratorFactory$InternalPreviousNodeGen$Uncached extend
         if (TStringGuards.isFixedWidth(it.codeRangeA) && TStringGuards.isDefaultVariant(errorHandling)) {
             // The shared uncached readRaw is used because there is no host state to inline one
             // into.
-            return TruffleStringIterator.InternalPreviousNode.fixed($this, it, errorHandling, TStringOpsNodesFactory$RawReadValueNodeGen.getUncached());
+            return TruffleStringIterator.InternalPreviousNode.fixed($this, it, errorHandling, TStringOpsNodesFactory.RawReadValueNodeGen.getUncached());
         }
         // The non-default handler condition keeps this disjoint from fixed.
         if (TStringGuards.isUpToValidFixedWidth(it.codeRangeA) && !TStringGuards.isDefaultVariant(errorHandling)) {
-            return TruffleStringIterator.InternalPreviousNode.fixedValid($this, it, errorHandling, TStringOpsNodesFactory$RawReadValueNodeGen.getUncached());
+            return TruffleStringIterator.InternalPreviousNode.fixedValid($this, it, errorHandling, TStringOpsNodesFactory.RawReadValueNodeGen.getUncached());
         }
         if (TStringGuards.isAscii(it.encoding) && TStringGuards.isBroken(it.codeRangeA) && !TStringGuards.isDefaultVariant(errorHandling)) {
-            return TruffleStringIterator.InternalPreviousNode.brokenAscii($this, it, errorHandling, TStringOpsNodesFactory$RawReadValueNodeGen.getUncached());
+            return TruffleStringIterator.InternalPreviousNode.brokenAscii($this, it, errorHandling, TStringOpsNodesFactory.RawReadValueNodeGen.getUncached());
         }
         if (TStringGuards.isUTF32(it.encoding) && TStringGuards.isBroken(it.codeRangeA) && !TStringGuards.isDefaultVariant(errorHandling)) {
-            return TruffleStringIterator.InternalPreviousNode.brokenUTF32($this, it, errorHandling, TStringOpsNodesFactory$RawReadValueNodeGen.getUncached());
+            return TruffleStringIterator.InternalPreviousNode.brokenUTF32($this, it, errorHandling, TStringOpsNodesFactory.RawReadValueNodeGen.getUncached());
         }
         if (TStringGuards.isUTF8(it.encoding) && TStringGuards.isValid(it.codeRangeA)) {
             return TruffleStringIterator.InternalPreviousNode.utf8Valid(it, errorHandling);

@@ -58,16 +58,16 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
      * Atomic access to the head of the cached-interop chain. New entries are published with
      * compareAndSet, so threads that specialize at the same time do not lose each other's entries.
      */
-    static final ReferenceField<ToExponentialForeignObjectUndefined0Data> TO_EXPONENTIAL_FOREIGN_OBJECT_UNDEFINED0_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "toExponentialForeignObjectUndefined0_cache", ToExponentialForeignObjectUndefined0Data.class);
+    static final ReferenceField<NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObjectUndefined0Data> TO_EXPONENTIAL_FOREIGN_OBJECT_UNDEFINED0_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "toExponentialForeignObjectUndefined0_cache", NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObjectUndefined0Data.class);
     /**
      * Source Method: {@link NumberPrototypeBuiltins.JSNumberToExponentialNode#toExponentialForeignObjectUndefined(Object, Object, InteropLibrary)}.
      */
-    static final class ToExponentialForeignObjectUndefined0Data extends Node {
+    static final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObjectUndefined0Data extends Node {
 
         /**
          * Links to the entry added before this one, since new entries are prepended to the chain.
          */
-        @Child ToExponentialForeignObjectUndefined0Data next_;
+        @Child NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObjectUndefined0Data next_;
         /**
          * Library cached for receivers that this entry's accepts() admits. It is never null once
          * the entry is published.
@@ -78,7 +78,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
          * Takes the current chain head, so the new entry becomes the head once the compare-and-set
          * succeeds.
          */
-        ToExponentialForeignObjectUndefined0Data(ToExponentialForeignObjectUndefined0Data next_) {
+        NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObjectUndefined0Data(NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObjectUndefined0Data next_) {
             this.next_ = next_;
         }
 
@@ -86,16 +86,16 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
     /**
      * Same atomic head access as above, for the chain used when arg1 is not undefined.
      */
-    static final ReferenceField<ToExponentialForeignObject0Data> TO_EXPONENTIAL_FOREIGN_OBJECT0_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "toExponentialForeignObject0_cache", ToExponentialForeignObject0Data.class);
+    static final ReferenceField<NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObject0Data> TO_EXPONENTIAL_FOREIGN_OBJECT0_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "toExponentialForeignObject0_cache", NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObject0Data.class);
     /**
      * Source Method: {@link NumberPrototypeBuiltins.JSNumberToExponentialNode#toExponentialForeignObject(Object, Object, Node, InlinedBranchProfile, JSToIntegerAsIntNode, InteropLibrary)}.
      */
-    static final class ToExponentialForeignObject0Data extends Node {
+    static final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObject0Data extends Node {
 
-        @Child ToExponentialForeignObject0Data next_;
+        @Child NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObject0Data next_;
         @Child InteropLibrary interop_;
 
-        ToExponentialForeignObject0Data(ToExponentialForeignObject0Data next_) {
+        NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObject0Data(NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObject0Data next_) {
             this.next_ = next_;
         }
 
@@ -119,8 +119,8 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
     @CompilationFinal @UnsafeAccessedField private int state_1_;
     @Child private JSToIntegerAsIntNode toIntegerNode;
     @Child private JSToDoubleNode toDouble;
-    @Child @UnsafeAccessedField private ToExponentialForeignObjectUndefined0Data toExponentialForeignObjectUndefined0_cache;
-    @Child @UnsafeAccessedField private ToExponentialForeignObject0Data toExponentialForeignObject0_cache;
+    @Child @UnsafeAccessedField private NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObjectUndefined0Data toExponentialForeignObjectUndefined0_cache;
+    @Child @UnsafeAccessedField private NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObject0Data toExponentialForeignObject0_cache;
 
     private NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         super(context, builtin);
@@ -195,7 +195,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
                         // The chain holds at most five entries (see executeAndSpecialize), which
                         // keeps this exploded loop bounded. The first entry whose library accepts
                         // the receiver is used.
-                        for (ToExponentialForeignObjectUndefined0Data s3_ = toExponentialForeignObjectUndefined0_cache; s3_ != null; s3_ = s3_.next_) {
+                        for (NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObjectUndefined0Data s3_ = toExponentialForeignObjectUndefined0_cache; s3_ != null; s3_ = s3_.next_) {
                             if ((s3_.interop_.accepts(arg0Value_))
                                     && (JSGuards.isForeignObjectOrNumber(arg0Value_))
                                     && (JSGuards.isUndefined(arg1Value_))) {
@@ -215,7 +215,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
                         if (toIntegerNode_toExponentialForeignObject_digits != null) {
                             // Same bounded chain walk as above, for a foreign receiver with a
                             // digits argument.
-                            for (ToExponentialForeignObject0Data s5_ = toExponentialForeignObject0_cache; s5_ != null; s5_ = s5_.next_) {
+                            for (NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObject0Data s5_ = toExponentialForeignObject0_cache; s5_ != null; s5_ = s5_.next_) {
                                 if ((s5_.interop_.accepts(arg0Value_))
                                         && (JSGuards.isForeignObjectOrNumber(arg0Value_))
                                         && (!(JSGuards.isUndefined(arg1Value_)))) {
@@ -372,8 +372,8 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
             while (true) {
                 // Counts the chain entries inspected, to enforce the limit of five.
                 int count3_ = 0;
-                ToExponentialForeignObjectUndefined0Data s3_ = TO_EXPONENTIAL_FOREIGN_OBJECT_UNDEFINED0_CACHE_UPDATER.getVolatile(this);
-                ToExponentialForeignObjectUndefined0Data s3_original = s3_;
+                NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObjectUndefined0Data s3_ = TO_EXPONENTIAL_FOREIGN_OBJECT_UNDEFINED0_CACHE_UPDATER.getVolatile(this);
+                NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObjectUndefined0Data s3_original = s3_;
                 while (s3_ != null) {
                     if ((s3_.interop_.accepts(arg0Value))
                             && (JSGuards.isForeignObjectOrNumber(arg0Value))
@@ -390,7 +390,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
                             && (JSGuards.isUndefined(arg1Value)) && count3_ < 5) {
                         // The new entry points at the head read above. The compareAndSet below
                         // installs it only if that head is still current.
-                        s3_ = this.insert(new ToExponentialForeignObjectUndefined0Data(s3_original));
+                        s3_ = this.insert(new NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObjectUndefined0Data(s3_original));
                         InteropLibrary interop__ = s3_.insert((NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.create(arg0Value)));
                         Objects.requireNonNull(interop__, "Specialization 'toExponentialForeignObjectUndefined(Object, Object, InteropLibrary)' cache 'interop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s3_.interop_ = interop__;
@@ -435,8 +435,8 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
         if ((state_0 & 0b10000000) == 0 /* is-not-active toExponentialForeignObject(Object, Object, Node, InlinedBranchProfile, JSToIntegerAsIntNode, InteropLibrary) */) {
             while (true) {
                 int count5_ = 0;
-                ToExponentialForeignObject0Data s5_ = TO_EXPONENTIAL_FOREIGN_OBJECT0_CACHE_UPDATER.getVolatile(this);
-                ToExponentialForeignObject0Data s5_original = s5_;
+                NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObject0Data s5_ = TO_EXPONENTIAL_FOREIGN_OBJECT0_CACHE_UPDATER.getVolatile(this);
+                NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObject0Data s5_original = s5_;
                 while (s5_ != null) {
                     // The shared toIntegerNode must also exist for an entry to be reused.
                     if (this.toIntegerNode != null && (s5_.interop_.accepts(arg0Value))
@@ -450,7 +450,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
                 if (s5_ == null) {
                     if ((JSGuards.isForeignObjectOrNumber(arg0Value))
                             && (!(JSGuards.isUndefined(arg1Value))) && count5_ < 5) {
-                        s5_ = this.insert(new ToExponentialForeignObject0Data(s5_original));
+                        s5_ = this.insert(new NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObject0Data(s5_original));
                         JSToIntegerAsIntNode toIntegerNode_toExponentialForeignObject_digits = this.toIntegerNode;
                         if (toIntegerNode_toExponentialForeignObject_digits == null) {
                             // Created only if no shared node exists yet. It is inserted under the
@@ -535,8 +535,8 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
             return NodeCost.UNINITIALIZED;
         } else {
             if ((Integer.bitCount((state_0 & 0b111111111))) == 1) {
-                ToExponentialForeignObjectUndefined0Data s3_ = this.toExponentialForeignObjectUndefined0_cache;
-                ToExponentialForeignObject0Data s5_ = this.toExponentialForeignObject0_cache;
+                NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObjectUndefined0Data s3_ = this.toExponentialForeignObjectUndefined0_cache;
+                NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObject0Data s5_ = this.toExponentialForeignObject0_cache;
                 if ((s3_ == null || s3_.next_ == null) && (s5_ == null || s5_.next_ == null)) {
                     return NodeCost.MONOMORPHIC;
                 }
@@ -606,7 +606,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
             if (((state_0 & 0b10000) != 0 /* is-active toExponentialForeignObjectUndefined(Object, Object, InteropLibrary) */)) {
                 s4_[1] = (byte) 1;
                 ArrayList<Object> cached = new ArrayList<>();
-                ToExponentialForeignObjectUndefined0Data s3_cached = toExponentialForeignObjectUndefined0_cache;
+                NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObjectUndefined0Data s3_cached = toExponentialForeignObjectUndefined0_cache;
                 // Lists one entry per chain element, newest first because entries are prepended.
                 while (s3_cached != null) {
                     cached.add(Arrays.asList(s3_cached.interop_));
@@ -642,7 +642,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
             if (((state_0 & 0b1000000) != 0 /* is-active toExponentialForeignObject(Object, Object, Node, InlinedBranchProfile, JSToIntegerAsIntNode, InteropLibrary) */) && toIntegerNode != null) {
                 s6_[1] = (byte) 1;
                 ArrayList<Object> cached = new ArrayList<>();
-                ToExponentialForeignObject0Data s5_cached = toExponentialForeignObject0_cache;
+                NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObject0Data s5_cached = toExponentialForeignObject0_cache;
                 while (s5_cached != null) {
                     cached.add(Arrays.asList(INLINED_DIGITS_ERROR_BRANCH, toIntegerNode, s5_cached.interop_));
                     s5_cached = s5_cached.next_;

@@ -45,7 +45,7 @@ import java.util.Objects;
 public final class JSGreaterOrEqualNodeGen extends JSGreaterOrEqualNode implements Introspection$Provider {
 
     /**
-     * The bits of the inlined to-boolean node live in each OverloadedData instance's
+     * The bits of the inlined to-boolean node live in each JSEqualNodeGen$OverloadedData instance's
      * overloaded_state_0_, not in this node. The inlined node therefore only works when it is
      * handed that instance as its node argument.
      */

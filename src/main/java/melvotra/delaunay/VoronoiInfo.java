@@ -1,0 +1,2 @@
+package melvotra.delaunay;
+public class VoronoiInfo {}

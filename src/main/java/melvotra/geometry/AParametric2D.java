@@ -1,0 +1,2 @@
+package melvotra.geometry;
+public abstract class AParametric2D {}

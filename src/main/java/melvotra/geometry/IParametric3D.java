@@ -1,0 +1,2 @@
+package melvotra.geometry;
+public interface IParametric3D {}

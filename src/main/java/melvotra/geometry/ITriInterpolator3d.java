@@ -1,0 +1,2 @@
+package melvotra.geometry;
+public interface ITriInterpolator3d {}

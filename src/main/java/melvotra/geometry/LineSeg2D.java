@@ -1,0 +1,2 @@
+package melvotra.geometry;
+public class LineSeg2D {}

@@ -1,0 +1,2 @@
+package melvotra.geometry.nmt;
+public class CloneMap {}

@@ -1,0 +1,7 @@
+package melvotra.gui.colorscheme;
+
+/**
+ * Tells that colors of a ColorMgr changed.
+ */
+public class ColorChangedEvent {
+}

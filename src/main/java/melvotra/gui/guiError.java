@@ -1,0 +1,8 @@
+package melvotra.gui;
+
+/**
+ * An error that Application.error shows to the user.
+ */
+public interface guiError {
+	String getMessage();
+}

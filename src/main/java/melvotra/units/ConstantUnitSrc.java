@@ -1,0 +1,42 @@
+package melvotra.units;
+
+import java.util.Objects;
+
+import org.jscience.physics.units.Unit;
+
+import melvotra.util.IObserver;
+
+/**
+ * A unit source whose unit never changes, so it never tells its observers anything.
+ */
+public class ConstantUnitSrc implements IUnitSrc {
+
+	private final Unit d_unit;
+
+	public ConstantUnitSrc(Unit unit) {
+		d_unit = unit;
+	}
+
+	@Override
+	public Unit getUnit() {
+		return d_unit;
+	}
+
+	@Override
+	public void addObserver(IObserver obs, boolean weak) {
+	}
+
+	@Override
+	public void deleteObserver(IObserver obs) {
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof ConstantUnitSrc && Objects.equals(d_unit, ((ConstantUnitSrc) obj).d_unit);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(d_unit);
+	}
+}

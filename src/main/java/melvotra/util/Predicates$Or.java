@@ -1,0 +1,50 @@
+package melvotra.util;
+
+import java.util.Arrays;
+import java.util.function.Predicate;
+
+/**
+ * Accepts what any operand accepts, asking the operands in order.
+ */
+public class Predicates$Or<T> extends APredicate<T>
+	{
+	static final long serialVersionUID = 1L;
+
+	private final Predicate<? super T>[] d_preds;
+
+	@SafeVarargs
+	public Predicates$Or(Predicate<? super T>... preds)
+		{
+		d_preds = preds;
+		}
+
+	@Override
+	public boolean test(T t)
+		{
+		for (Predicate<? super T> p : d_preds)
+			if (p.test(t))
+				return true;
+		return false;
+		}
+
+	@Override
+	public boolean equals(Object obj)
+		{
+		return obj instanceof Predicates$Or && Predicates.sameOperands(d_preds, ((Predicates$Or<?>) obj).d_preds);
+		}
+
+	@Override
+	public int hashCode()
+		{
+		int hash = getClass().hashCode();
+		for (Predicate<?> p : d_preds)
+			hash += p.hashCode();
+		return hash;
+		}
+
+	@Override
+	public String toString()
+		{
+		return "Or" + Arrays.toString(d_preds);
+		}
+	}

@@ -1,0 +1,132 @@
+package melvotra.app;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+
+/**
+ * Drives the program's windows from a test thread: runs code on the event thread, waits for
+ * showing windows, finds components, clicks buttons and answers message boxes.
+ */
+public final class SwingDriver {
+    private static final long TIMEOUT_MS = 30000;
+
+    private SwingDriver() {}
+
+    public static <T> T onEdt(Callable<T> c) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        EventQueue.invokeAndWait(() -> {
+            try {
+                result.set(c.call());
+            } catch (Exception e) {
+                error.set(e);
+            }
+        });
+        if (error.get() != null) throw error.get();
+        return result.get();
+    }
+
+    /** Runs r later on the event thread, e.g. something that opens a modal dialog. */
+    public static void later(Runnable r) {
+        EventQueue.invokeLater(r);
+    }
+
+    public static void waitUntil(String what, BooleanSupplier cond) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!onEdt(cond::getAsBoolean)) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            Thread.sleep(50);
+        }
+    }
+
+    static String title(Window w) {
+        return w instanceof Dialog ? ((Dialog) w).getTitle() : w instanceof Frame ? ((Frame) w).getTitle() : "";
+    }
+
+    /** Waits for a showing window whose title contains the text. */
+    public static Window window(String title) throws Exception {
+        AtomicReference<Window> found = new AtomicReference<>();
+        waitUntil("window \"" + title + "\"", () -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && title(w) != null && title(w).contains(title)) {
+                    found.set(w);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found.get();
+    }
+
+    public static boolean isShowing(String title) throws Exception {
+        return onEdt(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && title(w) != null && title(w).contains(title)) return true;
+            }
+            return false;
+        });
+    }
+
+    public static <C extends Component> List<C> findAll(Container root, Class<C> type, Predicate<C> p) throws Exception {
+        return onEdt(() -> {
+            List<C> found = new ArrayList<>();
+            collect(root, type, p, found);
+            return found;
+        });
+    }
+
+    private static <C extends Component> void collect(Component c, Class<C> type, Predicate<C> p, List<C> found) {
+        if (type.isInstance(c) && p.test(type.cast(c))) found.add(type.cast(c));
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) collect(child, type, p, found);
+        }
+    }
+
+    public static <C extends Component> C find(Container root, Class<C> type, Predicate<C> p) throws Exception {
+        List<C> found = findAll(root, type, p);
+        if (found.isEmpty()) fail("no " + type.getSimpleName() + " found in " + root);
+        return found.get(0);
+    }
+
+    public static AbstractButton button(Container root, String text) throws Exception {
+        return find(root, AbstractButton.class, b -> b.getText() != null && b.getText().startsWith(text));
+    }
+
+    /** Clicks the button whose text starts with text; later, as it may open a modal dialog. */
+    public static void click(Container root, String text) throws Exception {
+        AbstractButton b = button(root, text);
+        later(b::doClick);
+    }
+
+    /**
+     * Waits for a message box with the title, answers it with the value (e.g.
+     * JOptionPane.OK_OPTION) and returns its message.
+     */
+    public static String answer(String title, int value) throws Exception {
+        Window w = window(title);
+        JOptionPane pane = find(w, JOptionPane.class, p -> true);
+        String message = onEdt(() -> String.valueOf(pane.getMessage()));
+        later(() -> pane.setValue(value));
+        waitUntil("\"" + title + "\" to close", () -> !w.isShowing());
+        return message;
+    }
+
+    public static String answer(String title) throws Exception {
+        return answer(title, JOptionPane.OK_OPTION);
+    }
+}
