@@ -1,6 +1,9 @@
 package melvotra;
 
 import java.awt.Color;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -60,15 +63,8 @@ import melvotra.legacy.v16.cad.BIMType;
 import melvotra.legacy.v17.geometry.nmt.Model;
 import melvotra.legacy.v4.geometry.objs.Mesh;
 import melvotra.legacy.v5.geometry.objs.WallGeom;
-import melvotra.legacy.v7.scene3d.geom.IPrimProps$AProps;
-import melvotra.legacy.v7.scene3d.geom.IPrimProps$Edge;
-import melvotra.legacy.v7.scene3d.geom.IPrimProps$Face;
-import melvotra.legacy.v7.scene3d.geom.IPrimProps$GenericProps;
-import melvotra.legacy.v7.scene3d.geom.IPrimProps$Vertex;
-import melvotra.legacy.v8.io.StreamSources$ByteArraySrc;
-import melvotra.legacy.v8.io.StreamSources$ByteBufferSrc;
-import melvotra.legacy.v8.io.StreamSources$DecryptSrc;
-import melvotra.legacy.v8.io.StreamSources$FileSrc;
+import melvotra.legacy.v7.scene3d.geom.IPrimProps;
+import melvotra.legacy.v8.io.StreamSources;
 import melvotra.legacy.v9.image.Image;
 import melvotra.scene3d.geom.IMatAttrs;
 import melvotra.units.UnitDouble;
@@ -153,15 +149,15 @@ public class TeciIO {
         map(VERSION_003, "melvotra.scene3d.nativebuffered.Image", Image.class);
         map(VERSION_005, "melvotra.geometry.objs.Mesh", Mesh.class);
         map(VERSION_006, "melvotra.geometry.objs.WallGeom", WallGeom.class);
-        map(VERSION_008, "melvotra.scene3d.geom.IPrimProps$AProps", IPrimProps$AProps.class);
-        map(VERSION_008, "melvotra.scene3d.geom.IPrimProps$GenericProps", IPrimProps$GenericProps.class);
-        map(VERSION_008, "melvotra.scene3d.geom.IPrimProps$Face", IPrimProps$Face.class);
-        map(VERSION_008, "melvotra.scene3d.geom.IPrimProps$Edge", IPrimProps$Edge.class);
-        map(VERSION_008, "melvotra.scene3d.geom.IPrimProps$Vertex", IPrimProps$Vertex.class);
-        map(VERSION_009, "melvotra.io.StreamSources$FileSrc", StreamSources$FileSrc.class);
-        map(VERSION_009, "melvotra.io.StreamSources$ByteArraySrc", StreamSources$ByteArraySrc.class);
-        map(VERSION_009, "melvotra.io.StreamSources$ByteBufferSrc", StreamSources$ByteBufferSrc.class);
-        map(VERSION_009, "melvotra.io.StreamSources$DecryptSrc", StreamSources$DecryptSrc.class);
+        map(VERSION_008, "melvotra.scene3d.geom.IPrimProps$AProps", IPrimProps.AProps.class);
+        map(VERSION_008, "melvotra.scene3d.geom.IPrimProps$GenericProps", IPrimProps.GenericProps.class);
+        map(VERSION_008, "melvotra.scene3d.geom.IPrimProps$Face", IPrimProps.Face.class);
+        map(VERSION_008, "melvotra.scene3d.geom.IPrimProps$Edge", IPrimProps.Edge.class);
+        map(VERSION_008, "melvotra.scene3d.geom.IPrimProps$Vertex", IPrimProps.Vertex.class);
+        map(VERSION_009, "melvotra.io.StreamSources$FileSrc", StreamSources.FileSrc.class);
+        map(VERSION_009, "melvotra.io.StreamSources$ByteArraySrc", StreamSources.ByteArraySrc.class);
+        map(VERSION_009, "melvotra.io.StreamSources$ByteBufferSrc", StreamSources.ByteBufferSrc.class);
+        map(VERSION_009, "melvotra.io.StreamSources$DecryptSrc", StreamSources.DecryptSrc.class);
         map(VERSION_010, "melvotra.image.Image", Image.class);
         map(VERSION_011, "melvotra.scene3d.geom.DefMaterial", DefMaterial.class);
         map(VERSION_012, "melvotra.scene3d.nativebuffered.CameraRecord", CameraRecord.class);
@@ -180,9 +176,9 @@ public class TeciIO {
         map(VERSION_014, "melvotra.scene3d.geom.UVEmpty$1", UVEmpty.UV_OBJ.getClass());
         map(VERSION_014, "melvotra.scene3d.geom.UVFlattened", UVFlattened.class);
         map(VERSION_014, "melvotra.scene3d.geom.UVGroup", UVGroup.class);
-        map(VERSION_014, "melvotra.scene3d.geom.UVGroup$Entry", UVGroup.Entry.class);
+        map(VERSION_014, "melvotra.scene3d.geom.UVGroup$Entry", melvotra.legacy.v13.scene3d.geom.UVGroup$Entry.class);
         map(VERSION_014, "melvotra.scene3d.geom.UVMesh", UVMesh.class);
-        map(VERSION_014, "melvotra.scene3d.geom.UVMesh$Prim", UVMesh.Prim.class);
+        map(VERSION_014, "melvotra.scene3d.geom.UVMesh$Prim", melvotra.legacy.v13.scene3d.geom.UVMesh$Prim.class);
         map(VERSION_014, "melvotra.scene3d.geom.UVPoly", UVPoly.class);
         map(VERSION_014, "melvotra.scene3d.geom.UVUniform", UVUniform.class);
         map(VERSION_014, "melvotra.geometry.objs.AProxyGeom", AProxyGeom.class);
@@ -198,15 +194,38 @@ public class TeciIO {
         d_legDictionary.addLegClass(version, forName, load);
     }
 
+    /**
+     * @return A stream that reads objects written at this version, resolving their classes and
+     *         objects through {@link #resolveClass} and {@link #resolveObject}.
+     */
+    public ObjectInputStream newObjectInputStream(InputStream in) throws IOException {
+        return new ObjectInputStream(in) {
+            {
+                enableResolveObject(true);
+            }
+
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                Class resolved = TeciIO.this.resolveClass(desc);
+                return resolved != null ? resolved : super.resolveClass(desc);
+            }
+
+            @Override
+            protected Object resolveObject(Object obj) {
+                return TeciIO.this.resolveObject(obj);
+            }
+        };
+    }
+
     public Class resolveClass(ObjectStreamClass v) {
         String name = v.getName();
 
         // independent explicit overrides
         if (name.equals("melvotra.geometry.objs.ShapeGeom$ShapePrimitive") && v.getSerialVersionUID() == 1106115886445448015L) {
-            return ShapeGeom.ShapePrimitive.class;
+            return melvotra.legacy.v13.geometry.objs.ShapeGeom$ShapePrimitive.class;
         }
         if (name.equals("melvotra.geometry.objs.ShapeGeom$ShapeCurve") && v.getSerialVersionUID() == 5421416398197187057L) {
-            return ShapeGeom.ShapeCurve.class;
+            return melvotra.legacy.v13.geometry.objs.ShapeGeom$ShapeCurve.class;
         }
 
         // serial UID replacement

@@ -3063,4 +3063,159 @@ public class Mesh {
     return( ptA.tri == ptB.tri && ptA.orient == ptB.orient );
   }
 
+
+  /**
+   * A mesh vertex. Ids are one-based positions in the mesh's vertex list.
+   */
+  public static class Vertex {
+    public final Point2d pt;
+    public final double maxArea;
+    public int id;
+
+    public Vertex(double x, double y, double maxArea) {
+      this.pt = new Point2d(x, y);
+      this.maxArea = maxArea;
+    }
+  }
+
+  /**
+   * A counterclockwise triangle v[0], v[1], v[2]. Side i runs from v[i] to v[i+1]; tri[i] is the
+   * neighbor across it (as the handle of that side seen from the neighbor) and edgeIds[i] its edge
+   * id. color is the fill level (0 outside), color2 the display color (-1 unset). Ids are
+   * one-based positions in the mesh's triangle list.
+   */
+  public static class Triangle {
+    public final Vertex[] v;
+    public final Handle[] tri = new Handle[3];
+    public final int[] edgeIds = new int[3];
+    public short color = 0;
+    public int color2 = -1;
+    public int id;
+
+    public Triangle(Vertex a, Vertex b, Vertex c) {
+      v = new Vertex[] {a, b, c};
+    }
+
+    public boolean isConstrained(int side) {
+      return edgeIds[side] != EDGEID_UNCONSTRAINED;
+    }
+
+    public Point2d centroid() {
+      return Mesh.centroid(v[0].pt, v[1].pt, v[2].pt);
+    }
+  }
+
+  /**
+   * A triangle with one of its corners chosen as A (orient): B and C follow counterclockwise. The
+   * handle's edge is a-b; neighbor A is the triangle across a-b, B across b-c, C across c-a, each
+   * returned as the handle of that side seen from the neighbor (its a-b is our edge reversed).
+   */
+  public static class Handle {
+    static final int[] plus1mod3 = {1, 2, 0};
+    static final int[] plus2mod3 = {2, 0, 1};
+
+    public Triangle tri;
+    public int orient;
+
+    public Handle() {
+    }
+
+    public Handle(Handle h) {
+      this(h.tri, h.orient);
+    }
+
+    public Handle(Triangle tri, int orient) {
+      this.tri = tri;
+      this.orient = orient;
+    }
+
+    public Vertex get(int k) { return tri.v[(orient + k) % 3]; }
+    public Vertex getA() { return tri.v[orient]; }
+    public Vertex getB() { return tri.v[plus1mod3[orient]]; }
+    public Vertex getC() { return tri.v[plus2mod3[orient]]; }
+
+    public void setA(Vertex v) { tri.v[orient] = v; }
+    public void setB(Vertex v) { tri.v[plus1mod3[orient]] = v; }
+    public void setC(Vertex v) { tri.v[plus2mod3[orient]] = v; }
+
+    public Handle getHandleB() { return new Handle(tri, plus1mod3[orient]); }
+    public Handle getHandleC() { return new Handle(tri, plus2mod3[orient]); }
+
+    private static Handle copy(Handle h) { return h == null ? null : new Handle(h); }
+
+    public Handle getNeighbor(int k) { return copy(tri.tri[(orient + k) % 3]); }
+    public Handle getNeighborA() { return copy(tri.tri[orient]); }
+    public Handle getNeighborB() { return copy(tri.tri[plus1mod3[orient]]); }
+    public Handle getNeighborC() { return copy(tri.tri[plus2mod3[orient]]); }
+
+    public void setNeighborA(Handle h) { tri.tri[orient] = copy(h); }
+
+    public int getEdgeId() { return tri.edgeIds[orient]; }
+    public void setEdgeId(int id) { tri.edgeIds[orient] = id; }
+    public void setUnconstrained() { tri.edgeIds[orient] = EDGEID_UNCONSTRAINED; }
+    public boolean isConstrained() { return tri.isConstrained(orient); }
+  }
+
+  /**
+   * A constraint edge between one-based vertex ids; equal when it joins the same vertices (either
+   * way) with the same id.
+   */
+  public static class Edge {
+    public int v1, v2, id;
+
+    public Edge(int v1, int v2, int id) {
+      this.v1 = v1;
+      this.v2 = v2;
+      this.id = id;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      if (!(o instanceof Edge)) return false;
+      Edge e = (Edge) o;
+      return id == e.id && ((v1 == e.v1 && v2 == e.v2) || (v1 == e.v2 && v2 == e.v1));
+    }
+
+    @Override
+    public int hashCode() {
+      return 31 * (Math.min(v1, v2) * 31 + Math.max(v1, v2)) + id;
+    }
+  }
+
+  /**
+   * A triangle queued for refinement with the corners it had then; larger (by squared shortest
+   * side) triangles come first.
+   */
+  public static class QTri implements Comparable<QTri> {
+    public final Triangle tri;
+    public final Vertex a, b, c;
+    public final double elenMin;
+
+    public QTri(Triangle tri, Vertex a, Vertex b, Vertex c, double elenMin) {
+      this.tri = tri;
+      this.a = a;
+      this.b = b;
+      this.c = c;
+      this.elenMin = elenMin;
+    }
+
+    @Override
+    public int compareTo(QTri o) {
+      return Double.compare(o.elenMin, elenMin);
+    }
+  }
+
+  /**
+   * An encroached constrained half-edge queued for splitting, with the ends it had then.
+   */
+  public static class QEdge {
+    public final Handle tri;
+    public final Vertex a, b;
+
+    public QEdge(Handle tri, Vertex a, Vertex b) {
+      this.tri = tri;
+      this.a = a;
+      this.b = b;
+    }
+  }
 }

@@ -100,7 +100,6 @@ public record DepCallback<MedT extends Mediator,SrcT,ValT,RefT>(
         public abstract Predicate<? super RefT> getReplacementFilter(MedT domain, SrcT src);
     }
 
-    @FunctionalInterface
     public interface IReplaceDep<MedT extends Mediator,SrcT,ValT,RefT>
     {
         public abstract ValT get(MedT domain, SrcT src);

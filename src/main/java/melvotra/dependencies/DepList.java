@@ -13,10 +13,10 @@ import melvotra.gui.Mediator;
 public class DepList<MedT extends Mediator>
 {
     private final MedT d_domain;
-    private final DepSnapshot.ICallback d_snapshotCallback;
+    private final DepSnapshot$ICallback d_snapshotCallback;
     private final List<Entry<MedT>> d_links;
 
-    public DepList(MedT domain, DepSnapshot.ICallback callback)
+    public DepList(MedT domain, DepSnapshot$ICallback callback)
     {
         d_domain = domain;
         d_snapshotCallback = callback;

@@ -24,7 +24,7 @@ public class DepSnapshot$Hierarchy<MedT extends Mediator, SrcT, RefT>
 		snapshot.d_map.keySet().stream()
 				.filter(o -> refClazz.isInstance(o))
 				.forEach(o -> {
-					mapDependents(snapshot, srcClazz, o);
+					mapDependents(snapshot, srcClazz, refClazz.cast(o));
 				});
 	}
 

@@ -164,8 +164,8 @@ public class DepSnapshot<MedT extends Mediator>
 			// recorded may differ from thing.
 			DepList depSet = new DepList<>(d_domain, d_callback);
 			((IDirectDependent) thing).takeDepSnapshot(depSet);
-			for (Iterator<DepList$Entry> itr = depSet.getLinks().iterator(); itr.hasNext(); ) {
-				DepList$Entry entry = itr.next();
+			for (Iterator<DepList.Entry> itr = depSet.getLinks().iterator(); itr.hasNext(); ) {
+				DepList.Entry entry = itr.next();
 				// Non-short-circuit |= so every link is added even after an interesting one is
 				// found.
 				changed |= add(entry.src(), entry.ref(), entry.callback());
@@ -403,7 +403,7 @@ public class DepSnapshot<MedT extends Mediator>
 	public Set<IDomainObject<MedT>> getAllDependedOn(Predicate<? super IDomainObject<MedT>> filter)
 	{
 		// Only keys that are IDomainObject instances are tested by filter.
-		return theUtil.filter(d_map.keySet(), IDomainObject.class, filter);
+		return (Set) theUtil.filter(d_map.keySet(), IDomainObject.class, (Predicate) filter);
 	}
 
 	public <ValT, T> Set<Dependency<MedT, ? extends IDirectDependent<MedT>, ? super ValT, ? super T>> getDependents(T item)
@@ -482,7 +482,7 @@ public class DepSnapshot<MedT extends Mediator>
 				.stream().filter(e -> e instanceof DepSnapshot$DirectEntry).map(o -> (DepSnapshot$DirectEntry) o)
 				.<Dependency<MedT, ? extends IDirectDependent<MedT>, ?, ?>>map(e -> new Dependency(e.source, e.callback))
 				.filter(predicate)
-				.forEach(d -> queue.addLast(d.source));
+				.forEach(d -> queue.addLast(((Dependency) d).source));
 
 		while (!queue.isEmpty()) {
 			// Taking from the front makes this breadth-first.

@@ -87,7 +87,7 @@ public class AreaUtil {
     }
     
     public static List<double[]> trimLineToPoly(List<? extends IParametric2D> parms, Point2d pt, Vector2d vec, final double tol){
-        double[][] isects;
+        List<double[]> isects;
         Vector2d tan;
         boolean zero;
         boolean one;

@@ -215,7 +215,7 @@ public class Spline3D$Cubic implements Serializable, Spline3D {
    */
   @Override
   public IParametric2D projectToPlane(Plane3d plane, Matrix4d projMatrix) {
-    return new Spline2D$Cubic(
+    return new Spline2D.Cubic(
       project(p1, plane, projMatrix),
       project(c1, plane, projMatrix),
       project(c2, plane, projMatrix),
@@ -236,7 +236,7 @@ public class Spline3D$Cubic implements Serializable, Spline3D {
 
   @Override
   public IParametric2D transform2D(Matrix4d xform) {
-    return new Spline2D$Cubic(xform2d(xform, p1), xform2d(xform, c1), xform2d(xform, c2), xform2d(xform, p2));
+    return new Spline2D.Cubic(xform2d(xform, p1), xform2d(xform, c1), xform2d(xform, c2), xform2d(xform, p2));
   }
 
   /**

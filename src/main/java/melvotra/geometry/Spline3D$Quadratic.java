@@ -41,7 +41,7 @@ public class Spline3D$Quadratic extends Spline3D$Cubic implements Spline3D {
    */
   @Override
   public IParametric2D projectToPlane(Plane3d plane, Matrix4d projMatrix) {
-    return new Spline2D$Quadratic(
+    return new Spline2D.Quadratic(
       project(getP1(), plane, projMatrix),
       project(getC1(), plane, projMatrix),
       project(getP2(), plane, projMatrix));
@@ -57,7 +57,7 @@ public class Spline3D$Quadratic extends Spline3D$Cubic implements Spline3D {
 
   @Override
   public IParametric2D transform2D(Matrix4d xform) {
-    return new Spline2D$Quadratic(xform2d(xform, getP1()), xform2d(xform, getC1()), xform2d(xform, getP2()));
+    return new Spline2D.Quadratic(xform2d(xform, getP1()), xform2d(xform, getC1()), xform2d(xform, getP2()));
   }
 
   /**

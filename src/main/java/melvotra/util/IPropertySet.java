@@ -173,7 +173,7 @@ public interface IPropertySet {
 	
 	/** Gets all declared, publicly static {@link Prop}. */
 	public static List<Prop<?>> getAllDeclaredPublicStaticProps(Class cls) {
-		return theUtil.getAllDeclaredPublicStaticMembers(cls, Prop.class);
+		return (List) theUtil.getAllDeclaredPublicStaticMembers(cls, Prop.class);
 	}
 	
 	/**

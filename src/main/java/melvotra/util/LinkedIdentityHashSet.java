@@ -19,4 +19,10 @@ public class LinkedIdentityHashSet<E> extends theLinkedHashSet<E> {
 	public LinkedIdentityHashSet(Collection<? extends E> c) {
 		super(IdentityHasher.INSTANCE, c);
 	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public LinkedIdentityHashSet<E> clone() {
+		return (LinkedIdentityHashSet<E>) super.clone();
+	}
 }

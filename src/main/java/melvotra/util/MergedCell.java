@@ -4,7 +4,7 @@ package melvotra.util;
  * A box of grid cells, from (x1, y1, z1) to (x2, y2, z2) inclusive, that all hold the same value.
  */
 public class MergedCell<T> {
-	public final T val;
+	public T val;
 	public int x1, x2, y1, y2, z1, z2;
 
 	public MergedCell(T val, int x1, int x2, int y1, int y2, int z1, int z2) {

@@ -3,7 +3,6 @@ package melvotra.util;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Properties;
-import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
@@ -54,7 +53,7 @@ public class TeciProps extends Properties implements IPropertySet {
 		try {
 			return TextProps.getParser(prop).parse(val);
 		} catch (Exception e) {
-			LOGGER.log(Level.WARNING, "Bad value for preference " + prop.key + ": " + val, e);
+			LOGGER.warning("Bad value for preference " + prop.key + ": " + val + " (" + e + ")");
 			return prop.defVal;
 		}
 	}

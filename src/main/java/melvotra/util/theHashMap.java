@@ -22,7 +22,7 @@ import java.util.Set;
 @Deprecated
 public class theHashMap<K,V> extends AbstractMap<K,V> implements Map<K,V>, Cloneable, Serializable
 {
-    private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 362498820763181265L;
 
     static final int DEFAULT_INITIAL_CAPACITY = 16;
     static final int MAXIMUM_CAPACITY = 1 << 30;

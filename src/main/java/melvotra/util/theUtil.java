@@ -117,7 +117,7 @@ public class theUtil
     else if (a instanceof List && b instanceof List)
       return surrogateListsEqual((List<?>) a, (List<?>) b, visited);
     else if (a instanceof Map && b instanceof Map)
-      return surrogateMapsEqual((Map<?, ?>) a, (Map<?, ?>) b, visited, false);
+      return surrogateMapsEqual((Map) a, (Map) b, visited, false);
     else
       return equal(a, b, visited);
   }

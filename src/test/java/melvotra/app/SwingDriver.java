@@ -8,6 +8,7 @@ import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -16,7 +17,9 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JEditorPane;
 import javax.swing.JOptionPane;
+import javax.swing.event.HyperlinkEvent;
 
 /**
  * Drives the program's windows from a test thread: runs code on the event thread, waits for
@@ -60,10 +63,14 @@ public final class SwingDriver {
 
     /** Waits for a showing window whose title contains the text. */
     public static Window window(String title) throws Exception {
+        return window(title, w -> true);
+    }
+
+    static Window window(String title, Predicate<Window> p) throws Exception {
         AtomicReference<Window> found = new AtomicReference<>();
         waitUntil("window \"" + title + "\"", () -> {
             for (Window w : Window.getWindows()) {
-                if (w.isShowing() && title(w) != null && title(w).contains(title)) {
+                if (w.isShowing() && title(w) != null && title(w).contains(title) && p.test(w)) {
                     found.set(w);
                     return true;
                 }
@@ -118,12 +125,27 @@ public final class SwingDriver {
      * JOptionPane.OK_OPTION) and returns its message.
      */
     public static String answer(String title, int value) throws Exception {
-        Window w = window(title);
+        Window w = window(title, x -> {
+            List<JOptionPane> panes = new ArrayList<>();
+            collect(x, JOptionPane.class, p -> true, panes);
+            return !panes.isEmpty();
+        });
         JOptionPane pane = find(w, JOptionPane.class, p -> true);
         String message = onEdt(() -> String.valueOf(pane.getMessage()));
         later(() -> pane.setValue(value));
         waitUntil("\"" + title + "\" to close", () -> !w.isShowing());
         return message;
+    }
+
+    /** Closes the window as its title bar's close button does. */
+    public static void close(Window w) {
+        later(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+    }
+
+    /** Follows the link of href in a showing HTML label, as a click on it does. */
+    public static void link(Container root, String href) throws Exception {
+        JEditorPane pane = find(root, JEditorPane.class, p -> p.getText().contains(href));
+        later(() -> pane.fireHyperlinkUpdate(new HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, null, href)));
     }
 
     public static String answer(String title) throws Exception {

@@ -8,6 +8,8 @@ public final class NonSI {
     private NonSI() {}
 
     public static final Unit<?> FOOT = Unit.wrap(javax.measure.unit.NonSI.FOOT);
+    public static final Unit<?> YARD = Unit.wrap(javax.measure.unit.NonSI.YARD);
+    public static final Unit<?> MILE = Unit.wrap(javax.measure.unit.NonSI.MILE);
     public static final Unit<?> INCH = Unit.wrap(javax.measure.unit.NonSI.INCH);
     public static final Unit<?> PERCENT = Unit.wrap(javax.measure.unit.NonSI.PERCENT);
     public static final Unit<?> DEGREE_ANGLE = Unit.wrap(javax.measure.unit.NonSI.DEGREE_ANGLE);

@@ -16,6 +16,10 @@ public final class SI {
         return Unit.wrap(javax.measure.unit.SI.NANO(unit.d_unit));
     }
 
+    public static <Q> Unit<Q> CENTI(Unit<Q> unit) {
+        return Unit.wrap(javax.measure.unit.SI.CENTI(unit.d_unit));
+    }
+
     public static <Q> Unit<Q> MILLI(Unit<Q> unit) {
         return Unit.wrap(javax.measure.unit.SI.MILLI(unit.d_unit));
     }

@@ -1,7 +1,7 @@
 package melvotra.geometry.nmt;
 
 import melvotra.geometry.ITriInterpolator3d;
-import melvotra.geometry.objs.transform.ITransform$ITransformer;
+import melvotra.geometry.objs.transform.ITransform.ITransformer;
 
 /**
  * Cool way to interpolate between various standard attributes.
@@ -20,7 +20,7 @@ public interface IAttribInterpolator<T> {
    * wantInvTranspose     - return transform related to *outward-facing normal*; use extreme care in this case!
    * wantScaleFactor      - return scale metric (like 'length' of line through transform)
    **/
-  T transform(T a, ITransform$ITransformer xform);
+  T transform(T a, ITransformer xform);
 
   /**
    * Default value of attributes for invalid, unhandled, or unavailable cases

@@ -63,6 +63,7 @@ import melvotra.util.Predicates;
 import melvotra.util.TriFunction;
 import melvotra.util.UnorderedPair;
 import melvotra.util.theUtil;
+import melvotra.geometry.search.CollResult;
 
 public class Model implements Serializable, Cloneable {
     static final long serialVersionUID = 1;
@@ -1209,13 +1210,13 @@ public class Model implements Serializable, Cloneable {
 
         // Keyed by unordered end pair, so a run met from either direction or from several faces is
         // replaced by one edge.
-        Map<UnorderedPair<Vertex>, Edge> addedEdges = new HashMap<>();
+        Map<UnorderedPair<Vertex, Vertex>, Edge> addedEdges = new HashMap<>();
 
         TriFunction<Edge, Vertex, Vertex, Edge> joinEdges = (Edge first, Vertex p0, Vertex p1) -> {
             // A run of a single edge is kept as it is.
             if (first.otherVert(p0) == p1)
                 return first;
-            return addedEdges.computeIfAbsent(new UnorderedPair<>(p0, p1), (UnorderedPair<Vertex> pair) -> {
+            return addedEdges.computeIfAbsent(new UnorderedPair<>(p0, p1), (UnorderedPair<Vertex, Vertex> pair) -> {
                 Set<Integer> groupIds = new LinkedHashSet<>();
                 Edge thisEdge = first;
                 Vertex nextVert = thisEdge.otherVert(pair.v1);
@@ -1313,7 +1314,7 @@ public class Model implements Serializable, Cloneable {
                 assert(openEdgeIx != -1);
                 if (openEdgeIx == -1) continue;
 
-                List<EdgeUse> uses = new ArrayList<>();
+                ArrayList<EdgeUse> uses = new ArrayList<>();
                 BiConsumer<Integer, Integer> addSegment = (Integer startIx, Integer endIx) -> {
                     EdgeUse startUse = loop.edges.get(startIx);
                     if (startIx.equals(endIx)) {
@@ -3647,5 +3648,457 @@ public class Model implements Serializable, Cloneable {
             else
                 obj.groups = groups;
         }
+    }
+
+    // =====================================================================================================================
+    // BRep versioning!
+    // To make changes, add new version 'VXXX' at the *end*, then add version-specific code. Change all non-version checks
+    // to new version: (thisVersion >= VXXX && thisVersion < VYYY) {...}
+    // =====================================================================================================================
+
+    public enum Version {
+      V000,
+      V001;
+
+      /**
+       * The last declared constant, so a newly appended version becomes current with no other change.
+       */
+      public static Version curr() { return values()[values().length - 1]; }
+      /**
+       * All comparisons use declaration order, so new constants must only be appended at the end;
+       * V000.compare(V001) is negative.
+       */
+      public int compare(Version v) { return Integer.compare(ordinal(), v.ordinal()); }
+      public boolean lt(Version v) { return ordinal() <  v.ordinal(); }
+      public boolean le(Version v) { return ordinal() <= v.ordinal(); }
+      public boolean gt(Version v) { return ordinal() >  v.ordinal(); }
+      public boolean ge(Version v) { return ordinal() >= v.ordinal(); }
+    }
+
+    /** Simple group collection with collections of each subcomponent */
+    public static class Group implements Serializable, Cloneable {
+      static final long serialVersionUID = 1;
+      /** ID of this group */
+      public final int id;
+
+      /** all faces of this Group, if any */ public final Collection<Face> faces;
+      /** all edges of this Group, if any */ public final Collection<Edge> edges;
+      /** all verts of this Group, if any */ public final Collection<Vertex> verts;
+
+      /**
+       * collClass needs a no-arg constructor; otherwise each of the three collections falls back to an
+       * ArrayList.
+       */
+      public Group(int id, Class<? extends Collection> collClass) {
+        this.id = id;
+        faces = newCollection(collClass);
+        edges = newCollection(collClass);
+        verts = newCollection(collClass);
+      }
+
+      private static <T> Collection<T> newCollection(Class<? extends Collection> cl) {
+        try {
+          return (Collection) cl.getDeclaredConstructor().newInstance();
+        } catch (Exception e) {
+          return new ArrayList<>(); // fall back if the collection class cannot be instantiated
+        }
+      }
+
+      /** Adds (unordered) model object to appropriate member collection */
+      public void add(AModelObj o) {
+        // Objects that are not a Vertex, Edge or Face are silently ignored.
+        if (o instanceof Vertex) verts.add((Vertex) o);
+        else if (o instanceof Edge) edges.add((Edge) o);
+        else if (o instanceof Face) faces.add((Face) o);
+      }
+
+      /** Clears all member collections */
+      public void clear() {
+        faces.clear();
+        edges.clear();
+        verts.clear();
+      }
+
+      /** returns true if this group has no objs */
+      public boolean isEmpty() {
+        return faces.isEmpty() && edges.isEmpty() && verts.isEmpty();
+      }
+    }
+
+    public enum FaceClassify {
+      OUTSIDE(false,false),
+      INSIDE(true,false),
+      ON_EDGE(false,true);
+      public final boolean on, outside, inside, onEdge;
+
+      /**
+       * on covers INSIDE and ON_EDGE; outside is its negation, so only OUTSIDE sets it.
+       */
+      FaceClassify(boolean inside, boolean onEdge) {
+        this.on = inside || onEdge;
+        this.outside = !on;
+        this.inside = inside;
+        this.onEdge = onEdge;
+      }
+    }
+
+    /**
+     * Names a loop and an index into its edges list; the fields are public and mutable.
+     */
+    static class FaceEdgeInsert {
+      public FaceLoop loop;
+      public int edgeIx;
+
+      public FaceEdgeInsert() {}
+      public FaceEdgeInsert(FaceLoop loop, int edgeIx) {
+        this.loop = loop;
+        this.edgeIx = edgeIx;
+      }
+    }
+
+    // int array key hashed and compared by value
+    static class IntArrHash {
+      public final int[] vals;
+      public IntArrHash(int[] vals) { this.vals = vals; }
+      /**
+       * The hash is the sum of the values, so {1,2} and {2,1} both hash to 3; equals decides. The
+       * array is not copied, so changing it while used as a key changes its hash.
+       */
+      @Override public int hashCode() {
+        int hash = 0;
+        for (int i : vals) hash += i;
+        return hash;
+      }
+
+      @Override public boolean equals(Object o) {
+        return o == this || (o instanceof IntArrHash && NmtUtil.equal(((IntArrHash) o).vals, vals));
+      }
+    }
+
+    public static class Vertices
+    {
+      // iterates the start vertex of each edge use, or the single vertex of a vertex loop
+      public static Iterable<Vertex> get(final FaceLoop loop) {
+        // Each loop over the result creates a fresh iterator, so it can be iterated repeatedly and
+        // reads the loop's state at that time.
+        return new Iterable<Vertex>() {
+          @Override public Iterator<Vertex> iterator()
+          {
+            return new LoopVertexIterator(loop);
+          }
+        };
+      }
+    }
+
+    public static class LoopVertexIterator implements Iterator<Vertex>
+    {
+      private final FaceLoop d_loop;
+      private int d_index;
+
+      public LoopVertexIterator(FaceLoop loop) {
+        d_loop = loop;
+        d_index = 0;
+      }
+
+      @Override public boolean hasNext() {
+        // A vertex loop yields its vertex exactly once, while d_index is still 0.
+        if (d_loop.vert != null) return d_index == 0; // hacky way to ensure only return 1 vertex
+        else return d_index < d_loop.edges.size();
+      }
+
+      @Override public Vertex next() {
+        Vertex ret;
+        if (d_loop.vert != null) ret = d_loop.vert;
+        else ret = d_loop.edges.get(d_index).v1();
+        ++d_index;
+        return ret;
+      }
+
+      /**
+       * Read-only; the loop cannot be changed through this iterator.
+       */
+      @Override public void remove() {
+        throw new UnsupportedOperationException();
+      }
+    }
+
+    interface GeomSearcher<T extends AModelObj> extends Cloneable
+    {
+      void add(T obj);
+      void remove(T obj);
+      /**
+       * Call after an object's bounds change so its stored box is replaced.
+       */
+      void update(T obj);
+      void clear();
+      List<T> find(ITest<AABox> predicate);
+      /**
+       * remap maps each stored object to its copy in the cloned model.
+       */
+      GeomSearcher<T> clone(Map<T,T> remap);
+      AABox getBounds();
+    }
+
+    /** Dumb linear geometry searcher */
+    static class ListSearcher<T extends AModelObj> implements GeomSearcher<T> {
+      /**
+       * Keys are compared by identity, so distinct objects that are equal() stay separate entries.
+       */
+      private Map<T, AABox> d_boxCache = new LinkedIdentityHashMap<>();
+      private AABox d_cachedBounds;
+
+      private ListSearcher() {}
+
+      @Override public void add(T obj) {
+        d_boxCache.put(obj, obj.getBounds());
+        d_cachedBounds = null;
+      }
+
+      @Override public void remove(T obj) {
+        d_boxCache.remove(obj);
+        d_cachedBounds = null;
+      }
+
+      /**
+       * The old box is removed before the current bounds are stored.
+       */
+      @Override public void update(T obj) {
+        d_boxCache.remove(obj);
+        d_boxCache.put(obj, obj.getBounds());
+        d_cachedBounds = null;
+      }
+
+      @Override public void clear() {
+        d_boxCache = new LinkedIdentityHashMap<>();
+        d_cachedBounds = null;
+      }
+
+      @Override public List<T> find(ITest<AABox> test) {
+        List<T> ret = new ArrayList<>();
+        for (Map.Entry<T, AABox> e : d_boxCache.entrySet()) {
+          if (test.test(e.getValue()).positive) {
+            ret.add(e.getKey());
+          }
+        }
+        return ret;
+      }
+
+      @SuppressWarnings("unchecked") @Override public GeomSearcher<T> clone(Map<T,T> remap)
+      {
+        ListSearcher<T> ret;
+        try {
+          ret = (ListSearcher<T>) super.clone();
+        } catch (CloneNotSupportedException e) { return null; }
+
+        // super.clone shares the map, so a new map keyed by the remapped objects is built; box objects
+        // are shared, not copied.
+        ret.d_boxCache = new LinkedIdentityHashMap<>(d_boxCache.size());
+        for(Map.Entry<T, AABox> e : d_boxCache.entrySet()) {
+          ret.d_boxCache.put(remap.get(e.getKey()), e.getValue());
+        }
+
+        if (d_cachedBounds != null) ret.d_cachedBounds = (AABox) d_cachedBounds.clone();
+        return ret;
+      }
+
+      @Override public AABox getBounds() {
+        // Built lazily as the union of all boxes; any add, remove, update or clear resets it.
+        if (d_cachedBounds == null) {
+          d_cachedBounds = new AABox();
+          for(AABox box : d_boxCache.values()) {
+            d_cachedBounds.add(box);
+          }
+        }
+
+        return d_cachedBounds;
+      }
+    }
+
+    /** Uses RTree; used when big num of objs */
+    static class TreeSearcher<T extends AModelObj> implements GeomSearcher<T> {
+      /**
+       * All work goes to the tree; unlike the other searchers, no box cache or cached bounds are kept.
+       */
+      private RTree<T> d_searchTree = new RTree<>();
+
+      @Override public void add(T obj) { d_searchTree.insert(obj.getBounds(), obj); }
+
+      @Override public void remove(T obj) { d_searchTree.remove(obj); }
+
+      /**
+       * The old entry is dropped before the new bounds are inserted.
+       */
+      @Override public void update(T obj) {
+        // cannot update RTree atomically here, must just erase + reinsert
+        d_searchTree.remove(obj);
+        d_searchTree.insert(obj.getBounds(), obj);
+      }
+
+      @Override public void clear() { d_searchTree.clear(); }
+
+      @Override public List<T> find(ITest<AABox> test) {
+        List<T> ret = new ArrayList<>();
+        d_searchTree.find(test, new CollResult<T>(ret));
+        return ret;
+      }
+
+      @SuppressWarnings("unchecked")
+      @Override
+      public GeomSearcher<T> clone(Map<T,T> remap) {
+        TreeSearcher<T> ret;
+        try {
+          ret = (TreeSearcher<T>) super.clone();
+        } catch (CloneNotSupportedException e) { return null; }
+
+        // super.clone copies only the reference, so the clone gets its own remapped tree here.
+        ret.d_searchTree = this.d_searchTree.clone(remap);
+
+        return ret;
+      }
+
+      @Override public AABox getBounds() {
+        return d_searchTree.getBoundingBox();
+      }
+    }
+
+    /**
+     * CrossoverSearcher uses a linear pass over a list of out-of-date bounding boxes, then once
+     * size crosses threshold, inserts all into a tree and forwards requests there.
+     * Reverses process and goes back to linear scan if tree size drops below threshold.
+     */
+    static class CrossoverSearcher<T extends AModelObj> implements GeomSearcher<T> {
+      /**
+       * At 30 entries the boxes move into the tree; removals switch back when the tree count falls to
+       * 29.
+       */
+      private static final int CROSSOVER = 30;
+
+      private RTree<T> d_searchTree;
+      /**
+       * Used only in list mode; every mutation resets it, and tree mode asks the tree for bounds.
+       */
+      private AABox d_cachedBounds;
+      // Used only if size < CROSSOVER
+      private Map<T, AABox> d_boxCache = new LinkedIdentityHashMap<>();
+
+      private CrossoverSearcher() {}
+
+      @Override public void add(T obj) {
+        // Exactly one of d_boxCache and d_searchTree is non-null at any time; each branch relies on
+        // this.
+        if (d_boxCache != null) {
+          // small size & cache
+          d_boxCache.put(obj, obj.getBounds());
+          // Checked with == after every add; because the cache is nulled here, the tree is built only
+          // once per crossing.
+          if (d_boxCache.size() == CROSSOVER) {
+            // at crossover point, build tree
+            d_searchTree = new RTree<>();
+            for(Map.Entry<T, AABox> e : d_boxCache.entrySet()) {
+              d_searchTree.insert(e.getValue(), e.getKey());
+            }
+            d_boxCache = null;
+          }
+        } else {
+          // big size & no cache
+          d_searchTree.insert(obj.getBounds(), obj);
+        }
+        d_cachedBounds = null;
+      }
+
+      @Override public void remove(T obj) {
+        if (d_searchTree != null) {
+          // big size & no cache
+          d_searchTree.remove(obj);
+          // check if past crossover
+          if (d_searchTree.count() == CROSSOVER - 1) {
+            // go back to cached boxes... save old search tree boxes
+            d_boxCache = d_searchTree.getCachedBounds();
+            // The removed object is dropped from the returned boxes as well, so it is not carried back
+            // into list mode.
+            d_boxCache.remove(obj);
+            d_searchTree = null;
+          }
+        } else {
+          // small size & cache
+          d_boxCache.remove(obj);
+        }
+        d_cachedBounds = null;
+      }
+
+      @Override public void update(T obj) {
+        if (d_searchTree != null) {
+          // big size & no cache
+          // cannot update RTree atomically here, must just erase + reinsert
+          d_searchTree.remove(obj);
+          d_searchTree.insert(obj.getBounds(), obj);
+        } else {
+          // small size & cache
+          d_boxCache.remove(obj);
+          d_boxCache.put(obj, obj.getBounds());
+        }
+        d_cachedBounds = null;
+      }
+
+      @Override public void clear() {
+        // could try to reuse cache/tree, but edge case anyways
+        d_boxCache = new LinkedIdentityHashMap<>();
+        d_searchTree = null;
+        d_cachedBounds = null;
+      }
+
+      @Override public List<T> find(ITest<AABox> test) {
+        List<T> ret = new ArrayList<>();
+        if (d_searchTree != null) {
+          // big size & no cache
+          d_searchTree.find(test, new CollResult<T>(ret));
+        } else {
+          // small size & cache
+          for(Map.Entry<T, AABox> e : d_boxCache.entrySet()) {
+            if (test.test(e.getValue()).positive) { ret.add(e.getKey()); }
+          }
+        }
+        return ret;
+      }
+
+      /**
+       * super.clone shares every field, so the cache or tree is replaced here; remap must map every
+       * stored key, and boxes are shared, not copied.
+       */
+      @SuppressWarnings("unchecked") @Override public GeomSearcher<T> clone(Map<T,T> remap) {
+        CrossoverSearcher<T> ret;
+        try {
+          ret = (CrossoverSearcher<T>) super.clone();
+        } catch (CloneNotSupportedException e) { return null; }
+
+        // handle tree
+        if (d_boxCache != null) {
+          ret.d_boxCache = new LinkedIdentityHashMap<>(d_boxCache.size());
+          for(Map.Entry<T, AABox> e : d_boxCache.entrySet()) {
+            ret.d_boxCache.put(remap.get(e.getKey()), e.getValue());
+          }
+        } else {
+          ret.d_searchTree = this.d_searchTree.clone(remap);
+        }
+
+        // handle caches
+        if (d_cachedBounds != null) ret.d_cachedBounds = (AABox) this.d_cachedBounds.clone();
+
+        return ret;
+      }
+
+      @Override public AABox getBounds() {
+        if (d_searchTree != null) {
+          return d_searchTree.getBoundingBox();
+        } else {
+          if (d_cachedBounds == null) {
+            d_cachedBounds = new AABox();
+            for (AABox b : d_boxCache.values()) {
+              d_cachedBounds.add(b);
+            }
+          }
+          return d_cachedBounds;
+        }
+      }
     }
 }

@@ -34,6 +34,7 @@ import melvotra.geometry.objs.transform.RotateXform;
 import melvotra.geometry.objs.transform.ScaleXform;
 import melvotra.geometry.objs.transform.TransformInfo;
 import melvotra.geometry.objs.transform.TranslateXform;
+import melvotra.units.UnitPoint3D;
 import melvotra.util.Pair;
 import melvotra.util.TriConsumer;
 import melvotra.util.theUtil;
@@ -612,6 +613,20 @@ public class GeomUtil
 		return result;
 	}
 
+	/** The point transformed by the matrix, in the point's own unit. */
+	public static UnitPoint3D xform(Matrix4d matrix, UnitPoint3D p)
+	{
+		return new UnitPoint3D(Util3D.xform(matrix, new Point3d(p.x(), p.y(), p.z())), p.getUnit());
+	}
+
+	/** {per-axis minimum, per-axis maximum} of two points, in a's unit. */
+	public static UnitPoint3D[] rectify(UnitPoint3D a, UnitPoint3D b)
+	{
+		Point3d min = a.getPoint3dValue(a.getUnit()), max = b.getPoint3dValue(a.getUnit());
+		Util3D.rectify(min, max);
+		return new UnitPoint3D[] { new UnitPoint3D(min, a.getUnit()), new UnitPoint3D(max, a.getUnit()) };
+	}
+
 	public static Point3d[] xformVerts(Point3d[] verts, Matrix4d matrix)
 	{
 		final Point3d[] result = new Point3d[verts.length];
@@ -836,7 +851,7 @@ public class GeomUtil
 	 * Needs at least two points. Exactly two give one straight segment even when loopback is set.
 	 * End segments use the neighbouring point when looping and repeat the endpoint otherwise.
 	 */
-	public static ICurve generatePathCatmullRom(List<Point3d> points, boolean loopback, CatmullRomSpline.Type type)
+	public static ICurve generatePathCatmullRom(List<Point3d> points, boolean loopback, CatmullRomSplineType type)
 	{
 		assert (points.size() >= 2);
 		if (points.size() == 2)

@@ -203,7 +203,7 @@ public class Mesh implements IManipulatable, IGeom {
         if (!isFaceMesh())
             return this;
 
-        Set<UnorderedPair<Integer>> edgeHashes = new HashSet<>();
+        Set<UnorderedPair<Integer, Integer>> edgeHashes = new HashSet<>();
         List<Integer> newIxes = new ArrayList<>();
 
         int n = getNumVertsPerPrim();
@@ -287,7 +287,7 @@ public class Mesh implements IManipulatable, IGeom {
 
     private boolean calcIsManifold() {
         //  The mesh is manifold if every edge is shared by exactly 2 faces.
-        Map<UnorderedPair<Point3d>,Integer> edges = new HashMap<>();
+        Map<UnorderedPair<Point3d, Point3d>,Integer> edges = new HashMap<>();
 
         int n = getNumVertsPerPrim();
         for (int ii=0; ii < indices.length; ) {

@@ -35,6 +35,7 @@ import melvotra.geometry.objs.transform.RotateXform;
 import melvotra.geometry.objs.transform.ScaleXform;
 import melvotra.geometry.objs.transform.TransformInfo;
 import melvotra.geometry.objs.transform.TransformUtil;
+import melvotra.geometry.objs.transform.TranslateXform;
 import melvotra.geometry.search.IResult;
 import melvotra.geometry.search.ITest;
 import melvotra.io.TeciLogging;
@@ -853,7 +854,7 @@ public class WallGeom implements IManipulatable, IGeom
 		public boolean accept(TransformInfo info) {
 			// Either the individual transform list or the combined matrix may pass. Mirrors are
 			// accepted only in the list form, and only when the plane's z component is zero.
-			Predicate<ITransform> pRefCurveXform = Predicates.alwaysTrue();
+			Predicate<TranslateXform> pRefCurveXform = Predicates.alwaysTrue();
 			Predicate<RotateXform> pRotXform = (RotateXform xf) -> GeomUtil.isZRotation(xf, 1e-9);
 			// X and Y scale must match so thickness scales the same in every horizontal direction.
 			// Z scale must not be negative so height stays non-negative.

@@ -17,17 +17,21 @@ class SortMod {
 	int getSortColumn() { return d_sortColumn; }
 	int getSortOrder() { return d_sortOrder; }
 
-	/** Sorts the model's rows by col; nulls and values that are not Comparable go last (ascending). */
+	/**
+	 * Sorts the model's rows by col; nulls go last (ascending). A column whose class is not
+	 * Comparable stays unsorted.
+	 */
 	void sort(TableModel model, int col, int order) {
 		d_sortColumn = col;
 		d_sortOrder = order;
 		d_viewToModel = d_modelToView = null;
 		if (order == guiTable.NONE || col < 0 || col >= model.getColumnCount()) return;
+		Class<?> cls = model.getColumnClass(col);
+		if (cls == null || !Comparable.class.isAssignableFrom(cls)) return;
 		int n = model.getRowCount();
 		SortObject[] objs = new SortObject[n];
 		for (int i = 0; i < n; i++) {
-			Object val = model.getValueAt(i, col);
-			objs[i] = new SortObject(val instanceof Comparable ? (Comparable) val : null, i);
+			objs[i] = new SortObject((Comparable) model.getValueAt(i, col), i);
 		}
 		Arrays.sort(objs, order == guiTable.DESCENDING ? (a, b) -> b.compareTo(a) : (a, b) -> a.compareTo(b));
 		d_viewToModel = new int[n];

@@ -285,19 +285,28 @@ public abstract class ABufferedNativeStream implements INativeStream
 		return v;
 	}
 
+	/** An array of n values of arrayType's component type. */
+	@SuppressWarnings("unchecked")
+	public <T> T readArray(Class<T> arrayType, int n) {
+		final Class<?> c = arrayType.getComponentType();
+		final Object a = java.lang.reflect.Array.newInstance(c, n);
+		for (int i = 0; i < n; ++i) java.lang.reflect.Array.set(a, i, read(c));
+		return (T) a;
+	}
+
 	@Override
 	@SuppressWarnings("unchecked")
 	public <T> T read(Class<T> type) {
 		final Function<INativeStream, ?> r = s_readers.get(type);
 		if (r != null) return (T) r.apply(this);
-		if (type == Boolean.class)   return (T) Boolean.valueOf(readBoolean());
-		if (type == Byte.class)      return (T) Byte.valueOf(readByte());
-		if (type == Short.class)     return (T) Short.valueOf(readShort());
-		if (type == Character.class) return (T) Character.valueOf(readChar());
-		if (type == Integer.class)   return (T) Integer.valueOf(readInt());
-		if (type == Long.class)      return (T) Long.valueOf(readLong());
-		if (type == Float.class)     return (T) Float.valueOf(readFloat());
-		if (type == Double.class)    return (T) Double.valueOf(readDouble());
+		if (type == Boolean.class || type == boolean.class)   return (T) Boolean.valueOf(readBoolean());
+		if (type == Byte.class || type == byte.class)      return (T) Byte.valueOf(readByte());
+		if (type == Short.class || type == short.class)     return (T) Short.valueOf(readShort());
+		if (type == Character.class || type == char.class) return (T) Character.valueOf(readChar());
+		if (type == Integer.class || type == int.class)   return (T) Integer.valueOf(readInt());
+		if (type == Long.class || type == long.class)      return (T) Long.valueOf(readLong());
+		if (type == Float.class || type == float.class)     return (T) Float.valueOf(readFloat());
+		if (type == Double.class || type == double.class)    return (T) Double.valueOf(readDouble());
 		if (type == String.class)    return (T) readString();
 		if (type.isEnum())           return type.getEnumConstants()[readInt()];
 		if (type.isInterface() || INativeObject.class.isAssignableFrom(type)) return (T) read();

@@ -14,7 +14,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import melvotra.image.IImage;
-import melvotra.util.IPropertySet$Prop;
+import melvotra.util.IPropertySet;
 import melvotra.util.PropertySet;
 import melvotra.util.theUtil;
 
@@ -64,7 +64,7 @@ public class MatAttrs implements Serializable, Cloneable, IMatAttrs
 		d_props = new PropertySet();
 		for(int i = 0; i < values.size(); i += 2)
 		{
-			d_props.setIfNotDefault((IPropertySet$Prop)values.get(i+0), values.get(i+1));
+			d_props.setIfNotDefault((IPropertySet.Prop)values.get(i+0), values.get(i+1));
 		}
 	}
 	
@@ -110,18 +110,18 @@ public class MatAttrs implements Serializable, Cloneable, IMatAttrs
 	}
 	
 	@Override
-	public <T> void set(IPropertySet$Prop<T> key, T val)
+	public <T> void set(IPropertySet.Prop<T> key, T val)
 	{
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public <T> void remove(IPropertySet$Prop<T> key)
+	public <T> void remove(IPropertySet.Prop<T> key)
 	{
 		throw new UnsupportedOperationException();
 	}
 
-	public MatAttrs mergeWith(IMatAttrs other, Collection<? extends IPropertySet$Prop<?>> keys)
+	public MatAttrs mergeWith(IMatAttrs other, Collection<? extends IPropertySet.Prop<?>> keys)
 	{
 		MatAttrs ret = clone();
 		ret.d_props.merge(other, keys);
@@ -130,19 +130,19 @@ public class MatAttrs implements Serializable, Cloneable, IMatAttrs
 	
 	
 	@Override
-	public <T> T get(IPropertySet$Prop<T> key)
+	public <T> T get(IPropertySet.Prop<T> key)
 	{
 		return d_props.get(key);
 	}
 
 	@Override
-	public <T> boolean isDefined(IPropertySet$Prop<T> key)
+	public <T> boolean isDefined(IPropertySet.Prop<T> key)
 	{
 		return d_props.isDefined(key);
 	}
 
 
-	public <T> MatAttrs apply(final IPropertySet$Prop<T> key, T value)
+	public <T> MatAttrs apply(final IPropertySet.Prop<T> key, T value)
 	{
 		MatAttrs ret = clone();
 		ret.d_props.setIfNotDefault(key, value);
@@ -159,7 +159,7 @@ public class MatAttrs implements Serializable, Cloneable, IMatAttrs
 
 		for(int i = 0; i < values.length; i += 2)
 		{
-			ret.d_props.setIfNotDefault((IPropertySet$Prop)values[i+0], values[i+1]);
+			ret.d_props.setIfNotDefault((IPropertySet.Prop)values[i+0], values[i+1]);
 		}
 		
 		return ret;
@@ -168,7 +168,7 @@ public class MatAttrs implements Serializable, Cloneable, IMatAttrs
 
 	public MatAttrs applyColor(MatChannel channel, Color color)
 	{
-		IPropertySet$Prop colorProp = IMatAttrs.getColorProp(channel);
+		IPropertySet.Prop colorProp = IMatAttrs.getColorProp(channel);
 		if( colorProp != null ) {
 			MatAttrs copy = clone();
 			copy.d_props.setIfNotDefault(colorProp, color);
@@ -181,7 +181,7 @@ public class MatAttrs implements Serializable, Cloneable, IMatAttrs
 
 	public MatAttrs applyFade(MatChannel channel, double fade)
 	{
-		IPropertySet$Prop fadeProp = IMatAttrs.getFadeProp(channel);
+		IPropertySet.Prop fadeProp = IMatAttrs.getFadeProp(channel);
 		if( fadeProp == null ) {
 			return this;
 		}
@@ -200,7 +200,7 @@ public class MatAttrs implements Serializable, Cloneable, IMatAttrs
 	
 	private void setTexture(MatChannel channel, Texture texture)
 	{
-		IPropertySet$Prop textureProp = IMatAttrs.getTextureProp(channel);
+		IPropertySet.Prop textureProp = IMatAttrs.getTextureProp(channel);
 		if( textureProp == null ) {
 			return;
 		}
@@ -208,9 +208,9 @@ public class MatAttrs implements Serializable, Cloneable, IMatAttrs
 		this.d_props.setIfNotDefault(textureProp, texture);
 	}
 	
-	private void setTexComp(MatChannel channel, IMatAttrs$Component component)
+	private void setTexComp(MatChannel channel, IMatAttrs.Component component)
 	{
-		IPropertySet$Prop compProp = IMatAttrs.getCompProp(channel);
+		IPropertySet.Prop compProp = IMatAttrs.getCompProp(channel);
 		if( compProp == null ) {
 			return;
 		}
@@ -218,7 +218,7 @@ public class MatAttrs implements Serializable, Cloneable, IMatAttrs
 		this.d_props.setIfNotDefault(compProp, component);
 	}
 
-	public MatAttrs applyTexComp(MatChannel channel, IMatAttrs$Component component)
+	public MatAttrs applyTexComp(MatChannel channel, IMatAttrs.Component component)
 	{
 		MatAttrs copy = clone();
 		copy.setTexComp(channel, component);
@@ -232,8 +232,8 @@ public class MatAttrs implements Serializable, Cloneable, IMatAttrs
 	 */
 	public MatAttrs applyValue(MatChannel channel, double value)
 	{
-		IPropertySet$Prop colorProp = IMatAttrs.getColorProp(channel);
-		IPropertySet$Prop doubleProp = IMatAttrs.getDoubleProp(channel);
+		IPropertySet.Prop colorProp = IMatAttrs.getColorProp(channel);
+		IPropertySet.Prop doubleProp = IMatAttrs.getDoubleProp(channel);
 
 		if( colorProp == null    &&
 			doubleProp == null )
@@ -274,7 +274,7 @@ public class MatAttrs implements Serializable, Cloneable, IMatAttrs
 	/**
 	 * Only DIFFUSE has a fade-source property; other sources return an unchanged copy.
 	 */
-	public MatAttrs applyFadeSrc(MatChannel source, IMatAttrs$ChannelFadeSrc fade)
+	public MatAttrs applyFadeSrc(MatChannel source, IMatAttrs.ChannelFadeSrc fade)
 	{
 		MatAttrs copy = clone();
 
@@ -288,7 +288,7 @@ public class MatAttrs implements Serializable, Cloneable, IMatAttrs
 		return copy;
 	}
 
-	public MatAttrs applyWorkflow(IMatAttrs$Workflow workflow)
+	public MatAttrs applyWorkflow(IMatAttrs.Workflow workflow)
 	{
 		return apply(WORKFLOW, workflow);
 	}
@@ -311,7 +311,7 @@ public class MatAttrs implements Serializable, Cloneable, IMatAttrs
 		// Clamp bounded values that are out of range
 		for( Map.Entry e : d_props.getMap().entrySet() )
 		{
-			IMatAttrs$MatProp p = PROP_MAP.get(e.getKey());
+			IMatAttrs.MatProp p = PROP_MAP.get(e.getKey());
 			if( p == null || !p.range.isBounded() ) {
 				continue;
 			}

@@ -17,7 +17,7 @@ import org.json.simple.JSONObject;
 import melvotra.image.HashableImage;
 import melvotra.image.IImage;
 import melvotra.io.TeciLogging;
-import melvotra.util.IPropertySet$Prop;
+import melvotra.util.IPropertySet;
 import melvotra.util.Pair;
 import melvotra.util.TriFunction;
 import melvotra.util.TypedProp;
@@ -78,7 +78,7 @@ public class MatUtil
 		boolean changed = false;
 		List<Object> newProps = new ArrayList<>();
 		
-		for( IPropertySet$Prop p : IMatAttrs.ALL )
+		for( IPropertySet.Prop p : IMatAttrs.ALL )
 		{
 			newProps.add(p);
 
@@ -112,7 +112,7 @@ public class MatUtil
 	 * A missing key yields the property default. A key present with a JSON null yields null.
 	 */
 	@SuppressWarnings("unchecked")
-	private static <T> T get(JSONObject obj, IPropertySet$Prop<T> prop)
+	private static <T> T get(JSONObject obj, IPropertySet.Prop<T> prop)
 	{
 		if( !obj.containsKey(prop.key) ) 
 		{
@@ -124,7 +124,7 @@ public class MatUtil
 	
 
 	
-	public static IMatAttrs$MatProp<Texture> newTexProp(Object key, String pkey)
+	public static IMatAttrs.MatProp<Texture> newTexProp(Object key, String pkey)
 	{
 		TypedProp<String> TEX_PROP = TypedProps.newProp(pkey, String.class);
 		TypedProp<String> TEX_UVSET_PROP = TypedProps.newProp(pkey + ".uvSet", "uvset");
@@ -145,7 +145,7 @@ public class MatUtil
 			return null;
 		};
 		
-		return new IMatAttrs$MatProp<Texture>
+		return new IMatAttrs.MatProp<Texture>
 		(key, pkey, Texture.class, null, ValueRange.unbounded(),
 			(dest, names, val) -> { 
 				if( val == null || val.image == null ) {
@@ -212,11 +212,11 @@ public class MatUtil
 			});
 	}
 	
-	public static IMatAttrs$MatProp<Color> newColorProp(Object key, String pkey, Color def)
+	public static IMatAttrs.MatProp<Color> newColorProp(Object key, String pkey, Color def)
 	{
 		TypedProp<Integer> COLOR_PROP = TypedProps.newProp(pkey, Integer.class);
 		
-		return new IMatAttrs$MatProp<Color>
+		return new IMatAttrs.MatProp<Color>
 		(key, pkey, Color.class, def, ValueRange.unbounded(),
 				(dest, names, val) -> { 
 					if( val != null ) dest.set(COLOR_PROP, encodeARGB(val)); },
@@ -247,7 +247,7 @@ public class MatUtil
 				});
 	}
 	
-	public static <T extends Enum<T>> IMatAttrs$MatProp<T> newEnumProp(Object key, String pkey, 
+	public static <T extends Enum<T>> IMatAttrs.MatProp<T> newEnumProp(Object key, String pkey, 
 																	   final Class<T> enumz, final T defVal)
 	{
 		final TypedProp<String> ENUM_KEY_PROP = TypedProps.newProp(pkey, String.class);
@@ -268,7 +268,7 @@ public class MatUtil
 			}
 		};
 		
-		return new IMatAttrs$MatProp<T>(key, pkey, enumz, defVal, ValueRange.unbounded(),
+		return new IMatAttrs.MatProp<T>(key, pkey, enumz, defVal, ValueRange.unbounded(),
 				(dest, names, val) -> { 
 					if( val != null ) dest.set(ENUM_KEY_PROP, val.toString()); },
 				(props,loader) -> parse.apply(props.get(ENUM_KEY_PROP)),
@@ -278,24 +278,24 @@ public class MatUtil
 				}, (schema, val, loader) -> parse.apply(val.toString()));
 	}
 
-	public static <T> IMatAttrs$MatProp<T> newProp(Object key, String pkey, Class<T> type, T def)
+	public static <T> IMatAttrs.MatProp<T> newProp(Object key, String pkey, Class<T> type, T def)
 	{
 		return newProp(key, TypedProps.newProp(pkey, type, def), ValueRange.unbounded());
 	}
 		
-	public static <T> IMatAttrs$MatProp<T> newProp(Object key, String pkey, Class<T> type, T def, ValueRange<T> range)
+	public static <T> IMatAttrs.MatProp<T> newProp(Object key, String pkey, Class<T> type, T def, ValueRange<T> range)
 	{
 		return newProp(key, TypedProps.newProp(pkey, type, def), range);
 	}
 	
-	public static <T> IMatAttrs$MatProp<T> newProp(Object key, String pkey, Class<T> type)
+	public static <T> IMatAttrs.MatProp<T> newProp(Object key, String pkey, Class<T> type)
 	{
 		return newProp(key, TypedProps.newProp(pkey, type), ValueRange.unbounded());
 	}
 	
-	private static <T> IMatAttrs$MatProp<T> newProp(Object key, TypedProp<T> typed, ValueRange<T> range)
+	private static <T> IMatAttrs.MatProp<T> newProp(Object key, TypedProp<T> typed, ValueRange<T> range)
 	{
-		return new IMatAttrs$MatProp<T>(key, typed.key.toString(), typed.type, typed.defVal, range,
+		return new IMatAttrs.MatProp<T>(key, typed.key.toString(), typed.type, typed.defVal, range,
 				(dest, names, val) -> { dest.set(typed, val); },
 				(props,loader) -> props.get(typed),
 				(names,val) -> Optional.ofNullable(val),
@@ -303,7 +303,7 @@ public class MatUtil
 					// JSON numbers arrive as whatever Number type the parser produced, so they are
 					// converted to the property's declared type. Non-numbers are cast unchecked.
 					if( val instanceof Number && Number.class.isAssignableFrom(typed.type) ) {
-						return castNumber(typed.type, (Number)val);
+						return (T)castNumber((Class)typed.type, (Number)val);
 					}
 					else {
 						return (T)val;

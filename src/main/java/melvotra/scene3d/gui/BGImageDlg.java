@@ -102,7 +102,7 @@ import melvotra.scene3d.nativebuffered.ClearableBackground;
 import melvotra.scene3d.nativebuffered.GeomDisplay;
 import melvotra.scene3d.nativebuffered.INativeDisplayProps;
 import melvotra.scene3d.nativebuffered.IRenderSurface;
-import melvotra.scene3d.nativebuffered.ISceneRenderOptions.LightModel;
+import melvotra.scene3d.nativebuffered.ISceneRenderOptions$LightModel;
 import melvotra.scene3d.nativebuffered.ModelScene;
 import melvotra.scene3d.nativebuffered.NativeImage;
 import melvotra.scene3d.nativebuffered.NativeImageMgr;
@@ -1628,11 +1628,11 @@ public class BGImageDlg extends guiDialog implements Observer {
 
 			// Image and tool scenes are flat overlays with no lighting and no depth test, so the
 			// draw order decides visibility.
-			d_imageScene.getDrawProps().setLightModel( LightModel.DISABLED );
+			d_imageScene.getDrawProps().setLightModel( ISceneRenderOptions$LightModel.DISABLED );
 			d_imageScene.getDrawProps().setDepthTestEnabled( false );
 			d_imageScene.forceImmediate( true );
 
-			d_toolScene.getDrawProps().setLightModel( LightModel.DISABLED );
+			d_toolScene.getDrawProps().setLightModel( ISceneRenderOptions$LightModel.DISABLED );
 			d_toolScene.getDrawProps().setDepthTestEnabled( false );
 			d_toolScene.forceImmediate( true );
 

@@ -2,7 +2,7 @@ package melvotra.scene3d.nativebuffered;
 
 import melvotra.util.IObservable;
 import melvotra.util.IObserver;
-import melvotra.util.IPropertySet$Prop;
+import melvotra.util.IPropertySet;
 import melvotra.util.ObservableProxy;
 
 /**
@@ -46,19 +46,19 @@ public class MultiSceneRenderOptions implements ISceneRenderOptions, IObserver {
 	}
 
 	@Override
-	public <T> void set(IPropertySet$Prop<T> prop, T value) {
+	public <T> void set(IPropertySet.Prop<T> prop, T value) {
 		for (ISceneRenderOptions o : d_options)
 			o.set(prop, value);
 	}
 	
 	@Override
-	public <T> void remove(IPropertySet$Prop<T> prop) {
+	public <T> void remove(IPropertySet.Prop<T> prop) {
 		for (ISceneRenderOptions o : d_options)
 			o.remove(prop);
 	}
 	
 	@Override
-	public <T> T get(IPropertySet$Prop<T> prop) {
+	public <T> T get(IPropertySet.Prop<T> prop) {
 		if (d_options.length == 0)
 			return prop.defVal;
 		
@@ -66,7 +66,7 @@ public class MultiSceneRenderOptions implements ISceneRenderOptions, IObserver {
 	}
 	
 	@Override
-	public <T> boolean isDefined(IPropertySet$Prop<T> prop) {
+	public <T> boolean isDefined(IPropertySet.Prop<T> prop) {
 		if (d_options.length == 0)
 			return false;
 		

@@ -7,7 +7,7 @@ import melvotra.util.theUtil;
 /**
  * Immutable snapshot of an orthographic world height, compared and blended between camera records.
  */
-public class OrthoCamera$FrustumRecord implements Serializable, CameraRecord$IFrustumRecord
+public class OrthoCamera$FrustumRecord implements Serializable, CameraRecord.IFrustumRecord
 {
 	private static final long serialVersionUID = 1L;
 	public final double worldHeight;
@@ -19,12 +19,12 @@ public class OrthoCamera$FrustumRecord implements Serializable, CameraRecord$IFr
 		return o == this || (o instanceof OrthoCamera$FrustumRecord && ((OrthoCamera$FrustumRecord)o).worldHeight == worldHeight);
 	}
 	@Override
-	public boolean tolEquals(CameraRecord$IFrustumRecord o, double tol)
+	public boolean tolEquals(CameraRecord.IFrustumRecord o, double tol)
 	{
 		return o == this || (o instanceof OrthoCamera$FrustumRecord && theUtil.eq(worldHeight, ((OrthoCamera$FrustumRecord)o).worldHeight, tol));
 	}
 	@Override
-	public CameraRecord$IFrustumRecord slerp(CameraRecord$IFrustumRecord expected, double oCLerp)
+	public CameraRecord.IFrustumRecord slerp(CameraRecord.IFrustumRecord expected, double oCLerp)
 	{
 		// Another frustum type cannot be blended, so this record is kept unchanged.
 		if (!(expected instanceof OrthoCamera$FrustumRecord)) return this;

@@ -8,7 +8,7 @@ import melvotra.util.theUtil;
  * Immutable snapshot of the field of view in radians, as returned by getFOV, used for comparing
  * and blending records.
  */
-public class PerspectiveCamera$FrustumRecord implements Serializable, CameraRecord$IFrustumRecord
+public class PerspectiveCamera$FrustumRecord implements Serializable, CameraRecord.IFrustumRecord
 {
 	private static final long serialVersionUID = 1L;
 	public final double fov;
@@ -19,12 +19,12 @@ public class PerspectiveCamera$FrustumRecord implements Serializable, CameraReco
 		return o == this || (o instanceof PerspectiveCamera$FrustumRecord && ((PerspectiveCamera$FrustumRecord)o).fov == fov);
 	}
 	@Override
-	public boolean tolEquals(CameraRecord$IFrustumRecord o, double tol)
+	public boolean tolEquals(CameraRecord.IFrustumRecord o, double tol)
 	{
 		return o == this || (o instanceof PerspectiveCamera$FrustumRecord && theUtil.eq(fov, ((PerspectiveCamera$FrustumRecord)o).fov, tol));
 	}
 	@Override
-	public CameraRecord$IFrustumRecord slerp(CameraRecord$IFrustumRecord expected, double oCLerp)
+	public CameraRecord.IFrustumRecord slerp(CameraRecord.IFrustumRecord expected, double oCLerp)
 	{
 		// Another frustum type cannot be blended, so this record is returned unchanged.
 		if (!(expected instanceof PerspectiveCamera$FrustumRecord)) return this;

@@ -7,7 +7,7 @@ import melvotra.io.nativexfer.ANativeObject;
 import melvotra.io.nativexfer.Native;
 import melvotra.io.nativexfer.NativeManager;
 import melvotra.util.IObserver;
-import melvotra.util.IPropertySet$Prop;
+import melvotra.util.IPropertySet;
 import melvotra.util.ObservableProxy;
 
 /**
@@ -69,7 +69,7 @@ public final class SceneRenderOptions extends ANativeObject implements ISceneRen
     clone.d_observableHelper = new ObservableProxy(clone);
 
     // copy every property value
-    for (IPropertySet$Prop prop : ALL_PROPS) {
+    for (IPropertySet.Prop prop : ALL_PROPS) {
       // Values are copied one at a time through set. Each copy is a native write and also fires a
       // modified notification on the clone.
       clone.set(prop, this.get(prop));
@@ -78,17 +78,17 @@ public final class SceneRenderOptions extends ANativeObject implements ISceneRen
     return clone;
   }
 
-  private void markDirty(IPropertySet$Prop<?> prop) {
+  private void markDirty(IPropertySet.Prop<?> prop) {
     d_observableHelper.modified(prop);
   }
 
-  private static Integer key(IPropertySet$Prop<?> prop) {
+  private static Integer key(IPropertySet.Prop<?> prop) {
     return (Integer)prop.key;
   }
 
   @Override
   @SuppressWarnings("unchecked")
-  public <T> T get(IPropertySet$Prop<T> prop) {
+  public <T> T get(IPropertySet.Prop<T> prop) {
     // The default value's runtime class decides how the value is read back. Arrays use a separate
     // path.
     if (prop.defVal.getClass().isArray()) {
@@ -107,7 +107,7 @@ public final class SceneRenderOptions extends ANativeObject implements ISceneRen
   }
 
   @Override
-  public <T> void set(IPropertySet$Prop<T> prop, T value) {
+  public <T> void set(IPropertySet.Prop<T> prop, T value) {
     // A null value is rejected only when assertions are enabled.
     assert value != null;
     Native.manager.execMethod(SceneRenderOptions.class, this, SceneRenderOptions$Methods.setProp,
@@ -118,7 +118,7 @@ public final class SceneRenderOptions extends ANativeObject implements ISceneRen
   }
 
   @Override
-  public <T> void remove(IPropertySet$Prop<T> prop) {
+  public <T> void remove(IPropertySet.Prop<T> prop) {
     Native.manager.execMethod(SceneRenderOptions.class, this, SceneRenderOptions$Methods.removeProp,
       key(prop)
     );
@@ -127,7 +127,7 @@ public final class SceneRenderOptions extends ANativeObject implements ISceneRen
   }
 
   @Override
-  public <T> boolean isDefined(IPropertySet$Prop<T> prop) {
+  public <T> boolean isDefined(IPropertySet.Prop<T> prop) {
     return Native.manager.exec(SceneRenderOptions.class, this, SceneRenderOptions$Methods.isDefined,
       ABufferedNativeStream::readBoolean,
       key(prop)

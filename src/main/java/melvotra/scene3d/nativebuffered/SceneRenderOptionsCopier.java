@@ -4,7 +4,7 @@ import java.util.function.Predicate;
 
 import melvotra.util.IObservable;
 import melvotra.util.IObserver;
-import melvotra.util.IPropertySet$Prop;
+import melvotra.util.IPropertySet;
 import melvotra.util.ObservableProxy;
 
 /**
@@ -17,10 +17,10 @@ public class SceneRenderOptionsCopier
 {
   private final SceneRenderOptions d_target;
   private final ISceneRenderOptions d_source;
-  private final Predicate<IPropertySet$Prop<?>> d_propFilter;
+  private final Predicate<IPropertySet.Prop<?>> d_propFilter;
   private final ObservableProxy d_proxy = new ObservableProxy(this);
 
-  public SceneRenderOptionsCopier(ISceneRenderOptions options, Predicate<IPropertySet$Prop<?>> propFilter) {
+  public SceneRenderOptionsCopier(ISceneRenderOptions options, Predicate<IPropertySet.Prop<?>> propFilter) {
     d_target = new SceneRenderOptions();
     d_source = options;
     d_propFilter = propFilter;
@@ -48,8 +48,8 @@ public class SceneRenderOptionsCopier
   public void update(IObservable observable, Object arg) {
     // Only source notifications whose argument is a property passing the filter are mirrored.
     // Other source notifications are dropped.
-    if ((observable == d_source) && (arg instanceof IPropertySet$Prop) && d_propFilter.test((IPropertySet$Prop<?>)arg)) {
-      d_target.setIfNotDefault((IPropertySet$Prop)arg, d_source.get((IPropertySet$Prop)arg));
+    if ((observable == d_source) && (arg instanceof IPropertySet.Prop) && d_propFilter.test((IPropertySet.Prop<?>)arg)) {
+      d_target.setIfNotDefault((IPropertySet.Prop)arg, d_source.get((IPropertySet.Prop)arg));
     } else if (observable == d_target) {
       // Changes on the target reach observers of this copier, with the same argument.
       d_proxy.modified(arg);
@@ -60,19 +60,19 @@ public class SceneRenderOptionsCopier
    * Writes go to the target only; the source is left unchanged.
    */
   @Override
-  public <T> void set(IPropertySet$Prop<T> prop, T value)
+  public <T> void set(IPropertySet.Prop<T> prop, T value)
   { d_target.set(prop, value); }
 
   @Override
-  public <T> boolean isDefined(IPropertySet$Prop<T> prop)
+  public <T> boolean isDefined(IPropertySet.Prop<T> prop)
   { return d_target.isDefined(prop); }
 
   @Override
-  public <T> void remove(IPropertySet$Prop<T> prop)
+  public <T> void remove(IPropertySet.Prop<T> prop)
   { d_target.remove(prop); }
 
   @Override
-  public <T> T get(IPropertySet$Prop<T> prop)
+  public <T> T get(IPropertySet.Prop<T> prop)
   { return d_target.get(prop); }
 
   @Override

@@ -28,7 +28,7 @@ import melvotra.scene3d.gui.ValueEditorUtil;
 import melvotra.scene3d.manip.ManipMgr;
 import melvotra.scene3d.nativebuffered.OrthoCamera;
 import melvotra.scene3d.picking.ConstraintUtil;
-import melvotra.scene3d.picking.ConstraintUtil.NoIntersectionException;
+import melvotra.scene3d.picking.ConstraintUtil$NoIntersectionException;
 import melvotra.scene3d.picking.DefaultFilter;
 import melvotra.scene3d.picking.GeomPicker;
 import melvotra.scene3d.picking.GeomPicker.Mode;
@@ -238,7 +238,7 @@ public class ManipFunc extends AToolFunction<CursorTool> implements IListener {
 					final PlanarConstraint planar = new PlanarConstraint(new Plane3d(vz, d_manipMgr.getManipBegin()));
 					try {
 						best = ConstraintUtil.intersect(best, planar);
-					} catch (NoIntersectionException e) {
+					} catch (ConstraintUtil$NoIntersectionException e) {
 						TeciLogging.logFlowControlException(e);
 					}
 				}

@@ -16,14 +16,14 @@ public class NavtoolUtil
 		
 		final CompositeFunc<T>	base=new CompositeFunc<T>();
 																				
-		base.setFuncSupplier(new CompositeFunc$IFuncSupplier<T>()
+		base.setFuncSupplier(new CompositeFunc.IFuncSupplier<T>()
 		{
 
-			@Override public IToolFunction<T> get(T tool, CompositeFunc$EventType eventType, MouseEvent e, KeyEvent k) 
+			@Override public IToolFunction<T> get(T tool, CompositeFunc.EventType eventType, MouseEvent e, KeyEvent k) 
 			{
 				if (tool.isDragging(2)) return drag;
 				
-				if (eventType==CompositeFunc$EventType.MOUSE_CLICK) // disallow anything assigned to the mouse click event
+				if (eventType==CompositeFunc.EventType.MOUSE_CLICK) // disallow anything assigned to the mouse click event
 				{
 					return null;
 				}

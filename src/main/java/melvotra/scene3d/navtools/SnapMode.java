@@ -6,8 +6,15 @@ package melvotra.scene3d.navtools;
  */
 public enum SnapMode
 {
-	NONE,
-	ANY,
-	FILTERED_ONE_PASS,
-	FILTERED_TWO_PASS
+	NONE(false),
+	ANY(false),
+	FILTERED_ONE_PASS(true),
+	FILTERED_TWO_PASS(true);
+
+	/** True when the mode snaps only through the tool's filter. */
+	public final boolean requiresFilter;
+
+	SnapMode(boolean requiresFilter) {
+		this.requiresFilter = requiresFilter;
+	}
 }

@@ -8,5 +8,5 @@ public interface IIsectFilter
 	boolean acceptGeomType(Object pickObj, GeomType gt);
 	boolean acceptIntersection(IsectInfo ii);
 	boolean acceptPickObject(Object pickObj);
-	boolean acceptPickObjType(Class clazz);
+	boolean acceptPickObjType(Class<?> clazz);
 }

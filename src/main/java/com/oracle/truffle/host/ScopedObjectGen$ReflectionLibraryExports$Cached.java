@@ -8,6 +8,7 @@ import com.oracle.truffle.api.library.Message;
 import com.oracle.truffle.api.library.ReflectionLibrary;
 import com.oracle.truffle.api.nodes.Node.Child;
 import com.oracle.truffle.api.nodes.NodeCost;
+import com.oracle.truffle.api.nodes.NodeUtil;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 
 import java.lang.invoke.MethodHandles;
@@ -43,7 +44,7 @@ final class ScopedObjectGen$ReflectionLibraryExports$Cached extends ReflectionLi
     @Override
     public Object send(Object receiver_, Message message, Object... arguments) throws Exception {
         assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
-        assert ScopedObjectGen.ReflectionLibraryExports.assertAdopted(this);
+        assert NodeUtil.assertAdopted(this);
 
         HostMethodScope.ScopedObject receiver = (HostMethodScope.ScopedObject) receiver_;
         {

@@ -19,18 +19,18 @@ import java.lang.invoke.MethodHandles;
 @DenyReplace
 final class PolyglotMapEntryFactory$CacheFactory$GetNodeGen$Cached0Data extends Node implements DSLSupport.SpecializationDataNode {
 
-    @Child PolyglotMapEntryFactory.CacheFactory.GetNodeGen.Cached0Data next;
+    @Child PolyglotMapEntryFactory.CacheFactory.GetNodeGen.Cached0Data next_;
     /**
      * Bits 0-3 hold the inlined toHost state and bit 4 holds the error profile, both reached
      * through CACHED_STATE_UPDATER.
      */
     @CompilationFinal @UnsafeAccessedField private int cached0_state_0_;
-    @Node.Child InteropLibrary interop;
+    @Node.Child InteropLibrary interop_;
     @CompilationFinal @UnsafeAccessedField private Object cached0_toHost__field1_;
     @Child @UnsafeAccessedField private Node cached0_toHost__field2_;
 
     PolyglotMapEntryFactory$CacheFactory$GetNodeGen$Cached0Data(PolyglotMapEntryFactory.CacheFactory.GetNodeGen.Cached0Data next) {
-        this.next = next;
+        this.next_ = next;
     }
 
     @Override

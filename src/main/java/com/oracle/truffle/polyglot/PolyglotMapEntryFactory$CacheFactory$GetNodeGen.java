@@ -57,10 +57,10 @@ final class PolyglotMapEntryFactory$CacheFactory$GetNodeGen extends PolyglotMapE
                 PolyglotMapEntryFactory.CacheFactory.GetNodeGen.Cached0Data s0_ = this.cached0_cache;
                 // The list never holds more than five entries, so the exploded loop stays bounded.
                 while (s0_ != null) {
-                    if (s0_.interop.accepts(value)) {
-                        return doCached(language, value, arguments, s0_, s0_.interop, INLINED_CACHED_TO_HOST, INLINED_CACHED_ERROR);
+                    if (s0_.interop_.accepts(value)) {
+                        return doCached(language, value, arguments, s0_, s0_.interop_, INLINED_CACHED_TO_HOST, INLINED_CACHED_ERROR);
                     }
-                    s0_ = s0_.next;
+                    s0_ = s0_.next_;
                 }
             }
             // If no cached entry accepts the value and uncached mode is off, execution
@@ -97,10 +97,10 @@ final class PolyglotMapEntryFactory$CacheFactory$GetNodeGen extends PolyglotMapE
                     PolyglotMapEntryFactory.CacheFactory.GetNodeGen.Cached0Data s0_ = CACHED0_CACHE_UPDATER.getVolatile(this);
                     PolyglotMapEntryFactory.CacheFactory.GetNodeGen.Cached0Data s0_original__ = s0_;
                     while (s0_ != null) {
-                        if (s0_.interop.accepts(value)) {
+                        if (s0_.interop_.accepts(value)) {
                             break;
                         }
-                        s0_ = s0_.next;
+                        s0_ = s0_.next_;
                         s0_length__++;
                     }
                     if (s0_ == null) {
@@ -112,7 +112,7 @@ final class PolyglotMapEntryFactory$CacheFactory$GetNodeGen extends PolyglotMapE
                             s0_ = this.insert(new PolyglotMapEntryFactory.CacheFactory.GetNodeGen.Cached0Data(s0_original__));
                             InteropLibrary interop_ = s0_.insert(PolyglotMapEntryFactory.INTEROP_LIBRARY_.create(value));
                             Objects.requireNonNull(interop_, "Specialization 'doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, PolyglotToHostNode, InlinedBranchProfile)' cache 'interop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
-                            s0_.interop = interop_;
+                            s0_.interop_ = interop_;
                             // Publishes only if the head is still s0_original__. Otherwise the
                             // scan starts over from the new head.
                             if (!CACHED0_CACHE_UPDATER.compareAndSet(this, s0_original__, s0_)) {
@@ -126,7 +126,7 @@ final class PolyglotMapEntryFactory$CacheFactory$GetNodeGen extends PolyglotMapE
                     }
                     // s0_ is null here only when the limit was reached.
                     if (s0_ != null) {
-                        return doCached(language, value, arguments, s0_, s0_.interop, INLINED_CACHED_TO_HOST, INLINED_CACHED_ERROR);
+                        return doCached(language, value, arguments, s0_, s0_.interop_, INLINED_CACHED_TO_HOST, INLINED_CACHED_ERROR);
                     }
                     break;
                 }
@@ -160,7 +160,7 @@ final class PolyglotMapEntryFactory$CacheFactory$GetNodeGen extends PolyglotMapE
                 PolyglotMapEntryFactory.CacheFactory.GetNodeGen.Cached0Data s0_ = this.cached0_cache;
                 // Zero or one cache entries count as monomorphic. Two or more count as
                 // polymorphic.
-                if (s0_ == null || s0_.next == null) {
+                if (s0_ == null || s0_.next_ == null) {
                     return NodeCost.MONOMORPHIC;
                 }
             }

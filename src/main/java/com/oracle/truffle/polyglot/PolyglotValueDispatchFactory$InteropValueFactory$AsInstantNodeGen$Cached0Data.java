@@ -22,13 +22,13 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsInstantNodeGen$Ca
     /**
      * Older entry, or null at the end of the list.
      */
-    @Node.Child PolyglotValueDispatchFactory.InteropValueFactory.AsInstantNodeGen.Cached0Data next;
+    @Node.Child PolyglotValueDispatchFactory.InteropValueFactory.AsInstantNodeGen.Cached0Data next_;
     // accessed by name through the state updater of the node class
-    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int cachedState;
-    @Node.Child InteropLibrary objects;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int cached0_state_0_;
+    @Node.Child InteropLibrary objects_;
 
     PolyglotValueDispatchFactory$InteropValueFactory$AsInstantNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.AsInstantNodeGen.Cached0Data next) {
-        this.next = next;
+        this.next_ = next;
     }
 
     /**
@@ -40,10 +40,10 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsInstantNodeGen$Ca
     }
 
     /**
-     * Gives the owning node private access to cachedState by name. Renaming that field breaks the
+     * Gives the owning node private access to cached0_state_0_ by name. Renaming that field breaks the
      * updater when the node class is initialized.
      */
-    static MethodHandles.Lookup lookupHandles() {
+    static MethodHandles.Lookup lookup_() {
         return MethodHandles.lookup();
     }
 

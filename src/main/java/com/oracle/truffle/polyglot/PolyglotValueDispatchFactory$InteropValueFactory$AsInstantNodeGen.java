@@ -21,7 +21,7 @@ import java.util.Objects;
 @GeneratedBy(PolyglotValueDispatch.InteropValue.AsInstantNode.class)
 final class PolyglotValueDispatchFactory$InteropValueFactory$AsInstantNodeGen extends PolyglotValueDispatch.InteropValue.AsInstantNode {
 
-    private static final InlineSupport.StateField CACHED0_STATE_UPDATER = InlineSupport.StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.AsInstantNodeGen.Cached0Data.lookupHandles(), "cachedState");
+    private static final InlineSupport.StateField CACHED0_STATE_UPDATER = InlineSupport.StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.AsInstantNodeGen.Cached0Data.lookup_(), "cached0_state_0_");
     private static final InlineSupport.StateField STATE_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state");
     static final InlineSupport.ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.AsInstantNodeGen.Cached0Data> CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cache", PolyglotValueDispatchFactory.InteropValueFactory.AsInstantNodeGen.Cached0Data.class);
 
@@ -58,10 +58,10 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsInstantNodeGen ex
                 PolyglotValueDispatchFactory.InteropValueFactory.AsInstantNodeGen.Cached0Data s0_ = this.cache;
                 // First accepting entry wins. Falling off the end leads to respecialization.
                 while (s0_ != null) {
-                    if (s0_.objects.accepts(receiver)) {
-                        return PolyglotValueDispatch.InteropValue.AsInstantNode.doCached(context, receiver, arguments, s0_, s0_.objects, INLINED_UNSUPPORTED_CACHED0);
+                    if (s0_.objects_.accepts(receiver)) {
+                        return PolyglotValueDispatch.InteropValue.AsInstantNode.doCached(context, receiver, arguments, s0_, s0_.objects_, INLINED_UNSUPPORTED_CACHED0);
                     }
-                    s0_ = s0_.next;
+                    s0_ = s0_.next_;
                 }
             }
             if ((state_ & 0b10) != 0 /* is-active generic */) {
@@ -96,11 +96,11 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsInstantNodeGen ex
                 PolyglotValueDispatchFactory.InteropValueFactory.AsInstantNodeGen.Cached0Data s0_ = CACHE_UPDATER.getVolatile(this);
                 PolyglotValueDispatchFactory.InteropValueFactory.AsInstantNodeGen.Cached0Data p0_ = s0_;
                 while (p0_ != null) {
-                    if (p0_.objects.accepts(receiver)) {
+                    if (p0_.objects_.accepts(receiver)) {
                         doCached0CacheData_ = p0_;
                         break;
                     }
-                    p0_ = p0_.next;
+                    p0_ = p0_.next_;
                     count0_++;
                 }
                 // Limit of five entries: the sixth distinct receiver kind is not cached and
@@ -110,7 +110,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsInstantNodeGen ex
                     p0_ = insert(new PolyglotValueDispatchFactory.InteropValueFactory.AsInstantNodeGen.Cached0Data(s0_));
                     doCached0CacheData_ = p0_;
                     InteropLibrary objects__ = (p0_.insert(PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(receiver)));
-                    p0_.objects = Objects.requireNonNull(objects__, "Specialization 'doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile)' cache 'objects' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
+                    p0_.objects_ = Objects.requireNonNull(objects__, "Specialization 'doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile)' cache 'objects' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                     if (!CACHE_UPDATER.compareAndSet(this, s0_, p0_)) {
                         // another thread changed the cache; search again
                         continue;
@@ -120,7 +120,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsInstantNodeGen ex
                     this.state = state;
                 }
                 if (p0_ != null) {
-                    return PolyglotValueDispatch.InteropValue.AsInstantNode.doCached(context, receiver, arguments, doCached0CacheData_, p0_.objects, INLINED_UNSUPPORTED_CACHED0);
+                    return PolyglotValueDispatch.InteropValue.AsInstantNode.doCached(context, receiver, arguments, doCached0CacheData_, p0_.objects_, INLINED_UNSUPPORTED_CACHED0);
                 }
                 break;
             }
@@ -153,7 +153,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$AsInstantNodeGen ex
             if (((state_ & 0b11) & ((state_ & 0b11) - 1)) == 0) /* is-single-active */ {
                 PolyglotValueDispatchFactory.InteropValueFactory.AsInstantNodeGen.Cached0Data cache = this.cache;
                 // At most one entry, or none in generic mode, counts as monomorphic.
-                if ((cache == null || cache.next == null)) {
+                if ((cache == null || cache.next_ == null)) {
                     return NodeCost.MONOMORPHIC;
                 }
             }

@@ -34,8 +34,8 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetIteratorNextElem
      * Per-entry state: bits 0-1 belong to the inlined to-host node, bit 2 to the unsupported
      * profile and bit 3 to the stop profile.
      */
-    private static final StateField CACHED0_STATE_UPDATER = StateField.create(GetIteratorNextElementNodeGenCached0Data.lookup_(), "cached0_state_0_");
-    private static final PolyglotLanguageContext.ToHostValueNode INLINED_CACHED0_TO_HOST = PolyglotLanguageContextFactory.ToHostValueNodeGen.inline(InlineTarget.create(PolyglotLanguageContext.ToHostValueNode.class, CACHED0_STATE_UPDATER.subUpdater(0, 2), ReferenceField.create(GetIteratorNextElementNodeGenCached0Data.lookup_(), "cached0_toHost__field1_", Object.class)));
+    private static final StateField CACHED0_STATE_UPDATER = StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.GetIteratorNextElementNodeGen.Cached0Data.lookup_(), "cached0_state_0_");
+    private static final PolyglotLanguageContext.ToHostValueNode INLINED_CACHED0_TO_HOST = PolyglotLanguageContextFactory.ToHostValueNodeGen.inline(InlineTarget.create(PolyglotLanguageContext.ToHostValueNode.class, CACHED0_STATE_UPDATER.subUpdater(0, 2), ReferenceField.create(PolyglotValueDispatchFactory.InteropValueFactory.GetIteratorNextElementNodeGen.Cached0Data.lookup_(), "cached0_toHost__field1_", Object.class)));
     private static final InlinedBranchProfile INLINED_CACHED0_UNSUPPORTED = InlinedBranchProfile.inline(InlineTarget.create(InlinedBranchProfile.class, CACHED0_STATE_UPDATER.subUpdater(2, 1)));
     private static final InlinedBranchProfile INLINED_CACHED0_STOP = InlinedBranchProfile.inline(InlineTarget.create(InlinedBranchProfile.class, CACHED0_STATE_UPDATER.subUpdater(3, 1)));
     /**
@@ -47,9 +47,9 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetIteratorNextElem
     private static final PolyglotLanguageContext.ToHostValueNode INLINED_CACHED1_TO_HOST = PolyglotLanguageContextFactory.ToHostValueNodeGen.inline(InlineTarget.create(PolyglotLanguageContext.ToHostValueNode.class, STATE_UPDATER.subUpdater(2, 2), ReferenceField.create(MethodHandles.lookup(), "cached1_toHost__field1_", Object.class)));
     private static final InlinedBranchProfile INLINED_CACHED1_UNSUPPORTED = InlinedBranchProfile.inline(InlineTarget.create(InlinedBranchProfile.class, STATE_UPDATER.subUpdater(4, 1)));
     private static final InlinedBranchProfile INLINED_CACHED1_STOP = InlinedBranchProfile.inline(InlineTarget.create(InlinedBranchProfile.class, STATE_UPDATER.subUpdater(5, 1)));
-    static final ReferenceField<GetIteratorNextElementNodeGenCached0Data> CACHED0_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "cached0_cache", GetIteratorNextElementNodeGenCached0Data.class);
+    static final ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.GetIteratorNextElementNodeGen.Cached0Data> CACHED0_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.GetIteratorNextElementNodeGen.Cached0Data.class);
 
-    @Child @UnsafeAccessedField private GetIteratorNextElementNodeGenCached0Data cached0_cache;
+    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.GetIteratorNextElementNodeGen.Cached0Data cached0_cache;
     @CompilationFinal @UnsafeAccessedField private int state_0_;
     @CompilationFinal @UnsafeAccessedField private Object cached1_toHost__field1_;
 
@@ -64,7 +64,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetIteratorNextElem
         // A state of zero means nothing has run yet, so execution falls through to specialization.
         if ((state & 0b11) != 0 /* is-active cached0 || cached1 */) {
             if ((state & 0b1) != 0 /* is-active cached0 */) {
-                GetIteratorNextElementNodeGenCached0Data s0_ = this.cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.GetIteratorNextElementNodeGen.Cached0Data s0_ = this.cached0_cache;
                 // This loop is unrolled in compiled code. It is bounded because the list never
                 // grows past five entries.
                 while (s0_ != null) {
@@ -108,14 +108,14 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetIteratorNextElem
      */
     private Object executeAndSpecialize(PolyglotLanguageContext language, Object receiver, Object[] arguments) {
         int state = state_0_;
-        GetIteratorNextElementNodeGenCached0Data s0_shared = null;
+        PolyglotValueDispatchFactory.InteropValueFactory.GetIteratorNextElementNodeGen.Cached0Data s0_shared = null;
         if ((state & 0b10) == 0 /* is-not-active cached1 */) {
             while (true) {
                 int count0_ = 0;
                 // This is a volatile read, so a list head published by another thread's
                 // compareAndSet is seen together with its initialized fields.
-                GetIteratorNextElementNodeGenCached0Data s0_ = CACHED0_CACHE_UPDATER.getVolatile(this);
-                GetIteratorNextElementNodeGenCached0Data s0_original_ = s0_;
+                PolyglotValueDispatchFactory.InteropValueFactory.GetIteratorNextElementNodeGen.Cached0Data s0_ = CACHED0_CACHE_UPDATER.getVolatile(this);
+                PolyglotValueDispatchFactory.InteropValueFactory.GetIteratorNextElementNodeGen.Cached0Data s0_original_ = s0_;
                 while (s0_ != null) {
                     if (s0_.iterators_.accepts(receiver)) {
                         s0_shared = s0_;
@@ -127,7 +127,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$GetIteratorNextElem
                 if (s0_ == null) {
                     if (count0_ < (5)) {
                         // The new entry becomes the head and links to the old head.
-                        s0_ = insert(new GetIteratorNextElementNodeGenCached0Data(s0_original_));
+                        s0_ = insert(new PolyglotValueDispatchFactory.InteropValueFactory.GetIteratorNextElementNodeGen.Cached0Data(s0_original_));
                         s0_shared = s0_;
                         InteropLibrary iterators_ = s0_.insert((PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(receiver)));
                         Objects.requireNonNull(iterators_, "Specialization 'doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, ToHostValueNode, InlinedBranchProfile, InlinedBranchProfile)' cache 'iterators' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");

@@ -16,11 +16,11 @@ import com.oracle.truffle.api.nodes.NodeCost;
 @DenyReplace
 final class PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen$Cached0Data extends Node implements DSLSupport.SpecializationDataNode {
 
-    @Child PolyglotValueDispatchFactory.InteropValueFactory.HasMemberNodeGen.Cached0Data next;
-    @Child InteropLibrary objects;
+    @Child PolyglotValueDispatchFactory.InteropValueFactory.HasMemberNodeGen.Cached0Data next_;
+    @Child InteropLibrary objects_;
 
     PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.HasMemberNodeGen.Cached0Data next) {
-        this.next = next;
+        this.next_ = next;
     }
 
     @Override

@@ -47,9 +47,9 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen ex
             if ((state & 0b1) != 0 /* is-active_0 doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary) */) {
                 // The list holds at most five entries, and the first library in objects that
                 // accepts the receiver handles the call.
-                for (PolyglotValueDispatchFactory.InteropValueFactory.HasMemberNodeGen.Cached0Data cache = this.cached0_cache; cache != null; cache = cache.next) {
-                    if (cache.objects.accepts(guestObject)) {
-                        return PolyglotValueDispatch.InteropValue.HasMemberNode.doCached(context, guestObject, args, cache, cache.objects);
+                for (PolyglotValueDispatchFactory.InteropValueFactory.HasMemberNodeGen.Cached0Data cache = this.cached0_cache; cache != null; cache = cache.next_) {
+                    if (cache.objects_.accepts(guestObject)) {
+                        return PolyglotValueDispatch.InteropValue.HasMemberNode.doCached(context, guestObject, args, cache, cache.objects_);
                     }
                 }
             }
@@ -92,11 +92,11 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen ex
                 PolyglotValueDispatchFactory.InteropValueFactory.HasMemberNodeGen.Cached0Data snapshot = CACHE_UPDATER.getVolatile(this);
                 cached0 = snapshot;
                 while (cached0 != null) {
-                    if (cached0.objects.accepts(guestObject)) {
+                    if (cached0.objects_.accepts(guestObject)) {
                         break;
                     }
                     bindings++;
-                    cached0 = cached0.next;
+                    cached0 = cached0.next_;
                 }
                 // up to five cached libraries, after that the uncached one is used
                 if (cached0 == null && bindings < 5) {
@@ -112,7 +112,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen ex
                                         "Specialization 'doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary)' cache 'objects' returned a 'null' default value. " +
                                                         "The cache initializer must never return a default value for this cache. " +
                                                         "Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
-                        cached0.objects = objects_;
+                        cached0.objects_ = objects_;
                     }
                     // Another thread replaced the head, so this entry is discarded and the lookup
                     // restarts from a fresh snapshot.
@@ -125,7 +125,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen ex
                     this.state = state;
                 }
                 if (cached0 != null) {
-                    return PolyglotValueDispatch.InteropValue.HasMemberNode.doCached(context, guestObject, args, cached0, cached0.objects);
+                    return PolyglotValueDispatch.InteropValue.HasMemberNode.doCached(context, guestObject, args, cached0, cached0.objects_);
                 } else {
                     break;
                 }
@@ -172,7 +172,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$HasMemberNodeGen ex
                 PolyglotValueDispatchFactory.InteropValueFactory.HasMemberNodeGen.Cached0Data cache = this.cached0_cache;
                 // One or no cached library counts as monomorphic, and two or more entries count as
                 // polymorphic.
-                if (cache == null || cache.next == null) {
+                if (cache == null || cache.next_ == null) {
                     return NodeCost.MONOMORPHIC;
                 } else {
                     return NodeCost.POLYMORPHIC;

@@ -16,11 +16,11 @@ import com.oracle.truffle.api.nodes.NodeCost;
 @DenyReplace
 final class PolyglotValueDispatchFactory$InteropValueFactory$HasMembersNodeGen$Cached0Data extends Node implements DSLSupport.SpecializationDataNode {
 
-    @Child PolyglotValueDispatchFactory.InteropValueFactory.HasMembersNodeGen.Cached0Data next;
-    @Child InteropLibrary objects;
+    @Child PolyglotValueDispatchFactory.InteropValueFactory.HasMembersNodeGen.Cached0Data next_;
+    @Child InteropLibrary objects_;
 
     PolyglotValueDispatchFactory$InteropValueFactory$HasMembersNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.HasMembersNodeGen.Cached0Data next) {
-        this.next = next;
+        this.next_ = next;
     }
 
     @Override

@@ -15,7 +15,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$SharedInvokeNodeGen
      * Accessor for the per-entry field default0_state_0_, shared by all inlined instances. Entry
      * bits 0-1 serve the cached conversion node and bits 2-5 the profiles.
      */
-    static final InlineSupport.StateField default0StateUpdater = InlineSupport.StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.SharedInvokeNodeGen.Default0Data.lookup_(), "default0_state_0_");
+    static final InlineSupport.StateField DEFAULT0__SHARED_INVOKE_NODE_DEFAULT0_STATE_0_UPDATER = InlineSupport.StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.SharedInvokeNodeGen.Default0Data.lookup_(), "default0_state_0_");
 
     /**
      * The target must supply, in this order, an 8-bit state field, a Node reference for the cache

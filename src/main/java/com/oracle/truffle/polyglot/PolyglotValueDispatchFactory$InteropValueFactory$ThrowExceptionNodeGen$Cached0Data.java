@@ -21,15 +21,15 @@ import java.lang.invoke.MethodHandles.Lookup;
 @DenyReplace
 final class PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeGen$Cached0Data extends Node implements DSLSupport.SpecializationDataNode {
 
-    @Node.Child PolyglotValueDispatchFactory.InteropValueFactory.ThrowExceptionNodeGen.Cached0Data next;
+    @Node.Child PolyglotValueDispatchFactory.InteropValueFactory.ThrowExceptionNodeGen.Cached0Data next_;
     /**
      * Bit 0 holds the cached0Unsupported branch profile for calls that reach this entry.
      */
     @CompilationFinal @InlineSupport.UnsafeAccessedField private int cached0_state_0_;
-    @Node.Child InteropLibrary objects;
+    @Node.Child InteropLibrary objects_;
 
     PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.ThrowExceptionNodeGen.Cached0Data next) {
-        this.next = next;
+        this.next_ = next;
     }
 
     @Override

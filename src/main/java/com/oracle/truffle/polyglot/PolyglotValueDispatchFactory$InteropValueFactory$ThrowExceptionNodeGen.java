@@ -51,10 +51,10 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeG
                 // Linear search; the first entry whose library accepts the receiver handles the
                 // call.
                 while (s != null) {
-                    if (s.objects.accepts(receiver)) {
-                        return PolyglotValueDispatch.InteropValue.ThrowExceptionNode.doCached(context, receiver, arguments, s, s.objects, cached0Unsupported);
+                    if (s.objects_.accepts(receiver)) {
+                        return PolyglotValueDispatch.InteropValue.ThrowExceptionNode.doCached(context, receiver, arguments, s, s.objects_, cached0Unsupported);
                     }
-                    s = s.next;
+                    s = s.next_;
                 }
             }
             if ((state_ & 0b10) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile) */) {
@@ -98,12 +98,12 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeG
                 s = PolyglotValueDispatchFactory.InteropValueFactory.ThrowExceptionNodeGen.cached0CacheUpdater.getVolatile(this);
                 PolyglotValueDispatchFactory.InteropValueFactory.ThrowExceptionNodeGen.Cached0Data prev = s;
                 while (s != null) {
-                    if (s.objects.accepts(receiver)) {
-                        objects__ = s.objects;
+                    if (s.objects_.accepts(receiver)) {
+                        objects__ = s.objects_;
                         break;
                     }
                     count0_++;
-                    s = s.next;
+                    s = s.next_;
                 }
                 if (s == null) {
                     // Capacity of five entries: a sixth receiver that no entry accepts moves the
@@ -114,7 +114,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeG
                         s = this.insert(new PolyglotValueDispatchFactory.InteropValueFactory.ThrowExceptionNodeGen.Cached0Data(prev));
                         objects__ = s.insert((PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(receiver)));
                         objects__ = Objects.requireNonNull(objects__, "Specialization 'doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile)' cache 'objects' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
-                        s.objects = objects__;
+                        s.objects_ = objects__;
                         // If another thread replaced the head, this entry is dropped and the
                         // search restarts.
                         if (!(PolyglotValueDispatchFactory.InteropValueFactory.ThrowExceptionNodeGen.cached0CacheUpdater.compareAndSet(this, prev, s))) {
@@ -167,7 +167,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$ThrowExceptionNodeG
                 return NodeCost.POLYMORPHIC;
             }
             PolyglotValueDispatchFactory.InteropValueFactory.ThrowExceptionNodeGen.Cached0Data cached0_cache__ = this.cached0_cache;
-            if (cached0_cache__ == null || cached0_cache__.next == null) {
+            if (cached0_cache__ == null || cached0_cache__.next_ == null) {
                 return NodeCost.MONOMORPHIC;
             } else {
                 return NodeCost.POLYMORPHIC;

@@ -26,7 +26,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNode
     /**
      * Updates the per-entry state word, so each cached entry keeps its own branch profiles.
      */
-    private static final StateField CACHE_STATE_UPDATER = StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferByteNodeGen.Cached0Data.lookup(), "cached0_state_0_");
+    private static final StateField CACHE_STATE_UPDATER = StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferByteNodeGen.Cached0Data.lookup_(), "cached0_state_0_");
     private static final StateField STATE_UPDATER = StateField.create(MethodHandles.lookup(), "state_0_");
     static final ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferByteNodeGen.Cached0Data> CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferByteNodeGen.Cached0Data.class);
     /**
@@ -61,11 +61,11 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNode
                     {
                         // The first entry whose library accepts the receiver wins. The list holds
                         // at most 5 entries, so the exploded loop stays bounded.
-                        if (cached0_.buffers.accepts(receiver)) {
-                            return doCached(context, receiver, arguments, cached0_, cached0_.buffers, INLINED_CACHE_UNSUPPORTED, INLINED_CACHE_INVALID_INDEX, INLINED_CACHE_INVALID_VALUE);
+                        if (cached0_.buffers_.accepts(receiver)) {
+                            return doCached(context, receiver, arguments, cached0_, cached0_.buffers_, INLINED_CACHE_UNSUPPORTED, INLINED_CACHE_INVALID_INDEX, INLINED_CACHE_INVALID_VALUE);
                         }
                     }
-                    cached0_ = cached0_.next;
+                    cached0_ = cached0_.next_;
                 }
             }
             if ((state & 0b10) != 0 /* is-active doCached with uncached library */) {
@@ -107,12 +107,12 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNode
                 PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferByteNodeGen.Cached0Data cached0_ = CACHE_UPDATER.getVolatile(this);
                 PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferByteNodeGen.Cached0Data original_ = cached0_;
                 while (cached0_ != null) {
-                    if (cached0_.buffers.accepts(receiver)) {
+                    if (cached0_.buffers_.accepts(receiver)) {
                         cached_ = cached0_;
                         break;
                     }
                     count0_++;
-                    cached0_ = cached0_.next;
+                    cached0_ = cached0_.next_;
                 }
                 // at most 5 cached libraries before falling back to the uncached one
                 if (cached0_ == null && count0_ < (5)) {
@@ -122,7 +122,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNode
                     cached_ = cached0_;
                     InteropLibrary buffers_cached = cached0_.insert((PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(receiver)));
                     Objects.requireNonNull(buffers_cached, "Specialization 'doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile, InlinedBranchProfile, InlinedBranchProfile)' cache 'buffers' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
-                    cached0_.buffers = buffers_cached;
+                    cached0_.buffers_ = buffers_cached;
                     // If another thread changed the head meanwhile, this entry is discarded and
                     // the whole scan repeats, possibly finding that thread's entry.
                     if (!CACHE_UPDATER.compareAndSet(this, original_, cached0_)) {
@@ -132,7 +132,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNode
                     state_0_ = state;
                 }
                 if (cached0_ != null) {
-                    return doCached(context, receiver, arguments, cached_, cached0_.buffers, INLINED_CACHE_UNSUPPORTED, INLINED_CACHE_INVALID_INDEX, INLINED_CACHE_INVALID_VALUE);
+                    return doCached(context, receiver, arguments, cached_, cached0_.buffers_, INLINED_CACHE_UNSUPPORTED, INLINED_CACHE_INVALID_INDEX, INLINED_CACHE_INVALID_VALUE);
                 }
                 // Reached only when the list is full.
                 break;
@@ -164,7 +164,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferByteNode
                 PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferByteNodeGen.Cached0Data cached0_ = this.cached0_cache;
                 // A single cache entry counts as monomorphic, and so does an empty list when only
                 // the uncached variant is active.
-                if (cached0_ == null || cached0_.next == null) {
+                if (cached0_ == null || cached0_.next_ == null) {
                     return NodeCost.MONOMORPHIC;
                 }
             }

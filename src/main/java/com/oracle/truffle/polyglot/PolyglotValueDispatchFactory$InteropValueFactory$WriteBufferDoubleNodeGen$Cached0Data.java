@@ -20,15 +20,15 @@ import java.lang.invoke.MethodHandles;
 @DenyReplace
 final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferDoubleNodeGen$Cached0Data extends Node implements SpecializationDataNode {
 
-    @Child PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferDoubleNodeGen.Cached0Data next;
+    @Child PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferDoubleNodeGen.Cached0Data next_;
     /**
      * Bits 0 to 2 hold this entry's three cached-path branch profiles, one bit each.
      */
     @CompilationFinal @UnsafeAccessedField private int cached0_state_0_;
-    @Child InteropLibrary buffers;
+    @Child InteropLibrary buffers_;
 
     PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferDoubleNodeGen$Cached0Data(PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferDoubleNodeGen.Cached0Data next) {
-        this.next = next;
+        this.next_ = next;
     }
 
     @Override
@@ -39,7 +39,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferDoubleNo
     /**
      * Lets the factory build a field updater over the private state field.
      */
-    static MethodHandles.Lookup lookup() {
+    static MethodHandles.Lookup lookup_() {
         return MethodHandles.lookup();
     }
 

@@ -27,9 +27,9 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferLongNode
      * Each chain entry keeps its own profile bits in cached0_state_0_, and that class's lookup is
      * needed to reach its private field.
      */
-    private static final StateField CACHED0_STATE_UPDATER = StateField.create(WriteBufferLongNodeGenCached0Data.lookup_(), "cached0_state_0_");
+    private static final StateField CACHED0_STATE_UPDATER = StateField.create(PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferLongNodeGen.Cached0Data.lookup_(), "cached0_state_0_");
     private static final StateField STATE_UPDATER = StateField.create(MethodHandles.lookup(), "state_0_");
-    static final ReferenceField<WriteBufferLongNodeGenCached0Data> CACHED0_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "cached0_cache", WriteBufferLongNodeGenCached0Data.class);
+    static final ReferenceField<PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferLongNodeGen.Cached0Data> CACHED0_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "cached0_cache", PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferLongNodeGen.Cached0Data.class);
     /**
      * Entry profiles use bits 0 to 2 of each entry's cached0_state_0_, so each cached receiver
      * kind profiles its failure branches separately.
@@ -54,7 +54,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferLongNode
      * Head of a chain of at most five entries, newest first. It is read and swapped atomically
      * through CACHED0_CACHE_UPDATER.
      */
-    @Child @UnsafeAccessedField private WriteBufferLongNodeGenCached0Data cached0_cache;
+    @Child @UnsafeAccessedField private PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferLongNodeGen.Cached0Data cached0_cache;
 
     private PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferLongNodeGen(PolyglotValueDispatch.InteropValue interop) {
         super(interop);
@@ -68,7 +68,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferLongNode
         int state_0 = state_0_;
         if ((state_0 & 0b11) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile, InlinedBranchProfile, InlinedBranchProfile) */) {
             if ((state_0 & 0b1) != 0 /* is-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile, InlinedBranchProfile, InlinedBranchProfile) */) {
-                WriteBufferLongNodeGenCached0Data cached0 = this.cached0_cache;
+                PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferLongNodeGen.Cached0Data cached0 = this.cached0_cache;
                 while (cached0 != null) {
                     if (cached0.buffers_.accepts(receiver)) {
                         return PolyglotValueDispatch.InteropValue.WriteBufferLongNode.doCached(languageContext, receiver, args, cached0, cached0.buffers_, INLINED_CACHED0_UNSUPPORTED_, INLINED_CACHED0_INVALID_INDEX_, INLINED_CACHED0_INVALID_VALUE_);
@@ -105,15 +105,15 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferLongNode
 
     private Object executeAndSpecialize(PolyglotLanguageContext languageContext, Object receiver, Object[] args) {
         int state_0 = state_0_;
-        WriteBufferLongNodeGenCached0Data cached0 = null;
+        PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferLongNodeGen.Cached0Data cached0 = null;
         // Once the uncached path is active, the chain is never rebuilt.
         if ((state_0 & 0b10) == 0 /* is-not doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile, InlinedBranchProfile, InlinedBranchProfile) */) {
             while (true) {
                 int count0_ = 0;
                 // A volatile read lets the walk see entries that other threads published with
                 // compareAndSet.
-                WriteBufferLongNodeGenCached0Data cached0_volatile = CACHED0_CACHE_UPDATER.getVolatile(this);
-                WriteBufferLongNodeGenCached0Data cached0_original = cached0_volatile;
+                PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferLongNodeGen.Cached0Data cached0_volatile = CACHED0_CACHE_UPDATER.getVolatile(this);
+                PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferLongNodeGen.Cached0Data cached0_original = cached0_volatile;
                 while (cached0_volatile != null) {
                     if (cached0_volatile.buffers_.accepts(receiver)) {
                         cached0 = cached0_volatile;
@@ -125,7 +125,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferLongNode
                 // count0_ counts the entries walked. When five are already present, a sixth
                 // receiver kind adds nothing and falls through to the uncached path.
                 if (cached0_volatile == null && count0_ < (5)) {
-                    cached0_volatile = insert(new WriteBufferLongNodeGenCached0Data(cached0_original));
+                    cached0_volatile = insert(new PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferLongNodeGen.Cached0Data(cached0_original));
                     cached0 = cached0_volatile;
                     InteropLibrary buffers = cached0_volatile.insert((PolyglotValueDispatchFactory.INTEROP_LIBRARY_.create(receiver)));
                     Objects.requireNonNull(buffers, "Specialization 'doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile, InlinedBranchProfile, InlinedBranchProfile)' cache 'buffers' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
@@ -171,7 +171,7 @@ final class PolyglotValueDispatchFactory$InteropValueFactory$WriteBufferLongNode
         if ((state_0 & 0b11) == 0) {
             return NodeCost.UNINITIALIZED;
         } else if (((state_0 & 0b11) & ((state_0 & 0b11) - 1)) == 0 /* is-single-active doCached(PolyglotLanguageContext, Object, Object[], Node, InteropLibrary, InlinedBranchProfile, InlinedBranchProfile, InlinedBranchProfile) */) {
-            WriteBufferLongNodeGenCached0Data cached0 = this.cached0_cache;
+            PolyglotValueDispatchFactory.InteropValueFactory.WriteBufferLongNodeGen.Cached0Data cached0 = this.cached0_cache;
             if (cached0 == null  || cached0.next_ == null) {
                 return NodeCost.MONOMORPHIC;
             }

@@ -3,7 +3,7 @@ package com.oracle.truffle.regex;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 
 @GeneratedBy(RegexFlags.class)
-final class RegexFlagsGen$InteropLibraryExports$Cached extends AbstractConstantKeysObjectGen$InteropLibraryExports$Cached {
+final class RegexFlagsGen$InteropLibraryExports$Cached extends AbstractConstantKeysObjectGen.InteropLibraryExports.Cached {
 
     protected RegexFlagsGen$InteropLibraryExports$Cached(Object receiver) {
         super(receiver);

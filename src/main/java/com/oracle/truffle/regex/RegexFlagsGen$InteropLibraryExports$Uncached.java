@@ -9,7 +9,7 @@ import com.oracle.truffle.api.nodes.DenyReplace;
  */
 @GeneratedBy(RegexFlags.class)
 @DenyReplace
-final class RegexFlagsGen$InteropLibraryExports$Uncached extends AbstractConstantKeysObjectGen$InteropLibraryExports$Uncached {
+final class RegexFlagsGen$InteropLibraryExports$Uncached extends AbstractConstantKeysObjectGen.InteropLibraryExports.Uncached {
 
     protected RegexFlagsGen$InteropLibraryExports$Uncached(Object receiver) {
         super(receiver);

@@ -11,11 +11,11 @@ import com.oracle.truffle.regex.runtime.nodes.ToLongNode;
  * Holds the two child nodes that the single execute specialization caches, grouped so they can be
  * published with one field write.
  */
-@GeneratedBy(RegexObject$RegexObjectExecMethod.class)
+@GeneratedBy(RegexObject.RegexObjectExecMethod.class)
 @DenyReplace
 final class RegexObjectExecMethodGen$InteropLibraryExports$Cached$ExecuteData extends Node implements SpecializationDataNode {
     @Child ToLongNode toLongNode_;
-    @Child RegexObject$ExecCompiledRegexNode execNode_;
+    @Child RegexObject.ExecCompiledRegexNode execNode_;
 
     /**
      * Reports NONE so this holder adds nothing to the cost of the enclosing library node.

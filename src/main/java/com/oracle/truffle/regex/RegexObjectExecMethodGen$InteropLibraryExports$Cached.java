@@ -17,7 +17,7 @@ import java.util.Objects;
  * Cached interop library for one RegexObjectExecMethod receiver, with one execute specialization
  * that is either uninitialized or active.
  */
-@GeneratedBy(RegexObject$RegexObjectExecMethod.class)
+@GeneratedBy(RegexObject.RegexObjectExecMethod.class)
 final class RegexObjectExecMethodGen$InteropLibraryExports$Cached extends AbstractRegexObjectGen$InteropLibraryExports$Cached {
     @CompilationFinal private int state_0_;
     @Child private RegexObjectExecMethodGen$InteropLibraryExports$Cached$ExecuteData execute_cache;
@@ -30,14 +30,14 @@ final class RegexObjectExecMethodGen$InteropLibraryExports$Cached extends Abstra
     public boolean isExecutable(java.lang.Object receiver) {
         assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
         assert assertAdopted();
-        return ((RegexObject$RegexObjectExecMethod) receiver).isExecutable();
+        return ((RegexObject.RegexObjectExecMethod) receiver).isExecutable();
     }
 
     @Override
     public java.lang.Object execute(java.lang.Object receiver, java.lang.Object... args) throws UnsupportedTypeException, ArityException, UnsupportedMessageException {
         assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
         assert assertAdopted();
-        RegexObject$RegexObjectExecMethod regexObjectExecMethod_ = ((RegexObject$RegexObjectExecMethod) receiver);
+        RegexObject.RegexObjectExecMethod regexObjectExecMethod_ = ((RegexObject.RegexObjectExecMethod) receiver);
         int state = state_0_;
         // A non-zero state means execute_cache was published, so the cached nodes are used without
         // re-specializing.
@@ -53,12 +53,12 @@ final class RegexObjectExecMethodGen$InteropLibraryExports$Cached extends Abstra
         return executeAndSpecialize(regexObjectExecMethod_, args);
     }
 
-    private java.lang.Object executeAndSpecialize(RegexObject$RegexObjectExecMethod regexObjectExecMethod_, java.lang.Object[] args) throws ArityException, UnsupportedTypeException, UnsupportedMessageException {
+    private java.lang.Object executeAndSpecialize(RegexObject.RegexObjectExecMethod regexObjectExecMethod_, java.lang.Object[] args) throws ArityException, UnsupportedTypeException, UnsupportedMessageException {
         int state = state_0_;
         // insert adopts the holder and its children into this node's tree before they are used.
         RegexObjectExecMethodGen$InteropLibraryExports$Cached$ExecuteData s0_ = super.insert(new RegexObjectExecMethodGen$InteropLibraryExports$Cached$ExecuteData());
         ToLongNode toLongNode = s0_.insert((ToLongNode.create()));
-        RegexObject$ExecCompiledRegexNode execNode = s0_.insert((RegexObjectFactory$ExecCompiledRegexNodeGen.create()));
+        RegexObject.ExecCompiledRegexNode execNode = s0_.insert((RegexObjectFactory.ExecCompiledRegexNodeGen.create()));
         // A null execNode would make the cache indistinguishable from uninitialized, so it is
         // rejected here.
         Objects.requireNonNull(execNode, "Specialization 'execute(RegexObjectExecMethod, Object[], ToLongNode, ExecCompiledRegexNode)' cache 'execNode' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");

@@ -12,7 +12,7 @@ import com.oracle.truffle.regex.runtime.nodes.ToLongNodeGen;
 /**
  * Uncached variant used without a node tree, taking shared uncached node instances on each call.
  */
-@GeneratedBy(RegexObject$RegexObjectExecMethod.class)
+@GeneratedBy(RegexObject.RegexObjectExecMethod.class)
 @SuppressWarnings("unused")
 @DenyReplace
 final class RegexObjectExecMethodGen$InteropLibraryExports$Uncached extends AbstractRegexObjectGen$InteropLibraryExports$Uncached {
@@ -33,17 +33,17 @@ final class RegexObjectExecMethodGen$InteropLibraryExports$Uncached extends Abst
     @Override
     public boolean isExecutable(java.lang.Object receiverValue) {
         assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
-        return ((RegexObject$RegexObjectExecMethod) (receiverValue)).isExecutable();
+        return ((RegexObject.RegexObjectExecMethod) (receiverValue)).isExecutable();
     }
 
     @TruffleBoundary
     @Override
     public java.lang.Object execute(java.lang.Object receiverValue, java.lang.Object... argsValue) throws ArityException, UnsupportedTypeException, UnsupportedMessageException {
         assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
-        RegexObject$RegexObjectExecMethod regexObjectExecMethod_ = ((RegexObject$RegexObjectExecMethod) receiverValue);
+        RegexObject.RegexObjectExecMethod regexObjectExecMethod_ = ((RegexObject.RegexObjectExecMethod) receiverValue);
         // Shared uncached nodes replace the per-call-site cached children of the cached variant.
         ToLongNode toLongNode = ToLongNodeGen.getUncached();
-        RegexObject$ExecCompiledRegexNode execNode = RegexObjectFactory$ExecCompiledRegexNodeGen.getUncached();
+        RegexObject.ExecCompiledRegexNode execNode = RegexObjectFactory.ExecCompiledRegexNodeGen.getUncached();
         return regexObjectExecMethod_.execute(argsValue, toLongNode, execNode);
     }
 

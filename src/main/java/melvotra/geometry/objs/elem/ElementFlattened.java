@@ -107,7 +107,7 @@ public class ElementFlattened<ElemT> implements Serializable, IElemSource<ElemT>
         assert(prims.size() == d_prims.length);
 
         // EList generates a prim's elements only when that prim's list is fetched.
-        return new FlattenedList<>(new EList(elemClass, prims, props, orientations));
+        return new FlattenedList<>((List) new EList(elemClass, prims, props, orientations));
 
     }
 

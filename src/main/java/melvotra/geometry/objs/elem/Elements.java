@@ -1,6 +1,8 @@
 package melvotra.geometry.objs.elem;
 
 import java.awt.Color;
+import java.io.ObjectStreamException;
+import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -15,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.function.BiFunction;
 import java.util.function.BiPredicate;
 import java.util.function.Function;
@@ -303,7 +306,7 @@ public class Elements {
 	 * @return a List of defined Props
 	 */
 	public static Collection<ElemProp<?>> getDefinedElemProps(IPropertySet props) {
-		return theUtil.filter(getDefinedProps(props), ElemProp.class);
+		return (Collection) theUtil.filter(getDefinedProps(props), ElemProp.class);
 	}
 
 	/**
@@ -885,7 +888,7 @@ public class Elements {
 			// A group without normals contributes nothing, so its edges are later found missing
 			// and become creases.
 			if (normals == NO_NORMAL) return;
-			ElementMesh<Vector3d> normalsGen = normals.generate(Vector3d.class, faces, orients, facesProps, numVerts, false);
+			ElementMesh<Vector3d> normalsGen = normals.generate(Vector3d.class, (List<? extends IPolygon>) (List) faces, orients, facesProps, numVerts, false);
 			for (int j = 0; j < faces.size(); j++) {
 				postProcCallback.run();
 				assert faces.get(j) instanceof IPolygon;
@@ -1238,5 +1241,178 @@ public class Elements {
 		// single value everywhere.
 		if (src instanceof ElementUniform) return Optional.of(((ElementUniform<? extends T>) src).element);
 		return Optional.empty();
+	}
+
+	/** Winding of a face's vertices as seen from its front. */
+	public static enum Orient {
+		CCW, CW;
+
+		public Orient flip() {
+			return this == CCW ? CW : CCW;
+		}
+
+		public boolean isCCW() {
+			return this == CCW;
+		}
+	}
+
+	/**
+	 * A registered element property: its value is an element source of T, defVal the source used
+	 * when none is set.
+	 */
+	public static class ElemProp<T> extends Prop<IElemSource<T>> {
+		public final String name;
+		public final Class<T> type;
+
+		public ElemProp(int key, String name, Class<T> type, IElemSource<T> defVal) {
+			super(key, defVal);
+			this.name = name;
+			this.type = type;
+			s_allProps.put(key, this);
+			s_allFixedProps.put(key, this);
+		}
+
+		@Override
+		public String toString() {
+			return name;
+		}
+	}
+
+	/** A smoothing group at a vertex: the first face normal seen and the sum of its members. */
+	static class NormalCount {
+		final Vector3d protoNormal;
+		final Vector3d normalSum;
+
+		NormalCount(Vector3d normal) {
+			protoNormal = normal;
+			normalSum = new Vector3d(normal);
+		}
+	}
+
+	/** An edge between two vertex indices, either way round. */
+	static class IxEdge {
+		final int v0, v1;
+
+		IxEdge(int v0, int v1) {
+			this.v0 = Math.min(v0, v1);
+			this.v1 = Math.max(v0, v1);
+		}
+
+		@Override
+		public boolean equals(Object o) {
+			return o instanceof IxEdge && ((IxEdge) o).v0 == v0 && ((IxEdge) o).v1 == v1;
+		}
+
+		@Override
+		public int hashCode() {
+			return v0 * 31 + v1;
+		}
+	}
+
+	/** An edge between two points, either way round. */
+	static class PEdge {
+		final Point3d p0, p1;
+
+		PEdge(Point3d p0, Point3d p1) {
+			this.p0 = p0;
+			this.p1 = p1;
+		}
+
+		@Override
+		public boolean equals(Object o) {
+			if (!(o instanceof PEdge)) return false;
+			PEdge e = (PEdge) o;
+			return (p0.equals(e.p0) && p1.equals(e.p1)) || (p0.equals(e.p1) && p1.equals(e.p0));
+		}
+
+		@Override
+		public int hashCode() {
+			return p0.hashCode() + p1.hashCode();
+		}
+	}
+
+	/** A uniform source that stands for a property's default value. */
+	static class UniformDefault<T> extends ElementUniform<T> {
+		private static final long serialVersionUID = 1L;
+
+		UniformDefault(T value) {
+			super(value);
+		}
+
+		private Object readResolve() throws ObjectStreamException {
+			for (IElemSource<?> d : new IElemSource<?>[] { ALL_CREASE, NO_CREASE, CCW, CW })
+				if (d.equals(this)) return d;
+			return this;
+		}
+	}
+
+	/** A uniform source that stands for "no data" (an unset property). */
+	static class EmptyElem<T> extends ElementUniform<T> {
+		private static final long serialVersionUID = 1L;
+
+		EmptyElem(T value) {
+			super(value);
+		}
+
+		private Object readResolve() throws ObjectStreamException {
+			for (IElemSource<?> d : new IElemSource<?>[] { NO_UV, NO_NORMAL })
+				if (d.getClass() == getClass() && d.equals(this)) return d;
+			return this;
+		}
+	}
+
+	/** The empty, unchangeable elements {@link #NONE}: every property has its default. */
+	static class DefElements implements IPropertySet, Serializable {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public <T> void set(Prop<T> prop, T value) {
+			throw new UnsupportedOperationException("Elements.NONE can not be changed");
+		}
+
+		@Override
+		public <T> boolean isDefined(Prop<T> prop) {
+			return false;
+		}
+
+		@Override
+		public <T> void remove(Prop<T> prop) {
+		}
+
+		@Override
+		public <T> T get(Prop<T> prop) {
+			return prop.defVal;
+		}
+
+		@Override
+		public Set<?> getDefinedKeys() {
+			return Collections.emptySet();
+		}
+
+		private Object readResolve() throws ObjectStreamException {
+			return NONE;
+		}
+	}
+
+	/** The elements of one prim, looked up on demand. */
+	static class PrimElements implements IPrimElements {
+		private final IPropertySet d_elems;
+		private final int d_primIx;
+
+		PrimElements(IPropertySet elems, int primIx) {
+			d_elems = elems;
+			d_primIx = primIx;
+		}
+
+		@Override
+		public <T> Optional<T> getElement(ElemProp<T> key) {
+			if (!d_elems.isDefined(key)) return Optional.empty();
+			return Optional.ofNullable(d_elems.get(key).getPrimElement(d_primIx));
+		}
+	}
+
+	@FunctionalInterface
+	interface TriIntAndObjConsumer<T> {
+		void accept(int a, int b, int c, T obj);
 	}
 }

@@ -28,7 +28,7 @@ public class ElementsBuilder{
      */
     public void add(IPropertySet ps, int nElements){
         for (Elements.ElemProp<?> e : Elements.getDefinedElemProps(ps)) {
-            add(e, ps.get(e), nElements);
+            add((Elements.ElemProp) e, ps.get(e), nElements);
         }
         // uv;
         for (Map.Entry<String, IElemSource<Point2d>> uv : ps.get(Elements.UV).entrySet()) {
@@ -38,7 +38,7 @@ public class ElementsBuilder{
     }
     public void addRange(IPropertySet ps, int offset, int length){
         for (Elements.ElemProp<?> e : Elements.getDefinedElemProps(ps)) {
-            add(e, ps.get(e).subset(offset, length), length);
+            add((Elements.ElemProp) e, ps.get(e).subset(offset, length), length);
         }
         // uv;
         for (Map.Entry<String, IElemSource<Point2d>> uv : ps.get(Elements.UV).entrySet()) {

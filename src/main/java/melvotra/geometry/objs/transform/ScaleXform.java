@@ -89,7 +89,9 @@ public class ScaleXform implements Serializable, ITransform {
 
 	@Override
 	public ITransformer getTransformer() {
-		// Vectors are scaled by the same factors as points here, not through toVectorMatrix.
+		// Vectors follow toVectorMatrix: a uniform scale multiplies them, a non-uniform one divides
+		// (the inverse transpose), so normals stay perpendicular to the scaled surface.
+		final boolean uniform = x == y && y == z;
 		return new ITransformer() {
 			@Override
 			public void transform(Point3d point) {
@@ -100,9 +102,13 @@ public class ScaleXform implements Serializable, ITransform {
 
 			@Override
 			public void transform(Vector3d vector) {
-				vector.x *= x;
-				vector.y *= y;
-				vector.z *= z;
+				if (uniform) {
+					vector.scale(x);
+				} else {
+					vector.x /= x;
+					vector.y /= y;
+					vector.z /= z;
+				}
 			}
 		};
 	}

@@ -17,8 +17,9 @@ import melvotra.util.theUtil;
 
 public class StreamSources
 {
-  public static class FileSrc
+  public static class FileSrc implements Serializable
   {
+    private static final long serialVersionUID = 0;
     private String filename;
     private IFileSystem fileSystem;
 

@@ -19,7 +19,6 @@ import melvotra.gui.guiRadioButton;
 import melvotra.gui.guiUtil;
 import melvotra.scene3d.geom.IAdvancedMaterial;
 import melvotra.scene3d.geom.IMatAttrs;
-import melvotra.scene3d.geom.IMatAttrs$ChannelFadeSrc;
 import melvotra.scene3d.geom.MatAttrs;
 import melvotra.scene3d.geom.MatChannel;
 import melvotra.scene3d.geom.Texture;
@@ -152,7 +151,7 @@ import melvotra.util.theUtil;
                 }
 
                 else if(this.fromObjRB != null
-                    && attrs.getFadeSource(this.channel) == IMatAttrs$ChannelFadeSrc.FROM_VERT_ATTR
+                    && attrs.getFadeSource(this.channel) == IMatAttrs.ChannelFadeSrc.FROM_VERT_ATTR
                     && attrs.getFade(this.channel) == 0.0)
                 {
                     this.fromObjRB.setSelected(true);
@@ -192,7 +191,7 @@ import melvotra.util.theUtil;
             // redirect or object-color setting: fade goes back to 1.0, the source back to the
             // material, and the channel redirects to itself.
             double fade = 1.0;
-            IMatAttrs$ChannelFadeSrc src = IMatAttrs$ChannelFadeSrc.FROM_MATERIAL;
+            IMatAttrs.ChannelFadeSrc src = IMatAttrs.ChannelFadeSrc.FROM_MATERIAL;
             MatChannel redirect = this.channel;
 
             if(this.fromDiffuseRB != null && this.fromDiffuseRB.isSelected())
@@ -203,7 +202,7 @@ import melvotra.util.theUtil;
             else if(this.fromObjRB != null && this.fromObjRB.isSelected())
             {
                 fade = 0.0;
-                src = IMatAttrs$ChannelFadeSrc.FROM_VERT_ATTR;
+                src = IMatAttrs.ChannelFadeSrc.FROM_VERT_ATTR;
             }
 
             // With a null channel the attributes are stored back unchanged.

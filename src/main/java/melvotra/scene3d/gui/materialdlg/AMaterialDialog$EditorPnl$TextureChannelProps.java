@@ -16,7 +16,6 @@ import melvotra.gui.guiComboBox;
 import melvotra.gui.guiRadioButton;
 import melvotra.scene3d.geom.IAdvancedMaterial;
 import melvotra.scene3d.geom.IMatAttrs;
-import melvotra.scene3d.geom.IMatAttrs$Component;
 import melvotra.scene3d.geom.MatAttrs;
 import melvotra.scene3d.geom.MatChannel;
 import melvotra.scene3d.geom.Texture;
@@ -32,7 +31,7 @@ import melvotra.util.TriFunction;
         public final String tooltip;
         public final boolean extend;
         public final ImageBtn texButton = AMaterialDialog.cinit(new ImageBtn());
-        public final guiComboBox<IMatAttrs$Component> texComp;
+        public final guiComboBox<IMatAttrs.Component> texComp;
 
         final guiRadioButton noneRB = new guiRadioButton(Intl.intl("None"));
         final guiRadioButton imgRB = new guiRadioButton(Intl.intl("Texture Image:"));
@@ -93,14 +92,14 @@ import melvotra.util.TriFunction;
                 {
                     this.texButton.setImage(null);
                     this.noneRB.setSelected(true);
-                    this.texComp.setSelectedItem(IMatAttrs$Component.R);
+                    this.texComp.setSelectedItem(IMatAttrs.Component.R);
                 }
 
                 else
                 {
                     this.imgRB.setSelected(true);
                     this.texButton.setImage(tex.image);
-                    final IMatAttrs$Component texComp = attrs.getTexComp(this.channel);
+                    final IMatAttrs.Component texComp = attrs.getTexComp(this.channel);
                     if(texComp != null)
                     {
                         this.texComp.setSelectedItem(texComp);

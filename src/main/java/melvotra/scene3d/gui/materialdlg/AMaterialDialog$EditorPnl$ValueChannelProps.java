@@ -20,7 +20,6 @@ import melvotra.gui.guiComboBox;
 import melvotra.gui.guiRadioButton;
 import melvotra.scene3d.geom.IAdvancedMaterial;
 import melvotra.scene3d.geom.IMatAttrs;
-import melvotra.scene3d.geom.IMatAttrs$Component;
 import melvotra.scene3d.geom.MatAttrs;
 import melvotra.scene3d.geom.MatChannel;
 import melvotra.scene3d.geom.Texture;
@@ -41,7 +40,7 @@ public class AMaterialDialog$EditorPnl$ValueChannelProps
 	public final String name, tooltip;
 	public final boolean extend;
 	public final ImageBtn texButton = AMaterialDialog.cinit(new ImageBtn());
-	public final guiComboBox<IMatAttrs$Component> texComp;
+	public final guiComboBox<IMatAttrs.Component> texComp;
 	public final ValueField<UnitDouble> valueFld;
 	private final UnitDouble d_defValue;
 	private final Unit d_nativeUnit;
@@ -121,7 +120,7 @@ public class AMaterialDialog$EditorPnl$ValueChannelProps
 		if (material == null) {
 			valueFld.setValue(d_defValue);
 			texButton.setImage(null);
-			texComp.setSelectedItem(IMatAttrs$Component.R);
+			texComp.setSelectedItem(IMatAttrs.Component.R);
 			return;
 		}
 		if (channel != null) {

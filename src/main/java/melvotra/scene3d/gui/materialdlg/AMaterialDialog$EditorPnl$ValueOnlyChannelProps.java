@@ -8,7 +8,7 @@ import melvotra.gui.ValueField;
 import melvotra.gui.ValueFields;
 import melvotra.gui.guiLabel;
 import melvotra.scene3d.geom.IAdvancedMaterial;
-import melvotra.scene3d.geom.IMatAttrs$MatProp;
+import melvotra.scene3d.geom.IMatAttrs;
 import melvotra.scene3d.geom.MatAttrs;
 import melvotra.units.IUnitSrc;
 import melvotra.units.UnitDouble;
@@ -20,7 +20,7 @@ import melvotra.util.DoubleVR;
 public class AMaterialDialog$EditorPnl$ValueOnlyChannelProps
 	implements
 		AMaterialDialog$EditorPnl$IChannelProps {
-	public final IMatAttrs$MatProp<Double> prop;
+	public final IMatAttrs.MatProp<Double> prop;
 	public final String name;
 	public final boolean extend;
 	public final guiLabel label;
@@ -31,7 +31,7 @@ public class AMaterialDialog$EditorPnl$ValueOnlyChannelProps
 	@SuppressWarnings("boxing")
 	public AMaterialDialog$EditorPnl$ValueOnlyChannelProps(
 		Comm comm,
-		IMatAttrs$MatProp<Double> prop,
+		IMatAttrs.MatProp<Double> prop,
 		String name,
 		boolean extend,
 		IUnitSrc uSrc,

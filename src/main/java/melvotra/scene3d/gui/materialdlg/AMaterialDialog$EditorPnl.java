@@ -19,7 +19,6 @@ import org.jscience.physics.units.Unit;
 
 import melvotra.Intl;
 import melvotra.gui.GridBagHelper;
-import melvotra.gui.GridBagHelper$Anchor;
 import melvotra.gui.ImageBtn;
 import melvotra.gui.TitleSeparator;
 import melvotra.gui.ValueField;
@@ -30,8 +29,6 @@ import melvotra.gui.guiPanel;
 import melvotra.gui.guiUtil;
 import melvotra.scene3d.geom.IAdvancedMaterial;
 import melvotra.scene3d.geom.IMatAttrs;
-import melvotra.scene3d.geom.IMatAttrs$Component;
-import melvotra.scene3d.geom.IMatAttrs$Masking;
 import melvotra.scene3d.geom.MatAttrs;
 import melvotra.scene3d.geom.MatChannel;
 import melvotra.units.UnitDouble;
@@ -50,10 +47,10 @@ public class AMaterialDialog$EditorPnl extends guiPanel
 	private final ValueField<UnitDouble> d_wid, d_ht;
 	private final guiLabel d_title;
 	private final AMaterialDialog$ImagePanel d_preview;
-	private final AMaterialDialog$TiledPanel d_tiled;
+	private final TiledPanel d_tiled;
 	private final AMaterialDialog$EditorPnl$ColorChannelProps diffuseProps;
 	private final AMaterialDialog$EditorPnl$ValueChannelProps opacityProps;
-	private final guiComboBox<IMatAttrs$Masking> masking;
+	private final guiComboBox<IMatAttrs.Masking> masking;
 	protected IAdvancedMaterial d_previewObj;
 
 	/**
@@ -68,7 +65,7 @@ public class AMaterialDialog$EditorPnl extends guiPanel
 		d_parentdlg = parentdlg;
 		this.d_preview = new AMaterialDialog$ImagePanel(MatChannel.DIFFUSE);
 		d_preview.setPreferredSize(new Dimension(400, 300));
-		this.d_tiled = new AMaterialDialog$TiledPanel(MatChannel.DIFFUSE);
+		this.d_tiled = new TiledPanel(MatChannel.DIFFUSE);
 		d_tiled.setPreferredSize(new Dimension(400, 300));
 
 		d_title = new guiLabel();
@@ -93,7 +90,7 @@ public class AMaterialDialog$EditorPnl extends guiPanel
 					// Snapshot taken before the dialog, which edits d_previewObj in place.
 					IMatAttrs oldAttrs = d_previewObj
 						.getAttributes();
-					final AMaterialDialog$EditorPnl$AdvancedMaterialsDlg dlg = new AMaterialDialog$EditorPnl$AdvancedMaterialsDlg(
+					final AdvancedMaterialsDlg dlg = new AdvancedMaterialsDlg(
 						parent, this::chooseImage, d_previewObj
 					);
 					if (dlg.doModal() == 1) {
@@ -143,16 +140,16 @@ public class AMaterialDialog$EditorPnl extends guiPanel
 		);
 		masking = guiUtil
 			.newCombo(
-				IMatAttrs$Masking.AUTO, Intl.intl("Automatic"),
+				IMatAttrs.Masking.AUTO, Intl.intl("Automatic"),
 				"<html>"
 					+ Intl.intl(
 						"Masking will be determined automatically. In this case, masking will be enabled if<br>the opacity contains both opaque and transparent values."
 					),
-				IMatAttrs$Masking.MASKED, Intl.intl("Enabled"),
+				IMatAttrs.Masking.MASKED, Intl.intl("Enabled"),
 				Intl.intl(
 					"Masking is enabled for the material."
 				),
-				IMatAttrs$Masking.UNMASKED, Intl.intl("Disabled"),
+				IMatAttrs.Masking.UNMASKED, Intl.intl("Disabled"),
 				Intl.intl(
 					"Masking is disabled."
 				)
@@ -187,7 +184,7 @@ public class AMaterialDialog$EditorPnl extends guiPanel
 		diffuseProps.add(gbh);
 		opacityProps.add(gbh);
 		gbh.addIdentRow(wl, masking);
-		gbh.addRow(d_advMatBtn, 0, GridBagHelper$Anchor.RIGHT);
+		gbh.addRow(d_advMatBtn, 0, GridBagHelper.Anchor.RIGHT);
 		gbh.addFilledRow(
 			new TitleSeparator(Intl.intl("Preview"))
 		);
@@ -325,7 +322,7 @@ public class AMaterialDialog$EditorPnl extends guiPanel
 				((MatAttrs) mat.getAttributes())
 					.apply(
 						IMatAttrs.MASKING,
-						(IMatAttrs$Masking) masking.getSelectedItem()
+						(IMatAttrs.Masking) masking.getSelectedItem()
 					)
 			);
 	}
@@ -333,7 +330,7 @@ public class AMaterialDialog$EditorPnl extends guiPanel
 	/**
 	 * Component combo shared by channel rows. Alpha has its own text because descf names a colour.
 	 */
-	static guiComboBox<IMatAttrs$Component> newCompCB(
+	static guiComboBox<IMatAttrs.Component> newCompCB(
 	) {
 		Function<String, String> descf = eng -> String.format(
 			Intl.intl(
@@ -342,13 +339,13 @@ public class AMaterialDialog$EditorPnl extends guiPanel
 			eng
 		);
 		return guiUtil.newCombo(
-			IMatAttrs$Component.R, Intl.intl("R"),
+			IMatAttrs.Component.R, Intl.intl("R"),
 			descf.apply(Intl.intl("red")),
-			IMatAttrs$Component.G, Intl.intl("G"),
+			IMatAttrs.Component.G, Intl.intl("G"),
 			descf.apply(Intl.intl("green")),
-			IMatAttrs$Component.B, Intl.intl("B"),
+			IMatAttrs.Component.B, Intl.intl("B"),
 			descf.apply(Intl.intl("blue")),
-			IMatAttrs$Component.A, Intl.intl("A"),
+			IMatAttrs.Component.A, Intl.intl("A"),
 			Intl.intl(
 				"The value is taken from the alpha component of the image."
 			)

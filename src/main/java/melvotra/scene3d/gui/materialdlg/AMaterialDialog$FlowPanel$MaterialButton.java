@@ -9,7 +9,7 @@ import javax.swing.Icon;
 import javax.swing.JToggleButton;
 
 import melvotra.gui.guiUtil;
-import melvotra.gui.guiUtil$ImageFilter;
+import melvotra.gui.guiUtil.ImageFilter;
 import melvotra.scene3d.geom.IAdvancedMaterial;
 
 /**
@@ -73,8 +73,8 @@ class AMaterialDialog$FlowPanel$MaterialButton extends JToggleButton {
 					}
 				},
 				meval, wid, ht, 0,
-				guiUtil$ImageFilter.NORMAL,
-				guiUtil$ImageFilter.DISABLED
+				guiUtil.ImageFilter.NORMAL,
+				guiUtil.ImageFilter.DISABLED
 			);
 		ab.setIcon(icons[0]);
 		ab.setDisabledIcon(icons[1]);

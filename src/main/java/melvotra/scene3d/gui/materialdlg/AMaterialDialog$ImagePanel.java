@@ -11,7 +11,7 @@ import java.awt.image.BufferedImage;
 import melvotra.Intl;
 import melvotra.scene3d.geom.MatChannel;
 
-/*default*/ class AMaterialDialog$ImagePanel extends AMaterialDialog$AImagePanel
+/*default*/ class AMaterialDialog$ImagePanel extends AImagePanel
 {
 	private static final long serialVersionUID = 1L;
 

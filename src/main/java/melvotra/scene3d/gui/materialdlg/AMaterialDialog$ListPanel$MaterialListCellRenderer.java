@@ -9,7 +9,7 @@ import javax.swing.JList;
 
 import melvotra.Intl;
 import melvotra.gui.guiUtil;
-import melvotra.gui.guiUtil$ImageFilter;
+import melvotra.gui.guiUtil.ImageFilter;
 import melvotra.scene3d.geom.IAdvancedMaterial;
 
 class AMaterialDialog$ListPanel$MaterialListCellRenderer extends DefaultListCellRenderer
@@ -59,9 +59,9 @@ class AMaterialDialog$ListPanel$MaterialListCellRenderer extends DefaultListCell
 			},
 			(IAdvancedMaterial) value,
 			32, 32, 0,
-			new guiUtil$ImageFilter[] {
-				guiUtil$ImageFilter.NORMAL,
-				guiUtil$ImageFilter.DISABLED
+			new guiUtil.ImageFilter[] {
+				guiUtil.ImageFilter.NORMAL,
+				guiUtil.ImageFilter.DISABLED
 			}
 		);
 		setIcon( icons[0] );

@@ -68,12 +68,12 @@ public abstract class AMaterialDialog<TMaterial extends IAdvancedMaterial, TMatD
 	protected final TMatDB d_texDB;
 
 	/** The editor panel. */
-	final EditorPnl d_editor;
+	final AMaterialDialog$EditorPnl d_editor;
 
 	/**
 	 * This stores the materials as an "icon list".
 	 */
-	private final IconsPanel d_iconsPanel;
+	private final AMaterialDialog$IconsPanel d_iconsPanel;
 
 	/** Buttons for interacting with materials used for this dialog. */
 	private final JButton d_removeBtn, d_removeUnusedBtn;
@@ -206,16 +206,16 @@ public abstract class AMaterialDialog<TMaterial extends IAdvancedMaterial, TMatD
 		d_texDB = TMatDB;
 
 		// Create the editor panel
-		d_editor = new EditorPnl(this);
+		d_editor = new AMaterialDialog$EditorPnl(this);
 
 		// Create buttons
-		d_removeBtn = new JButton(new RemoveAction(this));
-		d_removeUnusedBtn = new JButton(new RemoveUnusedAction(this));
-		final JButton importBtn = new JButton(new ImportAction(this));
-		final JButton newBtn = new JButton(new NewAction(this));
+		d_removeBtn = new JButton(new AMaterialDialog$RemoveAction(this));
+		d_removeUnusedBtn = new JButton(new AMaterialDialog$RemoveUnusedAction(this));
+		final JButton importBtn = new JButton(new AMaterialDialog$ImportAction(this));
+		final JButton newBtn = new JButton(new AMaterialDialog$NewAction(this));
 
 		// Displays materials on the form
-		d_iconsPanel = new IconsPanel(d_editor);
+		d_iconsPanel = new AMaterialDialog$IconsPanel(d_editor);
 		// This preferred size is the starting size of the material list side of the split pane.
 		d_iconsPanel.setPreferredSize(new Dimension(200, 400));
 

@@ -34,39 +34,39 @@ import melvotra.scene3d.geom.IAdvancedMaterial;
 import melvotra.scene3d.geom.IMatAttrs;
 import melvotra.scene3d.geom.MatAttrs;
 import melvotra.scene3d.geom.MatChannel;
-import melvotra.scene3d.gui.materialdlg.AMaterialDialog.EditorPnl.ColorChannelProps;
-import melvotra.scene3d.gui.materialdlg.AMaterialDialog.EditorPnl.FlagChannelProps;
-import melvotra.scene3d.gui.materialdlg.AMaterialDialog.EditorPnl.SwapChannelProps;
-import melvotra.scene3d.gui.materialdlg.AMaterialDialog.EditorPnl.TextureChannelProps;
-import melvotra.scene3d.gui.materialdlg.AMaterialDialog.EditorPnl.ValueChannelProps;
-import melvotra.scene3d.gui.materialdlg.AMaterialDialog.EditorPnl.ValueOnlyChannelProps;
+import melvotra.scene3d.gui.materialdlg.AMaterialDialog$EditorPnl$ColorChannelProps;
+import melvotra.scene3d.gui.materialdlg.AMaterialDialog$EditorPnl$FlagChannelProps;
+import melvotra.scene3d.gui.materialdlg.AMaterialDialog$EditorPnl$SwapChannelProps;
+import melvotra.scene3d.gui.materialdlg.AMaterialDialog$EditorPnl$TextureChannelProps;
+import melvotra.scene3d.gui.materialdlg.AMaterialDialog$EditorPnl$ValueChannelProps;
+import melvotra.scene3d.gui.materialdlg.AMaterialDialog$EditorPnl$ValueOnlyChannelProps;
 import melvotra.units.ConstantUnitSrc;
 import melvotra.util.DoubleVR;
 import melvotra.util.TriFunction;
 
 public class AdvancedMaterialsDlg extends guiDialog implements Observer, DlgListener {
 	private static final long serialVersionUID = 1;
-	private final ColorChannelProps ambientProps;
-	private final ColorChannelProps emissiveProps;
-	private final TextureChannelProps normalProps;
-	private final FlagChannelProps normalTypeProp;
-	private final TextureChannelProps bumpProps;
-	private final ValueOnlyChannelProps bumpScaleProps;
-	private final SwapChannelProps normalBumpProps;
-	private final TextureChannelProps parallaxProps;
-	private final ValueOnlyChannelProps parallaxScaleProps;
-	private final FlagChannelProps parallaxUseHeightProps;
+	private final AMaterialDialog$EditorPnl$ColorChannelProps ambientProps;
+	private final AMaterialDialog$EditorPnl$ColorChannelProps emissiveProps;
+	private final AMaterialDialog$EditorPnl$TextureChannelProps normalProps;
+	private final AMaterialDialog$EditorPnl$FlagChannelProps normalTypeProp;
+	private final AMaterialDialog$EditorPnl$TextureChannelProps bumpProps;
+	private final AMaterialDialog$EditorPnl$ValueOnlyChannelProps bumpScaleProps;
+	private final AMaterialDialog$EditorPnl$SwapChannelProps normalBumpProps;
+	private final AMaterialDialog$EditorPnl$TextureChannelProps parallaxProps;
+	private final AMaterialDialog$EditorPnl$ValueOnlyChannelProps parallaxScaleProps;
+	private final AMaterialDialog$EditorPnl$FlagChannelProps parallaxUseHeightProps;
 	private final guiComboBox<IMatAttrs.Workflow> workflowCB;
-	private final ColorChannelProps specularPropsBasic;
-	private final ValueChannelProps shininessProps;
-	private final ValueChannelProps metallicProps;
-	private final SwapChannelProps roughGlossPropsMetallic;
-	private final ValueChannelProps ambientOcclusionPropsMetallic;
-	private final FlagChannelProps invertAoPropsMetallic;
-	private final ColorChannelProps specularPropsSpecular;
-	private final SwapChannelProps roughGlossPropsSpecular;
-	private final ValueChannelProps ambientOcclusionPropsSpecular;
-	private final FlagChannelProps invertAoPropsSpecular;
+	private final AMaterialDialog$EditorPnl$ColorChannelProps specularPropsBasic;
+	private final AMaterialDialog$EditorPnl$ValueChannelProps shininessProps;
+	private final AMaterialDialog$EditorPnl$ValueChannelProps metallicProps;
+	private final AMaterialDialog$EditorPnl$SwapChannelProps roughGlossPropsMetallic;
+	private final AMaterialDialog$EditorPnl$ValueChannelProps ambientOcclusionPropsMetallic;
+	private final AMaterialDialog$EditorPnl$FlagChannelProps invertAoPropsMetallic;
+	private final AMaterialDialog$EditorPnl$ColorChannelProps specularPropsSpecular;
+	private final AMaterialDialog$EditorPnl$SwapChannelProps roughGlossPropsSpecular;
+	private final AMaterialDialog$EditorPnl$ValueChannelProps ambientOcclusionPropsSpecular;
+	private final AMaterialDialog$EditorPnl$FlagChannelProps invertAoPropsSpecular;
 	
 	private final Comm d_comm;
 	private final IAdvancedMaterial entry;
@@ -84,61 +84,61 @@ public class AdvancedMaterialsDlg extends guiDialog implements Observer, DlgList
 		// Every channel control reports edits through d_comm. Observing it here routes any change
 		// to update(), which marks the dialog modified.
 		d_comm.addObserver(this);
-		ambientProps = new ColorChannelProps(d_comm, browseAction, MatChannel.AMBIENT, Intl.intl("Ambient"),
+		ambientProps = new AMaterialDialog$EditorPnl$ColorChannelProps(d_comm, browseAction, MatChannel.AMBIENT, Intl.intl("Ambient"),
 		                                     Intl.intl("Ambient defines the ambient lighting applied to the material."),
 		                                     true);
 		
-		emissiveProps = new ColorChannelProps(d_comm, browseAction, MatChannel.EMISSIVE, Intl.intl("Emissive"),
+		emissiveProps = new AMaterialDialog$EditorPnl$ColorChannelProps(d_comm, browseAction, MatChannel.EMISSIVE, Intl.intl("Emissive"),
 		                                      Intl.intl("Emissive defines how much light the material emits."), true);
-		normalProps = new TextureChannelProps(d_comm, browseAction, MatChannel.NORMAL, Intl.intl("Normal"),
+		normalProps = new AMaterialDialog$EditorPnl$TextureChannelProps(d_comm, browseAction, MatChannel.NORMAL, Intl.intl("Normal"),
 		                                      Intl.intl("Normal maps add detail by varying the shading of a material."),
 		                                      true);
-		normalTypeProp = new FlagChannelProps(d_comm, 16,
+		normalTypeProp = new AMaterialDialog$EditorPnl$FlagChannelProps(d_comm, 16,
 		                                      Intl.intl("Y-Down (DirectX) Normals"));
 		// The normal-type checkbox's status follows the Normal channel's "none" button. The same
 		// pattern links the bump and parallax settings below.
 		LinkStatus.link(normalProps.noneRB, true, normalTypeProp.valueFld);
-		bumpProps = new TextureChannelProps(d_comm, browseAction, MatChannel.BUMP, Intl.intl("Bump"),
+		bumpProps = new AMaterialDialog$EditorPnl$TextureChannelProps(d_comm, browseAction, MatChannel.BUMP, Intl.intl("Bump"),
 		                                    Intl.intl("Bump maps add detail by varying the shading of a material."),
 		                                    true);
-		bumpScaleProps = new ValueOnlyChannelProps(d_comm, IMatAttrs.BUMP_SCALE, Intl.intl("Bump Scale:"), true,
+		bumpScaleProps = new AMaterialDialog$EditorPnl$ValueOnlyChannelProps(d_comm, IMatAttrs.BUMP_SCALE, Intl.intl("Bump Scale:"), true,
 		                                           sourceUnity, 1, Unit.ONE);
 		LinkStatus.link(bumpProps.noneRB, true, bumpScaleProps.label, bumpScaleProps.valueFld);
 		// The flag value 8 must match the bit that save() tests. Combo index 0 selects the Normal
 		// list and any other index selects the Bump list, which validateData relies on.
-		normalBumpProps = new SwapChannelProps(d_comm, 8, Intl.intl("Normal/Bump:"),
+		normalBumpProps = new AMaterialDialog$EditorPnl$SwapChannelProps(d_comm, 8, Intl.intl("Normal/Bump:"),
 		                                       Arrays.asList(normalProps, normalTypeProp), Intl.intl("Normal"),
 		                                       Arrays.asList(bumpProps, bumpScaleProps), Intl.intl("Bump"));
-		parallaxProps = new TextureChannelProps(d_comm, browseAction, MatChannel.PARALLAX,
+		parallaxProps = new AMaterialDialog$EditorPnl$TextureChannelProps(d_comm, browseAction, MatChannel.PARALLAX,
 		                                        Intl.intl("Displacement/Height"),
 		                                        Intl.intl(
 		                                                "Displacement/Height maps add an illusion of depth to a material."),
 		                                        true);
-		parallaxScaleProps = new ValueOnlyChannelProps(d_comm, IMatAttrs.PARALLAX_SCALE, Intl.intl("Parallax Scale:"),
+		parallaxScaleProps = new AMaterialDialog$EditorPnl$ValueOnlyChannelProps(d_comm, IMatAttrs.PARALLAX_SCALE, Intl.intl("Parallax Scale:"),
 		                                               true, sourceUnity, 0.05, Unit.ONE);
-		parallaxUseHeightProps = new FlagChannelProps(d_comm, 32,
+		parallaxUseHeightProps = new AMaterialDialog$EditorPnl$FlagChannelProps(d_comm, 32,
 		                                              Intl.intl("Invert Parallax (Height)"));
 		LinkStatus.link(parallaxProps.noneRB, true, parallaxScaleProps.label, parallaxScaleProps.valueFld);
 		LinkStatus.link(parallaxProps.noneRB, true, parallaxUseHeightProps.valueFld);
-		specularPropsBasic = new ColorChannelProps(d_comm, browseAction, MatChannel.SPECULAR, Intl.intl("Specular"),
+		specularPropsBasic = new AMaterialDialog$EditorPnl$ColorChannelProps(d_comm, browseAction, MatChannel.SPECULAR, Intl.intl("Specular"),
 		                                           Intl.intl("Specular defines how reflective a material is."), true);
-		shininessProps = new ValueChannelProps(d_comm, browseAction, MatChannel.SHININESS, Intl.intl("Shininess"),
+		shininessProps = new AMaterialDialog$EditorPnl$ValueChannelProps(d_comm, browseAction, MatChannel.SHININESS, Intl.intl("Shininess"),
 		                                       Intl.intl("Shininess defines how shiny a material is."), true,
 		                                       sourceUnity, 0, IMatAttrs.SHININESS.range, Unit.ONE);
-		metallicProps = new ValueChannelProps(d_comm, browseAction, MatChannel.METALLIC, Intl.intl("Metallic"),
+		metallicProps = new AMaterialDialog$EditorPnl$ValueChannelProps(d_comm, browseAction, MatChannel.METALLIC, Intl.intl("Metallic"),
 		                                      Intl.intl("Metallic defines whether a material is metallic or not."),
 		                                      true,
 		                                      sourcePercent, 0, DoubleVR.between(0, 1, true, true), Unit.ONE);
 		// Each workflow card gets its own roughness, glossiness and ambient occlusion controls. A
 		// Swing component can sit in only one container, so adding one instance to two cards would
 		// move it out of the first.
-		ValueChannelProps roughnessPropsM = new ValueChannelProps(d_comm, browseAction, MatChannel.ROUGHNESS,
+		AMaterialDialog$EditorPnl$ValueChannelProps roughnessPropsM = new AMaterialDialog$EditorPnl$ValueChannelProps(d_comm, browseAction, MatChannel.ROUGHNESS,
 		                                                          Intl.intl("Roughness"),
 		                                                          Intl.intl(
 		                                                                  "Roughness defines how rough a material's microsurface is."),
 		                                                          true, sourcePercent, 1,
 		                                                          DoubleVR.between(0, 1, true, true), Unit.ONE);
-		ValueChannelProps glossinessPropsM = new ValueChannelProps(d_comm, browseAction, MatChannel.GLOSSINESS,
+		AMaterialDialog$EditorPnl$ValueChannelProps glossinessPropsM = new AMaterialDialog$EditorPnl$ValueChannelProps(d_comm, browseAction, MatChannel.GLOSSINESS,
 		                                                           Intl.intl("Glossiness"),
 		                                                           Intl.intl(
 		                                                                   "Glossiness defines how smooth a material's microsurface is."),
@@ -146,12 +146,12 @@ public class AdvancedMaterialsDlg extends guiDialog implements Observer, DlgList
 		                                                           DoubleVR.between(0, 1, true, true), Unit.ONE);
 		// The flag value 4 must match the bit that save() tests to decide which of roughness or
 		// glossiness keeps its texture.
-		roughGlossPropsMetallic = new SwapChannelProps(d_comm, 4,
+		roughGlossPropsMetallic = new AMaterialDialog$EditorPnl$SwapChannelProps(d_comm, 4,
 		                                               Intl.intl("Roughness/Glossiness:"),
 		                                               Collections.singletonList(roughnessPropsM),
 		                                               Intl.intl("Roughness"), Collections.singletonList(glossinessPropsM),
 		                                               Intl.intl("Glossiness"));
-		ambientOcclusionPropsMetallic = new ValueChannelProps(d_comm, browseAction, MatChannel.AMBIENT_OCCLUSION,
+		ambientOcclusionPropsMetallic = new AMaterialDialog$EditorPnl$ValueChannelProps(d_comm, browseAction, MatChannel.AMBIENT_OCCLUSION,
 		                                                      Intl.intl("Ambient Occlusion"),
 		                                                      Intl.intl(
 		                                                              "Ambient Occlusion provides extra shading for the material."),
@@ -160,8 +160,8 @@ public class AdvancedMaterialsDlg extends guiDialog implements Observer, DlgList
 		// Builds a "Invert Ambient Occlusion" flag (bit 64) for one ambient occlusion channel. The
 		// checkbox is tied to that channel's image button, so each card gets its own checkbox
 		// linked to its own channel.
-		Function<ValueChannelProps,FlagChannelProps> invertAoFactory = props -> {
-			FlagChannelProps flag = new FlagChannelProps(d_comm, 64,
+		Function<AMaterialDialog$EditorPnl$ValueChannelProps,AMaterialDialog$EditorPnl$FlagChannelProps> invertAoFactory = props -> {
+			AMaterialDialog$EditorPnl$FlagChannelProps flag = new AMaterialDialog$EditorPnl$FlagChannelProps(d_comm, 64,
 			                                             Intl.intl("Invert Ambient Occlusion"));
 			flag.valueFld.setToolTipText("<html>" +
 			                             Intl.intl("Treats values in the ambient occlusion texture as if they are the amount of<br>occlusion rather than the amount of visible light."));
@@ -169,26 +169,26 @@ public class AdvancedMaterialsDlg extends guiDialog implements Observer, DlgList
 			return flag;
 		};
 		invertAoPropsMetallic = invertAoFactory.apply(ambientOcclusionPropsMetallic);
-		specularPropsSpecular = new ColorChannelProps(d_comm, browseAction, MatChannel.SPECULAR, Intl.intl("Specular"),
+		specularPropsSpecular = new AMaterialDialog$EditorPnl$ColorChannelProps(d_comm, browseAction, MatChannel.SPECULAR, Intl.intl("Specular"),
 		                                              Intl.intl("Specular defines how reflective a material is."), true);
-		ValueChannelProps roughnessPropsS = new ValueChannelProps(d_comm, browseAction, MatChannel.ROUGHNESS,
+		AMaterialDialog$EditorPnl$ValueChannelProps roughnessPropsS = new AMaterialDialog$EditorPnl$ValueChannelProps(d_comm, browseAction, MatChannel.ROUGHNESS,
 		                                                          Intl.intl("Roughness"),
 		                                                          Intl.intl(
 		                                                                  "Roughness defines how rough a material's microsurface is."),
 		                                                          true, sourcePercent, 1,
 		                                                          DoubleVR.between(0, 1, true, true), Unit.ONE);
-		ValueChannelProps glossinessPropsS = new ValueChannelProps(d_comm, browseAction, MatChannel.GLOSSINESS,
+		AMaterialDialog$EditorPnl$ValueChannelProps glossinessPropsS = new AMaterialDialog$EditorPnl$ValueChannelProps(d_comm, browseAction, MatChannel.GLOSSINESS,
 		                                                           Intl.intl("Glossiness"),
 		                                                           Intl.intl(
 		                                                                   "Glossiness defines how smooth a material's microsurface is."),
 		                                                           true, sourcePercent, 1,
 		                                                           DoubleVR.between(0, 1, true, true), Unit.ONE);
-		roughGlossPropsSpecular = new SwapChannelProps(d_comm, 4,
+		roughGlossPropsSpecular = new AMaterialDialog$EditorPnl$SwapChannelProps(d_comm, 4,
 		                                               Intl.intl("Roughness/Glossiness:"),
 		                                               Collections.singletonList(roughnessPropsS),
 		                                               Intl.intl("Roughness"), Collections.singletonList(glossinessPropsS),
 		                                               Intl.intl("Glossiness"));
-		ambientOcclusionPropsSpecular = new ValueChannelProps(d_comm, browseAction, MatChannel.AMBIENT_OCCLUSION,
+		ambientOcclusionPropsSpecular = new AMaterialDialog$EditorPnl$ValueChannelProps(d_comm, browseAction, MatChannel.AMBIENT_OCCLUSION,
 		                                                      Intl.intl("Ambient Occlusion"),
 		                                                      Intl.intl(
 		                                                              "Ambient Occlusion provides extra shading for the material."),

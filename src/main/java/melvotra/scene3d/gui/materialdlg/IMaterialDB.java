@@ -9,7 +9,7 @@ import java.util.stream.Collectors;
 import javafx.stage.FileChooser.ExtensionFilter;
 
 import melvotra.scene3d.nativebuffered.NativeImage;
-import melvotra.scene3d.nativebuffered.NativeImage.ImageType;
+import melvotra.scene3d.nativebuffered.NativeImage$ImageType;
 
 public interface IMaterialDB {
 
@@ -19,11 +19,11 @@ public interface IMaterialDB {
 	/** @return list of image (material) file filters for fx FileChooser */
 	default List<ExtensionFilter> getFileFilters() {
 
-		final Collection<ImageType> lft = NativeImage.getImageTypes(1);
+		final Collection<NativeImage$ImageType> lft = NativeImage.getImageTypes(1);
 		final List<ExtensionFilter> filters = new ArrayList<>();
 		// Builds one filter per image type. Each bare extension becomes a glob, for example "png"
 		// becomes "*.png", which is the form FileChooser matches against.
-		for (ImageType lf : lft)
+		for (NativeImage$ImageType lf : lft)
 			filters.add(new ExtensionFilter(lf.desc, 
 					Arrays.stream(lf.extensions)
 					.map(s -> "*."+s)

@@ -9,7 +9,6 @@ import java.awt.image.BufferedImage;
 
 import melvotra.Intl;
 import melvotra.scene3d.geom.MatChannel;
-import melvotra.scene3d.gui.materialdlg.AMaterialDialog.AImagePanel;
 
 /**
  * Fills the panel by repeating the texture from the top-left corner; the empty and colour cases

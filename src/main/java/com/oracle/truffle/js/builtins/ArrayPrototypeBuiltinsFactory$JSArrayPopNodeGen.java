@@ -80,7 +80,7 @@ public final class ArrayPrototypeBuiltinsFactory$JSArrayPopNodeGen extends Array
      */
     private Object executeAndSpecialize(Object arguments0Value) {
         int state_0 = state_0_;
-        ArrayPrototypeBuiltins.DeleteAndSetLengthNode deleteSetLengthNodeValue_ = insert(ArrayPrototypeBuiltinsFactory$DeleteAndSetLengthNodeGen.create(getContext()));
+        ArrayPrototypeBuiltins.DeleteAndSetLengthNode deleteSetLengthNodeValue_ = insert(ArrayPrototypeBuiltinsFactory.DeleteAndSetLengthNodeGen.create(getContext()));
         Objects.requireNonNull(deleteSetLengthNodeValue_, "Specialization 'popGeneric(Object, DeleteAndSetLengthNode, InlinedConditionProfile)' cache 'deleteAndSetLength' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
         // Publishes the child before the state bit, so a thread that sees bit 0 set never reads a
         // null deleteAndSetLength_.

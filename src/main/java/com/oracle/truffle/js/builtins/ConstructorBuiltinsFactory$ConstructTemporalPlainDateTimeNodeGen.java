@@ -1,18 +1,13 @@
 package com.oracle.truffle.js.builtins;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 import com.oracle.truffle.js.nodes.JavaScriptNode;
@@ -34,33 +29,33 @@ import java.util.Objects;
  * to constructTemporalPlainDateTime. It has one specialization, used when the new target is a
  * JSDynamicObject.
  */
-@GeneratedBy(ConstructorBuiltins$ConstructTemporalPlainDateTimeNode.class)
-public final class ConstructorBuiltinsFactory$ConstructTemporalPlainDateTimeNodeGen extends ConstructorBuiltins$ConstructTemporalPlainDateTimeNode implements Introspection$Provider {
+@GeneratedBy(ConstructorBuiltins.ConstructTemporalPlainDateTimeNode.class)
+public final class ConstructorBuiltinsFactory$ConstructTemporalPlainDateTimeNodeGen extends ConstructorBuiltins.ConstructTemporalPlainDateTimeNode implements Introspection.Provider {
 
     /**
      * Bit 0 of state_0_ marks the specialization active. Bit 1 belongs to the inlined error branch
      * profile, so the two must never overlap.
      */
-    private static final InlineSupport$StateField STATE_0_ConstructTemporalPlainDateTimeNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_0_ConstructTemporalPlainDateTimeNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
      * subUpdater(1, 1) gives the profile one bit, starting at bit 1 of state_0_.
      */
-    private static final InlinedBranchProfile INLINED_ERROR_BRANCH_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, STATE_0_ConstructTemporalPlainDateTimeNode_UPDATER.subUpdater(1, 1)));
+    private static final InlinedBranchProfile INLINED_ERROR_BRANCH_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_ConstructTemporalPlainDateTimeNode_UPDATER.subUpdater(1, 1)));
 
-    @Node$Child private JavaScriptNode arguments0_;
-    @Node$Child private JavaScriptNode arguments1_;
-    @Node$Child private JavaScriptNode arguments2_;
-    @Node$Child private JavaScriptNode arguments3_;
-    @Node$Child private JavaScriptNode arguments4_;
-    @Node$Child private JavaScriptNode arguments5_;
-    @Node$Child private JavaScriptNode arguments6_;
-    @Node$Child private JavaScriptNode arguments7_;
-    @Node$Child private JavaScriptNode arguments8_;
-    @Node$Child private JavaScriptNode arguments9_;
-    @Node$Child private JavaScriptNode arguments10_;
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
-    @Node$Child private JSToIntegerThrowOnInfinityNode toIntegerNode_;
-    @Node$Child private ToTemporalCalendarWithISODefaultNode toTemporalCalendarWithISODefaultNode_;
+    @Node.Child private JavaScriptNode arguments0_;
+    @Node.Child private JavaScriptNode arguments1_;
+    @Node.Child private JavaScriptNode arguments2_;
+    @Node.Child private JavaScriptNode arguments3_;
+    @Node.Child private JavaScriptNode arguments4_;
+    @Node.Child private JavaScriptNode arguments5_;
+    @Node.Child private JavaScriptNode arguments6_;
+    @Node.Child private JavaScriptNode arguments7_;
+    @Node.Child private JavaScriptNode arguments8_;
+    @Node.Child private JavaScriptNode arguments9_;
+    @Node.Child private JavaScriptNode arguments10_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
+    @Node.Child private JSToIntegerThrowOnInfinityNode toIntegerNode_;
+    @Node.Child private ToTemporalCalendarWithISODefaultNode toTemporalCalendarWithISODefaultNode_;
 
     private ConstructorBuiltinsFactory$ConstructTemporalPlainDateTimeNodeGen(JSContext context, JSBuiltin builtin, boolean isNewTargetCase, JavaScriptNode[] arguments) {
         super(context, builtin, isNewTargetCase);
@@ -189,14 +184,14 @@ public final class ConstructorBuiltinsFactory$ConstructTemporalPlainDateTimeNode
             s0[1] = (byte)0;  /* no specialization (uninitialized) */
         }
         data[1] = s0;
-        return Introspection$Provider.create(data);
+        return Introspection.Provider.create(data);
     }
 
     /**
      * Never returns null, so the result may be held in caches that reject default values.
      */
     @NeverDefault
-    public static ConstructorBuiltins$ConstructTemporalPlainDateTimeNode create(JSContext context, JSBuiltin builtin, boolean isNewTargetCase, JavaScriptNode[] arguments) {
+    public static ConstructorBuiltins.ConstructTemporalPlainDateTimeNode create(JSContext context, JSBuiltin builtin, boolean isNewTargetCase, JavaScriptNode[] arguments) {
         return new ConstructorBuiltinsFactory$ConstructTemporalPlainDateTimeNodeGen(context, builtin, isNewTargetCase, arguments);
     }
 

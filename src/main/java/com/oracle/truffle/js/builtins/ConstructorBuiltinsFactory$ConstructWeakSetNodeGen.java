@@ -1,18 +1,13 @@
 package com.oracle.truffle.js.builtins;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 import com.oracle.truffle.js.nodes.JSGuards;
@@ -30,40 +25,40 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-@GeneratedBy(ConstructorBuiltins$ConstructWeakSetNode.class)
-public final class ConstructorBuiltinsFactory$ConstructWeakSetNodeGen extends ConstructorBuiltins$ConstructWeakSetNode implements Introspection$Provider {
+@GeneratedBy(ConstructorBuiltins.ConstructWeakSetNode.class)
+public final class ConstructorBuiltinsFactory$ConstructWeakSetNodeGen extends ConstructorBuiltins.ConstructWeakSetNode implements Introspection.Provider {
 
     /**
      * The state word for the inlined nodes lives in the ConstructSetFromIterableData object, not
      * in this node, so each cached data object carries its own iterator and profile state.
      */
-    private static final InlineSupport$StateField CONSTRUCT_SET_FROM_ITERABLE__CONSTRUCT_WEAK_SET_NODE_CONSTRUCT_SET_FROM_ITERABLE_STATE_0_UPDATER = InlineSupport$StateField.create(ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_state_0_");
+    private static final InlineSupport.StateField CONSTRUCT_SET_FROM_ITERABLE__CONSTRUCT_WEAK_SET_NODE_CONSTRUCT_SET_FROM_ITERABLE_STATE_0_UPDATER = InlineSupport.StateField.create(ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_state_0_");
     /**
      * The inlined iterator node owns bits 0 and 1 of the data object's state and its five
      * reference fields; this instance is shared and only reads and writes through the data object
      * passed to it.
      */
-    private static final GetIteratorNode INLINED_CONSTRUCT_SET_FROM_ITERABLE_GET_ITERATOR_NODE_ = GetIteratorNodeGen.inline(InlineSupport$InlineTarget.create(GetIteratorNode.class, CONSTRUCT_SET_FROM_ITERABLE__CONSTRUCT_WEAK_SET_NODE_CONSTRUCT_SET_FROM_ITERABLE_STATE_0_UPDATER.subUpdater(0, 2), InlineSupport$ReferenceField.create(ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_getIteratorNode__field1_", Node.class), InlineSupport$ReferenceField.create(ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_getIteratorNode__field2_", Node.class), InlineSupport$ReferenceField.create(ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_getIteratorNode__field3_", Node.class), InlineSupport$ReferenceField.create(ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_getIteratorNode__field4_", Node.class), InlineSupport$ReferenceField.create(ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_getIteratorNode__field5_", Node.class)));
+    private static final GetIteratorNode INLINED_CONSTRUCT_SET_FROM_ITERABLE_GET_ITERATOR_NODE_ = GetIteratorNodeGen.inline(InlineSupport.InlineTarget.create(GetIteratorNode.class, CONSTRUCT_SET_FROM_ITERABLE__CONSTRUCT_WEAK_SET_NODE_CONSTRUCT_SET_FROM_ITERABLE_STATE_0_UPDATER.subUpdater(0, 2), InlineSupport.ReferenceField.create(ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_getIteratorNode__field1_", Node.class), InlineSupport.ReferenceField.create(ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_getIteratorNode__field2_", Node.class), InlineSupport.ReferenceField.create(ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_getIteratorNode__field3_", Node.class), InlineSupport.ReferenceField.create(ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_getIteratorNode__field4_", Node.class), InlineSupport.ReferenceField.create(ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_getIteratorNode__field5_", Node.class)));
     /**
      * The branch profile takes bit 2, right after the iterator's two bits; the two bit ranges must
      * not overlap.
      */
-    private static final InlinedBranchProfile INLINED_CONSTRUCT_SET_FROM_ITERABLE_ERROR_BRANCH_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, CONSTRUCT_SET_FROM_ITERABLE__CONSTRUCT_WEAK_SET_NODE_CONSTRUCT_SET_FROM_ITERABLE_STATE_0_UPDATER.subUpdater(2, 1)));
+    private static final InlinedBranchProfile INLINED_CONSTRUCT_SET_FROM_ITERABLE_ERROR_BRANCH_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, CONSTRUCT_SET_FROM_ITERABLE__CONSTRUCT_WEAK_SET_NODE_CONSTRUCT_SET_FROM_ITERABLE_STATE_0_UPDATER.subUpdater(2, 1)));
 
-    @Node$Child private JavaScriptNode arguments0_;
-    @Node$Child private JavaScriptNode arguments1_;
+    @Node.Child private JavaScriptNode arguments0_;
+    @Node.Child private JavaScriptNode arguments1_;
 
     /**
      * Bit 0 marks constructEmptySet as active and bit 1 marks constructSetFromIterable; 0 means no
      * call has been specialized yet.
      */
-    @CompilerDirectives$CompilationFinal private int state_0_;
+    @CompilerDirectives.CompilationFinal private int state_0_;
 
     /**
      * Holds the cached nodes for constructSetFromIterable; it is a child so that nodes inserted
      * under it are adopted into this tree.
      */
-    @Node$Child private ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData constructSetFromIterable_cache;
+    @Node.Child private ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData constructSetFromIterable_cache;
 
     private ConstructorBuiltinsFactory$ConstructWeakSetNodeGen(JSContext context, JSBuiltin builtin, boolean isNewTargetCase, JavaScriptNode[] arguments) {
         super(context, builtin, isNewTargetCase);
@@ -200,11 +195,11 @@ public final class ConstructorBuiltinsFactory$ConstructWeakSetNodeGen extends Co
             data1[1] = (byte) 0;
         }
         introspectionData_[2] = data1;
-        return Introspection$Provider.create(introspectionData_);
+        return Introspection.Provider.create(introspectionData_);
     }
 
     @NeverDefault
-    public static ConstructorBuiltins$ConstructWeakSetNode create(JSContext context, JSBuiltin builtin, boolean isNewTargetCase, JavaScriptNode[] arguments) {
+    public static ConstructorBuiltins.ConstructWeakSetNode create(JSContext context, JSBuiltin builtin, boolean isNewTargetCase, JavaScriptNode[] arguments) {
         return new ConstructorBuiltinsFactory$ConstructWeakSetNodeGen(context, builtin, isNewTargetCase, arguments);
     }
 

@@ -1,19 +1,13 @@
 package com.oracle.truffle.js.builtins;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.js.nodes.JavaScriptNode;
 import com.oracle.truffle.js.nodes.access.IsObjectNode;
@@ -33,38 +27,38 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-@GeneratedBy(ConstructorBuiltins$ConstructWebAssemblyGlobalNode.class)
-public final class ConstructorBuiltinsFactory$ConstructWebAssemblyGlobalNodeGen extends ConstructorBuiltins$ConstructWebAssemblyGlobalNode implements Introspection$Provider {
+@GeneratedBy(ConstructorBuiltins.ConstructWebAssemblyGlobalNode.class)
+public final class ConstructorBuiltinsFactory$ConstructWebAssemblyGlobalNodeGen extends ConstructorBuiltins.ConstructWebAssemblyGlobalNode implements Introspection.Provider {
 
     /**
      * This node's own state_0_ is shared between the specialization flag and the inlined boolean
      * conversion node.
      */
-    private static final InlineSupport$StateField STATE_0_ConstructWebAssemblyGlobalNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_0_ConstructWebAssemblyGlobalNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
      * Bit 0 is the constructGlobal flag, so the boolean node gets the 15 bits that start at bit 1,
      * plus toBooleanNode__field1_ as its child storage.
      */
-    private static final JSToBooleanNode INLINED_TO_BOOLEAN_NODE_ = JSToBooleanNodeGen.inline(InlineSupport$InlineTarget.create(JSToBooleanNode.class, STATE_0_ConstructWebAssemblyGlobalNode_UPDATER.subUpdater(1, 15), InlineSupport$ReferenceField.create(MethodHandles.lookup(), "toBooleanNode__field1_", Node.class)));
+    private static final JSToBooleanNode INLINED_TO_BOOLEAN_NODE_ = JSToBooleanNodeGen.inline(InlineSupport.InlineTarget.create(JSToBooleanNode.class, STATE_0_ConstructWebAssemblyGlobalNode_UPDATER.subUpdater(1, 15), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "toBooleanNode__field1_", Node.class)));
 
-    @Node$Child private JavaScriptNode arguments0_;
-    @Node$Child private JavaScriptNode arguments1_;
-    @Node$Child private JavaScriptNode arguments2_;
+    @Node.Child private JavaScriptNode arguments0_;
+    @Node.Child private JavaScriptNode arguments1_;
+    @Node.Child private JavaScriptNode arguments2_;
 
     /**
      * Marked as unsafe-accessed because the inlined boolean node writes its bits here through the
      * updater.
      */
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
 
-    @Node$Child private IsObjectNode isObjectNode_;
+    @Node.Child private IsObjectNode isObjectNode_;
     /**
      * Used only by the inlined boolean node through its reference field; it is never read directly
      * here.
      */
-    @Node$Child @InlineSupport$UnsafeAccessedField private Node toBooleanNode__field1_;
-    @Node$Child private JSToStringNode toStringNode_;
-    @Node$Child private ToWebAssemblyValueNode toWebAssemblyValueNode_;
+    @Node.Child @InlineSupport.UnsafeAccessedField private Node toBooleanNode__field1_;
+    @Node.Child private JSToStringNode toStringNode_;
+    @Node.Child private ToWebAssemblyValueNode toWebAssemblyValueNode_;
 
     private ConstructorBuiltinsFactory$ConstructWebAssemblyGlobalNodeGen(JSContext context, JSBuiltin builtin, boolean isNewTargetCase, JavaScriptNode[] arguments) {
         super(context, builtin, isNewTargetCase);
@@ -173,11 +167,11 @@ public final class ConstructorBuiltinsFactory$ConstructWebAssemblyGlobalNodeGen 
             data0[1] = (byte) 0;
         }
         introspectionData_[1] = data0;
-        return Introspection$Provider.create(introspectionData_);
+        return Introspection.Provider.create(introspectionData_);
     }
 
     @NeverDefault
-    public static ConstructorBuiltins$ConstructWebAssemblyGlobalNode create(JSContext context, JSBuiltin builtin, boolean isNewTargetCase, JavaScriptNode[] arguments) {
+    public static ConstructorBuiltins.ConstructWebAssemblyGlobalNode create(JSContext context, JSBuiltin builtin, boolean isNewTargetCase, JavaScriptNode[] arguments) {
         return new ConstructorBuiltinsFactory$ConstructWebAssemblyGlobalNodeGen(context, builtin, isNewTargetCase, arguments);
     }
 

@@ -111,7 +111,7 @@ public final class GeneratorPrototypeBuiltinsFactory {
         @Override
         public Introspection getIntrospectionData() {
             int state_ = state;
-            return Provider.create(new Object[] {0, new Object[] {"resume", (state_ & 0b1) != 0 ? (byte) 1 : (byte) 0, null}, new Object[] {"resume", (state_ & 0b10) != 0 ? (byte) 1 : (byte) 0, null}});
+            return Introspection.Provider.create(new Object[] {0, new Object[] {"resume", (state_ & 0b1) != 0 ? (byte) 1 : (byte) 0, null}, new Object[] {"resume", (state_ & 0b10) != 0 ? (byte) 1 : (byte) 0, null}});
         }
 
         @NeverDefault

@@ -1,18 +1,13 @@
 package com.oracle.truffle.js.builtins;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 import com.oracle.truffle.js.nodes.JavaScriptNode;
@@ -23,29 +18,29 @@ import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-@GeneratedBy(IteratorPrototypeBuiltins$IteratorConsumerWithCallableNode.class)
+@GeneratedBy(IteratorPrototypeBuiltins.IteratorConsumerWithCallableNode.class)
 public final class IteratorPrototypeBuiltinsFactory$IteratorConsumerWithCallableNodeGen
-                extends IteratorPrototypeBuiltins$IteratorConsumerWithCallableNode implements Introspection$Provider {
+                extends IteratorPrototypeBuiltins.IteratorConsumerWithCallableNode implements Introspection.Provider {
 
     /**
      * Lets the inlined branch profile keep its bit inside state_0_ instead of in a field of its
      * own.
      */
-    private static final InlineSupport$StateField STATE_0_IteratorConsumerWithCallableNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_0_IteratorConsumerWithCallableNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
      * The profile uses one bit at offset 2 of state_0_, above the specialization bits 0b1 and
      * 0b10, so those three bits must not overlap.
      */
-    private static final InlinedBranchProfile INLINED_COMPATIBLE_ERROR_BRANCH_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, STATE_0_IteratorConsumerWithCallableNode_UPDATER.subUpdater(2, 1)));
+    private static final InlinedBranchProfile INLINED_COMPATIBLE_ERROR_BRANCH_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_IteratorConsumerWithCallableNode_UPDATER.subUpdater(2, 1)));
 
-    @Node$Child private JavaScriptNode arguments0_;
-    @Node$Child private JavaScriptNode arguments1_;
+    @Node.Child private JavaScriptNode arguments0_;
+    @Node.Child private JavaScriptNode arguments1_;
 
     /**
      * Bit 0b1 means compatible is active, 0b10 means incompatible is active, and 0b100 is the
      * error branch profile. Bits are only ever added, in executeAndSpecialize.
      */
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
 
     private IteratorPrototypeBuiltinsFactory$IteratorConsumerWithCallableNodeGen(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         super(context, builtin);
@@ -156,11 +151,11 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorConsumerWithCallable
             incompatibleData[1] = (byte) (0b0);
         }
         data[2] = incompatibleData;
-        return Introspection$Provider.create(data);
+        return Introspection.Provider.create(data);
     }
 
     @NeverDefault
-    public static IteratorPrototypeBuiltins$IteratorConsumerWithCallableNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
+    public static IteratorPrototypeBuiltins.IteratorConsumerWithCallableNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         return new IteratorPrototypeBuiltinsFactory$IteratorConsumerWithCallableNodeGen(context, builtin, arguments);
     }
 

@@ -1,25 +1,23 @@
 package com.oracle.truffle.js.builtins;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.js.runtime.JSContext;
 import com.oracle.truffle.js.runtime.builtins.JSIteratorHelperObject;
 
-@GeneratedBy(IteratorPrototypeBuiltins$IteratorDropNode$IteratorDropNextNode.class)
+@GeneratedBy(IteratorPrototypeBuiltins.IteratorDropNode.IteratorDropNextNode.class)
 public final class IteratorPrototypeBuiltinsFactory$IteratorDropNodeGen$IteratorDropNextNodeGen
-                extends IteratorPrototypeBuiltins$IteratorDropNode$IteratorDropNextNode implements Introspection$Provider {
+                extends IteratorPrototypeBuiltins.IteratorDropNode.IteratorDropNextNode implements Introspection.Provider {
 
     /**
      * Bit 0b1 means next is active and 0b10 means incompatibleReceiver is active. No other bits
      * exist, so getCost tests the whole int.
      */
-    @CompilerDirectives$CompilationFinal private int state_0_;
+    @CompilerDirectives.CompilationFinal private int state_0_;
 
     private IteratorPrototypeBuiltinsFactory$IteratorDropNodeGen$IteratorDropNextNodeGen(JSContext context) {
         super(context);
@@ -49,7 +47,7 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorDropNodeGen$Iterator
             if ((state_0 & 0b10) != 0 /* is-active incompatibleReceiver(Object) */ &&
                             fallbackGuard_(state_0, objValue)) {
                 // The wrong-receiver case is handled by a static method of another node class.
-                return IteratorPrototypeBuiltins$IteratorFromGeneratorNode$IteratorFromGeneratorImplNode.incompatibleReceiver((objValue));
+                return incompatibleReceiver((objValue));
             }
         }
         CompilerDirectives.transferToInterpreterAndInvalidate();
@@ -66,7 +64,7 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorDropNodeGen$Iterator
             return this.next(frameValue, thisValue_);
         }
         this.state_0_ = state_0 = state_0 | 0b10 /* add-active incompatibleReceiver(Object) */;
-        return IteratorPrototypeBuiltins$IteratorFromGeneratorNode$IteratorFromGeneratorImplNode.incompatibleReceiver((objValue));
+        return incompatibleReceiver((objValue));
     }
 
     @Override
@@ -103,11 +101,11 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorDropNodeGen$Iterator
             incompatibleReceiverData[1] = (byte) (0b0);
         }
         data[2] = incompatibleReceiverData;
-        return Introspection$Provider.create(data);
+        return Introspection.Provider.create(data);
     }
 
     @NeverDefault
-    public static IteratorPrototypeBuiltins$IteratorDropNode$IteratorDropNextNode create(JSContext context) {
+    public static IteratorPrototypeBuiltins.IteratorDropNode.IteratorDropNextNode create(JSContext context) {
         return new IteratorPrototypeBuiltinsFactory$IteratorDropNodeGen$IteratorDropNextNodeGen(context);
     }
 

@@ -1,16 +1,12 @@
 package com.oracle.truffle.js.builtins;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.frame.VirtualFrame;
-import com.oracle.truffle.api.nodes.Node$Child;
+import com.oracle.truffle.api.nodes.Node;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 import com.oracle.truffle.js.nodes.JavaScriptNode;
@@ -25,24 +21,24 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-@GeneratedBy(IteratorPrototypeBuiltins$IteratorDropNode.class)
+@GeneratedBy(IteratorPrototypeBuiltins.IteratorDropNode.class)
 public final class IteratorPrototypeBuiltinsFactory$IteratorDropNodeGen
-                extends IteratorPrototypeBuiltins$IteratorDropNode implements Introspection$Provider {
+                extends IteratorPrototypeBuiltins.IteratorDropNode implements Introspection.Provider {
 
-    private static final InlineSupport$StateField STATE_0_IteratorDropNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_0_IteratorDropNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
      * The profile bit sits at offset 1 of state_0_, just above the single specialization bit 0b1.
      */
-    private static final InlinedBranchProfile INLINED_ERROR_BRANCH_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, STATE_0_IteratorDropNode_UPDATER.subUpdater(1, 1)));
+    private static final InlinedBranchProfile INLINED_ERROR_BRANCH_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_IteratorDropNode_UPDATER.subUpdater(1, 1)));
 
-    @Node$Child private JavaScriptNode arguments0_;
-    @Node$Child private JavaScriptNode arguments1_;
+    @Node.Child private JavaScriptNode arguments0_;
+    @Node.Child private JavaScriptNode arguments1_;
 
     /**
      * Bit 0b1 means drop is active, and 0b10 belongs to the error branch profile.
      */
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
-    @Node$Child private IsObjectNode isObjectNode_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
+    @Node.Child private IsObjectNode isObjectNode_;
 
     private IteratorPrototypeBuiltinsFactory$IteratorDropNodeGen(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         super(context, builtin);
@@ -121,11 +117,11 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorDropNodeGen
             dropData[1] = (byte) (0b0);
         }
         data[1] = dropData;
-        return Introspection$Provider.create(data);
+        return Introspection.Provider.create(data);
     }
 
     @NeverDefault
-    public static IteratorPrototypeBuiltins$IteratorDropNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
+    public static IteratorPrototypeBuiltins.IteratorDropNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         return new IteratorPrototypeBuiltinsFactory$IteratorDropNodeGen(context, builtin, arguments);
     }
 

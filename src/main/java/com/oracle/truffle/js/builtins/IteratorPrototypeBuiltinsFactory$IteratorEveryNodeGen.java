@@ -1,18 +1,13 @@
 package com.oracle.truffle.js.builtins;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 import com.oracle.truffle.js.nodes.JavaScriptNode;
@@ -23,28 +18,28 @@ import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-@GeneratedBy(IteratorPrototypeBuiltins$IteratorEveryNode.class)
+@GeneratedBy(IteratorPrototypeBuiltins.IteratorEveryNode.class)
 public final class IteratorPrototypeBuiltinsFactory$IteratorEveryNodeGen
-                extends IteratorPrototypeBuiltins$IteratorEveryNode implements Introspection$Provider {
+                extends IteratorPrototypeBuiltins.IteratorEveryNode implements Introspection.Provider {
 
     /**
      * Gives the inlined error profile storage inside state_0_.
      */
-    private static final InlineSupport$StateField STATE_0_IteratorEveryNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_0_IteratorEveryNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
      * The error profile takes one bit at offset 2, above the specialization bits 0b1 and 0b10.
      * Moving it onto either of them would corrupt the state.
      */
-    private static final InlinedBranchProfile INLINED_COMPATIBLE_ERROR_BRANCH_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, STATE_0_IteratorEveryNode_UPDATER.subUpdater(2, 1)));
+    private static final InlinedBranchProfile INLINED_COMPATIBLE_ERROR_BRANCH_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_IteratorEveryNode_UPDATER.subUpdater(2, 1)));
 
-    @Node$Child private JavaScriptNode arguments0_;
-    @Node$Child private JavaScriptNode arguments1_;
+    @Node.Child private JavaScriptNode arguments0_;
+    @Node.Child private JavaScriptNode arguments1_;
 
     /**
      * 0b1 marks compatible active, 0b10 marks incompatible active, and 0b100 holds the profile.
      * Bits are only ever added, never cleared.
      */
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
 
     private IteratorPrototypeBuiltinsFactory$IteratorEveryNodeGen(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         super(context, builtin);
@@ -156,11 +151,11 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorEveryNodeGen
             incompatibleData[1] = (byte) (0b0);
         }
         data[2] = incompatibleData;
-        return Introspection$Provider.create(data);
+        return Introspection.Provider.create(data);
     }
 
     @NeverDefault
-    public static IteratorPrototypeBuiltins$IteratorEveryNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
+    public static IteratorPrototypeBuiltins.IteratorEveryNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         return new IteratorPrototypeBuiltinsFactory$IteratorEveryNodeGen(context, builtin, arguments);
     }
 

@@ -15,8 +15,8 @@ import com.oracle.truffle.js.runtime.builtins.JSIteratorHelperObject;
  * Specializing node over the receiver: a JSIteratorHelperObject goes to next, and any other value
  * goes to incompatibleReceiver. The cases already chosen are recorded in state.
  */
-@GeneratedBy(IteratorPrototypeBuiltins$IteratorFilterNode$IteratorFilterNextNode.class)
-public final class IteratorPrototypeBuiltinsFactory$IteratorFilterNodeGen$IteratorFilterNextNodeGen extends IteratorPrototypeBuiltins$IteratorFilterNode$IteratorFilterNextNode implements Provider {
+@GeneratedBy(IteratorPrototypeBuiltins.IteratorFilterNode.IteratorFilterNextNode.class)
+public final class IteratorPrototypeBuiltinsFactory$IteratorFilterNodeGen$IteratorFilterNextNodeGen extends IteratorPrototypeBuiltins.IteratorFilterNode.IteratorFilterNextNode implements Provider {
 
     /**
      * Bit 0b1 marks next as active and 0b10 marks incompatibleReceiver. Bits are only ever added
@@ -54,7 +54,7 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorFilterNodeGen$Iterat
                 return next(frameValue, arg0Value_);
             }
             if ((state_ & 0b10) != 0 /* is-state_0 incompatibleReceiver(Object) */ && fallbackGuard_(state_, arg0Value)) {
-                return IteratorPrototypeBuiltins$IteratorFromGeneratorNode$IteratorFromGeneratorImplNode.incompatibleReceiver(arg0Value);
+                return incompatibleReceiver(arg0Value);
             }
         }
         // Reaching this point means no active case accepted the value. Compiled code is
@@ -72,7 +72,7 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorFilterNodeGen$Iterat
             return next(frameValue, arg0Value_);
         }
         this.state = state_ = state_ | 0b10 /* add-fallback incompatibleReceiver(Object) */;
-        return IteratorPrototypeBuiltins$IteratorFromGeneratorNode$IteratorFromGeneratorImplNode.incompatibleReceiver(arg0Value);
+        return incompatibleReceiver(arg0Value);
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorFilterNodeGen$Iterat
      * Always returns a new, non-null node.
      */
     @NeverDefault
-    public static IteratorPrototypeBuiltins$IteratorFilterNode$IteratorFilterNextNode create(JSContext context) {
+    public static IteratorPrototypeBuiltins.IteratorFilterNode.IteratorFilterNextNode create(JSContext context) {
         return new IteratorPrototypeBuiltinsFactory$IteratorFilterNodeGen$IteratorFilterNextNodeGen(context);
     }
 

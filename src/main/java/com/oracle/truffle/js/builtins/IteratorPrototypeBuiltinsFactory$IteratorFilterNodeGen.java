@@ -19,8 +19,8 @@ import com.oracle.truffle.js.runtime.JSContext;
  * Specializing node with two argument children. A callable second argument selects filter and any
  * other value selects unsupported.
  */
-@GeneratedBy(IteratorPrototypeBuiltins$IteratorFilterNode.class)
-public final class IteratorPrototypeBuiltinsFactory$IteratorFilterNodeGen extends IteratorPrototypeBuiltins$IteratorFilterNode implements Provider {
+@GeneratedBy(IteratorPrototypeBuiltins.IteratorFilterNode.class)
+public final class IteratorPrototypeBuiltinsFactory$IteratorFilterNodeGen extends IteratorPrototypeBuiltins.IteratorFilterNode implements Provider {
 
     @Child private JavaScriptNode arguments0_;
     @Child private JavaScriptNode arguments1_;
@@ -117,7 +117,7 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorFilterNodeGen extend
     }
 
     @NeverDefault
-    public static IteratorPrototypeBuiltins$IteratorFilterNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
+    public static IteratorPrototypeBuiltins.IteratorFilterNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         return new IteratorPrototypeBuiltinsFactory$IteratorFilterNodeGen(context, builtin, arguments);
     }
 

@@ -27,8 +27,8 @@ import java.util.Arrays;
  * Specializing node with two argument children. A callable second argument selects compatible,
  * which also receives an inlined branch profile; any other value selects incompatible.
  */
-@GeneratedBy(IteratorPrototypeBuiltins$IteratorFindNode.class)
-public final class IteratorPrototypeBuiltinsFactory$IteratorFindNodeGen extends IteratorPrototypeBuiltins$IteratorFindNode implements Provider {
+@GeneratedBy(IteratorPrototypeBuiltins.IteratorFindNode.class)
+public final class IteratorPrototypeBuiltinsFactory$IteratorFindNodeGen extends IteratorPrototypeBuiltins.IteratorFindNode implements Provider {
 
     /**
      * Lets the inlined profile read and write bits of this node's own state field.
@@ -145,7 +145,7 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorFindNodeGen extends 
      * Always returns a new, non-null node.
      */
     @NeverDefault
-    public static IteratorPrototypeBuiltins$IteratorFindNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
+    public static IteratorPrototypeBuiltins.IteratorFindNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         return new IteratorPrototypeBuiltinsFactory$IteratorFindNodeGen(context, builtin, arguments);
     }
 

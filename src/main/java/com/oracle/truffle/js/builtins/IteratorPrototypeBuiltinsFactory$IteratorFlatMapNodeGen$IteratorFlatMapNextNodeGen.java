@@ -15,8 +15,8 @@ import com.oracle.truffle.js.runtime.builtins.JSIteratorHelperObject;
  * Specializing node over the receiver: a JSIteratorHelperObject goes to next, and any other value
  * goes to incompatibleReceiver.
  */
-@GeneratedBy(IteratorPrototypeBuiltins$IteratorFlatMapNode$IteratorFlatMapNextNode.class)
-public final class IteratorPrototypeBuiltinsFactory$IteratorFlatMapNodeGen$IteratorFlatMapNextNodeGen extends IteratorPrototypeBuiltins$IteratorFlatMapNode$IteratorFlatMapNextNode implements Provider {
+@GeneratedBy(IteratorPrototypeBuiltins.IteratorFlatMapNode.IteratorFlatMapNextNode.class)
+public final class IteratorPrototypeBuiltinsFactory$IteratorFlatMapNodeGen$IteratorFlatMapNextNodeGen extends IteratorPrototypeBuiltins.IteratorFlatMapNode.IteratorFlatMapNextNode implements Provider {
 
     /**
      * Bit 0b1 marks next and 0b10 marks incompatibleReceiver. Both can be set at once, and neither
@@ -53,7 +53,7 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorFlatMapNodeGen$Itera
                 return next(frameValue, arg0Value_);
             }
             if ((state_ & 0b10) != 0 /* is-state_0 incompatibleReceiver(Object) */ && fallbackGuard_(state_, arg0Value)) {
-                return IteratorPrototypeBuiltins$IteratorFromGeneratorNode$IteratorFromGeneratorImplNode.incompatibleReceiver(arg0Value);
+                return incompatibleReceiver(arg0Value);
             }
         }
         // No active case accepted the receiver, so compiled code is invalidated before the state
@@ -72,7 +72,7 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorFlatMapNodeGen$Itera
             return next(frameValue, arg0Value_);
         }
         this.state = state_ = state_ | 0b10 /* add-fallback incompatibleReceiver(Object) */;
-        return IteratorPrototypeBuiltins$IteratorFromGeneratorNode$IteratorFromGeneratorImplNode.incompatibleReceiver(arg0Value);
+        return incompatibleReceiver(arg0Value);
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorFlatMapNodeGen$Itera
     }
 
     @NeverDefault
-    public static IteratorPrototypeBuiltins$IteratorFlatMapNode$IteratorFlatMapNextNode create(JSContext context) {
+    public static IteratorPrototypeBuiltins.IteratorFlatMapNode.IteratorFlatMapNextNode create(JSContext context) {
         return new IteratorPrototypeBuiltinsFactory$IteratorFlatMapNodeGen$IteratorFlatMapNextNodeGen(context);
     }
 

@@ -19,8 +19,8 @@ import com.oracle.truffle.js.runtime.JSContext;
  * Specializing node with two argument children. A callable second argument selects flatMap and any
  * other value selects unsupported.
  */
-@GeneratedBy(IteratorPrototypeBuiltins$IteratorFlatMapNode.class)
-public final class IteratorPrototypeBuiltinsFactory$IteratorFlatMapNodeGen extends IteratorPrototypeBuiltins$IteratorFlatMapNode implements Provider {
+@GeneratedBy(IteratorPrototypeBuiltins.IteratorFlatMapNode.class)
+public final class IteratorPrototypeBuiltinsFactory$IteratorFlatMapNodeGen extends IteratorPrototypeBuiltins.IteratorFlatMapNode implements Provider {
 
     @Child private JavaScriptNode arguments0_;
     @Child private JavaScriptNode arguments1_;
@@ -114,7 +114,7 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorFlatMapNodeGen exten
     }
 
     @NeverDefault
-    public static IteratorPrototypeBuiltins$IteratorFlatMapNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
+    public static IteratorPrototypeBuiltins.IteratorFlatMapNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         return new IteratorPrototypeBuiltinsFactory$IteratorFlatMapNodeGen(context, builtin, arguments);
     }
 

@@ -1,18 +1,13 @@
 package com.oracle.truffle.js.builtins;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 import com.oracle.truffle.js.nodes.JavaScriptNode;
@@ -23,21 +18,21 @@ import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-@GeneratedBy(IteratorPrototypeBuiltins$IteratorForEachNode.class)
-public final class IteratorPrototypeBuiltinsFactory$IteratorForEachNodeGen extends IteratorPrototypeBuiltins$IteratorForEachNode implements Introspection$Provider {
+@GeneratedBy(IteratorPrototypeBuiltins.IteratorForEachNode.class)
+public final class IteratorPrototypeBuiltinsFactory$IteratorForEachNodeGen extends IteratorPrototypeBuiltins.IteratorForEachNode implements Introspection.Provider {
 
     /**
      * Bits 0 and 1 of state_0_ record which of compatible and incompatible have been activated.
      * The inlined error-branch profile below keeps its own state in bit 2 of the same int, so
      * neither may grow into the other's bits.
      */
-    private static final InlineSupport$StateField STATE_0_IteratorForEachNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
-    private static final InlinedBranchProfile INLINED_COMPATIBLE_ERROR_BRANCH_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, IteratorPrototypeBuiltinsFactory$IteratorForEachNodeGen.STATE_0_IteratorForEachNode_UPDATER.subUpdater(2, 1)));
+    private static final InlineSupport.StateField STATE_0_IteratorForEachNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlinedBranchProfile INLINED_COMPATIBLE_ERROR_BRANCH_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, IteratorPrototypeBuiltinsFactory$IteratorForEachNodeGen.STATE_0_IteratorForEachNode_UPDATER.subUpdater(2, 1)));
 
-    @Node$Child private JavaScriptNode arguments0_;
-    @Node$Child private JavaScriptNode arguments1_;
+    @Node.Child private JavaScriptNode arguments0_;
+    @Node.Child private JavaScriptNode arguments1_;
 
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
 
     private IteratorPrototypeBuiltinsFactory$IteratorForEachNodeGen(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         super(context, builtin);
@@ -152,11 +147,11 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorForEachNodeGen exten
             incompatibleCachedData[1] = (byte) 0;
         }
         introspectionInfo[2] = incompatibleCachedData;
-        return Introspection$Provider.create(introspectionInfo);
+        return Introspection.Provider.create(introspectionInfo);
     }
 
     @NeverDefault
-    public static IteratorPrototypeBuiltins$IteratorForEachNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
+    public static IteratorPrototypeBuiltins.IteratorForEachNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         return new IteratorPrototypeBuiltinsFactory$IteratorForEachNodeGen(context, builtin, arguments);
     }
 }

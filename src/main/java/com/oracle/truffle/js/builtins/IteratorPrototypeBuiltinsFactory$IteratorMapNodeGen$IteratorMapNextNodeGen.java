@@ -1,20 +1,18 @@
 package com.oracle.truffle.js.builtins;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.js.runtime.JSContext;
 import com.oracle.truffle.js.runtime.builtins.JSIteratorHelperObject;
 
-@GeneratedBy(IteratorPrototypeBuiltins$IteratorMapNode$IteratorMapNextNode.class)
-public final class IteratorPrototypeBuiltinsFactory$IteratorMapNodeGen$IteratorMapNextNodeGen extends IteratorPrototypeBuiltins$IteratorMapNode$IteratorMapNextNode implements Introspection$Provider {
+@GeneratedBy(IteratorPrototypeBuiltins.IteratorMapNode.IteratorMapNextNode.class)
+public final class IteratorPrototypeBuiltinsFactory$IteratorMapNodeGen$IteratorMapNextNodeGen extends IteratorPrototypeBuiltins.IteratorMapNode.IteratorMapNextNode implements Introspection.Provider {
 
-    @CompilerDirectives$CompilationFinal private int state_0_;
+    @CompilerDirectives.CompilationFinal private int state_0_;
 
     private IteratorPrototypeBuiltinsFactory$IteratorMapNodeGen$IteratorMapNextNodeGen(JSContext context) {
         super(context);
@@ -44,7 +42,7 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorMapNodeGen$IteratorM
                 return next(frameValue, objValue1);
             }
             if ((state_0 & 0b10) != 0 /* is-active incompatibleReceiver */ && fallbackGuard_(state_0, objValue)) {
-                return IteratorPrototypeBuiltins$IteratorFromGeneratorNode$IteratorFromGeneratorImplNode.incompatibleReceiver(objValue);
+                return incompatibleReceiver(objValue);
             }
         }
         CompilerDirectives.transferToInterpreterAndInvalidate();
@@ -61,7 +59,7 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorMapNodeGen$IteratorM
         // Every value that is not a JSIteratorHelperObject lands here, so respecializing never
         // ends in an unsupported-specialization error.
         this.state_0_ = state_0 = state_0 | 0b10 /* add-active incompatibleReceiver */;
-        return IteratorPrototypeBuiltins$IteratorFromGeneratorNode$IteratorFromGeneratorImplNode.incompatibleReceiver(objValue);
+        return incompatibleReceiver(objValue);
     }
 
     @Override
@@ -102,11 +100,11 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorMapNodeGen$IteratorM
             incompatibleReceiverCachedData[1] = (byte) 0;
         }
         introspectionInfo[2] = incompatibleReceiverCachedData;
-        return Introspection$Provider.create(introspectionInfo);
+        return Introspection.Provider.create(introspectionInfo);
     }
 
     @NeverDefault
-    public static IteratorPrototypeBuiltins$IteratorMapNode$IteratorMapNextNode create(JSContext context) {
+    public static IteratorPrototypeBuiltins.IteratorMapNode.IteratorMapNextNode create(JSContext context) {
         return new IteratorPrototypeBuiltinsFactory$IteratorMapNodeGen$IteratorMapNextNodeGen(context);
     }
 }

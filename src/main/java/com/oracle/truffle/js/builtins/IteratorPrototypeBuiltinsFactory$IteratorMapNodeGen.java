@@ -1,27 +1,24 @@
 package com.oracle.truffle.js.builtins;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.js.nodes.JavaScriptNode;
 import com.oracle.truffle.js.nodes.function.JSBuiltin;
 import com.oracle.truffle.js.runtime.JSContext;
 
-@GeneratedBy(IteratorPrototypeBuiltins$IteratorMapNode.class)
-public final class IteratorPrototypeBuiltinsFactory$IteratorMapNodeGen extends IteratorPrototypeBuiltins$IteratorMapNode implements Introspection$Provider {
+@GeneratedBy(IteratorPrototypeBuiltins.IteratorMapNode.class)
+public final class IteratorPrototypeBuiltinsFactory$IteratorMapNodeGen extends IteratorPrototypeBuiltins.IteratorMapNode implements Introspection.Provider {
 
-    @Node$Child private JavaScriptNode arguments0_;
-    @Node$Child private JavaScriptNode arguments1_;
+    @Node.Child private JavaScriptNode arguments0_;
+    @Node.Child private JavaScriptNode arguments1_;
 
-    @CompilerDirectives$CompilationFinal private int state_0_;
+    @CompilerDirectives.CompilationFinal private int state_0_;
 
     private IteratorPrototypeBuiltinsFactory$IteratorMapNodeGen(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         super(context, builtin);
@@ -118,11 +115,11 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorMapNodeGen extends I
             unsupportedCachedData[1] = (byte) 0;
         }
         introspectionInfo[2] = unsupportedCachedData;
-        return Introspection$Provider.create(introspectionInfo);
+        return Introspection.Provider.create(introspectionInfo);
     }
 
     @NeverDefault
-    public static IteratorPrototypeBuiltins$IteratorMapNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
+    public static IteratorPrototypeBuiltins.IteratorMapNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         return new IteratorPrototypeBuiltinsFactory$IteratorMapNodeGen(context, builtin, arguments);
     }
 }

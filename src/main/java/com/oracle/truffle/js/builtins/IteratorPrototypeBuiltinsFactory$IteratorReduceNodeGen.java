@@ -1,18 +1,13 @@
 package com.oracle.truffle.js.builtins;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.js.nodes.JavaScriptNode;
 import com.oracle.truffle.js.nodes.cast.LongToIntOrDoubleNode;
@@ -24,21 +19,21 @@ import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-@GeneratedBy(IteratorPrototypeBuiltins$IteratorReduceNode.class)
-public final class IteratorPrototypeBuiltinsFactory$IteratorReduceNodeGen extends IteratorPrototypeBuiltins$IteratorReduceNode implements Introspection$Provider {
+@GeneratedBy(IteratorPrototypeBuiltins.IteratorReduceNode.class)
+public final class IteratorPrototypeBuiltinsFactory$IteratorReduceNodeGen extends IteratorPrototypeBuiltins.IteratorReduceNode implements Introspection.Provider {
 
-    private static final InlineSupport$StateField STATE_0_IteratorReduceNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_0_IteratorReduceNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
      * The counter converter is inlined into bit 2 of state_0_, next to the two specialization
      * bits. Its state must not overlap them.
      */
-    private static final LongToIntOrDoubleNode INLINED_REDUCE_COUNTER_TO_J_S_NUMBER_ = LongToIntOrDoubleNodeGen.inline(InlineSupport$InlineTarget.create(LongToIntOrDoubleNode.class, IteratorPrototypeBuiltinsFactory$IteratorReduceNodeGen.STATE_0_IteratorReduceNode_UPDATER.subUpdater(2, 1)));
+    private static final LongToIntOrDoubleNode INLINED_REDUCE_COUNTER_TO_J_S_NUMBER_ = LongToIntOrDoubleNodeGen.inline(InlineSupport.InlineTarget.create(LongToIntOrDoubleNode.class, IteratorPrototypeBuiltinsFactory$IteratorReduceNodeGen.STATE_0_IteratorReduceNode_UPDATER.subUpdater(2, 1)));
 
-    @Node$Child private JavaScriptNode arguments0_;
-    @Node$Child private JavaScriptNode arguments1_;
-    @Node$Child private JavaScriptNode arguments2_;
+    @Node.Child private JavaScriptNode arguments0_;
+    @Node.Child private JavaScriptNode arguments1_;
+    @Node.Child private JavaScriptNode arguments2_;
 
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
 
     private IteratorPrototypeBuiltinsFactory$IteratorReduceNodeGen(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         super(context, builtin);
@@ -162,11 +157,11 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorReduceNodeGen extend
             incompatibleCachedData[1] = (byte) 0;
         }
         introspectionInfo[2] = incompatibleCachedData;
-        return Introspection$Provider.create(introspectionInfo);
+        return Introspection.Provider.create(introspectionInfo);
     }
 
     @NeverDefault
-    public static IteratorPrototypeBuiltins$IteratorReduceNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
+    public static IteratorPrototypeBuiltins.IteratorReduceNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         return new IteratorPrototypeBuiltinsFactory$IteratorReduceNodeGen(context, builtin, arguments);
     }
 }

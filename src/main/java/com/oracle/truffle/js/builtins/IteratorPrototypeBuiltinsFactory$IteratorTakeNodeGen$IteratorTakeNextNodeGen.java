@@ -36,7 +36,7 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorTakeNodeGen$Iterator
             // fallbackGuard_ keeps a helper object off the incompatible path while next is still
             // inactive.
             if ((state_0 & 0b10) != 0 /* is-active incompatibleReceiver(Object) */ && fallbackGuard_(state_0, arg0Value)) {
-                return IteratorPrototypeBuiltins.IteratorFromGeneratorNode.IteratorFromGeneratorImplNode.incompatibleReceiver(arg0Value);
+                return incompatibleReceiver(arg0Value);
             }
         }
         CompilerDirectives.transferToInterpreterAndInvalidate();
@@ -53,7 +53,7 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorTakeNodeGen$Iterator
         // Any receiver that is not a helper object lands here, and the bit is set before
         // incompatibleReceiver runs.
         this.state_0_ = state_0 = state_0 | 0b10 /* add-active incompatibleReceiver(Object) */;
-        return IteratorPrototypeBuiltins.IteratorFromGeneratorNode.IteratorFromGeneratorImplNode.incompatibleReceiver(arg0Value);
+        return incompatibleReceiver(arg0Value);
     }
 
     private boolean fallbackGuard_(int state_0, Object arg0Value) {

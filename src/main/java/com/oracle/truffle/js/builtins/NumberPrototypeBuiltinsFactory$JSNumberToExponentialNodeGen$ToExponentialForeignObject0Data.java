@@ -7,6 +7,9 @@ import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
 import com.oracle.truffle.api.nodes.NodeCost;
 
+/**
+ * Source Method: {@link NumberPrototypeBuiltins.JSNumberToExponentialNode#toExponentialForeignObject(Object, Object, Node, InlinedBranchProfile, JSToIntegerAsIntNode, InteropLibrary)}.
+ */
 @GeneratedBy(NumberPrototypeBuiltins.JSNumberToExponentialNode.class)
 @DenyReplace
 final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObject0Data extends Node implements SpecializationDataNode {

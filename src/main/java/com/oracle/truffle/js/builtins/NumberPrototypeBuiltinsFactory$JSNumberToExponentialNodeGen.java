@@ -13,6 +13,7 @@ import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.interop.InteropLibrary;
+import com.oracle.truffle.api.library.LibraryFactory;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
@@ -44,6 +45,9 @@ import java.util.Objects;
 @GeneratedBy(NumberPrototypeBuiltins.JSNumberToExponentialNode.class)
 public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen extends NumberPrototypeBuiltins.JSNumberToExponentialNode implements Introspection.Provider {
 
+    // The library's NumberPrototypeBuiltinsFactory keeps its INTEROP_LIBRARY_ private to its own nest.
+    private static final LibraryFactory<InteropLibrary> INTEROP_LIBRARY_ = LibraryFactory.resolve(InteropLibrary.class);
+
     /**
      * Bits 0..8 hold the specialization flags and bit 9 belongs to INLINED_DIGITS_ERROR_BRANCH.
      * Any new flag must avoid bit 9, and the 0b111111111 masks must stay in step.
@@ -60,46 +64,9 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
      */
     static final ReferenceField<NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObjectUndefined0Data> TO_EXPONENTIAL_FOREIGN_OBJECT_UNDEFINED0_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "toExponentialForeignObjectUndefined0_cache", NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObjectUndefined0Data.class);
     /**
-     * Source Method: {@link NumberPrototypeBuiltins.JSNumberToExponentialNode#toExponentialForeignObjectUndefined(Object, Object, InteropLibrary)}.
-     */
-    static final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObjectUndefined0Data extends Node {
-
-        /**
-         * Links to the entry added before this one, since new entries are prepended to the chain.
-         */
-        @Child NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObjectUndefined0Data next_;
-        /**
-         * Library cached for receivers that this entry's accepts() admits. It is never null once
-         * the entry is published.
-         */
-        @Child InteropLibrary interop_;
-
-        /**
-         * Takes the current chain head, so the new entry becomes the head once the compare-and-set
-         * succeeds.
-         */
-        NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObjectUndefined0Data(NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObjectUndefined0Data next_) {
-            this.next_ = next_;
-        }
-
-    }
-    /**
      * Same atomic head access as above, for the chain used when arg1 is not undefined.
      */
     static final ReferenceField<NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObject0Data> TO_EXPONENTIAL_FOREIGN_OBJECT0_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "toExponentialForeignObject0_cache", NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObject0Data.class);
-    /**
-     * Source Method: {@link NumberPrototypeBuiltins.JSNumberToExponentialNode#toExponentialForeignObject(Object, Object, Node, InlinedBranchProfile, JSToIntegerAsIntNode, InteropLibrary)}.
-     */
-    static final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObject0Data extends Node {
-
-        @Child NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObject0Data next_;
-        @Child InteropLibrary interop_;
-
-        NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObject0Data(NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObject0Data next_) {
-            this.next_ = next_;
-        }
-
-    }
     /**
      * One shared profile covers the digits-range error path in all specializations that take a
      * digits argument. It is stored in bit 9 of state_0_.
@@ -256,7 +223,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(this);
         try {
-            return toExponentialForeignObjectUndefined(arg0Value, arg1Value, NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(arg0Value));
+            return toExponentialForeignObjectUndefined(arg0Value, arg1Value, INTEROP_LIBRARY_.getUncached(arg0Value));
         } finally {
             encapsulating_.set(prev_);
         }
@@ -267,7 +234,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(this);
         try {
-            InteropLibrary interop__ = NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(arg0Value);
+            InteropLibrary interop__ = INTEROP_LIBRARY_.getUncached(arg0Value);
             return toExponentialForeignObject(arg0Value, arg1Value, this, INLINED_DIGITS_ERROR_BRANCH, toIntegerNode_toExponentialForeignObject1_digits, interop__);
         } finally {
             encapsulating_.set(prev_);
@@ -391,7 +358,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
                         // The new entry points at the head read above. The compareAndSet below
                         // installs it only if that head is still current.
                         s3_ = this.insert(new NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObjectUndefined0Data(s3_original));
-                        InteropLibrary interop__ = s3_.insert((NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.create(arg0Value)));
+                        InteropLibrary interop__ = s3_.insert((INTEROP_LIBRARY_.create(arg0Value)));
                         Objects.requireNonNull(interop__, "Specialization 'toExponentialForeignObjectUndefined(Object, Object, InteropLibrary)' cache 'interop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s3_.interop_ = interop__;
                         // On failure the whole loop restarts and re-reads the head, so an entry
@@ -418,7 +385,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
             try {
                 if ((JSGuards.isForeignObjectOrNumber(arg0Value))
                         && (JSGuards.isUndefined(arg1Value))) {
-                    InteropLibrary interop__ = NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(arg0Value);
+                    InteropLibrary interop__ = INTEROP_LIBRARY_.getUncached(arg0Value);
                     // Switching to the uncached variant drops the cached chain entirely.
                     this.toExponentialForeignObjectUndefined0_cache = null;
                     // 0xffffffef clears bit 4 (the cached variant) and 0b100000 sets bit 5, so the
@@ -465,7 +432,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
                         if (this.toIntegerNode == null) {
                             this.toIntegerNode = toIntegerNode_toExponentialForeignObject_digits;
                         }
-                        InteropLibrary interop__ = s5_.insert((NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.create(arg0Value)));
+                        InteropLibrary interop__ = s5_.insert((INTEROP_LIBRARY_.create(arg0Value)));
                         Objects.requireNonNull(interop__, "Specialization 'toExponentialForeignObject(Object, Object, Node, InlinedBranchProfile, JSToIntegerAsIntNode, InteropLibrary)' cache 'interop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s5_.interop_ = interop__;
                         // Retry on a lost race, as for the other chain.
@@ -503,7 +470,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
                         VarHandle.storeStoreFence();
                         this.toIntegerNode = toIntegerNode_toExponentialForeignObject1_digits;
                     }
-                    InteropLibrary interop__ = NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(arg0Value);
+                    InteropLibrary interop__ = INTEROP_LIBRARY_.getUncached(arg0Value);
                     // The cached chain is dropped when switching to the uncached variant.
                     this.toExponentialForeignObject0_cache = null;
                     // 0xffffffbf clears bit 6 (the cached variant) and 0b10000000 sets bit 7.

@@ -7,6 +7,10 @@ import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
 import com.oracle.truffle.api.nodes.NodeCost;
 
+/**
+ * One cached entry per accepted foreign value kind. Entries form a singly linked list, newest
+ * first, with at most 5 entries, and each entry owns its InteropLibrary.
+ */
 @GeneratedBy(NumberPrototypeBuiltins.JSNumberToFixedNode.class)
 @DenyReplace
 final class NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen$ToFixedForeignObject0Data extends Node implements SpecializationDataNode {
@@ -17,6 +21,9 @@ final class NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen$ToFixedForeign
     @Child NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen$ToFixedForeignObject0Data next_;
     @Child InteropLibrary interop_;
 
+    /**
+     * The next entry is adopted as a child, so the whole list stays part of the node tree.
+     */
     NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen$ToFixedForeignObject0Data(NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen$ToFixedForeignObject0Data next_) {
         super();
         this.next_ = next_;

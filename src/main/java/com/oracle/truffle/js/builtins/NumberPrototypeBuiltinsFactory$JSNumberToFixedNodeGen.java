@@ -10,6 +10,7 @@ import com.oracle.truffle.api.dsl.Introspection;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.interop.InteropLibrary;
+import com.oracle.truffle.api.library.LibraryFactory;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
@@ -41,13 +42,16 @@ import java.util.Arrays;
 @GeneratedBy(NumberPrototypeBuiltins.JSNumberToFixedNode.class)
 public final class NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen extends NumberPrototypeBuiltins.JSNumberToFixedNode implements Introspection.Provider {
 
+    // The library's NumberPrototypeBuiltinsFactory keeps its INTEROP_LIBRARY_ private to its own nest.
+    private static final LibraryFactory<InteropLibrary> INTEROP_LIBRARY_ = LibraryFactory.resolve(InteropLibrary.class);
+
     private static final InlineSupport.StateField STATE_0_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     private static final InlineSupport.StateField STATE_1_JSNumberToFixedNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_1_");
     /**
      * Used for the volatile read and the compare-and-set of the cached list head during
      * specialization.
      */
-    static final InlineSupport.ReferenceField<NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen.ToFixedForeignObject0Data> TO_FIXED_FOREIGN_OBJECT0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "toFixedForeignObject0_cache", NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen.ToFixedForeignObject0Data.class);
+    static final InlineSupport.ReferenceField<NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen$ToFixedForeignObject0Data> TO_FIXED_FOREIGN_OBJECT0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "toFixedForeignObject0_cache", NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen$ToFixedForeignObject0Data.class);
     /**
      * These bit offsets must not overlap the specialization bits 0-5 of state_0_. Moving a profile
      * means checking every mask in this class.
@@ -68,7 +72,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen extends
     @CompilationFinal @UnsafeAccessedField private int state_1_;
     @Child private JSToIntegerAsIntNode toIntegerNode;
     @Child private JSDoubleToStringNode doubleToString;
-    @Child @UnsafeAccessedField private NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen.ToFixedForeignObject0Data toFixedForeignObject0_cache;
+    @Child @UnsafeAccessedField private NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen$ToFixedForeignObject0Data toFixedForeignObject0_cache;
 
     private NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         super(context, builtin);
@@ -157,7 +161,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen extends
                 if ((state_0 & 0b1000) != 0 /* is-active toFixedForeignObject(Object, Object, Node, JSToIntegerAsIntNode, JSDoubleToStringNode, InlinedBranchProfile, InlinedBranchProfile, InlinedConditionProfile, InteropLibrary)&toFixedForeignObject(Object, Object, Node, JSToIntegerAsIntNode, JSDoubleToStringNode, InlinedBranchProfile, InlinedBranchProfile, InlinedConditionProfile, InteropLibrary) */) {
                     // @ExplodeLoop on execute unrolls this loop in compiled code. The list holds
                     // at most 5 entries.
-                    for (NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen.ToFixedForeignObject0Data s4_ = this.toFixedForeignObject0_cache; s4_ != null; s4_ = s4_.next_) {
+                    for (NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen$ToFixedForeignObject0Data s4_ = this.toFixedForeignObject0_cache; s4_ != null; s4_ = s4_.next_) {
                         JSToIntegerAsIntNode toIntegerNodeValue_2 = this.toIntegerNode;
                         if (toIntegerNodeValue_2 != null) {
                             JSDoubleToStringNode doubleToStringNodeValue_2 = this.doubleToString;
@@ -212,7 +216,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen extends
             NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen thisNodeValue_ = this;
             // A fresh uncached library is fetched for each value, so no per-type state is kept on
             // this node.
-            InteropLibrary interop_ = NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(value0_);
+            InteropLibrary interop_ = INTEROP_LIBRARY_.getUncached(value0_);
             return toFixedForeignObject(value0_, digits, thisNodeValue_, toIntegerNodeValue_, doubleToStringNodeValue_, INLINED_DIGITS_ERROR_BRANCH, INLINED_NAN_BRANCH, INLINED_DTOA_OR_STRING, interop_);
         } finally {
             encapsulating_.set(prev_);
@@ -308,8 +312,8 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen extends
                 // This counts the entries scanned so far. It bounds the list, since a new entry is
                 // added only while the count is below 5.
                 int toFixedForeignObject0_cacheCount = 0;
-                NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen.ToFixedForeignObject0Data s4_ = TO_FIXED_FOREIGN_OBJECT0_CACHE_UPDATER.getVolatile(this);
-                NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen.ToFixedForeignObject0Data s4_original = s4_;
+                NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen$ToFixedForeignObject0Data s4_ = TO_FIXED_FOREIGN_OBJECT0_CACHE_UPDATER.getVolatile(this);
+                NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen$ToFixedForeignObject0Data s4_original = s4_;
                 while (s4_ != null) {
                     if (this.toIntegerNode != null) {
                         if (this.doubleToString != null) {
@@ -341,7 +345,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen extends
                 if ((isForeignObjectOrNumber & toFixedForeignObject0_cacheCount < 5)) {
                     // The new entry becomes the head, linking to the head seen at the start of
                     // this scan, so the list is ordered newest first.
-                    s4_ = this.insert(new NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen.ToFixedForeignObject0Data(s4_original));
+                    s4_ = this.insert(new NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen$ToFixedForeignObject0Data(s4_original));
                     thisNodeValue_ = this;
                     JSToIntegerAsIntNode toIntegerNode__2 = this.toIntegerNode;
                     if (toIntegerNode__2 == null) {
@@ -361,7 +365,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen extends
                         }
                         this.doubleToString = doubleToString__2;
                     }
-                    InteropLibrary interop__ = (s4_.insert(NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.create(value0)));
+                    InteropLibrary interop__ = (s4_.insert(INTEROP_LIBRARY_.create(value0)));
                     s4_.interop_ = java.util.Objects.requireNonNull(interop__, "Specialization 'toFixedForeignObject(Object, Object, Node, JSToIntegerAsIntNode, JSDoubleToStringNode, InlinedBranchProfile, InlinedBranchProfile, InlinedConditionProfile, InteropLibrary)' cache 'interop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                     // If another thread changed the head since the scan, this attempt is dropped
                     // and the whole scan is retried against the new list.
@@ -406,7 +410,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen extends
                 }
                 // Switching to the uncached library drops the cached list and clears bit 3, so the
                 // two foreign variants are never both active.
-                interop__1 = (NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(value0));
+                interop__1 = (INTEROP_LIBRARY_.getUncached(value0));
                 this.toFixedForeignObject0_cache = null;
                 this.state_0_ = state_0 = (state_0 & 0xfffffff7 /* remove-active toFixedForeignObject(Object, Object, Node, JSToIntegerAsIntNode, JSDoubleToStringNode, InlinedBranchProfile, InlinedBranchProfile, InlinedConditionProfile, InteropLibrary)&toFixedForeignObject(Object, Object, Node, JSToIntegerAsIntNode, JSDoubleToStringNode, InlinedBranchProfile, InlinedBranchProfile, InlinedConditionProfile, InteropLibrary) */) | 0b1_0000 /* add-active toFixedForeignObject(Object, Object, Node, JSToIntegerAsIntNode, JSDoubleToStringNode, InlinedBranchProfile, InlinedBranchProfile, InlinedConditionProfile, InteropLibrary) */;
                 return toFixedForeignObject(value0, digits, thisNodeValue_, toIntegerNode__3, doubleToString__3, INLINED_DIGITS_ERROR_BRANCH, INLINED_NAN_BRANCH, INLINED_DTOA_OR_STRING, interop__1);
@@ -430,7 +434,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen extends
         }
         // a single active specialization with at most one cached entry
         if (Integer.bitCount(state_0 & 0b11_1011) == 1) {
-            NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen.ToFixedForeignObject0Data s4_ = this.toFixedForeignObject0_cache;
+            NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen$ToFixedForeignObject0Data s4_ = this.toFixedForeignObject0_cache;
             // With the cached foreign variant active, two or more entries count as polymorphic
             // even with a single active bit.
             if (s4_ == null || s4_.next_ == null) {
@@ -493,7 +497,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen extends
                     if (doubleToString != null) {
                         dynamic[1] = (byte) 1;
                         java.util.ArrayList<Object> cached = new java.util.ArrayList<>();
-                        for (NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen.ToFixedForeignObject0Data s4 = this.toFixedForeignObject0_cache; s4 != null; s4 = s4.next_) {
+                        for (NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen$ToFixedForeignObject0Data s4 = this.toFixedForeignObject0_cache; s4 != null; s4 = s4.next_) {
                             cached.add(Arrays.asList(toIntegerNode, doubleToString, INLINED_DIGITS_ERROR_BRANCH, INLINED_NAN_BRANCH, INLINED_DTOA_OR_STRING, s4.interop_));
                         }
                         dynamic[2] = cached;
@@ -549,20 +553,4 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen extends
         return new NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen(context, builtin, arguments);
     }
 
-    /**
-     * One cached entry per accepted foreign value kind. Entries form a singly linked list, newest
-     * first, with at most 5 entries, and each entry owns its InteropLibrary.
-     */
-    static final class NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen$ToFixedForeignObject0Data extends Node {
-
-        @Child NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen.ToFixedForeignObject0Data next_;
-        @Child InteropLibrary interop_;
-
-        /**
-         * The next entry is adopted as a child, so the whole list stays part of the node tree.
-         */
-        NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen$ToFixedForeignObject0Data(NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen.ToFixedForeignObject0Data next_) {
-            this.next_ = next_;
-        }
-    }
 }

@@ -1,22 +1,15 @@
 package com.oracle.truffle.js.builtins;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.nodes.UnexpectedResultException;
 import com.oracle.truffle.js.nodes.JSGuards;
@@ -33,29 +26,29 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-@GeneratedBy(NumberPrototypeBuiltins$JSNumberToLocaleStringNode.class)
+@GeneratedBy(NumberPrototypeBuiltins.JSNumberToLocaleStringNode.class)
 @SuppressWarnings("unused")
-public final class NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen extends NumberPrototypeBuiltins$JSNumberToLocaleStringNode implements Introspection$Provider {
+public final class NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen extends NumberPrototypeBuiltins.JSNumberToLocaleStringNode implements Introspection.Provider {
 
     /**
      * Updater for the state word inside NumberData; the inlined IsNumberNode keeps its own bits in
      * that word.
      */
-    private static final InlineSupport$StateField NUMBER__J_S_NUMBER_TO_LOCALE_STRING_NODE_NUMBER_STATE_0_UPDATER = InlineSupport$StateField.create(NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$NumberData.lookup_(), "number_state_0_");
+    private static final InlineSupport.StateField NUMBER__J_S_NUMBER_TO_LOCALE_STRING_NODE_NUMBER_STATE_0_UPDATER = InlineSupport.StateField.create(NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$NumberData.lookup_(), "number_state_0_");
 
-    @Node$Child private JavaScriptNode arguments0_;
-    @CompilerDirectives$CompilationFinal private int state_0_;
-    @Node$Child @InlineSupport$UnsafeAccessedField private NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$NumberData number_cache;
-    @Node$Child @InlineSupport$UnsafeAccessedField private NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$Foreign0Data foreign0_cache;
+    @Node.Child private JavaScriptNode arguments0_;
+    @CompilerDirectives.CompilationFinal private int state_0_;
+    @Node.Child @InlineSupport.UnsafeAccessedField private NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$NumberData number_cache;
+    @Node.Child @InlineSupport.UnsafeAccessedField private NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$Foreign0Data foreign0_cache;
 
-    static final InlineSupport$ReferenceField<NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$NumberData> NUMBER_CACHE_UPDATER = InlineSupport$ReferenceField.create(MethodHandles.lookup(), "number_cache", NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$NumberData.class);
-    static final InlineSupport$ReferenceField<NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$Foreign0Data> FOREIGN0_CACHE_UPDATER = InlineSupport$ReferenceField.create(MethodHandles.lookup(), "foreign0_cache", NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$Foreign0Data.class);
+    static final InlineSupport.ReferenceField<NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$NumberData> NUMBER_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "number_cache", NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$NumberData.class);
+    static final InlineSupport.ReferenceField<NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$Foreign0Data> FOREIGN0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "foreign0_cache", NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$Foreign0Data.class);
     /**
      * The inlined IsNumberNode uses 7 bits of NumberData's state starting at bit 2. Bit 0 marks
      * that the data node is installed and bit 1 marks doNumber as active, so neither may overlap
      * this range.
      */
-    private static final IsNumberNode INLINED_NUMBER_IS_NUMBER_ = IsNumberNodeGen.inline(InlineSupport$InlineTarget.create(IsNumberNode.class, NUMBER__J_S_NUMBER_TO_LOCALE_STRING_NODE_NUMBER_STATE_0_UPDATER.subUpdater(2, 7)));
+    private static final IsNumberNode INLINED_NUMBER_IS_NUMBER_ = IsNumberNodeGen.inline(InlineSupport.InlineTarget.create(IsNumberNode.class, NUMBER__J_S_NUMBER_TO_LOCALE_STRING_NODE_NUMBER_STATE_0_UPDATER.subUpdater(2, 7)));
 
     private NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         super(context, builtin);
@@ -183,14 +176,14 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen 
         return;
     }
 
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     private Object foreign1Boundary(int state, Object arguments0Value) {
         // The encapsulating node is set to this node so uncached library calls report it as their
         // location. The finally block restores the previous node even when doForeign throws.
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(this);
         try {
-            return NumberPrototypeBuiltins$JSNumberToLocaleStringNode.doForeign(arguments0Value, NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(arguments0Value));
+            return NumberPrototypeBuiltins.JSNumberToLocaleStringNode.doForeign(arguments0Value, NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(arguments0Value));
         } finally {
             encapsulating_.set(prev_);
         }
@@ -416,11 +409,11 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen 
             data6[1] = (byte) 0b0;
         }
         input0_[6] = data6;
-        return Introspection$Provider.create(input0_);
+        return Introspection.Provider.create(input0_);
     }
 
     @NeverDefault
-    public static NumberPrototypeBuiltins$JSNumberToLocaleStringNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
+    public static NumberPrototypeBuiltins.JSNumberToLocaleStringNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         return new NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen(context, builtin, arguments);
     }
 }

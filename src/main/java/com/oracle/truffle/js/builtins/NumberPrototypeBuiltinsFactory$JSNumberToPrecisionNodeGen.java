@@ -1,23 +1,17 @@
 package com.oracle.truffle.js.builtins;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.interop.InteropLibrary;
+import com.oracle.truffle.api.library.LibraryFactory;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 import com.oracle.truffle.js.nodes.JSGuards;
@@ -36,21 +30,24 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-@GeneratedBy(NumberPrototypeBuiltins$JSNumberToPrecisionNode.class)
-public final class NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen extends NumberPrototypeBuiltins$JSNumberToPrecisionNode implements Introspection$Provider {
+@GeneratedBy(NumberPrototypeBuiltins.JSNumberToPrecisionNode.class)
+public final class NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen extends NumberPrototypeBuiltins.JSNumberToPrecisionNode implements Introspection.Provider {
+
+    // The library's NumberPrototypeBuiltinsFactory keeps its INTEROP_LIBRARY_ private to its own nest.
+    private static final LibraryFactory<InteropLibrary> INTEROP_LIBRARY_ = LibraryFactory.resolve(InteropLibrary.class);
 
     /**
      * Updaters locate the state fields by name through the lookup, so renaming state_0_ or
      * state_1_ breaks class initialization, not compilation.
      */
-    private static final InlineSupport$StateField STATE_0_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
-    private static final InlineSupport$StateField STATE_1_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_1_");
+    private static final InlineSupport.StateField STATE_0_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_1_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_1_");
     /**
      * The two cache updaters also find their fields by name. They let the cache lists be read with
      * volatile semantics and replaced by compare-and-set.
      */
-    static final InlineSupport$ReferenceField<NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen$ToPrecisionForeignObjectUndefined0Data> TO_PRECISION_FOREIGN_OBJECT_UNDEFINED0_CACHE_UPDATER = InlineSupport$ReferenceField.create(MethodHandles.lookup(), "toPrecisionForeignObjectUndefined0_cache", NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen$ToPrecisionForeignObjectUndefined0Data.class);
-    static final InlineSupport$ReferenceField<NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen$ToPrecisionForeignObject0Data> TO_PRECISION_FOREIGN_OBJECT0_CACHE_UPDATER = InlineSupport$ReferenceField.create(MethodHandles.lookup(), "toPrecisionForeignObject0_cache", NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen$ToPrecisionForeignObject0Data.class);
+    static final InlineSupport.ReferenceField<NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen$ToPrecisionForeignObjectUndefined0Data> TO_PRECISION_FOREIGN_OBJECT_UNDEFINED0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "toPrecisionForeignObjectUndefined0_cache", NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen$ToPrecisionForeignObjectUndefined0Data.class);
+    static final InlineSupport.ReferenceField<NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen$ToPrecisionForeignObject0Data> TO_PRECISION_FOREIGN_OBJECT0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "toPrecisionForeignObject0_cache", NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen$ToPrecisionForeignObject0Data.class);
 
     /**
      * Bits 0-8 mark which specializations are active, in the order they are tried: 0
@@ -59,37 +56,37 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen ext
      * cached and uncached toPrecisionForeignObject, 8 toPrecisionOther. Bit 9 belongs to the
      * inlined error profile.
      */
-    @InlineSupport$UnsafeAccessedField @CompilerDirectives$CompilationFinal private int state_0_;
+    @InlineSupport.UnsafeAccessedField @CompilerDirectives.CompilationFinal private int state_0_;
     /**
      * Bits 0-6 hold the inlined IsNumberNode state. No other bits of this field are used here.
      */
-    @InlineSupport$UnsafeAccessedField @CompilerDirectives$CompilationFinal private int state_1_;
-    @Node$Child private JavaScriptNode arguments0_;
-    @Node$Child private JavaScriptNode arguments1_;
+    @InlineSupport.UnsafeAccessedField @CompilerDirectives.CompilationFinal private int state_1_;
+    @Node.Child private JavaScriptNode arguments0_;
+    @Node.Child private JavaScriptNode arguments1_;
     /**
      * These two children are shared. toStringNode serves every specialization where the precision
      * is undefined, and toNumberNode serves every other one. Null means not yet created, so their
      * initializers must never return null.
      */
-    @Node$Child private JSToStringNode toStringNode;
-    @Node$Child private JSToNumberNode toNumberNode;
+    @Node.Child private JSToStringNode toStringNode;
+    @Node.Child private JSToNumberNode toNumberNode;
     /**
      * The static profile holds no state of its own. It reads and writes bit 9 of state_0_ in the
      * node it is given, which is why the specialization masks stop at bit 8.
      */
-    private static final InlinedBranchProfile INLINED_ERROR_BRANCH = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, STATE_0_UPDATER.subUpdater(9, 1)));
+    private static final InlinedBranchProfile INLINED_ERROR_BRANCH = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_UPDATER.subUpdater(9, 1)));
     /**
      * Like the profile, this shared instance keeps its 7 bits of state in the state_1_ of the node
      * passed to execute.
      */
-    private static final IsNumberNode INLINED_IS_NUMBER = IsNumberNodeGen.inline(InlineSupport$InlineTarget.create(IsNumberNode.class, STATE_1_UPDATER.subUpdater(0, 7)));
+    private static final IsNumberNode INLINED_IS_NUMBER = IsNumberNodeGen.inline(InlineSupport.InlineTarget.create(IsNumberNode.class, STATE_1_UPDATER.subUpdater(0, 7)));
     /**
      * These are singly linked lists of cached interop libraries, one entry per receiver kind seen,
      * capped at 5 entries each. They are replaced as a whole by compare-and-set, never edited in
      * place.
      */
-    @InlineSupport$UnsafeAccessedField @Node$Child private NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen$ToPrecisionForeignObjectUndefined0Data toPrecisionForeignObjectUndefined0_cache;
-    @InlineSupport$UnsafeAccessedField @Node$Child private NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen$ToPrecisionForeignObject0Data toPrecisionForeignObject0_cache;
+    @InlineSupport.UnsafeAccessedField @Node.Child private NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen$ToPrecisionForeignObjectUndefined0Data toPrecisionForeignObjectUndefined0_cache;
+    @InlineSupport.UnsafeAccessedField @Node.Child private NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen$ToPrecisionForeignObject0Data toPrecisionForeignObject0_cache;
 
     /**
      * Only the first two argument nodes are kept, and any extra ones are ignored. A null or
@@ -151,7 +148,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen ext
                         // bits.
                         if (INLINED_IS_NUMBER.execute(this, arg0Value_)) {
                             if (JSGuards.isUndefined(arg1Value_)) {
-                                        return NumberPrototypeBuiltins$JSNumberToPrecisionNode.toPrecisionPrimitiveUndefined(arg0Value_, arg1Value_, INLINED_IS_NUMBER, toStringNode__1);
+                                        return NumberPrototypeBuiltins.JSNumberToPrecisionNode.toPrecisionPrimitiveUndefined(arg0Value_, arg1Value_, INLINED_IS_NUMBER, toStringNode__1);
                             }
                         }
                     }
@@ -285,7 +282,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen ext
      * The uncached library is kept behind a boundary so its megamorphic dispatch is not compiled
      * into this node.
      */
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     private Object toPrecisionForeignObjectUndefined1Boundary(int stateSnapshot_, Object arg0Value, Object arg1Value, JSToStringNode toStringNode0_) {
         // This node is installed as the encapsulating node for the uncached call so that node
         // lookups made inside it resolve to this node. The previous node is restored in finally,
@@ -293,18 +290,18 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen ext
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(this);
         try {
-            return toPrecisionForeignObjectUndefined(arg0Value, arg1Value, toStringNode0_, NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(arg0Value));
+            return toPrecisionForeignObjectUndefined(arg0Value, arg1Value, toStringNode0_, INTEROP_LIBRARY_.getUncached(arg0Value));
         } finally {
             encapsulating_.set(prev_);
         }
     }
 
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     private Object toPrecisionForeignObject1Boundary(int stateSnapshot_, Object arg0Value, Object arg1Value, JSToNumberNode toNumberNode0_) {
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(this);
         try {
-            return toPrecisionForeignObject(arg0Value, arg1Value, this, toNumberNode0_, INLINED_ERROR_BRANCH, NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(arg0Value));
+            return toPrecisionForeignObject(arg0Value, arg1Value, this, toNumberNode0_, INLINED_ERROR_BRANCH, INTEROP_LIBRARY_.getUncached(arg0Value));
         } finally {
             encapsulating_.set(prev_);
         }
@@ -382,7 +379,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen ext
                     }
                 }
                 this.state_0_ = stateSnapshot_ = stateSnapshot_ | 0b100 /* add-active toPrecisionPrimitiveUndefined(Object, Object, IsNumberNode, JSToStringNode) */;
-                return NumberPrototypeBuiltins$JSNumberToPrecisionNode.toPrecisionPrimitiveUndefined(arg0Value, arg1Value, INLINED_IS_NUMBER, toStringNode__1);
+                return NumberPrototypeBuiltins.JSNumberToPrecisionNode.toPrecisionPrimitiveUndefined(arg0Value, arg1Value, INLINED_IS_NUMBER, toStringNode__1);
             }
             if (!(JSGuards.isUndefined(arg1Value))) {
                 JSToNumberNode toNumberNode_1 = this.toNumberNode;
@@ -446,7 +443,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen ext
                                         this.toStringNode = toString0Node_;
                                     }
                                 }
-                                InteropLibrary interop = s3_.insert((NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.create(arg0Value)));
+                                InteropLibrary interop = s3_.insert((INTEROP_LIBRARY_.create(arg0Value)));
                                 Objects.requireNonNull(interop, "Specialization 'toPrecisionForeignObjectUndefined(Object, Object, JSToStringNode, InteropLibrary)' cache 'interop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                                 s3_.interop_ = interop;
                                 // If another thread changed the list in the meantime, this entry
@@ -488,7 +485,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen ext
                             this.toStringNode = toStringNode0_;
                         }
                     }
-                    InteropLibrary interop = NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(arg0Value);
+                    InteropLibrary interop = INTEROP_LIBRARY_.getUncached(arg0Value);
                     // Switching to uncached drops the cached list and clears only bit 4, as
                     // 0xffffffef has only bit 4 clear. The profile bit and the other
                     // specializations are kept.
@@ -537,7 +534,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen ext
                                         this.toNumberNode = toNumberNode0_;
                                     }
                                 }
-                                InteropLibrary interop = s8_.insert((NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.create(arg0Value)));
+                                InteropLibrary interop = s8_.insert((INTEROP_LIBRARY_.create(arg0Value)));
                                 Objects.requireNonNull(interop, "Specialization 'toPrecisionForeignObject(Object, Object, Node, JSToNumberNode, InlinedBranchProfile, InteropLibrary)' cache 'interop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                                 s8_.interop_ = interop;
                                 // A failed compare-and-set means the list changed under this
@@ -574,7 +571,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen ext
                             this.toNumberNode = toNumberNode0_;
                         }
                     }
-                    InteropLibrary interop = NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(arg0Value);
+                    InteropLibrary interop = INTEROP_LIBRARY_.getUncached(arg0Value);
                     // The cached list is dropped and only bit 6 is cleared, as 0xffffffbf has only
                     // bit 6 clear. Bit 7 is set in its place.
                     this.toPrecisionForeignObject0_cache = null;
@@ -634,7 +631,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen ext
      * The factory always returns a new node and never returns null.
      */
     @NeverDefault
-    public static NumberPrototypeBuiltins$JSNumberToPrecisionNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
+    public static NumberPrototypeBuiltins.JSNumberToPrecisionNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         return new NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen(context, builtin, arguments);
     }
 
@@ -771,7 +768,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen ext
             s8_[1] = (byte) 0;
         }
         data[9] = s8_;
-        return Introspection$Provider.create(data);
+        return Introspection.Provider.create(data);
     }
 
 }

@@ -1,27 +1,26 @@
 package com.oracle.truffle.js.builtins;
 
-import com.oracle.truffle.api.dsl.DSLSupport$SpecializationDataNode;
+import com.oracle.truffle.api.dsl.DSLSupport;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 
 /**
  * One cached entry for toString on foreign receivers. The entries form a singly linked chain
  * through next_, and each holds an interop library bound to one receiver kind.
  */
-@GeneratedBy(NumberPrototypeBuiltins$JSNumberToStringNode.class)
+@GeneratedBy(NumberPrototypeBuiltins.JSNumberToStringNode.class)
 @SuppressWarnings("javadoc")
 @DenyReplace
-final class NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen$ToStringForeignObject0Data extends Node implements DSLSupport$SpecializationDataNode {
+final class NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen$ToStringForeignObject0Data extends Node implements DSLSupport.SpecializationDataNode {
 
     /**
      * Points to the entry that was the head before this one was added, or null for the last entry.
      */
-    @Node$Child NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen$ToStringForeignObject0Data next_;
-    @Node$Child InteropLibrary interop_;
+    @Node.Child NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen$ToStringForeignObject0Data next_;
+    @Node.Child InteropLibrary interop_;
 
     NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen$ToStringForeignObject0Data(NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen$ToStringForeignObject0Data next) {
         this.next_ = next;

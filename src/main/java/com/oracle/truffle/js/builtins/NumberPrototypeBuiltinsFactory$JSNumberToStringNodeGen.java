@@ -1,23 +1,17 @@
 package com.oracle.truffle.js.builtins;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.interop.InteropLibrary;
+import com.oracle.truffle.api.library.LibraryFactory;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.nodes.UnexpectedResultException;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
@@ -44,58 +38,61 @@ import java.util.Objects;
  * Number.prototype.toString node, which picks a variant by receiver kind (number object, primitive
  * int, other number, foreign, non-number) and by radix (10, int, any other value).
  */
-@GeneratedBy(NumberPrototypeBuiltins$JSNumberToStringNode.class)
-public final class NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen extends NumberPrototypeBuiltins$JSNumberToStringNode implements Introspection$Provider {
+@GeneratedBy(NumberPrototypeBuiltins.JSNumberToStringNode.class)
+public final class NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen extends NumberPrototypeBuiltins.JSNumberToStringNode implements Introspection.Provider {
+
+    // The library's NumberPrototypeBuiltinsFactory keeps its INTEROP_LIBRARY_ private to its own nest.
+    private static final LibraryFactory<InteropLibrary> INTEROP_LIBRARY_ = LibraryFactory.resolve(InteropLibrary.class);
 
     /**
      * Bits 0 to 9 of state0 record which specializations are active, in declaration order from
      * toStringIntRadix10 (bit 0) to toStringNoNumber (bit 9). Bits 10 and 11 hold the two inlined
      * branch profiles, so masks over specializations use 0b1111111111.
      */
-    private static final InlineSupport$StateField STATE_0_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state0");
+    private static final InlineSupport.StateField STATE_0_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state0");
     /**
      * Bits 0 to 6 of state1 hold the inlined IsNumberNode state and nothing else.
      */
-    private static final InlineSupport$StateField STATE_1_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state1");
+    private static final InlineSupport.StateField STATE_1_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state1");
     /**
      * The updater gives volatile reads and compareAndSet on the cache head, so concurrent
      * specialization cannot lose list entries.
      */
-    static final InlineSupport$ReferenceField<NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen$ToStringForeignObject0Data> TO_STRING_FOREIGN_OBJECT0_CACHE_UPDATER = InlineSupport$ReferenceField.create(MethodHandles.lookup(), "toStringForeignObject0Cache", NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen$ToStringForeignObject0Data.class);
+    static final InlineSupport.ReferenceField<NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen$ToStringForeignObject0Data> TO_STRING_FOREIGN_OBJECT0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "toStringForeignObject0Cache", NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen$ToStringForeignObject0Data.class);
     /**
      * The radix branch profiles share the state0 word with the specialization bits, using bits 10
      * and 11. Any new specialization bit must not overlap them.
      */
-    private static final InlinedBranchProfile INLINED_RADIX_OTHER_BRANCH = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, STATE_0_UPDATER.subUpdater(10, 1)));
-    private static final InlinedBranchProfile INLINED_RADIX_ERROR_BRANCH = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, STATE_0_UPDATER.subUpdater(11, 1)));
+    private static final InlinedBranchProfile INLINED_RADIX_OTHER_BRANCH = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_UPDATER.subUpdater(10, 1)));
+    private static final InlinedBranchProfile INLINED_RADIX_ERROR_BRANCH = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_UPDATER.subUpdater(11, 1)));
     /**
      * IsNumberNode is inlined with seven state bits, so it has no child node of its own and is
      * always called with this node as the owner.
      */
-    private static final IsNumberNode INLINED_IS_NUMBER = IsNumberNodeGen.inline(InlineSupport$InlineTarget.create(IsNumberNode.class, STATE_1_UPDATER.subUpdater(0, 7)));
+    private static final IsNumberNode INLINED_IS_NUMBER = IsNumberNodeGen.inline(InlineSupport.InlineTarget.create(IsNumberNode.class, STATE_1_UPDATER.subUpdater(0, 7)));
 
-    @Node$Child private JavaScriptNode arguments0Node;
-    @Node$Child private JavaScriptNode arguments1Node;
+    @Node.Child private JavaScriptNode arguments0Node;
+    @Node.Child private JavaScriptNode arguments1Node;
 
     /**
      * Compiled code treats the state words as constants. Every change to them happens only after
      * transferToInterpreterAndInvalidate or on the interpreter slow path.
      */
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state0;
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state1;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state0;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state1;
 
     /**
      * The shared children stay null until the first specialization that needs them creates them.
      * After that they are never reset.
      */
-    @Node$Child private JSDoubleToStringNode doubleToString;
-    @Node$Child private JSToIntegerAsIntNode toIntegerNode;
-    @Node$Child private JSToDoubleNode toDouble;
+    @Node.Child private JSDoubleToStringNode doubleToString;
+    @Node.Child private JSToIntegerAsIntNode toIntegerNode;
+    @Node.Child private JSToDoubleNode toDouble;
     /**
      * This field is the head of a singly linked list of cached interop entries, holding at most
      * five. It is cleared when the uncached variant takes over.
      */
-    @Node$Child @InlineSupport$UnsafeAccessedField private NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen$ToStringForeignObject0Data toStringForeignObject0Cache;
+    @Node.Child @InlineSupport.UnsafeAccessedField private NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen$ToStringForeignObject0Data toStringForeignObject0Cache;
 
     private NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         super(context, builtin);
@@ -200,7 +197,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen extend
      * The call runs behind a compilation boundary because uncached interop dispatch is not meant
      * to be partially evaluated.
      */
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     private Object toStringForeignObject1Boundary(int state0_, Object arguments0NodeValue_, Object arguments1NodeValue_, JSToIntegerAsIntNode toIntegerNode1, JSDoubleToStringNode doubleToString1) {
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         // The uncached library has no adopted node, so this node is made the current encapsulating
@@ -208,7 +205,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen extend
         Node encapsulatingNode_ = encapsulating_.set(this);
         try {
             NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen self_ = this;
-            InteropLibrary interop0_ = NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(arguments0NodeValue_);
+            InteropLibrary interop0_ = INTEROP_LIBRARY_.getUncached(arguments0NodeValue_);
             return toStringForeignObject(arguments0NodeValue_, arguments1NodeValue_, self_, toIntegerNode1, doubleToString1, INLINED_RADIX_OTHER_BRANCH, INLINED_RADIX_ERROR_BRANCH, interop0_);
         } finally {
             encapsulating_.set(encapsulatingNode_);
@@ -230,7 +227,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen extend
             if ((state_0 & 0b11111) != 0 /* is-active toStringIntRadix10(JSNumberObject, Object) || toStringRadix10(JSNumberObject, Object, JSDoubleToStringNode) || toString(JSNumberObject, Object, JSToIntegerAsIntNode, JSDoubleToStringNode, InlinedBranchProfile, InlinedBranchProfile) || toStringPrimitiveIntRadix10(Object, Object) || toStringPrimitiveRadix10(Object, Object, IsNumberNode, JSDoubleToStringNode) */) {
                 if ((state_0 & 0b111) != 0 /* is-active toStringIntRadix10(JSNumberObject, Object) || toStringRadix10(JSNumberObject, Object, JSDoubleToStringNode) || toString(JSNumberObject, Object, JSToIntegerAsIntNode, JSDoubleToStringNode, InlinedBranchProfile, InlinedBranchProfile) */ && arguments0NodeValue_ instanceof JSNumberObject) {
                     JSNumberObject arguments0NodeValue__ = (JSNumberObject) arguments0NodeValue_;
-                    if ((state_0 & 0b1) != 0 /* is-active toStringIntRadix10(JSNumberObject, Object) */ && NumberPrototypeBuiltins$JSNumberToStringNode.isJSNumberInteger(arguments0NodeValue__)) {
+                    if ((state_0 & 0b1) != 0 /* is-active toStringIntRadix10(JSNumberObject, Object) */ && NumberPrototypeBuiltins.JSNumberToStringNode.isJSNumberInteger(arguments0NodeValue__)) {
                         if (isRadix10(arguments1NodeValue_)) {
                             return toStringIntRadix10(arguments0NodeValue__, arguments1NodeValue_);
                         }
@@ -367,7 +364,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen extend
         // through to the later checks.
         if (arguments0Value instanceof JSNumberObject) {
             JSNumberObject arguments0Value_ = (JSNumberObject) arguments0Value;
-            if (NumberPrototypeBuiltins$JSNumberToStringNode.isJSNumberInteger(arguments0Value_) && isRadix10(arguments1Value)) {
+            if (NumberPrototypeBuiltins.JSNumberToStringNode.isJSNumberInteger(arguments0Value_) && isRadix10(arguments1Value)) {
                 this.state0 = state_0 = state_0 | 0b1 /* add toStringIntRadix10(JSNumberObject, Object) */;
                 return toStringIntRadix10(arguments0Value_, arguments1Value);
             } else //
@@ -568,7 +565,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen extend
                             }
                             // A cached interop library is created for this receiver type. Later
                             // calls reuse it only while accepts() holds for the value.
-                            InteropLibrary interop0_ = s21_.insert(NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.create(arguments0Value));
+                            InteropLibrary interop0_ = s21_.insert(INTEROP_LIBRARY_.create(arguments0Value));
                             Objects.requireNonNull(interop0_, "Specialization 'toStringForeignObject(Object, Object, Node, JSToIntegerAsIntNode, JSDoubleToStringNode, InlinedBranchProfile, InlinedBranchProfile, InteropLibrary)' cache 'interop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                             s21_.interop_ = interop0_;
                             // A failed compareAndSet means another thread changed the list head
@@ -620,7 +617,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen extend
                     VarHandle.storeStoreFence();
                     this.doubleToString = doubleToString1__4;
                 }
-                InteropLibrary interop0_ = NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(arguments0Value);
+                InteropLibrary interop0_ = INTEROP_LIBRARY_.getUncached(arguments0Value);
                 // The cached interop entries are discarded because the uncached variant now covers
                 // every foreign object or number.
                 this.toStringForeignObject0Cache = null;
@@ -712,14 +709,14 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen extend
                         INLINED_RADIX_OTHER_BRANCH, //
                         INLINED_RADIX_ERROR_BRANCH))) : null};
         data[10] = new Object[] {"toStringNoNumber", (s0_ & 0b1000000000) != 0 ? (byte) 1 : (byte) 0, null};
-        return Introspection$Provider.create(data);
+        return Introspection.Provider.create(data);
     }
 
     /**
      * The factory never returns null.
      */
     @NeverDefault
-    public static NumberPrototypeBuiltins$JSNumberToStringNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
+    public static NumberPrototypeBuiltins.JSNumberToStringNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         return new NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen(context, builtin, arguments);
     }
 }

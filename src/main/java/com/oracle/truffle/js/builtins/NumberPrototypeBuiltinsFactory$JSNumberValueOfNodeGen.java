@@ -13,6 +13,7 @@ import com.oracle.truffle.api.dsl.Introspection.Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.interop.InteropLibrary;
+import com.oracle.truffle.api.library.LibraryFactory;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
@@ -37,13 +38,16 @@ import java.util.Objects;
 @GeneratedBy(NumberPrototypeBuiltins.JSNumberValueOfNode.class)
 public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends NumberPrototypeBuiltins.JSNumberValueOfNode implements Provider {
 
+    // The library's NumberPrototypeBuiltinsFactory keeps its INTEROP_LIBRARY_ private to its own nest.
+    private static final LibraryFactory<InteropLibrary> INTEROP_LIBRARY_ = LibraryFactory.resolve(InteropLibrary.class);
+
     /**
      * Exposes the data node's state field so the inlined IsNumberNode can keep its bits in that
      * node rather than in this one.
      */
     private static final StateField VALUE_OF_PRIMITIVE_STATE_UPDATER = StateField.create(NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfPrimitiveData.lookup(), "state");
     static final ReferenceField<NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfPrimitiveData> VALUE_OF_PRIMITIVE_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "valueOfPrimitiveCache", NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfPrimitiveData.class);
-    static final ReferenceField<ValueOfForeignObjectData> VALUE_OF_FOREIGN_OBJECT_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "valueOfForeignObjectCache", ValueOfForeignObjectData.class);
+    static final ReferenceField<NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfForeignObject0Data> VALUE_OF_FOREIGN_OBJECT_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "valueOfForeignObjectCache", NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfForeignObject0Data.class);
     /**
      * The inlined IsNumberNode owns seven bits of the data node's state, starting at bit 2. Bits 0
      * and 1 stay free for the publication mark and the valueOfPrimitive flag.
@@ -57,7 +61,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
      */
     @CompilationFinal private int state;
     @Child @UnsafeAccessedField private NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfPrimitiveData valueOfPrimitiveCache;
-    @Child @UnsafeAccessedField private ValueOfForeignObjectData valueOfForeignObjectCache;
+    @Child @UnsafeAccessedField private NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfForeignObject0Data valueOfForeignObjectCache;
 
     private NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         super(context, builtin);
@@ -115,16 +119,16 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
                     }
                 }
                 if ((stateValue & 0b100) != 0 /* is-active valueOfForeignObject(Object, InteropLibrary) */) {
-                    ValueOfForeignObjectData s2_ = this.valueOfForeignObjectCache;
+                    NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfForeignObject0Data s2_ = this.valueOfForeignObjectCache;
                     // The list holds at most five libraries, and each one is used only for values
                     // it accepts.
                     while (s2_ != null) {
-                        if (s2_.interop.accepts(value)) {
+                        if (s2_.interop_.accepts(value)) {
                             if ((JSGuards.isForeignObjectOrNumber(value))) {
-                                return NumberPrototypeBuiltins.JSNumberValueOfNode.valueOfForeignObject(value, s2_.interop);
+                                return NumberPrototypeBuiltins.JSNumberValueOfNode.valueOfForeignObject(value, s2_.interop_);
                             }
                         }
-                        s2_ = s2_.next;
+                        s2_ = s2_.next_;
                     }
                 }
                 // Once the uncached case is active, the cached list has been cleared and is not
@@ -154,7 +158,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node oldParent_ = encapsulating_.set(this);
         try {
-            return NumberPrototypeBuiltins.JSNumberValueOfNode.valueOfForeignObject(value, NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(value));
+            return NumberPrototypeBuiltins.JSNumberValueOfNode.valueOfForeignObject(value, INTEROP_LIBRARY_.getUncached(value));
         } finally {
             encapsulating_.set(oldParent_);
         }
@@ -180,14 +184,14 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
                 }
             }
             if ((stateValue & 0b100) != 0 /* is-active valueOfForeignObject(Object, InteropLibrary) */) {
-                ValueOfForeignObjectData s2_ = this.valueOfForeignObjectCache;
+                NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfForeignObject0Data s2_ = this.valueOfForeignObjectCache;
                 while (s2_ != null) {
-                    if (s2_.interop.accepts(value)) {
+                    if (s2_.interop_.accepts(value)) {
                         if ((JSGuards.isForeignObjectOrNumber(value))) {
-                            return NumberPrototypeBuiltins.JSNumberValueOfNode.valueOfForeignObject(value, s2_.interop);
+                            return NumberPrototypeBuiltins.JSNumberValueOfNode.valueOfForeignObject(value, s2_.interop_);
                         }
                     }
-                    s2_ = s2_.next;
+                    s2_ = s2_.next_;
                 }
             }
             if ((stateValue & 0b1000) != 0 /* is-active valueOfForeignObject(Object, InteropLibrary) */ && (JSGuards.isForeignObjectOrNumber(value))) {
@@ -205,7 +209,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node oldParent_ = encapsulating_.set(this);
         try {
-            return NumberPrototypeBuiltins.JSNumberValueOfNode.valueOfForeignObject(value, NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(value));
+            return NumberPrototypeBuiltins.JSNumberValueOfNode.valueOfForeignObject(value, INTEROP_LIBRARY_.getUncached(value));
         } finally {
             encapsulating_.set(oldParent_);
         }
@@ -292,15 +296,15 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
         }
         // Skipped once the uncached foreign case has replaced the cached list.
         if ((stateValue & 0b1000) == 0 /* is-not-active valueOfForeignObject(Object, InteropLibrary) */) {
-            ValueOfForeignObjectData s2_;
+            NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfForeignObject0Data s2_;
             while (true) {
                 int s2_iteration_ = 0;
                 s2_ = VALUE_OF_FOREIGN_OBJECT_CACHE_UPDATER.getVolatile(this);
-                ValueOfForeignObjectData s2_original_ = s2_;
+                NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfForeignObject0Data s2_original_ = s2_;
                 while (s2_ != null) {
-                    if (!(s2_.interop.accepts(value) && (JSGuards.isForeignObjectOrNumber(value)))) {
+                    if (!(s2_.interop_.accepts(value) && (JSGuards.isForeignObjectOrNumber(value)))) {
                         s2_iteration_++;
-                        s2_ = s2_.next;
+                        s2_ = s2_.next_;
                     } else {
                         break;
                     }
@@ -308,13 +312,13 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
                 // Caps the list at five libraries. A sixth distinct receiver falls to the uncached
                 // path below. A new entry is prepended, linked to the current head.
                 if (s2_ == null && (JSGuards.isForeignObjectOrNumber(value)) && s2_iteration_ < (5)) {
-                    s2_ = insert(new ValueOfForeignObjectData(s2_original_));
+                    s2_ = insert(new NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfForeignObject0Data(s2_original_));
                     {
                         // The library is created for this value and is reused only for values it
                         // accepts.
-                        InteropLibrary interop__ = (s2_.insert(NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.create(value)));
+                        InteropLibrary interop__ = (s2_.insert(INTEROP_LIBRARY_.create(value)));
                         Objects.requireNonNull(interop__, "Specialization 'valueOfForeignObject(Object, InteropLibrary)' cache 'interop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
-                        s2_.interop = interop__;
+                        s2_.interop_ = interop__;
                     }
                     if (!VALUE_OF_FOREIGN_OBJECT_CACHE_UPDATER.compareAndSet(this, s2_original_, s2_)) {
                         continue;
@@ -326,7 +330,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
                 break;
             }
             if (s2_ != null) {
-                return NumberPrototypeBuiltins.JSNumberValueOfNode.valueOfForeignObject(value, s2_.interop);
+                return NumberPrototypeBuiltins.JSNumberValueOfNode.valueOfForeignObject(value, s2_.interop_);
             }
         }
         {
@@ -336,7 +340,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
                 Node oldParent__ = encapsulating__.set(this);
                 try {
                     if ((JSGuards.isForeignObjectOrNumber(value))) {
-                        InteropLibrary interop_ = NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(value);
+                        InteropLibrary interop_ = INTEROP_LIBRARY_.getUncached(value);
                         // Switching to uncached drops the cached list, clearing 0b100 and setting
                         // 0b1000. For example, state 0b110 becomes 0b1010.
                         this.valueOfForeignObjectCache = null;
@@ -363,8 +367,8 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
             // x & (x - 1) is zero only when a single bit is set: 0b100 gives 0, while 0b110 gives
             // 0b100. One active case with at most one cached library counts as monomorphic.
             if ((stateValue & (stateValue - 1)) == 0 /* is-single-active */) {
-                ValueOfForeignObjectData s2_ = this.valueOfForeignObjectCache;
-                if ((s2_ == null || s2_.next == null)) {
+                NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfForeignObject0Data s2_ = this.valueOfForeignObjectCache;
+                if ((s2_ == null || s2_.next_ == null)) {
                     return NodeCost.MONOMORPHIC;
                 }
             }
@@ -408,10 +412,10 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
         if ((stateValue & 0b100) != 0 /* is-active valueOfForeignObject(Object, InteropLibrary) */) {
             introspectionValueOfForeignObject[1] = (byte) (1);
             ArrayList<Object> introspectionCachesValueOfForeignObject = new ArrayList<>();
-            ValueOfForeignObjectData s2_ = this.valueOfForeignObjectCache;
+            NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfForeignObject0Data s2_ = this.valueOfForeignObjectCache;
             while (s2_ != null) {
-                introspectionCachesValueOfForeignObject.add(Arrays.asList(new Object[]{s2_.interop}));
-                s2_ = s2_.next;
+                introspectionCachesValueOfForeignObject.add(Arrays.asList(new Object[]{s2_.interop_}));
+                s2_ = s2_.next_;
             }
             introspectionValueOfForeignObject[2] = introspectionCachesValueOfForeignObject;
         }

@@ -1,22 +1,18 @@
 package com.oracle.truffle.js.builtins;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.interop.InteropLibrary;
+import com.oracle.truffle.api.library.LibraryFactory;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
-import com.oracle.truffle.api.strings.TruffleString$FromJavaStringNode;
+import com.oracle.truffle.api.strings.TruffleString;
 import com.oracle.truffle.js.builtins.helper.ListGetNode;
 import com.oracle.truffle.js.builtins.helper.ListGetNodeGen;
 import com.oracle.truffle.js.builtins.helper.ListSizeNode;
@@ -36,10 +32,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-@GeneratedBy(ObjectFunctionBuiltins$AssignPropertiesNode.class)
-final class ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen extends ObjectFunctionBuiltins$AssignPropertiesNode implements Introspection$Provider {
+@GeneratedBy(ObjectFunctionBuiltins.AssignPropertiesNode.class)
+final class ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen extends ObjectFunctionBuiltins.AssignPropertiesNode implements Introspection.Provider {
 
-    static final InlineSupport$ReferenceField<ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen$Object0Data> OBJECT0_CACHE_UPDATER = InlineSupport$ReferenceField.create(MethodHandles.lookup(), "object0_cache", ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen$Object0Data.class);
+    // The library's ObjectFunctionBuiltinsFactory keeps its INTEROP_LIBRARY_ private to its own nest.
+    private static final LibraryFactory<InteropLibrary> INTEROP_LIBRARY_ = LibraryFactory.resolve(InteropLibrary.class);
+
+    static final InlineSupport.ReferenceField<ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen$Object0Data> OBJECT0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "object0_cache", ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen$Object0Data.class);
 
     /**
      * Specialization bits: 0b1 is copyPropertiesFromJSObject, 0b10 is doObject with a list of
@@ -47,14 +46,14 @@ final class ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen extends Object
      * compilation-final, so compiled code folds these checks and any change must first invalidate
      * that code.
      */
-    @CompilerDirectives$CompilationFinal private int state_0_;
-    @Node$Child private ReadElementNode copyPropertiesFromJSObject_read_;
-    @Node$Child private JSGetOwnPropertyNode copyPropertiesFromJSObject_getOwnProperty_;
-    @Node$Child private ListSizeNode copyPropertiesFromJSObject_listSize_;
-    @Node$Child private ListGetNode copyPropertiesFromJSObject_listGet_;
-    @CompilerDirectives$CompilationFinal private JSClassProfile copyPropertiesFromJSObject_classProfile_;
-    @Node$Child @InlineSupport$UnsafeAccessedField private ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen$Object0Data object0_cache;
-    @Node$Child private ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen$Object1Data object1_cache;
+    @CompilerDirectives.CompilationFinal private int state_0_;
+    @Node.Child private ReadElementNode copyPropertiesFromJSObject_read_;
+    @Node.Child private JSGetOwnPropertyNode copyPropertiesFromJSObject_getOwnProperty_;
+    @Node.Child private ListSizeNode copyPropertiesFromJSObject_listSize_;
+    @Node.Child private ListGetNode copyPropertiesFromJSObject_listGet_;
+    @CompilerDirectives.CompilationFinal private JSClassProfile copyPropertiesFromJSObject_classProfile_;
+    @Node.Child @InlineSupport.UnsafeAccessedField private ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen$Object0Data object0_cache;
+    @Node.Child private ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen$Object1Data object1_cache;
 
     private ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen(JSContext context) {
         super(context);
@@ -82,7 +81,7 @@ final class ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen extends Object
                             if (listGet__ != null) {
                                 JSClassProfile classProfile__ = this.copyPropertiesFromJSObject_classProfile_;
                                 if (classProfile__ != null) {
-                                    ObjectFunctionBuiltins$AssignPropertiesNode.copyPropertiesFromJSObject(prevTarget, nextJSObj, writeNode, read__, getOwnProperty__, listSize__, listGet__, classProfile__);
+                                    ObjectFunctionBuiltins.AssignPropertiesNode.copyPropertiesFromJSObject(prevTarget, nextJSObj, writeNode, read__, getOwnProperty__, listSize__, listGet__, classProfile__);
                                     return;
                                 }
                             }
@@ -124,12 +123,12 @@ final class ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen extends Object
      * the encapsulating node lets uncached calls attribute errors to it, and the finally block
      * restores the previous node even when doObject throws.
      */
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     private void doObject1Boundary(int state_0, ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen$Object1Data s3_, Object prevTarget, Object nextObj, WriteElementNode writeNode) {
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(this);
         try {
-            doObject(prevTarget, nextObj, writeNode, ObjectFunctionBuiltinsFactory.INTEROP_LIBRARY_.getUncached(nextObj), s3_.keysInterop_, s3_.stringInterop_, s3_.toJSType_, s3_.fromJavaString_);
+            doObject(prevTarget, nextObj, writeNode, INTEROP_LIBRARY_.getUncached(nextObj), s3_.keysInterop_, s3_.stringInterop_, s3_.toJSType_, s3_.fromJavaString_);
         } finally {
             encapsulating_.set(prev_);
         }
@@ -182,7 +181,7 @@ final class ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen extends Object
                     this.state_0_ = newState_0;
                 }
             }
-            ObjectFunctionBuiltins$AssignPropertiesNode.copyPropertiesFromJSObject(prevTarget, nextJSObj, writeNode, read__, getOwnProperty__, listSize__, listGet__, classProfile__);
+            ObjectFunctionBuiltins.AssignPropertiesNode.copyPropertiesFromJSObject(prevTarget, nextJSObj, writeNode, read__, getOwnProperty__, listSize__, listGet__, classProfile__);
             return;
         }
         // Once 0b100 is set, the cached list is skipped and every non-JS receiver goes straight to
@@ -209,21 +208,21 @@ final class ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen extends Object
                         // The new entry links to the head seen at the start of this search, so it
                         // is prepended and the older entries stay reachable behind it.
                         s1_ = insert(new ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen$Object0Data(prev_0));
-                        InteropLibrary fromInterop__ = s1_.insert(ObjectFunctionBuiltinsFactory.INTEROP_LIBRARY_.create(nextObj));
+                        InteropLibrary fromInterop__ = s1_.insert(INTEROP_LIBRARY_.create(nextObj));
                         fromInterop__ = Objects.requireNonNull(fromInterop__, "Specialization 'doObject(Object, Object, WriteElementNode, InteropLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode)' cache 'fromInterop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s1_.fromInterop_ = fromInterop__;
                         // The key and string libraries dispatch on their own receivers, with up to
                         // 5 cached cases each, because those values differ from nextObj.
-                        InteropLibrary keysInterop__ = s1_.insert(ObjectFunctionBuiltinsFactory.INTEROP_LIBRARY_.createDispatched(5));
+                        InteropLibrary keysInterop__ = s1_.insert(INTEROP_LIBRARY_.createDispatched(5));
                         keysInterop__ = Objects.requireNonNull(keysInterop__, "Specialization 'doObject(Object, Object, WriteElementNode, InteropLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode)' cache 'keysInterop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s1_.keysInterop_ = keysInterop__;
-                        InteropLibrary stringInterop__ = s1_.insert(ObjectFunctionBuiltinsFactory.INTEROP_LIBRARY_.createDispatched(5));
+                        InteropLibrary stringInterop__ = s1_.insert(INTEROP_LIBRARY_.createDispatched(5));
                         stringInterop__ = Objects.requireNonNull(stringInterop__, "Specialization 'doObject(Object, Object, WriteElementNode, InteropLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode)' cache 'stringInterop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s1_.stringInterop_ = stringInterop__;
                         ImportValueNode toJSType__ = s1_.insert(ImportValueNode.create());
                         toJSType__ = Objects.requireNonNull(toJSType__, "Specialization 'doObject(Object, Object, WriteElementNode, InteropLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode)' cache 'toJSType' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s1_.toJSType_ = toJSType__;
-                        TruffleString$FromJavaStringNode fromJavaString__ = s1_.insert(TruffleString$FromJavaStringNode.create());
+                        TruffleString.FromJavaStringNode fromJavaString__ = s1_.insert(TruffleString.FromJavaStringNode.create());
                         fromJavaString__ = Objects.requireNonNull(fromJavaString__, "Specialization 'doObject(Object, Object, WriteElementNode, InteropLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode)' cache 'fromJavaString' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s1_.fromJavaString_ = fromJavaString__;
                         // The head is swapped only if no other thread changed it since it was
@@ -273,17 +272,17 @@ final class ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen extends Object
                 // receiver library is fetched uncached on each call, so it matches any non-JS
                 // receiver.
                 ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen$Object1Data s3_ = insert(new ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen$Object1Data());
-                InteropLibrary fromInterop__ = ObjectFunctionBuiltinsFactory.INTEROP_LIBRARY_.getUncached(nextObj);
-                InteropLibrary keysInterop__ = s3_.insert(ObjectFunctionBuiltinsFactory.INTEROP_LIBRARY_.createDispatched(5));
+                InteropLibrary fromInterop__ = INTEROP_LIBRARY_.getUncached(nextObj);
+                InteropLibrary keysInterop__ = s3_.insert(INTEROP_LIBRARY_.createDispatched(5));
                 keysInterop__ = Objects.requireNonNull(keysInterop__, "Specialization 'doObject(Object, Object, WriteElementNode, InteropLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode)' cache 'keysInterop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                 s3_.keysInterop_ = keysInterop__;
-                InteropLibrary stringInterop__ = s3_.insert(ObjectFunctionBuiltinsFactory.INTEROP_LIBRARY_.createDispatched(5));
+                InteropLibrary stringInterop__ = s3_.insert(INTEROP_LIBRARY_.createDispatched(5));
                 stringInterop__ = Objects.requireNonNull(stringInterop__, "Specialization 'doObject(Object, Object, WriteElementNode, InteropLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode)' cache 'stringInterop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                 s3_.stringInterop_ = stringInterop__;
                 ImportValueNode toJSType__ = s3_.insert(ImportValueNode.create());
                 toJSType__ = Objects.requireNonNull(toJSType__, "Specialization 'doObject(Object, Object, WriteElementNode, InteropLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode)' cache 'toJSType' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                 s3_.toJSType_ = toJSType__;
-                TruffleString$FromJavaStringNode fromJavaString__ = s3_.insert(TruffleString$FromJavaStringNode.create());
+                TruffleString.FromJavaStringNode fromJavaString__ = s3_.insert(TruffleString.FromJavaStringNode.create());
                 fromJavaString__ = Objects.requireNonNull(fromJavaString__, "Specialization 'doObject(Object, Object, WriteElementNode, InteropLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode)' cache 'fromJavaString' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                 s3_.fromJavaString_ = fromJavaString__;
                 // The entry is completely filled before it is published to object1_cache.
@@ -381,14 +380,14 @@ final class ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen extends Object
             doObject_info1[1] = (byte) 0;
         }
         data[3] = doObject_info1;
-        return Introspection$Provider.create(data);
+        return Introspection.Provider.create(data);
     }
 
     /**
      * This always returns a new node, never null.
      */
     @NeverDefault
-    public static ObjectFunctionBuiltins$AssignPropertiesNode create(JSContext context) {
+    public static ObjectFunctionBuiltins.AssignPropertiesNode create(JSContext context) {
         return new ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen(context);
     }
 

@@ -1,15 +1,9 @@
 package com.oracle.truffle.js.builtins;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
@@ -17,11 +11,10 @@ import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.object.DynamicObjectLibrary;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
-import com.oracle.truffle.api.strings.TruffleString$FromJavaStringNode;
+import com.oracle.truffle.api.strings.TruffleString;
 import com.oracle.truffle.js.builtins.helper.ListGetNode;
 import com.oracle.truffle.js.builtins.helper.ListGetNodeGen;
 import com.oracle.truffle.js.builtins.helper.ListSizeNode;
@@ -44,18 +37,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-@GeneratedBy(ObjectFunctionBuiltins$ObjectGetOwnPropertyDescriptorsNode.class)
-public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen extends ObjectFunctionBuiltins$ObjectGetOwnPropertyDescriptorsNode implements Introspection$Provider {
+@GeneratedBy(ObjectFunctionBuiltins.ObjectGetOwnPropertyDescriptorsNode.class)
+public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen extends ObjectFunctionBuiltins.ObjectGetOwnPropertyDescriptorsNode implements Introspection.Provider {
 
-    private static final InlineSupport$StateField GET_FOREIGN_OBJECT0__OBJECT_GET_OWN_PROPERTY_DESCRIPTORS_NODE_GET_FOREIGN_OBJECT0_STATE_0_UPDATER = InlineSupport$StateField.create(ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject0Data.lookup_(),
+    private static final InlineSupport.StateField GET_FOREIGN_OBJECT0__OBJECT_GET_OWN_PROPERTY_DESCRIPTORS_NODE_GET_FOREIGN_OBJECT0_STATE_0_UPDATER = InlineSupport.StateField.create(ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject0Data.lookup_(),
                     "getForeignObject0_state_0_");
-    private static final InlineSupport$StateField GET_FOREIGN_OBJECT1__OBJECT_GET_OWN_PROPERTY_DESCRIPTORS_NODE_GET_FOREIGN_OBJECT1_STATE_0_UPDATER = InlineSupport$StateField.create(ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject1Data.lookup_(),
+    private static final InlineSupport.StateField GET_FOREIGN_OBJECT1__OBJECT_GET_OWN_PROPERTY_DESCRIPTORS_NODE_GET_FOREIGN_OBJECT1_STATE_0_UPDATER = InlineSupport.StateField.create(ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject1Data.lookup_(),
                     "getForeignObject1_state_0_");
     /**
      * Accessor for the head of the cached foreign list. Reads are volatile and insertions use
      * compare-and-set, so concurrent specialization cannot drop entries.
      */
-    static final InlineSupport$ReferenceField<ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject0Data> GET_FOREIGN_OBJECT0_CACHE_UPDATER = InlineSupport$ReferenceField.create(
+    static final InlineSupport.ReferenceField<ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject0Data> GET_FOREIGN_OBJECT0_CACHE_UPDATER = InlineSupport.ReferenceField.create(
                     MethodHandles.lookup(), "getForeignObject0_cache", ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject0Data.class);
 
     /**
@@ -63,13 +56,13 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
      * field. The profile is shared by every call that goes through that data object.
      */
     private static final InlinedBranchProfile INLINED_GET_FOREIGN_OBJECT0_ERROR_BRANCH_ = InlinedBranchProfile.inline(
-                    InlineSupport$InlineTarget.create(InlinedBranchProfile.class,
+                    InlineSupport.InlineTarget.create(InlinedBranchProfile.class,
                                     GET_FOREIGN_OBJECT0__OBJECT_GET_OWN_PROPERTY_DESCRIPTORS_NODE_GET_FOREIGN_OBJECT0_STATE_0_UPDATER.subUpdater(0, 1)));
     private static final InlinedBranchProfile INLINED_GET_FOREIGN_OBJECT1_ERROR_BRANCH_ = InlinedBranchProfile.inline(
-                    InlineSupport$InlineTarget.create(InlinedBranchProfile.class,
+                    InlineSupport.InlineTarget.create(InlinedBranchProfile.class,
                                     GET_FOREIGN_OBJECT1__OBJECT_GET_OWN_PROPERTY_DESCRIPTORS_NODE_GET_FOREIGN_OBJECT1_STATE_0_UPDATER.subUpdater(0, 1)));
 
-    @Node$Child private JavaScriptNode arguments0_;
+    @Node.Child private JavaScriptNode arguments0_;
 
     /**
      * Bit layout: 0b1 is getJSObject, 0b10 is cached foreign (up to 5 entries in
@@ -77,21 +70,21 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
      * nothing has been specialized yet. Compiled code folds this field as a constant, so every
      * change must go through the invalidation on the slow path.
      */
-    @CompilerDirectives$CompilationFinal private int state_0_;
+    @CompilerDirectives.CompilationFinal private int state_0_;
 
-    @Node$Child private FromPropertyDescriptorNode fromPropertyDescriptor;
-    @Node$Child private DynamicObjectLibrary putPropDescNode;
-    @Node$Child private JSGetOwnPropertyNode getJSObject_getOwnPropertyNode_;
-    @Node$Child private ListSizeNode getJSObject_listSize_;
-    @Node$Child private ListGetNode getJSObject_listGet_;
-    @CompilerDirectives$CompilationFinal private JSClassProfile getJSObject_classProfile_;
+    @Node.Child private FromPropertyDescriptorNode fromPropertyDescriptor;
+    @Node.Child private DynamicObjectLibrary putPropDescNode;
+    @Node.Child private JSGetOwnPropertyNode getJSObject_getOwnPropertyNode_;
+    @Node.Child private ListSizeNode getJSObject_listSize_;
+    @Node.Child private ListGetNode getJSObject_listGet_;
+    @CompilerDirectives.CompilationFinal private JSClassProfile getJSObject_classProfile_;
     /**
      * Written and read through GET_FOREIGN_OBJECT0_CACHE_UPDATER, not only by plain field access.
      * Entries are linked through next_, newest first.
      */
-    @Node$Child @InlineSupport$UnsafeAccessedField private ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject0Data getForeignObject0_cache;
-    @Node$Child private ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject1Data getForeignObject1_cache;
-    @Node$Child private ObjectFunctionBuiltins$ObjectGetOwnPropertyDescriptorsNode getDefault_recursive_;
+    @Node.Child @InlineSupport.UnsafeAccessedField private ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject0Data getForeignObject0_cache;
+    @Node.Child private ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject1Data getForeignObject1_cache;
+    @Node.Child private ObjectFunctionBuiltins.ObjectGetOwnPropertyDescriptorsNode getDefault_recursive_;
 
     private ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         super(context, builtin);
@@ -176,7 +169,7 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
                 // getDefault only handles values that are neither JS objects nor foreign. Those
                 // kinds must go to the branches above.
                 if ((state_0 & 0b1000) != 0 /* is-active getDefault(Object, ObjectGetOwnPropertyDescriptorsNode) */) {
-                    ObjectFunctionBuiltins$ObjectGetOwnPropertyDescriptorsNode getDefault_recursive__ = this.getDefault_recursive_;
+                    ObjectFunctionBuiltins.ObjectGetOwnPropertyDescriptorsNode getDefault_recursive__ = this.getDefault_recursive_;
                     if (getDefault_recursive__ != null && !JSGuards.isJSObject(arguments0Value) && !JSGuards.isForeignObject(arguments0Value)) {
                         return getDefault(arguments0Value, getDefault_recursive__);
                     }
@@ -190,7 +183,7 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
         return executeAndSpecialize(arguments0Value);
     }
 
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     private JSDynamicObject getForeignObject1Boundary(int state_0, ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject1Data s1_, Object arguments0Value, FromPropertyDescriptorNode fromPropertyDescriptor1_,
                     DynamicObjectLibrary putPropDescNode1_) {
         // Uncached library calls take their node from the encapsulating reference. This node is
@@ -266,7 +259,7 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
                     }
                 }
                 if ((state_0 & 0b1000) != 0 /* is-active getDefault(Object, ObjectGetOwnPropertyDescriptorsNode) */) {
-                    ObjectFunctionBuiltins$ObjectGetOwnPropertyDescriptorsNode getDefault_recursive__ = this.getDefault_recursive_;
+                    ObjectFunctionBuiltins.ObjectGetOwnPropertyDescriptorsNode getDefault_recursive__ = this.getDefault_recursive_;
                     if (getDefault_recursive__ != null && !JSGuards.isJSObject(arguments0Value_) && !JSGuards.isForeignObject(arguments0Value_)) {
                         return getDefault(arguments0Value_, getDefault_recursive__);
                     }
@@ -277,7 +270,7 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
         return executeAndSpecialize(arguments0Value_);
     }
 
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     private Object getForeignObject1Boundary0(int state_0, ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject1Data s1_, Object arguments0Value_, FromPropertyDescriptorNode fromPropertyDescriptor1_,
                     DynamicObjectLibrary putPropDescNode1_) {
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
@@ -425,7 +418,7 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
                                 toJSType__ = Objects.requireNonNull(toJSType__,
                                                 "Specialization 'getForeignObject(Object, Node, FromPropertyDescriptorNode, DynamicObjectLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode, InlinedBranchProfile)' cache 'toJSType' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                                 s1_.toJSType_ = toJSType__;
-                                TruffleString$FromJavaStringNode fromJavaString__ = s1_.insert((TruffleString$FromJavaStringNode.create()));
+                                TruffleString.FromJavaStringNode fromJavaString__ = s1_.insert((TruffleString.FromJavaStringNode.create()));
                                 fromJavaString__ = Objects.requireNonNull(fromJavaString__,
                                                 "Specialization 'getForeignObject(Object, Node, FromPropertyDescriptorNode, DynamicObjectLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode, InlinedBranchProfile)' cache 'fromJavaString' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                                 s1_.fromJavaString_ = fromJavaString__;
@@ -491,7 +484,7 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
                     toJSType__ = Objects.requireNonNull(toJSType__,
                                     "Specialization 'getForeignObject(Object, Node, FromPropertyDescriptorNode, DynamicObjectLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode, InlinedBranchProfile)' cache 'toJSType' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                     s1_.toJSType_ = toJSType__;
-                    TruffleString$FromJavaStringNode fromJavaString__ = s1_.insert((TruffleString$FromJavaStringNode.create()));
+                    TruffleString.FromJavaStringNode fromJavaString__ = s1_.insert((TruffleString.FromJavaStringNode.create()));
                     fromJavaString__ = Objects.requireNonNull(fromJavaString__,
                                     "Specialization 'getForeignObject(Object, Node, FromPropertyDescriptorNode, DynamicObjectLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode, InlinedBranchProfile)' cache 'fromJavaString' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                     s1_.fromJavaString_ = fromJavaString__;
@@ -518,7 +511,7 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
         // top, and foreign values returned in the block above.
         if (!JSGuards.isJSObject(arguments0Value) && !JSGuards.isForeignObject(arguments0Value)) {
             // This node is passed to getDefault on every call of this specialization.
-            ObjectFunctionBuiltins$ObjectGetOwnPropertyDescriptorsNode getDefault_recursive__ = this.insert(createRecursive());
+            ObjectFunctionBuiltins.ObjectGetOwnPropertyDescriptorsNode getDefault_recursive__ = this.insert(createRecursive());
             getDefault_recursive__ = Objects.requireNonNull(getDefault_recursive__,
                             "Specialization 'getDefault(Object, ObjectGetOwnPropertyDescriptorsNode)' cache 'recursive' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
             VarHandle.storeStoreFence();
@@ -625,7 +618,7 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
             s[1] = (byte) 0b00 /* inactive */;
         }
         data[4] = s;
-        return Introspection$Provider.create(data);
+        return Introspection.Provider.create(data);
     }
 
     /**
@@ -633,7 +626,7 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
      * uninitialized.
      */
     @NeverDefault
-    public static ObjectFunctionBuiltins$ObjectGetOwnPropertyDescriptorsNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
+    public static ObjectFunctionBuiltins.ObjectGetOwnPropertyDescriptorsNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         return new ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen(context, builtin, arguments);
     }
 

@@ -1,24 +1,17 @@
 package com.oracle.truffle.js.builtins;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
+import com.oracle.truffle.api.library.LibraryFactory;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.object.DynamicObjectLibrary;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 import com.oracle.truffle.api.profiles.InlinedConditionProfile;
 import com.oracle.truffle.api.strings.TruffleString;
-import com.oracle.truffle.api.strings.TruffleString$ByteIndexOfCodePointNode;
-import com.oracle.truffle.api.strings.TruffleString$CharIndexOfAnyCharUTF16Node;
 import com.oracle.truffle.js.nodes.access.HasHiddenKeyCacheNode;
 import com.oracle.truffle.js.nodes.access.PropertyGetNode;
 import com.oracle.truffle.js.nodes.cast.JSToIntegerAsIntNode;
@@ -36,8 +29,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-@GeneratedBy(RegExpPrototypeBuiltins$JSRegExpReplaceNode$ReplaceAccordingToSpecNode.class)
-public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceAccordingToSpecNodeGen extends RegExpPrototypeBuiltins$JSRegExpReplaceNode$ReplaceAccordingToSpecNode implements Introspection$Provider {
+@GeneratedBy(RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceAccordingToSpecNode.class)
+public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceAccordingToSpecNodeGen extends RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceAccordingToSpecNode implements Introspection.Provider {
+
+    // The library's RegExpPrototypeBuiltinsFactory keeps its DYNAMIC_OBJECT_LIBRARY_ private to its own nest.
+    private static final LibraryFactory<DynamicObjectLibrary> DYNAMIC_OBJECT_LIBRARY_ = LibraryFactory.resolve(DynamicObjectLibrary.class);
 
     /**
      * Every inlined profile and the inlined index-advance node keep their bits in state_0_. Bit 0
@@ -46,45 +42,45 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$Replace
      * lazy-result-array 15-16 and valid-position 17-18. The dollar profile uses bit 19. The ranges
      * must never overlap, and a new profile starts at bit 20.
      */
-    private static final InlineSupport$StateField STATE_0_ReplaceAccordingToSpecNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_0_ReplaceAccordingToSpecNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
      * The inlined node's child is stored in advanceStringIndexUnicode__field1_, which is looked up
      * by its name string. Renaming that field breaks the lookup when the class initializes.
      */
-    private static final RegExpPrototypeBuiltins$AdvanceStringIndexUnicodeNode INLINED_ADVANCE_STRING_INDEX_UNICODE_ = RegExpPrototypeBuiltinsFactory$AdvanceStringIndexUnicodeNodeGen.inline(InlineSupport$InlineTarget.create(RegExpPrototypeBuiltins$AdvanceStringIndexUnicodeNode.class, STATE_0_ReplaceAccordingToSpecNode_UPDATER.subUpdater(1, 7), InlineSupport$ReferenceField.create(MethodHandles.lookup(), "advanceStringIndexUnicode__field1_", Node.class)));
+    private static final RegExpPrototypeBuiltins.AdvanceStringIndexUnicodeNode INLINED_ADVANCE_STRING_INDEX_UNICODE_ = RegExpPrototypeBuiltinsFactory.AdvanceStringIndexUnicodeNodeGen.inline(InlineSupport.InlineTarget.create(RegExpPrototypeBuiltins.AdvanceStringIndexUnicodeNode.class, STATE_0_ReplaceAccordingToSpecNode_UPDATER.subUpdater(1, 7), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "advanceStringIndexUnicode__field1_", Node.class)));
     /**
      * A branch profile needs one state bit, and each condition profile below needs two.
      */
-    private static final InlinedBranchProfile INLINED_GROW_PROFILE_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, STATE_0_ReplaceAccordingToSpecNode_UPDATER.subUpdater(8, 1)));
-    private static final InlinedConditionProfile INLINED_UNICODE_PROFILE_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_0_ReplaceAccordingToSpecNode_UPDATER.subUpdater(9, 2)));
-    private static final InlinedConditionProfile INLINED_GLOBAL_PROFILE_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_0_ReplaceAccordingToSpecNode_UPDATER.subUpdater(11, 2)));
-    private static final InlinedConditionProfile INLINED_NO_MATCH_PROFILE_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_0_ReplaceAccordingToSpecNode_UPDATER.subUpdater(13, 2)));
-    private static final InlinedConditionProfile INLINED_LAZY_RESULT_ARRAY_PROFILE_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_0_ReplaceAccordingToSpecNode_UPDATER.subUpdater(15, 2)));
-    private static final InlinedConditionProfile INLINED_VALID_POSITION_PROFILE_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_0_ReplaceAccordingToSpecNode_UPDATER.subUpdater(17, 2)));
-    private static final InlinedBranchProfile INLINED_DOLLAR_PROFILE_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, STATE_0_ReplaceAccordingToSpecNode_UPDATER.subUpdater(19, 1)));
+    private static final InlinedBranchProfile INLINED_GROW_PROFILE_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_ReplaceAccordingToSpecNode_UPDATER.subUpdater(8, 1)));
+    private static final InlinedConditionProfile INLINED_UNICODE_PROFILE_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_ReplaceAccordingToSpecNode_UPDATER.subUpdater(9, 2)));
+    private static final InlinedConditionProfile INLINED_GLOBAL_PROFILE_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_ReplaceAccordingToSpecNode_UPDATER.subUpdater(11, 2)));
+    private static final InlinedConditionProfile INLINED_NO_MATCH_PROFILE_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_ReplaceAccordingToSpecNode_UPDATER.subUpdater(13, 2)));
+    private static final InlinedConditionProfile INLINED_LAZY_RESULT_ARRAY_PROFILE_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_ReplaceAccordingToSpecNode_UPDATER.subUpdater(15, 2)));
+    private static final InlinedConditionProfile INLINED_VALID_POSITION_PROFILE_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_ReplaceAccordingToSpecNode_UPDATER.subUpdater(17, 2)));
+    private static final InlinedBranchProfile INLINED_DOLLAR_PROFILE_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_ReplaceAccordingToSpecNode_UPDATER.subUpdater(19, 1)));
 
     /**
      * Compiled code treats this value as constant. It changes only in executeAndSpecialize, and
      * only after the invalidation in execute.
      */
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
     /**
      * Only the inlined index-advance node writes this field, through the reference field created
      * with the name string.
      */
-    @Node$Child @InlineSupport$UnsafeAccessedField private Node advanceStringIndexUnicode__field1_;
-    @Node$Child private JSToLengthNode toLength_;
-    @Node$Child private JSToIntegerAsIntNode toIntegerNode_;
-    @Node$Child private JSToStringNode toStringForFlagsNode_;
-    @Node$Child private TruffleString$ByteIndexOfCodePointNode indexOfNode_;
-    @Node$Child private TruffleString$CharIndexOfAnyCharUTF16Node indexOfAnyNode_;
-    @Node$Child private PropertyGetNode getLength_;
-    @Node$Child private PropertyGetNode getIndexNode_;
-    @Node$Child private PropertyGetNode getGroupsNode_;
-    @Node$Child private PropertyGetNode getFlagsNode_;
-    @Node$Child private DynamicObjectLibrary getLazyRegexResult_;
-    @Node$Child private HasHiddenKeyCacheNode hasLazyRegexResult_;
-    @Node$Child private JSFunctionCallNode callFunction_;
+    @Node.Child @InlineSupport.UnsafeAccessedField private Node advanceStringIndexUnicode__field1_;
+    @Node.Child private JSToLengthNode toLength_;
+    @Node.Child private JSToIntegerAsIntNode toIntegerNode_;
+    @Node.Child private JSToStringNode toStringForFlagsNode_;
+    @Node.Child private TruffleString.ByteIndexOfCodePointNode indexOfNode_;
+    @Node.Child private TruffleString.CharIndexOfAnyCharUTF16Node indexOfAnyNode_;
+    @Node.Child private PropertyGetNode getLength_;
+    @Node.Child private PropertyGetNode getIndexNode_;
+    @Node.Child private PropertyGetNode getGroupsNode_;
+    @Node.Child private PropertyGetNode getFlagsNode_;
+    @Node.Child private DynamicObjectLibrary getLazyRegexResult_;
+    @Node.Child private HasHiddenKeyCacheNode hasLazyRegexResult_;
+    @Node.Child private JSFunctionCallNode callFunction_;
 
     /**
      * The constructor sets nothing. All children are created lazily in executeAndSpecialize.
@@ -93,7 +89,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$Replace
     }
 
     @Override
-    protected TruffleString execute(JSDynamicObject thisObj, TruffleString inputStr, Object replaceValue, boolean isReplaceValueFunction, JSContext context, RegExpPrototypeBuiltins$JSRegExpReplaceNode root) {
+    protected TruffleString execute(JSDynamicObject thisObj, TruffleString inputStr, Object replaceValue, boolean isReplaceValueFunction, JSContext context, RegExpPrototypeBuiltins.JSRegExpReplaceNode root) {
         int state_0 = state_0_;
         // The fast path needs bit 0 of state_0_ set and every cached child non-null. If any check
         // fails, control drops to the invalidate-and-specialize path below. No partial set of
@@ -105,9 +101,9 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$Replace
                 if (toIntegerNode__ != null) {
                     JSToStringNode toStringForFlagsNode__ = this.toStringForFlagsNode_;
                     if (toStringForFlagsNode__ != null) {
-                        TruffleString$ByteIndexOfCodePointNode indexOfNode__ = this.indexOfNode_;
+                        TruffleString.ByteIndexOfCodePointNode indexOfNode__ = this.indexOfNode_;
                         if (indexOfNode__ != null) {
-                            TruffleString$CharIndexOfAnyCharUTF16Node indexOfAnyNode__ = this.indexOfAnyNode_;
+                            TruffleString.CharIndexOfAnyCharUTF16Node indexOfAnyNode__ = this.indexOfAnyNode_;
                             if (indexOfAnyNode__ != null) {
                                 PropertyGetNode getLength__ = this.getLength_;
                                 if (getLength__ != null) {
@@ -127,7 +123,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$Replace
                                                             // profiles and the inlined index-advance node. Their
                                                             // state lives in this node's state_0_ and fields, so
                                                             // they only work with this instance.
-                                                            return RegExpPrototypeBuiltins$JSRegExpReplaceNode$ReplaceAccordingToSpecNode.replaceAccordingToSpec(thisObj, inputStr, replaceValue, isReplaceValueFunction, context, root, this, INLINED_ADVANCE_STRING_INDEX_UNICODE_, toLength__, toIntegerNode__, toStringForFlagsNode__, indexOfNode__, indexOfAnyNode__, getLength__, getIndexNode__, getGroupsNode__, getFlagsNode__, getLazyRegexResult__, hasLazyRegexResult__, callFunction__, INLINED_GROW_PROFILE_, INLINED_UNICODE_PROFILE_, INLINED_GLOBAL_PROFILE_, INLINED_NO_MATCH_PROFILE_, INLINED_LAZY_RESULT_ARRAY_PROFILE_, INLINED_VALID_POSITION_PROFILE_, INLINED_DOLLAR_PROFILE_);
+                                                            return RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceAccordingToSpecNode.replaceAccordingToSpec(thisObj, inputStr, replaceValue, isReplaceValueFunction, context, root, this, INLINED_ADVANCE_STRING_INDEX_UNICODE_, toLength__, toIntegerNode__, toStringForFlagsNode__, indexOfNode__, indexOfAnyNode__, getLength__, getIndexNode__, getGroupsNode__, getFlagsNode__, getLazyRegexResult__, hasLazyRegexResult__, callFunction__, INLINED_GROW_PROFILE_, INLINED_UNICODE_PROFILE_, INLINED_GLOBAL_PROFILE_, INLINED_NO_MATCH_PROFILE_, INLINED_LAZY_RESULT_ARRAY_PROFILE_, INLINED_VALID_POSITION_PROFILE_, INLINED_DOLLAR_PROFILE_);
                                                         }
                                                     }
                                                 }
@@ -153,11 +149,11 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$Replace
      * cached child in turn, publishes each one, and sets the active bit last. Then it runs the
      * operation once with the new children.
      */
-    private TruffleString executeAndSpecialize(JSDynamicObject thisObj, TruffleString inputStr, Object replaceValue, boolean isReplaceValueFunction, JSContext context, RegExpPrototypeBuiltins$JSRegExpReplaceNode root) {
+    private TruffleString executeAndSpecialize(JSDynamicObject thisObj, TruffleString inputStr, Object replaceValue, boolean isReplaceValueFunction, JSContext context, RegExpPrototypeBuiltins.JSRegExpReplaceNode root) {
         int state_0 = state_0_;
         // The same instance is the inline owner here as in the fast path, so profile state stays
         // shared between both paths.
-        RegExpPrototypeBuiltins$JSRegExpReplaceNode$ReplaceAccordingToSpecNode replaceAccordingToSpecNode__ = this;
+        RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceAccordingToSpecNode replaceAccordingToSpecNode__ = this;
         JSToLengthNode toLength__ = insert(JSToLengthNode.create());
         // A null from the factory fails here, before the field is written and before the active
         // bit is set. The node then stays uninitialized.
@@ -175,11 +171,11 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$Replace
         Objects.requireNonNull(toStringForFlagsNode__, "Specialization 'replaceAccordingToSpec(JSDynamicObject, TruffleString, Object, boolean, JSContext, JSRegExpReplaceNode, Node, AdvanceStringIndexUnicodeNode, JSToLengthNode, JSToIntegerAsIntNode, JSToStringNode, ByteIndexOfCodePointNode, CharIndexOfAnyCharUTF16Node, PropertyGetNode, PropertyGetNode, PropertyGetNode, PropertyGetNode, DynamicObjectLibrary, HasHiddenKeyCacheNode, JSFunctionCallNode, InlinedBranchProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedBranchProfile)' cache 'toStringForFlagsNode' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
         VarHandle.storeStoreFence();
         this.toStringForFlagsNode_ = toStringForFlagsNode__;
-        TruffleString$ByteIndexOfCodePointNode indexOfNode__ = insert(TruffleString$ByteIndexOfCodePointNode.create());
+        TruffleString.ByteIndexOfCodePointNode indexOfNode__ = insert(TruffleString.ByteIndexOfCodePointNode.create());
         Objects.requireNonNull(indexOfNode__, "Specialization 'replaceAccordingToSpec(JSDynamicObject, TruffleString, Object, boolean, JSContext, JSRegExpReplaceNode, Node, AdvanceStringIndexUnicodeNode, JSToLengthNode, JSToIntegerAsIntNode, JSToStringNode, ByteIndexOfCodePointNode, CharIndexOfAnyCharUTF16Node, PropertyGetNode, PropertyGetNode, PropertyGetNode, PropertyGetNode, DynamicObjectLibrary, HasHiddenKeyCacheNode, JSFunctionCallNode, InlinedBranchProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedBranchProfile)' cache 'indexOfNode' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
         VarHandle.storeStoreFence();
         this.indexOfNode_ = indexOfNode__;
-        TruffleString$CharIndexOfAnyCharUTF16Node indexOfAnyNode__ = insert(TruffleString$CharIndexOfAnyCharUTF16Node.create());
+        TruffleString.CharIndexOfAnyCharUTF16Node indexOfAnyNode__ = insert(TruffleString.CharIndexOfAnyCharUTF16Node.create());
         Objects.requireNonNull(indexOfAnyNode__, "Specialization 'replaceAccordingToSpec(JSDynamicObject, TruffleString, Object, boolean, JSContext, JSRegExpReplaceNode, Node, AdvanceStringIndexUnicodeNode, JSToLengthNode, JSToIntegerAsIntNode, JSToStringNode, ByteIndexOfCodePointNode, CharIndexOfAnyCharUTF16Node, PropertyGetNode, PropertyGetNode, PropertyGetNode, PropertyGetNode, DynamicObjectLibrary, HasHiddenKeyCacheNode, JSFunctionCallNode, InlinedBranchProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedBranchProfile)' cache 'indexOfAnyNode' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
         VarHandle.storeStoreFence();
         this.indexOfAnyNode_ = indexOfAnyNode__;
@@ -203,7 +199,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$Replace
         this.getFlagsNode_ = getFlagsNode__;
         // This is a dispatched library with a limit of 5, so it specializes for up to five
         // receiver kinds before it goes generic.
-        DynamicObjectLibrary getLazyRegexResult__ = insert(RegExpPrototypeBuiltinsFactory.DYNAMIC_OBJECT_LIBRARY_.createDispatched(5));
+        DynamicObjectLibrary getLazyRegexResult__ = insert(DYNAMIC_OBJECT_LIBRARY_.createDispatched(5));
         Objects.requireNonNull(getLazyRegexResult__, "Specialization 'replaceAccordingToSpec(JSDynamicObject, TruffleString, Object, boolean, JSContext, JSRegExpReplaceNode, Node, AdvanceStringIndexUnicodeNode, JSToLengthNode, JSToIntegerAsIntNode, JSToStringNode, ByteIndexOfCodePointNode, CharIndexOfAnyCharUTF16Node, PropertyGetNode, PropertyGetNode, PropertyGetNode, PropertyGetNode, DynamicObjectLibrary, HasHiddenKeyCacheNode, JSFunctionCallNode, InlinedBranchProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedBranchProfile)' cache 'getLazyRegexResult' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
         VarHandle.storeStoreFence();
         this.getLazyRegexResult_ = getLazyRegexResult__;
@@ -227,7 +223,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$Replace
         state_0_ = state_0;
         // The first call after specializing uses the local children directly rather than
         // re-reading the fields.
-        return RegExpPrototypeBuiltins$JSRegExpReplaceNode$ReplaceAccordingToSpecNode.replaceAccordingToSpec(thisObj, inputStr, replaceValue, isReplaceValueFunction, context, root, replaceAccordingToSpecNode__, INLINED_ADVANCE_STRING_INDEX_UNICODE_, toLength__, toIntegerNode__, toStringForFlagsNode__, indexOfNode__, indexOfAnyNode__, getLength__, getIndexNode__, getGroupsNode__, getFlagsNode__, getLazyRegexResult__, hasLazyRegexResult__, callFunction__, INLINED_GROW_PROFILE_, INLINED_UNICODE_PROFILE_, INLINED_GLOBAL_PROFILE_, INLINED_NO_MATCH_PROFILE_, INLINED_LAZY_RESULT_ARRAY_PROFILE_, INLINED_VALID_POSITION_PROFILE_, INLINED_DOLLAR_PROFILE_);
+        return RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceAccordingToSpecNode.replaceAccordingToSpec(thisObj, inputStr, replaceValue, isReplaceValueFunction, context, root, replaceAccordingToSpecNode__, INLINED_ADVANCE_STRING_INDEX_UNICODE_, toLength__, toIntegerNode__, toStringForFlagsNode__, indexOfNode__, indexOfAnyNode__, getLength__, getIndexNode__, getGroupsNode__, getFlagsNode__, getLazyRegexResult__, hasLazyRegexResult__, callFunction__, INLINED_GROW_PROFILE_, INLINED_UNICODE_PROFILE_, INLINED_GLOBAL_PROFILE_, INLINED_NO_MATCH_PROFILE_, INLINED_LAZY_RESULT_ARRAY_PROFILE_, INLINED_VALID_POSITION_PROFILE_, INLINED_DOLLAR_PROFILE_);
     }
 
     /**
@@ -267,7 +263,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$Replace
             specializationData[1] = (byte) 0;
         }
         data[1] = specializationData;
-        return Introspection$Provider.create(data);
+        return Introspection.Provider.create(data);
     }
 
     /**
@@ -275,7 +271,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$Replace
      * first execute.
      */
     @NeverDefault
-    public static RegExpPrototypeBuiltins$JSRegExpReplaceNode$ReplaceAccordingToSpecNode create() {
+    public static RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceAccordingToSpecNode create() {
         return new RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceAccordingToSpecNodeGen();
     }
 

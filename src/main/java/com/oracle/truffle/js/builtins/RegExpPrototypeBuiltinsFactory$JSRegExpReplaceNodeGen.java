@@ -1,21 +1,15 @@
 package com.oracle.truffle.js.builtins;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.frame.VirtualFrame;
-import com.oracle.truffle.api.nodes.Node$Child;
+import com.oracle.truffle.api.nodes.Node;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedConditionProfile;
 import com.oracle.truffle.api.strings.TruffleString;
-import com.oracle.truffle.api.strings.TruffleString$EqualNode;
 import com.oracle.truffle.js.nodes.JSGuards;
 import com.oracle.truffle.js.nodes.JavaScriptNode;
 import com.oracle.truffle.js.nodes.cast.JSToStringNode;
@@ -34,37 +28,37 @@ import java.util.Objects;
  * replaceStringCached, replaceString, replaceDynamic and doNoObject. Bits 0-3 of state_0_ mark
  * which of them are active, in that order.
  */
-@GeneratedBy(RegExpPrototypeBuiltins$JSRegExpReplaceNode.class)
-public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen extends RegExpPrototypeBuiltins$JSRegExpReplaceNode implements Introspection$Provider {
+@GeneratedBy(RegExpPrototypeBuiltins.JSRegExpReplaceNode.class)
+public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen extends RegExpPrototypeBuiltins.JSRegExpReplaceNode implements Introspection.Provider {
 
     /**
      * The updater finds the field by the name "state_0_", so renaming the field breaks class
      * initialization.
      */
-    private static final InlineSupport$StateField STATE_0_JSRegExpReplaceNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_0_JSRegExpReplaceNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
      * Bound to the field "replaceStringCached_cache" by name; compareAndSet on it publishes the
      * single cache entry.
      */
-    static final InlineSupport$ReferenceField<RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceStringCachedData> REPLACE_STRING_CACHED_CACHE_UPDATER = InlineSupport$ReferenceField.create(MethodHandles.lookup(), "replaceStringCached_cache", RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceStringCachedData.class);
+    static final InlineSupport.ReferenceField<RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceStringCachedData> REPLACE_STRING_CACHED_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "replaceStringCached_cache", RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceStringCachedData.class);
     /**
      * This profile keeps its two bits at positions 4-5 of state_0_. Specialization masks must
      * therefore stay within 0b1111, as getCost does.
      */
-    private static final InlinedConditionProfile INLINED_REPLACE_DYNAMIC_FUNCTIONAL_REPLACE_PROFILE_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_0_JSRegExpReplaceNode_UPDATER.subUpdater(4, 2)));
+    private static final InlinedConditionProfile INLINED_REPLACE_DYNAMIC_FUNCTIONAL_REPLACE_PROFILE_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_JSRegExpReplaceNode_UPDATER.subUpdater(4, 2)));
 
-    @Node$Child private JavaScriptNode arguments0_;
-    @Node$Child private JavaScriptNode arguments1_;
-    @Node$Child private JavaScriptNode arguments2_;
+    @Node.Child private JavaScriptNode arguments0_;
+    @Node.Child private JavaScriptNode arguments1_;
+    @Node.Child private JavaScriptNode arguments2_;
     /**
      * Compiled code treats this as a constant, so every change must be preceded by invalidation of
      * that code.
      */
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
-    @Node$Child private JSToStringNode toString1Node;
-    @Node$Child private RegExpPrototypeBuiltins$JSRegExpReplaceNode$ReplaceInternalNode replaceInternal;
-    @Node$Child private RegExpPrototypeBuiltins$JSRegExpReplaceNode$ReplaceAccordingToSpecNode replaceAccordingToSpec;
-    @Node$Child @InlineSupport$UnsafeAccessedField private RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceStringCachedData replaceStringCached_cache;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
+    @Node.Child private JSToStringNode toString1Node;
+    @Node.Child private RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceInternalNode replaceInternal;
+    @Node.Child private RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceAccordingToSpecNode replaceAccordingToSpec;
+    @Node.Child @InlineSupport.UnsafeAccessedField private RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceStringCachedData replaceStringCached_cache;
 
     /**
      * A null or short arguments array leaves the missing argument nodes null.
@@ -173,7 +167,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen extends
                         }
                         if (s0_ == null && count0_ < 1) {
                             TruffleString cachedReplaceValue__ = arguments2Value_;
-                            TruffleString$EqualNode equalsNode__ = insert(TruffleString$EqualNode.create());
+                            TruffleString.EqualNode equalsNode__ = insert(TruffleString.EqualNode.create());
                             // The guard is re-checked on the new entry before the entry is used.
                             if ((JSGuards.stringEquals(equalsNode__, cachedReplaceValue__, arguments2Value_))) {
                                 s0_ = insert(new RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceStringCachedData());
@@ -228,7 +222,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen extends
                         VarHandle.storeStoreFence();
                         this.toString1Node = toString1Node_;
                     }
-                    RegExpPrototypeBuiltins$JSRegExpReplaceNode$ReplaceInternalNode replaceInternal_ = replaceInternal != null ? replaceInternal : insert(RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceInternalNodeGen.create());
+                    RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceInternalNode replaceInternal_ = replaceInternal != null ? replaceInternal : insert(RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceInternalNodeGen.create());
                     if (replaceInternal_ == null) {
                         throw new IllegalStateException("Specialization 'replaceString(JSDynamicObject, Object, TruffleString, JSToStringNode, ReplaceInternalNode, ReplaceAccordingToSpecNode)' contains a shared cache with name 'replaceInternal' that returned a default value for the cached initializer. Default values are not supported for shared cached initializers because the default value is reserved for the uninitialized state.");
                     }
@@ -236,7 +230,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen extends
                         VarHandle.storeStoreFence();
                         this.replaceInternal = replaceInternal_;
                     }
-                    RegExpPrototypeBuiltins$JSRegExpReplaceNode$ReplaceAccordingToSpecNode replaceAccordingToSpec_ = replaceAccordingToSpec != null ? replaceAccordingToSpec : insert(RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceAccordingToSpecNodeGen.create());
+                    RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceAccordingToSpecNode replaceAccordingToSpec_ = replaceAccordingToSpec != null ? replaceAccordingToSpec : insert(RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceAccordingToSpecNodeGen.create());
                     if (replaceAccordingToSpec_ == null) {
                         throw new IllegalStateException("Specialization 'replaceString(JSDynamicObject, Object, TruffleString, JSToStringNode, ReplaceInternalNode, ReplaceAccordingToSpecNode)' contains a shared cache with name 'replaceAccordingToSpec' that returned a default value for the cached initializer. Default values are not supported for shared cached initializers because the default value is reserved for the uninitialized state.");
                     }
@@ -262,7 +256,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen extends
                 VarHandle.storeStoreFence();
                 this.toString1Node = toString1Node_;
             }
-            RegExpPrototypeBuiltins$JSRegExpReplaceNode$ReplaceInternalNode replaceInternal_ = replaceInternal != null ? replaceInternal : insert(RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceInternalNodeGen.create());
+            RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceInternalNode replaceInternal_ = replaceInternal != null ? replaceInternal : insert(RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceInternalNodeGen.create());
             if (replaceInternal_ == null) {
                 throw new IllegalStateException("Specialization 'replaceDynamic(JSDynamicObject, Object, Object, JSToStringNode, ReplaceInternalNode, ReplaceAccordingToSpecNode, InlinedConditionProfile)' contains a shared cache with name 'replaceInternal' that returned a default value for the cached initializer. Default values are not supported for shared cached initializers because the default value is reserved for the uninitialized state.");
             }
@@ -270,7 +264,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen extends
                 VarHandle.storeStoreFence();
                 this.replaceInternal = replaceInternal_;
             }
-            RegExpPrototypeBuiltins$JSRegExpReplaceNode$ReplaceAccordingToSpecNode replaceAccordingToSpec_ = replaceAccordingToSpec != null ? replaceAccordingToSpec : insert(RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceAccordingToSpecNodeGen.create());
+            RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceAccordingToSpecNode replaceAccordingToSpec_ = replaceAccordingToSpec != null ? replaceAccordingToSpec : insert(RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceAccordingToSpecNodeGen.create());
             if (replaceAccordingToSpec_ == null) {
                 throw new IllegalStateException("Specialization 'replaceDynamic(JSDynamicObject, Object, Object, JSToStringNode, ReplaceInternalNode, ReplaceAccordingToSpecNode, InlinedConditionProfile)' contains a shared cache with name 'replaceAccordingToSpec' that returned a default value for the cached initializer. Default values are not supported for shared cached initializers because the default value is reserved for the uninitialized state.");
             }
@@ -340,7 +334,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen extends
             replaceDynamicInfo[1] = (byte) 0;
         }
         Object[] doNoObjectInfo = new Object[] { "doNoObject", (state_0 & 0b1000) != 0 ? (byte) 1 : (byte) 0, null };
-        return Introspection$Provider.create(new Object[]{ 0, replaceStringCachedInfo, replaceStringInfo, replaceDynamicInfo, doNoObjectInfo });
+        return Introspection.Provider.create(new Object[]{ 0, replaceStringCachedInfo, replaceStringInfo, replaceDynamicInfo, doNoObjectInfo });
     }
 
     /**
@@ -355,7 +349,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen extends
     }
 
     @NeverDefault
-    public static RegExpPrototypeBuiltins$JSRegExpReplaceNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
+    public static RegExpPrototypeBuiltins.JSRegExpReplaceNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         return new RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen(context, builtin, arguments);
     }
 

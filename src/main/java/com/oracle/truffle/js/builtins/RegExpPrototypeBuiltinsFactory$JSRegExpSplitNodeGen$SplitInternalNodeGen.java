@@ -31,10 +31,7 @@ import com.oracle.truffle.js.runtime.util.TRegexUtil.InteropReadBooleanMemberNod
 import com.oracle.truffle.js.runtime.util.TRegexUtil.InteropReadIntMemberNode;
 import com.oracle.truffle.js.runtime.util.TRegexUtil.InteropReadMemberNode;
 import com.oracle.truffle.js.runtime.util.TRegexUtil.InvokeGetGroupBoundariesMethodNode;
-import com.oracle.truffle.js.runtime.util.TRegexUtilFactory$InteropReadBooleanMemberNodeGen;
-import com.oracle.truffle.js.runtime.util.TRegexUtilFactory$InteropReadIntMemberNodeGen;
-import com.oracle.truffle.js.runtime.util.TRegexUtilFactory$InteropReadMemberNodeGen;
-import com.oracle.truffle.js.runtime.util.TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen;
+import com.oracle.truffle.js.runtime.util.TRegexUtilFactory;
 
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.VarHandle;
@@ -74,15 +71,15 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpSplitNodeGen$SplitInte
      * CAS handle on cached_cache. It lets two threads that specialize at once agree on a single
      * CachedData.
      */
-    static final ReferenceField<CachedData> CACHED_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "cached_cache", CachedData.class);
+    static final ReferenceField<RegExpPrototypeBuiltinsFactory$JSRegExpSplitNodeGen$SplitInternalNodeGen$CachedData> CACHED_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "cached_cache", RegExpPrototypeBuiltinsFactory$JSRegExpSplitNodeGen$SplitInternalNodeGen$CachedData.class);
     /**
      * The bit offset and width passed to each subUpdater must match the layout above. Overlapping
      * ranges would let one helper corrupt another helper's state.
      */
-    private static final InteropReadMemberNode INLINED_READ_FLAGS = TRegexUtilFactory$InteropReadMemberNodeGen.inline(InlineTarget.create(InteropReadMemberNode.class, STATE_0_UPDATER.subUpdater(2, 2), ReferenceField.create(MethodHandles.lookup(), "readFlags_field1_", Node.class)));
-    private static final InteropReadBooleanMemberNode INLINED_READ_STICKY = TRegexUtilFactory$InteropReadBooleanMemberNodeGen.inline(InlineTarget.create(InteropReadBooleanMemberNode.class, STATE_0_UPDATER.subUpdater(4, 5), ReferenceField.create(MethodHandles.lookup(), "readSticky_field1_", Node.class), ReferenceField.create(MethodHandles.lookup(), "readSticky_field2_", Node.class)));
-    private static final InteropReadBooleanMemberNode INLINED_READ_UNICODE = TRegexUtilFactory$InteropReadBooleanMemberNodeGen.inline(InlineTarget.create(InteropReadBooleanMemberNode.class, STATE_0_UPDATER.subUpdater(9, 5), ReferenceField.create(MethodHandles.lookup(), "readUnicode_field1_", Node.class), ReferenceField.create(MethodHandles.lookup(), "readUnicode_field2_", Node.class)));
-    private static final InteropReadBooleanMemberNode INLINED_READ_UNICODE_SETS = TRegexUtilFactory$InteropReadBooleanMemberNodeGen.inline(InlineTarget.create(InteropReadBooleanMemberNode.class, STATE_0_UPDATER.subUpdater(14, 5), ReferenceField.create(MethodHandles.lookup(), "readUnicodeSets_field1_", Node.class), ReferenceField.create(MethodHandles.lookup(), "readUnicodeSets_field2_", Node.class)));
+    private static final InteropReadMemberNode INLINED_READ_FLAGS = TRegexUtilFactory.InteropReadMemberNodeGen.inline(InlineTarget.create(InteropReadMemberNode.class, STATE_0_UPDATER.subUpdater(2, 2), ReferenceField.create(MethodHandles.lookup(), "readFlags_field1_", Node.class)));
+    private static final InteropReadBooleanMemberNode INLINED_READ_STICKY = TRegexUtilFactory.InteropReadBooleanMemberNodeGen.inline(InlineTarget.create(InteropReadBooleanMemberNode.class, STATE_0_UPDATER.subUpdater(4, 5), ReferenceField.create(MethodHandles.lookup(), "readSticky_field1_", Node.class), ReferenceField.create(MethodHandles.lookup(), "readSticky_field2_", Node.class)));
+    private static final InteropReadBooleanMemberNode INLINED_READ_UNICODE = TRegexUtilFactory.InteropReadBooleanMemberNodeGen.inline(InlineTarget.create(InteropReadBooleanMemberNode.class, STATE_0_UPDATER.subUpdater(9, 5), ReferenceField.create(MethodHandles.lookup(), "readUnicode_field1_", Node.class), ReferenceField.create(MethodHandles.lookup(), "readUnicode_field2_", Node.class)));
+    private static final InteropReadBooleanMemberNode INLINED_READ_UNICODE_SETS = TRegexUtilFactory.InteropReadBooleanMemberNodeGen.inline(InlineTarget.create(InteropReadBooleanMemberNode.class, STATE_0_UPDATER.subUpdater(14, 5), ReferenceField.create(MethodHandles.lookup(), "readUnicodeSets_field1_", Node.class), ReferenceField.create(MethodHandles.lookup(), "readUnicodeSets_field2_", Node.class)));
     /**
      * This helper takes 30 state bits and twelve child slots, which is why state_1 is almost all
      * its own.
@@ -100,11 +97,11 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpSplitNodeGen$SplitInte
             ReferenceField.create(MethodHandles.lookup(), "removeStickyFlag_field10_", Node.class),
             ReferenceField.create(MethodHandles.lookup(), "removeStickyFlag_field11_", Node.class),
             ReferenceField.create(MethodHandles.lookup(), "removeStickyFlag_field12_", Node.class)));
-    private static final InteropReadBooleanMemberNode INLINED_READ_IS_MATCH = TRegexUtilFactory$InteropReadBooleanMemberNodeGen.inline(InlineTarget.create(InteropReadBooleanMemberNode.class, STATE_0_UPDATER.subUpdater(21, 5), ReferenceField.create(MethodHandles.lookup(), "readIsMatch_field1_", Node.class), ReferenceField.create(MethodHandles.lookup(), "readIsMatch_field2_", Node.class)));
-    private static final InteropReadIntMemberNode INLINED_READ_GROUP_COUNT = TRegexUtilFactory$InteropReadIntMemberNodeGen.inline(InlineTarget.create(InteropReadIntMemberNode.class, STATE_0_UPDATER.subUpdater(26, 5), ReferenceField.create(MethodHandles.lookup(), "readGroupCount_field1_", Node.class), ReferenceField.create(MethodHandles.lookup(), "readGroupCount_field2_", Node.class)));
-    private static final InvokeGetGroupBoundariesMethodNode INLINED_GET_START = TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen.inline(InlineTarget.create(InvokeGetGroupBoundariesMethodNode.class, STATE_2_UPDATER.subUpdater(0, 5), ReferenceField.create(MethodHandles.lookup(), "getStart_field1_", Node.class), ReferenceField.create(MethodHandles.lookup(), "getStart_field2_", Node.class)));
-    private static final InvokeGetGroupBoundariesMethodNode INLINED_GET_END = TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen.inline(InlineTarget.create(InvokeGetGroupBoundariesMethodNode.class, STATE_2_UPDATER.subUpdater(5, 5), ReferenceField.create(MethodHandles.lookup(), "getEnd_field1_", Node.class), ReferenceField.create(MethodHandles.lookup(), "getEnd_field2_", Node.class)));
-    private static final AdvanceStringIndexUnicodeNode INLINED_ADVANCE_STRING_INDEX_UNICODE = RegExpPrototypeBuiltinsFactory$AdvanceStringIndexUnicodeNodeGen.inline(InlineTarget.create(AdvanceStringIndexUnicodeNode.class, STATE_2_UPDATER.subUpdater(10, 7), ReferenceField.create(MethodHandles.lookup(), "advanceStringIndexUnicode_field1_", Node.class)));
+    private static final InteropReadBooleanMemberNode INLINED_READ_IS_MATCH = TRegexUtilFactory.InteropReadBooleanMemberNodeGen.inline(InlineTarget.create(InteropReadBooleanMemberNode.class, STATE_0_UPDATER.subUpdater(21, 5), ReferenceField.create(MethodHandles.lookup(), "readIsMatch_field1_", Node.class), ReferenceField.create(MethodHandles.lookup(), "readIsMatch_field2_", Node.class)));
+    private static final InteropReadIntMemberNode INLINED_READ_GROUP_COUNT = TRegexUtilFactory.InteropReadIntMemberNodeGen.inline(InlineTarget.create(InteropReadIntMemberNode.class, STATE_0_UPDATER.subUpdater(26, 5), ReferenceField.create(MethodHandles.lookup(), "readGroupCount_field1_", Node.class), ReferenceField.create(MethodHandles.lookup(), "readGroupCount_field2_", Node.class)));
+    private static final InvokeGetGroupBoundariesMethodNode INLINED_GET_START = TRegexUtilFactory.InvokeGetGroupBoundariesMethodNodeGen.inline(InlineTarget.create(InvokeGetGroupBoundariesMethodNode.class, STATE_2_UPDATER.subUpdater(0, 5), ReferenceField.create(MethodHandles.lookup(), "getStart_field1_", Node.class), ReferenceField.create(MethodHandles.lookup(), "getStart_field2_", Node.class)));
+    private static final InvokeGetGroupBoundariesMethodNode INLINED_GET_END = TRegexUtilFactory.InvokeGetGroupBoundariesMethodNodeGen.inline(InlineTarget.create(InvokeGetGroupBoundariesMethodNode.class, STATE_2_UPDATER.subUpdater(5, 5), ReferenceField.create(MethodHandles.lookup(), "getEnd_field1_", Node.class), ReferenceField.create(MethodHandles.lookup(), "getEnd_field2_", Node.class)));
+    private static final AdvanceStringIndexUnicodeNode INLINED_ADVANCE_STRING_INDEX_UNICODE = RegExpPrototypeBuiltinsFactory.AdvanceStringIndexUnicodeNodeGen.inline(InlineTarget.create(AdvanceStringIndexUnicodeNode.class, STATE_2_UPDATER.subUpdater(10, 7), ReferenceField.create(MethodHandles.lookup(), "advanceStringIndexUnicode_field1_", Node.class)));
     private static final InlinedConditionProfile INLINED_SIZE_IS_ZERO = InlinedConditionProfile.inline(InlineTarget.create(InlinedConditionProfile.class, STATE_2_UPDATER.subUpdater(17, 2)));
     private static final InlinedConditionProfile INLINED_RESULT_IS_NULL = InlinedConditionProfile.inline(InlineTarget.create(InlinedConditionProfile.class, STATE_2_UPDATER.subUpdater(19, 2)));
     private static final InlinedConditionProfile INLINED_IS_UNICODE = InlinedConditionProfile.inline(InlineTarget.create(InlinedConditionProfile.class, STATE_1_UPDATER.subUpdater(30, 2)));
@@ -160,7 +157,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpSplitNodeGen$SplitInte
     /**
      * Single cache entry. It is null before first use and after doUncached has replaced doCached.
      */
-    @Child @UnsafeAccessedField private CachedData cached_cache;
+    @Child @UnsafeAccessedField private RegExpPrototypeBuiltinsFactory$JSRegExpSplitNodeGen$SplitInternalNodeGen$CachedData cached_cache;
 
     private RegExpPrototypeBuiltinsFactory$JSRegExpSplitNodeGen$SplitInternalNodeGen() {
     }
@@ -176,7 +173,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpSplitNodeGen$SplitInte
         // Bit 0 or bit 1 set means at least one specialization has been installed.
         if ((state_0 & 0b11) != 0 /* is-active doCached(JSRegExpObject, TruffleString, long, JSContext, JSRegExpSplitNode, Node, Object, InteropReadMemberNode, InteropReadBooleanMemberNode, InteropReadBooleanMemberNode, InteropReadBooleanMemberNode, RemoveStickyFlagNode, InteropReadBooleanMemberNode, InteropReadIntMemberNode, InvokeGetGroupBoundariesMethodNode, InvokeGetGroupBoundariesMethodNode, JSFunctionCallNode, JSRegExpExecIntlIgnoreLastIndexNode, SubstringByteIndexNode, AdvanceStringIndexUnicodeNode, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedBranchProfile) || doUncached(JSRegExpObject, TruffleString, long, JSContext, JSRegExpSplitNode, Node, InteropReadMemberNode, InteropReadBooleanMemberNode, InteropReadBooleanMemberNode, InteropReadBooleanMemberNode, RemoveStickyFlagNode, InteropReadBooleanMemberNode, InteropReadIntMemberNode, InvokeGetGroupBoundariesMethodNode, InvokeGetGroupBoundariesMethodNode, JSFunctionCallNode, JSRegExpExecIntlIgnoreLastIndexNode, SubstringByteIndexNode, AdvanceStringIndexUnicodeNode, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedBranchProfile) */) {
             if ((state_0 & 0b1) != 0 /* is-state_0 doCached(JSRegExpObject, TruffleString, long, JSContext, JSRegExpSplitNode, Node, Object, InteropReadMemberNode, InteropReadBooleanMemberNode, InteropReadBooleanMemberNode, InteropReadBooleanMemberNode, RemoveStickyFlagNode, InteropReadBooleanMemberNode, InteropReadIntMemberNode, InvokeGetGroupBoundariesMethodNode, InvokeGetGroupBoundariesMethodNode, JSFunctionCallNode, JSRegExpExecIntlIgnoreLastIndexNode, SubstringByteIndexNode, AdvanceStringIndexUnicodeNode, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedBranchProfile) */) {
-                CachedData s1_ = cached_cache;
+                RegExpPrototypeBuiltinsFactory$JSRegExpSplitNodeGen$SplitInternalNodeGen$CachedData s1_ = cached_cache;
                 if (s1_ != null) {
                     JSFunctionCallNode constructorCall_ = this.constructorCall;
                     if (constructorCall_ != null) {
@@ -222,7 +219,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpSplitNodeGen$SplitInte
      */
     private JSArrayObject executeAndSpecialize(JSRegExpObject rxObj, TruffleString s, long lengthA, JSContext realm, JSRegExpSplitNode arg4) {
         int state_0 = state_0_;
-        CachedData s1_ = null;
+        RegExpPrototypeBuiltinsFactory$JSRegExpSplitNodeGen$SplitInternalNodeGen$CachedData s1_ = null;
         // If doUncached is already active, the cached attempt is skipped so that doCached is not
         // brought back.
         if ((state_0 & 0b10) == 0 /* is-not-state_0 doUncached(JSRegExpObject, TruffleString, long, JSContext, JSRegExpSplitNode, Node, InteropReadMemberNode, InteropReadBooleanMemberNode, InteropReadBooleanMemberNode, InteropReadBooleanMemberNode, RemoveStickyFlagNode, InteropReadBooleanMemberNode, InteropReadIntMemberNode, InvokeGetGroupBoundariesMethodNode, InvokeGetGroupBoundariesMethodNode, JSFunctionCallNode, JSRegExpExecIntlIgnoreLastIndexNode, SubstringByteIndexNode, AdvanceStringIndexUnicodeNode, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedBranchProfile) */) {
@@ -231,7 +228,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpSplitNodeGen$SplitInte
                 // Volatile read so that an entry another thread has just published is seen here.
                 s1_ = CACHED_CACHE_UPDATER.getVolatile(this);
                 // This value is kept as the expected value of the CAS below.
-                CachedData s1_original = s1_;
+                RegExpPrototypeBuiltinsFactory$JSRegExpSplitNodeGen$SplitInternalNodeGen$CachedData s1_original = s1_;
                 if (s1_ != null) {
                     // An existing entry that does not fit this receiver counts against the limit.
                     // With a limit of 1, that sends the call to doUncached.
@@ -247,7 +244,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpSplitNodeGen$SplitInte
                     // The guard is checked again against the value just read, before that value is
                     // stored as the cache key.
                     if (JSRegExp.getCompiledRegex(rxObj) == tRegexCompiledRegex__) {
-                        s1_ = insert(new CachedData());
+                        s1_ = insert(new RegExpPrototypeBuiltinsFactory$JSRegExpSplitNodeGen$SplitInternalNodeGen$CachedData());
                         // The key may not be null, because a null key would be the same as an
                         // empty cache and could match a regex with no compiled form.
                         Objects.requireNonNull(tRegexCompiledRegex__, "Specialization 'doCached(JSRegExpObject, TruffleString, long, JSContext, JSRegExpSplitNode, Node, Object, InteropReadMemberNode, InteropReadBooleanMemberNode, InteropReadBooleanMemberNode, InteropReadBooleanMemberNode, RemoveStickyFlagNode, InteropReadBooleanMemberNode, InteropReadIntMemberNode, InvokeGetGroupBoundariesMethodNode, InvokeGetGroupBoundariesMethodNode, JSFunctionCallNode, JSRegExpExecIntlIgnoreLastIndexNode, SubstringByteIndexNode, AdvanceStringIndexUnicodeNode, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedBranchProfile)' cache 'tRegexCompiledRegex' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
@@ -395,7 +392,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpSplitNodeGen$SplitInte
                 List<Object> cachedList = new ArrayList<>();
                 // The entry can already be null if doUncached replaced it while this method was
                 // reading.
-                CachedData s1_ = cached_cache;
+                RegExpPrototypeBuiltinsFactory$JSRegExpSplitNodeGen$SplitInternalNodeGen$CachedData s1_ = cached_cache;
                 if (s1_ != null) {
                     cachedList.add(Arrays.asList(s1_.tRegexCompiledRegex_, INLINED_READ_FLAGS, INLINED_READ_STICKY, INLINED_READ_UNICODE, INLINED_READ_UNICODE_SETS, INLINED_REMOVE_STICKY_FLAG, INLINED_READ_IS_MATCH, INLINED_READ_GROUP_COUNT, INLINED_GET_START, INLINED_GET_END, this.constructorCall, this.execIgnoreLastIndex, this.substringNode, INLINED_ADVANCE_STRING_INDEX_UNICODE, INLINED_SIZE_IS_ZERO, INLINED_RESULT_IS_NULL, INLINED_IS_UNICODE, INLINED_STICKY_FLAG_SET, INLINED_PREMATURE_RETURN_BRANCH));
                 }
@@ -436,18 +433,5 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpSplitNodeGen$SplitInte
     @NeverDefault
     public static JSRegExpSplitNode.SplitInternalNode create() {
         return new RegExpPrototypeBuiltinsFactory$JSRegExpSplitNodeGen$SplitInternalNodeGen();
-    }
-
-    /**
-     * Holder for the cache key. It extends Node so that shared children created together with the
-     * entry can be adopted under it, and so that it can be inserted into the tree.
-     */
-    static final class CachedData extends Node {
-
-        /**
-         * Written only before the entry is published with the CAS and never changed afterwards,
-         * which lets it be compilation-final.
-         */
-        @CompilationFinal Object tRegexCompiledRegex_;
     }
 }

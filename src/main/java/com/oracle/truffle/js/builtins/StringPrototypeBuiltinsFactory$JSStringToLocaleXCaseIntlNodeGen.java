@@ -2,20 +2,19 @@ package com.oracle.truffle.js.builtins;
 
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.frame.VirtualFrame;
-import com.oracle.truffle.api.nodes.Node$Child;
+import com.oracle.truffle.api.nodes.Node;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.js.nodes.JavaScriptNode;
 import com.oracle.truffle.js.nodes.function.JSBuiltin;
 import com.oracle.truffle.js.runtime.JSContext;
 
-@GeneratedBy(StringPrototypeBuiltins$JSStringToLocaleXCaseIntl.class)
-public final class StringPrototypeBuiltinsFactory$JSStringToLocaleXCaseIntlNodeGen extends StringPrototypeBuiltins$JSStringToLocaleXCaseIntl implements Introspection$Provider {
+@GeneratedBy(StringPrototypeBuiltins.JSStringToLocaleXCaseIntl.class)
+public final class StringPrototypeBuiltinsFactory$JSStringToLocaleXCaseIntlNodeGen extends StringPrototypeBuiltins.JSStringToLocaleXCaseIntl implements Introspection.Provider {
 
-    @Node$Child private JavaScriptNode argument0_;
-    @Node$Child private JavaScriptNode argument1_;
+    @Node.Child private JavaScriptNode argument0_;
+    @Node.Child private JavaScriptNode argument1_;
 
     /**
      * A null or too-short argument array leaves the matching child null; nothing here substitutes
@@ -61,13 +60,13 @@ public final class StringPrototypeBuiltinsFactory$JSStringToLocaleXCaseIntlNodeG
      */
     @Override
     public Introspection getIntrospectionData() {
-        return Introspection$Provider.create(new Object[]{
+        return Introspection.Provider.create(new Object[]{
             0,
             new Object[]{ "toDesiredCase", (byte)1, null }});
     }
 
     @NeverDefault
-    public static StringPrototypeBuiltins$JSStringToLocaleXCaseIntl create(JSContext context, JSBuiltin builtin, JavaScriptNode[] argumentNodes) {
+    public static StringPrototypeBuiltins.JSStringToLocaleXCaseIntl create(JSContext context, JSBuiltin builtin, JavaScriptNode[] argumentNodes) {
         return new StringPrototypeBuiltinsFactory$JSStringToLocaleXCaseIntlNodeGen(context, builtin, argumentNodes);
     }
 

@@ -1,28 +1,16 @@
 package com.oracle.truffle.js.builtins;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedConditionProfile;
 import com.oracle.truffle.api.strings.TruffleString;
-import com.oracle.truffle.api.strings.TruffleString$ByteIndexOfCodePointSetNode;
-import com.oracle.truffle.api.strings.TruffleString$CodeRangeEqualsNode;
-import com.oracle.truffle.api.strings.TruffleString$CopyToByteArrayNode;
-import com.oracle.truffle.api.strings.TruffleString$FromByteArrayNode;
-import com.oracle.truffle.api.strings.TruffleString$FromJavaStringNode;
-import com.oracle.truffle.api.strings.TruffleString$SwitchEncodingNode;
-import com.oracle.truffle.api.strings.TruffleString$ToJavaStringNode;
 import com.oracle.truffle.js.nodes.JSGuards;
 import com.oracle.truffle.js.nodes.JavaScriptNode;
 import com.oracle.truffle.js.nodes.function.JSBuiltin;
@@ -34,37 +22,37 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-@GeneratedBy(StringPrototypeBuiltins$JSStringToLowerCaseNode.class)
-public final class StringPrototypeBuiltinsFactory$JSStringToLowerCaseNodeGen extends StringPrototypeBuiltins$JSStringToLowerCaseNode implements Introspection$Provider {
+@GeneratedBy(StringPrototypeBuiltins.JSStringToLowerCaseNode.class)
+public final class StringPrototypeBuiltinsFactory$JSStringToLowerCaseNodeGen extends StringPrototypeBuiltins.JSStringToLowerCaseNode implements Introspection.Provider {
 
     /**
      * Layout of state_: bit 0 marks toLowerCaseString active, bit 1 marks toLowerCaseGeneric
      * active, and bits 2 and above hold the inlined profiles.
      */
-    private static final InlineSupport$StateField STATE_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_");
+    private static final InlineSupport.StateField STATE_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_");
     /**
      * Occupies bits 2-3 of state_. Its range must not overlap the two specialization bits or the
      * other profile.
      */
-    private static final InlinedConditionProfile TO_LOWER_CASE_STRING_IS_ASCII_PROFILE = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_UPDATER.subUpdater(2, 2)));
+    private static final InlinedConditionProfile TO_LOWER_CASE_STRING_IS_ASCII_PROFILE = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_UPDATER.subUpdater(2, 2)));
     /**
      * Occupies bits 4-5 of state_, directly after the ASCII profile.
      */
-    private static final InlinedConditionProfile TO_LOWER_CASE_STRING_IS_ALREADY_LOWER_CASE_PROFILE = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_UPDATER.subUpdater(4, 2)));
+    private static final InlinedConditionProfile TO_LOWER_CASE_STRING_IS_ALREADY_LOWER_CASE_PROFILE = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_UPDATER.subUpdater(4, 2)));
 
-    @Node$Child private JavaScriptNode argument0_;
+    @Node.Child private JavaScriptNode argument0_;
     /**
      * Compiled code treats this value as a constant. Any write must therefore be preceded by
      * transferToInterpreterAndInvalidate so that stale machine code is discarded.
      */
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_;
-    @Node$Child private TruffleString$FromJavaStringNode fromJavaString;
-    @Node$Child private TruffleString$ToJavaStringNode toJavaString;
-    @Node$Child private TruffleString$CodeRangeEqualsNode codeRangeEquals;
-    @Node$Child private TruffleString$ByteIndexOfCodePointSetNode indexOfCodePointSet;
-    @Node$Child private TruffleString$SwitchEncodingNode switchEncodingNode;
-    @Node$Child private TruffleString$CopyToByteArrayNode copyToByteArrayNode;
-    @Node$Child private TruffleString$FromByteArrayNode fromByteArrayNode;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_;
+    @Node.Child private TruffleString.FromJavaStringNode fromJavaString;
+    @Node.Child private TruffleString.ToJavaStringNode toJavaString;
+    @Node.Child private TruffleString.CodeRangeEqualsNode codeRangeEquals;
+    @Node.Child private TruffleString.ByteIndexOfCodePointSetNode indexOfCodePointSet;
+    @Node.Child private TruffleString.SwitchEncodingNode switchEncodingNode;
+    @Node.Child private TruffleString.CopyToByteArrayNode copyToByteArrayNode;
+    @Node.Child private TruffleString.FromByteArrayNode fromByteArrayNode;
 
     private StringPrototypeBuiltinsFactory$JSStringToLowerCaseNodeGen(JSContext context, JSBuiltin builtin, boolean isLocale, JavaScriptNode[] argumentNodes) {
         super(context, builtin, isLocale);
@@ -87,7 +75,7 @@ public final class StringPrototypeBuiltinsFactory$JSStringToLowerCaseNodeGen ext
             if ((state_ & 0b1) != 0 /* is-active toLowerCaseString(TruffleString, CodeRangeEqualsNode, ByteIndexOfCodePointSetNode, SwitchEncodingNode, CopyToByteArrayNode, FromByteArrayNode, FromJavaStringNode, ToJavaStringNode, InlinedConditionProfile, InlinedConditionProfile) */) {
                 if (argument0Value_ instanceof TruffleString) {
                     TruffleString argument0Value__ = (TruffleString) argument0Value_;
-                    TruffleString$CodeRangeEqualsNode codeRangeEqualsNode__ = this.codeRangeEquals;
+                    TruffleString.CodeRangeEqualsNode codeRangeEqualsNode__ = this.codeRangeEquals;
                     // Each cache is published on its own. The fast path is taken only when every
                     // field is non-null, and otherwise falls through to respecialization.
                     if (codeRangeEqualsNode__ != null && indexOfCodePointSet != null && switchEncodingNode != null && copyToByteArrayNode != null && fromByteArrayNode != null && fromJavaString != null && toJavaString != null) {
@@ -99,9 +87,9 @@ public final class StringPrototypeBuiltinsFactory$JSStringToLowerCaseNodeGen ext
             // reaching here while only bit 1 is set falls through and activates the string
             // specialization.
             if ((state_ & 0b10) != 0 /* is-active toLowerCaseGeneric(Object, FromJavaStringNode, ToJavaStringNode) */) {
-                TruffleString$FromJavaStringNode fromJavaStringNode_ = this.fromJavaString;
+                TruffleString.FromJavaStringNode fromJavaStringNode_ = this.fromJavaString;
                 if (fromJavaStringNode_ != null) {
-                    TruffleString$ToJavaStringNode toJavaStringNode_ = this.toJavaString;
+                    TruffleString.ToJavaStringNode toJavaStringNode_ = this.toJavaString;
                     if (toJavaStringNode_ != null) {
                         if (!JSGuards.isString(argument0Value_)) {
                             return toLowerCaseGeneric(argument0Value_, fromJavaStringNode_, toJavaStringNode_);
@@ -132,31 +120,31 @@ public final class StringPrototypeBuiltinsFactory$JSStringToLowerCaseNodeGen ext
             // Each cache follows the same sequence: create and adopt it, reject null, fence, then
             // store. The fence ensures no other thread sees the field before the node's own writes
             // are visible.
-            TruffleString$CodeRangeEqualsNode codeRangeEqualsNode__ = super.insert((TruffleString$CodeRangeEqualsNode.create()));
+            TruffleString.CodeRangeEqualsNode codeRangeEqualsNode__ = super.insert((TruffleString.CodeRangeEqualsNode.create()));
             Objects.requireNonNull(codeRangeEqualsNode__, "Specialization 'toLowerCaseString(TruffleString, CodeRangeEqualsNode, ByteIndexOfCodePointSetNode, SwitchEncodingNode, CopyToByteArrayNode, FromByteArrayNode, FromJavaStringNode, ToJavaStringNode, InlinedConditionProfile, InlinedConditionProfile)' cache 'codeRangeEquals' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
             VarHandle.storeStoreFence();
             this.codeRangeEquals = codeRangeEqualsNode__;
-            TruffleString$ByteIndexOfCodePointSetNode byteIndexOfCodePointSetNode__ = super.insert((TruffleString$ByteIndexOfCodePointSetNode.create()));
+            TruffleString.ByteIndexOfCodePointSetNode byteIndexOfCodePointSetNode__ = super.insert((TruffleString.ByteIndexOfCodePointSetNode.create()));
             Objects.requireNonNull(byteIndexOfCodePointSetNode__, "Specialization 'toLowerCaseString(TruffleString, CodeRangeEqualsNode, ByteIndexOfCodePointSetNode, SwitchEncodingNode, CopyToByteArrayNode, FromByteArrayNode, FromJavaStringNode, ToJavaStringNode, InlinedConditionProfile, InlinedConditionProfile)' cache 'indexOfCodePointSet' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
             VarHandle.storeStoreFence();
             this.indexOfCodePointSet = byteIndexOfCodePointSetNode__;
-            TruffleString$SwitchEncodingNode switchEncodingNode__ = super.insert((TruffleString$SwitchEncodingNode.create()));
+            TruffleString.SwitchEncodingNode switchEncodingNode__ = super.insert((TruffleString.SwitchEncodingNode.create()));
             Objects.requireNonNull(switchEncodingNode__, "Specialization 'toLowerCaseString(TruffleString, CodeRangeEqualsNode, ByteIndexOfCodePointSetNode, SwitchEncodingNode, CopyToByteArrayNode, FromByteArrayNode, FromJavaStringNode, ToJavaStringNode, InlinedConditionProfile, InlinedConditionProfile)' cache 'switchEncodingNode' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
             VarHandle.storeStoreFence();
             this.switchEncodingNode = switchEncodingNode__;
-            TruffleString$CopyToByteArrayNode copyToByteArrayNode__ = super.insert((TruffleString$CopyToByteArrayNode.create()));
+            TruffleString.CopyToByteArrayNode copyToByteArrayNode__ = super.insert((TruffleString.CopyToByteArrayNode.create()));
             Objects.requireNonNull(copyToByteArrayNode__, "Specialization 'toLowerCaseString(TruffleString, CodeRangeEqualsNode, ByteIndexOfCodePointSetNode, SwitchEncodingNode, CopyToByteArrayNode, FromByteArrayNode, FromJavaStringNode, ToJavaStringNode, InlinedConditionProfile, InlinedConditionProfile)' cache 'copyToByteArrayNode' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
             VarHandle.storeStoreFence();
             this.copyToByteArrayNode = copyToByteArrayNode__;
-            TruffleString$FromByteArrayNode fromByteArrayNode__ = super.insert((TruffleString$FromByteArrayNode.create()));
+            TruffleString.FromByteArrayNode fromByteArrayNode__ = super.insert((TruffleString.FromByteArrayNode.create()));
             Objects.requireNonNull(fromByteArrayNode__, "Specialization 'toLowerCaseString(TruffleString, CodeRangeEqualsNode, ByteIndexOfCodePointSetNode, SwitchEncodingNode, CopyToByteArrayNode, FromByteArrayNode, FromJavaStringNode, ToJavaStringNode, InlinedConditionProfile, InlinedConditionProfile)' cache 'fromByteArrayNode' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
             VarHandle.storeStoreFence();
             this.fromByteArrayNode = fromByteArrayNode__;
             // fromJavaString is shared with toLowerCaseGeneric. An instance already stored by
             // either specialization is reused instead of being replaced.
-            TruffleString$FromJavaStringNode fromJavaStringNode__ = this.fromJavaString;
+            TruffleString.FromJavaStringNode fromJavaStringNode__ = this.fromJavaString;
             if (fromJavaStringNode__ == null) {
-                fromJavaStringNode__ = super.insert((TruffleString$FromJavaStringNode.create()));
+                fromJavaStringNode__ = super.insert((TruffleString.FromJavaStringNode.create()));
                 // Null is reserved to mean "not yet initialized" for shared caches, so a factory
                 // that returns null is an error.
                 if (fromJavaStringNode__ == null) {
@@ -169,9 +157,9 @@ public final class StringPrototypeBuiltinsFactory$JSStringToLowerCaseNodeGen ext
                 VarHandle.storeStoreFence();
                 this.fromJavaString = fromJavaStringNode__;
             }
-            TruffleString$ToJavaStringNode toJavaStringNode__ = this.toJavaString;
+            TruffleString.ToJavaStringNode toJavaStringNode__ = this.toJavaString;
             if (toJavaStringNode__ == null) {
-                toJavaStringNode__ = super.insert((TruffleString$ToJavaStringNode.create()));
+                toJavaStringNode__ = super.insert((TruffleString.ToJavaStringNode.create()));
                 if (toJavaStringNode__ == null) {
                     throw new IllegalStateException("Specialization 'toLowerCaseString(TruffleString, CodeRangeEqualsNode, ByteIndexOfCodePointSetNode, SwitchEncodingNode, CopyToByteArrayNode, FromByteArrayNode, FromJavaStringNode, ToJavaStringNode, InlinedConditionProfile, InlinedConditionProfile)' contains a shared cache with name 'toJavaString' that returned a default value for the cached initializer. Default values are not supported for shared cached initializers because the default value is reserved for the uninitialized state.");
                 }
@@ -185,9 +173,9 @@ public final class StringPrototypeBuiltinsFactory$JSStringToLowerCaseNodeGen ext
             this.state_ = state_ = state_ | 0b1 /* add-active toLowerCaseString(TruffleString, CodeRangeEqualsNode, ByteIndexOfCodePointSetNode, SwitchEncodingNode, CopyToByteArrayNode, FromByteArrayNode, FromJavaStringNode, ToJavaStringNode, InlinedConditionProfile, InlinedConditionProfile) */;
             return toLowerCaseString(argument0Value_, codeRangeEqualsNode__, byteIndexOfCodePointSetNode__, switchEncodingNode__, copyToByteArrayNode__, fromByteArrayNode__, fromJavaStringNode__, toJavaStringNode__, TO_LOWER_CASE_STRING_IS_ASCII_PROFILE, TO_LOWER_CASE_STRING_IS_ALREADY_LOWER_CASE_PROFILE);
         } else if (!JSGuards.isString(argument0Value)) {
-            TruffleString$FromJavaStringNode fromJavaStringNode__1 = this.fromJavaString;
+            TruffleString.FromJavaStringNode fromJavaStringNode__1 = this.fromJavaString;
             if (fromJavaStringNode__1 == null) {
-                fromJavaStringNode__1 = super.insert((TruffleString$FromJavaStringNode.create()));
+                fromJavaStringNode__1 = super.insert((TruffleString.FromJavaStringNode.create()));
                 if (fromJavaStringNode__1 == null) {
                     throw new IllegalStateException("Specialization 'toLowerCaseGeneric(Object, FromJavaStringNode, ToJavaStringNode)' contains a shared cache with name 'fromJavaString' that returned a default value for the cached initializer. Default values are not supported for shared cached initializers because the default value is reserved for the uninitialized state.");
                 }
@@ -196,9 +184,9 @@ public final class StringPrototypeBuiltinsFactory$JSStringToLowerCaseNodeGen ext
                 VarHandle.storeStoreFence();
                 this.fromJavaString = fromJavaStringNode__1;
             }
-            TruffleString$ToJavaStringNode toJavaStringNode__1 = this.toJavaString;
+            TruffleString.ToJavaStringNode toJavaStringNode__1 = this.toJavaString;
             if (toJavaStringNode__1 == null) {
-                toJavaStringNode__1 = super.insert((TruffleString$ToJavaStringNode.create()));
+                toJavaStringNode__1 = super.insert((TruffleString.ToJavaStringNode.create()));
                 if (toJavaStringNode__1 == null) {
                     throw new IllegalStateException("Specialization 'toLowerCaseGeneric(Object, FromJavaStringNode, ToJavaStringNode)' contains a shared cache with name 'toJavaString' that returned a default value for the cached initializer. Default values are not supported for shared cached initializers because the default value is reserved for the uninitialized state.");
                 }
@@ -266,14 +254,14 @@ public final class StringPrototypeBuiltinsFactory$JSStringToLowerCaseNodeGen ext
         } else {
             toLowerCaseGenericData[1] = (byte)0;
         }
-        return Introspection$Provider.create(new Object[]{
+        return Introspection.Provider.create(new Object[]{
             0,
             toLowerCaseStringData,
             toLowerCaseGenericData});
     }
 
     @NeverDefault
-    public static StringPrototypeBuiltins$JSStringToLowerCaseNode create(JSContext context, JSBuiltin builtin, boolean isLocale, JavaScriptNode[] argumentNodes) {
+    public static StringPrototypeBuiltins.JSStringToLowerCaseNode create(JSContext context, JSBuiltin builtin, boolean isLocale, JavaScriptNode[] argumentNodes) {
         return new StringPrototypeBuiltinsFactory$JSStringToLowerCaseNodeGen(context, builtin, isLocale, argumentNodes);
     }
 

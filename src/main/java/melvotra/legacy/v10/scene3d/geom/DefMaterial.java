@@ -9,7 +9,7 @@ import melvotra.scene3d.geom.IMatAttrs;
 import melvotra.scene3d.geom.IMaterial;
 import melvotra.scene3d.geom.MatAttrs;
 import melvotra.scene3d.geom.Texture;
-import melvotra.util.IPropertySet$Prop;
+import melvotra.util.IPropertySet;
 
 /**
  * Kept for backwards compatibility; read-only, setters and removal are ignored.
@@ -45,18 +45,18 @@ public class DefMaterial implements Serializable, IMatAttrs, IMaterial {
 	 * Writes are ignored because this type is read-only.
 	 */
 	@Override
-	public <T> void set(IPropertySet$Prop<T> ch, T val) {
+	public <T> void set(IPropertySet.Prop<T> ch, T val) {
 		
 	}
 
 	@Override
-	public <T> boolean isDefined(IPropertySet$Prop<T> ch) {
+	public <T> boolean isDefined(IPropertySet.Prop<T> ch) {
 		// Reports every property as defined, even ones that get() answers with null.
 		return true;
 	}
 
 	@Override
-	public <T> void remove(IPropertySet$Prop<T> ch) {
+	public <T> void remove(IPropertySet.Prop<T> ch) {
 		
 	}
 
@@ -67,7 +67,7 @@ public class DefMaterial implements Serializable, IMatAttrs, IMaterial {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public <T> T get(IPropertySet$Prop<T> ch) {
+	public <T> T get(IPropertySet.Prop<T> ch) {
 		if(ch==IMatAttrs.DIFFUSE_COLOR)
 			return (T)d_diffuseColor;
 		if(ch==IMatAttrs.DIFFUSE_TEXTURE)

@@ -13,6 +13,6 @@ public class ShapeGeom$ShapeCurve extends ShapeGeom$ShapePrimitive<Shape>
     
     private Object readResolve() throws ObjectStreamException
     {
-        return new melvotra.geometry.objs.ShapeGeom$ShapeCurve(shape, lwXform, wlXform);
+        return new melvotra.geometry.objs.ShapeGeom.ShapeCurve(shape, lwXform, wlXform);
     }
 }

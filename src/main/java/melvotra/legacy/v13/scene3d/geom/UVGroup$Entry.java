@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import javax.vecmath.Point2d;
 
-import melvotra.geometry.objs.elem.ElementGroup$Entry;
+import melvotra.geometry.objs.elem.ElementGroup;
 import melvotra.geometry.objs.elem.IElemSource;
 
 public class UVGroup$Entry implements Serializable
@@ -20,7 +20,7 @@ public class UVGroup$Entry implements Serializable
     /**
      * gen is either already an element source or a legacy IUVPrim that needs converting.
      */
-    final ElementGroup$Entry<Point2d> convert(PrimConverter conv)
+    final ElementGroup.Entry<Point2d> convert(PrimConverter conv)
     {
         IElemSource<Point2d> gen;
         if (this.gen instanceof IElemSource<?>)
@@ -31,6 +31,6 @@ public class UVGroup$Entry implements Serializable
             assert this.gen instanceof IUVPrim;
             gen = conv.get((IUVPrim) this.gen);
         }
-        return new ElementGroup$Entry<Point2d>(gen, primBegin, primEnd);
+        return new ElementGroup.Entry<Point2d>(gen, primBegin, primEnd);
     }
 }

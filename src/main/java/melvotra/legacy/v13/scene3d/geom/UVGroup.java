@@ -6,7 +6,6 @@ import java.io.Serializable;
 import javax.vecmath.Point2d;
 
 import melvotra.geometry.objs.elem.ElementGroup;
-import melvotra.geometry.objs.elem.ElementGroup$Entry;
 import melvotra.geometry.objs.elem.Elements;
 
 /**
@@ -28,7 +27,7 @@ public class UVGroup implements Serializable
         // One converter is shared by every entry of this group.
         PrimConverter conv = new PrimConverter();
         // A generic array can't be created directly, hence the raw array.
-        ElementGroup$Entry<Point2d>[] entries = new ElementGroup$Entry[this.entries.length];
+        ElementGroup.Entry<Point2d>[] entries = new ElementGroup.Entry[this.entries.length];
         for (int i = 0; i < this.entries.length; ++i)
             entries[i] = this.entries[i].convert(conv);
         return new ElementGroup<>(entries, numPrims, Elements.NO_UV);

@@ -5,7 +5,6 @@ import java.io.Serializable;
 import javax.vecmath.Point2d;
 
 import melvotra.geometry.objs.elem.ElementMesh;
-import melvotra.geometry.objs.elem.ElementMesh$Prim;
 import melvotra.geometry.objs.elem.IElemSource;
 
 public class UVMesh$Prim implements Serializable, IUVPrim
@@ -23,6 +22,6 @@ public class UVMesh$Prim implements Serializable, IUVPrim
     @Override
     public IElemSource<Point2d> convert()
     {
-        return new ElementMesh$Prim<Point2d>((ElementMesh<Point2d>) mesh, prim);
+        return new ElementMesh.Prim<Point2d>((ElementMesh<Point2d>) mesh, prim);
     }
 }

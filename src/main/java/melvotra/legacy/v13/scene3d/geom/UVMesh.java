@@ -7,7 +7,6 @@ import javax.vecmath.Point2d;
 
 import melvotra.geometry.objs.Mesh;
 import melvotra.geometry.objs.elem.ElementMesh;
-import melvotra.geometry.objs.elem.ElementMesh$Mapping;
 
 /**
  * Legacy class to support serialized objects saved in older formats.
@@ -28,7 +27,7 @@ public class UVMesh implements Serializable
      */
     private Object readResolve() throws ObjectStreamException
     {
-        return new ElementMesh<>(ElementMesh$Mapping.PER_PRIM_VERTEX, texuv, indices,
+        return new ElementMesh<>(ElementMesh.Mapping.PER_PRIM_VERTEX, texuv, indices,
                 Mesh.getNumVertsPerElement(primType));
     }
 }

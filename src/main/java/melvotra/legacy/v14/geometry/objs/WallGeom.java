@@ -13,7 +13,7 @@ import melvotra.geometry.objs.ILinearCurve;
 import melvotra.geometry.objs.LineSeg;
 import melvotra.geometry.objs.Mesh;
 import melvotra.geometry.objs.PolyLine;
-import melvotra.geometry.objs.WallGeom$Alignment;
+import melvotra.geometry.objs.WallGeom.Alignment;
 import melvotra.util.Pair;
 
 public class WallGeom implements Serializable
@@ -24,7 +24,7 @@ public class WallGeom implements Serializable
     
     private ICurve refCurve;
     
-    private WallGeom$Alignment alignment;
+    private Alignment alignment;
     
     private double thickness;
     

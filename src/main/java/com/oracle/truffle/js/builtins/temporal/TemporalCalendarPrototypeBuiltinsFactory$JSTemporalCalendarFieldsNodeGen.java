@@ -1,19 +1,13 @@
 package com.oracle.truffle.js.builtins.temporal;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.js.nodes.JSGuards;
 import com.oracle.truffle.js.nodes.JavaScriptNode;
@@ -31,36 +25,36 @@ import java.util.Arrays;
  * Node for the calendar fields builtin. It sends a calendar receiver to fields and any other
  * receiver to invalidReceiver, and it records which of the two has been seen.
  */
-@GeneratedBy(TemporalCalendarPrototypeBuiltins$JSTemporalCalendarFields.class)
+@GeneratedBy(TemporalCalendarPrototypeBuiltins.JSTemporalCalendarFields.class)
 @SuppressWarnings("unused")
-public final class TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarFieldsNodeGen extends TemporalCalendarPrototypeBuiltins$JSTemporalCalendarFields implements Introspection$Provider {
+public final class TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarFieldsNodeGen extends TemporalCalendarPrototypeBuiltins.JSTemporalCalendarFields implements Introspection.Provider {
 
     /**
      * Bit 0 of state_0_ marks fields as active and bit 1 marks invalidReceiver. Bits 2 and 3 are
      * handed to the inlined iterator node below, so they must stay free of any other use.
      */
-    private static final InlineSupport$StateField STATE_UpdaterState_0 = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_UpdaterState_0 = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
      * One static node instance is shared by every instance of this class. Its per-node state lives
      * in bits 2-3 of state_0_ and in the five field slots below, whose names must match the
      * strings given here.
      */
-    private static final GetIteratorNode FIELDS_GET_ITERATOR_NODE = GetIteratorNodeGen.inline(InlineSupport$InlineTarget.create(GetIteratorNode.class, STATE_UpdaterState_0.subUpdater(2, 2),
-                    InlineSupport$ReferenceField.create(MethodHandles.lookup(), "fields_getIteratorNode__field1_", Node.class),
-                    InlineSupport$ReferenceField.create(MethodHandles.lookup(), "fields_getIteratorNode__field2_", Node.class),
-                    InlineSupport$ReferenceField.create(MethodHandles.lookup(), "fields_getIteratorNode__field3_", Node.class),
-                    InlineSupport$ReferenceField.create(MethodHandles.lookup(), "fields_getIteratorNode__field4_", Node.class),
-                    InlineSupport$ReferenceField.create(MethodHandles.lookup(), "fields_getIteratorNode__field5_", Node.class)));
+    private static final GetIteratorNode FIELDS_GET_ITERATOR_NODE = GetIteratorNodeGen.inline(InlineSupport.InlineTarget.create(GetIteratorNode.class, STATE_UpdaterState_0.subUpdater(2, 2),
+                    InlineSupport.ReferenceField.create(MethodHandles.lookup(), "fields_getIteratorNode__field1_", Node.class),
+                    InlineSupport.ReferenceField.create(MethodHandles.lookup(), "fields_getIteratorNode__field2_", Node.class),
+                    InlineSupport.ReferenceField.create(MethodHandles.lookup(), "fields_getIteratorNode__field3_", Node.class),
+                    InlineSupport.ReferenceField.create(MethodHandles.lookup(), "fields_getIteratorNode__field4_", Node.class),
+                    InlineSupport.ReferenceField.create(MethodHandles.lookup(), "fields_getIteratorNode__field5_", Node.class)));
 
-    @Node$Child private JavaScriptNode receiverNode_;
-    @Node$Child private JavaScriptNode argumentNode_;
+    @Node.Child private JavaScriptNode receiverNode_;
+    @Node.Child private JavaScriptNode argumentNode_;
 
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
-    @Node$Child @InlineSupport$UnsafeAccessedField private Node fields_getIteratorNode__field1_;
-    @Node$Child @InlineSupport$UnsafeAccessedField private Node fields_getIteratorNode__field2_;
-    @Node$Child @InlineSupport$UnsafeAccessedField private Node fields_getIteratorNode__field3_;
-    @Node$Child @InlineSupport$UnsafeAccessedField private Node fields_getIteratorNode__field4_;
-    @Node$Child @InlineSupport$UnsafeAccessedField private Node fields_getIteratorNode__field5_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
+    @Node.Child @InlineSupport.UnsafeAccessedField private Node fields_getIteratorNode__field1_;
+    @Node.Child @InlineSupport.UnsafeAccessedField private Node fields_getIteratorNode__field2_;
+    @Node.Child @InlineSupport.UnsafeAccessedField private Node fields_getIteratorNode__field3_;
+    @Node.Child @InlineSupport.UnsafeAccessedField private Node fields_getIteratorNode__field4_;
+    @Node.Child @InlineSupport.UnsafeAccessedField private Node fields_getIteratorNode__field5_;
 
     private TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarFieldsNodeGen(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         super(context, builtin);
@@ -135,7 +129,7 @@ public final class TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarFi
     @Override
     public Introspection getIntrospectionData() {
         int state_0 = state_0_;
-        return Introspection$Provider.create(new Object[] {
+        return Introspection.Provider.create(new Object[] {
                         0,
                         new Object[] {
                                         "fields",
@@ -153,7 +147,7 @@ public final class TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarFi
     }
 
     @NeverDefault
-    public static TemporalCalendarPrototypeBuiltins$JSTemporalCalendarFields create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
+    public static TemporalCalendarPrototypeBuiltins.JSTemporalCalendarFields create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         return new TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarFieldsNodeGen(context, builtin, arguments);
     }
 

@@ -1,15 +1,12 @@
 package com.oracle.truffle.js.builtins.temporal;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.js.nodes.JSGuards;
 import com.oracle.truffle.js.nodes.JavaScriptNode;
@@ -27,20 +24,20 @@ import java.util.Objects;
  * Getter node for calendar properties. The id case caches one JSToStringNode, created on first
  * use.
  */
-@GeneratedBy(TemporalCalendarPrototypeBuiltins$JSTemporalCalendarGetterNode.class)
+@GeneratedBy(TemporalCalendarPrototypeBuiltins.JSTemporalCalendarGetterNode.class)
 @SuppressWarnings("unused")
-public final class TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarGetterNodeGen extends TemporalCalendarPrototypeBuiltins$JSTemporalCalendarGetterNode implements Introspection$Provider {
+public final class TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarGetterNodeGen extends TemporalCalendarPrototypeBuiltins.JSTemporalCalendarGetterNode implements Introspection.Provider {
 
-    @Node$Child private JavaScriptNode receiverNode_;
+    @Node.Child private JavaScriptNode receiverNode_;
 
     /**
      * Bit 0 marks id as active and bit 1 marks invalidReceiver. No other bits are used, so state_0
      * != 0 means at least one case is active.
      */
-    @CompilerDirectives$CompilationFinal private int state_0_;
-    @Node$Child private JSToStringNode tuId_toStringNode_;
+    @CompilerDirectives.CompilationFinal private int state_0_;
+    @Node.Child private JSToStringNode tuId_toStringNode_;
 
-    private TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarGetterNodeGen(JSContext context, JSBuiltin builtin, TemporalCalendarPrototypeBuiltins$TemporalCalendarPrototype prop, JavaScriptNode[] arguments) {
+    private TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarGetterNodeGen(JSContext context, JSBuiltin builtin, TemporalCalendarPrototypeBuiltins.TemporalCalendarPrototype prop, JavaScriptNode[] arguments) {
         super(context, builtin, prop);
         // A null or empty arguments array leaves the receiver child null.
         this.receiverNode_ = arguments != null && 0 < arguments.length ? arguments[0] : null;
@@ -122,7 +119,7 @@ public final class TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarGe
         int state_0 = state_0_;
         // id is reported active only if its cached node has also been stored.
         boolean idActive = (state_0 & 0b1) != 0 && tuId_toStringNode_ != null;
-        return Introspection$Provider.create(new Object[] {
+        return Introspection.Provider.create(new Object[] {
                         0,
                         new Object[] {
                                         "id",
@@ -140,7 +137,7 @@ public final class TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarGe
     }
 
     @NeverDefault
-    public static TemporalCalendarPrototypeBuiltins$JSTemporalCalendarGetterNode create(JSContext context, JSBuiltin builtin, TemporalCalendarPrototypeBuiltins$TemporalCalendarPrototype prop, JavaScriptNode[] arguments) {
+    public static TemporalCalendarPrototypeBuiltins.JSTemporalCalendarGetterNode create(JSContext context, JSBuiltin builtin, TemporalCalendarPrototypeBuiltins.TemporalCalendarPrototype prop, JavaScriptNode[] arguments) {
         return new TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarGetterNodeGen(context, builtin, prop, arguments);
     }
 

@@ -1,15 +1,12 @@
 package com.oracle.truffle.js.builtins.temporal;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.nodes.UnexpectedResultException;
 import com.oracle.truffle.js.nodes.JSGuards;
@@ -30,18 +27,18 @@ import java.util.Objects;
  * Node for inLeapYear. It can return a primitive boolean through executeBoolean as long as
  * invalidReceiver has not been seen.
  */
-@GeneratedBy(TemporalCalendarPrototypeBuiltins$JSTemporalCalendarInLeapYear.class)
+@GeneratedBy(TemporalCalendarPrototypeBuiltins.JSTemporalCalendarInLeapYear.class)
 @SuppressWarnings("unused")
-public final class TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarInLeapYearNodeGen extends TemporalCalendarPrototypeBuiltins$JSTemporalCalendarInLeapYear implements Introspection$Provider {
+public final class TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarInLeapYearNodeGen extends TemporalCalendarPrototypeBuiltins.JSTemporalCalendarInLeapYear implements Introspection.Provider {
 
-    @Node$Child private JavaScriptNode receiverNode_;
-    @Node$Child private JavaScriptNode argumentNode_;
+    @Node.Child private JavaScriptNode receiverNode_;
+    @Node.Child private JavaScriptNode argumentNode_;
 
     /**
      * Bit 0 marks inLeapYear as active and bit 1 marks invalidReceiver.
      */
-    @CompilerDirectives$CompilationFinal private int state_0_;
-    @Node$Child private ToTemporalDateNode toTemporalDateNode_;
+    @CompilerDirectives.CompilationFinal private int state_0_;
+    @Node.Child private ToTemporalDateNode toTemporalDateNode_;
 
     private TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarInLeapYearNodeGen(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         super(context, builtin);
@@ -166,7 +163,7 @@ public final class TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarIn
         int state_0 = state_0_;
         // Reported active only when the cached node has also been stored.
         boolean inLeapYearActive = (state_0 & 0b1) != 0 && toTemporalDateNode_ != null;
-        return Introspection$Provider.create(new Object[] {
+        return Introspection.Provider.create(new Object[] {
                         0,
                         new Object[] {
                                         "inLeapYear",
@@ -184,7 +181,7 @@ public final class TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarIn
     }
 
     @NeverDefault
-    public static TemporalCalendarPrototypeBuiltins$JSTemporalCalendarInLeapYear create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
+    public static TemporalCalendarPrototypeBuiltins.JSTemporalCalendarInLeapYear create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         return new TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarInLeapYearNodeGen(context, builtin, arguments);
     }
 

@@ -1,22 +1,17 @@
 package com.oracle.truffle.js.builtins.temporal;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 import com.oracle.truffle.api.profiles.InlinedConditionProfile;
-import com.oracle.truffle.api.strings.TruffleString$EqualNode;
+import com.oracle.truffle.api.strings.TruffleString;
 import com.oracle.truffle.js.nodes.JSGuards;
 import com.oracle.truffle.js.nodes.JavaScriptNode;
 import com.oracle.truffle.js.nodes.access.EnumerableOwnPropertyNamesNode;
@@ -40,39 +35,39 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-@GeneratedBy(TemporalPlainDatePrototypeBuiltins$JSTemporalPlainDateUntil.class)
-public final class TemporalPlainDatePrototypeBuiltinsFactory$JSTemporalPlainDateUntilNodeGen extends TemporalPlainDatePrototypeBuiltins$JSTemporalPlainDateUntil implements Introspection$Provider {
+@GeneratedBy(TemporalPlainDatePrototypeBuiltins.JSTemporalPlainDateUntil.class)
+public final class TemporalPlainDatePrototypeBuiltinsFactory$JSTemporalPlainDateUntilNodeGen extends TemporalPlainDatePrototypeBuiltins.JSTemporalPlainDateUntil implements Introspection.Provider {
 
     /**
      * All specialization flags and both inlined profiles share the int field state_0_. Bits 0 and
      * 1 mark the two specializations, bit 2 belongs to the branch profile and bits 3-4 to the
      * condition profile.
      */
-    private static final InlineSupport$StateField STATE_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
      * subUpdater(2, 1) gives this profile one bit starting at bit 2, clear of the specialization
      * bits 0-1.
      */
-    private static final InlinedBranchProfile errorBranchProfile = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, STATE_UPDATER.subUpdater(2, 1)));
+    private static final InlinedBranchProfile errorBranchProfile = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_UPDATER.subUpdater(2, 1)));
     /**
      * subUpdater(3, 2) gives this profile two bits starting at bit 3, so it never overlaps bit 2
      * or the specialization bits.
      */
-    private static final InlinedConditionProfile optionUndefinedProfile = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_UPDATER.subUpdater(3, 2)));
+    private static final InlinedConditionProfile optionUndefinedProfile = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_UPDATER.subUpdater(3, 2)));
 
-    @Node$Child private JavaScriptNode receiverNode_;
-    @Node$Child private JavaScriptNode otherNode_;
-    @Node$Child private JavaScriptNode optionsNode_;
+    @Node.Child private JavaScriptNode receiverNode_;
+    @Node.Child private JavaScriptNode otherNode_;
+    @Node.Child private JavaScriptNode optionsNode_;
 
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
 
-    @Node$Child private JSToNumberNode toNumberNode;
-    @Node$Child private EnumerableOwnPropertyNamesNode namesNode;
-    @Node$Child private ToTemporalDateNode toTemporalDateNode;
-    @Node$Child private JSToStringNode toStringNode;
-    @Node$Child private TruffleString$EqualNode equalNode;
-    @Node$Child private TemporalRoundDurationNode roundDurationNode;
-    @Node$Child private TemporalGetOptionNode getOptionNode;
+    @Node.Child private JSToNumberNode toNumberNode;
+    @Node.Child private EnumerableOwnPropertyNamesNode namesNode;
+    @Node.Child private ToTemporalDateNode toTemporalDateNode;
+    @Node.Child private JSToStringNode toStringNode;
+    @Node.Child private TruffleString.EqualNode equalNode;
+    @Node.Child private TemporalRoundDurationNode roundDurationNode;
+    @Node.Child private TemporalGetOptionNode getOptionNode;
 
     private TemporalPlainDatePrototypeBuiltinsFactory$JSTemporalPlainDateUntilNodeGen(JSContext context, JSBuiltin builtin, JavaScriptNode[] argumentNodes) {
         super(context, builtin);
@@ -111,7 +106,7 @@ public final class TemporalPlainDatePrototypeBuiltinsFactory$JSTemporalPlainDate
                         if (toTemporalDate__ != null) {
                             JSToStringNode toStringNode__ = this.toStringNode;
                             if (toStringNode__ != null) {
-                                TruffleString$EqualNode equalNode__ = this.equalNode;
+                                TruffleString.EqualNode equalNode__ = this.equalNode;
                                 if (equalNode__ != null) {
                                     TemporalRoundDurationNode roundDurationNode__ = this.roundDurationNode;
                                     if (roundDurationNode__ != null) {
@@ -169,7 +164,7 @@ public final class TemporalPlainDatePrototypeBuiltinsFactory$JSTemporalPlainDate
             Objects.requireNonNull(toStringNode__, "Specialization 'until(JSTemporalPlainDateObject, Object, Object, JSToNumberNode, EnumerableOwnPropertyNamesNode, ToTemporalDateNode, JSToStringNode, EqualNode, TemporalRoundDurationNode, TemporalGetOptionNode, InlinedBranchProfile, InlinedConditionProfile)'" + " cache 'toStringNode' returned a 'null' default value. " + "The cache initializer must never return a default value for this cache. " + "Use @Cached(neverDefault=false) to allow default values for this cached value or " + "make sure the cache initializer never returns 'null'.");
             VarHandle.storeStoreFence();
             this.toStringNode = toStringNode__;
-            TruffleString$EqualNode equalNode__ = (TruffleString$EqualNode) insert((TruffleString$EqualNode.create()));
+            TruffleString.EqualNode equalNode__ = (TruffleString.EqualNode) insert((TruffleString.EqualNode.create()));
             Objects.requireNonNull(equalNode__, "Specialization 'until(JSTemporalPlainDateObject, Object, Object, JSToNumberNode, EnumerableOwnPropertyNamesNode, ToTemporalDateNode, JSToStringNode, EqualNode, TemporalRoundDurationNode, TemporalGetOptionNode, InlinedBranchProfile, InlinedConditionProfile)'" + " cache 'equalNode' returned a 'null' default value. " + "The cache initializer must never return a default value for this cache. " + "Use @Cached(neverDefault=false) to allow default values for this cached value or " + "make sure the cache initializer never returns 'null'.");
             VarHandle.storeStoreFence();
             this.equalNode = equalNode__;
@@ -238,11 +233,11 @@ public final class TemporalPlainDatePrototypeBuiltinsFactory$JSTemporalPlainDate
             data1[1] = (byte) 0;
         }
         cachedData[2] = data1;
-        return Introspection$Provider.create(cachedData);
+        return Introspection.Provider.create(cachedData);
     }
 
     @NeverDefault
-    public static TemporalPlainDatePrototypeBuiltins$JSTemporalPlainDateUntil create(JSContext context, JSBuiltin builtin, JavaScriptNode[] argumentNodes) {
+    public static TemporalPlainDatePrototypeBuiltins.JSTemporalPlainDateUntil create(JSContext context, JSBuiltin builtin, JavaScriptNode[] argumentNodes) {
         return new TemporalPlainDatePrototypeBuiltinsFactory$JSTemporalPlainDateUntilNodeGen(context, builtin, argumentNodes);
     }
 

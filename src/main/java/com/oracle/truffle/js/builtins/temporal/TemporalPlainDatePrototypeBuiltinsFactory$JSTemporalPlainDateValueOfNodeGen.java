@@ -2,19 +2,18 @@ package com.oracle.truffle.js.builtins.temporal;
 
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.frame.VirtualFrame;
-import com.oracle.truffle.api.nodes.Node$Child;
+import com.oracle.truffle.api.nodes.Node;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.js.nodes.JavaScriptNode;
 import com.oracle.truffle.js.nodes.function.JSBuiltin;
 import com.oracle.truffle.js.runtime.JSContext;
 
-@GeneratedBy(TemporalPlainDatePrototypeBuiltins$JSTemporalPlainDateValueOf.class)
-public final class TemporalPlainDatePrototypeBuiltinsFactory$JSTemporalPlainDateValueOfNodeGen extends TemporalPlainDatePrototypeBuiltins$JSTemporalPlainDateValueOf implements Introspection$Provider {
+@GeneratedBy(TemporalPlainDatePrototypeBuiltins.JSTemporalPlainDateValueOf.class)
+public final class TemporalPlainDatePrototypeBuiltinsFactory$JSTemporalPlainDateValueOfNodeGen extends TemporalPlainDatePrototypeBuiltins.JSTemporalPlainDateValueOf implements Introspection.Provider {
 
-    @Node$Child private JavaScriptNode receiverNode_;
+    @Node.Child private JavaScriptNode receiverNode_;
 
     private TemporalPlainDatePrototypeBuiltinsFactory$JSTemporalPlainDateValueOfNodeGen(JSContext context, JSBuiltin builtin, JavaScriptNode[] argumentNodes) {
         super(context, builtin);
@@ -54,11 +53,11 @@ public final class TemporalPlainDatePrototypeBuiltinsFactory$JSTemporalPlainDate
         // The single valueOf entry is always reported active, with no cached data.
         data[1] = (byte) 1;
         cachedData[1] = data;
-        return Introspection$Provider.create(cachedData);
+        return Introspection.Provider.create(cachedData);
     }
 
     @NeverDefault
-    public static TemporalPlainDatePrototypeBuiltins$JSTemporalPlainDateValueOf create(JSContext context, JSBuiltin builtin, JavaScriptNode[] argumentNodes) {
+    public static TemporalPlainDatePrototypeBuiltins.JSTemporalPlainDateValueOf create(JSContext context, JSBuiltin builtin, JavaScriptNode[] argumentNodes) {
         return new TemporalPlainDatePrototypeBuiltinsFactory$JSTemporalPlainDateValueOfNodeGen(context, builtin, argumentNodes);
     }
 

@@ -1,18 +1,13 @@
 package com.oracle.truffle.js.builtins.temporal;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 import com.oracle.truffle.api.profiles.InlinedConditionProfile;
@@ -40,41 +35,41 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-@GeneratedBy(TemporalPlainYearMonthPrototypeBuiltins$JSTemporalPlainYearMonthAddNode.class)
-public final class TemporalPlainYearMonthPrototypeBuiltinsFactory$JSTemporalPlainYearMonthAddNodeGen extends TemporalPlainYearMonthPrototypeBuiltins$JSTemporalPlainYearMonthAddNode implements Introspection$Provider {
+@GeneratedBy(TemporalPlainYearMonthPrototypeBuiltins.JSTemporalPlainYearMonthAddNode.class)
+public final class TemporalPlainYearMonthPrototypeBuiltinsFactory$JSTemporalPlainYearMonthAddNodeGen extends TemporalPlainYearMonthPrototypeBuiltins.JSTemporalPlainYearMonthAddNode implements Introspection.Provider {
 
     /**
      * One int field holds all per-node flags. Bit 0 means the add specialization is active and bit
      * 1 means invalidReceiver is active. Higher bits belong to the inlined profiles below.
      */
-    private static final InlineSupport$StateField STATE_0_JSTemporalPlainYearMonthAddNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_0_JSTemporalPlainYearMonthAddNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
      * Takes one bit at offset 2 of state_0_. The profile keeps its state in each node's own field,
      * so a single static instance serves every node.
      */
-    private static final InlinedBranchProfile INLINED_ADD_ERROR_BRANCH_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, STATE_0_JSTemporalPlainYearMonthAddNode_UPDATER.subUpdater(2, 1)));
+    private static final InlinedBranchProfile INLINED_ADD_ERROR_BRANCH_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_JSTemporalPlainYearMonthAddNode_UPDATER.subUpdater(2, 1)));
     /**
      * Takes two bits at offsets 3 and 4 of state_0_. They must not overlap the specialization bits
      * 0 and 1 that are masked with 0b11 elsewhere.
      */
-    private static final InlinedConditionProfile INLINED_ADD_OPTION_UNDEFINED_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_0_JSTemporalPlainYearMonthAddNode_UPDATER.subUpdater(3, 2)));
+    private static final InlinedConditionProfile INLINED_ADD_OPTION_UNDEFINED_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_JSTemporalPlainYearMonthAddNode_UPDATER.subUpdater(3, 2)));
 
-    @Node$Child private JavaScriptNode arguments0_;
-    @Node$Child private JavaScriptNode arguments1_;
-    @Node$Child private JavaScriptNode arguments2_;
+    @Node.Child private JavaScriptNode arguments0_;
+    @Node.Child private JavaScriptNode arguments1_;
+    @Node.Child private JavaScriptNode arguments2_;
 
     /**
      * Compilation-final, so compiled code treats the bits as constants. Every change has to go
      * through executeAndSpecialize, which invalidates compiled code first.
      */
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
-    @Node$Child private EnumerableOwnPropertyNamesNode add_namesNode_;
-    @Node$Child private ToLimitedTemporalDurationNode add_toLimitedTemporalDurationNode_;
-    @Node$Child private TemporalYearMonthFromFieldsNode add_yearMonthFromFieldsNode_;
-    @Node$Child private TemporalCalendarFieldsNode add_calendarFieldsNode_;
-    @Node$Child private TemporalCalendarGetterNode add_calendarGetterNode_;
-    @Node$Child private JSToIntegerThrowOnInfinityNode add_toIntNode_;
-    @Node$Child private TemporalCalendarDateFromFieldsNode add_dateFromFieldsNode_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
+    @Node.Child private EnumerableOwnPropertyNamesNode add_namesNode_;
+    @Node.Child private ToLimitedTemporalDurationNode add_toLimitedTemporalDurationNode_;
+    @Node.Child private TemporalYearMonthFromFieldsNode add_yearMonthFromFieldsNode_;
+    @Node.Child private TemporalCalendarFieldsNode add_calendarFieldsNode_;
+    @Node.Child private TemporalCalendarGetterNode add_calendarGetterNode_;
+    @Node.Child private JSToIntegerThrowOnInfinityNode add_toIntNode_;
+    @Node.Child private TemporalCalendarDateFromFieldsNode add_dateFromFieldsNode_;
 
     /**
      * Only the first three entries of the argument array are used. A null or shorter array leaves
@@ -139,7 +134,7 @@ public final class TemporalPlainYearMonthPrototypeBuiltinsFactory$JSTemporalPlai
             // receiver that the add path could accept.
             if ((state_0 & 0b10) != 0 /* is-active invalidReceiver(Object, Object, Object) */) {
                 if (!(JSGuards.isJSTemporalYearMonth(arguments0Value_))) {
-                    return TemporalPlainYearMonthPrototypeBuiltins$JSTemporalPlainYearMonthAddNode.invalidReceiver(arguments0Value_, arguments1Value_, arguments2Value_);
+                    return TemporalPlainYearMonthPrototypeBuiltins.JSTemporalPlainYearMonthAddNode.invalidReceiver(arguments0Value_, arguments1Value_, arguments2Value_);
                 }
             }
         }
@@ -211,7 +206,7 @@ public final class TemporalPlainYearMonthPrototypeBuiltinsFactory$JSTemporalPlai
             state_0_ = state_0;
             // Recorded after the first call with a receiver that is not a plain year-month, so
             // later such calls skip the slow path.
-            return TemporalPlainYearMonthPrototypeBuiltins$JSTemporalPlainYearMonthAddNode.invalidReceiver(arguments0Value, arguments1Value, arguments2Value);
+            return TemporalPlainYearMonthPrototypeBuiltins.JSTemporalPlainYearMonthAddNode.invalidReceiver(arguments0Value, arguments1Value, arguments2Value);
         }
         throw new UnsupportedSpecializationException(this, new Node[] {this.arguments0_, this.arguments1_, this.arguments2_}, arguments0Value, arguments1Value, arguments2Value);
     }
@@ -266,11 +261,11 @@ public final class TemporalPlainYearMonthPrototypeBuiltinsFactory$JSTemporalPlai
             invalidReceiverData[1] = (byte) 0b00;
         }
         data[2] = invalidReceiverData;
-        return Introspection$Provider.create(data);
+        return Introspection.Provider.create(data);
     }
 
     @NeverDefault
-    public static TemporalPlainYearMonthPrototypeBuiltins$JSTemporalPlainYearMonthAddNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
+    public static TemporalPlainYearMonthPrototypeBuiltins.JSTemporalPlainYearMonthAddNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         return new TemporalPlainYearMonthPrototypeBuiltinsFactory$JSTemporalPlainYearMonthAddNodeGen(context, builtin, arguments);
     }
 

@@ -1,15 +1,12 @@
 package com.oracle.truffle.js.builtins.temporal;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.js.nodes.JSGuards;
 import com.oracle.truffle.js.nodes.JavaScriptNode;
@@ -23,12 +20,12 @@ import com.oracle.truffle.js.runtime.objects.JSObject;
  * have been used: bit 0 for a JSTemporalZonedDateTimeObject receiver and bit 1 for the
  * invalid-receiver path. Bits are only ever added, never cleared.
  */
-@GeneratedBy(TemporalZonedDateTimePrototypeBuiltins$JSTemporalZonedDateTimeGetISOFields.class)
+@GeneratedBy(TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeGetISOFields.class)
 @SuppressWarnings("unused")
-public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZonedDateTimeGetISOFieldsNodeGen extends TemporalZonedDateTimePrototypeBuiltins$JSTemporalZonedDateTimeGetISOFields implements Introspection$Provider {
+public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZonedDateTimeGetISOFieldsNodeGen extends TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeGetISOFields implements Introspection.Provider {
 
-    @Node$Child private JavaScriptNode receiverNode_;
-    @CompilerDirectives$CompilationFinal private int state_0_;
+    @Node.Child private JavaScriptNode receiverNode_;
+    @CompilerDirectives.CompilationFinal private int state_0_;
 
     private TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZonedDateTimeGetISOFieldsNodeGen(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         super(context, builtin);
@@ -71,7 +68,7 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
         }
         if (!JSGuards.isJSTemporalZonedDateTime(receiverNodeValue_)) {
             state_0 = state_0_ = state_0 | 0b10 /* add-active invalidReceiver(JSTemporalZonedDateTime) */;
-            return TemporalZonedDateTimePrototypeBuiltins$JSTemporalZonedDateTimeGetISOFields.invalidReceiver(receiverNodeValue_);
+            return TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeGetISOFields.invalidReceiver(receiverNodeValue_);
         }
         // Reached only when the receiver passes isJSTemporalZonedDateTime but is not a
         // JSTemporalZonedDateTimeObject.
@@ -89,7 +86,7 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
      * @see TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeGetISOFields#getISOFields(JSTemporalZonedDateTimeObject)
      */
     @NeverDefault
-    public static TemporalZonedDateTimePrototypeBuiltins$JSTemporalZonedDateTimeGetISOFields create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
+    public static TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeGetISOFields create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         return new TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZonedDateTimeGetISOFieldsNodeGen(context, builtin, arguments);
     }
 
@@ -134,7 +131,7 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
             invalidReceiverData[1] = (byte) 0;
         }
         data[2] = invalidReceiverData;
-        return Introspection$Provider.create(data);
+        return Introspection.Provider.create(data);
     }
 
 }

@@ -1,18 +1,13 @@
 package com.oracle.truffle.js.builtins.temporal;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 import com.oracle.truffle.js.nodes.JSGuards;
@@ -34,30 +29,30 @@ import java.util.Objects;
  * uses the same two specialization bits in bits 0-1 of state_0_. The valid-receiver path also
  * caches a TemporalCalendarGetterNode.
  */
-@GeneratedBy(TemporalZonedDateTimePrototypeBuiltins$JSTemporalZonedDateTimeGetterNode.class)
+@GeneratedBy(TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeGetterNode.class)
 @SuppressWarnings("unused")
-public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZonedDateTimeGetterNodeGen extends TemporalZonedDateTimePrototypeBuiltins$JSTemporalZonedDateTimeGetterNode implements Introspection$Provider {
+public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZonedDateTimeGetterNodeGen extends TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeGetterNode implements Introspection.Provider {
 
     /**
      * The inlined profile reads and writes state_0_ through this updater. The updater finds the
      * field by name at class initialization, so the field must keep the name "state_0_".
      */
-    private static final InlineSupport$StateField STATE_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
      * subUpdater(2, 1) gives the error-branch profile bit 2 of state_0_, just after the two
      * specialization bits. Its range must not overlap them.
      */
-    private static final InlinedBranchProfile INLINED_ERROR_BRANCH_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, STATE_UPDATER.subUpdater(2, 1)));
+    private static final InlinedBranchProfile INLINED_ERROR_BRANCH_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_UPDATER.subUpdater(2, 1)));
 
-    @Node$Child private JavaScriptNode receiverNode_;
+    @Node.Child private JavaScriptNode receiverNode_;
     /**
      * Marked this way because the inlined profile writes this field through the updater rather
      * than by a plain field access.
      */
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
-    @Node$Child private TemporalCalendarGetterNode calendarGetterNode_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
+    @Node.Child private TemporalCalendarGetterNode calendarGetterNode_;
 
-    private TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZonedDateTimeGetterNodeGen(JSContext context, JSBuiltin builtin, TemporalZonedDateTimePrototypeBuiltins$TemporalZonedDateTimePrototype property, JavaScriptNode[] arguments) {
+    private TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZonedDateTimeGetterNodeGen(JSContext context, JSBuiltin builtin, TemporalZonedDateTimePrototypeBuiltins.TemporalZonedDateTimePrototype property, JavaScriptNode[] arguments) {
         super(context, builtin, property);
         this.receiverNode_ = arguments != null && arguments.length > 0 ? arguments[0] : null;
     }
@@ -109,7 +104,7 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
         }
         if (!JSGuards.isJSTemporalZonedDateTime(receiverNodeValue_)) {
             state_0 = state_0_ = state_0 | 0b10 /* add-active invalidReceiver(JSTemporalZonedDateTime) */;
-            return TemporalZonedDateTimePrototypeBuiltins$JSTemporalZonedDateTimeGetterNode.invalidReceiver(receiverNodeValue_);
+            return TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeGetterNode.invalidReceiver(receiverNodeValue_);
         }
         throw new UnsupportedSpecializationException(this, new Node[] {this.receiverNode_}, receiverNodeValue_);
     }
@@ -127,8 +122,8 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
      * @see TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeGetterNode#invalidReceiver(Object)
      */
     @NeverDefault
-    public static TemporalZonedDateTimePrototypeBuiltins$JSTemporalZonedDateTimeGetterNode create(JSContext context, JSBuiltin builtin,
-                    TemporalZonedDateTimePrototypeBuiltins$TemporalZonedDateTimePrototype property, JavaScriptNode[] arguments) {
+    public static TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeGetterNode create(JSContext context, JSBuiltin builtin,
+                    TemporalZonedDateTimePrototypeBuiltins.TemporalZonedDateTimePrototype property, JavaScriptNode[] arguments) {
         return new TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZonedDateTimeGetterNodeGen(context, builtin, property, arguments);
     }
 
@@ -177,7 +172,7 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
             invalidReceiverData[1] = (byte) 0;
         }
         data[2] = invalidReceiverData;
-        return Introspection$Provider.create(data);
+        return Introspection.Provider.create(data);
     }
 
 }

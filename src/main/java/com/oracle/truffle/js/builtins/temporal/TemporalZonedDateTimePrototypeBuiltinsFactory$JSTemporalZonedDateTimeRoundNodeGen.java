@@ -1,22 +1,17 @@
 package com.oracle.truffle.js.builtins.temporal;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 import com.oracle.truffle.api.profiles.InlinedConditionProfile;
-import com.oracle.truffle.api.strings.TruffleString$EqualNode;
+import com.oracle.truffle.api.strings.TruffleString;
 import com.oracle.truffle.js.nodes.JSGuards;
 import com.oracle.truffle.js.nodes.JavaScriptNode;
 import com.oracle.truffle.js.nodes.cast.JSToNumberNode;
@@ -37,29 +32,29 @@ import java.util.Objects;
  * three child nodes and two inlined profiles, and those profiles also keep their state in
  * state_0_.
  */
-@GeneratedBy(TemporalZonedDateTimePrototypeBuiltins$JSTemporalZonedDateTimeRound.class)
+@GeneratedBy(TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeRound.class)
 @SuppressWarnings("unused")
-public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZonedDateTimeRoundNodeGen extends TemporalZonedDateTimePrototypeBuiltins$JSTemporalZonedDateTimeRound implements Introspection$Provider {
+public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZonedDateTimeRoundNodeGen extends TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeRound implements Introspection.Provider {
 
-    private static final InlineSupport$StateField STATE_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
      * state_0_ layout: bits 0-1 are specializations, bit 2 is the error-branch profile and bits
      * 3-4 are the option-undefined condition profile. The subUpdater(offset, length) ranges must
      * not overlap.
      */
-    private static final InlinedBranchProfile INLINED_ERROR_BRANCH_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, STATE_UPDATER.subUpdater(2, 1)));
+    private static final InlinedBranchProfile INLINED_ERROR_BRANCH_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_UPDATER.subUpdater(2, 1)));
     /**
      * A condition profile takes two bits because it records separately whether the true and the
      * false outcome have been seen.
      */
-    private static final InlinedConditionProfile INLINED_OPTION_UNDEFINED_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_UPDATER.subUpdater(3, 2)));
+    private static final InlinedConditionProfile INLINED_OPTION_UNDEFINED_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_UPDATER.subUpdater(3, 2)));
 
-    @Node$Child private JavaScriptNode receiverNode_;
-    @Node$Child private JavaScriptNode optionNode_;
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
-    @Node$Child private JSToNumberNode toNumberNode_;
-    @Node$Child private TruffleString$EqualNode equalNode_;
-    @Node$Child private TemporalGetOptionNode getOptionNode_;
+    @Node.Child private JavaScriptNode receiverNode_;
+    @Node.Child private JavaScriptNode optionNode_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
+    @Node.Child private JSToNumberNode toNumberNode_;
+    @Node.Child private TruffleString.EqualNode equalNode_;
+    @Node.Child private TemporalGetOptionNode getOptionNode_;
 
     private TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZonedDateTimeRoundNodeGen(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         super(context, builtin);
@@ -88,7 +83,7 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
                     // All three cached nodes must be non-null to take the fast path. Any null
                     // falls through to specialization.
                     if (toNumberNodeValue_ != null) {
-                        TruffleString$EqualNode equalNodeValue_ = this.equalNode_;
+                        TruffleString.EqualNode equalNodeValue_ = this.equalNode_;
                         if (equalNodeValue_ != null) {
                             TemporalGetOptionNode getOptionNodeValue_ = this.getOptionNode_;
                             if (getOptionNodeValue_ != null) {
@@ -116,7 +111,7 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
             Objects.requireNonNull(toNumberNodeValue_, "Specialization 'round(JSTemporalZonedDateTimeObject, Object, JSToNumberNode, EqualNode, TemporalGetOptionNode, InlinedBranchProfile, InlinedConditionProfile)' cache 'toNumber' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
             VarHandle.storeStoreFence();
             this.toNumberNode_ = toNumberNodeValue_;
-            TruffleString$EqualNode equalNodeValue_ = super.insert(TruffleString$EqualNode.create());
+            TruffleString.EqualNode equalNodeValue_ = super.insert(TruffleString.EqualNode.create());
             Objects.requireNonNull(equalNodeValue_, "Specialization 'round(JSTemporalZonedDateTimeObject, Object, JSToNumberNode, EqualNode, TemporalGetOptionNode, InlinedBranchProfile, InlinedConditionProfile)' cache 'equalNode' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
             VarHandle.storeStoreFence();
             this.equalNode_ = equalNodeValue_;
@@ -131,7 +126,7 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
         }
         if (!JSGuards.isJSTemporalZonedDateTime(receiverNodeValue_)) {
             state_0 = state_0_ = state_0 | 0b10 /* add-active invalidReceiver(JSTemporalZonedDateTime, Object) */;
-            return TemporalZonedDateTimePrototypeBuiltins$JSTemporalZonedDateTimeRound.invalidReceiver(receiverNodeValue_, optionNodeValue_);
+            return TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeRound.invalidReceiver(receiverNodeValue_, optionNodeValue_);
         }
         // Reached only when the receiver passes isJSTemporalZonedDateTime but is not a
         // JSTemporalZonedDateTimeObject. Both argument nodes and their values are reported.
@@ -151,7 +146,7 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
      * @see TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeRound#invalidReceiver(Object, Object)
      */
     @NeverDefault
-    public static TemporalZonedDateTimePrototypeBuiltins$JSTemporalZonedDateTimeRound create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
+    public static TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeRound create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         return new TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZonedDateTimeRoundNodeGen(context, builtin, arguments);
     }
 
@@ -199,7 +194,7 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
             invalidReceiverData[1] = (byte) 0;
         }
         data[2] = invalidReceiverData;
-        return Introspection$Provider.create(data);
+        return Introspection.Provider.create(data);
     }
 
 }

@@ -1,22 +1,17 @@
 package com.oracle.truffle.js.builtins.temporal;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 import com.oracle.truffle.api.profiles.InlinedConditionProfile;
-import com.oracle.truffle.api.strings.TruffleString$EqualNode;
+import com.oracle.truffle.api.strings.TruffleString;
 import com.oracle.truffle.js.nodes.JSGuards;
 import com.oracle.truffle.js.nodes.JavaScriptNode;
 import com.oracle.truffle.js.nodes.access.EnumerableOwnPropertyNamesNode;
@@ -45,47 +40,47 @@ import java.util.Objects;
  * receivers that isJSTemporalZonedDateTime rejects. Which paths have been seen is recorded in
  * state_0_.
  */
-@GeneratedBy(TemporalZonedDateTimePrototypeBuiltins$JSTemporalZonedDateTimeUntil.class)
-public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZonedDateTimeUntilNodeGen extends TemporalZonedDateTimePrototypeBuiltins$JSTemporalZonedDateTimeUntil implements Introspection$Provider {
+@GeneratedBy(TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeUntil.class)
+public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZonedDateTimeUntilNodeGen extends TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeUntil implements Introspection.Provider {
 
     /**
      * Layout of state_0_: bit 0 marks until as active, bit 1 marks invalidReceiver, bit 2 belongs
      * to the branch profile and bits 3-4 to the condition profile. Dispatch and cost mask with
      * 0x3, so the profile bits never change which path runs.
      */
-    private static final InlineSupport$StateField STATE_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
      * subUpdater(2, 1) gives this profile one bit at offset 2, clear of the specialization bits
      * 0-1 and of the condition profile's bits.
      */
-    private static final InlinedBranchProfile INLINED_UNTIL_ERROR_BRANCH = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, STATE_UPDATER.subUpdater(2, 1)));
+    private static final InlinedBranchProfile INLINED_UNTIL_ERROR_BRANCH = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_UPDATER.subUpdater(2, 1)));
     /**
      * Two bits from offset 3, i.e. mask 0b11 << 3 = 0x18 within state_0_.
      */
-    private static final InlinedConditionProfile INLINED_UNTIL_OPTION_UNDEFINED = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_UPDATER.subUpdater(3, 2)));
+    private static final InlinedConditionProfile INLINED_UNTIL_OPTION_UNDEFINED = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_UPDATER.subUpdater(3, 2)));
 
     /**
      * Receiver and the two arguments, in call order.
      */
-    @Node$Child private JavaScriptNode argument0;
-    @Node$Child private JavaScriptNode argument1;
-    @Node$Child private JavaScriptNode argument2;
+    @Node.Child private JavaScriptNode argument0;
+    @Node.Child private JavaScriptNode argument1;
+    @Node.Child private JavaScriptNode argument2;
 
     // Looked up by name through STATE_UPDATER.
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
 
     /**
      * Cached helper nodes for until. They stay null until the first specialization fills them, and
      * execute treats any null as not yet initialized.
      */
-    @Node$Child private JSToNumberNode toNumberNode;
-    @Node$Child private EnumerableOwnPropertyNamesNode namesNode;
-    @Node$Child private ToTemporalZonedDateTimeNode toTemporalZonedDateTimeNode;
-    @Node$Child private JSToStringNode toStringNode;
-    @Node$Child private TruffleString$EqualNode equalNode;
-    @Node$Child private TemporalDurationAddNode durationAddNode;
-    @Node$Child private TemporalRoundDurationNode roundDurationNode;
-    @Node$Child private TemporalGetOptionNode getOptionNode;
+    @Node.Child private JSToNumberNode toNumberNode;
+    @Node.Child private EnumerableOwnPropertyNamesNode namesNode;
+    @Node.Child private ToTemporalZonedDateTimeNode toTemporalZonedDateTimeNode;
+    @Node.Child private JSToStringNode toStringNode;
+    @Node.Child private TruffleString.EqualNode equalNode;
+    @Node.Child private TemporalDurationAddNode durationAddNode;
+    @Node.Child private TemporalRoundDurationNode roundDurationNode;
+    @Node.Child private TemporalGetOptionNode getOptionNode;
 
     /**
      * A null array, or one shorter than three, leaves the matching child null.
@@ -129,7 +124,7 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
                             if (toTemporalZonedDateTimeNodeValue != null) {
                                 JSToStringNode toStringNodeValue = this.toStringNode;
                                 if (toStringNodeValue != null) {
-                                    TruffleString$EqualNode equalNodeValue = this.equalNode;
+                                    TruffleString.EqualNode equalNodeValue = this.equalNode;
                                     if (equalNodeValue != null) {
                                         TemporalDurationAddNode durationAddNodeValue = this.durationAddNode;
                                         if (durationAddNodeValue != null) {
@@ -151,7 +146,7 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
             // The guard is evaluated again because the bit only says this path was seen before,
             // not that the current receiver qualifies.
             if ((stateValue & 0x2) != 0 /* is-active invalidReceiver(Object, Object, Object) */ && !(JSGuards.isJSTemporalZonedDateTime(argument0Value))) {
-                return TemporalZonedDateTimePrototypeBuiltins$JSTemporalZonedDateTimeUntil.invalidReceiver(argument0Value, argument1Value, argument2Value);
+                return TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeUntil.invalidReceiver(argument0Value, argument1Value, argument2Value);
             }
         }
         // Reached when no active path accepts the arguments. Compiled code is invalidated because
@@ -196,7 +191,7 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
             Objects.requireNonNull(toStringNodeValue, "Specialization 'until(JSTemporalZonedDateTimeObject, Object, Object, JSToNumberNode, EnumerableOwnPropertyNamesNode, ToTemporalZonedDateTimeNode, JSToStringNode, EqualNode, TemporalDurationAddNode, TemporalRoundDurationNode, TemporalGetOptionNode, InlinedBranchProfile, InlinedConditionProfile)' cache 'toStringNode' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
             VarHandle.storeStoreFence();
             this.toStringNode = toStringNodeValue;
-            TruffleString$EqualNode equalNodeValue = insert((TruffleString$EqualNode.create()));
+            TruffleString.EqualNode equalNodeValue = insert((TruffleString.EqualNode.create()));
             Objects.requireNonNull(equalNodeValue, "Specialization 'until(JSTemporalZonedDateTimeObject, Object, Object, JSToNumberNode, EnumerableOwnPropertyNamesNode, ToTemporalZonedDateTimeNode, JSToStringNode, EqualNode, TemporalDurationAddNode, TemporalRoundDurationNode, TemporalGetOptionNode, InlinedBranchProfile, InlinedConditionProfile)' cache 'equalNode' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
             VarHandle.storeStoreFence();
             this.equalNode = equalNodeValue;
@@ -220,7 +215,7 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
         // applies only if the guard also rejects it.
         if (!(JSGuards.isJSTemporalZonedDateTime(argument0Value))) {
             this.state_0_ = stateValue = stateValue | 0x2 /* add-active invalidReceiver(Object, Object, Object) */;
-            return TemporalZonedDateTimePrototypeBuiltins$JSTemporalZonedDateTimeUntil.invalidReceiver(argument0Value, argument1Value, argument2Value);
+            return TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeUntil.invalidReceiver(argument0Value, argument1Value, argument2Value);
         }
         // Reached only when the receiver is not a JSTemporalZonedDateTimeObject yet
         // isJSTemporalZonedDateTime accepts it.
@@ -271,11 +266,11 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
             invalidReceiverInfo[1] = (byte) 0b00 /* inactive */;
         }
         data[2] = invalidReceiverInfo;
-        return Introspection$Provider.create(data);
+        return Introspection.Provider.create(data);
     }
 
     @NeverDefault
-    public static TemporalZonedDateTimePrototypeBuiltins$JSTemporalZonedDateTimeUntil create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
+    public static TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeUntil create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         return new TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZonedDateTimeUntilNodeGen(context, builtin, arguments);
     }
 

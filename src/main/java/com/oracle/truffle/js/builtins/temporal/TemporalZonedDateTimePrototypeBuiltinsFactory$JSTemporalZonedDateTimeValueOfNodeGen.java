@@ -2,10 +2,9 @@ package com.oracle.truffle.js.builtins.temporal;
 
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.frame.VirtualFrame;
-import com.oracle.truffle.api.nodes.Node$Child;
+import com.oracle.truffle.api.nodes.Node;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.js.nodes.JavaScriptNode;
 import com.oracle.truffle.js.nodes.function.JSBuiltin;
@@ -15,10 +14,10 @@ import com.oracle.truffle.js.runtime.JSContext;
  * A single unconditional path: valueOf receives the evaluated receiver whatever its value, with no
  * state bits, caches or respecialization.
  */
-@GeneratedBy(TemporalZonedDateTimePrototypeBuiltins$JSTemporalZonedDateTimeValueOf.class)
-public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZonedDateTimeValueOfNodeGen extends TemporalZonedDateTimePrototypeBuiltins$JSTemporalZonedDateTimeValueOf implements Introspection$Provider {
+@GeneratedBy(TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeValueOf.class)
+public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZonedDateTimeValueOfNodeGen extends TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeValueOf implements Introspection.Provider {
 
-    @Node$Child private JavaScriptNode argument0;
+    @Node.Child private JavaScriptNode argument0;
 
     private TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZonedDateTimeValueOfNodeGen(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         super(context, builtin);
@@ -58,11 +57,11 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
         valueOfInfo[0] = "valueOf";
         valueOfInfo[1] = (byte) 0b01 /* active */;
         data[1] = valueOfInfo;
-        return Introspection$Provider.create(data);
+        return Introspection.Provider.create(data);
     }
 
     @NeverDefault
-    public static TemporalZonedDateTimePrototypeBuiltins$JSTemporalZonedDateTimeValueOf create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
+    public static TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeValueOf create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
         return new TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZonedDateTimeValueOfNodeGen(context, builtin, arguments);
     }
 

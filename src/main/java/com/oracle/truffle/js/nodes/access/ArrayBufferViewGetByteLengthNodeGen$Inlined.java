@@ -2,11 +2,8 @@ package com.oracle.truffle.js.nodes.access;
 
 import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
@@ -24,16 +21,16 @@ import java.util.Objects;
  */
 @GeneratedBy(ArrayBufferViewGetByteLengthNode.class)
 @DenyReplace
-final class ArrayBufferViewGetByteLengthNodeGen$Inlined extends ArrayBufferViewGetByteLengthNode implements Introspection$Provider {
+final class ArrayBufferViewGetByteLengthNodeGen$Inlined extends ArrayBufferViewGetByteLengthNode implements Introspection.Provider {
 
     /**
      * Bit 0 means the cached array type is active, bit 1 the generic non-detached case, and bit 2
      * the detached case. A value of 0 means nothing is specialized yet.
      */
-    private final InlineSupport$StateField state_0_;
-    private final InlineSupport$ReferenceField<ArrayBufferViewGetByteLengthNodeGen$GetByteLengthData> getByteLength_cache;
+    private final InlineSupport.StateField state_0_;
+    private final InlineSupport.ReferenceField<ArrayBufferViewGetByteLengthNodeGen$GetByteLengthData> getByteLength_cache;
 
-    ArrayBufferViewGetByteLengthNodeGen$Inlined(InlineSupport$InlineTarget target) {
+    ArrayBufferViewGetByteLengthNodeGen$Inlined(InlineSupport.InlineTarget target) {
         super();
         assert target.getTargetClass().isAssignableFrom(ArrayBufferViewGetByteLengthNode.class);
         this.state_0_ = target.getState(0, 3);
@@ -164,7 +161,7 @@ final class ArrayBufferViewGetByteLengthNodeGen$Inlined extends ArrayBufferViewG
         Object[] detachedData = new Object[3];
         detachedData[0] = "getByteLengthDetached";
         detachedData[1] = (state_0 & 0b100) != 0 ? (byte) 1 : (byte) 0;
-        return Introspection$Provider.create(new Object[]{0, getByteLengthData, overLimitData, detachedData});
+        return Introspection.Provider.create(new Object[]{0, getByteLengthData, overLimitData, detachedData});
     }
 
 }

@@ -1,11 +1,7 @@
 package com.oracle.truffle.js.nodes.access;
 
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredField;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredFields;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 
 /**
@@ -21,8 +17,8 @@ public final class ArrayBufferViewGetByteLengthNodeGen {
      */
     @NeverDefault
     public static ArrayBufferViewGetByteLengthNode inline(
-                    @InlineSupport$RequiredFields({@InlineSupport$RequiredField(value = InlineSupport$StateField.class, bits = 3),
-                                    @InlineSupport$RequiredField(value = InlineSupport$ReferenceField.class, type = Object.class)}) InlineSupport$InlineTarget target) {
+                    @InlineSupport.RequiredFields({@InlineSupport.RequiredField(value = InlineSupport.StateField.class, bits = 3),
+                                    @InlineSupport.RequiredField(value = InlineSupport.ReferenceField.class, type = Object.class)}) InlineSupport.InlineTarget target) {
         // The two required fields map to index 0 (3-bit state) and index 1 (cache) in the
         // constructor, so their order must stay the same.
         return new ArrayBufferViewGetByteLengthNodeGen$Inlined(target);

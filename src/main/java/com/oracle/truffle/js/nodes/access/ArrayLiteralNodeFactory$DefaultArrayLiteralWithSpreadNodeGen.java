@@ -1,12 +1,9 @@
 package com.oracle.truffle.js.nodes.access;
 
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
+import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.NodeCost;
@@ -20,26 +17,26 @@ import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-@GeneratedBy(ArrayLiteralNode$DefaultArrayLiteralWithSpreadNode.class)
-final class ArrayLiteralNodeFactory$DefaultArrayLiteralWithSpreadNodeGen extends ArrayLiteralNode$DefaultArrayLiteralWithSpreadNode implements Introspection$Provider {
+@GeneratedBy(ArrayLiteralNode.DefaultArrayLiteralWithSpreadNode.class)
+final class ArrayLiteralNodeFactory$DefaultArrayLiteralWithSpreadNodeGen extends ArrayLiteralNode.DefaultArrayLiteralWithSpreadNode implements Introspection.Provider {
 
     /**
      * The state_0_ field holds both profiles: bit 0 for the grow profile and bits 1–2 for the
      * holes profile. These ranges must not overlap.
      */
-    private static final InlineSupport$StateField STATE_0_DefaultArrayLiteralWithSpreadNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_0_DefaultArrayLiteralWithSpreadNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
      * The profiles are static and shared by all instances. Each one reads and writes the state of
      * the node it runs on through the updater.
      */
-    private static final InlinedBranchProfile INLINED_GROW_PROFILE_ = InlinedBranchProfile.inline(InlineSupport$InlineTarget.create(InlinedBranchProfile.class, STATE_0_DefaultArrayLiteralWithSpreadNode_UPDATER.subUpdater(0, 1)));
-    private static final InlinedConditionProfile INLINED_HOLES_PROFILE_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_0_DefaultArrayLiteralWithSpreadNode_UPDATER.subUpdater(1, 2)));
+    private static final InlinedBranchProfile INLINED_GROW_PROFILE_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_DefaultArrayLiteralWithSpreadNode_UPDATER.subUpdater(0, 1)));
+    private static final InlinedConditionProfile INLINED_HOLES_PROFILE_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_DefaultArrayLiteralWithSpreadNode_UPDATER.subUpdater(1, 2)));
 
     /**
      * Accessed only through the updater. It is compilation-final, so compiled code can fold the
      * profile states.
      */
-    private @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField int state_0_;
+    private @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField int state_0_;
 
     private ArrayLiteralNodeFactory$DefaultArrayLiteralWithSpreadNodeGen(JSContext context, JavaScriptNode[] elements) {
         super(context, elements);
@@ -66,11 +63,11 @@ final class ArrayLiteralNodeFactory$DefaultArrayLiteralWithSpreadNodeGen extends
     public Introspection getIntrospectionData() {
         ArrayList<Object> cached = new ArrayList<>();
         cached.add(Arrays.asList(new Object[]{INLINED_GROW_PROFILE_, INLINED_HOLES_PROFILE_}));
-        return Introspection$Provider.create(new Object[]{0, new Object[]{"doDefault", (byte) 1, cached}});
+        return Introspection.Provider.create(new Object[]{0, new Object[]{"doDefault", (byte) 1, cached}});
     }
 
     @NeverDefault
-    public static ArrayLiteralNode$DefaultArrayLiteralWithSpreadNode create(JSContext context, JavaScriptNode[] elements) {
+    public static ArrayLiteralNode.DefaultArrayLiteralWithSpreadNode create(JSContext context, JavaScriptNode[] elements) {
         return new ArrayLiteralNodeFactory$DefaultArrayLiteralWithSpreadNodeGen(context, elements);
     }
 

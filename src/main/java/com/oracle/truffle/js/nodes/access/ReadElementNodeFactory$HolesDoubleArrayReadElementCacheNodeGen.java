@@ -25,8 +25,8 @@ import java.util.List;
  * Read cache for holey double arrays with a single case. Bit 0 of state_0_ records whether that
  * case has been entered.
  */
-@GeneratedBy(ReadElementNode$HolesDoubleArrayReadElementCacheNode.class)
-final class ReadElementNodeFactory$HolesDoubleArrayReadElementCacheNodeGen extends ReadElementNode$HolesDoubleArrayReadElementCacheNode implements Introspection.Provider {
+@GeneratedBy(ReadElementNode.HolesDoubleArrayReadElementCacheNode.class)
+final class ReadElementNodeFactory$HolesDoubleArrayReadElementCacheNodeGen extends ReadElementNode.HolesDoubleArrayReadElementCacheNode implements Introspection.Provider {
 
     private static final InlineSupport.StateField STATE_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
@@ -107,7 +107,7 @@ final class ReadElementNodeFactory$HolesDoubleArrayReadElementCacheNodeGen exten
     }
 
     @NeverDefault
-    public static ReadElementNode$HolesDoubleArrayReadElementCacheNode create() {
+    public static ReadElementNode.HolesDoubleArrayReadElementCacheNode create() {
         return new ReadElementNodeFactory$HolesDoubleArrayReadElementCacheNodeGen();
     }
 

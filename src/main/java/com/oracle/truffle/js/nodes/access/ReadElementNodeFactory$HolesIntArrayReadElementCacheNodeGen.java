@@ -25,8 +25,8 @@ import java.util.List;
  * Read cache for holey int arrays with a single case. Bit 0 of state_0_ records whether that case
  * has been entered.
  */
-@GeneratedBy(ReadElementNode$HolesIntArrayReadElementCacheNode.class)
-final class ReadElementNodeFactory$HolesIntArrayReadElementCacheNodeGen extends ReadElementNode$HolesIntArrayReadElementCacheNode implements Introspection.Provider {
+@GeneratedBy(ReadElementNode.HolesIntArrayReadElementCacheNode.class)
+final class ReadElementNodeFactory$HolesIntArrayReadElementCacheNodeGen extends ReadElementNode.HolesIntArrayReadElementCacheNode implements Introspection.Provider {
 
     private static final InlineSupport.StateField STATE_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
@@ -107,7 +107,7 @@ final class ReadElementNodeFactory$HolesIntArrayReadElementCacheNodeGen extends 
     }
 
     @NeverDefault
-    public static ReadElementNode$HolesIntArrayReadElementCacheNode create() {
+    public static ReadElementNode.HolesIntArrayReadElementCacheNode create() {
         return new ReadElementNodeFactory$HolesIntArrayReadElementCacheNodeGen();
     }
 

@@ -25,8 +25,8 @@ import java.util.List;
  * Read cache for holey JS object arrays with a single case. Bit 0 of state_0_ records whether that
  * case has been entered.
  */
-@GeneratedBy(ReadElementNode$HolesJSObjectArrayReadElementCacheNode.class)
-final class ReadElementNodeFactory$HolesJSObjectArrayReadElementCacheNodeGen extends ReadElementNode$HolesJSObjectArrayReadElementCacheNode implements Introspection.Provider {
+@GeneratedBy(ReadElementNode.HolesJSObjectArrayReadElementCacheNode.class)
+final class ReadElementNodeFactory$HolesJSObjectArrayReadElementCacheNodeGen extends ReadElementNode.HolesJSObjectArrayReadElementCacheNode implements Introspection.Provider {
 
     private static final InlineSupport.StateField STATE_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
@@ -107,7 +107,7 @@ final class ReadElementNodeFactory$HolesJSObjectArrayReadElementCacheNodeGen ext
     }
 
     @NeverDefault
-    public static ReadElementNode$HolesJSObjectArrayReadElementCacheNode create() {
+    public static ReadElementNode.HolesJSObjectArrayReadElementCacheNode create() {
         return new ReadElementNodeFactory$HolesJSObjectArrayReadElementCacheNodeGen();
     }
 

@@ -25,8 +25,8 @@ import java.util.List;
  * Read cache for holey object arrays with a single case. Bit 0 of state_0_ records whether that
  * case has been entered.
  */
-@GeneratedBy(ReadElementNode$HolesObjectArrayReadElementCacheNode.class)
-final class ReadElementNodeFactory$HolesObjectArrayReadElementCacheNodeGen extends ReadElementNode$HolesObjectArrayReadElementCacheNode implements Introspection.Provider {
+@GeneratedBy(ReadElementNode.HolesObjectArrayReadElementCacheNode.class)
+final class ReadElementNodeFactory$HolesObjectArrayReadElementCacheNodeGen extends ReadElementNode.HolesObjectArrayReadElementCacheNode implements Introspection.Provider {
 
     private static final InlineSupport.StateField STATE_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
@@ -107,7 +107,7 @@ final class ReadElementNodeFactory$HolesObjectArrayReadElementCacheNodeGen exten
     }
 
     @NeverDefault
-    public static ReadElementNode$HolesObjectArrayReadElementCacheNode create() {
+    public static ReadElementNode.HolesObjectArrayReadElementCacheNode create() {
         return new ReadElementNodeFactory$HolesObjectArrayReadElementCacheNodeGen();
     }
 

@@ -1,20 +1,14 @@
 package com.oracle.truffle.js.nodes.access;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedConditionProfile;
-import com.oracle.truffle.api.strings.TruffleString$FromLongNode;
+import com.oracle.truffle.api.strings.TruffleString;
 
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.VarHandle;
@@ -22,31 +16,31 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-@GeneratedBy(ReadElementNode$JSObjectReadElementTypeCacheNode.class)
-final class ReadElementNodeFactory$JSObjectReadElementTypeCacheNodeGen extends ReadElementNode$JSObjectReadElementTypeCacheNode implements Introspection$Provider {
+@GeneratedBy(ReadElementNode.JSObjectReadElementTypeCacheNode.class)
+final class ReadElementNodeFactory$JSObjectReadElementTypeCacheNodeGen extends ReadElementNode.JSObjectReadElementTypeCacheNode implements Introspection.Provider {
 
     /**
      * One int holds all state: bit 0 marks doLongIndex active, bit 1 marks doObjectIndex active,
      * bit 2 belongs to the inlined array dispatch, bits 3-4 to the array profile and bits 5-6 to
      * the array-index profile. The subUpdater ranges must stay disjoint and clear of bits 0-1.
      */
-    private static final InlineSupport$StateField STATE_0_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_0_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
      * The inlined dispatch keeps one state bit here and its child node in arrayDispatch_field1_.
      * Both specializations pass this same instance, so switching specialization keeps its cached
      * dispatch.
      */
-    private static final ReadElementNode$ArrayReadElementCacheDispatchNode INLINED_ARRAY_DISPATCH = ReadElementNodeFactory$ArrayReadElementCacheDispatchNodeGen.inline(InlineSupport$InlineTarget.create(ReadElementNode$ArrayReadElementCacheDispatchNode.class, STATE_0_UPDATER.subUpdater(2, 1), InlineSupport$ReferenceField.create(MethodHandles.lookup(), "arrayDispatch_field1_", Node.class)));
-    private static final InlinedConditionProfile INLINED_ARRAY_IF = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_0_UPDATER.subUpdater(3, 2)));
-    private static final InlinedConditionProfile INLINED_ARRAY_INDEX_IF = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_0_UPDATER.subUpdater(5, 2)));
+    private static final ReadElementNode.ArrayReadElementCacheDispatchNode INLINED_ARRAY_DISPATCH = ReadElementNodeFactory.ArrayReadElementCacheDispatchNodeGen.inline(InlineSupport.InlineTarget.create(ReadElementNode.ArrayReadElementCacheDispatchNode.class, STATE_0_UPDATER.subUpdater(2, 1), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "arrayDispatch_field1_", Node.class)));
+    private static final InlinedConditionProfile INLINED_ARRAY_IF = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_UPDATER.subUpdater(3, 2)));
+    private static final InlinedConditionProfile INLINED_ARRAY_INDEX_IF = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_UPDATER.subUpdater(5, 2)));
 
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
-    @Node$Child @InlineSupport$UnsafeAccessedField private Node arrayDispatch_field1_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
+    @Node.Child @InlineSupport.UnsafeAccessedField private Node arrayDispatch_field1_;
     /**
      * This is non-null only while doLongIndex is active. It is cleared when doObjectIndex takes
      * over.
      */
-    @Node$Child private TruffleString$FromLongNode longIndex_fromLong_;
+    @Node.Child private TruffleString.FromLongNode longIndex_fromLong_;
 
     private ReadElementNodeFactory$JSObjectReadElementTypeCacheNodeGen() {
     }
@@ -60,7 +54,7 @@ final class ReadElementNodeFactory$JSObjectReadElementTypeCacheNodeGen extends R
             // goes on to doObjectIndex or to specialization.
             if ((state_0 & 0b1) != 0 /* is-active doLongIndex(Object, long, Object, Object, ReadElementNode, int, ArrayReadElementCacheDispatchNode, InlinedConditionProfile, InlinedConditionProfile, TruffleString.FromLongNode) */ && key instanceof Long) {
                 long assumedKey1 = (long) key;
-                TruffleString$FromLongNode longIndex_fromLong__ = this.longIndex_fromLong_;
+                TruffleString.FromLongNode longIndex_fromLong__ = this.longIndex_fromLong_;
                 // This re-checks the cached node after reading the state. The field can have been
                 // nulled when doObjectIndex replaced doLongIndex, and a null here falls through
                 // instead of passing null on.
@@ -86,7 +80,7 @@ final class ReadElementNodeFactory$JSObjectReadElementTypeCacheNodeGen extends R
         if ((state_0 & 0b11) != 0 /* is-active doLongIndex(Object, long, Object, Object, ReadElementNode, int, ArrayReadElementCacheDispatchNode, InlinedConditionProfile, InlinedConditionProfile, TruffleString.FromLongNode) || doObjectIndex(Object, Object, Object, Object, ReadElementNode, int, ArrayReadElementCacheDispatchNode, InlinedConditionProfile, InlinedConditionProfile) */) {
             if ((state_0 & 0b1) != 0 /* is-active doLongIndex(Object, long, Object, Object, ReadElementNode, int, ArrayReadElementCacheDispatchNode, InlinedConditionProfile, InlinedConditionProfile, TruffleString.FromLongNode) */) {
                 long assumedKey1 = key;
-                TruffleString$FromLongNode longIndex_fromLong__ = this.longIndex_fromLong_;
+                TruffleString.FromLongNode longIndex_fromLong__ = this.longIndex_fromLong_;
                 if (longIndex_fromLong__ != null) {
                     return doLongIndex(target, assumedKey1, value, receiver, root, elementType, INLINED_ARRAY_DISPATCH, INLINED_ARRAY_IF, INLINED_ARRAY_INDEX_IF, longIndex_fromLong__);
                 }
@@ -109,7 +103,7 @@ final class ReadElementNodeFactory$JSObjectReadElementTypeCacheNodeGen extends R
             if (key instanceof Long) {
                 long assumedKey1 = (long) key;
                 // insert adopts the new node as a child of this node before it is used.
-                TruffleString$FromLongNode fromLongNode = this.insert((TruffleString$FromLongNode.create()));
+                TruffleString.FromLongNode fromLongNode = this.insert((TruffleString.FromLongNode.create()));
                 Objects.requireNonNull(fromLongNode, "Specialization 'doLongIndex(Object, long, Object, Object, ReadElementNode, int, ArrayReadElementCacheDispatchNode, InlinedConditionProfile, InlinedConditionProfile, FromLongNode)' cache 'fromLong' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                 // The fence makes the fully built node visible before the field store, and the
                 // field is set before bit 0. A reader that sees the bit and a non-null field
@@ -190,14 +184,14 @@ final class ReadElementNodeFactory$JSObjectReadElementTypeCacheNodeGen extends R
             }
             reps[(2)] = data;
         }
-        return Introspection$Provider.create(reps);
+        return Introspection.Provider.create(reps);
     }
 
     /**
      * create always returns a new node and never null.
      */
     @NeverDefault
-    public static ReadElementNode$JSObjectReadElementTypeCacheNode create() {
+    public static ReadElementNode.JSObjectReadElementTypeCacheNode create() {
         return new ReadElementNodeFactory$JSObjectReadElementTypeCacheNodeGen();
     }
 

@@ -1,12 +1,9 @@
 package com.oracle.truffle.js.nodes.access;
 
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
+import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedConditionProfile;
@@ -18,18 +15,18 @@ import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-@GeneratedBy(ReadElementNode$LazyArrayReadElementCacheNode.class)
-final class ReadElementNodeFactory$LazyArrayReadElementCacheNodeGen extends ReadElementNode$LazyArrayReadElementCacheNode implements Introspection$Provider {
+@GeneratedBy(ReadElementNode.LazyArrayReadElementCacheNode.class)
+final class ReadElementNodeFactory$LazyArrayReadElementCacheNodeGen extends ReadElementNode.LazyArrayReadElementCacheNode implements Introspection.Provider {
 
     /**
      * There are no specialization bits. The in-bounds profile uses bits 0-1 and the
      * need-get-property profile uses bits 2-3 of state_0_.
      */
-    private static final InlineSupport$StateField STATE_0_LazyArrayReadElementCacheNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
-    private static final InlinedConditionProfile INLINED_IN_BOUNDS_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_0_LazyArrayReadElementCacheNode_UPDATER.subUpdater(0, 2)));
-    private static final InlinedConditionProfile INLINED_NEED_GET_PROPERTY_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_0_LazyArrayReadElementCacheNode_UPDATER.subUpdater(2, 2)));
+    private static final InlineSupport.StateField STATE_0_LazyArrayReadElementCacheNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlinedConditionProfile INLINED_IN_BOUNDS_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_LazyArrayReadElementCacheNode_UPDATER.subUpdater(0, 2)));
+    private static final InlinedConditionProfile INLINED_NEED_GET_PROPERTY_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_LazyArrayReadElementCacheNode_UPDATER.subUpdater(2, 2)));
 
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
 
     private ReadElementNodeFactory$LazyArrayReadElementCacheNodeGen() {
     }
@@ -64,11 +61,11 @@ final class ReadElementNodeFactory$LazyArrayReadElementCacheNodeGen extends Read
             data[(2)] = values;
             reps[(1)] = data;
         }
-        return Introspection$Provider.create(reps);
+        return Introspection.Provider.create(reps);
     }
 
     @NeverDefault
-    public static ReadElementNode$LazyArrayReadElementCacheNode create() {
+    public static ReadElementNode.LazyArrayReadElementCacheNode create() {
         return new ReadElementNodeFactory$LazyArrayReadElementCacheNodeGen();
     }
 

@@ -1,13 +1,9 @@
 package com.oracle.truffle.js.nodes.access;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.nodes.Node;
@@ -22,18 +18,18 @@ import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-@GeneratedBy(ReadElementNode$LazyRegexResultArrayReadElementCacheNode.class)
-final class ReadElementNodeFactory$LazyRegexResultArrayReadElementCacheNodeGen extends ReadElementNode$LazyRegexResultArrayReadElementCacheNode implements Introspection$Provider {
+@GeneratedBy(ReadElementNode.LazyRegexResultArrayReadElementCacheNode.class)
+final class ReadElementNodeFactory$LazyRegexResultArrayReadElementCacheNodeGen extends ReadElementNode.LazyRegexResultArrayReadElementCacheNode implements Introspection.Provider {
 
-    private static final InlineSupport$StateField STATE_0_LazyRegexResultArrayReadElementCacheNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_0_LazyRegexResultArrayReadElementCacheNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
      * Bit 0 marks doLazyRegexResultArray active. The in-bounds profile uses bits 1-2 and the
      * need-get-property profile uses bits 3-4, so the profiles must start at bit 1.
      */
-    private static final InlinedConditionProfile INLINED_IN_BOUNDS_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_0_LazyRegexResultArrayReadElementCacheNode_UPDATER.subUpdater(1, 2)));
-    private static final InlinedConditionProfile INLINED_NEED_GET_PROPERTY_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_0_LazyRegexResultArrayReadElementCacheNode_UPDATER.subUpdater(3, 2)));
+    private static final InlinedConditionProfile INLINED_IN_BOUNDS_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_LazyRegexResultArrayReadElementCacheNode_UPDATER.subUpdater(1, 2)));
+    private static final InlinedConditionProfile INLINED_NEED_GET_PROPERTY_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_LazyRegexResultArrayReadElementCacheNode_UPDATER.subUpdater(3, 2)));
 
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
 
     private ReadElementNodeFactory$LazyRegexResultArrayReadElementCacheNodeGen() {
     }
@@ -101,11 +97,11 @@ final class ReadElementNodeFactory$LazyRegexResultArrayReadElementCacheNodeGen e
             }
             reps[(1)] = data;
         }
-        return Introspection$Provider.create(reps);
+        return Introspection.Provider.create(reps);
     }
 
     @NeverDefault
-    public static ReadElementNode$LazyRegexResultArrayReadElementCacheNode create() {
+    public static ReadElementNode.LazyRegexResultArrayReadElementCacheNode create() {
         return new ReadElementNodeFactory$LazyRegexResultArrayReadElementCacheNodeGen();
     }
 

@@ -1,12 +1,9 @@
 package com.oracle.truffle.js.nodes.access;
 
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
+import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedConditionProfile;
@@ -18,18 +15,18 @@ import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-@GeneratedBy(ReadElementNode$LazyRegexResultIndicesArrayReadElementCacheNode.class)
-final class ReadElementNodeFactory$LazyRegexResultIndicesArrayReadElementCacheNodeGen extends ReadElementNode$LazyRegexResultIndicesArrayReadElementCacheNode implements Introspection$Provider {
+@GeneratedBy(ReadElementNode.LazyRegexResultIndicesArrayReadElementCacheNode.class)
+final class ReadElementNodeFactory$LazyRegexResultIndicesArrayReadElementCacheNodeGen extends ReadElementNode.LazyRegexResultIndicesArrayReadElementCacheNode implements Introspection.Provider {
 
-    private static final InlineSupport$StateField STATE_0_LazyRegexResultIndicesArrayReadElementCacheNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_0_LazyRegexResultIndicesArrayReadElementCacheNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
      * There are no specialization bits. The in-bounds profile uses bits 0-1 and the
      * need-get-property profile uses bits 2-3 of state_0_.
      */
-    private static final InlinedConditionProfile INLINED_IN_BOUNDS_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_0_LazyRegexResultIndicesArrayReadElementCacheNode_UPDATER.subUpdater(0, 2)));
-    private static final InlinedConditionProfile INLINED_NEED_GET_PROPERTY_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, STATE_0_LazyRegexResultIndicesArrayReadElementCacheNode_UPDATER.subUpdater(2, 2)));
+    private static final InlinedConditionProfile INLINED_IN_BOUNDS_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_LazyRegexResultIndicesArrayReadElementCacheNode_UPDATER.subUpdater(0, 2)));
+    private static final InlinedConditionProfile INLINED_NEED_GET_PROPERTY_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_LazyRegexResultIndicesArrayReadElementCacheNode_UPDATER.subUpdater(2, 2)));
 
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
 
     private ReadElementNodeFactory$LazyRegexResultIndicesArrayReadElementCacheNodeGen() {
     }
@@ -65,11 +62,11 @@ final class ReadElementNodeFactory$LazyRegexResultIndicesArrayReadElementCacheNo
             data[(2)] = values;
             reps[(1)] = data;
         }
-        return Introspection$Provider.create(reps);
+        return Introspection.Provider.create(reps);
     }
 
     @NeverDefault
-    public static ReadElementNode$LazyRegexResultIndicesArrayReadElementCacheNode create() {
+    public static ReadElementNode.LazyRegexResultIndicesArrayReadElementCacheNode create() {
         return new ReadElementNodeFactory$LazyRegexResultIndicesArrayReadElementCacheNodeGen();
     }
 

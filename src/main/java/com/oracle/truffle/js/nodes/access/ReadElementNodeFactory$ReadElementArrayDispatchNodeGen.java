@@ -29,7 +29,7 @@ public final class ReadElementNodeFactory$ReadElementArrayDispatchNodeGen extend
      * state_0_ (offset 0, length 1) and its child in dispatcher__field1_. Both fields are looked
      * up by name, so renaming them breaks this lookup.
      */
-    private static final ReadElementNode.ArrayReadElementCacheDispatchNode INLINED_DISPATCHER_ = ReadElementNodeFactory$ArrayReadElementCacheDispatchNodeGen.inline(InlineSupport.InlineTarget.create(ReadElementNode.ArrayReadElementCacheDispatchNode.class, STATE_0_ReadElementArrayDispatchNode_UPDATER.subUpdater(0, 1), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "dispatcher__field1_", Node.class)));
+    private static final ReadElementNode.ArrayReadElementCacheDispatchNode INLINED_DISPATCHER_ = ReadElementNodeFactory.ArrayReadElementCacheDispatchNodeGen.inline(InlineSupport.InlineTarget.create(ReadElementNode.ArrayReadElementCacheDispatchNode.class, STATE_0_ReadElementArrayDispatchNode_UPDATER.subUpdater(0, 1), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "dispatcher__field1_", Node.class)));
     @CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
 
     private ReadElementNodeFactory$ReadElementArrayDispatchNodeGen() {

@@ -9,7 +9,7 @@ import com.oracle.truffle.api.nodes.Node.Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.js.runtime.array.ScriptArray;
 
-@GeneratedBy(WriteElementNode$ArrayWriteElementCacheDispatchNode.class)
+@GeneratedBy(WriteElementNode.ArrayWriteElementCacheDispatchNode.class)
 @DenyReplace
 final class WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen$DispatchData extends Node implements SpecializationDataNode {
 
@@ -19,7 +19,7 @@ final class WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen$Dispat
      */
     @Child WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen$DispatchData next_;
     @CompilationFinal ScriptArray cachedArrayType_;
-    @Child WriteElementNode$ArrayWriteElementCacheNode handler_;
+    @Child WriteElementNode.ArrayWriteElementCacheNode handler_;
 
     /**
      * The new entry points at the current head, so making it the head keeps every older entry

@@ -18,15 +18,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@GeneratedBy(WriteElementNode$ArrayWriteElementCacheDispatchNode.class)
+@GeneratedBy(WriteElementNode.ArrayWriteElementCacheDispatchNode.class)
 @DenyReplace
-final class WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen$Inlined extends WriteElementNode$ArrayWriteElementCacheDispatchNode implements Introspection.Provider {
+final class WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen$Inlined extends WriteElementNode.ArrayWriteElementCacheDispatchNode implements Introspection.Provider {
 
     private final StateField state;
     private final ReferenceField<WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen$DispatchData> dispatch_cache;
 
     WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen$Inlined(InlineTarget target) {
-        assert target.getTargetClass().isAssignableFrom(WriteElementNode$ArrayWriteElementCacheDispatchNode.class);
+        assert target.getTargetClass().isAssignableFrom(WriteElementNode.ArrayWriteElementCacheDispatchNode.class);
         // One state bit: bit 0 is set once any cache entry has been published.
         this.state = target.getState(0, 1);
         // The list head is a field of the host node, so every read and write goes through $node.
@@ -41,7 +41,7 @@ final class WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen$Inline
         if (this.state.get($node) != 0) {
             for (WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen$DispatchData s = this.dispatch_cache.get($node); s != null; s = s.next_) {
                 if (arrayType == s.cachedArrayType_) {
-                    return WriteElementNode$ArrayWriteElementCacheDispatchNode.doDispatch(object, arrayType, index, value, writeNode, s.cachedArrayType_, s.handler_);
+                    return WriteElementNode.ArrayWriteElementCacheDispatchNode.doDispatch(object, arrayType, index, value, writeNode, s.cachedArrayType_, s.handler_);
                 }
             }
         }
@@ -75,7 +75,7 @@ final class WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen$Inline
             // the new head sees a complete entry.
             s = $node.insert(new WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen$DispatchData(currentHead));
             s.cachedArrayType_ = arrayType;
-            s.handler_ = s.insert(WriteElementNode$ArrayWriteElementCacheDispatchNode.makeHandler(object, s.cachedArrayType_));
+            s.handler_ = s.insert(WriteElementNode.ArrayWriteElementCacheDispatchNode.makeHandler(object, s.cachedArrayType_));
             // If another thread moved the head meanwhile, this entry is dropped and the list is
             // scanned again, since that thread may have cached the same array type.
             if (this.dispatch_cache.compareAndSet($node, currentHead, s)) {
@@ -86,7 +86,7 @@ final class WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen$Inline
             }
         }
         if (s != null) {
-            return WriteElementNode$ArrayWriteElementCacheDispatchNode.doDispatch(object, arrayType, index, value, writeNode, s.cachedArrayType_, s.handler_);
+            return WriteElementNode.ArrayWriteElementCacheDispatchNode.doDispatch(object, arrayType, index, value, writeNode, s.cachedArrayType_, s.handler_);
         }
         // Reached only when the scan stopped at the count bound without finding or adding an
         // entry.

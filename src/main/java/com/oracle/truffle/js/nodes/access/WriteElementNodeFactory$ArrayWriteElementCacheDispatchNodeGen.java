@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@GeneratedBy(WriteElementNode$ArrayWriteElementCacheDispatchNode.class)
-final class WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen extends WriteElementNode$ArrayWriteElementCacheDispatchNode implements Introspection.Provider {
+@GeneratedBy(WriteElementNode.ArrayWriteElementCacheDispatchNode.class)
+final class WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen extends WriteElementNode.ArrayWriteElementCacheDispatchNode implements Introspection.Provider {
 
     /**
      * Gives volatile reads and compareAndSet on the plain dispatch_cache field; the name string
@@ -51,7 +51,7 @@ final class WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen extend
         if (state != 0) {
             for (WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen$DispatchData s = dispatch_cache; s != null; s = s.next_) {
                 if (arrayType == s.cachedArrayType_) {
-                    return WriteElementNode$ArrayWriteElementCacheDispatchNode.doDispatch(object, arrayType, index, value, writeNode, s.cachedArrayType_, s.handler_);
+                    return WriteElementNode.ArrayWriteElementCacheDispatchNode.doDispatch(object, arrayType, index, value, writeNode, s.cachedArrayType_, s.handler_);
                 }
             }
         }
@@ -86,7 +86,7 @@ final class WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen extend
             // thread can reach it.
             s = insert(new WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen$DispatchData(currentHead));
             s.cachedArrayType_ = arrayType;
-            s.handler_ = s.insert(WriteElementNode$ArrayWriteElementCacheDispatchNode.makeHandler(object, s.cachedArrayType_));
+            s.handler_ = s.insert(WriteElementNode.ArrayWriteElementCacheDispatchNode.makeHandler(object, s.cachedArrayType_));
             // Publishes only if the head is unchanged; otherwise another thread won, and the loop
             // rescans because it may have added this same array type.
             if (DISPATCH_CACHE_UPDATER.compareAndSet(this, currentHead, s)) {
@@ -97,7 +97,7 @@ final class WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen extend
             }
         }
         if (s != null) {
-            return WriteElementNode$ArrayWriteElementCacheDispatchNode.doDispatch(object, arrayType, index, value, writeNode, s.cachedArrayType_, s.handler_);
+            return WriteElementNode.ArrayWriteElementCacheDispatchNode.doDispatch(object, arrayType, index, value, writeNode, s.cachedArrayType_, s.handler_);
         }
         // Only reached if the count bound stopped the scan.
         throw new UnsupportedSpecializationException(this, new Node[]{null, null, null, null, null, null}, $node, object, arrayType, index, value, writeNode);
@@ -146,12 +146,12 @@ final class WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen extend
     }
 
     @NeverDefault
-    public static WriteElementNode$ArrayWriteElementCacheDispatchNode create() {
+    public static WriteElementNode.ArrayWriteElementCacheDispatchNode create() {
         return new WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen();
     }
 
     @NeverDefault
-    public static WriteElementNode$ArrayWriteElementCacheDispatchNode inline(
+    public static WriteElementNode.ArrayWriteElementCacheDispatchNode inline(
                     @RequiredFields({
                                     // Inline hosts must supply one state bit and one node
                                     // reference field, matching what the inlined constructor reads

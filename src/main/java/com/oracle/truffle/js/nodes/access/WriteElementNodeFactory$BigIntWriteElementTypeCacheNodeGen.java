@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-@GeneratedBy(WriteElementNode$BigIntWriteElementTypeCacheNode.class)
-final class WriteElementNodeFactory$BigIntWriteElementTypeCacheNodeGen extends WriteElementNode$BigIntWriteElementTypeCacheNode implements Introspection.Provider {
+@GeneratedBy(WriteElementNode.BigIntWriteElementTypeCacheNode.class)
+final class WriteElementNodeFactory$BigIntWriteElementTypeCacheNodeGen extends WriteElementNode.BigIntWriteElementTypeCacheNode implements Introspection.Provider {
 
     @CompilationFinal private int state;
     @Child private JSToPropertyKeyNode bigInt_indexToPropertyKeyNode_;
@@ -124,7 +124,7 @@ final class WriteElementNodeFactory$BigIntWriteElementTypeCacheNodeGen extends W
     }
 
     @NeverDefault
-    public static WriteElementNode$BigIntWriteElementTypeCacheNode create() {
+    public static WriteElementNode.BigIntWriteElementTypeCacheNode create() {
         return new WriteElementNodeFactory$BigIntWriteElementTypeCacheNodeGen();
     }
 

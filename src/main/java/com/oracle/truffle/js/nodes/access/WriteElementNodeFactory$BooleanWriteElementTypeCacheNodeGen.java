@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-@GeneratedBy(WriteElementNode$BooleanWriteElementTypeCacheNode.class)
-final class WriteElementNodeFactory$BooleanWriteElementTypeCacheNodeGen extends WriteElementNode$BooleanWriteElementTypeCacheNode implements Introspection.Provider {
+@GeneratedBy(WriteElementNode.BooleanWriteElementTypeCacheNode.class)
+final class WriteElementNodeFactory$BooleanWriteElementTypeCacheNodeGen extends WriteElementNode.BooleanWriteElementTypeCacheNode implements Introspection.Provider {
 
     @CompilationFinal private int state;
     @Child private JSToPropertyKeyNode boolean1_indexToPropertyKeyNode_;
@@ -122,7 +122,7 @@ final class WriteElementNodeFactory$BooleanWriteElementTypeCacheNodeGen extends 
     }
 
     @NeverDefault
-    public static WriteElementNode$BooleanWriteElementTypeCacheNode create() {
+    public static WriteElementNode.BooleanWriteElementTypeCacheNode create() {
         return new WriteElementNodeFactory$BooleanWriteElementTypeCacheNodeGen();
     }
 

@@ -1,17 +1,11 @@
 package com.oracle.truffle.js.nodes.access;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.profiles.InlinedConditionProfile;
 
@@ -24,35 +18,35 @@ import java.util.Arrays;
  * doJSObjectIntegerIndex and any other index goes to doJSObject. Each path is enabled the first
  * time its kind is seen and stays enabled.
  */
-@GeneratedBy(WriteElementNode$JSObjectWriteElementTypeCacheNode.class)
-final class WriteElementNodeFactory$JSObjectWriteElementTypeCacheNodeGen extends WriteElementNode$JSObjectWriteElementTypeCacheNode implements Introspection$Provider {
+@GeneratedBy(WriteElementNode.JSObjectWriteElementTypeCacheNode.class)
+final class WriteElementNodeFactory$JSObjectWriteElementTypeCacheNodeGen extends WriteElementNode.JSObjectWriteElementTypeCacheNode implements Introspection.Provider {
 
     /**
      * All node state lives in this one int. Bit 0 enables doJSObjectIntegerIndex and bit 1 enables
      * doJSObject. The sub-updaters below carve the rest of the same int for the inlined profiles
      * and dispatch node, so their bit ranges must not overlap bits 0-1 or each other.
      */
-    private static final InlineSupport$StateField STATE_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
      * Bits 2-3 hold the array condition profile.
      */
-    private static final InlineSupport$StateField ARRAY_IF__IF__STATE_UPDATER = STATE_UPDATER.subUpdater(2, 2);
-    private static final InlinedConditionProfile INLINED_ARRAY_IF = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, ARRAY_IF__IF__STATE_UPDATER));
+    private static final InlineSupport.StateField ARRAY_IF__IF__STATE_UPDATER = STATE_UPDATER.subUpdater(2, 2);
+    private static final InlinedConditionProfile INLINED_ARRAY_IF = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, ARRAY_IF__IF__STATE_UPDATER));
     /**
      * Bits 4-5 hold the int-or-string index profile.
      */
-    private static final InlineSupport$StateField ARRAY_IF__INT_OR_STRING_INDEX_IF__IF__STATE_UPDATER = STATE_UPDATER.subUpdater(4, 2);
-    private static final InlinedConditionProfile INLINED_INT_OR_STRING_INDEX_IF = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, ARRAY_IF__INT_OR_STRING_INDEX_IF__IF__STATE_UPDATER));
+    private static final InlineSupport.StateField ARRAY_IF__INT_OR_STRING_INDEX_IF__IF__STATE_UPDATER = STATE_UPDATER.subUpdater(4, 2);
+    private static final InlinedConditionProfile INLINED_INT_OR_STRING_INDEX_IF = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, ARRAY_IF__INT_OR_STRING_INDEX_IF__IF__STATE_UPDATER));
     /**
      * Bit 6 is the inlined dispatch node's own state, and its cached node is kept in
      * arrayDispatch_field1_.
      */
-    private static final InlineSupport$StateField ARRAY_DISPATCH_CACHED__STATE_0__INLINED_UPDATER = STATE_UPDATER.subUpdater(6, 1);
-    private static final InlineSupport$ReferenceField<Node> ARRAY_DISPATCH_CACHED_CACHE_UPDATER = InlineSupport$ReferenceField.create(MethodHandles.lookup(), "arrayDispatch_field1_", Node.class);
-    private static final WriteElementNode$ArrayWriteElementCacheDispatchNode INLINED_ARRAY_DISPATCH = WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen.inline(InlineSupport$InlineTarget.create(WriteElementNode$ArrayWriteElementCacheDispatchNode.class, ARRAY_DISPATCH_CACHED__STATE_0__INLINED_UPDATER, ARRAY_DISPATCH_CACHED_CACHE_UPDATER));
+    private static final InlineSupport.StateField ARRAY_DISPATCH_CACHED__STATE_0__INLINED_UPDATER = STATE_UPDATER.subUpdater(6, 1);
+    private static final InlineSupport.ReferenceField<Node> ARRAY_DISPATCH_CACHED_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "arrayDispatch_field1_", Node.class);
+    private static final WriteElementNode.ArrayWriteElementCacheDispatchNode INLINED_ARRAY_DISPATCH = WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen.inline(InlineSupport.InlineTarget.create(WriteElementNode.ArrayWriteElementCacheDispatchNode.class, ARRAY_DISPATCH_CACHED__STATE_0__INLINED_UPDATER, ARRAY_DISPATCH_CACHED_CACHE_UPDATER));
 
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
-    @Node$Child @InlineSupport$UnsafeAccessedField private Node arrayDispatch_field1_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
+    @Node.Child @InlineSupport.UnsafeAccessedField private Node arrayDispatch_field1_;
 
     private WriteElementNodeFactory$JSObjectWriteElementTypeCacheNodeGen() {
     }
@@ -170,11 +164,11 @@ final class WriteElementNodeFactory$JSObjectWriteElementTypeCacheNodeGen extends
             s2[1] = (byte) 0;
         }
         s0[2] = s2;
-        return Introspection$Provider.create(s0);
+        return Introspection.Provider.create(s0);
     }
 
     @NeverDefault
-    public static WriteElementNode$JSObjectWriteElementTypeCacheNode create() {
+    public static WriteElementNode.JSObjectWriteElementTypeCacheNode create() {
         return new WriteElementNodeFactory$JSObjectWriteElementTypeCacheNodeGen();
     }
 

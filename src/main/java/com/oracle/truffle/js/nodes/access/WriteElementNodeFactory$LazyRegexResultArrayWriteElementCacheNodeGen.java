@@ -1,13 +1,9 @@
 package com.oracle.truffle.js.nodes.access;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.nodes.Node;
@@ -25,18 +21,18 @@ import java.util.Arrays;
  * Handles a write into a LazyRegexResultArray. There is a single path, so any other ScriptArray
  * kind is rejected rather than handled.
  */
-@GeneratedBy(WriteElementNode$LazyRegexResultArrayWriteElementCacheNode.class)
-final class WriteElementNodeFactory$LazyRegexResultArrayWriteElementCacheNodeGen extends WriteElementNode$LazyRegexResultArrayWriteElementCacheNode implements Introspection$Provider {
+@GeneratedBy(WriteElementNode.LazyRegexResultArrayWriteElementCacheNode.class)
+final class WriteElementNodeFactory$LazyRegexResultArrayWriteElementCacheNodeGen extends WriteElementNode.LazyRegexResultArrayWriteElementCacheNode implements Introspection.Provider {
 
     /**
      * Bit 0 marks doLazyRegexResultArray as enabled. The in-bounds profile takes bits 1-2 of the
      * same int, starting past bit 0 so the two never overlap.
      */
-    private static final InlineSupport$StateField STATE_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
-    private static final InlineSupport$StateField ARRAY_IF__IF__STATE_UPDATER = STATE_UPDATER.subUpdater(1, 2);
-    private static final InlinedConditionProfile INLINED_IN_BOUNDS_IF_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, ARRAY_IF__IF__STATE_UPDATER));
+    private static final InlineSupport.StateField STATE_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField ARRAY_IF__IF__STATE_UPDATER = STATE_UPDATER.subUpdater(1, 2);
+    private static final InlinedConditionProfile INLINED_IN_BOUNDS_IF_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, ARRAY_IF__IF__STATE_UPDATER));
 
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
 
     private WriteElementNodeFactory$LazyRegexResultArrayWriteElementCacheNodeGen() {
     }
@@ -99,11 +95,11 @@ final class WriteElementNodeFactory$LazyRegexResultArrayWriteElementCacheNodeGen
             s1[1] = (byte) 0;
         }
         s0[1] = s1;
-        return Introspection$Provider.create(s0);
+        return Introspection.Provider.create(s0);
     }
 
     @NeverDefault
-    public static WriteElementNode$LazyRegexResultArrayWriteElementCacheNode create() {
+    public static WriteElementNode.LazyRegexResultArrayWriteElementCacheNode create() {
         return new WriteElementNodeFactory$LazyRegexResultArrayWriteElementCacheNodeGen();
     }
 

@@ -1,13 +1,9 @@
 package com.oracle.truffle.js.nodes.access;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.nodes.Node;
@@ -25,18 +21,18 @@ import java.util.Arrays;
  * Handles a write into a LazyRegexResultIndicesArray through the single path
  * doLazyRegexREsultIndicesArray. Any other array kind ends in an exception.
  */
-@GeneratedBy(WriteElementNode$LazyRegexResultIndicesArrayWriteElementCacheNode.class)
-final class WriteElementNodeFactory$LazyRegexResultIndicesArrayWriteElementCacheNodeGen extends WriteElementNode$LazyRegexResultIndicesArrayWriteElementCacheNode implements Introspection$Provider {
+@GeneratedBy(WriteElementNode.LazyRegexResultIndicesArrayWriteElementCacheNode.class)
+final class WriteElementNodeFactory$LazyRegexResultIndicesArrayWriteElementCacheNodeGen extends WriteElementNode.LazyRegexResultIndicesArrayWriteElementCacheNode implements Introspection.Provider {
 
     /**
      * Bit 0 marks the path as enabled. The in-bounds profile occupies bits 1-2, so it must stay
      * clear of bit 0.
      */
-    private static final InlineSupport$StateField STATE_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
-    private static final InlineSupport$StateField ARRAY_IF__IF__STATE_UPDATER = STATE_UPDATER.subUpdater(1, 2);
-    private static final InlinedConditionProfile INLINED_IN_BOUNDS_IF_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class, ARRAY_IF__IF__STATE_UPDATER));
+    private static final InlineSupport.StateField STATE_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField ARRAY_IF__IF__STATE_UPDATER = STATE_UPDATER.subUpdater(1, 2);
+    private static final InlinedConditionProfile INLINED_IN_BOUNDS_IF_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, ARRAY_IF__IF__STATE_UPDATER));
 
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
 
     private WriteElementNodeFactory$LazyRegexResultIndicesArrayWriteElementCacheNodeGen() {
     }
@@ -100,11 +96,11 @@ final class WriteElementNodeFactory$LazyRegexResultIndicesArrayWriteElementCache
             s1[1] = (byte) 0;
         }
         s0[1] = s1;
-        return Introspection$Provider.create(s0);
+        return Introspection.Provider.create(s0);
     }
 
     @NeverDefault
-    public static WriteElementNode$LazyRegexResultIndicesArrayWriteElementCacheNode create() {
+    public static WriteElementNode.LazyRegexResultIndicesArrayWriteElementCacheNode create() {
         return new WriteElementNodeFactory$LazyRegexResultIndicesArrayWriteElementCacheNodeGen();
     }
 

@@ -1,12 +1,10 @@
 package com.oracle.truffle.js.nodes.access;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
-import com.oracle.truffle.api.nodes.Node$Child;
+import com.oracle.truffle.api.nodes.Node;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.js.nodes.cast.JSToPropertyKeyNode;
 
@@ -19,15 +17,15 @@ import java.util.Objects;
  * Handles writes for targetType. A Long index uses doNumber without key conversion, and any other
  * index is converted through a JSToPropertyKeyNode created on first use.
  */
-@GeneratedBy(WriteElementNode$NumberWriteElementTypeCacheNode.class)
-final class WriteElementNodeFactory$NumberWriteElementTypeCacheNodeGen extends WriteElementNode$NumberWriteElementTypeCacheNode implements Introspection$Provider {
+@GeneratedBy(WriteElementNode.NumberWriteElementTypeCacheNode.class)
+final class WriteElementNodeFactory$NumberWriteElementTypeCacheNodeGen extends WriteElementNode.NumberWriteElementTypeCacheNode implements Introspection.Provider {
 
     /**
      * Bit 0 enables the long path and bit 1 enables the converting path. No profiles share this
      * int, so getCost can test it unmasked.
      */
-    @CompilerDirectives$CompilationFinal private int state_;
-    @Node$Child private JSToPropertyKeyNode numberIndexToPropertyKeyNode;
+    @CompilerDirectives.CompilationFinal private int state_;
+    @Node.Child private JSToPropertyKeyNode numberIndexToPropertyKeyNode;
 
     private WriteElementNodeFactory$NumberWriteElementTypeCacheNodeGen(Class<?> targetType) {
         super(targetType);
@@ -122,11 +120,11 @@ final class WriteElementNodeFactory$NumberWriteElementTypeCacheNodeGen extends W
             s2[1] = (byte) 0;
         }
         s0[2] = s2;
-        return Introspection$Provider.create(s0);
+        return Introspection.Provider.create(s0);
     }
 
     @NeverDefault
-    public static WriteElementNode$NumberWriteElementTypeCacheNode create(Class<?> targetType) {
+    public static WriteElementNode.NumberWriteElementTypeCacheNode create(Class<?> targetType) {
         return new WriteElementNodeFactory$NumberWriteElementTypeCacheNodeGen(targetType);
     }
 

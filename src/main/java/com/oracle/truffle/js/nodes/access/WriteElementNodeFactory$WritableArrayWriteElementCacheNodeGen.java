@@ -1,13 +1,9 @@
 package com.oracle.truffle.js.nodes.access;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.nodes.Node;
@@ -21,18 +17,18 @@ import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-@GeneratedBy(WriteElementNode$WritableArrayWriteElementCacheNode.class)
-final class WriteElementNodeFactory$WritableArrayWriteElementCacheNodeGen extends WriteElementNode$WritableArrayWriteElementCacheNode implements Introspection$Provider {
+@GeneratedBy(WriteElementNode.WritableArrayWriteElementCacheNode.class)
+final class WriteElementNodeFactory$WritableArrayWriteElementCacheNodeGen extends WriteElementNode.WritableArrayWriteElementCacheNode implements Introspection.Provider {
 
-    private static final InlineSupport$StateField STATE_0_WritableArrayWriteElementCacheNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_0_WritableArrayWriteElementCacheNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
      * The in-bounds profile keeps its counts in bits 1 and 2 of state_0_, leaving bit 0 as the
      * only flag for doWritableArray. Widening the sub-updater range would overlap that flag.
      */
-    private static final InlinedConditionProfile INLINED_IN_BOUNDS_IF_ = InlinedConditionProfile.inline(InlineSupport$InlineTarget.create(InlinedConditionProfile.class,
+    private static final InlinedConditionProfile INLINED_IN_BOUNDS_IF_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class,
                     STATE_0_WritableArrayWriteElementCacheNode_UPDATER.subUpdater(1, 2)));
 
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
 
     private WriteElementNodeFactory$WritableArrayWriteElementCacheNodeGen() {
     }
@@ -94,11 +90,11 @@ final class WriteElementNodeFactory$WritableArrayWriteElementCacheNodeGen extend
             specialization[1] = (byte) 0;
         }
         data[1] = specialization;
-        return Introspection$Provider.create(data);
+        return Introspection.Provider.create(data);
     }
 
     @NeverDefault
-    public static WriteElementNode$WritableArrayWriteElementCacheNode create() {
+    public static WriteElementNode.WritableArrayWriteElementCacheNode create() {
         return new WriteElementNodeFactory$WritableArrayWriteElementCacheNodeGen();
     }
 

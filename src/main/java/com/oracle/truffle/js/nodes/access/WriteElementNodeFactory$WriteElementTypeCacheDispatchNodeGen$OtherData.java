@@ -1,18 +1,17 @@
 package com.oracle.truffle.js.nodes.access;
 
-import com.oracle.truffle.api.dsl.DSLSupport$SpecializationDataNode;
+import com.oracle.truffle.api.dsl.DSLSupport;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 
-@GeneratedBy(WriteElementNode$WriteElementTypeCacheDispatchNode.class)
+@GeneratedBy(WriteElementNode.WriteElementTypeCacheDispatchNode.class)
 @DenyReplace
-final class WriteElementNodeFactory$WriteElementTypeCacheDispatchNodeGen$OtherData extends Node implements DSLSupport$SpecializationDataNode {
+final class WriteElementNodeFactory$WriteElementTypeCacheDispatchNodeGen$OtherData extends Node implements DSLSupport.SpecializationDataNode {
 
-    @Node$Child WriteElementNodeFactory$WriteElementTypeCacheDispatchNodeGen$OtherData next_;
-    @Node$Child WriteElementNode$GuardedWriteElementTypeCacheNode otherHandler_;
+    @Node.Child WriteElementNodeFactory$WriteElementTypeCacheDispatchNodeGen$OtherData next_;
+    @Node.Child WriteElementNode.GuardedWriteElementTypeCacheNode otherHandler_;
 
     /**
      * The new entry points at the current list head, so the list is built by prepending.

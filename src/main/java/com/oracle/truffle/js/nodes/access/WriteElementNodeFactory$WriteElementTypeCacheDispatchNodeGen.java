@@ -1,17 +1,13 @@
 package com.oracle.truffle.js.nodes.access;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 
 import java.lang.invoke.MethodHandles;
@@ -19,23 +15,23 @@ import java.lang.invoke.VarHandle;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-@GeneratedBy(WriteElementNode$WriteElementTypeCacheDispatchNode.class)
-final class WriteElementNodeFactory$WriteElementTypeCacheDispatchNodeGen extends WriteElementNode$WriteElementTypeCacheDispatchNode implements Introspection$Provider {
+@GeneratedBy(WriteElementNode.WriteElementTypeCacheDispatchNode.class)
+final class WriteElementNodeFactory$WriteElementTypeCacheDispatchNodeGen extends WriteElementNode.WriteElementTypeCacheDispatchNode implements Introspection.Provider {
 
     /**
      * Gives volatile reads and compare-and-set on other_cache. Concurrent specializations can then
      * prepend entries without overwriting each other.
      */
-    static final InlineSupport$ReferenceField<WriteElementNodeFactory$WriteElementTypeCacheDispatchNodeGen$OtherData> OTHER_CACHE_UPDATER = InlineSupport$ReferenceField.create(MethodHandles.lookup(),
+    static final InlineSupport.ReferenceField<WriteElementNodeFactory$WriteElementTypeCacheDispatchNodeGen$OtherData> OTHER_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(),
                     "other_cache", WriteElementNodeFactory$WriteElementTypeCacheDispatchNodeGen$OtherData.class);
     /**
      * Bit 0 is doJSObjectLongIndex, bit 1 is doJSObject, and bit 2 is doOther. Setting bit 1
      * clears bit 0, so the two JS-object specializations are never both active.
      */
-    @CompilerDirectives$CompilationFinal private int state_0_;
-    @Node$Child private IsJSDynamicObjectNode isObjectNode;
-    @Node$Child private WriteElementNode$JSObjectWriteElementTypeCacheNode objectHandler;
-    @Node$Child @InlineSupport$UnsafeAccessedField private WriteElementNodeFactory$WriteElementTypeCacheDispatchNodeGen$OtherData other_cache;
+    @CompilerDirectives.CompilationFinal private int state_0_;
+    @Node.Child private IsJSDynamicObjectNode isObjectNode;
+    @Node.Child private WriteElementNode.JSObjectWriteElementTypeCacheNode objectHandler;
+    @Node.Child @InlineSupport.UnsafeAccessedField private WriteElementNodeFactory$WriteElementTypeCacheDispatchNodeGen$OtherData other_cache;
 
     private WriteElementNodeFactory$WriteElementTypeCacheDispatchNodeGen() {
     }
@@ -54,7 +50,7 @@ final class WriteElementNodeFactory$WriteElementTypeCacheDispatchNodeGen extends
                         // specializations. If either is still null, the call falls through to
                         // executeAndSpecialize instead of dereferencing it.
                         if (isObjectNode_ != null) {
-                            WriteElementNode$JSObjectWriteElementTypeCacheNode objectNode__ = this.objectHandler;
+                            WriteElementNode.JSObjectWriteElementTypeCacheNode objectNode__ = this.objectHandler;
                             if (objectNode__ != null && (isObjectNode_.executeBoolean(target))) {
                                 doJSObjectLongIndex(target, indexValue_, value, store, root, isObjectNode_, objectNode__);
                                 return;
@@ -68,7 +64,7 @@ final class WriteElementNodeFactory$WriteElementTypeCacheDispatchNodeGen extends
                     {
                         IsJSDynamicObjectNode isObjectNode_1 = this.isObjectNode;
                         if (isObjectNode_1 != null) {
-                            WriteElementNode$JSObjectWriteElementTypeCacheNode objectNode__1 = this.objectHandler;
+                            WriteElementNode.JSObjectWriteElementTypeCacheNode objectNode__1 = this.objectHandler;
                             if (objectNode__1 != null && (isObjectNode_1.executeBoolean(target))) {
                                 doJSObject(target, indexValue, value, store, root, isObjectNode_1, objectNode__1);
                                 return;
@@ -103,7 +99,7 @@ final class WriteElementNodeFactory$WriteElementTypeCacheDispatchNodeGen extends
                 {
                     IsJSDynamicObjectNode isObjectNode_2 = this.isObjectNode;
                     if (isObjectNode_2 != null) {
-                        WriteElementNode$JSObjectWriteElementTypeCacheNode objectNode__2 = this.objectHandler;
+                        WriteElementNode.JSObjectWriteElementTypeCacheNode objectNode__2 = this.objectHandler;
                         if (objectNode__2 != null && (isObjectNode_2.executeBoolean(target))) {
                             doJSObjectLongIndex(target, indexValue, value, store, root, isObjectNode_2, objectNode__2);
                             return;
@@ -116,7 +112,7 @@ final class WriteElementNodeFactory$WriteElementTypeCacheDispatchNodeGen extends
                     {
                         IsJSDynamicObjectNode isObjectNode_3 = this.isObjectNode;
                         if (isObjectNode_3 != null) {
-                            WriteElementNode$JSObjectWriteElementTypeCacheNode objectNode__3 = this.objectHandler;
+                            WriteElementNode.JSObjectWriteElementTypeCacheNode objectNode__3 = this.objectHandler;
                             if (objectNode__3 != null && (isObjectNode_3.executeBoolean(target))) {
                                 doJSObject(target, indexValue, value, store, root, isObjectNode_3, objectNode__3);
                                 return;
@@ -161,7 +157,7 @@ final class WriteElementNodeFactory$WriteElementTypeCacheDispatchNodeGen extends
                         VarHandle.storeStoreFence();
                         this.isObjectNode = isObjectNode_4;
                     }
-                    WriteElementNode$JSObjectWriteElementTypeCacheNode objectNode__4 = this.objectHandler;
+                    WriteElementNode.JSObjectWriteElementTypeCacheNode objectNode__4 = this.objectHandler;
                     if (objectNode__4 == null) {
                         objectNode__4 = insert(WriteElementNodeFactory$JSObjectWriteElementTypeCacheNodeGen.create());
                         if (objectNode__4 == null) {
@@ -192,7 +188,7 @@ final class WriteElementNodeFactory$WriteElementTypeCacheDispatchNodeGen extends
                 VarHandle.storeStoreFence();
                 this.isObjectNode = isObjectNode_5;
             }
-            WriteElementNode$JSObjectWriteElementTypeCacheNode objectNode__5 = this.objectHandler;
+            WriteElementNode.JSObjectWriteElementTypeCacheNode objectNode__5 = this.objectHandler;
             if (objectNode__5 == null) {
                 objectNode__5 = insert(WriteElementNodeFactory$JSObjectWriteElementTypeCacheNodeGen.create());
                 if (objectNode__5 == null) {
@@ -228,7 +224,7 @@ final class WriteElementNodeFactory$WriteElementTypeCacheDispatchNodeGen extends
             }
             // If the new handler's own guard rejects target, no entry is added. s_2 stays null and
             // the call ends in UnsupportedSpecializationException.
-            WriteElementNode$GuardedWriteElementTypeCacheNode otherHandler__ = insert(WriteElementNode$WriteElementTypeCacheDispatchNode.makeHandler(target));
+            WriteElementNode.GuardedWriteElementTypeCacheNode otherHandler__ = insert(WriteElementNode.WriteElementTypeCacheDispatchNode.makeHandler(target));
             if (!otherHandler__.guard(target) || count >= Integer.MAX_VALUE) {
                 break;
             }
@@ -310,11 +306,11 @@ final class WriteElementNodeFactory$WriteElementTypeCacheDispatchNodeGen extends
             otherData[1] = (byte) 0;
         }
         data[3] = otherData;
-        return Introspection$Provider.create(data);
+        return Introspection.Provider.create(data);
     }
 
     @NeverDefault
-    public static WriteElementNode$WriteElementTypeCacheDispatchNode create() {
+    public static WriteElementNode.WriteElementTypeCacheDispatchNode create() {
         return new WriteElementNodeFactory$WriteElementTypeCacheDispatchNodeGen();
     }
 

@@ -1,12 +1,11 @@
 package com.oracle.truffle.js.nodes.binary;
 
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.dsl.DSLSupport$SpecializationDataNode;
+import com.oracle.truffle.api.CompilerDirectives;
+import com.oracle.truffle.api.dsl.DSLSupport;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 
 import java.lang.invoke.MethodHandles;
@@ -16,11 +15,11 @@ import java.lang.invoke.MethodHandles;
  */
 @GeneratedBy(JSGreaterOrEqualNode.class)
 @DenyReplace
-final class JSGreaterOrEqualNodeGen$OverloadedData extends Node implements DSLSupport$SpecializationDataNode {
+final class JSGreaterOrEqualNodeGen$OverloadedData extends Node implements DSLSupport.SpecializationDataNode {
 
-    @Node$Child JSOverloadedBinaryNode overloadedOperatorNode_;
-    @InlineSupport$UnsafeAccessedField @CompilerDirectives$CompilationFinal private int overloaded_state_0_;
-    @InlineSupport$UnsafeAccessedField @Node$Child private Node overloaded_toBooleanNode__field1_;
+    @Node.Child JSOverloadedBinaryNode overloadedOperatorNode_;
+    @InlineSupport.UnsafeAccessedField @CompilerDirectives.CompilationFinal private int overloaded_state_0_;
+    @InlineSupport.UnsafeAccessedField @Node.Child private Node overloaded_toBooleanNode__field1_;
 
     @Override
     public NodeCost getCost() {

@@ -1,22 +1,16 @@
 package com.oracle.truffle.js.nodes.binary;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
-import com.oracle.truffle.api.dsl.Introspection$Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.nodes.UnexpectedResultException;
 import com.oracle.truffle.api.strings.TruffleString;
-import com.oracle.truffle.api.strings.TruffleString$CompareCharsUTF16Node;
 import com.oracle.truffle.js.nodes.JSTypes;
 import com.oracle.truffle.js.nodes.JSTypesGen;
 import com.oracle.truffle.js.nodes.JavaScriptNode;
@@ -42,45 +36,45 @@ import java.util.Objects;
  * doGeneric clears the string and BigInt bits.
  */
 @GeneratedBy(JSGreaterOrEqualNode.class)
-public final class JSGreaterOrEqualNodeGen extends JSGreaterOrEqualNode implements Introspection$Provider {
+public final class JSGreaterOrEqualNodeGen extends JSGreaterOrEqualNode implements Introspection.Provider {
 
     /**
-     * The bits of the inlined to-boolean node live in each JSEqualNodeGen$OverloadedData instance's
+     * The bits of the inlined to-boolean node live in each OverloadedData instance's
      * overloaded_state_0_, not in this node. The inlined node therefore only works when it is
      * handed that instance as its node argument.
      */
-    private static final InlineSupport$StateField OVERLOADED__J_S_GREATER_OR_EQUAL_NODE_OVERLOADED_STATE_0_UPDATER = InlineSupport$StateField.create(JSGreaterOrEqualNodeGen$OverloadedData.lookup_(), "overloaded_state_0_");
+    private static final InlineSupport.StateField OVERLOADED__J_S_GREATER_OR_EQUAL_NODE_OVERLOADED_STATE_0_UPDATER = InlineSupport.StateField.create(JSGreaterOrEqualNodeGen$OverloadedData.lookup_(), "overloaded_state_0_");
     /**
      * subUpdater(0, 15) gives the inlined node the low 15 bits of that field. One static instance
      * serves every call because its state is reached through the node passed in. doOverloaded
      * always receives overloaded_cache for that reason.
      */
-    private static final JSToBooleanNode INLINED_OVERLOADED_TO_BOOLEAN_NODE_ = JSToBooleanNodeGen.inline(InlineSupport$InlineTarget.create(JSToBooleanNode.class, OVERLOADED__J_S_GREATER_OR_EQUAL_NODE_OVERLOADED_STATE_0_UPDATER.subUpdater(0, 15), InlineSupport$ReferenceField.create(JSGreaterOrEqualNodeGen$OverloadedData.lookup_(), "overloaded_toBooleanNode__field1_", Node.class)));
+    private static final JSToBooleanNode INLINED_OVERLOADED_TO_BOOLEAN_NODE_ = JSToBooleanNodeGen.inline(InlineSupport.InlineTarget.create(JSToBooleanNode.class, OVERLOADED__J_S_GREATER_OR_EQUAL_NODE_OVERLOADED_STATE_0_UPDATER.subUpdater(0, 15), InlineSupport.ReferenceField.create(JSGreaterOrEqualNodeGen$OverloadedData.lookup_(), "overloaded_toBooleanNode__field1_", Node.class)));
 
     /**
      * Compiled code treats this as a constant, so every write below comes after
      * transferToInterpreterAndInvalidate. Writing it without that would leave compiled code
      * dispatching on the old state.
      */
-    @CompilerDirectives$CompilationFinal private int state_0_;
+    @CompilerDirectives.CompilationFinal private int state_0_;
     /**
      * Shared by doStringDouble and doDoubleString. It is null until one of them is first
      * activated, and it is set back to null when doGeneric is activated.
      */
-    @Node$Child private JSStringToNumberNode stringToDouble;
+    @Node.Child private JSStringToNumberNode stringToDouble;
     /**
      * Set only when doString is activated, and reset to null when doGeneric is activated.
      */
-    @Node$Child private TruffleString$CompareCharsUTF16Node string_compareNode_;
+    @Node.Child private TruffleString.CompareCharsUTF16Node string_compareNode_;
     /**
      * Published only after its operator node is set and a store-store fence has run. A non-null
      * value therefore always has its children filled in.
      */
-    @Node$Child private JSGreaterOrEqualNodeGen$OverloadedData overloaded_cache;
+    @Node.Child private JSGreaterOrEqualNodeGen$OverloadedData overloaded_cache;
     /**
      * Published only after all five cached children are set and a fence has run.
      */
-    @Node$Child private JSGreaterOrEqualNodeGen$GenericData generic_cache;
+    @Node.Child private JSGreaterOrEqualNodeGen$GenericData generic_cache;
 
     private JSGreaterOrEqualNodeGen(JavaScriptNode leftNode, JavaScriptNode rightNode) {
         super(leftNode, rightNode);
@@ -140,7 +134,7 @@ public final class JSGreaterOrEqualNodeGen extends JSGreaterOrEqualNode implemen
                 TruffleString leftValue_2 = (TruffleString) leftValue;
                 if ((state_0 & 0x40) != 0 /* is-active doString(TruffleString, TruffleString, CompareCharsUTF16Node) */ && rightValue instanceof TruffleString) {
                     TruffleString rightValue_3 = (TruffleString) rightValue;
-                    TruffleString$CompareCharsUTF16Node string_compareNode__ = this.string_compareNode_;
+                    TruffleString.CompareCharsUTF16Node string_compareNode__ = this.string_compareNode_;
                     // A null here means the cached node has not been set yet or was dropped when
                     // doGeneric was activated. The call then falls through instead of passing
                     // null.
@@ -561,7 +555,7 @@ public final class JSGreaterOrEqualNodeGen extends JSGreaterOrEqualNode implemen
                 TruffleString leftValue_6 = (TruffleString) leftValue;
                 if ((state_0 & 0x40) != 0 /* is-active doString(TruffleString, TruffleString, CompareCharsUTF16Node) */ && rightValue instanceof TruffleString) {
                     TruffleString rightValue_9 = (TruffleString) rightValue;
-                    TruffleString$CompareCharsUTF16Node string_compareNode__ = this.string_compareNode_;
+                    TruffleString.CompareCharsUTF16Node string_compareNode__ = this.string_compareNode_;
                     if (string_compareNode__ != null) {
                         return JSGreaterOrEqualNode.doString(leftValue_6, rightValue_9, string_compareNode__);
                     }
@@ -717,7 +711,7 @@ public final class JSGreaterOrEqualNodeGen extends JSGreaterOrEqualNode implemen
             // again, because doGeneric covers those pairs.
             if ((state_0 & 0b10000000) == 0 /* is-not doGeneric(Object, Object, JSToStringOrNumberNode, JSToPrimitiveNode, JSToStringOrNumberNode, JSToPrimitiveNode, JSGreaterOrEqualNode) */ && rightValue instanceof TruffleString) {
                 TruffleString rightValue_8 = (TruffleString) rightValue;
-                TruffleString$CompareCharsUTF16Node compareNode = TruffleString$CompareCharsUTF16Node.create();
+                TruffleString.CompareCharsUTF16Node compareNode = TruffleString.CompareCharsUTF16Node.create();
                 compareNode = this.insert(compareNode);
                 Objects.requireNonNull(compareNode, "Specialization 'doString(TruffleString, TruffleString, CompareCharsUTF16Node)' cache 'compareNode' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                 // The fence makes the inserted node's initialization visible before the field that
@@ -1120,7 +1114,7 @@ public final class JSGreaterOrEqualNodeGen extends JSGreaterOrEqualNode implemen
             info18[1] = (byte) 0;
         }
         data[18] = info18;
-        return Introspection$Provider.create(data);
+        return Introspection.Provider.create(data);
     }
 
     /**

@@ -1,13 +1,12 @@
 package com.oracle.truffle.js.runtime.util;
 
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.dsl.DSLSupport$SpecializationDataNode;
+import com.oracle.truffle.api.CompilerDirectives;
+import com.oracle.truffle.api.dsl.DSLSupport;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 
 import java.lang.invoke.MethodHandles;
@@ -17,18 +16,18 @@ import java.lang.invoke.MethodHandles;
  * the array value, and the state of its own coerce node. Entries are chained through next_, newest
  * first.
  */
-@GeneratedBy(TRegexUtil$InteropReadIntArrayMemberNode.class)
+@GeneratedBy(TRegexUtil.InteropReadIntArrayMemberNode.class)
 @DenyReplace
-final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data extends Node implements DSLSupport$SpecializationDataNode {
+final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data extends Node implements DSLSupport.SpecializationDataNode {
 
-    @Node$Child TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data next_;
+    @Node.Child TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data next_;
     /**
      * Three bits for this entry's inlined coerce node.
      */
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int read0_state_0_;
-    @Node$Child @InlineSupport$UnsafeAccessedField private Node read0_coerceNode__field1_;
-    @Node$Child InteropLibrary objs_;
-    @Node$Child InteropLibrary arrays_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int read0_state_0_;
+    @Node.Child @InlineSupport.UnsafeAccessedField private Node read0_coerceNode__field1_;
+    @Node.Child InteropLibrary objs_;
+    @Node.Child InteropLibrary arrays_;
 
     TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data(TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data next_) {
         this.next_ = next_;

@@ -1,22 +1,15 @@
 package com.oracle.truffle.js.runtime.util;
 
 import com.oracle.truffle.api.CompilerDirectives;
-import com.oracle.truffle.api.CompilerDirectives$CompilationFinal;
-import com.oracle.truffle.api.CompilerDirectives$TruffleBoundary;
 import com.oracle.truffle.api.dsl.GeneratedBy;
-import com.oracle.truffle.api.dsl.InlineSupport$InlineTarget;
-import com.oracle.truffle.api.dsl.InlineSupport$ReferenceField;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredField;
-import com.oracle.truffle.api.dsl.InlineSupport$RequiredFields;
-import com.oracle.truffle.api.dsl.InlineSupport$StateField;
-import com.oracle.truffle.api.dsl.InlineSupport$UnsafeAccessedField;
+import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.interop.InteropLibrary;
+import com.oracle.truffle.api.library.LibraryFactory;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
-import com.oracle.truffle.api.nodes.Node$Child;
 import com.oracle.truffle.api.nodes.NodeCost;
 
 import java.lang.invoke.MethodHandles;
@@ -27,26 +20,29 @@ import java.util.Objects;
  * Node that reads an int-array member through interop. It uses up to 9 receiver-specific cache
  * entries (read0), then switches permanently to uncached receiver access (read1).
  */
-@GeneratedBy(TRegexUtil$InteropReadIntArrayMemberNode.class)
-public final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen extends TRegexUtil$InteropReadIntArrayMemberNode {
+@GeneratedBy(TRegexUtil.InteropReadIntArrayMemberNode.class)
+public final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen extends TRegexUtil.InteropReadIntArrayMemberNode {
+
+    // The library's TRegexUtilFactory keeps its INTEROP_LIBRARY_ private to its own nest.
+    private static final LibraryFactory<InteropLibrary> INTEROP_LIBRARY_ = LibraryFactory.resolve(InteropLibrary.class);
 
     /**
      * Handle to the state field inside each Read0Data. read0's coerce node takes bits 0 to 2 of
      * it.
      */
-    static final InlineSupport$StateField READ0__INTEROP_READ_INT_ARRAY_MEMBER_NODE_READ0_STATE_0_UPDATER = InlineSupport$StateField.create(TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data.lookup_(), "read0_state_0_");
-    private static final InlineSupport$StateField STATE_0_InteropReadIntArrayMemberNode_UPDATER = InlineSupport$StateField.create(MethodHandles.lookup(), "state_0_");
-    static final InlineSupport$ReferenceField<TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data> READ0_CACHE_UPDATER = InlineSupport$ReferenceField.create(MethodHandles.lookup(), "read0_cache", TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data.class);
+    static final InlineSupport.StateField READ0__INTEROP_READ_INT_ARRAY_MEMBER_NODE_READ0_STATE_0_UPDATER = InlineSupport.StateField.create(TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data.lookup_(), "read0_state_0_");
+    private static final InlineSupport.StateField STATE_0_InteropReadIntArrayMemberNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
+    static final InlineSupport.ReferenceField<TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data> READ0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "read0_cache", TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data.class);
     /**
      * One shared instance serves all entries. Its state is reached through the entry passed as the
      * node argument.
      */
-    private static final TRegexUtil$InteropToIntNode INLINED_READ0_COERCE_NODE_ = TRegexUtilFactory$InteropToIntNodeGen.inline(InlineSupport$InlineTarget.create(TRegexUtil$InteropToIntNode.class, TRegexUtilFactory$InteropReadIntArrayMemberNodeGen.READ0__INTEROP_READ_INT_ARRAY_MEMBER_NODE_READ0_STATE_0_UPDATER.subUpdater(0, 3), InlineSupport$ReferenceField.create(TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data.lookup_(), "read0_coerceNode__field1_", Node.class)));
+    private static final TRegexUtil.InteropToIntNode INLINED_READ0_COERCE_NODE_ = TRegexUtilFactory.InteropToIntNodeGen.inline(InlineSupport.InlineTarget.create(TRegexUtil.InteropToIntNode.class, TRegexUtilFactory$InteropReadIntArrayMemberNodeGen.READ0__INTEROP_READ_INT_ARRAY_MEMBER_NODE_READ0_STATE_0_UPDATER.subUpdater(0, 3), InlineSupport.ReferenceField.create(TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data.lookup_(), "read0_coerceNode__field1_", Node.class)));
     /**
      * Bits 2 to 4 of state_0_ go to read1's coerce node. Bits 0 and 1 stay for the specialization
      * flags.
      */
-    private static final TRegexUtil$InteropToIntNode INLINED_READ1_COERCE_NODE_ = TRegexUtilFactory$InteropToIntNodeGen.inline(InlineSupport$InlineTarget.create(TRegexUtil$InteropToIntNode.class, STATE_0_InteropReadIntArrayMemberNode_UPDATER.subUpdater(2, 3), InlineSupport$ReferenceField.create(MethodHandles.lookup(), "read1_coerceNode__field1_", Node.class)));
+    private static final TRegexUtil.InteropToIntNode INLINED_READ1_COERCE_NODE_ = TRegexUtilFactory.InteropToIntNodeGen.inline(InlineSupport.InlineTarget.create(TRegexUtil.InteropToIntNode.class, STATE_0_InteropReadIntArrayMemberNode_UPDATER.subUpdater(2, 3), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "read1_coerceNode__field1_", Node.class)));
 
     private static final TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Uncached UNCACHED = new TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Uncached();
 
@@ -54,13 +50,13 @@ public final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen extends TR
      * Bit 0 means read0 is active, bit 1 means read1 is active, and bits 2 to 4 belong to the
      * coerce node. Zero means nothing has run yet.
      */
-    @CompilerDirectives$CompilationFinal @InlineSupport$UnsafeAccessedField private int state_0_;
-    @Node$Child @InlineSupport$UnsafeAccessedField private TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data read0_cache;
-    @Node$Child @InlineSupport$UnsafeAccessedField private Node read1_coerceNode__field1_;
+    @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
+    @Node.Child @InlineSupport.UnsafeAccessedField private TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data read0_cache;
+    @Node.Child @InlineSupport.UnsafeAccessedField private Node read1_coerceNode__field1_;
     /**
      * Set once when read1 activates, before bit 1 is published.
      */
-    @Node$Child private InteropLibrary read1_arrays_;
+    @Node.Child private InteropLibrary read1_arrays_;
 
     private TRegexUtilFactory$InteropReadIntArrayMemberNodeGen() {
     }
@@ -76,7 +72,7 @@ public final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen extends TR
                 while (s != null) {
                     if (s.objs_.accepts(obj)) {
                         if ((s.objs_.isMemberReadable(obj, key))) {
-                            return TRegexUtil$InteropReadIntArrayMemberNode.read(s, obj, key, INLINED_READ0_COERCE_NODE_, s.objs_, s.arrays_);
+                            return TRegexUtil.InteropReadIntArrayMemberNode.read(s, obj, key, INLINED_READ0_COERCE_NODE_, s.objs_, s.arrays_);
 
                         }
                     }
@@ -90,7 +86,7 @@ public final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen extends TR
                     {
                         InteropLibrary arrays__ = (read1_arrays_);
                         // The null check covers a state bit seen before the field it guards.
-                        if (arrays__ != null && (TRegexUtilFactory.INTEROP_LIBRARY_.getUncached().isMemberReadable(obj, key))) {
+                        if (arrays__ != null && (INTEROP_LIBRARY_.getUncached().isMemberReadable(obj, key))) {
                             return this.read1Boundary(state, node, obj, key, arrays__);
                         }
                     }
@@ -106,10 +102,10 @@ public final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen extends TR
     /**
      * Keeps the uncached interop calls out of compiled code.
      */
-    @CompilerDirectives$TruffleBoundary
+    @CompilerDirectives.TruffleBoundary
     private int[] read1Boundary(int state, Node node, Object obj, String key, InteropLibrary arrays__) {
-        InteropLibrary objs__ = (TRegexUtilFactory.INTEROP_LIBRARY_.getUncached());
-        return TRegexUtil$InteropReadIntArrayMemberNode.read(this, obj, key, INLINED_READ1_COERCE_NODE_, objs__, arrays__);
+        InteropLibrary objs__ = (INTEROP_LIBRARY_.getUncached());
+        return TRegexUtil.InteropReadIntArrayMemberNode.read(this, obj, key, INLINED_READ1_COERCE_NODE_, objs__, arrays__);
     }
 
     /**
@@ -131,13 +127,13 @@ public final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen extends TR
                 }
                 if (s_ == null) {
                     // read(Node, Object, String, InteropToIntNode, InteropLibrary, InteropLibrary)
-                    InteropLibrary objs__shared = insert(TRegexUtilFactory.INTEROP_LIBRARY_.create(obj));
+                    InteropLibrary objs__shared = insert(INTEROP_LIBRARY_.create(obj));
                     // The limit is 9 entries. A receiver needing a 10th goes to read1.
                     if (objs__shared.isMemberReadable(obj, key) && count0_ < (9)) {
                         s_ = insert(new TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data(p));
                         Objects.requireNonNull(s_.insert((objs__shared)), "Specialization 'read(Node, Object, String, InteropToIntNode, InteropLibrary, InteropLibrary)' cache 'objs' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s_.objs_ = objs__shared;
-                        InteropLibrary arrays__shared = s_.insert((TRegexUtilFactory.INTEROP_LIBRARY_.createDispatched((1))));
+                        InteropLibrary arrays__shared = s_.insert((INTEROP_LIBRARY_.createDispatched((1))));
                         Objects.requireNonNull(arrays__shared, "Specialization 'read(Node, Object, String, InteropToIntNode, InteropLibrary, InteropLibrary)' cache 'arrays' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s_.arrays_ = arrays__shared;
                         // Lost race on the head. Retry so neither thread's entry is dropped.
@@ -149,7 +145,7 @@ public final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen extends TR
                     }
                 }
                 if (s_ != null) {
-                    return TRegexUtil$InteropReadIntArrayMemberNode.read(s_, obj, key, INLINED_READ0_COERCE_NODE_, s_.objs_, s_.arrays_);
+                    return TRegexUtil.InteropReadIntArrayMemberNode.read(s_, obj, key, INLINED_READ0_COERCE_NODE_, s_.objs_, s_.arrays_);
                 }
                 break;
             }
@@ -160,9 +156,9 @@ public final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen extends TR
             var prev_ = encapsulating_.set(this);
             try {
                 {
-                    objs__ = (TRegexUtilFactory.INTEROP_LIBRARY_.getUncached());
+                    objs__ = (INTEROP_LIBRARY_.getUncached());
                     if ((objs__.isMemberReadable(obj, key))) {
-                        InteropLibrary arrays__shared = insert(TRegexUtilFactory.INTEROP_LIBRARY_.createDispatched((1)));
+                        InteropLibrary arrays__shared = insert(INTEROP_LIBRARY_.createDispatched((1)));
                         Objects.requireNonNull(arrays__shared, "Specialization 'read(Node, Object, String, InteropToIntNode, InteropLibrary, InteropLibrary)' cache 'arrays' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         // Orders the arrays field before the state write below.
                         VarHandle.storeStoreFence();
@@ -172,7 +168,7 @@ public final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen extends TR
                         read0_cache = null;
                         state = (state & ~0b1 /* remove-active read(Node, Object, String, InteropToIntNode, InteropLibrary, InteropLibrary) */) | 0b10 /* add-active read(Node, Object, String, InteropToIntNode, InteropLibrary, InteropLibrary) */;
                         state_0_ = state;
-                        return TRegexUtil$InteropReadIntArrayMemberNode.read(this, obj, key, INLINED_READ1_COERCE_NODE_, objs__, arrays__shared);
+                        return TRegexUtil.InteropReadIntArrayMemberNode.read(this, obj, key, INLINED_READ1_COERCE_NODE_, objs__, arrays__shared);
 
                     }
                 }
@@ -203,12 +199,12 @@ public final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen extends TR
     }
 
     @NeverDefault
-    public static TRegexUtil$InteropReadIntArrayMemberNode create() {
+    public static TRegexUtil.InteropReadIntArrayMemberNode create() {
         return new TRegexUtilFactory$InteropReadIntArrayMemberNodeGen();
     }
 
     @NeverDefault
-    public static TRegexUtil$InteropReadIntArrayMemberNode getUncached() {
+    public static TRegexUtil.InteropReadIntArrayMemberNode getUncached() {
         return UNCACHED;
     }
 
@@ -217,10 +213,10 @@ public final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen extends TR
      * in this order in the Inlined constructor.
      */
     @NeverDefault
-    public static TRegexUtil$InteropReadIntArrayMemberNode inline(@InlineSupport$RequiredFields({@InlineSupport$RequiredField(bits = 5, value = InlineSupport$StateField.class),
-            @InlineSupport$RequiredField(type = Node.class, value = InlineSupport$ReferenceField.class),
-            @InlineSupport$RequiredField(type = Node.class, value = InlineSupport$ReferenceField.class),
-            @InlineSupport$RequiredField(type = Node.class, value = InlineSupport$ReferenceField.class)}) InlineSupport$InlineTarget target) {
+    public static TRegexUtil.InteropReadIntArrayMemberNode inline(@InlineSupport.RequiredFields({@InlineSupport.RequiredField(bits = 5, value = InlineSupport.StateField.class),
+            @InlineSupport.RequiredField(type = Node.class, value = InlineSupport.ReferenceField.class),
+            @InlineSupport.RequiredField(type = Node.class, value = InlineSupport.ReferenceField.class),
+            @InlineSupport.RequiredField(type = Node.class, value = InlineSupport.ReferenceField.class)}) InlineSupport.InlineTarget target) {
         return new TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Inlined(target);
     }
 

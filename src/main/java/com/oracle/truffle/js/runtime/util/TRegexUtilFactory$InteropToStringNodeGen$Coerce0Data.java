@@ -10,7 +10,7 @@ import com.oracle.truffle.api.nodes.NodeCost;
 
 /**
  * One entry in the list of interop libraries cached by the coerce specialization. New entries go
- * at the head, so next leads to older entries.
+ * at the head, so next_ leads to older entries.
  */
 @GeneratedBy(TRegexUtil.InteropToStringNode.class)
 @DenyReplace
@@ -19,11 +19,11 @@ final class TRegexUtilFactory$InteropToStringNodeGen$Coerce0Data extends Node im
     /**
      * Older entry, or null at the end of the list.
      */
-    @Child TRegexUtilFactory$InteropToStringNodeGen$Coerce0Data next;
-    @Child InteropLibrary objs;
+    @Child TRegexUtilFactory$InteropToStringNodeGen$Coerce0Data next_;
+    @Child InteropLibrary objs_;
 
     TRegexUtilFactory$InteropToStringNodeGen$Coerce0Data(TRegexUtilFactory$InteropToStringNodeGen$Coerce0Data next) {
-        this.next = next;
+        this.next_ = next;
     }
 
     @Override

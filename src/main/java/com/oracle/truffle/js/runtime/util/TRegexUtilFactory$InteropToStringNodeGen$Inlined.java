@@ -8,6 +8,7 @@ import com.oracle.truffle.api.dsl.InlineSupport.ReferenceField;
 import com.oracle.truffle.api.dsl.InlineSupport.StateField;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.interop.InteropLibrary;
+import com.oracle.truffle.api.library.LibraryFactory;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
@@ -23,6 +24,9 @@ import java.util.Objects;
 @GeneratedBy(TRegexUtil.InteropToStringNode.class)
 @DenyReplace
 final class TRegexUtilFactory$InteropToStringNodeGen$Inlined extends TRegexUtil.InteropToStringNode {
+
+    // The library's TRegexUtilFactory keeps its INTEROP_LIBRARY_ private to its own nest.
+    private static final LibraryFactory<InteropLibrary> INTEROP_LIBRARY_ = LibraryFactory.resolve(InteropLibrary.class);
 
     private final StateField state0;
     private final ReferenceField<SwitchEncodingNode> switchEncoding;
@@ -77,12 +81,12 @@ final class TRegexUtilFactory$InteropToStringNodeGen$Inlined extends TRegexUtil.
                         if (switchEncoding_1 != null) {
                             // Each entry only handles values its own library accepts. Excluding
                             // TruffleString keeps this path apart from coerceDirect.
-                            if ((s1_.objs.accepts(raw)) && !JSGuards.isTruffleString(raw)
-                                            && s1_.objs.isString(raw)) {
-                                return TRegexUtil.InteropToStringNode.coerce(raw, s1_.objs, switchEncoding_1);
+                            if ((s1_.objs_.accepts(raw)) && !JSGuards.isTruffleString(raw)
+                                            && s1_.objs_.isString(raw)) {
+                                return TRegexUtil.InteropToStringNode.coerce(raw, s1_.objs_, switchEncoding_1);
                             }
                         }
-                        s1_ = s1_.next;
+                        s1_ = s1_.next_;
                     }
                 }
                 // The node is made the encapsulating node so uncached interop calls see it as
@@ -94,7 +98,7 @@ final class TRegexUtilFactory$InteropToStringNodeGen$Inlined extends TRegexUtil.
                     try {
                         SwitchEncodingNode switchEncoding_2 = this.switchEncoding.get(node);
                         if (switchEncoding_2 != null) {
-                            if (!JSGuards.isTruffleString(raw) && TRegexUtilFactory.INTEROP_LIBRARY_.getUncached().isString(raw)) {
+                            if (!JSGuards.isTruffleString(raw) && INTEROP_LIBRARY_.getUncached().isString(raw)) {
                                 {
                                     return coerceBoundary(state_, node, raw, switchEncoding_2);
                                 }
@@ -117,7 +121,7 @@ final class TRegexUtilFactory$InteropToStringNodeGen$Inlined extends TRegexUtil.
      */
     @TruffleBoundary
     private TruffleString coerceBoundary(int state, Node node, Object raw, SwitchEncodingNode switchEncoding) {
-        return TRegexUtil.InteropToStringNode.coerce(raw, TRegexUtilFactory.INTEROP_LIBRARY_.getUncached(), switchEncoding);
+        return TRegexUtil.InteropToStringNode.coerce(raw, INTEROP_LIBRARY_.getUncached(), switchEncoding);
     }
 
     private TruffleString executeAndSpecialize(Node node, Object raw) {
@@ -172,19 +176,19 @@ final class TRegexUtilFactory$InteropToStringNodeGen$Inlined extends TRegexUtil.
                         break;
                     }
                     if ((this.switchEncoding.get(node)) != null) {
-                        if ((cur.objs.accepts(raw)) && !JSGuards.isTruffleString(raw)
-                                        && cur.objs.isString(raw)) {
+                        if ((cur.objs_.accepts(raw)) && !JSGuards.isTruffleString(raw)
+                                        && cur.objs_.isString(raw)) {
                             break;
                         }
                     }
-                    cur = cur.next;
+                    cur = cur.next_;
                     count0_++;
                 } while (true);
                 // No entry matched, so a new library is created for this value. For example, with
                 // three entries already present, count0_ is 3 and nothing is added.
                 if (cur == null && !JSGuards.isTruffleString(raw)) {
                     InteropLibrary objs1;
-                    objs1 = node.insert(TRegexUtilFactory.INTEROP_LIBRARY_.create(raw));
+                    objs1 = node.insert(INTEROP_LIBRARY_.create(raw));
                     // At most three cached libraries are kept. A fourth kind of string falls
                     // through to the uncached path.
                     if (objs1.isString(raw) && count0_ < 3) {
@@ -192,7 +196,7 @@ final class TRegexUtilFactory$InteropToStringNodeGen$Inlined extends TRegexUtil.
                         Objects.requireNonNull(cur.insert(objs1), "Specialization 'coerce(Object, InteropLibrary, SwitchEncodingNode)' cache 'objs' returned a 'null' default value. " +
                                         "The cache initializer must never return a default value for this cache. " +
                                         "Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
-                        cur.objs = objs1;
+                        cur.objs_ = objs1;
                         SwitchEncodingNode switchEncoding1;
                         SwitchEncodingNode switchEncoding_ = this.switchEncoding.get(node);
                         if (switchEncoding_ != null) {
@@ -217,7 +221,7 @@ final class TRegexUtilFactory$InteropToStringNodeGen$Inlined extends TRegexUtil.
                 }
                 // cur is either the entry that matched or the one just added.
                 if ((cur) != null) {
-                    return TRegexUtil.InteropToStringNode.coerce(raw, cur.objs, this.switchEncoding.get(node));
+                    return TRegexUtil.InteropToStringNode.coerce(raw, cur.objs_, this.switchEncoding.get(node));
                 }
                 // The value is not a string, or the limit was reached. Control falls through to
                 // the uncached path.
@@ -231,7 +235,7 @@ final class TRegexUtilFactory$InteropToStringNodeGen$Inlined extends TRegexUtil.
             Node prev_ = encapsulating_.set(node);
             try {
                 if (!JSGuards.isTruffleString(raw)) {
-                    objs = TRegexUtilFactory.INTEROP_LIBRARY_.getUncached();
+                    objs = INTEROP_LIBRARY_.getUncached();
                     if (objs.isString(raw)) {
                         SwitchEncodingNode switchEncoding1;
                         SwitchEncodingNode switchEncoding_ = this.switchEncoding.get(node);

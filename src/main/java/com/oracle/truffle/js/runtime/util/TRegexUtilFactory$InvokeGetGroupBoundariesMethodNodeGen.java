@@ -41,11 +41,11 @@ public final class TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen exten
      * One shared instance serves every cache entry: its state and child live in the entry passed
      * as node, so each entry keeps its own to-int state.
      */
-    private static final TRegexUtil.InteropToIntNode INLINED_EXEC0_TO_INT_NODE_ = TRegexUtilFactory$InteropToIntNodeGen.inline(InlineTarget.create(TRegexUtil.InteropToIntNode.class, EXEC0__INVOKE_GET_GROUP_BOUNDARIES_METHOD_NODE_EXEC0_STATE_0_UPDATER.subUpdater(0, 3), ReferenceField.create(TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen$Exec0Data.lookup_(), "exec0_toIntNode__field1_", Node.class)));
+    private static final TRegexUtil.InteropToIntNode INLINED_EXEC0_TO_INT_NODE_ = TRegexUtilFactory.InteropToIntNodeGen.inline(InlineTarget.create(TRegexUtil.InteropToIntNode.class, EXEC0__INVOKE_GET_GROUP_BOUNDARIES_METHOD_NODE_EXEC0_STATE_0_UPDATER.subUpdater(0, 3), ReferenceField.create(TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen$Exec0Data.lookup_(), "exec0_toIntNode__field1_", Node.class)));
     /**
      * Uses bits 2-4 of state_0_, so bits 0-1 stay free for the two specialization flags.
      */
-    private static final TRegexUtil.InteropToIntNode INLINED_EXEC1_TO_INT_NODE_ = TRegexUtilFactory$InteropToIntNodeGen.inline(InlineTarget.create(TRegexUtil.InteropToIntNode.class, STATE_0_InvokeGetGroupBoundariesMethodNode_UPDATER.subUpdater(2, 3), ReferenceField.create(MethodHandles.lookup(), "exec1_toIntNode__field1_", Node.class)));
+    private static final TRegexUtil.InteropToIntNode INLINED_EXEC1_TO_INT_NODE_ = TRegexUtilFactory.InteropToIntNodeGen.inline(InlineTarget.create(TRegexUtil.InteropToIntNode.class, STATE_0_InvokeGetGroupBoundariesMethodNode_UPDATER.subUpdater(2, 3), ReferenceField.create(MethodHandles.lookup(), "exec1_toIntNode__field1_", Node.class)));
     private static final TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen$Uncached UNCACHED = new TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen$Uncached();
 
     @CompilationFinal @UnsafeAccessedField private int state_0_;

@@ -28,10 +28,10 @@ final class TRegexUtilFactory$TRegexCompiledRegexSingleFlagAccessorNodeGen$Inlin
         readFlagsObjectNode__field1_ = inlineTarget.getReference(1, Node.class);
         readFlagNode__field1_ = inlineTarget.getReference(2, Node.class);
         readFlagNode__field2_ = inlineTarget.getReference(3, Node.class);
-        readFlagsObjectNode_ = TRegexUtilFactory$InteropReadMemberNodeGen.inline(InlineTarget.create(TRegexUtil.InteropReadMemberNode.class, state_0_.subUpdater(0, 2), readFlagsObjectNode__field1_));
+        readFlagsObjectNode_ = TRegexUtilFactory.InteropReadMemberNodeGen.inline(InlineTarget.create(TRegexUtil.InteropReadMemberNode.class, state_0_.subUpdater(0, 2), readFlagsObjectNode__field1_));
         // The flag reader needs two reference fields, taken in order after the one used by the
         // flags-object reader.
-        readFlagNode_ = TRegexUtilFactory$InteropReadBooleanMemberNodeGen.inline(InlineTarget.create(TRegexUtil.InteropReadBooleanMemberNode.class, state_0_.subUpdater(2, 5), readFlagNode__field1_, readFlagNode__field2_));
+        readFlagNode_ = TRegexUtilFactory.InteropReadBooleanMemberNodeGen.inline(InlineTarget.create(TRegexUtil.InteropReadBooleanMemberNode.class, state_0_.subUpdater(2, 5), readFlagNode__field1_, readFlagNode__field2_));
     }
 
     @Override
