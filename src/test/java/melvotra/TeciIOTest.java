@@ -18,6 +18,7 @@ import org.jscience.physics.units.NonSI;
 import org.jscience.physics.units.SI;
 import org.junit.jupiter.api.Test;
 
+import melvotra.io.LegacyDictionary;
 import melvotra.io.streamsrc.ByteArrayStreamSrc;
 import melvotra.legacy.v12.util.Filters$CompoundFilter;
 import melvotra.legacy.v12.util.Filters$Logic;
@@ -102,5 +103,18 @@ class TeciIOTest {
 		try (ObjectInputStream in = new TeciIO(TeciIO.CURR_VERSION).newObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
 			assertEquals(new UnitDouble(0.9144, SI.METER), ((List<?>) in.readObject()).get(3), "current streams read as written");
 		}
+	}
+
+	@Test
+	void classRenamesApplyOnlyToOlderStreamsAndChain() {
+		LegacyDictionary dict = new LegacyDictionary(3);
+		dict.addLegClass(2, "old.Name", String.class);
+		dict.addLegClass(4, "a.Mid", Integer.class);
+		dict.addLegClass(6, "java.lang.Integer", Long.class);
+		assertNull(dict.resolveClass("old.Name"), "renamed before the stream was written");
+		assertEquals(Long.class, dict.resolveClass("a.Mid"), "later renames apply to earlier results");
+		assertEquals(Long[].class, dict.resolveClass("[La.Mid;"));
+		assertNull(dict.resolveClass("some.Unknown"));
+		assertNull(new LegacyDictionary(6).resolveClass("java.lang.Integer"));
 	}
 }

@@ -551,7 +551,11 @@ public final class Renderer
 		final Peer p = node instanceof Ref ? s_peers.get(((Ref) node).key) : node instanceof Peer ? (Peer) node : null;
 		if (p == null || seen.contains(p)) return;
 		seen.add(p);
-		if (p.vals.get("ClearColor") instanceof Color) found[0] = (Color) p.vals.get("ClearColor");
+		final Object clear = p.vals.get("ClearColor");
+		if (clear instanceof Object[] && ((Object[]) clear).length == 4) {
+			final Object[] f = (Object[]) clear;
+			found[0] = new Color(((Number) f[0]).floatValue(), ((Number) f[1]).floatValue(), ((Number) f[2]).floatValue(), ((Number) f[3]).floatValue());
+		}
 		for (String k : new String[]{"RootPanel", "LayoutManager", "BackingSurface"}) findClear(p.vals.get(k), found, seen);
 		for (Object c : p.children) findClear(c, found, seen);
 	}

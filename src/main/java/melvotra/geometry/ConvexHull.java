@@ -134,8 +134,8 @@ public class ConvexHull implements ITest<AABox>
 	}
 
 	/**
-	 * The part shared with other: a new hull when copy is set, else this hull's planes are
-	 * joined by other's and the result still shares nothing with this object.
+	 * The part shared with other: a new hull bounded by both hulls' planes, which are copied when
+	 * copy is set and shared otherwise.
 	 */
 	public ConvexHull intersect(ConvexHull other, boolean copy)
 	{

@@ -1046,6 +1046,7 @@ public class guiUtil{
 	/** Creates a new media button with a variety of state-based icons */
 	public static JButton newMediaBtn(String txt, String baseLoc, ActionListener listener){
 		JButton rv = new JButton();
+		rv.setToolTipText(txt);
 		guiUtil.setMediaIcons(rv, baseLoc);
 		rv.addActionListener(listener);
 		rv.setContentAreaFilled(false);

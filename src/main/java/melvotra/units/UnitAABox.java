@@ -10,6 +10,7 @@ import org.jscience.physics.units.SI;
 import org.jscience.physics.units.Unit;
 
 import melvotra.geometry.AABox;
+import melvotra.geometry.objs.GeomUtil;
 
 /**
  * A unit-aware 3D axis-aligned box.

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -31,6 +30,7 @@ public final class SwingDriver {
     private SwingDriver() {}
 
     public static <T> T onEdt(Callable<T> c) throws Exception {
+        if (EventQueue.isDispatchThread()) return c.call();
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Exception> error = new AtomicReference<>();
         EventQueue.invokeAndWait(() -> {
@@ -49,9 +49,9 @@ public final class SwingDriver {
         EventQueue.invokeLater(r);
     }
 
-    public static void waitUntil(String what, BooleanSupplier cond) throws Exception {
+    public static void waitUntil(String what, Callable<Boolean> cond) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (!onEdt(cond::getAsBoolean)) {
+        while (!onEdt(cond)) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             Thread.sleep(50);
         }

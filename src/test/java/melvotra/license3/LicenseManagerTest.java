@@ -41,8 +41,7 @@ class LicenseManagerTest {
     void emptyServerIsNotTried() {
         TeciProps prefs = new TeciProps();
         prefs.set(ActivationDlg.PROP_LOCATION, ActivationDlg.LOCATION_SERVER);
-        prefs.set(srv, "");
-        assertFalse(lm.startFromPrefs(prefs, dir, srv));
+        assertFalse(lm.startFromPrefs(prefs, dir, TypedProps.newProp("test.license.noserver", "")));
         assertEquals("", lm.getLastError());
     }
 

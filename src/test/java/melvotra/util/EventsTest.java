@@ -77,4 +77,26 @@ class EventsTest {
 		proxy.modified("c");
 		assertEquals(3, seen.size(), "the null event of the resume came last; none after deleting");
 	}
+
+	@Test
+	void aChannelNetsOutAddsRemovesAndChangesOfOneObject() {
+		EventChannel<Shape> channel = new EventChannel<>(Shape.class, true);
+		Box box = new Box();
+		Box other = new Box();
+		assertTrue(channel.added(box));
+		assertFalse(channel.changed(box, "size"), "a change of a new object is part of its add");
+		assertFalse(channel.removed(box), "removing a new object leaves no event");
+		assertFalse(channel.isModified());
+
+		channel.changed(other, "size", "color");
+		assertTrue(channel.removed(other));
+		assertTrue(channel.getChanges().isEmpty(), "a removed object has no changes");
+		assertTrue(channel.added(other), "an object removed and added again counts as changed");
+		assertEquals(Set.of(other), channel.getChangedObjs());
+		assertTrue(channel.areChangesOnly());
+
+		IEventRecord<Shape> none = channel.filter(s -> s != other);
+		assertFalse(none.isModified());
+		assertSame(EmptyEventRec.INSTANCE, channel.filter(Filters.rejectAll()));
+	}
 }

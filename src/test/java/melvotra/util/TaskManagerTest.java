@@ -2,7 +2,12 @@ package melvotra.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
+
+import melvotra.gui.Mediator;
 
 class TaskManagerTest {
 
@@ -43,5 +48,42 @@ class TaskManagerTest {
 		assertEquals(3, counter[0]);
 		assertFalse(tm.canUndo(), "a task that cannot be undone clears the undo history");
 		assertEquals(6, notices[0]);
+	}
+
+	static Task step(List<String> log, String name, boolean undoable, int est) {
+		return new Task() {
+			public void run() { log.add(name); }
+			public void undo() { log.add("-" + name); }
+			public boolean canUndo() { return undoable; }
+			public boolean isMajor() { return name.startsWith("M"); }
+			public int getEst() { return est; }
+		};
+	}
+
+	@Test
+	void compositeTasksRunTheirPartsInOrderAndUndoThemInReverse() {
+		List<String> log = new ArrayList<>();
+		Mediator doc = new Mediator() {};
+		CompositeTask<Mediator> task = new CompositeTask<>(doc) {
+			@Override protected void queueBeginRuntimeTasks() { addTask(step(log, "first", true, 0)); }
+			@Override protected void queueEndRuntimeTasks() {
+				addTask(EmptyTask.INSTANCE);
+				addTask(step(log, "last", true, 0));
+			}
+		};
+		task.addTask(step(log, "a", true, 0));
+		task.addTask(step(log, "Mb", true, 2));
+		assertTrue(task.isMajor());
+		assertEquals(2, task.getEst());
+
+		TaskManager tm = new TaskManager();
+		tm.exec(task, "Composite");
+		assertEquals(List.of("first", "a", "Mb", "last"), log);
+		tm.undo();
+		assertEquals(List.of("first", "a", "Mb", "last", "-last", "-Mb", "-a", "-first"), log);
+
+		CompositeTask<Mediator> irreversible = new CompositeTask<>(doc);
+		irreversible.addTask(step(log, "c", false, 0));
+		assertFalse(irreversible.canUndo());
 	}
 }

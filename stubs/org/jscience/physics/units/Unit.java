@@ -49,6 +49,11 @@ public final class Unit<Q> implements Serializable {
         return wrap(d_unit.times(that.d_unit));
     }
 
+    /** @return This unit scaled by {@code factor}: 1 of the result is {@code factor} of this. */
+    public Unit<Q> multiply(double factor) {
+        return wrap(d_unit.times(factor));
+    }
+
     public Unit<?> divide(Unit<?> that) {
         return wrap(d_unit.divide(that.d_unit));
     }
@@ -69,6 +74,12 @@ public final class Unit<Q> implements Serializable {
     /** Attaches a system-wide label, which toString then shows; returns this unit. */
     public Unit<Q> label(String label) {
         UnitFormat.getInstance().label(d_unit, label);
+        return this;
+    }
+
+    /** Attaches a system-wide alias, which parsing then accepts; returns this unit. */
+    public Unit<Q> alias(String alias) {
+        UnitFormat.getInstance().alias(d_unit, alias);
         return this;
     }
 

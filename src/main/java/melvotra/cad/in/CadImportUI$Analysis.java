@@ -10,7 +10,7 @@ import java.util.List;
 import melvotra.geometry.AABox;
 import melvotra.geometry.objs.GeomUtil;
 import melvotra.geometry.objs.IFace;
-import melvotra.geometry.objs.node.GeomNodeUtil.QuickFlatten;
+import melvotra.geometry.objs.node.GeomNodeUtil;
 import melvotra.geometry.objs.node.IGeomNode;
 import melvotra.geometry.objs.transform.TransformInfo;
 import melvotra.geometry.objs.transform.TransformUtil;

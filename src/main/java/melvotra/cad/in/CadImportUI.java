@@ -39,7 +39,7 @@ import melvotra.gui.wizard.WizardDlg;
 import melvotra.scene3d.geom.DisplayGeom;
 import melvotra.scene3d.geom.IMatAttrs;
 import melvotra.scene3d.geom.IMaterial;
-import melvotra.scene3d.geom.IPrimProps.Face;
+import melvotra.scene3d.geom.IPrimProps;
 import melvotra.units.IUnitSrc;
 import melvotra.units.UnitDouble;
 import melvotra.util.IPropertySet;

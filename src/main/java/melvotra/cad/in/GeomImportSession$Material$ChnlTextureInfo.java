@@ -10,8 +10,6 @@ import melvotra.image.IImage;
 import melvotra.image.Image;
 import melvotra.image.ImageManager;
 import melvotra.scene3d.geom.Texture;
-import melvotra.scene3d.geom.Texture.Mode;
-import melvotra.scene3d.geom.Texture.Wrap;
 
 /**
  * Class representing a texture for a channel.

@@ -12,7 +12,6 @@ import melvotra.geometry.objs.transform.ITransform;
 import melvotra.geometry.objs.transform.TransformUtil;
 import melvotra.scene3d.geom.DisplayGeom;
 import melvotra.scene3d.geom.DisplayGeomBuilder;
-import melvotra.scene3d.geom.DisplayGeomBuilder.Rep;
 import melvotra.scene3d.geom.IMaterial;
 import melvotra.util.Pair;
 

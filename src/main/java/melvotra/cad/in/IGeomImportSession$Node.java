@@ -30,4 +30,3 @@ public class IGeomImportSession$Node {
         this.children = children;
     }
 }
-}

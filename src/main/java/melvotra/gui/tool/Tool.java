@@ -16,4 +16,7 @@ public interface Tool extends IDeviceListener {
 
 	/** Redraws what the tool shows on its target. */
 	void repaintSurface();
+
+	/** Releases what the tool holds once it is no longer used; nothing by default. */
+	default void dispose() {}
 }

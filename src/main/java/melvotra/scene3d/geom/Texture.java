@@ -165,7 +165,7 @@ public class Texture implements Serializable {
     public int hashCode() {
         // This must stay consistent with equals. Border color enters the hash only when a wrap
         // mode uses it, so textures differing only in an unused border color hash alike.
-        return 107099379 + image.hashCode() + mode.hashCode() + wrapS.hashCode() + wrapT.hashCode() + borderColorHash( this ) + uvSet.hashCode();
+        return 107099379 + image.hashCode() + mode.hashCode() + wrapS.hashCode() + wrapT.hashCode() + borderColorHash( this ) + Objects.hashCode( uvSet );
     }
 
 

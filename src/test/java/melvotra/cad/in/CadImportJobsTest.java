@@ -115,7 +115,8 @@ class CadImportJobsTest {
         assertEquals(List.of("Mixed [Faces]", "Mixed [Lines]"), CadFiles.names(CadImportUI.split(props, new CadSplitter(), mixed).children));
         props.set(CadImportUI.IMPORT_LINES, false);
         IGeomImportSession$Node faces = CadImportUI.split(props, new CadSplitter(), mixed);
-        assertEquals("Mixed", faces.name);
+        assertEquals("Mixed [Faces]", faces.name);
+        assertEquals(0, faces.children.size());
         assertEquals(0, faces.dg.node.getNumPrims(2));
     }
 }

@@ -13,7 +13,9 @@ import org.junit.jupiter.api.Test;
 import melvotra.geometry.AABox;
 import melvotra.geometry.objs.AARectangle;
 import melvotra.geometry.objs.ExtrudedPoly;
+import melvotra.geometry.objs.LineSeg;
 import melvotra.geometry.objs.PolyUtil;
+import melvotra.geometry.objs.WallGeom;
 import melvotra.geometry.objs.node.GeomNodeUtil;
 import melvotra.geometry.objs.node.IGeomNode;
 import melvotra.geometry.objs.transform.TransformUtil;
@@ -63,5 +65,33 @@ class HandleTest
 		IGeomNode rect = GeomNodeUtil.newNode(new AARectangle(AARectangle.Z, 0, 0, 0, 2, 2, false));
 		IGeomNode moved = drag(faceHandleAt(rect, 0), new Point3d(1, 1, 0), new Point3d(1, 1, 1.5));
 		assertEquals(new AABox(0, 0, 1.5, 2, 2, 1.5), bounds(moved));
+	}
+
+	/** The handle whose geometry's box is the given one. */
+	static IHandle handleWithBounds(IGeomNode node, AABox box)
+	{
+		List<IHandle> handles = new ArrayList<>();
+		node.generateManipHandles(handles::add);
+		return handles.stream().filter(h -> box.equals(bounds(h.getGeom()))).findFirst().get();
+	}
+
+	/**
+	 * A centered 0.2 thick, 3 high manifold wall: pulling a side out by 0.05 thickens it by 0.1,
+	 * and its top may not come down to its bottom.
+	 */
+	@Test
+	void wallRulesRefuseCollapse() throws ManipException
+	{
+		IGeomNode wall = GeomNodeUtil.newNode(new WallGeom(new LineSeg(new Point3d(0, 0, 0), new Point3d(4, 0, 0)),
+				WallGeom.Alignment.CENTER, 0.2, 3, 1));
+		assertEquals(new AABox(0, -0.1, 0, 4, 0.1, 3), bounds(wall));
+
+		IHandle side = handleWithBounds(wall, new AABox(0, 0.1, 0, 4, 0.1, 3));
+		assertEquals(new AABox(0, -0.15, 0, 4, 0.15, 3), bounds(drag(side, new Point3d(2, 0.1, 1), new Point3d(2, 0.15, 1))));
+
+		IHandle top = handleWithBounds(wall, new AABox(0, -0.1, 3, 4, 0.1, 3));
+		assertEquals(new AABox(0, -0.1, 0, 4, 0.1, 2), bounds(drag(top, new Point3d(2, 0, 3), new Point3d(2, 0, 2))));
+		top.begin(new Point3d(2, 0, 3), top.getConstraint(new Point3d(2, 0, 3)));
+		assertThrows(ManipException.class, () -> top.modify(new Point3d(2, 0, -1)), "a manifold wall keeps some height");
 	}
 }

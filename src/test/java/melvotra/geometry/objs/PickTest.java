@@ -74,4 +74,33 @@ class PickTest
 		assertEquals(1, faces.size());
 		assertTrue(box.getPrimitive(faces.first()).getBoundingBox(new AABox()).getMinX() == 2);
 	}
+
+	static List<Point3d> pickNonFaces(IGeomNode node, GeomType type, double maxDist)
+	{
+		List<Point3d> hits = new ArrayList<>();
+		node.pickPoints(new IIsectCollector() {
+			public void addNonFace(Object o, Point3d pt, GeomType t, int ix, IPrimElements e)
+			{
+				assertEquals(type, t);
+				hits.add(pt);
+			}
+			public void addFace(Object o, Point3d pt, int ix, Supplier<IFace> f, Supplier<Vector3d> n, IPrimElements e) { fail(); }
+			public void addInfinite(Object o, Point3d pt, GeomType t, IPrimitive prim) { fail(); }
+			public void validate() {}
+		}, only(type), "line", new Point3d(1, -5, 1), new Vector3d(0, 1, 0), maxDist, new AABox(-1e9, -1e9, -1e9, 1e9, 1e9, 1e9));
+		return hits;
+	}
+
+	/**
+	 * A ray passing over an L-shaped line: the nearest point of the crossed segment, none from the
+	 * parallel one, none when the ray stops short; vertex picks report every corner.
+	 */
+	@Test
+	void edgeAndVertexPicks()
+	{
+		IGeomNode line = GeomNodeUtil.newNode(new PolyLine(new Point3d(0, 0, 0), new Point3d(2, 0, 0), new Point3d(2, 2, 0)));
+		assertEquals(List.of(new Point3d(1, 0, 0)), pickNonFaces(line, GeomType.EDGE, 100));
+		assertEquals(List.of(), pickNonFaces(line, GeomType.EDGE, 3));
+		assertEquals(3, pickNonFaces(line, GeomType.EDGE_VERTEX, 100).size());
+	}
 }

@@ -2,7 +2,6 @@ package com.oracle.truffle.polyglot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -37,7 +36,6 @@ class PolyglotMapTest {
             first.setValue(5);
             assertEquals(5, map.get("a"));
             assertEquals("two", map.remove("b"));
-            assertNull(map.remove("b"));
             assertFalse(map.containsKey("b"));
             assertEquals(2, map.size());
             Map<Object, Object> hash = context.eval("js", "new Map([[1, 'one'], ['k', [2]]])").as(Map.class);

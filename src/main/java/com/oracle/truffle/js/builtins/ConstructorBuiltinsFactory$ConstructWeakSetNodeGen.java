@@ -32,13 +32,13 @@ public final class ConstructorBuiltinsFactory$ConstructWeakSetNodeGen extends Co
      * The state word for the inlined nodes lives in the ConstructSetFromIterableData object, not
      * in this node, so each cached data object carries its own iterator and profile state.
      */
-    private static final InlineSupport.StateField CONSTRUCT_SET_FROM_ITERABLE__CONSTRUCT_WEAK_SET_NODE_CONSTRUCT_SET_FROM_ITERABLE_STATE_0_UPDATER = InlineSupport.StateField.create(ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_state_0_");
+    private static final InlineSupport.StateField CONSTRUCT_SET_FROM_ITERABLE__CONSTRUCT_WEAK_SET_NODE_CONSTRUCT_SET_FROM_ITERABLE_STATE_0_UPDATER = InlineSupport.StateField.create(ConstructorBuiltinsFactory.ConstructWeakSetNodeGen.ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_state_0_");
     /**
      * The inlined iterator node owns bits 0 and 1 of the data object's state and its five
      * reference fields; this instance is shared and only reads and writes through the data object
      * passed to it.
      */
-    private static final GetIteratorNode INLINED_CONSTRUCT_SET_FROM_ITERABLE_GET_ITERATOR_NODE_ = GetIteratorNodeGen.inline(InlineSupport.InlineTarget.create(GetIteratorNode.class, CONSTRUCT_SET_FROM_ITERABLE__CONSTRUCT_WEAK_SET_NODE_CONSTRUCT_SET_FROM_ITERABLE_STATE_0_UPDATER.subUpdater(0, 2), InlineSupport.ReferenceField.create(ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_getIteratorNode__field1_", Node.class), InlineSupport.ReferenceField.create(ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_getIteratorNode__field2_", Node.class), InlineSupport.ReferenceField.create(ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_getIteratorNode__field3_", Node.class), InlineSupport.ReferenceField.create(ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_getIteratorNode__field4_", Node.class), InlineSupport.ReferenceField.create(ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_getIteratorNode__field5_", Node.class)));
+    private static final GetIteratorNode INLINED_CONSTRUCT_SET_FROM_ITERABLE_GET_ITERATOR_NODE_ = GetIteratorNodeGen.inline(InlineSupport.InlineTarget.create(GetIteratorNode.class, CONSTRUCT_SET_FROM_ITERABLE__CONSTRUCT_WEAK_SET_NODE_CONSTRUCT_SET_FROM_ITERABLE_STATE_0_UPDATER.subUpdater(0, 2), InlineSupport.ReferenceField.create(ConstructorBuiltinsFactory.ConstructWeakSetNodeGen.ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_getIteratorNode__field1_", Node.class), InlineSupport.ReferenceField.create(ConstructorBuiltinsFactory.ConstructWeakSetNodeGen.ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_getIteratorNode__field2_", Node.class), InlineSupport.ReferenceField.create(ConstructorBuiltinsFactory.ConstructWeakSetNodeGen.ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_getIteratorNode__field3_", Node.class), InlineSupport.ReferenceField.create(ConstructorBuiltinsFactory.ConstructWeakSetNodeGen.ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_getIteratorNode__field4_", Node.class), InlineSupport.ReferenceField.create(ConstructorBuiltinsFactory.ConstructWeakSetNodeGen.ConstructSetFromIterableData.lookup_(), "constructSetFromIterable_getIteratorNode__field5_", Node.class)));
     /**
      * The branch profile takes bit 2, right after the iterator's two bits; the two bit ranges must
      * not overlap.
@@ -58,7 +58,7 @@ public final class ConstructorBuiltinsFactory$ConstructWeakSetNodeGen extends Co
      * Holds the cached nodes for constructSetFromIterable; it is a child so that nodes inserted
      * under it are adopted into this tree.
      */
-    @Node.Child private ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData constructSetFromIterable_cache;
+    @Node.Child private ConstructorBuiltinsFactory.ConstructWeakSetNodeGen.ConstructSetFromIterableData constructSetFromIterable_cache;
 
     private ConstructorBuiltinsFactory$ConstructWeakSetNodeGen(JSContext context, JSBuiltin builtin, boolean isNewTargetCase, JavaScriptNode[] arguments) {
         super(context, builtin, isNewTargetCase);
@@ -87,7 +87,7 @@ public final class ConstructorBuiltinsFactory$ConstructWeakSetNodeGen extends Co
                 return constructEmptySet(constructorValue__, arguments1Value_);
             }
             if ((state_0 & 0b10) != 0 /* is-active constructSetFromIterable(JSDynamicObject, Object, Node, IsCallableNode, GetIteratorNode, InlinedBranchProfile) */) {
-                ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData s1_ = this.constructSetFromIterable_cache;
+                ConstructorBuiltinsFactory.ConstructWeakSetNodeGen.ConstructSetFromIterableData s1_ = this.constructSetFromIterable_cache;
                 // The cache is stored before bit 1 is set, but the null check still keeps a stale
                 // read from being dereferenced.
                 if (s1_ != null) {
@@ -126,7 +126,7 @@ public final class ConstructorBuiltinsFactory$ConstructWeakSetNodeGen extends Co
                     if (!JSGuards.isNullOrUndefined(arguments1Value)) {
                         // The data object is inserted first so that it is adopted before its own
                         // child is inserted under it.
-                        ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData s1_ = this.insert(new ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData());
+                        ConstructorBuiltinsFactory.ConstructWeakSetNodeGen.ConstructSetFromIterableData s1_ = this.insert(new ConstructorBuiltinsFactory.ConstructWeakSetNodeGen.ConstructSetFromIterableData());
                         IsCallableNode isCallableNode = s1_.insert(IsCallableNode.create());
                         Objects.requireNonNull(isCallableNode, "Specialization 'constructSetFromIterable(JSDynamicObject, Object, Node, IsCallableNode, GetIteratorNode, InlinedBranchProfile)' cache 'isCallableNode' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s1_.isCallableNode_ = isCallableNode;
@@ -183,7 +183,7 @@ public final class ConstructorBuiltinsFactory$ConstructWeakSetNodeGen extends Co
         if ((state_0 & 0b10) != 0 /* is-active constructSetFromIterable(JSDynamicObject, Object, Node, IsCallableNode, GetIteratorNode, InlinedBranchProfile) */) {
             data1[1] = (byte) 1;
             ArrayList<Object> data1Cached = new ArrayList<>();
-            ConstructorBuiltinsFactory$ConstructWeakSetNodeGen$ConstructSetFromIterableData s1_ = this.constructSetFromIterable_cache;
+            ConstructorBuiltinsFactory.ConstructWeakSetNodeGen.ConstructSetFromIterableData s1_ = this.constructSetFromIterable_cache;
             if (s1_ != null) {
                 // The inlined nodes are shared statics; the cached state they stand for lives in
                 // s1_.
@@ -200,7 +200,7 @@ public final class ConstructorBuiltinsFactory$ConstructWeakSetNodeGen extends Co
 
     @NeverDefault
     public static ConstructorBuiltins.ConstructWeakSetNode create(JSContext context, JSBuiltin builtin, boolean isNewTargetCase, JavaScriptNode[] arguments) {
-        return new ConstructorBuiltinsFactory$ConstructWeakSetNodeGen(context, builtin, isNewTargetCase, arguments);
+        return new ConstructorBuiltinsFactory.ConstructWeakSetNodeGen(context, builtin, isNewTargetCase, arguments);
     }
 
 }

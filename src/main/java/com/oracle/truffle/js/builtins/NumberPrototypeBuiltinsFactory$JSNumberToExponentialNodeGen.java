@@ -13,7 +13,6 @@ import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.interop.InteropLibrary;
-import com.oracle.truffle.api.library.LibraryFactory;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
@@ -44,9 +43,6 @@ import java.util.Objects;
  */
 @GeneratedBy(NumberPrototypeBuiltins.JSNumberToExponentialNode.class)
 public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen extends NumberPrototypeBuiltins.JSNumberToExponentialNode implements Introspection.Provider {
-
-    // The library's NumberPrototypeBuiltinsFactory keeps its INTEROP_LIBRARY_ private to its own nest.
-    private static final LibraryFactory<InteropLibrary> INTEROP_LIBRARY_ = LibraryFactory.resolve(InteropLibrary.class);
 
     /**
      * Bits 0..8 hold the specialization flags and bit 9 belongs to INLINED_DIGITS_ERROR_BRANCH.
@@ -223,7 +219,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(this);
         try {
-            return toExponentialForeignObjectUndefined(arg0Value, arg1Value, INTEROP_LIBRARY_.getUncached(arg0Value));
+            return toExponentialForeignObjectUndefined(arg0Value, arg1Value, NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(arg0Value));
         } finally {
             encapsulating_.set(prev_);
         }
@@ -234,7 +230,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(this);
         try {
-            InteropLibrary interop__ = INTEROP_LIBRARY_.getUncached(arg0Value);
+            InteropLibrary interop__ = NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(arg0Value);
             return toExponentialForeignObject(arg0Value, arg1Value, this, INLINED_DIGITS_ERROR_BRANCH, toIntegerNode_toExponentialForeignObject1_digits, interop__);
         } finally {
             encapsulating_.set(prev_);
@@ -358,7 +354,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
                         // The new entry points at the head read above. The compareAndSet below
                         // installs it only if that head is still current.
                         s3_ = this.insert(new NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen$ToExponentialForeignObjectUndefined0Data(s3_original));
-                        InteropLibrary interop__ = s3_.insert((INTEROP_LIBRARY_.create(arg0Value)));
+                        InteropLibrary interop__ = s3_.insert((NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.create(arg0Value)));
                         Objects.requireNonNull(interop__, "Specialization 'toExponentialForeignObjectUndefined(Object, Object, InteropLibrary)' cache 'interop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s3_.interop_ = interop__;
                         // On failure the whole loop restarts and re-reads the head, so an entry
@@ -385,7 +381,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
             try {
                 if ((JSGuards.isForeignObjectOrNumber(arg0Value))
                         && (JSGuards.isUndefined(arg1Value))) {
-                    InteropLibrary interop__ = INTEROP_LIBRARY_.getUncached(arg0Value);
+                    InteropLibrary interop__ = NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(arg0Value);
                     // Switching to the uncached variant drops the cached chain entirely.
                     this.toExponentialForeignObjectUndefined0_cache = null;
                     // 0xffffffef clears bit 4 (the cached variant) and 0b100000 sets bit 5, so the
@@ -432,7 +428,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
                         if (this.toIntegerNode == null) {
                             this.toIntegerNode = toIntegerNode_toExponentialForeignObject_digits;
                         }
-                        InteropLibrary interop__ = s5_.insert((INTEROP_LIBRARY_.create(arg0Value)));
+                        InteropLibrary interop__ = s5_.insert((NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.create(arg0Value)));
                         Objects.requireNonNull(interop__, "Specialization 'toExponentialForeignObject(Object, Object, Node, InlinedBranchProfile, JSToIntegerAsIntNode, InteropLibrary)' cache 'interop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s5_.interop_ = interop__;
                         // Retry on a lost race, as for the other chain.
@@ -470,7 +466,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToExponentialNodeGen e
                         VarHandle.storeStoreFence();
                         this.toIntegerNode = toIntegerNode_toExponentialForeignObject1_digits;
                     }
-                    InteropLibrary interop__ = INTEROP_LIBRARY_.getUncached(arg0Value);
+                    InteropLibrary interop__ = NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(arg0Value);
                     // The cached chain is dropped when switching to the uncached variant.
                     this.toExponentialForeignObject0_cache = null;
                     // 0xffffffbf clears bit 6 (the cached variant) and 0b10000000 sets bit 7.

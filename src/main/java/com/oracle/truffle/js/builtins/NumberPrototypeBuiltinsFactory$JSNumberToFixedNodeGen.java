@@ -10,7 +10,6 @@ import com.oracle.truffle.api.dsl.Introspection;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.interop.InteropLibrary;
-import com.oracle.truffle.api.library.LibraryFactory;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
@@ -41,9 +40,6 @@ import java.util.Arrays;
  */
 @GeneratedBy(NumberPrototypeBuiltins.JSNumberToFixedNode.class)
 public final class NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen extends NumberPrototypeBuiltins.JSNumberToFixedNode implements Introspection.Provider {
-
-    // The library's NumberPrototypeBuiltinsFactory keeps its INTEROP_LIBRARY_ private to its own nest.
-    private static final LibraryFactory<InteropLibrary> INTEROP_LIBRARY_ = LibraryFactory.resolve(InteropLibrary.class);
 
     private static final InlineSupport.StateField STATE_0_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     private static final InlineSupport.StateField STATE_1_JSNumberToFixedNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_1_");
@@ -216,7 +212,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen extends
             NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen thisNodeValue_ = this;
             // A fresh uncached library is fetched for each value, so no per-type state is kept on
             // this node.
-            InteropLibrary interop_ = INTEROP_LIBRARY_.getUncached(value0_);
+            InteropLibrary interop_ = NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(value0_);
             return toFixedForeignObject(value0_, digits, thisNodeValue_, toIntegerNodeValue_, doubleToStringNodeValue_, INLINED_DIGITS_ERROR_BRANCH, INLINED_NAN_BRANCH, INLINED_DTOA_OR_STRING, interop_);
         } finally {
             encapsulating_.set(prev_);
@@ -365,7 +361,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen extends
                         }
                         this.doubleToString = doubleToString__2;
                     }
-                    InteropLibrary interop__ = (s4_.insert(INTEROP_LIBRARY_.create(value0)));
+                    InteropLibrary interop__ = (s4_.insert(NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.create(value0)));
                     s4_.interop_ = java.util.Objects.requireNonNull(interop__, "Specialization 'toFixedForeignObject(Object, Object, Node, JSToIntegerAsIntNode, JSDoubleToStringNode, InlinedBranchProfile, InlinedBranchProfile, InlinedConditionProfile, InteropLibrary)' cache 'interop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                     // If another thread changed the head since the scan, this attempt is dropped
                     // and the whole scan is retried against the new list.
@@ -410,7 +406,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToFixedNodeGen extends
                 }
                 // Switching to the uncached library drops the cached list and clears bit 3, so the
                 // two foreign variants are never both active.
-                interop__1 = (INTEROP_LIBRARY_.getUncached(value0));
+                interop__1 = (NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(value0));
                 this.toFixedForeignObject0_cache = null;
                 this.state_0_ = state_0 = (state_0 & 0xfffffff7 /* remove-active toFixedForeignObject(Object, Object, Node, JSToIntegerAsIntNode, JSDoubleToStringNode, InlinedBranchProfile, InlinedBranchProfile, InlinedConditionProfile, InteropLibrary)&toFixedForeignObject(Object, Object, Node, JSToIntegerAsIntNode, JSDoubleToStringNode, InlinedBranchProfile, InlinedBranchProfile, InlinedConditionProfile, InteropLibrary) */) | 0b1_0000 /* add-active toFixedForeignObject(Object, Object, Node, JSToIntegerAsIntNode, JSDoubleToStringNode, InlinedBranchProfile, InlinedBranchProfile, InlinedConditionProfile, InteropLibrary) */;
                 return toFixedForeignObject(value0, digits, thisNodeValue_, toIntegerNode__3, doubleToString__3, INLINED_DIGITS_ERROR_BRANCH, INLINED_NAN_BRANCH, INLINED_DTOA_OR_STRING, interop__1);

@@ -34,15 +34,15 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen 
      * Updater for the state word inside NumberData; the inlined IsNumberNode keeps its own bits in
      * that word.
      */
-    private static final InlineSupport.StateField NUMBER__J_S_NUMBER_TO_LOCALE_STRING_NODE_NUMBER_STATE_0_UPDATER = InlineSupport.StateField.create(NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$NumberData.lookup_(), "number_state_0_");
+    private static final InlineSupport.StateField NUMBER__J_S_NUMBER_TO_LOCALE_STRING_NODE_NUMBER_STATE_0_UPDATER = InlineSupport.StateField.create(NumberPrototypeBuiltinsFactory.JSNumberToLocaleStringNodeGen.NumberData.lookup_(), "number_state_0_");
 
     @Node.Child private JavaScriptNode arguments0_;
     @CompilerDirectives.CompilationFinal private int state_0_;
-    @Node.Child @InlineSupport.UnsafeAccessedField private NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$NumberData number_cache;
-    @Node.Child @InlineSupport.UnsafeAccessedField private NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$Foreign0Data foreign0_cache;
+    @Node.Child @InlineSupport.UnsafeAccessedField private NumberPrototypeBuiltinsFactory.JSNumberToLocaleStringNodeGen.NumberData number_cache;
+    @Node.Child @InlineSupport.UnsafeAccessedField private NumberPrototypeBuiltinsFactory.JSNumberToLocaleStringNodeGen.Foreign0Data foreign0_cache;
 
-    static final InlineSupport.ReferenceField<NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$NumberData> NUMBER_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "number_cache", NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$NumberData.class);
-    static final InlineSupport.ReferenceField<NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$Foreign0Data> FOREIGN0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "foreign0_cache", NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$Foreign0Data.class);
+    static final InlineSupport.ReferenceField<NumberPrototypeBuiltinsFactory.JSNumberToLocaleStringNodeGen.NumberData> NUMBER_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "number_cache", NumberPrototypeBuiltinsFactory.JSNumberToLocaleStringNodeGen.NumberData.class);
+    static final InlineSupport.ReferenceField<NumberPrototypeBuiltinsFactory.JSNumberToLocaleStringNodeGen.Foreign0Data> FOREIGN0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "foreign0_cache", NumberPrototypeBuiltinsFactory.JSNumberToLocaleStringNodeGen.Foreign0Data.class);
     /**
      * The inlined IsNumberNode uses 7 bits of NumberData's state starting at bit 2. Bit 0 marks
      * that the data node is installed and bit 1 marks doNumber as active, so neither may overlap
@@ -74,7 +74,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen 
         if (((state & 0b10)) == 0 /* is-not-active doInt(int) */ && ((value instanceof Integer))) {
             return false;
         }
-        NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$NumberData number_cache = this.number_cache;
+        NumberPrototypeBuiltinsFactory.JSNumberToLocaleStringNodeGen.NumberData number_cache = this.number_cache;
         if ((number_cache != null) && ((number_cache.number_state_0_ & 0b1)) != 0) {
             if (!INLINED_NUMBER_IS_NUMBER_.execute(number_cache, value)) {
                 if (((state & 0b10000)) == 0 /* is-not-active doForeign(Object, InteropLibrary) */ && (JSGuards.isForeignObjectOrNumber(value))) {
@@ -130,7 +130,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen 
             // One test skips all four remaining checks when none of their bits is set.
             if ((state & 0b111100) != 0 /* is-active doNumber(Object, IsNumberNode, JSToDoubleNode) || doForeign(Object, InteropLibrary) || doForeign(Object, InteropLibrary) || toLocaleStringOther(Object) */) {
                 if ((state & 0b100) != 0 /* is-active doNumber(Object, IsNumberNode, JSToDoubleNode) */) {
-                    NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$NumberData number_cache = this.number_cache;
+                    NumberPrototypeBuiltinsFactory.JSNumberToLocaleStringNodeGen.NumberData number_cache = this.number_cache;
                     if (number_cache != null) {
                         if ((number_cache.number_state_0_ & 0b10) != 0 /* is-active doNumber(Object, IsNumberNode, JSToDoubleNode) */) {
                             if (INLINED_NUMBER_IS_NUMBER_.execute(number_cache, arguments0Value)) {
@@ -140,7 +140,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen 
                     }
                 }
                 if ((state & 0b1000) != 0 /* is-active doForeign(Object, InteropLibrary) */) {
-                    NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$Foreign0Data s2_ = foreign0_cache;
+                    NumberPrototypeBuiltinsFactory.JSNumberToLocaleStringNodeGen.Foreign0Data s2_ = foreign0_cache;
                     // Each entry in the chain holds a library bound to one receiver kind. The
                     // first entry that accepts the value is used.
                     while (s2_ != null) {
@@ -204,11 +204,11 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen 
             this.state_0_ = state = state | 0b10 /* add-active doInt(int) */;
             return doInt(arguments0Value_);
         } else {
-            NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$NumberData cur;
+            NumberPrototypeBuiltinsFactory.JSNumberToLocaleStringNodeGen.NumberData cur;
             while (true) {
                 int count4_ = 0;
                 cur = NUMBER_CACHE_UPDATER.getVolatile(this);
-                NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$NumberData prev = cur;
+                NumberPrototypeBuiltinsFactory.JSNumberToLocaleStringNodeGen.NumberData prev = cur;
                 // An installed entry that does not accept the value is counted. doNumber allows a
                 // single entry, so a count of 1 stops any further install.
                 if (cur != null && ((cur.number_state_0_ & 0b10) == 0 /* is-not-active doNumber(Object, IsNumberNode, JSToDoubleNode) */ || !INLINED_NUMBER_IS_NUMBER_.execute(cur, arguments0Value))) {
@@ -222,7 +222,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen 
                 if (cur != null || count4_ >= 1) {
                     break;
                 }
-                cur = insert(new NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$NumberData());
+                cur = insert(new NumberPrototypeBuiltinsFactory.JSNumberToLocaleStringNodeGen.NumberData());
                 // On first use the data node is published with only bit 0 set, so the inlined
                 // IsNumberNode has a parent before it runs. A copy then receives the cache. If the
                 // compare-and-set fails, another thread changed number_cache and the loop
@@ -234,7 +234,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen 
                         continue;
                     }
                     prev = cur;
-                    cur = insert(new NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$NumberData(cur));
+                    cur = insert(new NumberPrototypeBuiltinsFactory.JSNumberToLocaleStringNodeGen.NumberData(cur));
                 }
                 // The value is not a number, so the prepared node is dropped and the foreign cases
                 // are tried.
@@ -258,8 +258,8 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen 
             if (((state & 0b10000)) == 0 /* is-not-active doForeign(Object, InteropLibrary) */) {
                 while (true) {
                     int count7_ = 0;
-                    NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$Foreign0Data cur1 = FOREIGN0_CACHE_UPDATER.getVolatile(this);
-                    NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$Foreign0Data prev1 = cur1;
+                    NumberPrototypeBuiltinsFactory.JSNumberToLocaleStringNodeGen.Foreign0Data cur1 = FOREIGN0_CACHE_UPDATER.getVolatile(this);
+                    NumberPrototypeBuiltinsFactory.JSNumberToLocaleStringNodeGen.Foreign0Data prev1 = cur1;
                     while (cur1 != null && (!(cur1.interop_.accepts(arguments0Value)) || !(JSGuards.isForeignObjectOrNumber(arguments0Value)))) {
                         count7_++;
                         cur1 = cur1.next_;
@@ -269,7 +269,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen 
                     if (cur1 == null && JSGuards.isForeignObjectOrNumber(arguments0Value) && count7_ < (5)) {
                         // The new entry becomes the head of the chain and links to the previous
                         // head.
-                        cur1 = insert(new NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$Foreign0Data(prev1));
+                        cur1 = insert(new NumberPrototypeBuiltinsFactory.JSNumberToLocaleStringNodeGen.Foreign0Data(prev1));
                         cur1.interop_ = Objects.requireNonNull(cur1.insert(NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.create(arguments0Value)), "Specialization 'doForeign(Object, InteropLibrary)' cache 'interop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         // If the head changed meanwhile, this entry is discarded and the chain is
                         // scanned again.
@@ -312,7 +312,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen 
         if (state_0 == 0) {
             return NodeCost.UNINITIALIZED;
         } else if ((state_0 & (state_0 - 0b1)) == 0 /* is-single-active */) {
-            NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$Foreign0Data counter1_ = foreign0_cache;
+            NumberPrototypeBuiltinsFactory.JSNumberToLocaleStringNodeGen.Foreign0Data counter1_ = foreign0_cache;
             if (counter1_ == null || counter1_.next_ == null) {
                 return NodeCost.MONOMORPHIC;
             }
@@ -354,7 +354,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen 
             {
                 ArrayList<Object> collection4 = new ArrayList<>();
                 {
-                    NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$NumberData s2 = this.number_cache;
+                    NumberPrototypeBuiltinsFactory.JSNumberToLocaleStringNodeGen.NumberData s2 = this.number_cache;
                     if (s2 != null) {
                         collection4.add(Arrays.asList(INLINED_NUMBER_IS_NUMBER_, s2.toDouble_));
                     }
@@ -371,7 +371,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen 
         if ((state_0 & 0b1000) != 0 /* is-active doForeign(Object, InteropLibrary) */) {
             data4[1] = (byte) 0b01;
             ArrayList<Object> collection5 = new ArrayList<>();
-            NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen$Foreign0Data s3 = this.foreign0_cache;
+            NumberPrototypeBuiltinsFactory.JSNumberToLocaleStringNodeGen.Foreign0Data s3 = this.foreign0_cache;
             while (s3 != null) {
                 collection5.add(Arrays.asList(s3.interop_));
                 s3 = s3.next_;
@@ -414,6 +414,6 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen 
 
     @NeverDefault
     public static NumberPrototypeBuiltins.JSNumberToLocaleStringNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
-        return new NumberPrototypeBuiltinsFactory$JSNumberToLocaleStringNodeGen(context, builtin, arguments);
+        return new NumberPrototypeBuiltinsFactory.JSNumberToLocaleStringNodeGen(context, builtin, arguments);
     }
 }

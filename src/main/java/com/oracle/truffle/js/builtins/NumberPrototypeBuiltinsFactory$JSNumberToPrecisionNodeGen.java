@@ -8,7 +8,6 @@ import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.interop.InteropLibrary;
-import com.oracle.truffle.api.library.LibraryFactory;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
@@ -32,9 +31,6 @@ import java.util.Objects;
 
 @GeneratedBy(NumberPrototypeBuiltins.JSNumberToPrecisionNode.class)
 public final class NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen extends NumberPrototypeBuiltins.JSNumberToPrecisionNode implements Introspection.Provider {
-
-    // The library's NumberPrototypeBuiltinsFactory keeps its INTEROP_LIBRARY_ private to its own nest.
-    private static final LibraryFactory<InteropLibrary> INTEROP_LIBRARY_ = LibraryFactory.resolve(InteropLibrary.class);
 
     /**
      * Updaters locate the state fields by name through the lookup, so renaming state_0_ or
@@ -290,7 +286,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen ext
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(this);
         try {
-            return toPrecisionForeignObjectUndefined(arg0Value, arg1Value, toStringNode0_, INTEROP_LIBRARY_.getUncached(arg0Value));
+            return toPrecisionForeignObjectUndefined(arg0Value, arg1Value, toStringNode0_, NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(arg0Value));
         } finally {
             encapsulating_.set(prev_);
         }
@@ -301,7 +297,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen ext
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(this);
         try {
-            return toPrecisionForeignObject(arg0Value, arg1Value, this, toNumberNode0_, INLINED_ERROR_BRANCH, INTEROP_LIBRARY_.getUncached(arg0Value));
+            return toPrecisionForeignObject(arg0Value, arg1Value, this, toNumberNode0_, INLINED_ERROR_BRANCH, NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(arg0Value));
         } finally {
             encapsulating_.set(prev_);
         }
@@ -443,7 +439,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen ext
                                         this.toStringNode = toString0Node_;
                                     }
                                 }
-                                InteropLibrary interop = s3_.insert((INTEROP_LIBRARY_.create(arg0Value)));
+                                InteropLibrary interop = s3_.insert((NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.create(arg0Value)));
                                 Objects.requireNonNull(interop, "Specialization 'toPrecisionForeignObjectUndefined(Object, Object, JSToStringNode, InteropLibrary)' cache 'interop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                                 s3_.interop_ = interop;
                                 // If another thread changed the list in the meantime, this entry
@@ -485,7 +481,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen ext
                             this.toStringNode = toStringNode0_;
                         }
                     }
-                    InteropLibrary interop = INTEROP_LIBRARY_.getUncached(arg0Value);
+                    InteropLibrary interop = NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(arg0Value);
                     // Switching to uncached drops the cached list and clears only bit 4, as
                     // 0xffffffef has only bit 4 clear. The profile bit and the other
                     // specializations are kept.
@@ -534,7 +530,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen ext
                                         this.toNumberNode = toNumberNode0_;
                                     }
                                 }
-                                InteropLibrary interop = s8_.insert((INTEROP_LIBRARY_.create(arg0Value)));
+                                InteropLibrary interop = s8_.insert((NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.create(arg0Value)));
                                 Objects.requireNonNull(interop, "Specialization 'toPrecisionForeignObject(Object, Object, Node, JSToNumberNode, InlinedBranchProfile, InteropLibrary)' cache 'interop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                                 s8_.interop_ = interop;
                                 // A failed compare-and-set means the list changed under this
@@ -571,7 +567,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToPrecisionNodeGen ext
                             this.toNumberNode = toNumberNode0_;
                         }
                     }
-                    InteropLibrary interop = INTEROP_LIBRARY_.getUncached(arg0Value);
+                    InteropLibrary interop = NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(arg0Value);
                     // The cached list is dropped and only bit 6 is cleared, as 0xffffffbf has only
                     // bit 6 clear. Bit 7 is set in its place.
                     this.toPrecisionForeignObject0_cache = null;

@@ -8,7 +8,6 @@ import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.interop.InteropLibrary;
-import com.oracle.truffle.api.library.LibraryFactory;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
@@ -40,9 +39,6 @@ import java.util.Objects;
  */
 @GeneratedBy(NumberPrototypeBuiltins.JSNumberToStringNode.class)
 public final class NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen extends NumberPrototypeBuiltins.JSNumberToStringNode implements Introspection.Provider {
-
-    // The library's NumberPrototypeBuiltinsFactory keeps its INTEROP_LIBRARY_ private to its own nest.
-    private static final LibraryFactory<InteropLibrary> INTEROP_LIBRARY_ = LibraryFactory.resolve(InteropLibrary.class);
 
     /**
      * Bits 0 to 9 of state0 record which specializations are active, in declaration order from
@@ -205,7 +201,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen extend
         Node encapsulatingNode_ = encapsulating_.set(this);
         try {
             NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen self_ = this;
-            InteropLibrary interop0_ = INTEROP_LIBRARY_.getUncached(arguments0NodeValue_);
+            InteropLibrary interop0_ = NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(arguments0NodeValue_);
             return toStringForeignObject(arguments0NodeValue_, arguments1NodeValue_, self_, toIntegerNode1, doubleToString1, INLINED_RADIX_OTHER_BRANCH, INLINED_RADIX_ERROR_BRANCH, interop0_);
         } finally {
             encapsulating_.set(encapsulatingNode_);
@@ -565,7 +561,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen extend
                             }
                             // A cached interop library is created for this receiver type. Later
                             // calls reuse it only while accepts() holds for the value.
-                            InteropLibrary interop0_ = s21_.insert(INTEROP_LIBRARY_.create(arguments0Value));
+                            InteropLibrary interop0_ = s21_.insert(NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.create(arguments0Value));
                             Objects.requireNonNull(interop0_, "Specialization 'toStringForeignObject(Object, Object, Node, JSToIntegerAsIntNode, JSDoubleToStringNode, InlinedBranchProfile, InlinedBranchProfile, InteropLibrary)' cache 'interop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                             s21_.interop_ = interop0_;
                             // A failed compareAndSet means another thread changed the list head
@@ -617,7 +613,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberToStringNodeGen extend
                     VarHandle.storeStoreFence();
                     this.doubleToString = doubleToString1__4;
                 }
-                InteropLibrary interop0_ = INTEROP_LIBRARY_.getUncached(arguments0Value);
+                InteropLibrary interop0_ = NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(arguments0Value);
                 // The cached interop entries are discarded because the uncached variant now covers
                 // every foreign object or number.
                 this.toStringForeignObject0Cache = null;

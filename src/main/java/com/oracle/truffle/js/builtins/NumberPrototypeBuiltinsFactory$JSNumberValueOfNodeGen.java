@@ -13,7 +13,6 @@ import com.oracle.truffle.api.dsl.Introspection.Provider;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.frame.VirtualFrame;
 import com.oracle.truffle.api.interop.InteropLibrary;
-import com.oracle.truffle.api.library.LibraryFactory;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
@@ -37,9 +36,6 @@ import java.util.Objects;
 
 @GeneratedBy(NumberPrototypeBuiltins.JSNumberValueOfNode.class)
 public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends NumberPrototypeBuiltins.JSNumberValueOfNode implements Provider {
-
-    // The library's NumberPrototypeBuiltinsFactory keeps its INTEROP_LIBRARY_ private to its own nest.
-    private static final LibraryFactory<InteropLibrary> INTEROP_LIBRARY_ = LibraryFactory.resolve(InteropLibrary.class);
 
     /**
      * Exposes the data node's state field so the inlined IsNumberNode can keep its bits in that
@@ -158,7 +154,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node oldParent_ = encapsulating_.set(this);
         try {
-            return NumberPrototypeBuiltins.JSNumberValueOfNode.valueOfForeignObject(value, INTEROP_LIBRARY_.getUncached(value));
+            return NumberPrototypeBuiltins.JSNumberValueOfNode.valueOfForeignObject(value, NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(value));
         } finally {
             encapsulating_.set(oldParent_);
         }
@@ -209,7 +205,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node oldParent_ = encapsulating_.set(this);
         try {
-            return NumberPrototypeBuiltins.JSNumberValueOfNode.valueOfForeignObject(value, INTEROP_LIBRARY_.getUncached(value));
+            return NumberPrototypeBuiltins.JSNumberValueOfNode.valueOfForeignObject(value, NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(value));
         } finally {
             encapsulating_.set(oldParent_);
         }
@@ -316,7 +312,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
                     {
                         // The library is created for this value and is reused only for values it
                         // accepts.
-                        InteropLibrary interop__ = (s2_.insert(INTEROP_LIBRARY_.create(value)));
+                        InteropLibrary interop__ = (s2_.insert(NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.create(value)));
                         Objects.requireNonNull(interop__, "Specialization 'valueOfForeignObject(Object, InteropLibrary)' cache 'interop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s2_.interop_ = interop__;
                     }
@@ -340,7 +336,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
                 Node oldParent__ = encapsulating__.set(this);
                 try {
                     if ((JSGuards.isForeignObjectOrNumber(value))) {
-                        InteropLibrary interop_ = INTEROP_LIBRARY_.getUncached(value);
+                        InteropLibrary interop_ = NumberPrototypeBuiltinsFactory.INTEROP_LIBRARY_.getUncached(value);
                         // Switching to uncached drops the cached list, clearing 0b100 and setting
                         // 0b1000. For example, state 0b110 becomes 0b1010.
                         this.valueOfForeignObjectCache = null;

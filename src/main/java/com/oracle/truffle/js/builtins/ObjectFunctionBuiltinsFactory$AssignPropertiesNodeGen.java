@@ -7,7 +7,6 @@ import com.oracle.truffle.api.dsl.Introspection;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.interop.InteropLibrary;
-import com.oracle.truffle.api.library.LibraryFactory;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
@@ -34,9 +33,6 @@ import java.util.Objects;
 
 @GeneratedBy(ObjectFunctionBuiltins.AssignPropertiesNode.class)
 final class ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen extends ObjectFunctionBuiltins.AssignPropertiesNode implements Introspection.Provider {
-
-    // The library's ObjectFunctionBuiltinsFactory keeps its INTEROP_LIBRARY_ private to its own nest.
-    private static final LibraryFactory<InteropLibrary> INTEROP_LIBRARY_ = LibraryFactory.resolve(InteropLibrary.class);
 
     static final InlineSupport.ReferenceField<ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen$Object0Data> OBJECT0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "object0_cache", ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen$Object0Data.class);
 
@@ -128,7 +124,7 @@ final class ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen extends Object
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(this);
         try {
-            doObject(prevTarget, nextObj, writeNode, INTEROP_LIBRARY_.getUncached(nextObj), s3_.keysInterop_, s3_.stringInterop_, s3_.toJSType_, s3_.fromJavaString_);
+            doObject(prevTarget, nextObj, writeNode, ObjectFunctionBuiltinsFactory.INTEROP_LIBRARY_.getUncached(nextObj), s3_.keysInterop_, s3_.stringInterop_, s3_.toJSType_, s3_.fromJavaString_);
         } finally {
             encapsulating_.set(prev_);
         }
@@ -208,15 +204,15 @@ final class ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen extends Object
                         // The new entry links to the head seen at the start of this search, so it
                         // is prepended and the older entries stay reachable behind it.
                         s1_ = insert(new ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen$Object0Data(prev_0));
-                        InteropLibrary fromInterop__ = s1_.insert(INTEROP_LIBRARY_.create(nextObj));
+                        InteropLibrary fromInterop__ = s1_.insert(ObjectFunctionBuiltinsFactory.INTEROP_LIBRARY_.create(nextObj));
                         fromInterop__ = Objects.requireNonNull(fromInterop__, "Specialization 'doObject(Object, Object, WriteElementNode, InteropLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode)' cache 'fromInterop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s1_.fromInterop_ = fromInterop__;
                         // The key and string libraries dispatch on their own receivers, with up to
                         // 5 cached cases each, because those values differ from nextObj.
-                        InteropLibrary keysInterop__ = s1_.insert(INTEROP_LIBRARY_.createDispatched(5));
+                        InteropLibrary keysInterop__ = s1_.insert(ObjectFunctionBuiltinsFactory.INTEROP_LIBRARY_.createDispatched(5));
                         keysInterop__ = Objects.requireNonNull(keysInterop__, "Specialization 'doObject(Object, Object, WriteElementNode, InteropLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode)' cache 'keysInterop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s1_.keysInterop_ = keysInterop__;
-                        InteropLibrary stringInterop__ = s1_.insert(INTEROP_LIBRARY_.createDispatched(5));
+                        InteropLibrary stringInterop__ = s1_.insert(ObjectFunctionBuiltinsFactory.INTEROP_LIBRARY_.createDispatched(5));
                         stringInterop__ = Objects.requireNonNull(stringInterop__, "Specialization 'doObject(Object, Object, WriteElementNode, InteropLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode)' cache 'stringInterop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s1_.stringInterop_ = stringInterop__;
                         ImportValueNode toJSType__ = s1_.insert(ImportValueNode.create());
@@ -272,11 +268,11 @@ final class ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen extends Object
                 // receiver library is fetched uncached on each call, so it matches any non-JS
                 // receiver.
                 ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen$Object1Data s3_ = insert(new ObjectFunctionBuiltinsFactory$AssignPropertiesNodeGen$Object1Data());
-                InteropLibrary fromInterop__ = INTEROP_LIBRARY_.getUncached(nextObj);
-                InteropLibrary keysInterop__ = s3_.insert(INTEROP_LIBRARY_.createDispatched(5));
+                InteropLibrary fromInterop__ = ObjectFunctionBuiltinsFactory.INTEROP_LIBRARY_.getUncached(nextObj);
+                InteropLibrary keysInterop__ = s3_.insert(ObjectFunctionBuiltinsFactory.INTEROP_LIBRARY_.createDispatched(5));
                 keysInterop__ = Objects.requireNonNull(keysInterop__, "Specialization 'doObject(Object, Object, WriteElementNode, InteropLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode)' cache 'keysInterop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                 s3_.keysInterop_ = keysInterop__;
-                InteropLibrary stringInterop__ = s3_.insert(INTEROP_LIBRARY_.createDispatched(5));
+                InteropLibrary stringInterop__ = s3_.insert(ObjectFunctionBuiltinsFactory.INTEROP_LIBRARY_.createDispatched(5));
                 stringInterop__ = Objects.requireNonNull(stringInterop__, "Specialization 'doObject(Object, Object, WriteElementNode, InteropLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode)' cache 'stringInterop' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                 s3_.stringInterop_ = stringInterop__;
                 ImportValueNode toJSType__ = s3_.insert(ImportValueNode.create());

@@ -40,16 +40,16 @@ import java.util.Objects;
 @GeneratedBy(ObjectFunctionBuiltins.ObjectGetOwnPropertyDescriptorsNode.class)
 public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen extends ObjectFunctionBuiltins.ObjectGetOwnPropertyDescriptorsNode implements Introspection.Provider {
 
-    private static final InlineSupport.StateField GET_FOREIGN_OBJECT0__OBJECT_GET_OWN_PROPERTY_DESCRIPTORS_NODE_GET_FOREIGN_OBJECT0_STATE_0_UPDATER = InlineSupport.StateField.create(ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject0Data.lookup_(),
+    private static final InlineSupport.StateField GET_FOREIGN_OBJECT0__OBJECT_GET_OWN_PROPERTY_DESCRIPTORS_NODE_GET_FOREIGN_OBJECT0_STATE_0_UPDATER = InlineSupport.StateField.create(ObjectFunctionBuiltinsFactory.ObjectGetOwnPropertyDescriptorsNodeGen.GetForeignObject0Data.lookup_(),
                     "getForeignObject0_state_0_");
-    private static final InlineSupport.StateField GET_FOREIGN_OBJECT1__OBJECT_GET_OWN_PROPERTY_DESCRIPTORS_NODE_GET_FOREIGN_OBJECT1_STATE_0_UPDATER = InlineSupport.StateField.create(ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject1Data.lookup_(),
+    private static final InlineSupport.StateField GET_FOREIGN_OBJECT1__OBJECT_GET_OWN_PROPERTY_DESCRIPTORS_NODE_GET_FOREIGN_OBJECT1_STATE_0_UPDATER = InlineSupport.StateField.create(ObjectFunctionBuiltinsFactory.ObjectGetOwnPropertyDescriptorsNodeGen.GetForeignObject1Data.lookup_(),
                     "getForeignObject1_state_0_");
     /**
      * Accessor for the head of the cached foreign list. Reads are volatile and insertions use
      * compare-and-set, so concurrent specialization cannot drop entries.
      */
-    static final InlineSupport.ReferenceField<ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject0Data> GET_FOREIGN_OBJECT0_CACHE_UPDATER = InlineSupport.ReferenceField.create(
-                    MethodHandles.lookup(), "getForeignObject0_cache", ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject0Data.class);
+    static final InlineSupport.ReferenceField<ObjectFunctionBuiltinsFactory.ObjectGetOwnPropertyDescriptorsNodeGen.GetForeignObject0Data> GET_FOREIGN_OBJECT0_CACHE_UPDATER = InlineSupport.ReferenceField.create(
+                    MethodHandles.lookup(), "getForeignObject0_cache", ObjectFunctionBuiltinsFactory.ObjectGetOwnPropertyDescriptorsNodeGen.GetForeignObject0Data.class);
 
     /**
      * Each foreign variant keeps its error-branch profile in bit 0 of its own data object's state
@@ -82,8 +82,8 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
      * Written and read through GET_FOREIGN_OBJECT0_CACHE_UPDATER, not only by plain field access.
      * Entries are linked through next_, newest first.
      */
-    @Node.Child @InlineSupport.UnsafeAccessedField private ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject0Data getForeignObject0_cache;
-    @Node.Child private ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject1Data getForeignObject1_cache;
+    @Node.Child @InlineSupport.UnsafeAccessedField private ObjectFunctionBuiltinsFactory.ObjectGetOwnPropertyDescriptorsNodeGen.GetForeignObject0Data getForeignObject0_cache;
+    @Node.Child private ObjectFunctionBuiltinsFactory.ObjectGetOwnPropertyDescriptorsNodeGen.GetForeignObject1Data getForeignObject1_cache;
     @Node.Child private ObjectFunctionBuiltins.ObjectGetOwnPropertyDescriptorsNode getDefault_recursive_;
 
     private ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
@@ -133,7 +133,7 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
             // below.
             if ((state_0 & 0b1110) != 0 /* is-active getForeignObject(Object, Node, FromPropertyDescriptorNode, DynamicObjectLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode, InlinedBranchProfile) || getForeignObject(Object, Node, FromPropertyDescriptorNode, DynamicObjectLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode, InlinedBranchProfile) || getDefault(Object, ObjectGetOwnPropertyDescriptorsNode) */) {
                 if ((state_0 & 0b10) != 0 /* is-active getForeignObject(Object, Node, FromPropertyDescriptorNode, DynamicObjectLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode, InlinedBranchProfile) */) {
-                    for (ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject0Data s1_ = getForeignObject0_cache; s1_ != null; s1_ = s1_.next_) {
+                    for (ObjectFunctionBuiltinsFactory.ObjectGetOwnPropertyDescriptorsNodeGen.GetForeignObject0Data s1_ = getForeignObject0_cache; s1_ != null; s1_ = s1_.next_) {
                         FromPropertyDescriptorNode fromPropertyDescriptor1_ = this.fromPropertyDescriptor;
                         if (fromPropertyDescriptor1_ != null) {
                             DynamicObjectLibrary putPropDescNode1_ = this.putPropDescNode;
@@ -149,7 +149,7 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
                     }
                 }
                 if ((state_0 & 0b100) != 0 /* is-active getForeignObject(Object, Node, FromPropertyDescriptorNode, DynamicObjectLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode, InlinedBranchProfile) */) {
-                    ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject1Data s1_ = getForeignObject1_cache;
+                    ObjectFunctionBuiltinsFactory.ObjectGetOwnPropertyDescriptorsNodeGen.GetForeignObject1Data s1_ = getForeignObject1_cache;
                     if (s1_ != null) {
                         FromPropertyDescriptorNode fromPropertyDescriptor1_ = this.fromPropertyDescriptor;
                         if (fromPropertyDescriptor1_ != null) {
@@ -184,7 +184,7 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
     }
 
     @CompilerDirectives.TruffleBoundary
-    private JSDynamicObject getForeignObject1Boundary(int state_0, ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject1Data s1_, Object arguments0Value, FromPropertyDescriptorNode fromPropertyDescriptor1_,
+    private JSDynamicObject getForeignObject1Boundary(int state_0, ObjectFunctionBuiltinsFactory.ObjectGetOwnPropertyDescriptorsNodeGen.GetForeignObject1Data s1_, Object arguments0Value, FromPropertyDescriptorNode fromPropertyDescriptor1_,
                     DynamicObjectLibrary putPropDescNode1_) {
         // Uncached library calls take their node from the encapsulating reference. This node is
         // installed for the call and the previous one is restored even if the call throws.
@@ -232,7 +232,7 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
             }
             if ((state_0 & 0b1110) != 0 /* is-active getForeignObject(Object, Node, FromPropertyDescriptorNode, DynamicObjectLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode, InlinedBranchProfile) || getForeignObject(Object, Node, FromPropertyDescriptorNode, DynamicObjectLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode, InlinedBranchProfile) || getDefault(Object, ObjectGetOwnPropertyDescriptorsNode) */) {
                 if ((state_0 & 0b10) != 0 /* is-active getForeignObject(Object, Node, FromPropertyDescriptorNode, DynamicObjectLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode, InlinedBranchProfile) */) {
-                    for (ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject0Data s1_ = getForeignObject0_cache; s1_ != null; s1_ = s1_.next_) {
+                    for (ObjectFunctionBuiltinsFactory.ObjectGetOwnPropertyDescriptorsNodeGen.GetForeignObject0Data s1_ = getForeignObject0_cache; s1_ != null; s1_ = s1_.next_) {
                         FromPropertyDescriptorNode fromPropertyDescriptor1_ = this.fromPropertyDescriptor;
                         if (fromPropertyDescriptor1_ != null) {
                             DynamicObjectLibrary putPropDescNode1_ = this.putPropDescNode;
@@ -245,7 +245,7 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
                     }
                 }
                 if ((state_0 & 0b100) != 0 /* is-active getForeignObject(Object, Node, FromPropertyDescriptorNode, DynamicObjectLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode, InlinedBranchProfile) */) {
-                    ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject1Data s1_ = getForeignObject1_cache;
+                    ObjectFunctionBuiltinsFactory.ObjectGetOwnPropertyDescriptorsNodeGen.GetForeignObject1Data s1_ = getForeignObject1_cache;
                     if (s1_ != null) {
                         FromPropertyDescriptorNode fromPropertyDescriptor1_ = this.fromPropertyDescriptor;
                         if (fromPropertyDescriptor1_ != null) {
@@ -271,7 +271,7 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
     }
 
     @CompilerDirectives.TruffleBoundary
-    private Object getForeignObject1Boundary0(int state_0, ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject1Data s1_, Object arguments0Value_, FromPropertyDescriptorNode fromPropertyDescriptor1_,
+    private Object getForeignObject1Boundary0(int state_0, ObjectFunctionBuiltinsFactory.ObjectGetOwnPropertyDescriptorsNodeGen.GetForeignObject1Data s1_, Object arguments0Value_, FromPropertyDescriptorNode fromPropertyDescriptor1_,
                     DynamicObjectLibrary putPropDescNode1_) {
         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
         Node prev_ = encapsulating_.set(this);
@@ -353,10 +353,10 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
         // then on, no entries are added to or searched in that list.
         if ((state_0 & 0b100) == 0) {/* cached foreign specialization not yet replaced by the uncached one */
             while (true) {
-                ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject0Data s1_ = null;
+                ObjectFunctionBuiltinsFactory.ObjectGetOwnPropertyDescriptorsNodeGen.GetForeignObject0Data s1_ = null;
                 // The head is read with volatile semantics. It is the expected value for the
                 // compare-and-set below.
-                ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject0Data s0_ = GET_FOREIGN_OBJECT0_CACHE_UPDATER.getVolatile(this);
+                ObjectFunctionBuiltinsFactory.ObjectGetOwnPropertyDescriptorsNodeGen.GetForeignObject0Data s0_ = GET_FOREIGN_OBJECT0_CACHE_UPDATER.getVolatile(this);
                 s1_ = s0_;
                 int s1_size = 0;
                 while (s1_ != null) {
@@ -382,7 +382,7 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
                             if (s1_call_count < (5)) {
                                 // The new entry links to the old head s0_, so it is prepended and
                                 // the list is newest first.
-                                s1_ = insert(new ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject0Data(s0_));
+                                s1_ = insert(new ObjectFunctionBuiltinsFactory.ObjectGetOwnPropertyDescriptorsNodeGen.GetForeignObject0Data(s0_));
                                 FromPropertyDescriptorNode fromPropertyDescriptorNode__ = this.fromPropertyDescriptor;
                                 if (fromPropertyDescriptorNode__ == null) {
                                     // When created from a foreign path, the shared node is adopted
@@ -456,7 +456,7 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
                 if (JSGuards.isForeignObject(arguments0Value)) {
                     // A single data object serves every foreign value from now on. It holds only
                     // value-independent nodes.
-                    ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject1Data s1_ = this.insert(new ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject1Data());
+                    ObjectFunctionBuiltinsFactory.ObjectGetOwnPropertyDescriptorsNodeGen.GetForeignObject1Data s1_ = this.insert(new ObjectFunctionBuiltinsFactory.ObjectGetOwnPropertyDescriptorsNodeGen.GetForeignObject1Data());
                     FromPropertyDescriptorNode fromPropertyDescriptorNode__ = this.fromPropertyDescriptor;
                     if (fromPropertyDescriptorNode__ == null) {
                         fromPropertyDescriptorNode__ = s1_.insert(FromPropertyDescriptorNodeGen.create());
@@ -535,7 +535,7 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
             // specialization bit is set. For example, 0b100 & 0b011 = 0, while 0b110 & 0b101 =
             // 0b100.
             if ((state_0 & (state_0 - 1)) == 0 /* is-single-active  */) {
-                ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject0Data s1_ = getForeignObject0_cache;
+                ObjectFunctionBuiltinsFactory.ObjectGetOwnPropertyDescriptorsNodeGen.GetForeignObject0Data s1_ = getForeignObject0_cache;
                 // Even with only the cached foreign variant active, the node counts as monomorphic
                 // only while the list holds at most one entry.
                 if ((s1_ == null || s1_.next_ == null)) {
@@ -575,7 +575,7 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
             s[1] = (byte) 0b01 /* active */;
             ArrayList<Object> cached = new ArrayList<>();
             // One row per cached foreign entry, newest first.
-            for (ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject0Data s1_ = getForeignObject0_cache; s1_ != null; s1_ = s1_.next_) {
+            for (ObjectFunctionBuiltinsFactory.ObjectGetOwnPropertyDescriptorsNodeGen.GetForeignObject0Data s1_ = getForeignObject0_cache; s1_ != null; s1_ = s1_.next_) {
                 cached.add(Arrays.asList(new Object[]{fromPropertyDescriptor, putPropDescNode, s1_.interop_, s1_.members_, s1_.toJSType_, s1_.fromJavaString_, INLINED_GET_FOREIGN_OBJECT0_ERROR_BRANCH_}));
             }
             s[2] = cached;
@@ -595,7 +595,7 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
         if ((state_0 & 0b100) != 0 /* is-active getForeignObject(Object, Node, FromPropertyDescriptorNode, DynamicObjectLibrary, InteropLibrary, InteropLibrary, ImportValueNode, FromJavaStringNode, InlinedBranchProfile) */ && fromPropertyDescriptor != null && putPropDescNode != null) {
             s[1] = (byte) 0b01 /* active */;
             ArrayList<Object> cached = new ArrayList<>();
-            ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen$GetForeignObject1Data s1_ = getForeignObject1_cache;
+            ObjectFunctionBuiltinsFactory.ObjectGetOwnPropertyDescriptorsNodeGen.GetForeignObject1Data s1_ = getForeignObject1_cache;
             if (s1_ != null) {
                 // No interop library is listed, because the uncached variant stores none.
                 cached.add(Arrays.asList(new Object[]{fromPropertyDescriptor, putPropDescNode, s1_.members_, s1_.toJSType_, s1_.fromJavaString_, INLINED_GET_FOREIGN_OBJECT1_ERROR_BRANCH_}));
@@ -627,7 +627,7 @@ public final class ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptors
      */
     @NeverDefault
     public static ObjectFunctionBuiltins.ObjectGetOwnPropertyDescriptorsNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
-        return new ObjectFunctionBuiltinsFactory$ObjectGetOwnPropertyDescriptorsNodeGen(context, builtin, arguments);
+        return new ObjectFunctionBuiltinsFactory.ObjectGetOwnPropertyDescriptorsNodeGen(context, builtin, arguments);
     }
 
 }

@@ -5,7 +5,6 @@ import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.Introspection;
 import com.oracle.truffle.api.dsl.NeverDefault;
-import com.oracle.truffle.api.library.LibraryFactory;
 import com.oracle.truffle.api.nodes.Node;
 import com.oracle.truffle.api.nodes.NodeCost;
 import com.oracle.truffle.api.object.DynamicObjectLibrary;
@@ -31,9 +30,6 @@ import java.util.Objects;
 
 @GeneratedBy(RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceAccordingToSpecNode.class)
 public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceAccordingToSpecNodeGen extends RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceAccordingToSpecNode implements Introspection.Provider {
-
-    // The library's RegExpPrototypeBuiltinsFactory keeps its DYNAMIC_OBJECT_LIBRARY_ private to its own nest.
-    private static final LibraryFactory<DynamicObjectLibrary> DYNAMIC_OBJECT_LIBRARY_ = LibraryFactory.resolve(DynamicObjectLibrary.class);
 
     /**
      * Every inlined profile and the inlined index-advance node keep their bits in state_0_. Bit 0
@@ -199,7 +195,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$Replace
         this.getFlagsNode_ = getFlagsNode__;
         // This is a dispatched library with a limit of 5, so it specializes for up to five
         // receiver kinds before it goes generic.
-        DynamicObjectLibrary getLazyRegexResult__ = insert(DYNAMIC_OBJECT_LIBRARY_.createDispatched(5));
+        DynamicObjectLibrary getLazyRegexResult__ = insert(RegExpPrototypeBuiltinsFactory.DYNAMIC_OBJECT_LIBRARY_.createDispatched(5));
         Objects.requireNonNull(getLazyRegexResult__, "Specialization 'replaceAccordingToSpec(JSDynamicObject, TruffleString, Object, boolean, JSContext, JSRegExpReplaceNode, Node, AdvanceStringIndexUnicodeNode, JSToLengthNode, JSToIntegerAsIntNode, JSToStringNode, ByteIndexOfCodePointNode, CharIndexOfAnyCharUTF16Node, PropertyGetNode, PropertyGetNode, PropertyGetNode, PropertyGetNode, DynamicObjectLibrary, HasHiddenKeyCacheNode, JSFunctionCallNode, InlinedBranchProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedBranchProfile)' cache 'getLazyRegexResult' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
         VarHandle.storeStoreFence();
         this.getLazyRegexResult_ = getLazyRegexResult__;
@@ -272,7 +268,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$Replace
      */
     @NeverDefault
     public static RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceAccordingToSpecNode create() {
-        return new RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceAccordingToSpecNodeGen();
+        return new RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceAccordingToSpecNodeGen();
     }
 
 }

@@ -18,7 +18,6 @@ import com.oracle.truffle.js.runtime.builtins.JSRegExp;
 import com.oracle.truffle.js.runtime.builtins.JSRegExpObject;
 import com.oracle.truffle.js.runtime.util.TRegexUtil;
 import com.oracle.truffle.js.runtime.util.TRegexUtilFactory;
-import com.oracle.truffle.js.runtime.util.TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen;
 
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.VarHandle;
@@ -46,7 +45,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$Replace
      * Gives volatile reads and compareAndSet on cached_cache, so two threads specializing at once
      * cannot both install an entry unnoticed.
      */
-    static final InlineSupport.ReferenceField<RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceInternalNodeGen$CachedData> CACHED_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached_cache", RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceInternalNodeGen$CachedData.class);
+    static final InlineSupport.ReferenceField<RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceInternalNodeGen.CachedData> CACHED_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "cached_cache", RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceInternalNodeGen.CachedData.class);
     /**
      * subUpdater(offset, length) hands the inlined node the bits offset to offset+length-1 of the
      * state word. Here (2, 7) means bits 2 to 8 of state_0_, just past the two specialization
@@ -79,8 +78,8 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$Replace
     private static final TRegexUtil.InteropReadBooleanMemberNode INLINED_READ_UNICODE = TRegexUtilFactory.InteropReadBooleanMemberNodeGen.inline(InlineSupport.InlineTarget.create(TRegexUtil.InteropReadBooleanMemberNode.class, STATE_1_UPDATER.subUpdater(0, 5), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "readUnicode_field1_", Node.class), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "readUnicode_field2_", Node.class)));
     private static final TRegexUtil.InteropReadBooleanMemberNode INLINED_READ_UNICODE_SETS = TRegexUtilFactory.InteropReadBooleanMemberNodeGen.inline(InlineSupport.InlineTarget.create(TRegexUtil.InteropReadBooleanMemberNode.class, STATE_1_UPDATER.subUpdater(5, 5), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "readUnicodeSets_field1_", Node.class), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "readUnicodeSets_field2_", Node.class)));
     private static final TRegexUtil.InteropReadBooleanMemberNode INLINED_READ_IS_MATCH = TRegexUtilFactory.InteropReadBooleanMemberNodeGen.inline(InlineSupport.InlineTarget.create(TRegexUtil.InteropReadBooleanMemberNode.class, STATE_1_UPDATER.subUpdater(10, 5), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "readIsMatch_field1_", Node.class), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "readIsMatch_field2_", Node.class)));
-    private static final TRegexUtil.InvokeGetGroupBoundariesMethodNode INLINED_GET_START = TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen.inline(InlineSupport.InlineTarget.create(TRegexUtil.InvokeGetGroupBoundariesMethodNode.class, STATE_1_UPDATER.subUpdater(15, 5), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "getStart_field1_", Node.class), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "getStart_field2_", Node.class)));
-    private static final TRegexUtil.InvokeGetGroupBoundariesMethodNode INLINED_GET_END = TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen.inline(InlineSupport.InlineTarget.create(TRegexUtil.InvokeGetGroupBoundariesMethodNode.class, STATE_1_UPDATER.subUpdater(20, 5), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "getEnd_field1_", Node.class), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "getEnd_field2_", Node.class)));
+    private static final TRegexUtil.InvokeGetGroupBoundariesMethodNode INLINED_GET_START = TRegexUtilFactory.InvokeGetGroupBoundariesMethodNodeGen.inline(InlineSupport.InlineTarget.create(TRegexUtil.InvokeGetGroupBoundariesMethodNode.class, STATE_1_UPDATER.subUpdater(15, 5), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "getStart_field1_", Node.class), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "getStart_field2_", Node.class)));
+    private static final TRegexUtil.InvokeGetGroupBoundariesMethodNode INLINED_GET_END = TRegexUtilFactory.InvokeGetGroupBoundariesMethodNodeGen.inline(InlineSupport.InlineTarget.create(TRegexUtil.InvokeGetGroupBoundariesMethodNode.class, STATE_1_UPDATER.subUpdater(20, 5), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "getEnd_field1_", Node.class), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "getEnd_field2_", Node.class)));
     /**
      * Takes bits 30 to 31, the last two bits of state_0_. Any new inlined state has to go into
      * another word.
@@ -129,7 +128,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$Replace
      * Holds the single doCached entry. It is null before the first specialization and again once
      * doUncached has replaced doCached.
      */
-    @Node.Child @InlineSupport.UnsafeAccessedField private RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceInternalNodeGen$CachedData cached_cache;
+    @Node.Child @InlineSupport.UnsafeAccessedField private RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceInternalNodeGen.CachedData cached_cache;
 
     /**
      * Instances come only from create().
@@ -150,7 +149,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$Replace
             if ((state_0 & 0b1) != 0 /* is-active doCached(JSRegExpObject, TruffleString, TruffleString, Token[], Token[], JSContext, JSRegExpReplaceNode, Node, Object, JSRegExpExecIntlIgnoreLastIndexNode, AdvanceStringIndexUnicodeNode, JSToLengthNode, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedBranchProfile, InteropReadBooleanMemberNode, InteropReadBooleanMemberNode, InteropReadBooleanMemberNode, InteropReadBooleanMemberNode, InteropReadBooleanMemberNode, InvokeGetGroupBoundariesMethodNode, InvokeGetGroupBoundariesMethodNode, InteropReadMemberNode, InteropReadMemberNode, InteropReadIntMemberNode) */) {
                 // Each field is re-read and null-checked here, because another thread may have set
                 // the state bit before every field was visible.
-                RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceInternalNodeGen$CachedData cached_cache__ = this.cached_cache;
+                RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceInternalNodeGen.CachedData cached_cache__ = this.cached_cache;
                 if (cached_cache__ != null) {
                     JSRegExpExecIntlNode.JSRegExpExecIntlIgnoreLastIndexNode execIgnoreLastIndex__ = this.execIgnoreLastIndexNode;
                     if (execIgnoreLastIndex__ != null) {
@@ -202,8 +201,8 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$Replace
                 int count0_ = 0;
                 // Volatile read, so the value compared by the compareAndSet below is the one this
                 // attempt saw.
-                RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceInternalNodeGen$CachedData cached__cache__ = CACHED_CACHE_UPDATER.getVolatile(this);
-                RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceInternalNodeGen$CachedData cached__cache__original = cached__cache__;
+                RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceInternalNodeGen.CachedData cached__cache__ = CACHED_CACHE_UPDATER.getVolatile(this);
+                RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceInternalNodeGen.CachedData cached__cache__original = cached__cache__;
                 if (cached__cache__ != null) {
                     // Repeats the fast-path guard, since another thread may have installed an
                     // entry for this very regex meanwhile.
@@ -223,7 +222,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$Replace
                     if (JSRegExp.getCompiledRegex(splitter) == tRegexCompiledRegex__) {
                         // Inserting CachedData makes it a child of this node, so nodes inserted
                         // through it are adopted into the tree.
-                        cached__cache__ = insert(new RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceInternalNodeGen$CachedData());
+                        cached__cache__ = insert(new RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceInternalNodeGen.CachedData());
                         thisNode_ = this;
                         // Null is reserved to mean an empty cache slot, so a null compiled regex
                         // fails here instead of being stored.
@@ -346,7 +345,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$Replace
         if ((state__ & 0b1) != 0 /* execute-specialization doCached(JSRegExpObject, TruffleString, TruffleString, Token[], Token[], JSContext, JSRegExpReplaceNode, Node, Object, JSRegExpExecIntlIgnoreLastIndexNode, AdvanceStringIndexUnicodeNode, JSToLengthNode, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedConditionProfile, InlinedBranchProfile, InteropReadBooleanMemberNode, InteropReadBooleanMemberNode, InteropReadBooleanMemberNode, InteropReadBooleanMemberNode, InteropReadBooleanMemberNode, InvokeGetGroupBoundariesMethodNode, InvokeGetGroupBoundariesMethodNode, InteropReadMemberNode, InteropReadMemberNode, InteropReadIntMemberNode) */ && execIgnoreLastIndexNode != null && toLength != null) {
             data_[1] = (byte) 1;
             ArrayList<Object> cache = new ArrayList<>();
-            RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceInternalNodeGen$CachedData s__ = this.cached_cache;
+            RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceInternalNodeGen.CachedData s__ = this.cached_cache;
             if (s__ != null) {
                 cache.add(Arrays.asList(s__.tRegexCompiledRegex_, execIgnoreLastIndexNode, INLINED_ADVANCE_STRING_INDEX_UNICODE, toLength, INLINED_UNICODE_PROFILE, INLINED_GLOBAL_PROFILE, INLINED_STICKY_PROFILE, INLINED_NO_MATCH_PROFILE, INLINED_HAS_NAMED_CAPTURE_GROUPS_PROFILE, INLINED_DOLLAR_PROFILE, INLINED_READ_GLOBAL, INLINED_READ_STICKY, INLINED_READ_UNICODE, INLINED_READ_UNICODE_SETS, INLINED_READ_IS_MATCH, INLINED_GET_START, INLINED_GET_END, INLINED_READ_FLAGS, INLINED_READ_GROUPS, INLINED_READ_GROUP_COUNT));
             }
@@ -381,7 +380,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$Replace
 
     @NeverDefault
     public static RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceInternalNode create() {
-        return new RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceInternalNodeGen();
+        return new RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceInternalNodeGen();
     }
 
 }

@@ -40,7 +40,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen extends
      * Bound to the field "replaceStringCached_cache" by name; compareAndSet on it publishes the
      * single cache entry.
      */
-    static final InlineSupport.ReferenceField<RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceStringCachedData> REPLACE_STRING_CACHED_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "replaceStringCached_cache", RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceStringCachedData.class);
+    static final InlineSupport.ReferenceField<RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceStringCachedData> REPLACE_STRING_CACHED_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "replaceStringCached_cache", RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceStringCachedData.class);
     /**
      * This profile keeps its two bits at positions 4-5 of state_0_. Specialization masks must
      * therefore stay within 0b1111, as getCost does.
@@ -58,7 +58,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen extends
     @Node.Child private JSToStringNode toString1Node;
     @Node.Child private RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceInternalNode replaceInternal;
     @Node.Child private RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceAccordingToSpecNode replaceAccordingToSpec;
-    @Node.Child @InlineSupport.UnsafeAccessedField private RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceStringCachedData replaceStringCached_cache;
+    @Node.Child @InlineSupport.UnsafeAccessedField private RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceStringCachedData replaceStringCached_cache;
 
     /**
      * A null or short arguments array leaves the missing argument nodes null.
@@ -94,7 +94,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen extends
                             // A cache hit needs the same replace string by content. It then reuses
                             // the parsed token arrays instead of parsing again.
                             if ((state_0 & 0b1) != 0 /* is-active replaceStringCached(JSDynamicObject, Object, TruffleString, TruffleString, Token[], Token[], JSToStringNode, EqualNode, ReplaceInternalNode, ReplaceAccordingToSpecNode) */) {
-                                RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceStringCachedData s0_ = this.replaceStringCached_cache;
+                                RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceStringCachedData s0_ = this.replaceStringCached_cache;
                                 if (s0_ != null) {
                                     // The shared nodes are set separately from the state bits, so
                                     // all three must be non-null before any specialization uses
@@ -156,8 +156,8 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen extends
                     // retried until the cache entry is published without a concurrent change
                     while (true) {
                         int count0_ = 0;
-                        RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceStringCachedData s0_ = REPLACE_STRING_CACHED_CACHE_UPDATER.getVolatile(this);
-                        RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceStringCachedData s0_original = s0_;
+                        RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceStringCachedData s0_ = REPLACE_STRING_CACHED_CACHE_UPDATER.getVolatile(this);
+                        RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceStringCachedData s0_original = s0_;
                         // A non-matching entry counts toward the limit of one. A second, different
                         // replace string therefore gets no entry and falls through to
                         // replaceString.
@@ -170,7 +170,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen extends
                             TruffleString.EqualNode equalsNode__ = insert(TruffleString.EqualNode.create());
                             // The guard is re-checked on the new entry before the entry is used.
                             if ((JSGuards.stringEquals(equalsNode__, cachedReplaceValue__, arguments2Value_))) {
-                                s0_ = insert(new RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceStringCachedData());
+                                s0_ = insert(new RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceStringCachedData());
                                 s0_.cachedReplaceValue_ = cachedReplaceValue__;
                                 // The replace string is parsed here in both forms, once per cache
                                 // entry.
@@ -185,11 +185,11 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen extends
                                 }
                                 Objects.requireNonNull(s0_.insert(equalsNode__), "Specialization 'replaceStringCached(JSDynamicObject, Object, TruffleString, TruffleString, Token[], Token[], JSToStringNode, EqualNode, ReplaceInternalNode, ReplaceAccordingToSpecNode)' cache 'equalsNode' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                                 s0_.equalsNode_ = equalsNode__;
-                                this.replaceInternal = (replaceInternal != null) ? replaceInternal : s0_.insert(RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceInternalNodeGen.create());
+                                this.replaceInternal = (replaceInternal != null) ? replaceInternal : s0_.insert(RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceInternalNodeGen.create());
                                 if (replaceInternal == null) {
                                     throw new IllegalStateException("Specialization 'replaceStringCached(JSDynamicObject, Object, TruffleString, TruffleString, Token[], Token[], JSToStringNode, EqualNode, ReplaceInternalNode, ReplaceAccordingToSpecNode)' contains a shared cache with name 'replaceInternal' that returned a default value for the cached initializer. Default values are not supported for shared cached initializers because the default value is reserved for the uninitialized state.");
                                 }
-                                this.replaceAccordingToSpec = (replaceAccordingToSpec != null) ? replaceAccordingToSpec : s0_.insert(RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceAccordingToSpecNodeGen.create());
+                                this.replaceAccordingToSpec = (replaceAccordingToSpec != null) ? replaceAccordingToSpec : s0_.insert(RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceAccordingToSpecNodeGen.create());
                                 if (replaceAccordingToSpec == null) {
                                     throw new IllegalStateException("Specialization 'replaceStringCached(JSDynamicObject, Object, TruffleString, TruffleString, Token[], Token[], JSToStringNode, EqualNode, ReplaceInternalNode, ReplaceAccordingToSpecNode)' contains a shared cache with name 'replaceAccordingToSpec' that returned a default value for the cached initializer. Default values are not supported for shared cached initializers because the default value is reserved for the uninitialized state.");
                                 }
@@ -222,7 +222,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen extends
                         VarHandle.storeStoreFence();
                         this.toString1Node = toString1Node_;
                     }
-                    RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceInternalNode replaceInternal_ = replaceInternal != null ? replaceInternal : insert(RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceInternalNodeGen.create());
+                    RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceInternalNode replaceInternal_ = replaceInternal != null ? replaceInternal : insert(RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceInternalNodeGen.create());
                     if (replaceInternal_ == null) {
                         throw new IllegalStateException("Specialization 'replaceString(JSDynamicObject, Object, TruffleString, JSToStringNode, ReplaceInternalNode, ReplaceAccordingToSpecNode)' contains a shared cache with name 'replaceInternal' that returned a default value for the cached initializer. Default values are not supported for shared cached initializers because the default value is reserved for the uninitialized state.");
                     }
@@ -230,7 +230,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen extends
                         VarHandle.storeStoreFence();
                         this.replaceInternal = replaceInternal_;
                     }
-                    RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceAccordingToSpecNode replaceAccordingToSpec_ = replaceAccordingToSpec != null ? replaceAccordingToSpec : insert(RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceAccordingToSpecNodeGen.create());
+                    RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceAccordingToSpecNode replaceAccordingToSpec_ = replaceAccordingToSpec != null ? replaceAccordingToSpec : insert(RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceAccordingToSpecNodeGen.create());
                     if (replaceAccordingToSpec_ == null) {
                         throw new IllegalStateException("Specialization 'replaceString(JSDynamicObject, Object, TruffleString, JSToStringNode, ReplaceInternalNode, ReplaceAccordingToSpecNode)' contains a shared cache with name 'replaceAccordingToSpec' that returned a default value for the cached initializer. Default values are not supported for shared cached initializers because the default value is reserved for the uninitialized state.");
                     }
@@ -256,7 +256,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen extends
                 VarHandle.storeStoreFence();
                 this.toString1Node = toString1Node_;
             }
-            RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceInternalNode replaceInternal_ = replaceInternal != null ? replaceInternal : insert(RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceInternalNodeGen.create());
+            RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceInternalNode replaceInternal_ = replaceInternal != null ? replaceInternal : insert(RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceInternalNodeGen.create());
             if (replaceInternal_ == null) {
                 throw new IllegalStateException("Specialization 'replaceDynamic(JSDynamicObject, Object, Object, JSToStringNode, ReplaceInternalNode, ReplaceAccordingToSpecNode, InlinedConditionProfile)' contains a shared cache with name 'replaceInternal' that returned a default value for the cached initializer. Default values are not supported for shared cached initializers because the default value is reserved for the uninitialized state.");
             }
@@ -264,7 +264,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen extends
                 VarHandle.storeStoreFence();
                 this.replaceInternal = replaceInternal_;
             }
-            RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceAccordingToSpecNode replaceAccordingToSpec_ = replaceAccordingToSpec != null ? replaceAccordingToSpec : insert(RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceAccordingToSpecNodeGen.create());
+            RegExpPrototypeBuiltins.JSRegExpReplaceNode.ReplaceAccordingToSpecNode replaceAccordingToSpec_ = replaceAccordingToSpec != null ? replaceAccordingToSpec : insert(RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceAccordingToSpecNodeGen.create());
             if (replaceAccordingToSpec_ == null) {
                 throw new IllegalStateException("Specialization 'replaceDynamic(JSDynamicObject, Object, Object, JSToStringNode, ReplaceInternalNode, ReplaceAccordingToSpecNode, InlinedConditionProfile)' contains a shared cache with name 'replaceAccordingToSpec' that returned a default value for the cached initializer. Default values are not supported for shared cached initializers because the default value is reserved for the uninitialized state.");
             }
@@ -304,7 +304,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen extends
         if ((state_0 & 0b1) != 0 && toString1Node != null && replaceInternal != null && replaceAccordingToSpec != null) {
             replaceStringCachedInfo[1] = (byte) 1;
             ArrayList<Object> cached = new ArrayList<>();
-            RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen$ReplaceStringCachedData s0_ = this.replaceStringCached_cache;
+            RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen.ReplaceStringCachedData s0_ = this.replaceStringCached_cache;
             if (s0_ != null) {
                 cached.add(Arrays.asList(s0_.cachedReplaceValue_, s0_.cachedParsedReplaceValueWithNamedCG_, s0_.cachedParsedReplaceValueWithoutNamedCG_, toString1Node, s0_.equalsNode_, replaceInternal, replaceAccordingToSpec));
             }
@@ -350,7 +350,7 @@ public final class RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen extends
 
     @NeverDefault
     public static RegExpPrototypeBuiltins.JSRegExpReplaceNode create(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
-        return new RegExpPrototypeBuiltinsFactory$JSRegExpReplaceNodeGen(context, builtin, arguments);
+        return new RegExpPrototypeBuiltinsFactory.JSRegExpReplaceNodeGen(context, builtin, arguments);
     }
 
 }

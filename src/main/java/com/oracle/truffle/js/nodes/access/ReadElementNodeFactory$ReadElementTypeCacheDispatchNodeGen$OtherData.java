@@ -15,13 +15,13 @@ final class ReadElementNodeFactory$ReadElementTypeCacheDispatchNodeGen$OtherData
     /**
      * Points to the previously added entry. A null value ends the chain.
      */
-    @Child ReadElementNodeFactory$ReadElementTypeCacheDispatchNodeGen$OtherData next_;
+    @Child ReadElementNodeFactory.ReadElementTypeCacheDispatchNodeGen.OtherData next_;
     /**
      * The handler cached by this entry. Only this node links it into the tree.
      */
     @Child ReadElementNode.GuardedReadElementTypeCacheNode otherHandler_;
 
-    ReadElementNodeFactory$ReadElementTypeCacheDispatchNodeGen$OtherData(ReadElementNodeFactory$ReadElementTypeCacheDispatchNodeGen$OtherData next_) {
+    ReadElementNodeFactory$ReadElementTypeCacheDispatchNodeGen$OtherData(ReadElementNodeFactory.ReadElementTypeCacheDispatchNodeGen.OtherData next_) {
         this.next_ = next_;
     }
 

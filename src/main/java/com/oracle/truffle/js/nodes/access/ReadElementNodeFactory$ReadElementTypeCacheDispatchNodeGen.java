@@ -456,7 +456,7 @@ final class ReadElementNodeFactory$ReadElementTypeCacheDispatchNodeGen extends R
     public static ReadElementNode.ReadElementTypeCacheDispatchNode create() {
         // @NeverDefault states that this never returns null, which the shared-cache null checks
         // rely on.
-        return new ReadElementNodeFactory$ReadElementTypeCacheDispatchNodeGen();
+        return new ReadElementNodeFactory.ReadElementTypeCacheDispatchNodeGen();
     }
 
 }

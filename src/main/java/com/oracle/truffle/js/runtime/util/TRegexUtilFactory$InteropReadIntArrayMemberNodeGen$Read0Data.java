@@ -20,7 +20,7 @@ import java.lang.invoke.MethodHandles;
 @DenyReplace
 final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data extends Node implements DSLSupport.SpecializationDataNode {
 
-    @Node.Child TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data next_;
+    @Node.Child TRegexUtilFactory.InteropReadIntArrayMemberNodeGen.Read0Data next_;
     /**
      * Three bits for this entry's inlined coerce node.
      */
@@ -29,7 +29,7 @@ final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data extends
     @Node.Child InteropLibrary objs_;
     @Node.Child InteropLibrary arrays_;
 
-    TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data(TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data next_) {
+    TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data(TRegexUtilFactory.InteropReadIntArrayMemberNodeGen.Read0Data next_) {
         this.next_ = next_;
     }
 

@@ -3,8 +3,6 @@ package com.oracle.truffle.js.runtime.util;
 import com.oracle.truffle.api.CompilerDirectives;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
-import com.oracle.truffle.api.interop.InteropLibrary;
-import com.oracle.truffle.api.library.LibraryFactory;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
 import com.oracle.truffle.api.nodes.NodeCost;
@@ -15,9 +13,6 @@ import com.oracle.truffle.api.nodes.NodeCost;
 @GeneratedBy(TRegexUtil.InteropReadIntArrayMemberNode.class)
 @DenyReplace
 final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Uncached extends TRegexUtil.InteropReadIntArrayMemberNode {
-
-    // The library's TRegexUtilFactory keeps its INTEROP_LIBRARY_ private to its own nest.
-    private static final LibraryFactory<InteropLibrary> INTEROP_LIBRARY_ = LibraryFactory.resolve(InteropLibrary.class);
 
     @Override
     public boolean isAdoptable() {
@@ -31,10 +26,10 @@ final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Uncached extends 
     @Override
     public int[] execute(Node node, Object obj, String key) {
         // The only path requires a readable member. Any other receiver throws.
-        if (INTEROP_LIBRARY_.getUncached(obj).isMemberReadable(obj, key)) {
+        if (TRegexUtilFactory.INTEROP_LIBRARY_.getUncached(obj).isMemberReadable(obj, key)) {
             return TRegexUtil.InteropReadIntArrayMemberNode.read(node, obj, key,
             TRegexUtilFactory.InteropToIntNodeGen.getUncached(),
-            INTEROP_LIBRARY_.getUncached(obj), INTEROP_LIBRARY_.getUncached());
+            TRegexUtilFactory.INTEROP_LIBRARY_.getUncached(obj), TRegexUtilFactory.INTEROP_LIBRARY_.getUncached());
         }
         throw new UnsupportedSpecializationException(this, new Node[] {null, null, null}, node, obj, key);
     }

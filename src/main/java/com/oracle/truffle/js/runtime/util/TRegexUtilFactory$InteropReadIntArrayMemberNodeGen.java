@@ -6,7 +6,6 @@ import com.oracle.truffle.api.dsl.InlineSupport;
 import com.oracle.truffle.api.dsl.NeverDefault;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.interop.InteropLibrary;
-import com.oracle.truffle.api.library.LibraryFactory;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
 import com.oracle.truffle.api.nodes.Node;
@@ -23,35 +22,32 @@ import java.util.Objects;
 @GeneratedBy(TRegexUtil.InteropReadIntArrayMemberNode.class)
 public final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen extends TRegexUtil.InteropReadIntArrayMemberNode {
 
-    // The library's TRegexUtilFactory keeps its INTEROP_LIBRARY_ private to its own nest.
-    private static final LibraryFactory<InteropLibrary> INTEROP_LIBRARY_ = LibraryFactory.resolve(InteropLibrary.class);
-
     /**
      * Handle to the state field inside each Read0Data. read0's coerce node takes bits 0 to 2 of
      * it.
      */
-    static final InlineSupport.StateField READ0__INTEROP_READ_INT_ARRAY_MEMBER_NODE_READ0_STATE_0_UPDATER = InlineSupport.StateField.create(TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data.lookup_(), "read0_state_0_");
+    static final InlineSupport.StateField READ0__INTEROP_READ_INT_ARRAY_MEMBER_NODE_READ0_STATE_0_UPDATER = InlineSupport.StateField.create(TRegexUtilFactory.InteropReadIntArrayMemberNodeGen.Read0Data.lookup_(), "read0_state_0_");
     private static final InlineSupport.StateField STATE_0_InteropReadIntArrayMemberNode_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
-    static final InlineSupport.ReferenceField<TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data> READ0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "read0_cache", TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data.class);
+    static final InlineSupport.ReferenceField<TRegexUtilFactory.InteropReadIntArrayMemberNodeGen.Read0Data> READ0_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "read0_cache", TRegexUtilFactory.InteropReadIntArrayMemberNodeGen.Read0Data.class);
     /**
      * One shared instance serves all entries. Its state is reached through the entry passed as the
      * node argument.
      */
-    private static final TRegexUtil.InteropToIntNode INLINED_READ0_COERCE_NODE_ = TRegexUtilFactory.InteropToIntNodeGen.inline(InlineSupport.InlineTarget.create(TRegexUtil.InteropToIntNode.class, TRegexUtilFactory$InteropReadIntArrayMemberNodeGen.READ0__INTEROP_READ_INT_ARRAY_MEMBER_NODE_READ0_STATE_0_UPDATER.subUpdater(0, 3), InlineSupport.ReferenceField.create(TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data.lookup_(), "read0_coerceNode__field1_", Node.class)));
+    private static final TRegexUtil.InteropToIntNode INLINED_READ0_COERCE_NODE_ = TRegexUtilFactory.InteropToIntNodeGen.inline(InlineSupport.InlineTarget.create(TRegexUtil.InteropToIntNode.class, TRegexUtilFactory.InteropReadIntArrayMemberNodeGen.READ0__INTEROP_READ_INT_ARRAY_MEMBER_NODE_READ0_STATE_0_UPDATER.subUpdater(0, 3), InlineSupport.ReferenceField.create(TRegexUtilFactory.InteropReadIntArrayMemberNodeGen.Read0Data.lookup_(), "read0_coerceNode__field1_", Node.class)));
     /**
      * Bits 2 to 4 of state_0_ go to read1's coerce node. Bits 0 and 1 stay for the specialization
      * flags.
      */
     private static final TRegexUtil.InteropToIntNode INLINED_READ1_COERCE_NODE_ = TRegexUtilFactory.InteropToIntNodeGen.inline(InlineSupport.InlineTarget.create(TRegexUtil.InteropToIntNode.class, STATE_0_InteropReadIntArrayMemberNode_UPDATER.subUpdater(2, 3), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "read1_coerceNode__field1_", Node.class)));
 
-    private static final TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Uncached UNCACHED = new TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Uncached();
+    private static final TRegexUtilFactory.InteropReadIntArrayMemberNodeGen.Uncached UNCACHED = new TRegexUtilFactory.InteropReadIntArrayMemberNodeGen.Uncached();
 
     /**
      * Bit 0 means read0 is active, bit 1 means read1 is active, and bits 2 to 4 belong to the
      * coerce node. Zero means nothing has run yet.
      */
     @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
-    @Node.Child @InlineSupport.UnsafeAccessedField private TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data read0_cache;
+    @Node.Child @InlineSupport.UnsafeAccessedField private TRegexUtilFactory.InteropReadIntArrayMemberNodeGen.Read0Data read0_cache;
     @Node.Child @InlineSupport.UnsafeAccessedField private Node read1_coerceNode__field1_;
     /**
      * Set once when read1 activates, before bit 1 is published.
@@ -68,7 +64,7 @@ public final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen extends TR
         int state = state_0_;
         if ((state & 0b11) != 0 /* is-active read(Node, Object, String, InteropToIntNode, InteropLibrary, InteropLibrary) */) {
             if ((state & 0b1) != 0 /* is-active read(Node, Object, String, InteropToIntNode, InteropLibrary, InteropLibrary) */) {
-                TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data s = read0_cache;
+                TRegexUtilFactory.InteropReadIntArrayMemberNodeGen.Read0Data s = read0_cache;
                 while (s != null) {
                     if (s.objs_.accepts(obj)) {
                         if ((s.objs_.isMemberReadable(obj, key))) {
@@ -86,7 +82,7 @@ public final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen extends TR
                     {
                         InteropLibrary arrays__ = (read1_arrays_);
                         // The null check covers a state bit seen before the field it guards.
-                        if (arrays__ != null && (INTEROP_LIBRARY_.getUncached().isMemberReadable(obj, key))) {
+                        if (arrays__ != null && (TRegexUtilFactory.INTEROP_LIBRARY_.getUncached().isMemberReadable(obj, key))) {
                             return this.read1Boundary(state, node, obj, key, arrays__);
                         }
                     }
@@ -104,7 +100,7 @@ public final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen extends TR
      */
     @CompilerDirectives.TruffleBoundary
     private int[] read1Boundary(int state, Node node, Object obj, String key, InteropLibrary arrays__) {
-        InteropLibrary objs__ = (INTEROP_LIBRARY_.getUncached());
+        InteropLibrary objs__ = (TRegexUtilFactory.INTEROP_LIBRARY_.getUncached());
         return TRegexUtil.InteropReadIntArrayMemberNode.read(this, obj, key, INLINED_READ1_COERCE_NODE_, objs__, arrays__);
     }
 
@@ -119,21 +115,21 @@ public final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen extends TR
                 int count0_ = 0;
                 // A volatile read so a head installed by another thread is seen before the
                 // compare-and-set.
-                TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data s_ = READ0_CACHE_UPDATER.getVolatile(this);
-                TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data p = s_;
+                TRegexUtilFactory.InteropReadIntArrayMemberNodeGen.Read0Data s_ = READ0_CACHE_UPDATER.getVolatile(this);
+                TRegexUtilFactory.InteropReadIntArrayMemberNodeGen.Read0Data p = s_;
                 while (s_!= null && ((!s_.objs_.accepts(obj) || !s_.objs_.isMemberReadable(obj, key)))) {
                     s_ = s_.next_;
                     count0_++;
                 }
                 if (s_ == null) {
                     // read(Node, Object, String, InteropToIntNode, InteropLibrary, InteropLibrary)
-                    InteropLibrary objs__shared = insert(INTEROP_LIBRARY_.create(obj));
+                    InteropLibrary objs__shared = insert(TRegexUtilFactory.INTEROP_LIBRARY_.create(obj));
                     // The limit is 9 entries. A receiver needing a 10th goes to read1.
                     if (objs__shared.isMemberReadable(obj, key) && count0_ < (9)) {
-                        s_ = insert(new TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data(p));
+                        s_ = insert(new TRegexUtilFactory.InteropReadIntArrayMemberNodeGen.Read0Data(p));
                         Objects.requireNonNull(s_.insert((objs__shared)), "Specialization 'read(Node, Object, String, InteropToIntNode, InteropLibrary, InteropLibrary)' cache 'objs' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s_.objs_ = objs__shared;
-                        InteropLibrary arrays__shared = s_.insert((INTEROP_LIBRARY_.createDispatched((1))));
+                        InteropLibrary arrays__shared = s_.insert((TRegexUtilFactory.INTEROP_LIBRARY_.createDispatched((1))));
                         Objects.requireNonNull(arrays__shared, "Specialization 'read(Node, Object, String, InteropToIntNode, InteropLibrary, InteropLibrary)' cache 'arrays' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         s_.arrays_ = arrays__shared;
                         // Lost race on the head. Retry so neither thread's entry is dropped.
@@ -156,9 +152,9 @@ public final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen extends TR
             var prev_ = encapsulating_.set(this);
             try {
                 {
-                    objs__ = (INTEROP_LIBRARY_.getUncached());
+                    objs__ = (TRegexUtilFactory.INTEROP_LIBRARY_.getUncached());
                     if ((objs__.isMemberReadable(obj, key))) {
-                        InteropLibrary arrays__shared = insert(INTEROP_LIBRARY_.createDispatched((1)));
+                        InteropLibrary arrays__shared = insert(TRegexUtilFactory.INTEROP_LIBRARY_.createDispatched((1)));
                         Objects.requireNonNull(arrays__shared, "Specialization 'read(Node, Object, String, InteropToIntNode, InteropLibrary, InteropLibrary)' cache 'arrays' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                         // Orders the arrays field before the state write below.
                         VarHandle.storeStoreFence();
@@ -188,7 +184,7 @@ public final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen extends TR
             // x & (x - 1) is zero only when at most one bit is set. For example 0b01 gives 0 and
             // may be monomorphic, while 0b11 & 0b10 = 0b10 is polymorphic.
             if ((state & 0b11 & ((state & 0b11) - 1)) == 0) {
-                TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Read0Data s = read0_cache;
+                TRegexUtilFactory.InteropReadIntArrayMemberNodeGen.Read0Data s = read0_cache;
                 // read0 with a single entry, or read1 alone, counts as monomorphic.
                 if (s == null || s.next_ == null) {
                     return NodeCost.MONOMORPHIC;
@@ -200,7 +196,7 @@ public final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen extends TR
 
     @NeverDefault
     public static TRegexUtil.InteropReadIntArrayMemberNode create() {
-        return new TRegexUtilFactory$InteropReadIntArrayMemberNodeGen();
+        return new TRegexUtilFactory.InteropReadIntArrayMemberNodeGen();
     }
 
     @NeverDefault
@@ -217,7 +213,7 @@ public final class TRegexUtilFactory$InteropReadIntArrayMemberNodeGen extends TR
             @InlineSupport.RequiredField(type = Node.class, value = InlineSupport.ReferenceField.class),
             @InlineSupport.RequiredField(type = Node.class, value = InlineSupport.ReferenceField.class),
             @InlineSupport.RequiredField(type = Node.class, value = InlineSupport.ReferenceField.class)}) InlineSupport.InlineTarget target) {
-        return new TRegexUtilFactory$InteropReadIntArrayMemberNodeGen$Inlined(target);
+        return new TRegexUtilFactory.InteropReadIntArrayMemberNodeGen.Inlined(target);
     }
 
 }

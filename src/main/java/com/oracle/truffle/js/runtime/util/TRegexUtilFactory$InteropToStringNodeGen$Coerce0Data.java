@@ -19,10 +19,10 @@ final class TRegexUtilFactory$InteropToStringNodeGen$Coerce0Data extends Node im
     /**
      * Older entry, or null at the end of the list.
      */
-    @Child TRegexUtilFactory$InteropToStringNodeGen$Coerce0Data next_;
+    @Child TRegexUtilFactory.InteropToStringNodeGen.Coerce0Data next_;
     @Child InteropLibrary objs_;
 
-    TRegexUtilFactory$InteropToStringNodeGen$Coerce0Data(TRegexUtilFactory$InteropToStringNodeGen$Coerce0Data next) {
+    TRegexUtilFactory$InteropToStringNodeGen$Coerce0Data(TRegexUtilFactory.InteropToStringNodeGen.Coerce0Data next) {
         this.next_ = next;
     }
 

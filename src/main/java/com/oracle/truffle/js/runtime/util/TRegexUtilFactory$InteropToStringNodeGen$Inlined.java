@@ -8,7 +8,6 @@ import com.oracle.truffle.api.dsl.InlineSupport.ReferenceField;
 import com.oracle.truffle.api.dsl.InlineSupport.StateField;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
 import com.oracle.truffle.api.interop.InteropLibrary;
-import com.oracle.truffle.api.library.LibraryFactory;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.EncapsulatingNodeReference;
 import com.oracle.truffle.api.nodes.ExplodeLoop;
@@ -25,13 +24,10 @@ import java.util.Objects;
 @DenyReplace
 final class TRegexUtilFactory$InteropToStringNodeGen$Inlined extends TRegexUtil.InteropToStringNode {
 
-    // The library's TRegexUtilFactory keeps its INTEROP_LIBRARY_ private to its own nest.
-    private static final LibraryFactory<InteropLibrary> INTEROP_LIBRARY_ = LibraryFactory.resolve(InteropLibrary.class);
-
     private final StateField state0;
     private final ReferenceField<SwitchEncodingNode> switchEncoding;
     private final ReferenceField<FromJavaStringNode> fromJavaStringNode;
-    private final ReferenceField<TRegexUtilFactory$InteropToStringNodeGen$Coerce0Data> coerce0Cache;
+    private final ReferenceField<TRegexUtilFactory.InteropToStringNodeGen.Coerce0Data> coerce0Cache;
 
     private static final boolean assertionsOff = !TRegexUtilFactory.class.desiredAssertionStatus();
 
@@ -42,7 +38,7 @@ final class TRegexUtilFactory$InteropToStringNodeGen$Inlined extends TRegexUtil.
         this.state0 = target.getState(0, 4);
         this.switchEncoding = target.getReference(1, SwitchEncodingNode.class);
         this.fromJavaStringNode = target.getReference(2, FromJavaStringNode.class);
-        this.coerce0Cache = target.getReference(3, TRegexUtilFactory$InteropToStringNodeGen$Coerce0Data.class);
+        this.coerce0Cache = target.getReference(3, TRegexUtilFactory.InteropToStringNodeGen.Coerce0Data.class);
     }
 
     /**
@@ -75,7 +71,7 @@ final class TRegexUtilFactory$InteropToStringNodeGen$Inlined extends TRegexUtil.
             }
             if ((state_ & 0b1100) != 0 /* is-active cached or uncached coerce(Object, InteropLibrary, SwitchEncodingNode) */) {
                 if ((state_ & 0b100) != 0 /* is-active cached coerce(Object, InteropLibrary, SwitchEncodingNode) */) {
-                    TRegexUtilFactory$InteropToStringNodeGen$Coerce0Data s1_ = this.coerce0Cache.get(node);
+                    TRegexUtilFactory.InteropToStringNodeGen.Coerce0Data s1_ = this.coerce0Cache.get(node);
                     while (s1_ != null) {
                         SwitchEncodingNode switchEncoding_1 = this.switchEncoding.get(node);
                         if (switchEncoding_1 != null) {
@@ -98,7 +94,7 @@ final class TRegexUtilFactory$InteropToStringNodeGen$Inlined extends TRegexUtil.
                     try {
                         SwitchEncodingNode switchEncoding_2 = this.switchEncoding.get(node);
                         if (switchEncoding_2 != null) {
-                            if (!JSGuards.isTruffleString(raw) && INTEROP_LIBRARY_.getUncached().isString(raw)) {
+                            if (!JSGuards.isTruffleString(raw) && TRegexUtilFactory.INTEROP_LIBRARY_.getUncached().isString(raw)) {
                                 {
                                     return coerceBoundary(state_, node, raw, switchEncoding_2);
                                 }
@@ -121,7 +117,7 @@ final class TRegexUtilFactory$InteropToStringNodeGen$Inlined extends TRegexUtil.
      */
     @TruffleBoundary
     private TruffleString coerceBoundary(int state, Node node, Object raw, SwitchEncodingNode switchEncoding) {
-        return TRegexUtil.InteropToStringNode.coerce(raw, INTEROP_LIBRARY_.getUncached(), switchEncoding);
+        return TRegexUtil.InteropToStringNode.coerce(raw, TRegexUtilFactory.INTEROP_LIBRARY_.getUncached(), switchEncoding);
     }
 
     private TruffleString executeAndSpecialize(Node node, Object raw) {
@@ -169,8 +165,8 @@ final class TRegexUtilFactory$InteropToStringNodeGen$Inlined extends TRegexUtil.
                 int count0_ = 0;
                 // The head read here is the expected value for the compareAndSet below. It also
                 // becomes the next of any new entry.
-                TRegexUtilFactory$InteropToStringNodeGen$Coerce0Data cur = this.coerce0Cache.getVolatile(node);
-                TRegexUtilFactory$InteropToStringNodeGen$Coerce0Data head = cur;
+                TRegexUtilFactory.InteropToStringNodeGen.Coerce0Data cur = this.coerce0Cache.getVolatile(node);
+                TRegexUtilFactory.InteropToStringNodeGen.Coerce0Data head = cur;
                 do {
                     if (cur == null) {
                         break;
@@ -188,11 +184,11 @@ final class TRegexUtilFactory$InteropToStringNodeGen$Inlined extends TRegexUtil.
                 // three entries already present, count0_ is 3 and nothing is added.
                 if (cur == null && !JSGuards.isTruffleString(raw)) {
                     InteropLibrary objs1;
-                    objs1 = node.insert(INTEROP_LIBRARY_.create(raw));
+                    objs1 = node.insert(TRegexUtilFactory.INTEROP_LIBRARY_.create(raw));
                     // At most three cached libraries are kept. A fourth kind of string falls
                     // through to the uncached path.
                     if (objs1.isString(raw) && count0_ < 3) {
-                        cur = node.insert(new TRegexUtilFactory$InteropToStringNodeGen$Coerce0Data(head));
+                        cur = node.insert(new TRegexUtilFactory.InteropToStringNodeGen.Coerce0Data(head));
                         Objects.requireNonNull(cur.insert(objs1), "Specialization 'coerce(Object, InteropLibrary, SwitchEncodingNode)' cache 'objs' returned a 'null' default value. " +
                                         "The cache initializer must never return a default value for this cache. " +
                                         "Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
@@ -235,7 +231,7 @@ final class TRegexUtilFactory$InteropToStringNodeGen$Inlined extends TRegexUtil.
             Node prev_ = encapsulating_.set(node);
             try {
                 if (!JSGuards.isTruffleString(raw)) {
-                    objs = INTEROP_LIBRARY_.getUncached();
+                    objs = TRegexUtilFactory.INTEROP_LIBRARY_.getUncached();
                     if (objs.isString(raw)) {
                         SwitchEncodingNode switchEncoding1;
                         SwitchEncodingNode switchEncoding_ = this.switchEncoding.get(node);

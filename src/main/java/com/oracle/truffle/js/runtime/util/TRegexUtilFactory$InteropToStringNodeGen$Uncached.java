@@ -3,8 +3,6 @@ package com.oracle.truffle.js.runtime.util;
 import com.oracle.truffle.api.CompilerDirectives.TruffleBoundary;
 import com.oracle.truffle.api.dsl.GeneratedBy;
 import com.oracle.truffle.api.dsl.UnsupportedSpecializationException;
-import com.oracle.truffle.api.interop.InteropLibrary;
-import com.oracle.truffle.api.library.LibraryFactory;
 import com.oracle.truffle.api.nodes.DenyReplace;
 import com.oracle.truffle.api.nodes.Node;
 import com.oracle.truffle.api.nodes.NodeCost;
@@ -20,9 +18,6 @@ import com.oracle.truffle.js.nodes.JSGuards;
 @GeneratedBy(TRegexUtil.InteropToStringNode.class)
 @DenyReplace
 final class TRegexUtilFactory$InteropToStringNodeGen$Uncached extends TRegexUtil.InteropToStringNode {
-
-    // The library's TRegexUtilFactory keeps its INTEROP_LIBRARY_ private to its own nest.
-    private static final LibraryFactory<InteropLibrary> INTEROP_LIBRARY_ = LibraryFactory.resolve(InteropLibrary.class);
 
     TRegexUtilFactory$InteropToStringNodeGen$Uncached() {
     }
@@ -41,8 +36,8 @@ final class TRegexUtilFactory$InteropToStringNodeGen$Uncached extends TRegexUtil
         // The TruffleString guard mirrors the coerce specialization. A TruffleString has already
         // returned above.
         if ((!JSGuards.isTruffleString(raw))) {
-            if ((INTEROP_LIBRARY_.getUncached(raw).isString(raw))) {
-                return TRegexUtil.InteropToStringNode.coerce(raw, INTEROP_LIBRARY_.getUncached(raw), SwitchEncodingNode.getUncached());
+            if ((TRegexUtilFactory.INTEROP_LIBRARY_.getUncached(raw).isString(raw))) {
+                return TRegexUtil.InteropToStringNode.coerce(raw, TRegexUtilFactory.INTEROP_LIBRARY_.getUncached(raw), SwitchEncodingNode.getUncached());
             }
         }
         // Thrown for any value that is not a Java String, a TruffleString or an interop string.

@@ -30,26 +30,26 @@ public final class TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen exten
      * Per-entry state field of each cache entry; bits 0-2 of it hold the state of the to-int node
      * used with that entry.
      */
-    static final StateField EXEC0__INVOKE_GET_GROUP_BOUNDARIES_METHOD_NODE_EXEC0_STATE_0_UPDATER = StateField.create(TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen$Exec0Data.lookup_(), "exec0_state_0_");
+    static final StateField EXEC0__INVOKE_GET_GROUP_BOUNDARIES_METHOD_NODE_EXEC0_STATE_0_UPDATER = StateField.create(TRegexUtilFactory.InvokeGetGroupBoundariesMethodNodeGen.Exec0Data.lookup_(), "exec0_state_0_");
     /**
      * Bit 0 marks the per-receiver cached-library specialization and bit 1 the uncached-library
      * one. Bits 2-4 belong to the to-int node used by the uncached path.
      */
     private static final StateField STATE_0_InvokeGetGroupBoundariesMethodNode_UPDATER = StateField.create(MethodHandles.lookup(), "state_0_");
-    static final ReferenceField<TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen$Exec0Data> EXEC0_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "exec0_cache", TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen$Exec0Data.class);
+    static final ReferenceField<TRegexUtilFactory.InvokeGetGroupBoundariesMethodNodeGen.Exec0Data> EXEC0_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "exec0_cache", TRegexUtilFactory.InvokeGetGroupBoundariesMethodNodeGen.Exec0Data.class);
     /**
      * One shared instance serves every cache entry: its state and child live in the entry passed
      * as node, so each entry keeps its own to-int state.
      */
-    private static final TRegexUtil.InteropToIntNode INLINED_EXEC0_TO_INT_NODE_ = TRegexUtilFactory.InteropToIntNodeGen.inline(InlineTarget.create(TRegexUtil.InteropToIntNode.class, EXEC0__INVOKE_GET_GROUP_BOUNDARIES_METHOD_NODE_EXEC0_STATE_0_UPDATER.subUpdater(0, 3), ReferenceField.create(TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen$Exec0Data.lookup_(), "exec0_toIntNode__field1_", Node.class)));
+    private static final TRegexUtil.InteropToIntNode INLINED_EXEC0_TO_INT_NODE_ = TRegexUtilFactory.InteropToIntNodeGen.inline(InlineTarget.create(TRegexUtil.InteropToIntNode.class, EXEC0__INVOKE_GET_GROUP_BOUNDARIES_METHOD_NODE_EXEC0_STATE_0_UPDATER.subUpdater(0, 3), ReferenceField.create(TRegexUtilFactory.InvokeGetGroupBoundariesMethodNodeGen.Exec0Data.lookup_(), "exec0_toIntNode__field1_", Node.class)));
     /**
      * Uses bits 2-4 of state_0_, so bits 0-1 stay free for the two specialization flags.
      */
     private static final TRegexUtil.InteropToIntNode INLINED_EXEC1_TO_INT_NODE_ = TRegexUtilFactory.InteropToIntNodeGen.inline(InlineTarget.create(TRegexUtil.InteropToIntNode.class, STATE_0_InvokeGetGroupBoundariesMethodNode_UPDATER.subUpdater(2, 3), ReferenceField.create(MethodHandles.lookup(), "exec1_toIntNode__field1_", Node.class)));
-    private static final TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen$Uncached UNCACHED = new TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen$Uncached();
+    private static final TRegexUtilFactory.InvokeGetGroupBoundariesMethodNodeGen.Uncached UNCACHED = new TRegexUtilFactory.InvokeGetGroupBoundariesMethodNodeGen.Uncached();
 
     @CompilationFinal @UnsafeAccessedField private int state_0_;
-    @Child @UnsafeAccessedField private TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen$Exec0Data exec0_cache;
+    @Child @UnsafeAccessedField private TRegexUtilFactory.InvokeGetGroupBoundariesMethodNodeGen.Exec0Data exec0_cache;
     @Child @UnsafeAccessedField private Node exec1_toIntNode__field1_;
 
     private TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen() {
@@ -65,7 +65,7 @@ public final class TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen exten
         if ((state_0 & 0b11) != 0 && methodName instanceof String) {
             String methodName_ = (String) methodName;
             if ((state_0 & 0b1) != 0) {
-                TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen$Exec0Data s0_ = exec0_cache;
+                TRegexUtilFactory.InvokeGetGroupBoundariesMethodNodeGen.Exec0Data s0_ = exec0_cache;
                 // Takes the first entry whose library accepts this receiver and can invoke the
                 // member. A miss on every entry re-specializes.
                 while (s0_ != null) {
@@ -112,8 +112,8 @@ public final class TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen exten
                 while (true) {
                     int count0_ = 0;
                     // Volatile read because other threads may prepend entries concurrently.
-                    TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen$Exec0Data s0_ = EXEC0_CACHE_UPDATER.getVolatile(this);
-                    TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen$Exec0Data s0_original_ = s0_;
+                    TRegexUtilFactory.InvokeGetGroupBoundariesMethodNodeGen.Exec0Data s0_ = EXEC0_CACHE_UPDATER.getVolatile(this);
+                    TRegexUtilFactory.InvokeGetGroupBoundariesMethodNodeGen.Exec0Data s0_original_ = s0_;
                     while (s0_ != null) {
                         if ((s0_.objs_.accepts(receiver)) && (s0_.objs_.isMemberInvocable(receiver, methodName_))) {
                             break;
@@ -128,7 +128,7 @@ public final class TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen exten
                             // through to the uncached variant.
                             if (count0_ < (9)) {
                                 // New entries are prepended, linking to the chain as it was read.
-                                s0_ = insert(new TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen$Exec0Data(s0_original_));
+                                s0_ = insert(new TRegexUtilFactory.InvokeGetGroupBoundariesMethodNodeGen.Exec0Data(s0_original_));
                                 s0_.objs_ = Objects.requireNonNull(s0_.insert((objs__)), "Specialization 'exec(Node, Object, String, int, InteropLibrary, InteropToIntNode)' cache 'objs' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                                 // the cache list changed concurrently; search again
                                 if (!EXEC0_CACHE_UPDATER.compareAndSet(this, s0_original_, s0_)) {
@@ -179,7 +179,7 @@ public final class TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen exten
             // Power-of-two test for exactly one specialization bit; for example 0b10 & 0b01 is 0,
             // but 0b11 & 0b10 is not. Also needs at most one cache entry.
             if ((state_0 & 0b11) != 0 && ((state_0 & 0b11) & ((state_0 & 0b11) - 1)) == 0) {
-                TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen$Exec0Data s0_ = exec0_cache;
+                TRegexUtilFactory.InvokeGetGroupBoundariesMethodNodeGen.Exec0Data s0_ = exec0_cache;
                 if (s0_ == null || s0_.next_ == null) {
                     return NodeCost.MONOMORPHIC;
                 }
@@ -190,7 +190,7 @@ public final class TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen exten
 
     @NeverDefault
     public static TRegexUtil.InvokeGetGroupBoundariesMethodNode create() {
-        return new TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen();
+        return new TRegexUtilFactory.InvokeGetGroupBoundariesMethodNodeGen();
     }
 
     @NeverDefault
@@ -206,6 +206,6 @@ public final class TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen exten
                     @RequiredField(type = Node.class, value = ReferenceField.class),
                     @RequiredField(type = Node.class, value = ReferenceField.class)
     }) InlineTarget target) {
-        return new TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen$Inlined(target);
+        return new TRegexUtilFactory.InvokeGetGroupBoundariesMethodNodeGen.Inlined(target);
     }
 }

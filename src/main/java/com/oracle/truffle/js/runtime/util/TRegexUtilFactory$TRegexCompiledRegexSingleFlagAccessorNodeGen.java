@@ -19,7 +19,7 @@ public final class TRegexUtilFactory$TRegexCompiledRegexSingleFlagAccessorNodeGe
      */
     @NeverDefault
     public static TRegexUtil.TRegexCompiledRegexSingleFlagAccessorNode inline(@RequiredFields({@RequiredField(bits = 7, value = StateField.class), @RequiredField(type = Node.class, value = ReferenceField.class), @RequiredField(type = Node.class, value = ReferenceField.class), @RequiredField(type = Node.class, value = ReferenceField.class)}) InlineTarget target) {
-        return new TRegexUtilFactory$TRegexCompiledRegexSingleFlagAccessorNodeGen$Inlined(target);
+        return new TRegexUtilFactory.TRegexCompiledRegexSingleFlagAccessorNodeGen.Inlined(target);
     }
 
 }

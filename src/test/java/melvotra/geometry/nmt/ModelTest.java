@@ -1,0 +1,104 @@
+package melvotra.geometry.nmt;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import javax.vecmath.Point3d;
+
+import org.junit.jupiter.api.Test;
+
+import melvotra.geometry.Plane3d;
+import melvotra.util.Pair;
+
+public class ModelTest
+{
+	/** An axis-aligned cube from (a,a,a) to (b,b,b), faces wound outwards. */
+	public static Model cube(double a, double b)
+	{
+		double[][][] faces = { { { a, a, a }, { a, b, a }, { b, b, a }, { b, a, a } },
+				{ { a, a, b }, { b, a, b }, { b, b, b }, { a, b, b } },
+				{ { a, a, a }, { b, a, a }, { b, a, b }, { a, a, b } },
+				{ { a, b, a }, { a, b, b }, { b, b, b }, { b, b, a } },
+				{ { a, a, a }, { a, a, b }, { a, b, b }, { a, b, a } },
+				{ { b, a, a }, { b, b, a }, { b, b, b }, { b, a, b } } };
+		Model m = new Model();
+		for (double[][] f : faces)
+		{
+			Point3d[] pts = new Point3d[4];
+			for (int i = 0; i < 4; i++)
+				pts[i] = new Point3d(f[i]);
+			assertTrue(m.addPolygonFace(1, new Plane3d(true, pts), pts));
+		}
+		return m;
+	}
+
+	static double volume(Model m)
+	{
+		Triangulation t = m.triangulate(new Face.RefinementOptions());
+		double v = 0;
+		for (int i = 0; i < t.triangles.length; i += 3)
+		{
+			Point3d a = t.points[t.triangles[i]], b = t.points[t.triangles[i + 1]], c = t.points[t.triangles[i + 2]];
+			v += a.x * (b.y * c.z - b.z * c.y) - a.y * (b.x * c.z - b.z * c.x) + a.z * (b.x * c.y - b.y * c.x);
+		}
+		return v / 6;
+	}
+
+	/** Two overlapping cubes: the shared topology, the difference and intersection solids. */
+	@Test
+	void cubesSubtractAndIntersect() throws Exception
+	{
+		Model a = cube(0, 2), b = cube(1, 3);
+		assertEquals(6, a.getFaces().size());
+		assertEquals(12, a.getEdges().size(), "neighboring faces share their edges");
+		assertEquals(8, a.getVerts().size());
+		assertTrue(NmtSolidUtil.isClosedManifold(a, true));
+		assertEquals(8, volume(a), 1e-9);
+
+		Pair<Model, Model> r = BooleanOp.subtractAndIntersect(a, true, b, true);
+		Model diff = r.v1, common = r.v2;
+		assertEquals(9, diff.getFaces().size(), "three whole faces, three notched ones, three from b");
+		assertTrue(NmtSolidUtil.isClosedManifold(diff, true));
+		assertTrue(diff.contains(new Point3d(0.5, 0.5, 0.5)));
+		assertFalse(diff.contains(new Point3d(1.5, 1.5, 1.5)));
+		assertTrue(NmtSolidUtil.isClosedManifold(common, true));
+		assertEquals(1, volume(common), 1e-9);
+		assertTrue(common.contains(new Point3d(1.5, 1.5, 1.5)));
+
+		// a's surface outside b alone is open: validation names an edge with one face
+		Model trimmed = BooleanOp.subtract(a, false, b, true);
+		assertEquals(6, trimmed.getFaces().size());
+		NmtSolidUtil.ManifoldException e = assertThrows(NmtSolidUtil.ManifoldException.class,
+				() -> NmtSolidUtil.validateClosedManifold(trimmed, true, org.jscience.physics.units.SI.METER,
+						new melvotra.units.ConstantUnitSrc(org.jscience.physics.units.SI.METER)));
+		assertTrue(e.getMessage().contains("exactly 2 faces"), e.getMessage());
+		// the inputs are left as they were
+		assertEquals(6, a.getFaces().size());
+		assertEquals(6, b.getFaces().size());
+	}
+
+	static Point3d[] square(double a, double b)
+	{
+		return new Point3d[] { new Point3d(a, a, 0), new Point3d(b, a, 0), new Point3d(b, b, 0), new Point3d(a, b, 0) };
+	}
+
+	/** Overlapping coplanar faces are cut apart; degenerate faces are refused. */
+	@Test
+	void coplanarFacesSplitDegenerateRefused()
+	{
+		Model m = new Model();
+		Plane3d z0 = new Plane3d(0, 0, 1, 0);
+		assertTrue(m.addPolygonFace(1, z0, square(0, 2)));
+		assertTrue(m.addPolygonFace(2, z0, square(1, 3)));
+		assertEquals(3, m.getFaces().size(), "two L shapes and the shared square");
+		Face shared = m.findFace(new Point3d(1.5, 1.5, 0));
+		assertTrue(shared.partOfGroup(1) && shared.partOfGroup(2));
+		assertEquals(Model.FaceClassify.INSIDE, m.testPointOnFace(shared, new Point3d(1.5, 1.5, 0)));
+		assertEquals(Model.FaceClassify.ON_EDGE, m.testPointOnFace(shared, new Point3d(1, 1.5, 0)));
+		assertEquals(Model.FaceClassify.OUTSIDE, m.testPointOnFace(shared, new Point3d(0.5, 0.5, 0)));
+
+		assertFalse(m.addPolygonFace(3, z0, new Point3d(0, 0, 0), new Point3d(1, 0, 0), new Point3d(2, 0, 0)), "collinear");
+		assertFalse(m.addPolygonFace(3, z0, new Point3d(0, 0, 0), new Point3d(1, 0, 0), new Point3d(1, 0, 0)), "repeated point");
+		assertEquals(3, m.getFaces().size());
+		assertFalse(NmtSolidUtil.isClosedManifold(m, true));
+	}
+}
