@@ -92,3 +92,14 @@ JNIEXPORT void JNICALL Java_melvotra_scene3d_nativebuffered_NativeImage_associat
 {
     CALL_VOID("associateBuffer", "(ILjava/nio/ByteBuffer;ZZ)V", key, data, decrypt, direct)
 }
+
+/*
+ * melvotra.util.Win32Native.findHwnd: the native window handle of a component. There are no
+ * Win32 window handles here, so it answers 0 (no native window), which the callers treat as
+ * "no window found".
+ */
+JNIEXPORT jlong JNICALL Java_melvotra_util_Win32Native_findHwnd
+    (JNIEnv *env, jclass cls, jobject component)
+{
+    return 0;
+}

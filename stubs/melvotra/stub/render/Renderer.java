@@ -418,7 +418,7 @@ public final class Renderer
 				compressors(out);
 				return;
 			case "VideoCompressor.get":
-				out.writeObject(p.get("prop" + a.get(0), 0));
+				out.writeObject(p.vals.get("prop" + a.get(0)));
 				return;
 			case "VideoCompressor.set":
 				p.vals.put("prop" + a.get(0), a.get(1));
@@ -427,7 +427,7 @@ public final class Renderer
 				out.writeBoolean(true);
 				return;
 			case "VideoCompressor.getDefault":
-				out.writeObject(p.get("default" + a.get(0), 0));
+				out.writeObject(p.vals.get("default" + a.get(0)));
 				return;
 			case "VideoCompressor.hasPropsDlg":
 			case "VideoCompressor.hasAboutDlg":
@@ -625,7 +625,12 @@ public final class Renderer
 		if (comp == null) {
 			final String cls = "melvotra.scene3d.nativebuffered.VideoCompressor";
 			comp = new Peer(cls, classKey(cls), s_nextPtr++);
-			comp.vals.put("prop0", "Uncompressed frames");
+			// description, quality, key frame interval, data rate (bit/s)
+			final Object[] values = { "Uncompressed frames", 1.0, 1, 0 };
+			for (int i = 0; i < values.length; ++i) {
+				comp.vals.put("prop" + i, values[i]);
+				comp.vals.put("default" + i, values[i]);
+			}
 			s_unconnected.put(comp.ptr, comp);
 		}
 		out.writeInt(1);

@@ -2,41 +2,91 @@ package melvotra.app;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
 import melvotra.gui.View;
+import melvotra.scene3d.nativebuffered.DefNativeDisplayProps;
+import melvotra.scene3d.nativebuffered.GeomDisplay;
 import melvotra.scene3d.nativebuffered.ModelScene;
 import melvotra.scene3d.nativebuffered.OverlayLayout;
 import melvotra.scene3d.nativebuffered.PerspectiveCamera;
 import melvotra.scene3d.nativebuffered.RenderComponent;
 import melvotra.scene3d.nativebuffered.SceneRenderer;
+import melvotra.scene3d.nativebuffered.SurfaceProps;
+import melvotra.util.Events;
+import melvotra.util.IEventObserver;
+import melvotra.util.IEventRecord;
 
 /**
- * The 3D view of the model.
+ * The 3D view of the model: the visible objects with geometry, on the renderer.
  */
-public class ModelView implements View {
+public class ModelView implements View, IEventObserver {
 	final ModelDoc d_doc;
 	final ModelScene d_scene = new ModelScene();
-	final RenderComponent d_rc = new RenderComponent();
+	final PerspectiveCamera d_camera = new PerspectiveCamera(new Point3d(20, -20, 15), new Point3d(0, 0, 0),
+			new Vector3d(0, 0, 1), 1, 0.01, 45);
+	final RenderComponent d_rc;
+	final Map<ModelObj, GeomDisplay> d_displays = new IdentityHashMap<>();
 
-	public ModelView(ModelDoc doc) {
+	public ModelView(ModelDoc doc, SurfaceProps surfaceProps) {
 		d_doc = doc;
-		d_scene.setCamera(new PerspectiveCamera(new Point3d(20, -20, 15), new Point3d(0, 0, 0), new Vector3d(0, 0, 1),
-				1, 0.01, 45));
+		d_rc = new RenderComponent(surfaceProps);
+		d_scene.setCamera(d_camera);
 		OverlayLayout layers = new OverlayLayout();
 		layers.add(new SceneRenderer(d_scene));
 		d_rc.getRootPanel().setLayoutManager(layers);
 		d_rc.setPreferredSize(new Dimension(800, 600));
+		doc.d_views.add(this);
+		doc.getEvents().addObserver(this);
+		doc.getObjects().forEach(this::show);
 	}
 
 	public Component getComponent() {
 		return d_rc;
 	}
 
+	public ModelScene getScene() {
+		return d_scene;
+	}
+
+	private void show(ModelObj obj) {
+		if (obj.getDisplay() != null && obj.isVisible() && !d_displays.containsKey(obj)) {
+			GeomDisplay d = new GeomDisplay(new DefNativeDisplayProps(o -> false), obj);
+			d_displays.put(obj, d);
+			d_scene.addObjects(d);
+		}
+	}
+
+	private void hide(ModelObj obj) {
+		GeomDisplay d = d_displays.remove(obj);
+		if (d != null) d_scene.removeObjects(d);
+	}
+
+	@Override
+	public void update(Events events) {
+		IEventRecord<ModelObj> rec = events.getEvents(ModelObj.class);
+		rec.getRemovedObjs().forEach(this::hide);
+		rec.getAddedObjs().forEach(this::show);
+		for (ModelObj o : rec.getChangedObjs(ModelDoc.VISIBILITY)) {
+			if (o.isVisible()) show(o);
+			else hide(o);
+		}
+		d_rc.repaint();
+	}
+
+	/** Fits the view to the model. */
+	public void fit() {
+		if (!d_displays.isEmpty()) d_camera.fillView(d_scene.getBoundingBox());
+		d_rc.repaint();
+	}
+
 	@Override
 	public boolean close() {
+		d_doc.getEvents().removeObserver(this);
 		d_doc.removeView(this);
 		return true;
 	}

@@ -8,17 +8,13 @@ import javax.swing.JPopupMenu;
 public final class ContextMenu {
 	private ContextMenu() {}
 
-	/** One item per command, enabled as the command is now; a null command gives a separator. */
+	/** One item per command, enabled as the command is now. */
 	public static JPopupMenu menuFromCommands(Command[] commands) {
 		JPopupMenu menu = new JPopupMenu();
 		for (Command cmd : commands) {
-			if (cmd == null) {
-				menu.addSeparator();
-			} else {
-				CmdMenuItem item = new CmdMenuItem(cmd);
-				item.updateEnabled();
-				menu.add(item);
-			}
+			CmdMenuItem item = new CmdMenuItem(cmd);
+			item.updateEnabled();
+			menu.add(item);
 		}
 		return menu;
 	}

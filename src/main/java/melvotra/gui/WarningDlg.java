@@ -26,7 +26,6 @@ public class WarningDlg<T extends IWarning> extends guiDialog {
 
 	/** Picks the icon beside the message. */
 	public enum Severity {
-		INFO("OptionPane.informationIcon"),
 		WARNING("OptionPane.warningIcon"),
 		ERROR("OptionPane.errorIcon");
 

@@ -9,9 +9,7 @@ public interface IVideoCompressors {
 	/** What the video is compressed for. */
 	enum Type {
 		/** writing a video file */
-		RECORD,
-		/** playing back while recording */
-		PREVIEW
+		RECORD
 	}
 
 	List<IVideoCompressor> getCompressors(Type type);

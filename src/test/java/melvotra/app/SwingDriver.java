@@ -1,5 +1,6 @@
 package melvotra.app;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
@@ -17,6 +18,10 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
 import javax.swing.JOptionPane;
 import javax.swing.event.HyperlinkEvent;
 
@@ -135,6 +140,24 @@ public final class SwingDriver {
         later(() -> pane.setValue(value));
         waitUntil("\"" + title + "\" to close", () -> !w.isShowing());
         return message;
+    }
+
+    /** Chooses the menu item at the path of item texts (their starts) in the frame's menu bar. */
+    public static void menu(JFrame frame, String... path) throws Exception {
+        JMenuItem item = onEdt(() -> {
+            MenuElement e = frame.getJMenuBar();
+            for (String name : path) {
+                MenuElement next = null;
+                for (MenuElement c : e instanceof JMenu ? ((JMenu) e).getPopupMenu().getSubElements() : e.getSubElements()) {
+                    if (c instanceof JMenuItem && ((JMenuItem) c).getText().startsWith(name)) next = c;
+                }
+                if (next == null) fail("no menu item " + name);
+                e = next;
+            }
+            return (JMenuItem) e;
+        });
+        assertTrue(onEdt(item::isEnabled), "menu item enabled: " + String.join(" > ", path));
+        later(item::doClick);
     }
 
     /** Closes the window as its title bar's close button does. */

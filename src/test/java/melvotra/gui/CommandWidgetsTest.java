@@ -69,10 +69,10 @@ class CommandWidgetsTest {
 			// a popup menu built from commands shows their current state
 			Counter off = new Counter("Off");
 			off.on = false;
-			JPopupMenu pm = ContextMenu.menuFromCommands(new Command[] {cmd, null, off});
-			assertEquals(3, pm.getComponentCount());
+			JPopupMenu pm = ContextMenu.menuFromCommands(new Command[] {cmd, off});
+			assertEquals(2, pm.getComponentCount());
 			assertTrue(pm.getComponent(0).isEnabled());
-			assertFalse(pm.getComponent(2).isEnabled());
+			assertFalse(pm.getComponent(1).isEnabled());
 
 			// an action command runs through execute, as a frame's close command does
 			int[] acted = {0};

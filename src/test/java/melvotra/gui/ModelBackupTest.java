@@ -45,7 +45,7 @@ class ModelBackupTest {
 		assertEquals(0, saves.get(), "nothing to save while unmodified");
 		assertNull(mb.getAutosavePath());
 		mb.setModified(true);
-		waitUntil("autosave", () -> saves.get() == 1);
+		waitUntil("autosave", () -> mb.getAutosavePath() != null);
 		File auto = new File(dir, "~house.abc");
 		assertEquals(auto.getAbsolutePath(), mb.getAutosavePath());
 		assertTrue(mb.isAutosavePath(auto.getPath()));
@@ -57,7 +57,8 @@ class ModelBackupTest {
 		assertFalse(auto.exists(), "turning autosave off deletes its file");
 		mb.setAutosaveEnabled(true);
 		mb.setModified(true);
-		waitUntil("autosave", () -> saves.get() == 2);
+		waitUntil("autosave", () -> mb.getAutosavePath() != null);
+		assertEquals(2, saves.get());
 		assertEquals(auto.getAbsolutePath(), mb.cancelAutosave());
 		assertTrue(auto.exists(), "a cancelled autosave keeps its file for recovery");
 	}

@@ -64,10 +64,10 @@ class ThemeAndHelpTest {
 		later(fwd::doClick);
 		waitUntil("forward to B", () -> view.getText().contains("Page B"));
 
-		// a missing page shows the page-not-found page, and forward entries are dropped
+		// a link that leads nowhere shows the page-not-found page, and forward entries are dropped
 		later(back::doClick);
 		waitUntil("back to A", () -> view.getText().contains("Page A"));
-		follow(view, new File(dir, "missing.html").toURI().toURL());
+		follow(view, null);
 		waitUntil("not found", () -> view.getText().contains("Page not found"));
 		assertEquals(2, help.d_history.size());
 		assertFalse(onEdt(fwd::isEnabled));

@@ -105,7 +105,7 @@ public class ConsoleImportSession implements IImportSession {
 
 	@Override
 	public long beginNode(String type, IImportSession.NodeProps props) {
-		trace("type=" + type, "solid=" + props).push();
+		trace("type=" + type, "solid=" + props.solid).push();
 		return 0;
 	}
 

@@ -36,17 +36,20 @@ public abstract class AExtrudeHandle<T> implements IHandle
 
 	protected abstract T extrude(T geom, Vector3d dir, double extrudeDist) throws ManipException;
 
+	/**
+	 * Handles are regenerated from each edited geometry; one of the same class on the very same
+	 * geometry object stands for this handle.
+	 */
 	@Override
 	public boolean equals(Object o)
 	{
-		// Handles are regenerated after each step, so a handle matches any of its own class.
-		return o == this || (o != null && o.getClass() == getClass());
+		return o == this || (o != null && o.getClass() == getClass() && ((AExtrudeHandle<?>) o).d_geom == d_geom);
 	}
 
 	@Override
 	public int hashCode()
 	{
-		return getClass().hashCode();
+		return getClass().hashCode() * 31 + System.identityHashCode(d_geom);
 	}
 
 	@Override

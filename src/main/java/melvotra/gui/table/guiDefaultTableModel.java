@@ -51,7 +51,7 @@ public class guiDefaultTableModel extends DefaultTableModel implements Resizable
        return getColumnClass(this.getColumnCount()-1);
     Class cls = (Class)d_columnClasses.get(column);
     if(cls == null)
-       return (Class)d_columnClasses.get(column);
+       return super.getColumnClass(column);
     return cls;
  }
 

@@ -1211,6 +1211,14 @@ public class leanGuiTable extends JTable implements ContextMenuModel, Modifiable
         return true;
     }
 
+    /** Keeps the model that add, remove and move rows work on; JTable's constructor calls this too. */
+    @Override
+    public void setModel(TableModel model) {
+        d_baseModel = model;
+        d_canResize = model instanceof ResizableTableModel;
+        super.setModel(model);
+    }
+
     @Override
     public void tableChanged(TableModelEvent e) {
         super.tableChanged(e);

@@ -38,7 +38,7 @@ class CadImportJobsTest {
         assertEquals(2, counting.getCount());
         String text = log.toString();
         assertTrue(text.contains("setMatlChnlMap[chnl=1, blendFactor=1.0, uTiling=1, vTiling=1, component=-1, filename=tex.png]"), text);
-        assertTrue(text.contains("beginNode[type=Mixed, "), text);
+        assertTrue(text.contains("beginNode[type=Mixed, solid=false]"), text);
         assertTrue(text.contains("\n   beginGeom[beginGeom]\n      polylineOut\n      shellProc\n"), text);
         assertTrue(text.endsWith("*****\n"), text);
     }

@@ -65,7 +65,8 @@ class CadImportWizardTest {
         assertEquals(1, nodes.size());
         IGeomImportSession$Node panel = nodes.iterator().next();
         assertEquals("Panel", panel.name);
-        assertEquals("Copy", panel.children.iterator().next().name);
+        // the panel's faces, split off as the import options ask, come before its child
+        assertEquals(List.of("Panel", "Copy"), CadFiles.names(panel.children));
         // glTF's y-up metres become z-up millimetres: the panels 2 m along glTF's z lie at y -2000
         AABox b = new AABox();
         CadImportUI.getBounds(panel, b);
@@ -74,7 +75,7 @@ class CadImportWizardTest {
 
         assertEquals(1, made.size());
         IMatAttrs attrs = made.get(0).getAttributes();
-        assertSame(made.get(0), panel.dg.props.get(0).getMaterial());
+        assertSame(made.get(0), panel.children.iterator().next().dg.props.get(0).getMaterial());
         assertEquals(new Color(255, 128, 128), attrs.getColor(MatChannel.DIFFUSE));
         assertEquals(IMatAttrs.Workflow.METALLIC, attrs.get(IMatAttrs.WORKFLOW));
         Texture tex = attrs.getTexture(MatChannel.DIFFUSE);

@@ -172,4 +172,31 @@ class DeletionTest {
 		click(window("Remove Contained Objects?"), "Cancel");
 		assertEquals(DelStatus.CANCELLED, waitFor(status));
 	}
+
+	@Test
+	void headlessDeletionFailsWithoutReplacementsAndClearsWeakReferences() throws Exception {
+		Deletion<Med, Item> del = new Deletion<>(app);
+		List<Item> notDeleted = new ArrayList<>();
+		assertEquals(DelStatus.DEL_FAILED, del.headlessDelete(app.med, List.of(brick), false, notDeleted::add));
+		assertEquals(List.of(brick), notDeleted);
+		assertEquals(Map.of(brick, "There are no available replacements."), Map.copyOf(app.performed.failedDels()));
+
+		// an undeletable composite gives way to its deletable parts
+		Item crate = new Item("Crate", "Lock", model);
+		Item beam = new Item("Beam", "Beam", crate);
+		assertEquals(DelStatus.DEL_FAILED, del.headlessDelete(app.med, List.of(crate), false));
+		assertEquals(List.of(beam), List.copyOf(app.performed.delObjs()));
+		assertTrue(app.performed.failedDels().containsKey(crate));
+
+		// a weak reference is simply cleared; its holder stays
+		Item tag = new Item("Tag", "Tag", model).refs(stone, DLink.WEAK);
+		assertEquals(DelStatus.SUCCESS, del.headlessDelete(app.med, List.of(stone), false));
+		assertTrue(app.performed.replacements().containsKey(stone));
+		assertNull(app.performed.replacements().get(stone));
+		assertFalse(app.performed.delObjs().contains(tag));
+
+		// a whole group goes as one object, its contents with it
+		assertEquals(DelStatus.SUCCESS, del.headlessDelete(app.med, List.of(walls), false));
+		assertEquals(List.of(walls), List.copyOf(app.performed.delObjs()));
+	}
 }

@@ -21,6 +21,7 @@ class PrintableDocumentTest {
 		Graphics2D g = img.createGraphics();
 		g.setColor(java.awt.Color.WHITE);
 		g.fillRect(0, 0, img.getWidth(), img.getHeight());
+		g.setClip(0, 0, img.getWidth(), img.getHeight()); // as a printer's graphics has
 		assertEquals(Printable.PAGE_EXISTS, doc.print(g, pf, page));
 		g.dispose();
 		int rows = 0;
@@ -45,7 +46,7 @@ class PrintableDocumentTest {
 			}
 			// a page before the last ends at its break, no lower than the full page
 			assertTrue(doc.getPageFormat(0).getImageableHeight() <= new PageFormat().getImageableHeight());
-			assertEquals(Printable.NO_SUCH_PAGE, doc.print(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).createGraphics(), new PageFormat(), pages));
+			assertEquals(Printable.NO_SUCH_PAGE, doc.print(null, new PageFormat(), pages));
 
 			PrintableDocument shortDoc = new PrintableDocument(new JEditorPane("text/plain", "One line."));
 			assertEquals(1, shortDoc.getNumberOfPages());

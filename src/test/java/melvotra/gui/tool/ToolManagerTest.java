@@ -105,4 +105,43 @@ class ToolManagerTest {
 			return null;
 		});
 	}
+
+	@Test
+	void blockedInputReachesOnlyTheDevicesAndPinnedToolsStay() throws Exception {
+		onEdt(() -> {
+			new melvotra.app.TestApp();
+			List<String> log = new ArrayList<>();
+			melvotra.gui.guiFrame frame = new melvotra.gui.guiFrame("tools");
+			JPanel target = new JPanel();
+			frame.add(target);
+			ToolManager tm = new ToolManager(target);
+			Rec select = new Rec("select", log), move = new Rec("move", log);
+			tm.addTool(select, "Select", "", null);
+			tm.addTool(move, "Move", "", null, true, null);
+			tm.setCurrentTool(select);
+			log.clear();
+
+			frame.beginWaitCursor();
+			key(target, KeyEvent.KEY_PRESSED, KeyEvent.VK_D);
+			assertTrue(tm.getDevices().getKeyboard().isPressed(KeyEvent.VK_D), "devices still follow the keys");
+			assertEquals(List.of(), log, "the tool does not, while input is blocked");
+			frame.endWaitCursor();
+			key(target, KeyEvent.KEY_RELEASED, KeyEvent.VK_D);
+			assertEquals(List.of("select.keyUp"), log);
+
+			// a second press of the selected modal tool's button pins it
+			ToolToggleButton btn = tm.getToolbarButton(move);
+			btn.doClick();
+			btn.doClick();
+			assertTrue(btn.isSticky());
+			assertFalse(tm.canEnd(move, false));
+			assertTrue(tm.canEnd(move, true));
+			// disabling the current tool returns to the one below
+			tm.enableTool(move, false);
+			assertSame(select, tm.getCurrentTool());
+			assertFalse(btn.isSticky());
+			frame.dispose();
+			return null;
+		});
+	}
 }

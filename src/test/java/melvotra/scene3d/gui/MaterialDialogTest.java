@@ -19,6 +19,8 @@ import org.jscience.physics.units.SI;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import melvotra.app.TestApp;
+import melvotra.gui.Application;
 import melvotra.gui.ValueField;
 import melvotra.scene3d.StandIn;
 import melvotra.scene3d.geom.IMatAttrs;
@@ -65,6 +67,7 @@ class MaterialDialogTest
 		lib.add(used);
 
 		SwingUtilities.invokeAndWait(() -> {
+			if (Application.getApp() == null) new TestApp(); // the program, whose preferences the gallery reads
 			final MaterialDialog dlg = new MaterialDialog(null, events, lib, null);
 			dlg.actionNew(null);
 			dlg.actionNew(null);

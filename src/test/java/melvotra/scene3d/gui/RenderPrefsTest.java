@@ -15,13 +15,15 @@ import org.junit.jupiter.api.Test;
 import melvotra.gui.GridBagHelper;
 import melvotra.gui.guiPanel;
 import melvotra.scene3d.StandIn;
+import melvotra.scene3d.manip.ManipMgr;
+import melvotra.scene3d.navtools.CursorTool;
 import melvotra.scene3d.nativebuffered.IRenderSurface.Adapter;
 import melvotra.scene3d.nativebuffered.RenderComponent;
 import melvotra.util.TeciProps;
 
 /**
- * Render preferences from the surface's tested features, adapter change detection, the
- * preferences panel and the GPU info panel, on the renderer stand-in.
+ * Render preferences from the surface's tested features, adapter change detection, the render
+ * and tool preference panels and the GPU info panel, on the renderer stand-in.
  */
 class RenderPrefsTest
 {
@@ -55,6 +57,17 @@ class RenderPrefsTest
 		ui.saveData(saved);
 		assertEquals(16.0, saved.get(RenderPrefs.PREF_ANISOTROPIC_FILTERING));
 		assertEquals(8, saved.get(RenderPrefs.PREF_MULTISAMPLES));
+
+		final TeciProps tools = new TeciProps();
+		tools.set(ManipMgr.PREF_MAX_HANDLES, 250);
+		tools.set(CursorTool.PREF_ENABLE_ASYNC_SNAP, false);
+		final ToolPrefsPnl toolPrefs = new ToolPrefsPnl();
+		toolPrefs.load(tools);
+		assertTrue(toolPrefs.validateData(false, false));
+		final TeciProps toolsSaved = new TeciProps();
+		toolPrefs.save(toolsSaved);
+		assertEquals(250, toolsSaved.get(ManipMgr.PREF_MAX_HANDLES));
+		assertFalse(toolsSaved.get(CursorTool.PREF_ENABLE_ASYNC_SNAP));
 
 		final List<String> shown = labels(new GPUInfoPnl(surface::getOpenGLInfo, true), new ArrayList<>());
 		assertTrue(shown.contains("Stand-in"), shown.toString());
