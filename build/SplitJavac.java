@@ -4,6 +4,7 @@ import com.sun.tools.javac.api.JavacTaskImpl;
 import com.sun.tools.javac.code.Symbol.ClassSymbol;
 import com.sun.tools.javac.code.Symbol.Completer;
 import com.sun.tools.javac.code.Symtab;
+import com.sun.tools.javac.comp.TypeEnter;
 import com.sun.tools.javac.util.Names;
 
 import javax.lang.model.element.NestingKind;
@@ -17,6 +18,7 @@ import javax.tools.ToolProvider;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,12 +47,14 @@ import java.util.stream.Stream;
  * up: the class keeps its own flags. A file that does not come out as a member fails the build.
  * <p>
  * A file {@code A.java} for a library class A whose nested classes stay in the jars (or come from
- * split files) gets them as members, so that its nest lists them as the library's A does.
+ * split files) gets them as members, so that its nest lists them as the library's A does. They are its
+ * members before javac enters its fields and methods, whose types may name them.
  * <p>
  * In both cases the library's member classes of the compiled class become its members, so that
  * {@code A.B.C} names them.
  * <p>
- * {@code java --add-exports=jdk.compiler/com.sun.tools.javac.<api,code,util>=ALL-UNNAMED -cp <library jars>
+ * {@code java --add-exports=jdk.compiler/com.sun.tools.javac.<api,code,comp,util>=ALL-UNNAMED
+ * --add-opens=jdk.compiler/com.sun.tools.javac.comp=ALL-UNNAMED -cp <library jars>
  * SplitJavac.java <output folder> <source root> <folder or !file>...} compiles every {@code .java} file
  * under the folders (relative to the source root) except the files given with a leading {@code !}.
  */
@@ -118,6 +122,10 @@ public class SplitJavac {
                 // modules are set up, the file is not entered yet
                 if (e.getKind() == TaskEvent.Kind.ENTER && member[0] == null) {
                     member[0] = new Member(task, fm, binaryName, split);
+                    if (!split) {
+                        // enter the class, but its members only once it has its library members
+                        typeEnter(task, false);
+                    }
                 }
             }
         });
@@ -128,6 +136,8 @@ public class SplitJavac {
                 member[0].outer.complete();
             } else {
                 member[0].adoptMembers();
+                typeEnter(task, true);
+                member[0].self.complete();
             }
             if (split && member[0].self.getNestingKind() != NestingKind.MEMBER && !binaryName.matches(".*\\$\\d+")) {
                 problem = "did not become a member of " + member[0].outer;
@@ -148,6 +158,17 @@ public class SplitJavac {
             }
         }
         return problem == null ? null : report.append("FAILED ").append(file).append(": ").append(problem).append('\n').toString();
+    }
+
+    /** Switches javac's entering of class members (and field types) on or off. */
+    static void typeEnter(JavacTaskImpl task, boolean on) {
+        try {
+            Field enabled = TypeEnter.class.getDeclaredField("completionEnabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(TypeEnter.instance(task.getContext()), on);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The compiled class, its library outer class (for a split file) and its library member classes. */

@@ -8,10 +8,12 @@ import java.util.List;
 import java.util.Set;
 
 import melvotra.cad.in.IGeomImportSession$Node;
+import melvotra.geometry.objs.node.IGeomNode;
 import melvotra.geometry.objs.transform.ITransform;
 import melvotra.gui.Document;
 import melvotra.gui.Mediator;
 import melvotra.gui.View;
+import melvotra.scene3d.geom.DisplayGeom;
 import melvotra.util.Task;
 import melvotra.util.TaskManager;
 
@@ -23,7 +25,7 @@ public class ModelDoc extends Mediator implements Document {
 	/** Change key of the selection (the document changed) */
 	public static final Object SELECTION = "selection";
 	/** Change keys of an object */
-	public static final Object NAME = "name", VISIBILITY = "visibility";
+	public static final Object NAME = "name", VISIBILITY = "visibility", GEOMETRY = "geometry";
 
 	final List<ModelObj> d_objs = new ArrayList<>();
 	final Set<ModelObj> d_selection = new LinkedHashSet<>();
@@ -78,6 +80,33 @@ public class ModelDoc extends Mediator implements Document {
 			@Override public boolean isMajor() { return true; }
 			@Override public int getEst() { return 0; }
 		}, what);
+	}
+
+	/** Gives the objects new geometry, in one step that can be undone. */
+	public void setGeoms(List<ModelObj> objs, List<IGeomNode> geoms, String what) {
+		List<IGeomNode> old = new ArrayList<>();
+		for (ModelObj o : objs) old.add(o.getGeom());
+		d_tasks.exec(new Task() {
+			@Override public void run() { setGeoms(objs, geoms); }
+			@Override public void undo() { setGeoms(objs, old); }
+			@Override public boolean canUndo() { return true; }
+			@Override public boolean isMajor() { return true; }
+			@Override public int getEst() { return 0; }
+		}, what);
+	}
+
+	void setGeoms(List<ModelObj> objs, List<IGeomNode> geoms) {
+		for (int i = 0; i < objs.size(); i++) objs.get(i).setGeom(geoms.get(i));
+	}
+
+	/** Adds copies of the objects with the given geometry, in one step that can be undone. */
+	public void addCopies(List<ModelObj> objs, List<IGeomNode> geoms, String what) {
+		List<ModelObj> copies = new ArrayList<>();
+		for (int i = 0; i < objs.size(); i++) {
+			ModelObj o = objs.get(i);
+			copies.add(new ModelObj(d_nextId++, o.d_parentId, o.d_name, new DisplayGeom(geoms.get(i), o.d_geom.props), o.d_layer));
+		}
+		d_tasks.exec(new AddRemove(copies, true), what);
 	}
 
 	void setNames(List<ModelObj> objs, List<String> names) {

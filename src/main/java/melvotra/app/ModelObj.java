@@ -6,6 +6,9 @@ import java.util.Collections;
 import melvotra.cad.out.TeciGeomWriter$IObject;
 import melvotra.cad.out.TeciGeomWriter$Type;
 import melvotra.geometry.AABox;
+import melvotra.geometry.IMutableGeomSrc;
+import melvotra.geometry.objs.node.GeomNodeUtil;
+import melvotra.geometry.objs.node.IGeomNode;
 import melvotra.gui.ADomainObject;
 import melvotra.scene3d.geom.DisplayGeom;
 import melvotra.scene3d.geom.IDisplayProps;
@@ -15,11 +18,11 @@ import melvotra.scene3d.geom.IDisplayableGeomSrc;
  * An object of the model: a named node of an imported tree, with its geometry in model
  * coordinates (none for a group) and the layer it came from.
  */
-public class ModelObj extends ADomainObject<ModelDoc> implements TeciGeomWriter$IObject, IDisplayableGeomSrc {
+public class ModelObj extends ADomainObject<ModelDoc> implements TeciGeomWriter$IObject, IDisplayableGeomSrc, IMutableGeomSrc {
 	final long d_id;
 	final long d_parentId;
 	String d_name;
-	final DisplayGeom d_geom;
+	DisplayGeom d_geom;
 	final String d_layer;
 	boolean d_visible = true;
 
@@ -59,6 +62,18 @@ public class ModelObj extends ADomainObject<ModelDoc> implements TeciGeomWriter$
 	@Override
 	public Collection<Integer> getFDSRepIds() {
 		return Collections.emptyList();
+	}
+
+	/** The geometry; an empty node for a group */
+	@Override
+	public IGeomNode getGeom() {
+		return d_geom != null ? d_geom.node : GeomNodeUtil.EMPTY_NODE;
+	}
+
+	@Override
+	public void setGeom(IGeomNode geom) {
+		d_geom = new DisplayGeom(geom, d_geom.props);
+		changedEvt(ModelDoc.GEOMETRY);
 	}
 
 	public String getLayer() {

@@ -57,6 +57,7 @@ public class ModelView implements View, IEventObserver {
 		if (obj.getDisplay() != null && obj.isVisible() && !d_displays.containsKey(obj)) {
 			GeomDisplay d = new GeomDisplay(new DefNativeDisplayProps(o -> false), obj);
 			d_displays.put(obj, d);
+			d.setSelected(d_doc.getSelection().contains(obj));
 			d_scene.addObjects(d);
 		}
 	}
@@ -74,6 +75,13 @@ public class ModelView implements View, IEventObserver {
 		for (ModelObj o : rec.getChangedObjs(ModelDoc.VISIBILITY)) {
 			if (o.isVisible()) show(o);
 			else hide(o);
+		}
+		for (ModelObj o : rec.getChangedObjs(ModelDoc.GEOMETRY)) {
+			GeomDisplay d = d_displays.get(o);
+			if (d != null) d.update();
+		}
+		if (events.getEvents(ModelDoc.class).isChanged(d_doc, ModelDoc.SELECTION)) {
+			d_displays.forEach((o, d) -> d.setSelected(d_doc.getSelection().contains(o)));
 		}
 		d_rc.repaint();
 	}

@@ -75,6 +75,20 @@ class LanguageFeaturesTest {
     void decorators() throws Exception {
         assertEquals("method:m:r", js.eval("js", "function dec(value, context) { return function () { return context.kind + ':' + context.name + ':' + value.call(this); }; }" +
                         " class C { @dec m() { return 'r'; } } new C().m()").asString());
-        assertRanFromOurBuild("com.oracle.truffle.js.nodes.function.SetFunctionNameNodeGen");
+        assertRanFromOurBuild("com.oracle.truffle.js.nodes.function.SetFunctionNameNodeGen", "com.oracle.truffle.js.decorators.CreateDecoratorContextObjectNodeGen");
+    }
+
+    /** Context objects of every element kind, public and private, past the three names one node caches per kind. */
+    @Test
+    void decoratorContextsOfEveryKind() throws Exception {
+        assertEquals("method:s:false:true,method:a:false:false,method:b:false:false,method:c:false:false,method:d:false:false,method:#p:true:false," +
+                        "accessor:x:false:false,getter:y:false:false,setter:y:false:false,field:f:false:false,field:g:true:false|a|d|function|6|3|4|5", js.eval("js",
+                                        "var log = [], acc = {}; function dec(v, c) { log.push([c.kind, String(c.name), c.private, c.static].join(':')); acc[c.kind + String(c.name)] = c.access; }" +
+                                                        " class D { @dec a() { return 'a'; } @dec b() {} @dec c() {} @dec d() { return 'd'; } @dec #p() {} @dec f = 1; @dec #g = 2;" +
+                                                        " @dec accessor x = 3; @dec get y() { return 4; } @dec set y(v) { this.z = v; } @dec static s() {} }" +
+                                                        " var o = new D(); acc.fieldf.set.call(o, 6); acc.settery.set.call(o, 5);" +
+                                                        " [log.join(), acc.methoda.get.call(o)(), acc.methodd.get.call(o)(), typeof acc['method#p'].get.call(o), acc.fieldf.get.call(o)," +
+                                                        " acc.accessorx.get.call(o), acc.gettery.get.call(o), o.z].join('|')").asString());
+        assertRanFromOurBuild("com.oracle.truffle.js.decorators.CreateDecoratorContextObjectNodeGen");
     }
 }

@@ -1,0 +1,191 @@
+package melvotra.app;
+
+import static melvotra.app.SwingDriver.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+
+import javax.vecmath.Point2d;
+import javax.vecmath.Point3d;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import melvotra.geometry.objs.AABoxGeom;
+import melvotra.geometry.objs.node.GeomNodeUtil;
+import melvotra.scene3d.geom.DisplayGeom;
+import melvotra.scene3d.geom.IPrimProps;
+import melvotra.scene3d.navtools.CursorTool;
+import melvotra.scene3d.picking.GeomPicker;
+import melvotra.scene3d.picking.GeomType;
+import melvotra.scene3d.picking.IsectInfo;
+import melvotra.scene3d.picking.LineConstraint;
+
+/**
+ * The main view's tools, run from the program behind the licence check, with mouse events sent
+ * to the view's render component.
+ */
+class ViewToolsTest {
+    static MelvotraApp app;
+    static ViewTools tools;
+    static ModelDoc doc;
+
+    @BeforeAll
+    static void start() throws Exception {
+        app = new MelvotraApp(new String[] {"-DShowSplash=false"}) {
+            @Override
+            public void quit(boolean normalQuit) {}
+        };
+        onEdt(() -> {
+            app.startLicensed();
+            tools = new ViewTools(app.getDocument(), app.d_view, app.getPrefs());
+            app.getPrefs().set(CursorTool.PREF_ENABLE_ASYNC_SNAP, false);
+            return null;
+        });
+        doc = app.getDocument();
+        assertTrue(onEdt(app.getMainFrame()::isShowing));
+    }
+
+    /** Two unit boxes, at the origin and at (3, 3, 0), fitted to the view; the select tool. */
+    @BeforeEach
+    void model() throws Exception {
+        onEdt(() -> {
+            tools.d_tools.setCurrentTool(tools.d_select);
+            doc.select(Set.of());
+            doc.remove(doc.getObjects(), "clear");
+            doc.d_tasks.exec(doc.new AddRemove(new ArrayList<>(List.of(box(1, 0, 0, 0), box(2, 3, 3, 0))), true), "add");
+            app.d_view.d_camera.setUpVector(new javax.vecmath.Vector3d(-15, 15, 40)); // TEMP until ModelView's up is perpendicular
+            app.d_view.fit();
+            app.d_view.d_rc.paint(null);
+            return null;
+        });
+    }
+
+    static ModelObj box(long id, double x, double y, double z) {
+        return new ModelObj(id, 0, "Box " + id, new DisplayGeom(GeomNodeUtil.newNode(new AABoxGeom(new Point3d(x, y, z),
+                new Point3d(x + 1, y + 1, z + 1))), new IPrimProps.GenericProps(Color.GRAY, null, 1, -1, 1, 0)), "0");
+    }
+
+    static ModelObj obj(long id) {
+        return doc.getObjects().stream().filter(o -> o.getId() == id).findFirst().get();
+    }
+
+    /** The window point where p is drawn */
+    static Point at(Point3d p) {
+        Point3d s = tools.d_mainView.worldToScreen(p);
+        Point2d w = tools.d_mainView.viewScreenToWindowScreen(new Point2d(s.x, s.y));
+        return new Point((int) Math.round(w.x), (int) Math.round(w.y));
+    }
+
+    static void mouse(int id, Point p, int button, int modifiers) {
+        Component c = app.d_view.d_rc;
+        int mask = id == MouseEvent.MOUSE_PRESSED || id == MouseEvent.MOUSE_DRAGGED ? InputEvent.getMaskForButton(button) : 0;
+        c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers | mask, p.x, p.y,
+                id == MouseEvent.MOUSE_PRESSED || id == MouseEvent.MOUSE_RELEASED ? 1 : 0, false, button));
+    }
+
+    static void click(Point p, int modifiers) {
+        mouse(MouseEvent.MOUSE_MOVED, p, 0, modifiers);
+        mouse(MouseEvent.MOUSE_PRESSED, p, MouseEvent.BUTTON1, modifiers);
+        mouse(MouseEvent.MOUSE_RELEASED, p, MouseEvent.BUTTON1, modifiers);
+    }
+
+    static void drag(Point from, Point to, int button) throws InterruptedException {
+        mouse(MouseEvent.MOUSE_MOVED, from, 0, 0);
+        mouse(MouseEvent.MOUSE_PRESSED, from, button, 0);
+        Thread.sleep(250); // longer than a click
+        for (int i = 1; i <= 4; ++i)
+            mouse(MouseEvent.MOUSE_DRAGGED, new Point(from.x + (to.x - from.x) * i / 4, from.y + (to.y - from.y) * i / 4), button, 0);
+        mouse(MouseEvent.MOUSE_RELEASED, to, button, 0);
+    }
+
+    @Test
+    void clickAndBoxSelection() throws Exception {
+        Point box1 = onEdt(() -> at(new Point3d(0.5, 0.5, 0.5)));
+        Point box2 = onEdt(() -> at(new Point3d(3.5, 3.5, 0.5)));
+        onEdt(() -> {
+            click(box1, 0);
+            assertEquals(Set.of(obj(1)), doc.getSelection());
+            assertTrue(app.d_view.d_displays.get(obj(1)).isSelected());
+            click(box2, InputEvent.CTRL_DOWN_MASK);
+            assertEquals(Set.of(obj(1), obj(2)), doc.getSelection());
+            click(box1, InputEvent.CTRL_DOWN_MASK);
+            assertEquals(Set.of(obj(2)), doc.getSelection());
+            click(new Point(5, 5), 0);
+            assertEquals(Set.of(), doc.getSelection());
+            return null;
+        });
+        // a box around the first box's corners
+        java.awt.Rectangle r = onEdt(() -> {
+            java.awt.Rectangle b = new java.awt.Rectangle(at(new Point3d()));
+            for (int i = 0; i < 8; ++i) b.add(at(new Point3d(i & 1, (i >> 1) & 1, i >> 2)));
+            return b;
+        });
+        Point corner = new Point(r.x - 5, r.y - 5), corner2 = new Point(r.x + r.width + 5, r.y + r.height + 5);
+        drag(corner, corner2, MouseEvent.BUTTON1);
+        onEdt(() -> {
+            assertEquals(Set.of(obj(1)), doc.getSelection());
+            return null;
+        });
+    }
+
+    static Point3d snap() {
+        return tools.d_tools.getCurrentTool() instanceof CursorTool ? ((CursorTool) tools.d_tools.getCurrentTool()).getP1().getFinalSnapLocation() : null;
+    }
+
+    static Point off(Point p, int dx, int dy) {
+        return new Point(p.x + dx, p.y + dy);
+    }
+
+    @Test
+    void snapsToGeometryOrthoAndPolarLinesAndALockedConstraint() throws Exception {
+        onEdt(() -> {
+            doc.select(Set.of(obj(1)));
+            tools.d_tools.setCurrentTool(tools.d_translate);
+            // a vertex of the other box, within the snap distance
+            mouse(MouseEvent.MOUSE_MOVED, off(at(new Point3d(3, 3, 1)), 3, 2), 0, 0);
+            assertEquals(new Point3d(3, 3, 1), snap());
+            click(off(at(new Point3d(3, 3, 1)), 3, 2), 0);
+            // from there, the line along x
+            mouse(MouseEvent.MOUSE_MOVED, off(at(new Point3d(6, 3, 1)), 2, 3), 0, 0);
+            Point3d p = snap();
+            assertEquals(3, p.y, 1e-9);
+            assertEquals(1, p.z, 1e-9);
+            assertEquals(6, p.x, 0.2);
+            // Shift holds that line while the cursor leaves it
+            mouse(MouseEvent.MOUSE_MOVED, off(at(new Point3d(6, 3, 1)), 2, 3), 0, InputEvent.SHIFT_DOWN_MASK);
+            mouse(MouseEvent.MOUSE_MOVED, at(new Point3d(5, 6, 1)), 0, InputEvent.SHIFT_DOWN_MASK);
+            p = snap();
+            assertEquals(3, p.y, 1e-9);
+            assertEquals(1, p.z, 1e-9);
+            mouse(MouseEvent.MOUSE_MOVED, at(new Point3d(5, 6, 1)), 0, 0);
+            assertNotEquals(3, snap().y, 0.5);
+
+            // seen from the top in parallel projection, the polar lines 15 degrees apart
+            melvotra.scene3d.nativebuffered.Camera perspective = app.d_view.d_scene.getCamera();
+            melvotra.scene3d.nativebuffered.OrthoCamera top = new melvotra.scene3d.nativebuffered.OrthoCamera(
+                    new Point3d(3, 3, 50), new Point3d(3, 3, 0), new javax.vecmath.Vector3d(0, 1, 0), 0.1, 100, 20);
+            app.d_view.d_scene.setCamera(top);
+            try {
+                app.d_view.d_rc.paint(null);
+                double a = Math.toRadians(30);
+                mouse(MouseEvent.MOUSE_MOVED, off(at(new Point3d(3 + 4 * Math.cos(a), 3 + 4 * Math.sin(a), 1)), 2, -2), 0, 0);
+                p = snap();
+                assertEquals(Math.tan(a), (p.y - 3) / (p.x - 3), 1e-9);
+            } finally {
+                app.d_view.d_scene.setCamera(perspective);
+            }
+            tools.d_translate.cancel();
+            return null;
+        });
+    }
+}
