@@ -494,7 +494,7 @@ public final class Renderer
 			case "screenToView": out.writeObject(c.screenToView((Point3d) a.get(0))); break;
 			case "worldToCamera": out.writeObject(c.worldToCamera(p4(a))); break;
 			case "screenToCamera": out.writeObject(c.screenToCamera((Point3d) a.get(0))); break;
-			case "getMatrix": out.writeObject(c.matrix(i(a, 0))); break;
+			case "getMatrix": out.writeObject(c.matrix(i(a, 0), i(a, 1))); break;
 			case "setCopyCam": {
 				final Peer o = s_peers.get(((Ref) a.get(0)).key);
 				if (o != null && o.cam != null) c.copyFrom(o.cam);

@@ -189,14 +189,20 @@ final class StandInCamera
 		far = hi;
 	}
 
-	/** The matrices by Camera's MAT_ selectors. */
-	Matrix4d matrix(int which) {
-		final Matrix4d m;
-		switch (which / 2) {
-			case 0: case 1: m = view(); break;
-			case 2: m = projection(); break;
-			default: m = worldToScreenM(); break;
+	/** The matrix from one of Camera's CS_ coordinate systems to another. */
+	Matrix4d matrix(int from, int to) {
+		final Matrix4d m = fromWorld(to);
+		m.mul(inv(fromWorld(from)));
+		return m;
+	}
+
+	/** World to screen (CS_SCREEN), projection (CS_PROJECTION) or eye (CS_EYE); else world itself. */
+	private Matrix4d fromWorld(int cs) {
+		switch (cs) {
+			case 0: return worldToScreenM();
+			case 1: { final Matrix4d m = projection(); m.mul(view()); return m; }
+			case 2: return view();
+			default: { final Matrix4d m = new Matrix4d(); m.setIdentity(); return m; }
 		}
-		return which % 2 == 1 ? inv(m) : m;
 	}
 }

@@ -75,7 +75,7 @@ public class ViewTools implements IToolController, AdvancedTool.IAppHook, ISessi
 	final Timer d_animTimer;
 	final DocPicking d_picking;
 	final GeomPicker d_picker;
-	final SceneDisplays<Object> d_displays;
+	final SceneDisplays<Object> d_displays, d_copies;
 	final SceneDisplays<HandleGroup> d_handles;
 	final DocTransforms d_transforms;
 	final DocManip d_manipHook;
@@ -104,7 +104,8 @@ public class ViewTools implements IToolController, AdvancedTool.IAppHook, ISessi
 
 		d_displays = new SceneDisplays<>(view.d_scene, view.d_displays::get);
 		d_handles = new SceneDisplays<>(d_toolScene, o -> null);
-		d_transforms = new DocTransforms(doc, d_displays, new SceneDisplays<>(view.d_scene, o -> null), view.d_rc::repaint);
+		d_copies = new SceneDisplays<>(view.d_scene, o -> null);
+		d_transforms = new DocTransforms(doc, d_displays, d_copies, view.d_rc::repaint);
 		d_picking = new DocPicking(doc, d_mainView::getCamera, this::getSnapBase, this::isManipulated);
 		d_picker = new GeomPicker(d_picking, d_mainView);
 		d_manipHook = new DocManip(doc, d_picking, d_handles);

@@ -7,6 +7,8 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,7 +26,9 @@ import melvotra.geometry.objs.AABoxGeom;
 import melvotra.geometry.objs.node.GeomNodeUtil;
 import melvotra.scene3d.geom.DisplayGeom;
 import melvotra.scene3d.geom.IPrimProps;
+import melvotra.scene3d.nativebuffered.GeomDisplay;
 import melvotra.scene3d.navtools.CursorTool;
+import melvotra.scene3d.transformpreview.GeomDispTransformPreview;
 import melvotra.scene3d.picking.GeomPicker;
 import melvotra.scene3d.picking.GeomType;
 import melvotra.scene3d.picking.IsectInfo;
@@ -91,6 +95,16 @@ class ViewToolsTest {
         int mask = id == MouseEvent.MOUSE_PRESSED || id == MouseEvent.MOUSE_DRAGGED ? InputEvent.getMaskForButton(button) : 0;
         c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers | mask, p.x, p.y,
                 id == MouseEvent.MOUSE_PRESSED || id == MouseEvent.MOUSE_RELEASED ? 1 : 0, false, button));
+    }
+
+    /** A key press or release, as the view's key listeners get it */
+    static void key(int id, int code, int modifiers) {
+        Component c = app.d_view.d_rc;
+        KeyEvent e = new KeyEvent(c, id, System.currentTimeMillis(), modifiers, code, KeyEvent.CHAR_UNDEFINED);
+        for (KeyListener l : c.getKeyListeners()) {
+            if (id == KeyEvent.KEY_PRESSED) l.keyPressed(e);
+            else l.keyReleased(e);
+        }
     }
 
     static void click(Point p, int modifiers) {
@@ -162,11 +176,13 @@ class ViewToolsTest {
             assertEquals(1, p.z, 1e-9);
             assertEquals(6, p.x, 0.2);
             // Shift holds that line while the cursor leaves it
+            key(KeyEvent.KEY_PRESSED, KeyEvent.VK_SHIFT, InputEvent.SHIFT_DOWN_MASK);
             mouse(MouseEvent.MOUSE_MOVED, off(at(new Point3d(6, 3, 1)), 2, 3), 0, InputEvent.SHIFT_DOWN_MASK);
             mouse(MouseEvent.MOUSE_MOVED, at(new Point3d(5, 6, 1)), 0, InputEvent.SHIFT_DOWN_MASK);
             p = snap();
             assertEquals(3, p.y, 1e-9);
             assertEquals(1, p.z, 1e-9);
+            key(KeyEvent.KEY_RELEASED, KeyEvent.VK_SHIFT, 0);
             mouse(MouseEvent.MOUSE_MOVED, at(new Point3d(5, 6, 1)), 0, 0);
             assertNotEquals(3, snap().y, 0.5);
 
@@ -185,6 +201,63 @@ class ViewToolsTest {
                 app.d_view.d_scene.setCamera(perspective);
             }
             tools.d_translate.cancel();
+            return null;
+        });
+    }
+
+    static void assertBounds(ModelObj o, double[] min, double[] max, double tol) {
+        melvotra.geometry.AABox b = o.getBounds();
+        assertArrayEquals(min, new double[] {b.getMin().x, b.getMin().y, b.getMin().z}, tol, "min " + b.getMin());
+        assertArrayEquals(max, new double[] {b.getMax().x, b.getMax().y, b.getMax().z}, tol, "max " + b.getMax());
+    }
+
+    static void ctrl() {
+        key(KeyEvent.KEY_PRESSED, KeyEvent.VK_CONTROL, InputEvent.CTRL_DOWN_MASK);
+        key(KeyEvent.KEY_RELEASED, KeyEvent.VK_CONTROL, 0);
+    }
+
+    @Test
+    void moveRotateAndMirrorWithPreviewsAndCopyMode() throws Exception {
+        onEdt(() -> {
+            doc.select(Set.of(obj(1)));
+            GeomDisplay shown = app.d_view.d_displays.get(obj(1));
+
+            // move by 5 along y: from a point on the ground, then along the y line through it
+            tools.d_tools.setCurrentTool(tools.d_translate);
+            click(at(new Point3d(8, 0, 0)), 0);
+            mouse(MouseEvent.MOUSE_MOVED, off(at(new Point3d(8, 5, 0)), 2, 1), 0, 0);
+            assertNotSame(GeomDispTransformPreview.IDENTITY_ANIM, shown.getTransformAnim()); // previewed
+            assertBounds(obj(1), new double[] {0, 0, 0}, new double[] {1, 1, 1}, 0);
+            click(off(at(new Point3d(8, 5, 0)), 2, 1), 0);
+            assertSame(GeomDispTransformPreview.IDENTITY_ANIM, shown.getTransformAnim());
+            assertBounds(obj(1), new double[] {0, 5, 0}, new double[] {1, 6, 1}, 0.1);
+            assertEquals(0, obj(1).getBounds().getMin().x, 1e-9);
+            assertSame(tools.d_select, tools.d_tools.getCurrentTool());
+            doc.getTasks().undo();
+            assertBounds(obj(1), new double[] {0, 0, 0}, new double[] {1, 1, 1}, 0);
+
+            // a copy turned a quarter about (0, -2, 0): Ctrl switches to copy mode
+            tools.d_tools.setCurrentTool(tools.d_rotate);
+            ctrl();
+            assertTrue(tools.d_transforms.getCopyMode());
+            click(at(new Point3d(0, -2, 0)), 0);
+            click(off(at(new Point3d(2, -2, 0)), 2, 1), 0);
+            mouse(MouseEvent.MOUSE_MOVED, off(at(new Point3d(0, 0, 0)), 2, 1), 0, 0);
+            GeomDisplay copy = tools.d_copies.get(obj(1));
+            assertNotNull(copy.getTransformAnim()); // the copy is previewed, the original stays
+            click(off(at(new Point3d(0, 0, 0)), 2, 1), 0);
+            assertNull(tools.d_copies.get(obj(1)));
+            assertEquals(3, doc.getObjects().size());
+            assertBounds(obj(1), new double[] {0, 0, 0}, new double[] {1, 1, 1}, 0);
+            assertBounds(doc.getObjects().get(2), new double[] {-3, -2, 0}, new double[] {-2, -1, 1}, 0.1);
+
+            // mirrored about the plane x = 2, moving again
+            tools.d_tools.setCurrentTool(tools.d_mirror);
+            ctrl();
+            assertFalse(tools.d_transforms.getCopyMode());
+            click(at(new Point3d(2, 0, 0)), 0);
+            click(off(at(new Point3d(2, 3, 0)), 2, 1), 0);
+            assertBounds(obj(1), new double[] {3, 0, 0}, new double[] {4, 1, 1}, 0.2);
             return null;
         });
     }

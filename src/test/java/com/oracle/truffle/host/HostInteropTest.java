@@ -1,12 +1,11 @@
 package com.oracle.truffle.host;
 
+import static com.oracle.truffle.js.EngineTestSupport.assertRanFromOurBuild;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -23,11 +22,6 @@ import org.junit.jupiter.api.Test;
  * classes of our build standing in for the engine's.
  */
 class HostInteropTest {
-
-    static void assertFromBuild(String className) throws ClassNotFoundException {
-        Class<?> c = Class.forName(className, false, Context.class.getClassLoader());
-        assertTrue(Files.isDirectory(Path.of(c.getProtectionDomain().getCodeSource().getLocation().getPath())), className + " comes from a jar");
-    }
 
     @Test
     void arraysListsMapsAndProxiesFromJavaScript() throws Exception {
@@ -53,11 +47,11 @@ class HostInteropTest {
             assertFalse(hostMap.hasHashEntry("x"));
             assertFalse(hostMap.hasHashEntry(2));
         }
-        assertFromBuild("com.oracle.truffle.host.HostObjectFactory$ArrayGetNodeGen$Inlined");
-        assertFromBuild("com.oracle.truffle.host.HostObjectFactory$ArraySetNodeGen$Inlined");
-        assertFromBuild("com.oracle.truffle.host.HostObjectFactory$ContainsKeyNodeGen$Uncached");
-        assertFromBuild("com.oracle.truffle.host.HostObjectGen$InteropLibraryExports$Uncached");
-        assertFromBuild("com.oracle.truffle.host.HostProxyGen$InteropLibraryExports");
+        assertRanFromOurBuild("com.oracle.truffle.host.HostObjectFactory$ArrayGetNodeGen$Inlined");
+        assertRanFromOurBuild("com.oracle.truffle.host.HostObjectFactory$ArraySetNodeGen$Inlined");
+        assertRanFromOurBuild("com.oracle.truffle.host.HostObjectFactory$ContainsKeyNodeGen$Uncached");
+        assertRanFromOurBuild("com.oracle.truffle.host.HostObjectGen$InteropLibraryExports$Uncached");
+        assertRanFromOurBuild("com.oracle.truffle.host.HostProxyGen$InteropLibraryExports");
     }
 
     public static class Greeter {
@@ -79,6 +73,6 @@ class HostInteropTest {
             assertEquals("hello Ada", context.eval("js", "greeter.greet({name: 'Ada'})").asString());
             assertThrows(IllegalStateException.class, () -> greeter.kept.getMember("name"));
         }
-        assertFromBuild("com.oracle.truffle.host.ScopedObjectGen$ReflectionLibraryExports$Cached");
+        assertRanFromOurBuild("com.oracle.truffle.host.ScopedObjectGen$ReflectionLibraryExports$Cached");
     }
 }

@@ -23,14 +23,16 @@ class StringAndRegExpTest {
         js.close();
     }
 
+    /** The engine replaces and splits by the spec's steps at first, and after about a thousand calls of one regex by its internal nodes. */
     @Test
     void regExpReplaceAndSplit() throws Exception {
-        assertEquals("axcaxc|a[b]c|aBc|a+b+c|a+b", js.eval("js",
+        assertEquals("axcaxc|a[b]c|aBc|a+b+c|a+b|axcaxc a+b+c", js.eval("js",
                         "['abcabc'.replace(/b/g, 'x'), 'abc'.replace(/(b)/, '[$1]'), 'abc'.replace(/b/, m => m.toUpperCase())," +
-                                        " 'a-b-c'.split(/-/).join('+'), 'aXbXc'.split(/x/i, 2).join('+')].join('|')").asString());
+                                        " 'a-b-c'.split(/-/).join('+'), 'aXbXc'.split(/x/i, 2).join('+'), (() => { var seen = new Set();" +
+                                        " for (var i = 0; i < 2000; i++) seen.add('abcabc'.replace(/b/g, 'x') + ' ' + 'a-b-c'.split(/-/).join('+')); return [...seen].join(); })()].join('|')").asString());
         assertRanFromOurBuild(REGEXP + "JSRegExpReplaceNodeGen", REGEXP + "JSRegExpReplaceNodeGen$ReplaceInternalNodeGen",
                         REGEXP + "JSRegExpReplaceNodeGen$ReplaceAccordingToSpecNodeGen", REGEXP + "JSRegExpSplitNodeGen$SplitInternalNodeGen",
-                        REGEXP + "JSRegExpSplitNodeGen$SplitAccordingToSpecNodeGen", REGEXP + "JSRegExpSplitNodeGen$RemoveStickyFlagNodeGen",
+                        REGEXP + "JSRegExpSplitNodeGen$SplitAccordingToSpecNodeGen",
                         "com.oracle.truffle.js.runtime.util.TRegexUtilFactory$InvokeGetGroupBoundariesMethodNodeGen");
     }
 

@@ -1,11 +1,10 @@
 package com.oracle.truffle.polyglot;
 
+import static com.oracle.truffle.js.EngineTestSupport.assertRanFromOurBuild;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
@@ -16,11 +15,6 @@ import org.junit.jupiter.api.Test;
  * JavaScript objects seen from Java as maps, with their entries and values converted to host values.
  */
 class PolyglotMapTest {
-
-    static void assertFromBuild(String className) throws ClassNotFoundException {
-        Class<?> c = Class.forName(className, false, Context.class.getClassLoader());
-        assertTrue(Files.isDirectory(Path.of(c.getProtectionDomain().getCodeSource().getLocation().getPath())), className + " comes from a jar");
-    }
 
     @Test
     @SuppressWarnings("unchecked")
@@ -45,9 +39,9 @@ class PolyglotMapTest {
             }
             assertEquals("1=one;k=[2];", entries.toString());
         }
-        assertFromBuild("com.oracle.truffle.polyglot.PolyglotMapEntryFactory$CacheFactory$GetNodeGen");
-        assertFromBuild("com.oracle.truffle.polyglot.PolyglotMapFactory$CacheFactory$RemoveNodeGen");
-        assertFromBuild("com.oracle.truffle.polyglot.PolyglotToHostNodeGen$Inlined");
-        assertFromBuild("com.oracle.truffle.polyglot.PolyglotLanguageContextFactory$ToHostValueNodeGen");
+        assertRanFromOurBuild("com.oracle.truffle.polyglot.PolyglotMapEntryFactory$CacheFactory$GetNodeGen");
+        assertRanFromOurBuild("com.oracle.truffle.polyglot.PolyglotMapFactory$CacheFactory$RemoveNodeGen");
+        assertRanFromOurBuild("com.oracle.truffle.polyglot.PolyglotToHostNodeGen$Inlined");
+        assertRanFromOurBuild("com.oracle.truffle.polyglot.PolyglotLanguageContextFactory$ToHostValueNodeGen");
     }
 }

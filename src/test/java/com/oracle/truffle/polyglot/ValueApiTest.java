@@ -1,13 +1,12 @@
 package com.oracle.truffle.polyglot;
 
+import static com.oracle.truffle.js.EngineTestSupport.assertRanFromOurBuild;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.ByteOrder;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -22,11 +21,6 @@ import org.junit.jupiter.api.Test;
  * The Java-side Value API on JavaScript values, dispatched by the Value nodes of our build.
  */
 class ValueApiTest {
-
-    static void assertFromBuild(String className) throws ClassNotFoundException {
-        Class<?> c = Class.forName(className, false, Context.class.getClassLoader());
-        assertTrue(Files.isDirectory(Path.of(c.getProtectionDomain().getCodeSource().getLocation().getPath())), className + " comes from a jar");
-    }
 
     @Test
     void valueApiOnJavaScriptValues() throws Exception {
@@ -103,7 +97,7 @@ class ValueApiTest {
         }
         for (String node : List.of("GetHashSizeNodeGen", "GetIteratorNodeGen", "GetIteratorNextElementNodeGen", "SetArrayElementNodeGen", "WriteBufferShortNodeGen",
                         "WriteBufferLongNodeGen", "SharedExecuteNodeGen$Default0Data", "GetHashValueNodeGen$Cached0Data", "HasIteratorNodeGen$Cached0Data")) {
-            assertFromBuild("com.oracle.truffle.polyglot.PolyglotValueDispatchFactory$InteropValueFactory$" + node);
+            assertRanFromOurBuild("com.oracle.truffle.polyglot.PolyglotValueDispatchFactory$InteropValueFactory$" + node);
         }
     }
 }

@@ -1,10 +1,9 @@
 package com.oracle.truffle.api.interop;
 
+import static com.oracle.truffle.js.EngineTestSupport.assertRanFromOurBuild;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,11 +21,6 @@ import org.junit.jupiter.api.Test;
  */
 class LibraryDispatchTest {
 
-    static void assertFromBuild(String className) throws ClassNotFoundException {
-        Class<?> c = Class.forName(className, false, Context.class.getClassLoader());
-        assertTrue(Files.isDirectory(Path.of(c.getProtectionDomain().getCodeSource().getLocation().getPath())), className + " comes from a jar");
-    }
-
     @Test
     void accessSitesPastTheirCacheLimit() throws Exception {
         try (Context context = Context.newBuilder("js").allowHostAccess(HostAccess.ALL).build()) {
@@ -40,11 +34,11 @@ class LibraryDispatchTest {
                             "total + ' ' + foreign.map(read).join()").asString();
             assertEquals("96 undefined:number,number:undefined,undefined:number,undefined:number,undefined:number,undefined:function", result);
         }
-        assertFromBuild("com.oracle.truffle.api.interop.InteropLibraryGen$CachedDispatch");
-        assertFromBuild("com.oracle.truffle.api.interop.InteropLibraryGen$CachedToUncachedDispatch");
-        assertFromBuild("com.oracle.truffle.api.interop.InteropLibraryGen$UncachedDispatch");
-        assertFromBuild("com.oracle.truffle.api.interop.InteropLibraryGen$Default$Cached");
-        assertFromBuild("com.oracle.truffle.api.object.DynamicObjectLibraryGen$CachedToUncachedDispatch");
-        assertFromBuild("com.oracle.truffle.api.object.DynamicObjectLibraryGen$Default$Cached");
+        assertRanFromOurBuild("com.oracle.truffle.api.interop.InteropLibraryGen$CachedDispatch");
+        assertRanFromOurBuild("com.oracle.truffle.api.interop.InteropLibraryGen$CachedToUncachedDispatch");
+        assertRanFromOurBuild("com.oracle.truffle.api.interop.InteropLibraryGen$UncachedDispatch");
+        assertRanFromOurBuild("com.oracle.truffle.api.interop.InteropLibraryGen$Default$Cached");
+        assertRanFromOurBuild("com.oracle.truffle.api.object.DynamicObjectLibraryGen$CachedToUncachedDispatch");
+        assertRanFromOurBuild("com.oracle.truffle.api.object.DynamicObjectLibraryGen$Default$Cached");
     }
 }

@@ -1,10 +1,9 @@
 package com.oracle.truffle.api.strings;
 
+import static com.oracle.truffle.js.EngineTestSupport.assertRanFromOurBuild;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.graalvm.polyglot.Context;
 import org.graalvm.polyglot.Value;
@@ -15,11 +14,6 @@ import org.junit.jupiter.api.Test;
  * build.
  */
 class TruffleStringTest {
-
-    static void assertFromBuild(String className) throws ClassNotFoundException {
-        Class<?> c = Class.forName(className, false, Context.class.getClassLoader());
-        assertTrue(Files.isDirectory(Path.of(c.getProtectionDomain().getCodeSource().getLocation().getPath())), className + " comes from a jar");
-    }
 
     @Test
     void javaScriptStringOperations() throws Exception {
@@ -36,7 +30,7 @@ class TruffleStringTest {
         for (String c : new String[]{"TruffleStringFactory$FromLongNodeGen", "TStringInternalNodesFactory$ParseDoubleNodeGen", "TStringInternalNodesFactory$SubstringNodeGen",
                         "TStringInternalNodesFactory$IndexOfStringRawNodeGen", "TStringInternalNodesFactory$TransCodeNodeGen", "TStringOpsNodesFactory$CalculateHashCodeNodeGen",
                         "TruffleStringFactory$CreateCodePointIteratorNodeGen", "TruffleStringIteratorFactory$InternalNextNodeGen", "TruffleStringFactory$InternalCopyToByteArrayNodeGen"}) {
-            assertFromBuild("com.oracle.truffle.api.strings." + c);
+            assertRanFromOurBuild("com.oracle.truffle.api.strings." + c);
         }
     }
 }
