@@ -99,9 +99,10 @@ public class DocTransforms implements ITransformMgr, GeomDispTransformPreview.IA
 		d_preview.setTransform(xforms.apply(0).toMatrix(false));
 	}
 
+	/** True also when nothing is transformed: the tool then ends with nothing to apply. */
 	@Override
 	public boolean isTransformValid() {
-		return d_xforms != null && d_xforms.apply(0).getInfo().isAccepted(getDOF());
+		return d_xforms == null || d_xforms.apply(0).getInfo().isAccepted(getDOF());
 	}
 
 	@Override

@@ -3,7 +3,10 @@ package melvotra.app;
 import java.awt.Component;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JToolBar;
 import javax.swing.Timer;
@@ -62,7 +65,6 @@ import melvotra.util.TypedProp;
 public class ViewTools implements IToolController, AdvancedTool.IAppHook, ISessionListener {
 	static final Unit LENGTH = SI.METER;
 
-	final ModelDoc d_doc;
 	final ModelView d_view;
 	final TeciProps d_prefs;
 	final View d_mainView;
@@ -80,13 +82,14 @@ public class ViewTools implements IToolController, AdvancedTool.IAppHook, ISessi
 	final DocTransforms d_transforms;
 	final DocManip d_manipHook;
 	final ManipMgr d_manip;
-	final CursorTool d_select, d_orbit, d_pan, d_zoom, d_zoomBox, d_roam;
+	/** The tools, in the toolbar's order */
+	final List<CursorTool> d_toolbar = new ArrayList<>();
+	final CursorTool d_select, d_roam;
 	final TranslateTool d_translate;
 	final RotateTool d_rotate;
 	final MirrorTool d_mirror;
 
 	public ViewTools(ModelDoc doc, ModelView view, TeciProps prefs) {
-		d_doc = doc;
 		d_view = view;
 		d_prefs = prefs;
 		d_mainView = new View(view.d_rc, view.d_scene);
@@ -115,10 +118,10 @@ public class ViewTools implements IToolController, AdvancedTool.IAppHook, ISessi
 		final SelectionFunc select = new SelectionFunc(d_picker, new DocSelection(doc));
 		final ManipFunc manip = new ManipFunc(this, d_manip, d_picker, ISelectionLogic.PICK_TOL_PX, getLengthUnitSrc());
 		d_select = add(new CursorTool(this, new MultiFunc(manip, select, new OrbitFunc(), new DragFunc<>())), Intl.intl("Select"), null, false);
-		d_orbit = add(new CursorTool(this, new OrbitFunc()), Intl.intl("Orbit"), OrbitFunc.ICON, false);
-		d_pan = add(new CursorTool(this, new DragFunc<>()), Intl.intl("Pan View"), DragFunc.ICON, false);
-		d_zoom = add(new CursorTool(this, new ZoomFunc()), Intl.intl("Zoom"), guiUtil.loadTeciIcon("Zoom16.gif"), false);
-		d_zoomBox = add(new CursorTool(this, new ZoomBoxFunc()), Intl.intl("Zoom Box"), guiUtil.loadTeciIcon("zoombox16.gif"), false);
+		add(new CursorTool(this, new OrbitFunc()), Intl.intl("Orbit"), OrbitFunc.ICON, false);
+		add(new CursorTool(this, new DragFunc<>()), Intl.intl("Pan View"), DragFunc.ICON, false);
+		add(new CursorTool(this, new ZoomFunc()), Intl.intl("Zoom"), guiUtil.loadTeciIcon("Zoom16.gif"), false);
+		add(new CursorTool(this, new ZoomBoxFunc()), Intl.intl("Zoom Box"), guiUtil.loadTeciIcon("zoombox16.gif"), false);
 		d_roam = add(new CursorTool(this, new RoamFunc<>(select)), Intl.intl("Roam"), RoamFunc.ICON, false);
 		final DefNativeDisplayProps guides = new DefNativeDisplayProps(o -> false);
 		d_translate = add(new TranslateTool(this, d_transforms, d_toolScene, guides, this), Intl.intl("Move"), null, true);
@@ -132,20 +135,16 @@ public class ViewTools implements IToolController, AdvancedTool.IAppHook, ISessi
 		d_tools.setCurrentTool(d_select);
 	}
 
-	private <T extends CursorTool> T add(T tool, String name, javax.swing.Icon icon, boolean modal) {
+	private <T extends CursorTool> T add(T tool, String name, Icon icon, boolean modal) {
 		tool.setView(d_mainView);
 		d_tools.addTool(tool, name, name, icon, modal, null);
+		d_toolbar.add(tool);
 		return tool;
-	}
-
-	public ToolManager getToolManager() {
-		return d_tools;
 	}
 
 	public JToolBar getToolBar() {
 		final JToolBar bar = new JToolBar();
-		for (CursorTool t : new CursorTool[] {d_select, d_orbit, d_pan, d_zoom, d_zoomBox, d_roam, d_translate, d_rotate, d_mirror})
-			bar.add(d_tools.getToolbarButton(t));
+		for (CursorTool t : d_toolbar) bar.add(d_tools.getToolbarButton(t));
 		return bar;
 	}
 

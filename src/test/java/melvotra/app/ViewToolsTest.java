@@ -11,12 +11,12 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
 import javax.vecmath.Point2d;
 import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -26,13 +26,11 @@ import melvotra.geometry.objs.AABoxGeom;
 import melvotra.geometry.objs.node.GeomNodeUtil;
 import melvotra.scene3d.geom.DisplayGeom;
 import melvotra.scene3d.geom.IPrimProps;
+import melvotra.scene3d.nativebuffered.Camera;
 import melvotra.scene3d.nativebuffered.GeomDisplay;
 import melvotra.scene3d.navtools.CursorTool;
-import melvotra.scene3d.transformpreview.GeomDispTransformPreview;
 import melvotra.scene3d.picking.GeomPicker;
-import melvotra.scene3d.picking.GeomType;
-import melvotra.scene3d.picking.IsectInfo;
-import melvotra.scene3d.picking.LineConstraint;
+import melvotra.scene3d.transformpreview.GeomDispTransformPreview;
 
 /**
  * The main view's tools, run from the program behind the licence check, with mouse events sent
@@ -59,15 +57,16 @@ class ViewToolsTest {
         assertTrue(onEdt(app.getMainFrame()::isShowing));
     }
 
-    /** Two unit boxes, at the origin and at (3, 3, 0), fitted to the view; the select tool. */
+    /** Two unit boxes, at the origin and at (3, 3, 0), seen from (20, -20, 15) and fitted to the view; the select tool. */
     @BeforeEach
     void model() throws Exception {
         onEdt(() -> {
             tools.d_tools.setCurrentTool(tools.d_select);
             doc.select(Set.of());
             doc.remove(doc.getObjects(), "clear");
-            doc.d_tasks.exec(doc.new AddRemove(new ArrayList<>(List.of(box(1, 0, 0, 0), box(2, 3, 3, 0))), true), "add");
-            app.d_view.d_camera.setUpVector(new javax.vecmath.Vector3d(-15, 15, 40)); // TEMP until ModelView's up is perpendicular
+            add(box(1, 0, 0, 0));
+            add(box(2, 3, 3, 0));
+            app.d_view.d_camera.setPositionInfo(new Camera.Position(new Point3d(20, -20, 15), new Point3d(), new Vector3d(-15, 15, 40)));
             app.d_view.fit();
             app.d_view.d_rc.paint(null);
             return null;
@@ -75,8 +74,16 @@ class ViewToolsTest {
     }
 
     static ModelObj box(long id, double x, double y, double z) {
-        return new ModelObj(id, 0, "Box " + id, new DisplayGeom(GeomNodeUtil.newNode(new AABoxGeom(new Point3d(x, y, z),
-                new Point3d(x + 1, y + 1, z + 1))), new IPrimProps.GenericProps(Color.GRAY, null, 1, -1, 1, 0)), "0");
+        return obj(id, new AABoxGeom(new Point3d(x, y, z), new Point3d(x + 1, y + 1, z + 1)));
+    }
+
+    static ModelObj obj(long id, melvotra.geometry.objs.IGeom geom) {
+        return new ModelObj(id, 0, "Box " + id, new DisplayGeom(GeomNodeUtil.newNode(geom),
+                new IPrimProps.GenericProps(Color.GRAY, null, 1, -1, 1, 0)), "0");
+    }
+
+    static void add(ModelObj o) {
+        doc.d_tasks.exec(doc.new AddRemove(new ArrayList<>(List.of(o)), true), "add");
     }
 
     static ModelObj obj(long id) {
@@ -90,36 +97,52 @@ class ViewToolsTest {
         return new Point((int) Math.round(w.x), (int) Math.round(w.y));
     }
 
-    static void mouse(int id, Point p, int button, int modifiers) {
+    static void mouse(int id, Point p, int button, int modifiers) throws Exception {
         Component c = app.d_view.d_rc;
         int mask = id == MouseEvent.MOUSE_PRESSED || id == MouseEvent.MOUSE_DRAGGED ? InputEvent.getMaskForButton(button) : 0;
-        c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers | mask, p.x, p.y,
-                id == MouseEvent.MOUSE_PRESSED || id == MouseEvent.MOUSE_RELEASED ? 1 : 0, false, button));
+        MouseEvent e = new MouseEvent(c, id, System.currentTimeMillis(), modifiers | mask, p.x, p.y,
+                id == MouseEvent.MOUSE_PRESSED || id == MouseEvent.MOUSE_RELEASED ? 1 : 0, false, button);
+        onEdt(() -> {
+            c.dispatchEvent(e);
+            return null;
+        });
     }
 
     /** A key press or release, as the view's key listeners get it */
-    static void key(int id, int code, int modifiers) {
+    static void key(int id, int code, int modifiers) throws Exception {
         Component c = app.d_view.d_rc;
         KeyEvent e = new KeyEvent(c, id, System.currentTimeMillis(), modifiers, code, KeyEvent.CHAR_UNDEFINED);
-        for (KeyListener l : c.getKeyListeners()) {
-            if (id == KeyEvent.KEY_PRESSED) l.keyPressed(e);
-            else l.keyReleased(e);
-        }
+        onEdt(() -> {
+            for (KeyListener l : c.getKeyListeners()) {
+                if (id == KeyEvent.KEY_PRESSED) l.keyPressed(e);
+                else l.keyReleased(e);
+            }
+            return null;
+        });
     }
 
-    static void click(Point p, int modifiers) {
+    static void click(Point p, int modifiers) throws Exception {
         mouse(MouseEvent.MOUSE_MOVED, p, 0, modifiers);
         mouse(MouseEvent.MOUSE_PRESSED, p, MouseEvent.BUTTON1, modifiers);
         mouse(MouseEvent.MOUSE_RELEASED, p, MouseEvent.BUTTON1, modifiers);
     }
 
-    static void drag(Point from, Point to, int button) throws InterruptedException {
-        mouse(MouseEvent.MOUSE_MOVED, from, 0, 0);
-        mouse(MouseEvent.MOUSE_PRESSED, from, button, 0);
+    static void drag(Point from, Point to, int button, int modifiers) throws Exception {
+        mouse(MouseEvent.MOUSE_MOVED, from, 0, modifiers);
+        mouse(MouseEvent.MOUSE_PRESSED, from, button, modifiers);
         Thread.sleep(250); // longer than a click
         for (int i = 1; i <= 4; ++i)
-            mouse(MouseEvent.MOUSE_DRAGGED, new Point(from.x + (to.x - from.x) * i / 4, from.y + (to.y - from.y) * i / 4), button, 0);
-        mouse(MouseEvent.MOUSE_RELEASED, to, button, 0);
+            mouse(MouseEvent.MOUSE_DRAGGED, new Point(from.x + (to.x - from.x) * i / 4, from.y + (to.y - from.y) * i / 4), button, modifiers);
+        mouse(MouseEvent.MOUSE_RELEASED, to, button, modifiers);
+    }
+
+    /** The window rectangle around a unit box at p */
+    static java.awt.Rectangle around(Point3d p) throws Exception {
+        return onEdt(() -> {
+            java.awt.Rectangle b = new java.awt.Rectangle(at(p));
+            for (int i = 0; i < 8; ++i) b.add(at(new Point3d(p.x + (i & 1), p.y + ((i >> 1) & 1), p.z + (i >> 2))));
+            return b;
+        });
     }
 
     @Test
@@ -139,13 +162,8 @@ class ViewToolsTest {
             return null;
         });
         // a box around the first box's corners
-        java.awt.Rectangle r = onEdt(() -> {
-            java.awt.Rectangle b = new java.awt.Rectangle(at(new Point3d()));
-            for (int i = 0; i < 8; ++i) b.add(at(new Point3d(i & 1, (i >> 1) & 1, i >> 2)));
-            return b;
-        });
-        Point corner = new Point(r.x - 5, r.y - 5), corner2 = new Point(r.x + r.width + 5, r.y + r.height + 5);
-        drag(corner, corner2, MouseEvent.BUTTON1);
+        java.awt.Rectangle r = around(new Point3d());
+        drag(new Point(r.x - 5, r.y - 5), new Point(r.x + r.width + 5, r.y + r.height + 5), MouseEvent.BUTTON1, 0);
         onEdt(() -> {
             assertEquals(Set.of(obj(1)), doc.getSelection());
             return null;
@@ -211,7 +229,7 @@ class ViewToolsTest {
         assertArrayEquals(max, new double[] {b.getMax().x, b.getMax().y, b.getMax().z}, tol, "max " + b.getMax());
     }
 
-    static void ctrl() {
+    static void ctrl() throws Exception {
         key(KeyEvent.KEY_PRESSED, KeyEvent.VK_CONTROL, InputEvent.CTRL_DOWN_MASK);
         key(KeyEvent.KEY_RELEASED, KeyEvent.VK_CONTROL, 0);
     }
@@ -258,6 +276,153 @@ class ViewToolsTest {
             click(at(new Point3d(2, 0, 0)), 0);
             click(off(at(new Point3d(2, 3, 0)), 2, 1), 0);
             assertBounds(obj(1), new double[] {3, 0, 0}, new double[] {4, 1, 1}, 0.2);
+            return null;
+        });
+    }
+
+    @Test
+    void dragsACornerHandleOfTheSelectedBox() throws Exception {
+        onEdt(() -> {
+            doc.select(Set.of(obj(1)));
+            assertSame(obj(1), tools.d_manip.getCurrentManipObj());
+            assertFalse(tools.d_handles.d_displays.isEmpty()); // the handles are shown
+            // over the corner (1, 0, 1), dragged in the plane x = 1 that faces the view most
+            Point corner = off(at(new Point3d(1, 0, 1)), 2, 1);
+            mouse(MouseEvent.MOUSE_MOVED, corner, 0, 0);
+            assertNotNull(tools.d_manip.getSelectedHandle());
+            mouse(MouseEvent.MOUSE_PRESSED, corner, MouseEvent.BUTTON1, 0);
+            assertTrue(tools.d_manip.isManipulating(obj(1)));
+            Point to = at(new Point3d(1, -0.5, 2));
+            mouse(MouseEvent.MOUSE_DRAGGED, to, MouseEvent.BUTTON1, 0);
+            mouse(MouseEvent.MOUSE_RELEASED, to, MouseEvent.BUTTON1, 0);
+            assertFalse(tools.d_manip.isManipulating());
+            assertBounds(obj(1), new double[] {0, -0.5, 0}, new double[] {1, 1, 2}, 0.1);
+            assertEquals(1, obj(1).getBounds().getMax().x, 1e-9);
+            doc.getTasks().undo();
+            assertBounds(obj(1), new double[] {0, 0, 0}, new double[] {1, 1, 1}, 0);
+            return null;
+        });
+    }
+
+    @Test
+    void roamTurnsTheCameraAndWalksItForward() throws Exception {
+        Camera cam = app.d_view.d_camera;
+        onEdt(() -> {
+            tools.d_tools.setCurrentTool(tools.d_roam);
+            return null;
+        });
+        Camera.Position before = onEdt(cam::getPositionInfo);
+        drag(new Point(400, 300), new Point(440, 300), MouseEvent.BUTTON1, 0);
+        Camera.Position turned = onEdt(cam::getPositionInfo);
+        assertEquals(0, before.pos.distance(turned.pos), 1e-9);
+        Vector3d view = new Vector3d(), view2 = new Vector3d();
+        view.sub(before.ref, before.pos);
+        view2.sub(turned.ref, turned.pos);
+        // dragged right, it turns right
+        assertEquals(-40 * new melvotra.scene3d.navtools.RoamFunc.DragModeParams().orientSpeed, angleAboutZ(view, view2), 1e-6);
+
+        // W walks ahead while it is held, one step a frame of the animation session
+        key(KeyEvent.KEY_PRESSED, KeyEvent.VK_W, 0);
+        waitUntil("the walk", () -> cam.getPosition().distance(turned.pos) > 0.2);
+        key(KeyEvent.KEY_RELEASED, KeyEvent.VK_W, 0);
+        waitUntil("the animation's end", () -> !tools.d_animTimer.isRunning());
+        Vector3d walked = new Vector3d();
+        walked.sub(onEdt(cam::getPosition), turned.pos);
+        assertEquals(0, walked.angle(view2), 1e-6);
+    }
+
+    /** The turn from a to b about z, seen from above (positive: counterclockwise) */
+    static double angleAboutZ(Vector3d a, Vector3d b) {
+        return Math.atan2(a.x * b.y - a.y * b.x, a.x * b.x + a.y * b.y);
+    }
+
+    @Test
+    void selectionSkipsHiddenObjectsTakesTheNearestAndBoxesWhatItTouches() throws Exception {
+        onEdt(() -> {
+            // a third box right behind the first, as seen from the camera
+            Point3d center = new Point3d(0.5, 0.5, 0.5);
+            Vector3d away = new Vector3d();
+            away.sub(center, app.d_view.d_camera.getPosition());
+            away.normalize();
+            add(box(3, center.x + 3 * away.x - 0.5, center.y + 3 * away.y - 0.5, center.z + 3 * away.z - 0.5));
+            click(at(center), 0);
+            assertEquals(Set.of(obj(1)), doc.getSelection());
+            doc.select(Set.of()); // else a click on the selected box grabs its nearest handle
+            doc.show(List.of(obj(2), obj(3)));
+            click(at(center), 0);
+            assertEquals(Set.of(obj(3)), doc.getSelection());
+            doc.show(doc.getObjects());
+            doc.select(Set.of());
+            click(at(center), 0);
+            return null;
+        });
+        // a box over the left half of the second box selects it; with Ctrl, in addition
+        java.awt.Rectangle r = around(new Point3d(3, 3, 0));
+        drag(new Point(r.x - 5, r.y - 5), new Point(r.x + r.width / 2, r.y + r.height + 5), MouseEvent.BUTTON1, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(Set.of(obj(1), obj(2)), onEdt(doc::getSelection));
+    }
+
+    @Test
+    void transformToolsEndWithNothingSelectedCancelOnEscapeAndKeepTheDegreesOfFreedom() throws Exception {
+        onEdt(() -> {
+            int steps = doc.getTasks().listUndo().size();
+            // nothing selected: the move ends with nothing to apply
+            tools.d_tools.setCurrentTool(tools.d_translate);
+            click(at(new Point3d(8, 0, 0)), 0);
+            click(at(new Point3d(8, 5, 0)), 0);
+            assertFalse(tools.d_transforms.isTransforming());
+            assertSame(tools.d_select, tools.d_tools.getCurrentTool());
+            // Escape drops a move under way
+            doc.select(Set.of(obj(1)));
+            tools.d_tools.setCurrentTool(tools.d_translate);
+            click(at(new Point3d(8, 0, 0)), 0);
+            mouse(MouseEvent.MOUSE_MOVED, at(new Point3d(8, 5, 0)), 0, 0);
+            assertTrue(tools.d_transforms.isTransforming(obj(1)));
+            key(KeyEvent.KEY_PRESSED, KeyEvent.VK_ESCAPE, 0);
+            key(KeyEvent.KEY_RELEASED, KeyEvent.VK_ESCAPE, 0);
+            assertFalse(tools.d_transforms.isTransforming());
+            assertSame(GeomDispTransformPreview.IDENTITY_ANIM, app.d_view.d_displays.get(obj(1)).getTransformAnim());
+            assertBounds(obj(1), new double[] {0, 0, 0}, new double[] {1, 1, 1}, 0);
+            assertSame(tools.d_select, tools.d_tools.getCurrentTool());
+            assertEquals(steps, doc.getTasks().listUndo().size());
+
+            // a block turns only in quarter turns: 60 degrees gives 90
+            add(obj(3, new melvotra.geometry.objs.BlockGeom(new Point3d(0, -3, 0), new Point3d(1, -2, 1))));
+            doc.select(Set.of(obj(3)));
+            tools.d_tools.setCurrentTool(tools.d_rotate);
+            click(at(new Point3d(0, -2, 0)), 0);
+            click(off(at(new Point3d(2, -2, 0)), 2, 1), 0);
+            double a = Math.toRadians(60);
+            click(at(new Point3d(2 * Math.cos(a), -2 + 2 * Math.sin(a), 0)), 0);
+            assertBounds(obj(3), new double[] {0, -2, 0}, new double[] {1, -1, 1}, 0.1);
+            return null;
+        });
+    }
+
+    @Test
+    void handlesFollowASingleSelectionAndHideTheDraggedObjectUntilEscapeDropsTheDrag() throws Exception {
+        onEdt(() -> {
+            doc.select(Set.of(obj(1), obj(2)));
+            assertNull(tools.d_manip.getCurrentManipObj());
+            assertTrue(tools.d_handles.d_displays.isEmpty());
+            doc.select(Set.of(obj(2)));
+            assertSame(obj(2), tools.d_manip.getCurrentManipObj());
+            doc.select(Set.of(obj(1)));
+            int steps = doc.getTasks().listUndo().size();
+            Point corner = off(at(new Point3d(1, 0, 1)), 2, 1);
+            mouse(MouseEvent.MOUSE_MOVED, corner, 0, 0);
+            mouse(MouseEvent.MOUSE_PRESSED, corner, MouseEvent.BUTTON1, 0);
+            mouse(MouseEvent.MOUSE_DRAGGED, at(new Point3d(1, -0.5, 2)), MouseEvent.BUTTON1, 0);
+            // the original is out of the search while its clone is dragged
+            Point3d c = tools.d_mainView.worldToScreen(new Point3d(0.5, 0.5, 0.5));
+            assertTrue(tools.d_picker.pick(() -> {}, GeomPicker.Mode.PICK, new Point2d(c.x, c.y), 10, DocSelection.OBJECTS, false, false).isEmpty());
+            key(KeyEvent.KEY_PRESSED, KeyEvent.VK_ESCAPE, 0);
+            mouse(MouseEvent.MOUSE_RELEASED, at(new Point3d(1, -0.5, 2)), MouseEvent.BUTTON1, 0);
+            assertFalse(tools.d_manip.isManipulating());
+            assertBounds(obj(1), new double[] {0, 0, 0}, new double[] {1, 1, 1}, 0);
+            assertEquals(steps, doc.getTasks().listUndo().size());
+            doc.select(Set.of());
+            assertTrue(tools.d_handles.d_displays.isEmpty());
             return null;
         });
     }

@@ -49,7 +49,7 @@ class HostInteropTest {
         }
         assertRanFromOurBuild("com.oracle.truffle.host.HostObjectFactory$ArrayGetNodeGen$Inlined");
         assertRanFromOurBuild("com.oracle.truffle.host.HostObjectFactory$ArraySetNodeGen$Inlined");
-        assertRanFromOurBuild("com.oracle.truffle.host.HostObjectFactory$ContainsKeyNodeGen$Uncached");
+        assertRanFromOurBuild("com.oracle.truffle.host.HostObjectFactory$ContainsKeyNodeGen$Inlined");
         assertRanFromOurBuild("com.oracle.truffle.host.HostObjectGen$InteropLibraryExports$Uncached");
         assertRanFromOurBuild("com.oracle.truffle.host.HostProxyGen$InteropLibraryExports");
     }

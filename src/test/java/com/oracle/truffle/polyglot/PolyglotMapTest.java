@@ -42,6 +42,6 @@ class PolyglotMapTest {
         assertRanFromOurBuild("com.oracle.truffle.polyglot.PolyglotMapEntryFactory$CacheFactory$GetNodeGen");
         assertRanFromOurBuild("com.oracle.truffle.polyglot.PolyglotMapFactory$CacheFactory$RemoveNodeGen");
         assertRanFromOurBuild("com.oracle.truffle.polyglot.PolyglotToHostNodeGen$Inlined");
-        assertRanFromOurBuild("com.oracle.truffle.polyglot.PolyglotLanguageContextFactory$ToHostValueNodeGen");
+        assertRanFromOurBuild("com.oracle.truffle.polyglot.PolyglotLanguageContextFactory$ToHostValueNodeGen$Inlined");
     }
 }

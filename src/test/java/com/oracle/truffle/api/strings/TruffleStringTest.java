@@ -27,9 +27,10 @@ class TruffleStringTest {
             assertEquals("6|14|-1|caf\u00e9|na\u00efve|true|1|128512|3|3|\u00ef|-123|2500|31|42|ababab7c|1|1|true|6|%C3%A9|true|{\"k\":\"v\u00e9\"}", r.asString());
             assertEquals("caf\u00e9 \uD83D\uDE00", context.eval("js", "'caf\u00e9 \\u{1F600}'").asString());
         }
-        for (String c : new String[]{"TruffleStringFactory$FromLongNodeGen", "TStringInternalNodesFactory$ParseDoubleNodeGen", "TStringInternalNodesFactory$SubstringNodeGen",
-                        "TStringInternalNodesFactory$IndexOfStringRawNodeGen", "TStringInternalNodesFactory$TransCodeNodeGen", "TStringOpsNodesFactory$CalculateHashCodeNodeGen",
-                        "TruffleStringFactory$CreateCodePointIteratorNodeGen", "TruffleStringIteratorFactory$InternalNextNodeGen", "TruffleStringFactory$InternalCopyToByteArrayNodeGen"}) {
+        for (String c : new String[]{"TruffleStringFactory$ByteIndexOfStringNodeGen", "TStringInternalNodesFactory$LastIndexOfStringRawNodeGen$Inlined",
+                        "TStringInternalNodesFactory$SubstringNodeGen$Inlined", "TruffleStringFactory$EqualNodeGen", "TStringInternalNodesFactory$CodePointAtRawNodeGen$Inlined",
+                        "TruffleStringFactory$FromCodePointNodeGen", "TStringInternalNodesFactory$ParseDoubleNodeGen$Inlined", "TruffleStringFactory$FromLongNodeGen",
+                        "TStringOpsNodesFactory$CalculateHashCodeNodeGen$Uncached"}) {
             assertRanFromOurBuild("com.oracle.truffle.api.strings." + c);
         }
     }
