@@ -1,9 +1,6 @@
 package melvotra;
 
 import java.awt.Color;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -192,29 +189,6 @@ public class TeciIO {
 
     private void map(int version, String forName, Class load) {
         d_legDictionary.addLegClass(version, forName, load);
-    }
-
-    /**
-     * @return A stream that reads objects written at this version, resolving their classes and
-     *         objects through {@link #resolveClass} and {@link #resolveObject}.
-     */
-    public ObjectInputStream newObjectInputStream(InputStream in) throws IOException {
-        return new ObjectInputStream(in) {
-            {
-                enableResolveObject(true);
-            }
-
-            @Override
-            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                Class resolved = TeciIO.this.resolveClass(desc);
-                return resolved != null ? resolved : super.resolveClass(desc);
-            }
-
-            @Override
-            protected Object resolveObject(Object obj) {
-                return TeciIO.this.resolveObject(obj);
-            }
-        };
     }
 
     public Class resolveClass(ObjectStreamClass v) {

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -57,6 +59,26 @@ class TeciIOTest {
 		return out.toByteArray();
 	}
 
+	/** A stream that resolves classes and objects through {@code io}, as a model file is read. */
+	static ObjectInputStream open(TeciIO io, byte[] stream) throws IOException {
+		return new ObjectInputStream(new ByteArrayInputStream(stream)) {
+			{
+				enableResolveObject(true);
+			}
+
+			@Override
+			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				Class<?> resolved = io.resolveClass(desc);
+				return resolved != null ? resolved : super.resolveClass(desc);
+			}
+
+			@Override
+			protected Object resolveObject(Object obj) {
+				return io.resolveObject(obj);
+			}
+		};
+	}
+
 	@Test
 	void oldStreamsReadAsCurrentClassesAndUnits() throws Exception {
 		theLinkedHashSet<String> names = new theLinkedHashSet<>(new PtrHasher<>());
@@ -79,7 +101,7 @@ class TeciIOTest {
 
 		TeciIO io = new TeciIO(TeciIO.VERSION_001, Map.of(NonSI.FOOT, NonSI.INCH));
 		List<?> read;
-		try (ObjectInputStream in = io.newObjectInputStream(new ByteArrayInputStream(old))) {
+		try (ObjectInputStream in = open(io, old)) {
 			read = (List<?>) in.readObject();
 		}
 
@@ -100,7 +122,7 @@ class TeciIOTest {
 		assertEquals(NonSI.INCH, length.getUnit(), "units are replaced, the value is kept");
 		assertEquals(3, length.getValue(NonSI.INCH));
 
-		try (ObjectInputStream in = new TeciIO(TeciIO.CURR_VERSION).newObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+		try (ObjectInputStream in = open(new TeciIO(TeciIO.CURR_VERSION), bytes.toByteArray())) {
 			assertEquals(new UnitDouble(0.9144, SI.METER), ((List<?>) in.readObject()).get(3), "current streams read as written");
 		}
 	}

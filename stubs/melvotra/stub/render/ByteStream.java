@@ -69,8 +69,6 @@ final class ByteStream implements INativeStream
 		return new String(b, StandardCharsets.UTF_8);
 	}
 	@Override public void readBytes(byte[] b, int off, int len) { buf.get(b, off, len); }
-	@Override public int[] readInts(int n)       { final int[] v = new int[n]; for (int i = 0; i < n; ++i) v[i] = readInt(); return v; }
-	@Override public float[] readFloats(int n)   { final float[] v = new float[n]; for (int i = 0; i < n; ++i) v[i] = readFloat(); return v; }
 	@Override public double[] readDoubles(int n) { final double[] v = new double[n]; for (int i = 0; i < n; ++i) v[i] = readDouble(); return v; }
 
 	@Override

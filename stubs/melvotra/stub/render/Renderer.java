@@ -172,9 +172,11 @@ public final class Renderer
 				s_peers.put(key, new Peer(s_classes.get(classKey), classKey, 0));
 				break;
 			}
-			case 1: // delete
-				s_peers.remove(in.getInt());
+			case 1: { // delete: the Java side lets go; a peer that another one holds (a root panel, a layout) stays
+				final int key = in.getInt();
+				if (!isHeld(key)) s_peers.remove(key);
 				break;
+			}
 			case 2: { // update: the object's data
 				final Peer p = s_peers.get(in.getInt());
 				if (p != null) {
@@ -202,6 +204,15 @@ public final class Renderer
 			default:
 				throw new IllegalStateException("unknown command");
 		}
+	}
+
+	/** True when another peer holds the key, as a value it was given or as a child */
+	private static boolean isHeld(int key) {
+		for (Peer p : s_peers.values()) {
+			for (Object o : p.vals.values()) if (o instanceof Ref && ((Ref) o).key == key) return true;
+			for (Object o : p.children) if (o instanceof Ref && ((Ref) o).key == key) return true;
+		}
+		return false;
 	}
 
 	private static List<Object> readArgs(ByteStream in) {

@@ -294,10 +294,4 @@ public class AABox implements ISearchVol, ITest<AABox>, Cloneable, Serializable
 	{
 		return java.util.Arrays.hashCode(new double[] { minx, miny, minz, maxx, maxy, maxz });
 	}
-
-	@Override
-	public String toString()
-	{
-		return "AABox[" + minx + ", " + miny + ", " + minz + " .. " + maxx + ", " + maxy + ", " + maxz + "]";
-	}
 }

@@ -18,12 +18,6 @@ public class AABoxf implements ISearchVol, Cloneable, Serializable
 		maxx = maxy = maxz = Float.NEGATIVE_INFINITY;
 	}
 
-	public AABoxf(float minx, float miny, float minz, float maxx, float maxy, float maxz)
-	{
-		this.minx = minx; this.miny = miny; this.minz = minz;
-		this.maxx = maxx; this.maxy = maxy; this.maxz = maxz;
-	}
-
 	public void addPoint(float x, float y, float z)
 	{
 		if (x < minx) minx = x;

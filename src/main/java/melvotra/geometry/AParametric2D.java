@@ -29,10 +29,4 @@ public abstract class AParametric2D implements IParametric2D, Serializable
 		}
 		return out;
 	}
-
-	@Override
-	public String toString()
-	{
-		return getClass().getSimpleName() + ": " + get(0) + " -> " + get(1);
-	}
 }

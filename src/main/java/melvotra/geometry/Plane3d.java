@@ -165,10 +165,4 @@ public class Plane3d implements Serializable
 	{
 		return java.util.Arrays.hashCode(new double[] { x, y, z, w });
 	}
-
-	@Override
-	public String toString()
-	{
-		return "Plane3d(" + x + ", " + y + ", " + z + ", " + w + ")";
-	}
 }

@@ -13,18 +13,10 @@ import javax.swing.JSeparator;
  */
 public class TitleSeparator extends JPanel {
 	private static final long serialVersionUID = 1L;
-	private final JLabel d_label;
 
 	public TitleSeparator(String title) {
 		super(new GridBagLayout());
-		d_label = new JLabel(title);
-		add(d_label, new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 6), 0, 0));
+		add(new JLabel(title), new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 6), 0, 0));
 		add(new JSeparator(), new GridBagConstraints(1, 0, 1, 1, 1, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-	}
-
-	@Override
-	public void setToolTipText(String text) {
-		super.setToolTipText(text);
-		d_label.setToolTipText(text);
 	}
 }

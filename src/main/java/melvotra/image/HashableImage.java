@@ -68,9 +68,4 @@ public class HashableImage implements Serializable, IImage {
 		byte[] data = readData(d_image);
 		return data != null && Arrays.equals(data, readData(other));
 	}
-
-	@Override
-	public String toString() {
-		return "HashableImage[" + getFilename() + "]";
-	}
 }

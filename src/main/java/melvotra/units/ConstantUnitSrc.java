@@ -1,7 +1,5 @@
 package melvotra.units;
 
-import java.util.Objects;
-
 import org.jscience.physics.units.Unit;
 
 import melvotra.util.IObserver;
@@ -28,15 +26,5 @@ public class ConstantUnitSrc implements IUnitSrc {
 
 	@Override
 	public void deleteObserver(IObserver obs) {
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		return obj instanceof ConstantUnitSrc && Objects.equals(d_unit, ((ConstantUnitSrc) obj).d_unit);
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hashCode(d_unit);
 	}
 }

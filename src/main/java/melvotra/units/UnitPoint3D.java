@@ -1,7 +1,6 @@
 package melvotra.units;
 
 import java.io.Serializable;
-import java.util.Objects;
 
 import javax.vecmath.Point3d;
 
@@ -57,24 +56,5 @@ public final class UnitPoint3D implements Serializable {
 
 	public UnitPoint3D convert(Unit unit) {
 		return new UnitPoint3D(getPoint3dValue(unit), unit);
-	}
-
-	/** Equal to a point at the same place, in whatever unit. */
-	@Override
-	public boolean equals(Object obj) {
-		if (!(obj instanceof UnitPoint3D))
-			return false;
-		UnitPoint3D p = (UnitPoint3D) obj;
-		return xu().equals(p.xu()) && yu().equals(p.yu()) && zu().equals(p.zu());
-	}
-
-	@Override
-	public int hashCode() {
-		return Objects.hash(xu(), yu(), zu());
-	}
-
-	@Override
-	public String toString() {
-		return "(" + d_x + ", " + d_y + ", " + d_z + ") " + d_unit;
 	}
 }

@@ -14,12 +14,7 @@ import java.util.Set;
 public class Events {
 
 	/** Key under which a change is recorded when no specific key is given. */
-	public static final Object EVT_GENERAL = new Object() {
-		@Override
-		public String toString() {
-			return "EVT_GENERAL";
-		}
-	};
+	public static final Object EVT_GENERAL = new Object();
 
 	/** Orders channels by the name of their object class. */
 	static final Comparator<EventChannel> classNameComparator =

@@ -1,7 +1,5 @@
 package melvotra.util;
 
-import java.util.Map;
-
 /**
  * A map that compares keys by reference, like {@link java.util.IdentityHashMap}, and iterates in insertion order.
  */
@@ -14,9 +12,5 @@ public class LinkedIdentityHashMap<K,V> extends theLinkedHashMap<K,V> {
 
 	public LinkedIdentityHashMap(int capacity) {
 		super(capacity, IdentityHasher.INSTANCE);
-	}
-
-	public LinkedIdentityHashMap(Map<? extends K, ? extends V> m) {
-		super(IdentityHasher.INSTANCE, m);
 	}
 }

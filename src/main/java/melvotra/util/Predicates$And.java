@@ -1,6 +1,5 @@
 package melvotra.util;
 
-import java.util.Arrays;
 import java.util.function.Predicate;
 
 /**
@@ -40,11 +39,5 @@ public class Predicates$And<T> extends APredicate<T>
 		for (Predicate<?> p : d_preds)
 			hash += p.hashCode();
 		return hash;
-		}
-
-	@Override
-	public String toString()
-		{
-		return "And" + Arrays.toString(d_preds);
 		}
 	}

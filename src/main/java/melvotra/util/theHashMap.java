@@ -293,11 +293,6 @@ public class theHashMap<K,V> extends AbstractMap<K,V> implements Map<K,V>, Clone
             return hasher.hash(key) ^ java.util.Objects.hashCode(value);
         }
 
-        @Override
-        public String toString() {
-            return key + "=" + value;
-        }
-
         /** Called when an existing entry's value is replaced. */
         void recordAccess(theHashMap<K,V> m) {
         }

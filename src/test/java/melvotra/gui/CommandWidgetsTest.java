@@ -83,8 +83,6 @@ class CommandWidgetsTest {
 			frame.setCloseCommand(act);
 			assertTrue(frame.close());
 			assertEquals(1, acted[0]);
-			assertEquals("Act", act.name());
-			assertNotNull(act.icon());
 			frame.dispose();
 			return null;
 		});

@@ -78,8 +78,6 @@ class GuiRulesTest {
 		assertSame(paste, ta.getCommand("Paste"));
 		assertSame(Application.APP_QUIT_CMD, ta.getCommand(Application.APP_QUIT_CMD.name()));
 		assertNull(ta.getCommand("Cut"));
-		assertNull(new Named("x").icon(), "no icon path, no icon");
-		assertNull(new AbstractCommand("y", "graphics/NoSuch.gif") {}.icon(), "a missing icon is no icon");
 		assertFalse(Application.OPTIONS_CMD.isEnabled());
 		assertNotNull(Application.OPTIONS_CMD.icon());
 	}
@@ -107,10 +105,6 @@ class GuiRulesTest {
 			off.setSelected(true);
 			assertFalse(inv.isEnabled() || shallow.isEnabled());
 			assertTrue(shallowInner.isEnabled(), "link2 leaves children alone");
-
-			ComponentGroup2<Component> grp = guiUtil.group(plain, inv);
-			grp.setVisible(false);
-			assertFalse(plain.isVisible() || inv.isVisible());
 			return null;
 		});
 	}

@@ -56,7 +56,7 @@ public enum BIMType {
     Proxy(Product);
 
     /** The IFC supertype, or null for a root. */
-    public final BIMType parent;
+    private final BIMType parent;
 
     BIMType(BIMType parent) {
         this.parent = parent;

@@ -265,20 +265,6 @@ public abstract class ABufferedNativeStream implements INativeStream
 	}
 
 	@Override
-	public int[] readInts(int n) {
-		final int[] v = new int[n];
-		for (int i = 0; i < n; ++i) v[i] = readInt();
-		return v;
-	}
-
-	@Override
-	public float[] readFloats(int n) {
-		final float[] v = new float[n];
-		for (int i = 0; i < n; ++i) v[i] = readFloat();
-		return v;
-	}
-
-	@Override
 	public double[] readDoubles(int n) {
 		final double[] v = new double[n];
 		for (int i = 0; i < n; ++i) v[i] = readDouble();

@@ -35,8 +35,6 @@ public interface INativeStream
 	double readDouble();
 	String readString();
 	void readBytes(byte[] b, int off, int len);
-	int[] readInts(int n);
-	float[] readFloats(int n);
 	double[] readDoubles(int n);
 	/** A reference to a native object, or null. */
 	Keyable read();

@@ -30,11 +30,6 @@ public interface IRenderSurface extends Keyable
 			this.minor = minor;
 			this.release = release;
 		}
-
-		@Override
-		public String toString() {
-			return major + "." + minor + "." + release;
-		}
 	}
 
 	/** A version string as reported, its number, and the vendor's part after the number. */

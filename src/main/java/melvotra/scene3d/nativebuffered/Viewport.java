@@ -19,9 +19,4 @@ public class Viewport
 		final int x0 = Math.min(x, o.x), y0 = Math.min(y, o.y);
 		return new Viewport(x0, y0, Math.max(x + width, o.x + o.width) - x0, Math.max(y + height, o.y + o.height) - y0);
 	}
-
-	@Override
-	public String toString() {
-		return "Viewport[" + x + "," + y + " " + width + "x" + height + "]";
-	}
 }

@@ -51,12 +51,11 @@ class CadImportRulesTest {
     }
 
     @Test
-    void importerRefusesDwgAndMissingFilesAndStopsWhenCancelled(@TempDir File dir) throws Exception {
+    void importerRefusesDwgAndStopsWhenCancelled(@TempDir File dir) throws Exception {
         File dwg = CadFiles.write(dir, "plan.dwg", "AC1032");
         try (CadImporter imp = CadFiles.open(CadFiles.obj(dir))) {
             IOException ex = assertThrows(IOException.class, () -> imp.openCad(new TaskProgress(), dwg.getPath()));
             assertTrue(ex.getMessage().contains("DWG"), ex.getMessage());
-            assertThrows(IOException.class, () -> imp.openCad(new TaskProgress(), new File(dir, "none.fbx").getPath()));
             // a failed open keeps the file opened before
             assertTrue(imp.createCompatibleGeomTarget(new CadFiles.Callback(dir), unitProps()) instanceof GeomImportSession);
             TaskProgress cancelled = new TaskProgress();

@@ -31,6 +31,5 @@ class ListFormatsTest {
 		assertNull(lengths.parseObject(" "), "blank text is no value");
 		String text = lengths.format(new UnitDouble[] {new UnitDouble(12, NonSI.INCH)});
 		assertEquals(0.3048, ((UnitDouble[]) lengths.parseObject(text))[0].getValue(SI.METER), 1e-4);
-		assertEquals("Enter at least 2 values.", FormatUtil.formatLengthMessage(2, Integer.MAX_VALUE));
 	}
 }

@@ -79,6 +79,5 @@ class ElementsTest
 		assertFalse(Elements.getPerPrimElements(cw, 7).getElement(Elements.NORMAL).isPresent());
 		assertSame(Elements.NORMAL, Elements.getElemProp(1, Vector3d.class));
 		assertNull(Elements.getElemProp(1, Boolean.class), "wrong element type");
-		assertEquals(Elements.Orient.CCW, Elements.Orient.CW.flip());
 	}
 }

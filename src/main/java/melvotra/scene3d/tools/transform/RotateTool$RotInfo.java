@@ -1,1 +1,0 @@
-package melvotra.scene3d.tools.transform;
