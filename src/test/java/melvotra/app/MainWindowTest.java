@@ -15,6 +15,7 @@ import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 
@@ -62,13 +63,15 @@ class MainWindowTest {
         menu(frame, "File", "Recent Files", obj.getPath());
         Window w = window("Import");
         JButton finish = (JButton) button(w, "Finish");
+        JButton next = (JButton) button(w, "Next >");
+        // each card is left once it has loaded: its choices made
         while (!onEdt(finish::isEnabled)) {
-            JButton next = (JButton) button(w, "Next >");
-            if (onEdt(next::isEnabled)) onEdt(() -> {
-                next.doClick();
-                return null;
-            });
-            Thread.sleep(100);
+            if (onEdt(() -> next.isEnabled() && findAll(w, JComboBox.class, c -> c.isShowing() && c.getSelectedItem() == null).isEmpty()))
+                onEdt(() -> {
+                    next.doClick();
+                    return null;
+                });
+            Thread.sleep(200);
         }
         click(w, "Finish");
         waitUntil("the import", () -> app.getDocument().getObjects().size() > before);
