@@ -2,51 +2,82 @@ package melvotra.app;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.EventQueue;
-import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.stream.Stream;
 
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuBar;
-import javax.swing.JOptionPane;
+import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.vecmath.Matrix4d;
 
 import melvotra.Intl;
 import melvotra.cad.in.CadImportUI;
-import melvotra.cad.out.TeciGeomWriter;
+import melvotra.cad.out.TeciGeomWriter$BGImage;
 import melvotra.cad.out.TeciGeomWriter$Options;
+import melvotra.cad.out.TeciGeomWriter;
+import melvotra.geometry.objs.BGImageXform;
 import melvotra.gui.Application;
 import melvotra.gui.Document;
 import melvotra.gui.GridBagHelper;
 import melvotra.gui.MRUMenu;
+import melvotra.gui.Mediator;
+import melvotra.gui.RenameDialog;
 import melvotra.gui.ThemeChooserMenu;
+import melvotra.gui.animate.TimeView;
+import melvotra.gui.dialogs.ShowObjectsDialog;
+import melvotra.gui.dialogs.ShowTaggedObjsDialog;
+import melvotra.gui.framework.Deletion;
 import melvotra.gui.guiAction;
 import melvotra.gui.guiDialog;
 import melvotra.gui.guiFileChooser;
 import melvotra.gui.guiJFXFileChooser;
 import melvotra.gui.guiMenu;
+import melvotra.gui.video.VideoCompressorDlg;
 import melvotra.gui.wizard.WizardDlg;
+import melvotra.image.IImage;
+import melvotra.image.Image;
+import melvotra.image.ImageManager;
 import melvotra.io.MRUFileList;
 import melvotra.license3.ActivationDlg;
 import melvotra.license3.LicenseManager;
 import melvotra.license3.LicensePrompt;
 import melvotra.license3.TopBanner;
+import melvotra.scene3d.IntermediateGraphicsXfer;
+import melvotra.scene3d.geom.Material;
+import melvotra.scene3d.gui.BGImageDlg;
 import melvotra.scene3d.gui.GPUInfoPnl;
+import melvotra.scene3d.gui.MaterialDialog;
 import melvotra.scene3d.gui.RenderPrefs;
+import melvotra.scene3d.gui.ToolPrefsPnl;
+import melvotra.scene3d.nativebuffered.VideoCompressors;
 import melvotra.units.ConstantUnitSrc;
+import melvotra.units.UnitDouble;
 import melvotra.util.IPropertySet;
 import melvotra.util.LWPropertySet;
+import melvotra.util.Pair;
 import melvotra.util.TeciProps;
 import melvotra.util.TypedProp;
 import melvotra.util.TypedProps;
-import melvotra.util.VersionUtil;
 import melvotra.util.VersionUtil.CheckForUpdatesDlg;
 import melvotra.util.VersionUtil.IVersionSource;
+import melvotra.util.VersionUtil;
+import melvotra.video.IVideoCompressor;
+import melvotra.video.IVideoCompressors.Type;
 
 import org.jscience.physics.units.SI;
 
@@ -74,7 +105,21 @@ public class MelvotraApp extends Application {
 	LicenseManager d_lm = new LicenseManager(NAME, "<>", VERSION, Collections.emptyList());
 	final MRUFileList d_recent = new MRUFileList();
 	ModelView d_view;
+	ViewTools d_tools;
 	MRUMenu d_recentMenu;
+	DocCallbacks d_callbacks;
+	TimeView d_timeView;
+	/** The compressor chosen for videos */
+	IVideoCompressor d_compressor;
+	final IntermediateGraphicsXfer<String> d_graphics = new IntermediateGraphicsXfer<>();
+
+	/** The colours of the background image editor */
+	static final Map<BGImageDlg.Colors, IPropertySet.Prop<Color>> BG_COLORS = new EnumMap<>(BGImageDlg.Colors.class);
+	static {
+		Color[] defaults = { Color.WHITE, Color.BLACK, Color.GRAY, Color.BLACK, Color.RED };
+		for (BGImageDlg.Colors c : BGImageDlg.Colors.values())
+			BG_COLORS.put(c, new IPropertySet.Prop<>("BGImage." + c, defaults[c.ordinal()]));
+	}
 
 	final guiAction d_licensing = action(Intl.intl("Licensing and Activation") + "...", e -> showActivationDlg());
 
@@ -138,6 +183,7 @@ public class MelvotraApp extends Application {
 	/** What follows a successful licence check: the main window, its 3D view and menus. */
 	public void startLicensed() {
 		d_recent.load(getPrefs());
+		d_callbacks = new DocCallbacks(getDocument());
 		d_view = new ModelView(getDocument(), RenderPrefs.getDefaultSurfaceProps(getPrefs()));
 		setActiveView(d_view);
 		RenderPrefs.showIntelWarning(NAME, d_view.d_rc, getPrefs());
@@ -145,7 +191,10 @@ public class MelvotraApp extends Application {
 			RenderPrefs.detectVideoAdapter(getPrefs(), isSafeMode(), rc, false, (p, s) -> {});
 			applyRenderPrefs();
 		});
+		d_tools = new ViewTools(getDocument(), d_view, getPrefs());
+		getMainFrame().add(d_tools.getToolBar(), BorderLayout.NORTH);
 		getMainFrame().add(d_view.getComponent(), BorderLayout.CENTER);
+		getMainFrame().add(d_tools.getStatusBar(), BorderLayout.SOUTH);
 		getMainFrame().setJMenuBar(createMenus());
 		getMainFrame().setVisible(true);
 	}
@@ -178,15 +227,38 @@ public class MelvotraApp extends Application {
 		});
 		edit.add(undo);
 		edit.add(redo);
+		edit.addSeparator();
+		edit.add(action(Intl.intl("Find") + "...", e -> new DocCallbacks.FindDlg(getMainFrame(), doc).doModal()));
+		guiAction rename = action(Intl.intl("Rename") + "...", e -> rename());
+		guiAction showTagged = action(Intl.intl("Show Tagged Objects") + "...", e -> showTagged());
+		guiAction delete = action(Intl.intl("Delete"), e -> new Deletion<>(d_callbacks).uiDelete(this, doc.getSelection(), true));
+		for (guiAction a : List.of(rename, showTagged, delete)) {
+			a.setEnabledUpdator(() -> !doc.getSelection().isEmpty());
+			a.updateEnabled();
+			edit.add(a);
+		}
+		doc.getEvents().addObserver(events -> List.of(rename, showTagged, delete).forEach(guiAction::updateEnabled));
 		bar.add(edit);
 
 		guiMenu view = new guiMenu(Intl.intl("View"));
 		view.add(action(Intl.intl("Fit Model"), e -> d_view.fit()));
+		JCheckBoxMenuItem time = new JCheckBoxMenuItem(Intl.intl("Time View"));
+		time.addActionListener(e -> showTimeView(time.isSelected()));
+		view.add(time);
+		view.add(action(Intl.intl("Background Image") + "...", e -> editBackground()));
+		view.add(action(Intl.intl("Materials") + "...",
+				e -> new MaterialDialog(getMainFrame(), doc.getEvents(), doc.getMaterials(), null).doModal()));
 		view.add(new ThemeChooserMenu(Intl.intl("Theme")));
 		bar.add(view);
 
 		guiMenu tools = new guiMenu(Intl.intl("Tools"));
 		tools.add(action(Intl.intl("Preferences") + "...", e -> showPreferences()));
+		tools.add(action(Intl.intl("Video Compression") + "...", e -> {
+			VideoCompressorDlg dlg = new VideoCompressorDlg(getMainFrame(), Intl.intl("Video Compression"), Type.RECORD,
+					new VideoCompressors().getCompressors(Type.RECORD), true);
+			dlg.load(d_compressor);
+			if (dlg.doModal() == guiDialog.OK) d_compressor = dlg.save();
+		}));
 		bar.add(tools);
 
 		guiMenu help = new guiMenu(Intl.intl("Help"));
@@ -196,14 +268,74 @@ public class MelvotraApp extends Application {
 		return bar;
 	}
 
+	void rename() {
+		List<ModelObj> sel = new ArrayList<>(getDocument().getSelection());
+		RenameDialog<ModelObj> dlg = new RenameDialog<>(getMainFrame(), d_callbacks, RenameDialog.getDefaultKeywords(d_callbacks, sel), sel);
+		if (dlg.doModal() == guiDialog.OK) getDocument().rename(sel, dlg.generateNames(sel), Intl.intl("Rename"));
+	}
+
+	/** The objects that share the selection's layers: listed, or selected */
+	void showTagged() {
+		Set<String> tags = new TreeSet<>();
+		getDocument().getSelection().forEach(o -> tags.addAll(d_callbacks.getTags(o)));
+		ShowTaggedObjsDialog dlg = new ShowTaggedObjsDialog(getMainFrame());
+		dlg.setTags(tags, t -> t);
+		if (dlg.doModal() != guiDialog.OK) return;
+		Set<ModelObj> objs = dlg.getTaggedObjs(d_callbacks, tags);
+		if (dlg.getShowMode() == ShowTaggedObjsDialog.ShowObjectsMode.SELECT) getDocument().select(objs);
+		else new ShowObjectsDialog<>(getMainFrame(), Intl.intl("Tagged Objects"), true, d_callbacks, objs).doModal();
+	}
+
+	void showTimeView(boolean show) {
+		if (d_timeView == null) d_timeView = new TimeView((Mediator) d_tools.getAnimSession(), d_tools.getAnimSession(), TimeView.OPT_LOOP);
+		JComponent south = (JComponent) ((BorderLayout) getMainFrame().getContentPane().getLayout()).getLayoutComponent(BorderLayout.SOUTH);
+		if (show) {
+			d_timeView.connect();
+			south.add(d_timeView.getViewUI(), 0);
+		} else {
+			d_timeView.disconnect();
+			south.remove(d_timeView.getViewUI());
+		}
+		getMainFrame().validate();
+	}
+
+	/** Places an image in the model, chosen from a file, behind the model */
+	void editBackground() {
+		BGImageDlg.ImageInfo image = BGImageDlg.editImage(getMainFrame(), d_view.d_rc, d_tools.getColors(), BG_COLORS,
+				new BGImageDlg.IImageLoader() {
+					@Override
+					public File choose(Component parent, File img) {
+						guiFileChooser chooser = new guiFileChooser(new FileNameExtensionFilter(Intl.intl("Images"),
+								"png", "jpg", "jpeg", "gif", "bmp"));
+						chooser.setDialogTitle(Intl.intl("Background Image"));
+						return chooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+					}
+
+					@Override
+					public Pair<Image, BGImageXform> load(File imgref) throws IOException {
+						Image image = (Image) ImageManager.getImage(imgref.getPath());
+						if (image == null) throw new IOException(String.format(Intl.intl("Cannot read %s"), imgref.getName()));
+						return new Pair<>(image, null);
+					}
+				}, SI.METER, d_graphics, getDocument().getBackground());
+		if (image != null) getDocument().setBackground(image);
+	}
+
 	/** Imports a CAD file through the import wizard into the model, as one step that can be undone. */
 	public boolean importCad(File file) {
 		if (!file.isFile()) return false;
 		IPropertySet s = new LWPropertySet();
 		s.set(CadImportUI.FILE, file);
 		s.set(CadImportUI.LENGTH_UNIT_SRC, new ConstantUnitSrc(SI.METER));
+		List<Material> materials = Collections.synchronizedList(new ArrayList<>());
+		s.set(CadImportUI.MAT_FACTORY, (name, attrs) -> {
+			Material m = new Material(name, attrs, new UnitDouble(1, SI.METER), new UnitDouble(1, SI.METER));
+			materials.add(m);
+			return m;
+		});
 		try {
 			if (CadImportUI.createWizard(getMainFrame(), s).doModal() == WizardDlg.FINISH) {
+				materials.forEach(getDocument().getMaterials()::add);
 				getDocument().addNodes(CadImportUI.finalizeResult(s), String.format(Intl.intl("Import %s"), file.getName()));
 				d_view.fit();
 			}
@@ -218,9 +350,16 @@ public class MelvotraApp extends Application {
 		guiFileChooser chooser = new guiFileChooser("vis", Intl.intl("Model Geometry"));
 		chooser.setDialogTitle(Intl.intl("Export"));
 		if (chooser.showSaveDialog(getMainFrame()) != JFileChooser.APPROVE_OPTION) return;
+		BGImageDlg.ImageInfo bg = getDocument().getBackground();
+		List<TeciGeomWriter$BGImage> bgs = bg == null ? List.of() : List.of(new TeciGeomWriter$BGImage() {
+			@Override public Matrix4d getLWXform() { return bg.xform.toMatrix(true); }
+			@Override public float getOpacity() { return bg.opacity; }
+			@Override public String getName() { return new File(bg.image.getFilename()).getName(); }
+			@Override public IImage getImage() { return bg.image; }
+		});
 		try {
 			TeciGeomWriter.writeVis(chooser.getSelectedFile(), new TeciGeomWriter$Options(0.01, 0.01),
-					getDocument().getObjects(), Collections.emptyList());
+					getDocument().getObjects(), bgs);
 		} catch (IOException ex) {
 			error(Intl.intl("Export"), ex.getMessage());
 		}
@@ -234,12 +373,14 @@ public class MelvotraApp extends Application {
 	/** Render, GPU and tool preferences */
 	void showPreferences() {
 		RenderPrefs.PrefsUI render = new RenderPrefs.PrefsUI(NAME);
+		ToolPrefsPnl toolPrefs = new ToolPrefsPnl();
 		guiDialog dlg = new guiDialog(getMainFrame(), Intl.intl("Preferences"), guiDialog.OK | guiDialog.CANCEL) {
 			private static final long serialVersionUID = 1L;
 
 			@Override
 			public boolean validateData(boolean postMessages, boolean focusField) {
-				return super.validateData(postMessages, focusField) && render.validateData(postMessages, true);
+				return super.validateData(postMessages, focusField) && render.validateData(postMessages, true)
+						&& toolPrefs.validateData(postMessages, focusField);
 			}
 		};
 		GridBagHelper g = new GridBagHelper(dlg.getDialogPane());
@@ -247,12 +388,15 @@ public class MelvotraApp extends Application {
 		render.addTo(g);
 		g.addRow(RenderPrefs.getRenderPrefsBtns(() -> RenderPrefs.getDefaultPrefs(d_view.d_rc, (p, s) -> {}),
 				RenderPrefs::getPreferredPrefs, RenderPrefs::getCompatibilityPrefs, p -> render.loadData(p, true, false)), 0);
+		g.addRow(toolPrefs, 0);
 		g.addTitle(Intl.intl("Graphics Card"));
 		g.addRow(new GPUInfoPnl(d_view.d_rc::getOpenGLInfo, true), 0);
 		g.finalizeRows();
 		render.loadData(getPrefs(), false, true);
+		toolPrefs.load(getPrefs());
 		if (dlg.doModal() == guiDialog.OK) {
 			render.saveData(getPrefs());
+			toolPrefs.save(getPrefs());
 			applyRenderPrefs();
 		}
 	}

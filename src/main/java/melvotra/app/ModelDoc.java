@@ -14,6 +14,9 @@ import melvotra.gui.Document;
 import melvotra.gui.Mediator;
 import melvotra.gui.View;
 import melvotra.scene3d.geom.DisplayGeom;
+import melvotra.scene3d.geom.IMaterial;
+import melvotra.scene3d.gui.BGImageDlg;
+import melvotra.scene3d.gui.MaterialLibrary;
 import melvotra.util.Task;
 import melvotra.util.TaskManager;
 
@@ -22,8 +25,8 @@ import melvotra.util.TaskManager;
  * it through its events.
  */
 public class ModelDoc extends Mediator implements Document {
-	/** Change key of the selection (the document changed) */
-	public static final Object SELECTION = "selection";
+	/** Change keys of the document: its selection, its background image */
+	public static final Object SELECTION = "selection", BACKGROUND = "background";
 	/** Change keys of an object */
 	public static final Object NAME = "name", VISIBILITY = "visibility", GEOMETRY = "geometry";
 
@@ -31,6 +34,8 @@ public class ModelDoc extends Mediator implements Document {
 	final Set<ModelObj> d_selection = new LinkedHashSet<>();
 	final TaskManager d_tasks = new TaskManager();
 	final List<View> d_views = new ArrayList<>();
+	final MaterialLibrary d_materials = new MaterialLibrary(getEvents(), this::uses);
+	BGImageDlg.ImageInfo d_background;
 	private long d_nextId = 1;
 
 	public List<ModelObj> getObjects() {
@@ -39,6 +44,28 @@ public class ModelDoc extends Mediator implements Document {
 
 	public TaskManager getTasks() {
 		return d_tasks;
+	}
+
+	public MaterialLibrary getMaterials() {
+		return d_materials;
+	}
+
+	/** @return true if an object's geometry has the material */
+	boolean uses(IMaterial m) {
+		for (ModelObj o : d_objs) {
+			DisplayGeom g = o.getDisplay();
+			if (g != null) for (int i = 0, n = g.node.getNumPrims(7); i < n; i++) if (g.props.get(i).getMaterial() == m) return true;
+		}
+		return false;
+	}
+
+	public BGImageDlg.ImageInfo getBackground() {
+		return d_background;
+	}
+
+	public void setBackground(BGImageDlg.ImageInfo image) {
+		d_background = image;
+		getEvents().changed(this, BACKGROUND);
 	}
 
 	public Set<ModelObj> getSelection() {
@@ -113,16 +140,6 @@ public class ModelDoc extends Mediator implements Document {
 		for (int i = 0; i < objs.size(); i++) {
 			objs.get(i).d_name = names.get(i);
 			objs.get(i).changedEvt(NAME);
-		}
-	}
-
-	/** Shows these objects and hides the others. */
-	public void show(Collection<? extends ModelObj> shown) {
-		for (ModelObj o : d_objs) {
-			if (o.d_visible != shown.contains(o)) {
-				o.d_visible = !o.d_visible;
-				o.changedEvt(VISIBILITY);
-			}
 		}
 	}
 

@@ -9,6 +9,10 @@ import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
 import melvotra.gui.View;
+import melvotra.scene3d.geom.Material;
+import melvotra.scene3d.gui.BGImageDlg;
+import melvotra.scene3d.nativebuffered.NativeImageMgr;
+import melvotra.scene3d.nativebuffered.RasterObj;
 import melvotra.scene3d.nativebuffered.DefNativeDisplayProps;
 import melvotra.scene3d.nativebuffered.GeomDisplay;
 import melvotra.scene3d.nativebuffered.ModelScene;
@@ -28,9 +32,10 @@ public class ModelView implements View, IEventObserver {
 	final ModelDoc d_doc;
 	final ModelScene d_scene = new ModelScene();
 	final PerspectiveCamera d_camera = new PerspectiveCamera(new Point3d(20, -20, 15), new Point3d(0, 0, 0),
-			new Vector3d(0, 0, 1), 1, 0.01, 45);
+			new Vector3d(-15, 15, 40), 1, 0.01, 45);
 	final RenderComponent d_rc;
 	final Map<ModelObj, GeomDisplay> d_displays = new IdentityHashMap<>();
+	final RasterObj d_background = new RasterObj();
 
 	public ModelView(ModelDoc doc, SurfaceProps surfaceProps) {
 		d_doc = doc;
@@ -72,18 +77,28 @@ public class ModelView implements View, IEventObserver {
 		IEventRecord<ModelObj> rec = events.getEvents(ModelObj.class);
 		rec.getRemovedObjs().forEach(this::hide);
 		rec.getAddedObjs().forEach(this::show);
-		for (ModelObj o : rec.getChangedObjs(ModelDoc.VISIBILITY)) {
-			if (o.isVisible()) show(o);
-			else hide(o);
-		}
 		for (ModelObj o : rec.getChangedObjs(ModelDoc.GEOMETRY)) {
 			GeomDisplay d = d_displays.get(o);
 			if (d != null) d.update();
 		}
-		if (events.getEvents(ModelDoc.class).isChanged(d_doc, ModelDoc.SELECTION)) {
+		if (events.getEvents(Material.class).isModified()) d_displays.values().forEach(GeomDisplay::update);
+		IEventRecord<ModelDoc> doc = events.getEvents(ModelDoc.class);
+		if (doc.isChanged(d_doc, ModelDoc.SELECTION)) {
 			d_displays.forEach((o, d) -> d.setSelected(d_doc.getSelection().contains(o)));
 		}
+		if (doc.isChanged(d_doc, ModelDoc.BACKGROUND)) showBackground();
 		d_rc.repaint();
+	}
+
+	/** Shows the document's background image, placed in the model */
+	private void showBackground() {
+		BGImageDlg.ImageInfo bg = d_doc.getBackground();
+		d_scene.removeObjects(d_background);
+		if (bg == null) return;
+		d_background.setImage(NativeImageMgr.getImage(bg.image));
+		d_background.setTransform(bg.xform.toMatrix(true));
+		d_background.setOpacity(bg.opacity);
+		d_scene.addObjects(d_background);
 	}
 
 	/** Fits the view to the model. */

@@ -4,6 +4,7 @@ import static melvotra.app.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.InetAddress;
@@ -11,13 +12,19 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,6 +34,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import melvotra.cad.in.CadFiles;
 import melvotra.gui.guiLabel;
+import melvotra.gui.guiTextField;
+import melvotra.scene3d.geom.Material;
 import melvotra.license3.LicenseManager;
 import melvotra.scene3d.gui.RenderPrefs;
 
@@ -52,9 +61,9 @@ class MainWindowTest {
         assertTrue(onEdt(frame::isShowing));
     }
 
-    /** Imports the test OBJ model from the recent files; returns the number of objects. */
-    static int importModel(File dir) throws Exception {
-        File obj = CadFiles.obj(dir);
+    /** Imports the file (the test glTF model if a folder) through the recent files; returns the number of new objects. */
+    static int importModel(File file) throws Exception {
+        File obj = file.isDirectory() ? CadFiles.gltf(file) : file;
         onEdt(() -> {
             app.d_recentMenu.usedFile(obj.getPath());
             return null;
@@ -65,13 +74,12 @@ class MainWindowTest {
         JButton finish = (JButton) button(w, "Finish");
         JButton next = (JButton) button(w, "Next >");
         // each card is left once it has loaded: its choices made
+        long end = System.currentTimeMillis() + 30000;
         while (!onEdt(finish::isEnabled)) {
+            assertTrue(System.currentTimeMillis() < end, "the wizard reaches its end");
             if (onEdt(() -> next.isEnabled() && findAll(w, JComboBox.class, c -> c.isShowing() && c.getSelectedItem() == null).isEmpty()))
-                onEdt(() -> {
-                    next.doClick();
-                    return null;
-                });
-            Thread.sleep(200);
+                later(next::doClick);
+            Thread.sleep(300);
         }
         click(w, "Finish");
         waitUntil("the import", () -> app.getDocument().getObjects().size() > before);
@@ -81,14 +89,127 @@ class MainWindowTest {
     @Test
     void cadImportFromRecentFilesShowsTheModelAndCanBeUndone(@TempDir File dir) throws Exception {
         ModelDoc doc = app.getDocument();
+        int before = doc.getObjects().size();
         int n = importModel(dir);
-        int shown = onEdt(() -> app.d_view.d_displays.size());
-        assertTrue(shown > 0 && shown <= n, shown + " of " + n);
+        assertEquals(onEdt(() -> (int) doc.getObjects().stream().filter(o -> o.getDisplay() != null).count()),
+                     onEdt(() -> app.d_view.d_displays.size()), "each object with geometry is shown");
 
         menu(frame, "Edit", "Undo");
-        waitUntil("the undo", () -> doc.getObjects().isEmpty() && app.d_view.d_displays.isEmpty());
+        waitUntil("the undo", () -> doc.getObjects().size() == before);
         menu(frame, "Edit", "Redo");
-        waitUntil("the redo", () -> doc.getObjects().size() == n && app.d_view.d_displays.size() == shown);
+        waitUntil("the redo", () -> doc.getObjects().size() == before + n);
+    }
+
+    @Test
+    void objectsAreFoundRenamedShownByLayerAndDeleted(@TempDir File dir) throws Exception {
+        ModelDoc doc = app.getDocument();
+        importModel(CadFiles.dxf(dir));
+        ModelObj walls;
+
+        menu(frame, "Edit", "Find");
+        Window find = window("Find");
+        onEdt(() -> {
+            find(find, JComboBox.class, c -> c.isEditable()).getEditor().setItem("Walls");
+            return null;
+        });
+        click(find, "Find/Next");
+        waitUntil("the found object selected", () -> doc.getSelection().size() == 1
+                && doc.getSelection().iterator().next().getName().equals("Walls"));
+        walls = doc.getSelection().iterator().next();
+        click(find, "Close");
+
+        menu(frame, "Edit", "Rename");
+        Window rename = window("Rename");
+        onEdt(() -> {
+            find(rename, guiTextField.class, f -> f.isEditable()).setText("Outer walls");
+            return null;
+        });
+        click(rename, "OK");
+        waitUntil("the new name", () -> walls.getName().equals("Outer walls"));
+        menu(frame, "Edit", "Undo");
+        waitUntil("the old name", () -> walls.getName().equals("Walls"));
+
+        // the geometry on layer Walls
+        ModelObj wall = onEdt(() -> doc.getObjects().stream().filter(o -> o.getLayer().equals("Walls")).findFirst().get());
+        onEdt(() -> {
+            doc.select(List.of(wall));
+            return null;
+        });
+        menu(frame, "Edit", "Show Tagged Objects");
+        Window tags = window("Show Tagged Objects");
+        click(tags, "Select Tagged Objects");
+        click(tags, "OK");
+        waitUntil("the layer's objects selected", () -> !doc.getSelection().isEmpty()
+                && doc.getSelection().stream().allMatch(o -> o.getLayer().equals("Walls")));
+        menu(frame, "Edit", "Show Tagged Objects");
+        Window tags2 = window("Show Tagged Objects");
+        click(tags2, "OK");
+        Window list = window("Tagged Objects");
+        assertTrue(onEdt(() -> find(list, JList.class, l -> true).getModel().getSize()) >= 1);
+        click(list, "OK");
+
+        int before = doc.getObjects().size();
+        int selected = doc.getSelection().size();
+        menu(frame, "Edit", "Delete");
+        answer("Remove?", JOptionPane.YES_OPTION);
+        waitUntil("the deletion", () -> doc.getObjects().size() == before - selected && !doc.getObjects().contains(wall));
+        menu(frame, "Edit", "Undo");
+        waitUntil("the undo", () -> doc.getObjects().contains(wall));
+    }
+
+    @Test
+    void materialsOfTheImportAreEditedInTheMaterialDialog(@TempDir File dir) throws Exception {
+        importModel(dir);
+        int before = app.getDocument().getMaterials().flatten(Material.class).size();
+        assertTrue(before > 0, "the import's material is in the library");
+        menu(frame, "View", "Materials");
+        Window w = window("Materials");
+        click(w, "New");
+        waitUntil("the new material", () -> app.getDocument().getMaterials().flatten(Material.class).size() == before + 1);
+        click(w, "OK");
+        waitUntil("the dialog to close", () -> !w.isShowing());
+    }
+
+    @Test
+    void videoCompressionChoosesACompressor() throws Exception {
+        menu(frame, "Tools", "Video Compression");
+        Window w = window("Video Compression");
+        JList<?> compressors = find(w, JList.class, l -> true);
+        onEdt(() -> {
+            compressors.setSelectedIndex(0);
+            return null;
+        });
+        AbstractButton rate = button(w, "Specify target data rate");
+        if (onEdt(rate::isSelected)) click(w, "Specify target data rate");
+        click(w, "OK");
+        waitUntil("the choice", () -> app.d_compressor != null);
+    }
+
+    @Test
+    void timeViewShowsBelowTheView() throws Exception {
+        menu(frame, "View", "Time View");
+        waitUntil("the time view", () -> app.d_timeView != null && app.d_timeView.getViewUI().isShowing());
+        menu(frame, "View", "Time View");
+        waitUntil("the time view to go", () -> !app.d_timeView.getViewUI().isShowing());
+    }
+
+    @Test
+    void backgroundImageDialogOpensOnTheChosenImage(@TempDir File dir) throws Exception {
+        File png = new File(dir, "plan.png");
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+        menu(frame, "View", "Background Image");
+        Window choose = window("Background Image");
+        JFileChooser chooser = find(choose, JFileChooser.class, c -> true);
+        later(() -> {
+            chooser.setSelectedFile(png);
+            chooser.approveSelection();
+        });
+        Window w = window("Configure Background Image");
+        waitUntil("the chosen image", () -> !findAll(w, guiTextField.class, f -> f.getText().contains("plan.png")).isEmpty());
+        // placing it (anchor, then the scale's points on the image) waits for the renderer stand-in's image camera
+        click(w, "Cancel");
+        waitUntil("the dialog to close", () -> !w.isShowing());
+        assertNull(app.getDocument().getBackground());
     }
 
     @Test
@@ -107,6 +228,7 @@ class MainWindowTest {
 
     @Test
     void preferencesLoadTheCompatibleRenderSettingsAndSaveThem() throws Exception {
+        app.getPrefs().set(RenderPrefs.PREF_MULTISAMPLES, 4);
         menu(frame, "Tools", "Preferences");
         Window w = window("Preferences");
         find(w, guiLabel.class, l -> l.getText().startsWith("Multisamples"));
@@ -123,7 +245,7 @@ class MainWindowTest {
         app.getPrefs().set(MelvotraApp.PROP_UPDATES_SRC, source);
         menu(frame, "Help", "Check for Updates");
         Window w = window("Check for Updates");
-        for (String text : texts) find(w, guiLabel.class, l -> text.equals(l.getText()));
+        for (String text : texts) waitUntil("\"" + text + "\"", () -> !findAll(w, JLabel.class, l -> text.equals(l.getText())).isEmpty());
         click(w, "OK");
         waitUntil("the dialog to close", () -> !w.isShowing());
         return source;

@@ -57,7 +57,11 @@ public final class SwingDriver {
     public static void waitUntil(String what, Callable<Boolean> cond) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (!onEdt(cond)) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what + "; showing: " + onEdt(() -> {
+                List<String> titles = new ArrayList<>();
+                for (Window w : Window.getWindows()) if (w.isShowing()) titles.add(title(w));
+                return titles;
+            }));
             Thread.sleep(50);
         }
     }

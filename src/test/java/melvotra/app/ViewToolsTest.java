@@ -49,7 +49,7 @@ class ViewToolsTest {
         };
         onEdt(() -> {
             app.startLicensed();
-            tools = new ViewTools(app.getDocument(), app.d_view, app.getPrefs());
+            tools = app.d_tools;
             app.getPrefs().set(CursorTool.PREF_ENABLE_ASYNC_SNAP, false);
             return null;
         });
@@ -348,10 +348,12 @@ class ViewToolsTest {
             click(at(center), 0);
             assertEquals(Set.of(obj(1)), doc.getSelection());
             doc.select(Set.of()); // else a click on the selected box grabs its nearest handle
-            doc.show(List.of(obj(2), obj(3)));
+            obj(1).setVisible(false);
+            obj(1).changedEvt(ModelDoc.VISIBILITY);
             click(at(center), 0);
             assertEquals(Set.of(obj(3)), doc.getSelection());
-            doc.show(doc.getObjects());
+            obj(1).setVisible(true);
+            obj(1).changedEvt(ModelDoc.VISIBILITY);
             doc.select(Set.of());
             click(at(center), 0);
             return null;
