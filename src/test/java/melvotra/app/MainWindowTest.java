@@ -38,6 +38,7 @@ import melvotra.gui.guiTextField;
 import melvotra.scene3d.geom.Material;
 import melvotra.license3.LicenseManager;
 import melvotra.scene3d.gui.RenderPrefs;
+import melvotra.scene3d.navtools.CursorTool;
 
 /** The main window, which begins behind the licence check, and the jobs its menus reach. */
 class MainWindowTest {
@@ -227,18 +228,21 @@ class MainWindowTest {
     }
 
     @Test
-    void preferencesLoadTheCompatibleRenderSettingsAndSaveThem() throws Exception {
+    void preferencesSaveTheRenderAndToolSettings() throws Exception {
         app.getPrefs().set(RenderPrefs.PREF_MULTISAMPLES, 4);
         menu(frame, "Tools", "Preferences");
         Window w = window("Preferences");
         find(w, guiLabel.class, l -> l.getText().startsWith("Multisamples"));
+        boolean async = app.getPrefs().get(CursorTool.PREF_ENABLE_ASYNC_SNAP);
         click(w, "Max Compatibility");
+        click(w, "Enable asynchronous snapping");
         click(w, "OK");
         assertEquals("Melvotra must be restarted for the changes to take place.", answer("Restart Required"));
         waitUntil("the dialog to close", () -> !w.isShowing());
         assertFalse(app.getPrefs().get(RenderPrefs.PREF_SCENESHADERS));
         assertEquals(0, app.getPrefs().get(RenderPrefs.PREF_MULTISAMPLES));
         assertEquals(1.0, app.getPrefs().get(RenderPrefs.PREF_ANISOTROPIC_FILTERING));
+        assertEquals(!async, app.getPrefs().get(CursorTool.PREF_ENABLE_ASYNC_SNAP), "the tool preference is saved too");
     }
 
     static String checkForUpdates(String source, String... texts) throws Exception {
