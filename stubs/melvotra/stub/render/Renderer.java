@@ -12,6 +12,7 @@ package melvotra.stub.render;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -21,12 +22,15 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 import javax.vecmath.Matrix4d;
 import javax.vecmath.Point2d;
 import javax.vecmath.Point3d;
@@ -73,8 +77,8 @@ public final class Renderer
 	private static final Map<Integer, String> s_classes = new HashMap<>();
 	private static final Map<String, Integer> s_classKeys = new HashMap<>();
 	private static final Map<Integer, Peer> s_peers = new HashMap<>();
-	/** Native objects made here and not yet connected to a key, by pointer. */
-	private static final Map<Long, Peer> s_unconnected = new HashMap<>();
+	/** Native objects made here, by pointer: the renderer keeps them, and each key connected to one names it. */
+	private static final Map<Long, Peer> s_owned = new HashMap<>();
 	private static final Map<String, Object> s_imageRegistry = new HashMap<>();
 	private static final Map<String, String[]> s_methodNames = new HashMap<>();
 	private static byte[] s_pending = new byte[0];
@@ -154,12 +158,20 @@ public final class Renderer
 
 	public static synchronized void associateFilename(int key, String filename, boolean decrypt) {
 		final Peer p = s_peers.get(key);
-		if (p != null) p.vals.put("source", filename);
+		if (p != null) {
+			p.vals.put("source", filename);
+			p.vals.put("pixelSize", imageSize(new File(filename)));
+		}
 	}
 
 	public static synchronized void associateBuffer(int key, ByteBuffer data, boolean decrypt, boolean direct) {
 		final Peer p = s_peers.get(key);
-		if (p != null) p.vals.put("source", data.remaining());
+		if (p != null) {
+			p.vals.put("source", data.remaining());
+			final byte[] bytes = new byte[data.remaining()];
+			data.duplicate().get(bytes);
+			p.vals.put("pixelSize", imageSize(new ByteArrayInputStream(bytes)));
+		}
 	}
 
 	// ---------------------------------------------------------------- commands
@@ -197,7 +209,7 @@ public final class Renderer
 			}
 			case 5: { // connect a key to a native object
 				final int classKey = in.getInt(), key = in.getInt();
-				final Peer p = s_unconnected.remove(in.getLong());
+				final Peer p = s_owned.get(in.getLong());
 				s_peers.put(key, p != null ? p : new Peer(s_classes.get(classKey), classKey, 0));
 				break;
 			}
@@ -593,13 +605,43 @@ public final class Renderer
 		b[3] = Math.max(b[3], x); b[4] = Math.max(b[4], y); b[5] = Math.max(b[5], z);
 	}
 
-	/** Adds the bounds of an object and, for scenes and groups, of what they hold. */
+	/**
+	 * Adds the bounds of an object and, for scenes and groups, of what they hold. A raster covers
+	 * its image's pixels, (0, 0) to (width, height) on z = 0, moved by its transform.
+	 */
 	private static void addBounds(Peer calc, Peer obj) {
 		if (calc == null || obj == null) return;
 		if (obj.data != null && obj.cls.endsWith(".GeomDisplay"))
 			GeomData.addPoints(obj.data, pt -> addPoint(calc, pt[0], pt[1], pt[2]));
+		final Object img = obj.cls.endsWith(".RasterObj") ? obj.vals.get("Image") : null;
+		final Peer image = img instanceof Ref ? s_peers.get(((Ref) img).key) : null;
+		final Dimension d = image == null ? null : (Dimension) image.vals.get("pixelSize");
+		final Object xform = obj.vals.get("Transform");
+		if (d != null)
+			for (int i = 0; i < 4; ++i) {
+				final Point3d c = new Point3d((i & 1) * d.width, (i >> 1) * d.height, 0);
+				if (xform instanceof Matrix4d) ((Matrix4d) xform).transform(c);
+				addPoint(calc, c.x, c.y, c.z);
+			}
 		for (Object c : obj.children)
 			if (c instanceof Ref) addBounds(calc, s_peers.get(((Ref) c).key));
+	}
+
+	/** The pixel size of an image file or stream that ImageIO reads, else null. */
+	private static Dimension imageSize(Object input) {
+		try (ImageInputStream in = ImageIO.createImageInputStream(input)) {
+			final Iterator<ImageReader> readers = in == null ? null : ImageIO.getImageReaders(in);
+			if (readers == null || !readers.hasNext()) return null;
+			final ImageReader r = readers.next();
+			try {
+				r.setInput(in);
+				return new Dimension(r.getWidth(0), r.getHeight(0));
+			} finally {
+				r.dispose();
+			}
+		} catch (IOException ex) {
+			return null;
+		}
 	}
 
 	/** The image formats that ImageIO reads and writes here. */
@@ -631,18 +673,18 @@ public final class Renderer
 	/** One compressor, an uncompressed-frames writer, made on first ask. */
 	private static void compressors(ByteStream out) {
 		Peer comp = null;
-		for (Peer p : s_peers.values()) if (p.cls.endsWith(".VideoCompressor")) comp = p;
-		for (Peer p : s_unconnected.values()) if (p.cls.endsWith(".VideoCompressor")) comp = p;
+		for (Peer p : s_owned.values()) if (p.cls.endsWith(".VideoCompressor")) comp = p;
 		if (comp == null) {
 			final String cls = "melvotra.scene3d.nativebuffered.VideoCompressor";
 			comp = new Peer(cls, classKey(cls), s_nextPtr++);
-			// description, quality, key frame interval, data rate (bit/s)
-			final Object[] values = { "Uncompressed frames", 1.0, 1, 0 };
+			// description, quality, key frame interval, data rate (bit/s; negative: none set, as
+			// a codec reports it, its magnitude the rate the panel offers when one is asked for)
+			final Object[] values = { "Uncompressed frames", 1.0, 1, -1000000 };
 			for (int i = 0; i < values.length; ++i) {
 				comp.vals.put("prop" + i, values[i]);
 				comp.vals.put("default" + i, values[i]);
 			}
-			s_unconnected.put(comp.ptr, comp);
+			s_owned.put(comp.ptr, comp);
 		}
 		out.writeInt(1);
 		writeRef(out, comp);

@@ -3,7 +3,9 @@ package melvotra.app;
 import static melvotra.app.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,7 +19,6 @@ import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
@@ -25,7 +26,9 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.vecmath.Point3d;
 
+import org.jscience.physics.units.SI;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,12 +36,17 @@ import org.junit.jupiter.api.io.TempDir;
 import com.sun.net.httpserver.HttpServer;
 
 import melvotra.cad.in.CadFiles;
+import melvotra.geometry.objs.BGImageXform;
+import melvotra.gui.ValueField;
 import melvotra.gui.guiLabel;
 import melvotra.gui.guiTextField;
 import melvotra.scene3d.geom.Material;
 import melvotra.license3.LicenseManager;
+import melvotra.scene3d.gui.BGImageDlg;
 import melvotra.scene3d.gui.RenderPrefs;
+import melvotra.scene3d.nativebuffered.RenderComponent;
 import melvotra.scene3d.navtools.CursorTool;
+import melvotra.units.UnitDouble;
 
 /** The main window, which begins behind the licence check, and the jobs its menus reach. */
 class MainWindowTest {
@@ -180,8 +188,6 @@ class MainWindowTest {
             compressors.setSelectedIndex(0);
             return null;
         });
-        AbstractButton rate = button(w, "Specify target data rate");
-        if (onEdt(rate::isSelected)) click(w, "Specify target data rate");
         click(w, "OK");
         waitUntil("the choice", () -> app.d_compressor != null);
     }
@@ -194,8 +200,18 @@ class MainWindowTest {
         waitUntil("the time view to go", () -> !app.d_timeView.getViewUI().isShowing());
     }
 
+    /** Clicks the component at (x, y) as the mouse does: moves there, presses and releases. */
+    static void clickAt(Component c, int x, int y) throws Exception {
+        onEdt(() -> {
+            for (int id : new int[] {MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+                c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED ? MouseEvent.BUTTON1_DOWN_MASK : 0,
+                                               x, y, id == MouseEvent.MOUSE_MOVED ? 0 : 1, false, id == MouseEvent.MOUSE_MOVED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1));
+            return null;
+        });
+    }
+
     @Test
-    void backgroundImageDialogOpensOnTheChosenImage(@TempDir File dir) throws Exception {
+    void backgroundImageIsPlacedByItsAnchorAndScalePoints(@TempDir File dir) throws Exception {
         File png = new File(dir, "plan.png");
         ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
         menu(frame, "View", "Background Image");
@@ -207,10 +223,36 @@ class MainWindowTest {
         });
         Window w = window("Configure Background Image");
         waitUntil("the chosen image", () -> !findAll(w, guiTextField.class, f -> f.getText().contains("plan.png")).isEmpty());
-        // placing it (anchor, then the scale's points on the image) waits for the renderer stand-in's image camera
-        click(w, "Cancel");
-        waitUntil("the dialog to close", () -> !w.isShowing());
-        assertNull(app.getDocument().getBackground());
+        RenderComponent rc = find(w, RenderComponent.class, c -> c.isShowing());
+        int cx = onEdt(rc::getWidth) / 2, cy = onEdt(rc::getHeight) / 2;
+        // the anchor at the view's center, the image's; then A and B on a line through it
+        clickAt(rc, cx, cy);
+        clickAt(rc, cx - 100, cy);
+        clickAt(rc, cx + 100, cy);
+        waitUntil("OK enabled", () -> button(w, "OK").isEnabled());
+        ValueField<UnitDouble> dist = find(w, ValueField.class, f -> List.of(f.getParent().getComponents()).stream()
+                .anyMatch(l -> l instanceof JLabel && "Dist. A to B:".equals(((JLabel) l).getText())));
+        onEdt(() -> {
+            dist.setValue(new UnitDouble(5, SI.METER));
+            return null;
+        });
+        click(w, "OK");
+        waitUntil("the background", () -> app.getDocument().getBackground() != null);
+        BGImageDlg.ImageInfo bg = app.getDocument().getBackground();
+        assertEquals(40, bg.image.getWidth());
+        BGImageXform x = bg.xform;
+        // the image's center, within a pixel of the view
+        assertEquals(20, x.anchorImage.x, 0.1);
+        assertEquals(10, x.anchorImage.y, 0.1);
+        assertEquals(40, x.aImage.x + x.bImage.x, 1e-6);
+        assertEquals(x.anchorImage.y, x.aImage.y, 1e-9);
+        assertEquals(x.anchorImage.y, x.bImage.y, 1e-9);
+        assertEquals(5, x.distABModel, 1e-9);
+        Point3d a = new Point3d(x.aImage.x, x.aImage.y, 0), b = new Point3d(x.bImage.x, x.bImage.y, 0);
+        x.toMatrix(true).transform(a);
+        x.toMatrix(true).transform(b);
+        assertEquals(-2.5, a.x, 1e-6, "the anchor goes to the model's origin, A and B 5 m apart");
+        assertEquals(2.5, b.x, 1e-6);
     }
 
     @Test

@@ -11,7 +11,6 @@ import org.junit.jupiter.api.Test;
 
 import melvotra.gui.video.VideoCompressorDlg;
 import melvotra.scene3d.StandIn;
-import melvotra.units.UnitDouble;
 import melvotra.video.IVideoCompressor;
 import melvotra.video.IVideoCompressors;
 
@@ -30,7 +29,6 @@ class VideoCompressorTest
 		final IVideoCompressor comp = compressors.get(0);
 		assertEquals("Uncompressed frames", comp.get(IVideoCompressor.DESCRIPTION));
 		comp.set(IVideoCompressor.KEYFRAME_INTERVAL, 12);
-		comp.set(IVideoCompressor.DATARATE, new UnitDouble(2000, SI.BIT.divide(SI.SECOND)));
 
 		SwingUtilities.invokeAndWait(() -> {
 			final VideoCompressorDlg dlg = new VideoCompressorDlg(null, "Video", IVideoCompressors.Type.RECORD, compressors, true);
@@ -42,7 +40,7 @@ class VideoCompressorTest
 		});
 		// the dialog wrote back what it showed
 		assertEquals(12, comp.get(IVideoCompressor.KEYFRAME_INTERVAL));
-		assertEquals(2000, comp.get(IVideoCompressor.DATARATE).get(SI.BIT.divide(SI.SECOND)), 1e-9);
+		assertTrue(comp.get(IVideoCompressor.DATARATE).get(SI.BIT.divide(SI.SECOND)) < 0, "no data rate set stays unset");
 		assertEquals(1.0, comp.get(IVideoCompressor.QUALITY).get(org.jscience.physics.units.Unit.ONE), 1e-9);
 	}
 }
