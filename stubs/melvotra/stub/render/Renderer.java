@@ -22,15 +22,12 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
-import javax.imageio.ImageReader;
-import javax.imageio.stream.ImageInputStream;
 import javax.vecmath.Matrix4d;
 import javax.vecmath.Point2d;
 import javax.vecmath.Point3d;
@@ -629,16 +626,9 @@ public final class Renderer
 
 	/** The pixel size of an image file or stream that ImageIO reads, else null. */
 	private static Dimension imageSize(Object input) {
-		try (ImageInputStream in = ImageIO.createImageInputStream(input)) {
-			final Iterator<ImageReader> readers = in == null ? null : ImageIO.getImageReaders(in);
-			if (readers == null || !readers.hasNext()) return null;
-			final ImageReader r = readers.next();
-			try {
-				r.setInput(in);
-				return new Dimension(r.getWidth(0), r.getHeight(0));
-			} finally {
-				r.dispose();
-			}
+		try {
+			final BufferedImage img = input instanceof File ? ImageIO.read((File) input) : ImageIO.read((ByteArrayInputStream) input);
+			return img == null ? null : new Dimension(img.getWidth(), img.getHeight());
 		} catch (IOException ex) {
 			return null;
 		}
