@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.OptionalLong;
 import java.util.Set;
@@ -264,7 +265,7 @@ class DocCallbacks implements RenameDialog.ICallback<ModelObj>, ShowObjectsDialo
 
 	@Override
 	public void delete(Deletion.DelInfo<ModelDoc, ModelObj> delInfo) {
-		d_doc.remove(delInfo.delObjs(), Intl.intl("Delete"));
+		d_doc.remove(new LinkedHashSet<>(flatten(delInfo.delObjs())), Intl.intl("Delete"));
 	}
 
 	/** Finds objects by name; the found ones are selected one by one, or all at once. */

@@ -27,10 +27,14 @@ import javax.vecmath.Matrix4d;
 
 import melvotra.Intl;
 import melvotra.cad.in.CadImportUI;
+import melvotra.cad.in.IGeomImportSession$Node;
+import melvotra.cad.in.IImportSession;
 import melvotra.cad.out.TeciGeomWriter$BGImage;
 import melvotra.cad.out.TeciGeomWriter$Options;
 import melvotra.cad.out.TeciGeomWriter;
+import melvotra.geometry.AABox;
 import melvotra.geometry.objs.BGImageXform;
+import melvotra.geometry.objs.transform.TransformUtil;
 import melvotra.gui.Application;
 import melvotra.gui.Document;
 import melvotra.gui.GridBagHelper;
@@ -58,6 +62,7 @@ import melvotra.license3.LicenseManager;
 import melvotra.license3.LicensePrompt;
 import melvotra.license3.TopBanner;
 import melvotra.scene3d.IntermediateGraphicsXfer;
+import melvotra.scene3d.geom.DisplayGeom;
 import melvotra.scene3d.geom.Material;
 import melvotra.scene3d.gui.BGImageDlg;
 import melvotra.scene3d.gui.GPUInfoPnl;
@@ -271,7 +276,8 @@ public class MelvotraApp extends Application {
 	void rename() {
 		List<ModelObj> sel = new ArrayList<>(getDocument().getSelection());
 		RenameDialog<ModelObj> dlg = new RenameDialog<>(getMainFrame(), d_callbacks, RenameDialog.getDefaultKeywords(d_callbacks, sel), sel);
-		if (dlg.doModal() == guiDialog.OK) getDocument().rename(sel, dlg.generateNames(sel), Intl.intl("Rename"));
+		List<String> names = dlg.doModal() == guiDialog.OK ? dlg.generateNames(sel) : List.of();
+		if (!names.isEmpty()) getDocument().rename(sel, names, Intl.intl("Rename"));
 	}
 
 	/** The objects that share the selection's layers: listed, or selected */
@@ -314,7 +320,7 @@ public class MelvotraApp extends Application {
 					@Override
 					public Pair<Image, BGImageXform> load(File imgref) throws IOException {
 						Image image = (Image) ImageManager.getImage(imgref.getPath());
-						if (image == null) throw new IOException(String.format(Intl.intl("Cannot read %s"), imgref.getName()));
+						if (image == null || image.getWidth() == 0) throw new IOException(String.format(Intl.intl("Cannot read %s"), imgref.getName()));
 						return new Pair<>(image, null);
 					}
 				}, SI.METER, d_graphics, getDocument().getBackground());
@@ -336,7 +342,15 @@ public class MelvotraApp extends Application {
 		try {
 			if (CadImportUI.createWizard(getMainFrame(), s).doModal() == WizardDlg.FINISH) {
 				materials.forEach(getDocument().getMaterials()::add);
-				getDocument().addNodes(CadImportUI.finalizeResult(s), String.format(Intl.intl("Import %s"), file.getName()));
+				List<IGeomImportSession$Node> nodes = new ArrayList<>(CadImportUI.finalizeResult(s));
+				DisplayGeom quad = CadImportUI.createBackgroundQuad(s, () -> {
+					AABox b = new AABox();
+					nodes.forEach(n -> CadImportUI.getBounds(n, b));
+					return b;
+				});
+				if (quad != null) nodes.add(0, new IGeomImportSession$Node(0, Intl.intl("Blank Rectangle"), TransformUtil.IDENTITY,
+						new IImportSession.NodeProps(), quad, List.of()));
+				getDocument().addNodes(nodes, String.format(Intl.intl("Import %s"), file.getName()));
 				d_view.fit();
 			}
 		} finally {

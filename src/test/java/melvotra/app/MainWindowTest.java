@@ -3,6 +3,7 @@ package melvotra.app;
 import static melvotra.app.SwingDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -36,6 +37,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.sun.net.httpserver.HttpServer;
 
 import melvotra.cad.in.CadFiles;
+import melvotra.geometry.AABox;
 import melvotra.geometry.objs.BGImageXform;
 import melvotra.gui.ValueField;
 import melvotra.gui.guiLabel;
@@ -43,6 +45,7 @@ import melvotra.gui.guiTextField;
 import melvotra.scene3d.geom.Material;
 import melvotra.license3.LicenseManager;
 import melvotra.scene3d.gui.BGImageDlg;
+import melvotra.scene3d.gui.MaterialDialog;
 import melvotra.scene3d.gui.RenderPrefs;
 import melvotra.scene3d.nativebuffered.RenderComponent;
 import melvotra.scene3d.navtools.CursorTool;
@@ -70,8 +73,8 @@ class MainWindowTest {
         assertTrue(onEdt(frame::isShowing));
     }
 
-    /** Imports the file (the test glTF model if a folder) through the recent files; returns the number of new objects. */
-    static int importModel(File file) throws Exception {
+    /** Imports the file (the test glTF model if a folder) through the recent files, ticking the options named; returns the number of new objects. */
+    static int importModel(File file, String... ticks) throws Exception {
         File obj = file.isDirectory() ? CadFiles.gltf(file) : file;
         onEdt(() -> {
             app.d_recentMenu.usedFile(obj.getPath());
@@ -90,6 +93,7 @@ class MainWindowTest {
                 later(next::doClick);
             Thread.sleep(300);
         }
+        for (String tick : ticks) click(w, tick);
         click(w, "Finish");
         waitUntil("the import", () -> app.getDocument().getObjects().size() > before);
         return app.getDocument().getObjects().size() - before;
@@ -107,6 +111,16 @@ class MainWindowTest {
         waitUntil("the undo", () -> doc.getObjects().size() == before);
         menu(frame, "Edit", "Redo");
         waitUntil("the redo", () -> doc.getObjects().size() == before + n);
+
+        // with the blank rectangle: one object more, black, under the model and around it, in the same step
+        int all = doc.getObjects().size();
+        assertEquals(n + 1, importModel(dir, "Add a blank rectangle"));
+        AABox quad = doc.getObjects().get(all).getBounds(), model = new AABox();
+        doc.getObjects().subList(all + 1, all + 1 + n).forEach(o -> model.add(o.getBounds()));
+        assertEquals(Color.BLACK, doc.getObjects().get(all).getDisplay().props.get(0).getColor());
+        assertTrue(quad.getMaxZ() <= model.getMinZ() && quad.getMinX() < model.getMinX() && quad.getMaxX() > model.getMaxX());
+        menu(frame, "Edit", "Undo");
+        waitUntil("the undo of both", () -> doc.getObjects().size() == all);
     }
 
     @Test
@@ -137,6 +151,18 @@ class MainWindowTest {
         waitUntil("the new name", () -> walls.getName().equals("Outer walls"));
         menu(frame, "Edit", "Undo");
         waitUntil("the old name", () -> walls.getName().equals("Walls"));
+        // an emptied name: nothing is renamed and no step is added
+        int undos = doc.getTasks().listUndo().size();
+        menu(frame, "Edit", "Rename");
+        Window rename2 = window("Rename");
+        onEdt(() -> {
+            find(rename2, guiTextField.class, f -> f.isEditable()).setText("");
+            return null;
+        });
+        click(rename2, "OK");
+        waitUntil("the dialog to close", () -> !rename2.isShowing());
+        assertEquals(undos, onEdt(() -> doc.getTasks().listUndo().size()));
+        assertEquals("Walls", walls.getName());
 
         // the geometry on layer Walls
         ModelObj wall = onEdt(() -> doc.getObjects().stream().filter(o -> o.getLayer().equals("Walls")).findFirst().get());
@@ -167,6 +193,30 @@ class MainWindowTest {
     }
 
     @Test
+    void deletingAGroupDeletesItsObjectsUntilUndone(@TempDir File dir) throws Exception {
+        ModelDoc doc = app.getDocument();
+        // Panel holds group Block: meshes A and B and group Sub holding mesh C
+        File gltf = CadFiles.gltf(dir);
+        Files.writeString(gltf.toPath(), Files.readString(gltf.toPath()).replace("{\"name\":\"Copy\",\"translation\":[3,0,0],\"mesh\":0}",
+                "{\"name\":\"Block\",\"children\":[2,3,4]},{\"name\":\"A\",\"mesh\":0},{\"name\":\"B\",\"mesh\":0},{\"name\":\"Sub\",\"children\":[5]},{\"name\":\"C\",\"mesh\":0}"));
+        int n = importModel(gltf);
+        List<ModelObj> model = onEdt(() -> List.copyOf(doc.getObjects().subList(doc.getObjects().size() - n, doc.getObjects().size())));
+        List<ModelObj> block = model.stream().filter(o -> Set.of("Block", "A", "B", "Sub", "C").contains(o.getName())).toList();
+        onEdt(() -> {
+            doc.select(List.of(block.get(0)));
+            return null;
+        });
+        menu(frame, "Edit", "Delete");
+        answer("Remove?", JOptionPane.YES_OPTION);
+        waitUntil("the group and its objects gone", () -> block.stream().noneMatch(o -> doc.getObjects().contains(o) || app.d_view.d_displays.containsKey(o)));
+        assertEquals(n - 5, onEdt(() -> doc.getObjects().stream().filter(model::contains).count()));
+        menu(frame, "Edit", "Undo");
+        waitUntil("all back under their parents", () -> doc.getObjects().containsAll(model)
+                && model.stream().allMatch(o -> o.getParentId() == 0 || model.contains(app.d_callbacks.getParent(o)))
+                && block.stream().allMatch(o -> o.getDisplay() == null || app.d_view.d_displays.containsKey(o)));
+    }
+
+    @Test
     void materialsOfTheImportAreEditedInTheMaterialDialog(@TempDir File dir) throws Exception {
         importModel(dir);
         int before = app.getDocument().getMaterials().flatten(Material.class).size();
@@ -175,6 +225,13 @@ class MainWindowTest {
         Window w = window("Materials");
         click(w, "New");
         waitUntil("the new material", () -> app.getDocument().getMaterials().flatten(Material.class).size() == before + 1);
+        // a file that is not an image, and a missing one: their message, and no material
+        Files.writeString(new File(dir, "broken.png").toPath(), "not an image");
+        for (String name : List.of("broken.png", "missing.png")) {
+            later(() -> ((MaterialDialog) w).importImage(new File(dir, name)));
+            assertTrue(answer("Error").startsWith("Cannot read " + name));
+        }
+        assertEquals(before + 1, app.getDocument().getMaterials().flatten(Material.class).size());
         click(w, "OK");
         waitUntil("the dialog to close", () -> !w.isShowing());
     }
@@ -214,6 +271,17 @@ class MainWindowTest {
     void backgroundImageIsPlacedByItsAnchorAndScalePoints(@TempDir File dir) throws Exception {
         File png = new File(dir, "plan.png");
         ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+        // a file that is not an image: its message, and no placement dialog
+        File broken = new File(dir, "broken.png");
+        Files.writeString(broken.toPath(), "not an image");
+        menu(frame, "View", "Background Image");
+        JFileChooser brokenChooser = find(window("Background Image"), JFileChooser.class, c -> true);
+        later(() -> {
+            brokenChooser.setSelectedFile(broken);
+            brokenChooser.approveSelection();
+        });
+        assertEquals("IOException: Cannot read broken.png", answer("Image Error"));
+        assertFalse(isShowing("Configure Background Image"));
         menu(frame, "View", "Background Image");
         Window choose = window("Background Image");
         JFileChooser chooser = find(choose, JFileChooser.class, c -> true);

@@ -6,14 +6,22 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.JComboBox;
 import javax.vecmath.Point2d;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
@@ -21,6 +29,7 @@ import javax.vecmath.Vector3d;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import melvotra.geometry.objs.AABoxGeom;
 import melvotra.geometry.objs.node.GeomNodeUtil;
@@ -329,6 +338,70 @@ class ViewToolsTest {
         Vector3d walked = new Vector3d();
         walked.sub(onEdt(cam::getPosition), turned.pos);
         assertEquals(0, walked.angle(view2), 1e-6);
+
+        // a wheel notch toward the user zooms out, one away zooms back in
+        double zoom = onEdt(cam::getZoom);
+        wheel(1);
+        assertTrue(onEdt(cam::getZoom) < zoom);
+        wheel(-1);
+        assertEquals(zoom, onEdt(cam::getZoom), 1e-9);
+    }
+
+    static void wheel(int notches) throws Exception {
+        Component c = app.d_view.d_rc;
+        MouseWheelEvent e = new MouseWheelEvent(c, MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(), 0, 400, 300, 0, false,
+                MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, notches);
+        onEdt(() -> {
+            c.dispatchEvent(e);
+            return null;
+        });
+    }
+
+    /** Three boxes of twelve triangles, imported from a glTF file through the wizard; a click picks a box by its mesh */
+    @Test
+    void clicksAndMovesAnImportedMesh(@TempDir File dir) throws Exception {
+        ByteBuffer buf = ByteBuffer.allocate(168).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 24; ++i) buf.putFloat(i / 3 >> i % 3 & 1); // corner v at (v & 1, v >> 1 & 1, v >> 2 & 1)
+        for (int i : new int[] {0, 2, 1, 1, 2, 3, 4, 5, 6, 5, 7, 6, 0, 1, 5, 0, 5, 4, 2, 6, 3, 3, 6, 7, 0, 4, 2, 2, 4, 6, 1, 3, 7, 1, 7, 5})
+            buf.putShort((short) i);
+        File f = new File(dir, "boxes.gltf");
+        Files.writeString(f.toPath(), "{\"asset\":{\"version\":\"2.0\"},\"scene\":0,\"scenes\":[{\"nodes\":[0,1,2]}],"
+                + "\"nodes\":[{\"mesh\":0},{\"mesh\":0,\"translation\":[3,0,0]},{\"mesh\":0,\"translation\":[6,0,0]}],"
+                + "\"meshes\":[{\"primitives\":[{\"attributes\":{\"POSITION\":0},\"indices\":1}]}],\"buffers\":[{\"byteLength\":168,"
+                + "\"uri\":\"data:application/octet-stream;base64," + Base64.getEncoder().encodeToString(buf.array()) + "\"}],"
+                + "\"bufferViews\":[{\"buffer\":0,\"byteLength\":96},{\"buffer\":0,\"byteOffset\":96,\"byteLength\":72}],"
+                + "\"accessors\":[{\"bufferView\":0,\"componentType\":5126,\"count\":8,\"type\":\"VEC3\",\"min\":[0,0,0],\"max\":[1,1,1]},"
+                + "{\"bufferView\":1,\"componentType\":5123,\"count\":36,\"type\":\"SCALAR\"}]}");
+        onEdt(() -> {
+            doc.remove(doc.getObjects(), "clear");
+            return null;
+        });
+        later(() -> app.importCad(f));
+        Window w = window("Import");
+        waitUntil("the wizard's end", () -> { // each card left once its choices are made
+            if (button(w, "Next").isEnabled() && findAll(w, JComboBox.class, b -> b.isShowing() && b.getSelectedItem() == null).isEmpty())
+                later(button(w, "Next")::doClick);
+            return button(w, "Finish").isEnabled();
+        });
+        SwingDriver.click(w, "Finish");
+        waitUntil("the import", () -> doc.getObjects().size() == 3);
+        onEdt(() -> {
+            for (int i = 0; i < 3; ++i) { // glTF's y up is the model's z up
+                click(at(new Point3d(3 * i + 0.5, -0.5, 0.5)), 0);
+                assertEquals(Set.of(doc.getObjects().get(i)), doc.getSelection());
+            }
+            click(new Point(5, 5), 0);
+            assertEquals(Set.of(), doc.getSelection());
+            // the first box moved by 3 along -y: from its corner, along the y line through it
+            click(at(new Point3d(0.5, -0.5, 0.5)), 0);
+            tools.d_tools.setCurrentTool(tools.d_translate);
+            mouse(MouseEvent.MOUSE_MOVED, off(at(new Point3d(1, -1, 1)), 3, 2), 0, 0);
+            assertEquals(new Point3d(1, -1, 1), snap());
+            click(off(at(new Point3d(1, -1, 1)), 3, 2), 0);
+            click(off(at(new Point3d(1, -4, 1)), 2, 1), 0);
+            assertBounds(doc.getObjects().get(0), new double[] {0, -4, 0}, new double[] {1, -3, 1}, 0.1);
+            return null;
+        });
     }
 
     /** The turn from a to b about z, seen from above (positive: counterclockwise) */

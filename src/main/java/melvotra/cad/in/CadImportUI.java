@@ -159,7 +159,7 @@ public class CadImportUI {
      * Wraps currentBounds so that boxes added through the wrapper are first mapped by this node's
      * transform. The wrapper is passed to the children, so the transforms compound down the tree.
      */
-    static void getBounds(IGeomImportSession$Node n, AABox currentBounds) {
+    public static void getBounds(IGeomImportSession$Node n, AABox currentBounds) {
         AABox myBounds = GeomUtil.getBoundsTransformer(n.transform.getInfo(), currentBounds);
         n.dg.node.getBoundingBox(myBounds);
 

@@ -583,7 +583,7 @@ public class Mesh implements IManipulatable, IGeom {
                             continue;
                         if (result == Containment.INSIDE)
                             collector.addNonFace(owner, pi, NO_ELEMENTS);
-                        else if (vol.intersectsLineSeg(vertices[indices[ii]], vertices[indices[ii + ((jj + 1) % n)]], 1e-06))
+                        else if (vol.intersectsLineSeg(vertices[indices[ii]], vertices[indices[pi * n + (jj + 1) % n]], 1e-06))
                             collector.addNonFace(owner, pi, NO_ELEMENTS);
                     }
                 });
@@ -675,7 +675,7 @@ public class Mesh implements IManipulatable, IGeom {
             BitSet used = new BitSet(vertices.length);
             searcher.accept(testBox, (pi, result) -> {
                 for (int jj = pi * n, kk = 0; kk < n; jj++, kk++) {
-                    int vi = indices[jj], vj = indices[jj + ((kk + 1) % n)];
+                    int vi = indices[jj], vj = indices[pi * n + (kk + 1) % n];
                     boolean indexed1 = used.get(vi), indexed2 = used.get(vj);
                     // Both ends were already reported, so the visibility lookup can be skipped.
                     if (indexed1 && indexed2)
@@ -715,7 +715,7 @@ public class Mesh implements IManipulatable, IGeom {
                 for (int kk=pi*n,ii=0; ii < n; kk++,ii++) {
                     if (!fnVisible.getPrimVertElement(pi, ii))
                         continue;
-                    int vi = indices[kk], vj = indices[kk + ((ii + 1) % n)];
+                    int vi = indices[kk], vj = indices[pi * n + (ii + 1) % n];
                     Point3d v0 = vertices[vi], v1 = vertices[vj];
 
                     double [] t = Inter3D.rayLineSegProximityT(origin, direction, maxDist, v0, v1, 1e-06);

@@ -3,6 +3,7 @@ package melvotra.scene3d.gui;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.swing.JFrame;
@@ -73,8 +74,8 @@ public class MaterialDialog extends AMaterialDialog<Material, MaterialLibrary>
 	/** Adds a material named after the image, with the image as its diffuse texture. */
 	public Material importImage(File file) {
 		final IImage image = ImageManager.getImage(file.getPath());
-		if (image == null) {
-			showException(null, String.format(Intl.intl("Cannot read %s"), file.getName()));
+		if (image == null || image.getWidth() == 0) {
+			showException(new IOException(file.getPath()), String.format(Intl.intl("Cannot read %s"), file.getName()));
 			return null;
 		}
 		d_imageDir = file.getParentFile();

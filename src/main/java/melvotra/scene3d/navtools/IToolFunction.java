@@ -97,7 +97,7 @@ public interface IToolFunction<T extends CursorTool> {
             Point2d cursor = tool.getView().windowScreenToViewScreen(event.getPoint());
             tool.getView().zoomAboutPoint(factor, cursor);
         } else {
-            tool.getView().zoom(factor);
+            tool.getView().zoom((factor - 1.0d) * tool.getView().getCamera().getZoom());
         }
         tool.repaintSurface();
     }
