@@ -141,26 +141,13 @@ class MainWindowTest {
         walls = doc.getSelection().iterator().next();
         click(find, "Close");
 
-        menu(frame, "Edit", "Rename");
-        Window rename = window("Rename");
-        onEdt(() -> {
-            find(rename, guiTextField.class, f -> f.isEditable()).setText("Outer walls");
-            return null;
-        });
-        click(rename, "OK");
+        rename("Outer walls");
         waitUntil("the new name", () -> walls.getName().equals("Outer walls"));
         menu(frame, "Edit", "Undo");
         waitUntil("the old name", () -> walls.getName().equals("Walls"));
         // an emptied name: nothing is renamed and no step is added
         int undos = doc.getTasks().listUndo().size();
-        menu(frame, "Edit", "Rename");
-        Window rename2 = window("Rename");
-        onEdt(() -> {
-            find(rename2, guiTextField.class, f -> f.isEditable()).setText("");
-            return null;
-        });
-        click(rename2, "OK");
-        waitUntil("the dialog to close", () -> !rename2.isShowing());
+        rename("");
         assertEquals(undos, onEdt(() -> doc.getTasks().listUndo().size()));
         assertEquals("Walls", walls.getName());
 
@@ -190,6 +177,18 @@ class MainWindowTest {
         waitUntil("the deletion", () -> doc.getObjects().size() == before - selected && !doc.getObjects().contains(wall));
         menu(frame, "Edit", "Undo");
         waitUntil("the undo", () -> doc.getObjects().contains(wall));
+    }
+
+    /** Edit > Rename of the selection with the name given, until the dialog closes */
+    static void rename(String name) throws Exception {
+        menu(frame, "Edit", "Rename");
+        Window rename = window("Rename");
+        onEdt(() -> {
+            find(rename, guiTextField.class, f -> f.isEditable()).setText(name);
+            return null;
+        });
+        click(rename, "OK");
+        waitUntil("the dialog to close", () -> !rename.isShowing());
     }
 
     @Test
