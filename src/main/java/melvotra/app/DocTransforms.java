@@ -107,6 +107,11 @@ public class DocTransforms implements ITransformMgr, GeomDispTransformPreview.IA
 
 	@Override
 	public void commit(Runnable afterCommit) {
+		if (d_xforms == null) {
+			end();
+			afterCommit.run();
+			return;
+		}
 		final List<ModelObj> objs = d_objs;
 		final ITransform xform = d_xforms.apply(0);
 		final boolean copy = d_copyMode;
@@ -124,6 +129,7 @@ public class DocTransforms implements ITransformMgr, GeomDispTransformPreview.IA
 	}
 
 	private void end() {
+		if (d_preview == null) return;
 		d_preview.end();
 		d_copies.removeDisplays(d_objs);
 		d_preview = null;
