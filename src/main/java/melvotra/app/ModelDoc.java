@@ -131,7 +131,7 @@ public class ModelDoc extends Mediator implements Document {
 		List<ModelObj> copies = new ArrayList<>();
 		for (int i = 0; i < objs.size(); i++) {
 			ModelObj o = objs.get(i);
-			copies.add(new ModelObj(d_nextId++, o.d_parentId, o.d_name, new DisplayGeom(geoms.get(i), o.d_geom.props), o.d_layer));
+			copies.add(new ModelObj(d_nextId++, o.d_parentId, o.d_name, o.d_geom == null ? null : new DisplayGeom(geoms.get(i), o.d_geom.props), o.d_layer));
 		}
 		d_tasks.exec(new AddRemove(copies, true), what);
 	}
