@@ -72,6 +72,7 @@ public class ModelObj extends ADomainObject<ModelDoc> implements TeciGeomWriter$
 
 	@Override
 	public void setGeom(IGeomNode geom) {
+		if (d_geom == null) return; // a group has no display geometry
 		d_geom = new DisplayGeom(geom, d_geom.props);
 		changedEvt(ModelDoc.GEOMETRY);
 	}
