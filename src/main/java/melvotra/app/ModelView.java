@@ -48,6 +48,7 @@ public class ModelView implements View, IEventObserver {
 		doc.d_views.add(this);
 		doc.getEvents().addObserver(this);
 		doc.getObjects().forEach(this::show);
+		showBackground();
 	}
 
 	public Component getComponent() {
