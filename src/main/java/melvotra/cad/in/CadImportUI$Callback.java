@@ -68,8 +68,9 @@ class CadImportUI$Callback<T> extends GeomImportSession$ACallback {
                 File dir = new guiJFXDirectoryChooser(d_lastAddedDir.getAbsolutePath(), null).showDirDialog();
                 if (dir != null) {
                     addLibDir(dir);
-                    // The next directory chooser opens at the parent of the chosen directory.
-                    d_lastAddedDir = dir.getParentFile();
+                    // The next directory chooser opens at the parent of the chosen directory, or at
+                    // the chosen directory itself when it has no parent.
+                    d_lastAddedDir = dir.getParentFile() != null ? dir.getParentFile() : dir;
                 }
             } else if (ans == skip) {
                 d_skippedPaths.add(path);
