@@ -30,8 +30,8 @@ class CadImportUI$Task<T> {
                 }
             } catch (RuntimeException ex) {
                 synchronized (this) {
-                    // Keeps the cause of the RuntimeException for validate.
-                    d_caughtError = ex.getCause();
+                    // Keeps the cause of the RuntimeException, or the exception itself, for validate.
+                    d_caughtError = ex.getCause() != null ? ex.getCause() : ex;
                 }
             } finally {
                 synchronized (this) {
