@@ -197,9 +197,9 @@ public class CadImportUI {
         result = full;
 
         // Any non-zero offset forces a move. All three offsets must be non-null here.
-        boolean doMove = !theUtil.eq0(s.get(X_OFFSET).getRawValue()
-                + s.get(Y_OFFSET).getRawValue()
-                + s.get(Z_OFFSET).getRawValue(), 1e-09);
+        boolean doMove = !theUtil.eq0(s.get(X_OFFSET).getRawValue(), 1e-09)
+                || !theUtil.eq0(s.get(Y_OFFSET).getRawValue(), 1e-09)
+                || !theUtil.eq0(s.get(Z_OFFSET).getRawValue(), 1e-09);
 
         AABox b = new AABox();
         for (IGeomImportSession$Node n : result) {
