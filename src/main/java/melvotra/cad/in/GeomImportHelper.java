@@ -536,16 +536,16 @@ public class GeomImportHelper {
         assert 0 == (coordVals.length % 3);
         final var inverted = getTransformInfo();
         final Point3d[] coords = unflatten3d(inverted, coordVals, Point3d.class);
-        if (d_lastPolyline == null || !d_lastPolyline[d_lastPolyline.length-1].equals(coords[coords.length-1])) {
+        if (d_lastPolyline == null || !d_lastPolyline[d_lastPolyline.length-1].equals(coords[0])) {
             if (d_lastPolyline != null)
                 finishPolyline(d_lastPolyline);
             d_lastPolyline = coords;
         } else {
             assert 2 <= d_lastPolyline.length;
-            final int newlen = d_lastPolyline.length+coords.length;
+            final int newlen = d_lastPolyline.length+coords.length-1;
             Point3d[] newPnts = new Point3d[newlen];
             System.arraycopy(d_lastPolyline, 0, newPnts, 0, d_lastPolyline.length);
-            System.arraycopy(coords, 0, newPnts, d_lastPolyline.length, coords.length);
+            System.arraycopy(coords, 1, newPnts, d_lastPolyline.length, coords.length-1);
             d_lastPolyline = newPnts;
         }
     }
