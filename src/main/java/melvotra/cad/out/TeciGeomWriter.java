@@ -81,7 +81,7 @@ public class TeciGeomWriter
       {
          Image img = Image.load(filename, streamSrc);
          HashableImage hywImg = new HashableImage(img);
-         if (!hywImg.equals(img))
+         if (!hywImg.equals(image))
          {
             writeAlternate = true;
          }
