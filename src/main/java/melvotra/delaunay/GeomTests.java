@@ -204,18 +204,18 @@ public class GeomTests
   }
 
   /**
-   * Unlimited-precision BigDecimal version. BigDecimal.valueOf takes each coordinate from its
-   * Double.toString form, and only the final doubleValue rounds.
+   * Unlimited-precision BigDecimal version. new BigDecimal takes the exact binary value of each
+   * coordinate, and only the final doubleValue rounds.
    */
   public static double orient2dbig(double ax, double ay, double bx, double by, double cx, double cy)
   {
     MathContext context = MathContext.UNLIMITED;
-    BigDecimal bAx  = BigDecimal.valueOf(ax);
-    BigDecimal bAy  = BigDecimal.valueOf(ay);
-    BigDecimal bBx  = BigDecimal.valueOf(bx);
-    BigDecimal bBy  = BigDecimal.valueOf(by);
-    BigDecimal bCx  = BigDecimal.valueOf(cx);
-    BigDecimal bCy  = BigDecimal.valueOf(cy);
+    BigDecimal bAx  = new BigDecimal(ax);
+    BigDecimal bAy  = new BigDecimal(ay);
+    BigDecimal bBx  = new BigDecimal(bx);
+    BigDecimal bBy  = new BigDecimal(by);
+    BigDecimal bCx  = new BigDecimal(cx);
+    BigDecimal bCy  = new BigDecimal(cy);
     BigDecimal bAcx = bAx.subtract(bCx, context);
     BigDecimal bAcy = bAy.subtract(bCy, context);
     BigDecimal bBcx = bBx.subtract(bCx, context);
@@ -230,12 +230,12 @@ public class GeomTests
   public static double orient2dbigDiag(double ax, double ay, double bx, double by, double cx, double cy)
   {
     MathContext context = MathContext.UNLIMITED;
-    BigDecimal bAx  = BigDecimal.valueOf(ax);
-    BigDecimal bAy  = BigDecimal.valueOf(ay);
-    BigDecimal bBx  = BigDecimal.valueOf(bx);
-    BigDecimal bBy  = BigDecimal.valueOf(by);
-    BigDecimal bCx  = BigDecimal.valueOf(cx);
-    BigDecimal bCy  = BigDecimal.valueOf(cy);
+    BigDecimal bAx  = new BigDecimal(ax);
+    BigDecimal bAy  = new BigDecimal(ay);
+    BigDecimal bBx  = new BigDecimal(bx);
+    BigDecimal bBy  = new BigDecimal(by);
+    BigDecimal bCx  = new BigDecimal(cx);
+    BigDecimal bCy  = new BigDecimal(cy);
     BigDecimal bAcx = bAx.subtract(bCx, context);
     BigDecimal bAcy = bAy.subtract(bCy, context);
     BigDecimal bBcx = bBx.subtract(bCx, context);
@@ -300,14 +300,14 @@ public class GeomTests
 
   public static double inCircleExact(Point2d a, Point2d b, Point2d c, Point2d d)
   {
-    BigDecimal bAx  = BigDecimal.valueOf(a.x);
-    BigDecimal bAy  = BigDecimal.valueOf(a.y);
-    BigDecimal bBx  = BigDecimal.valueOf(b.x);
-    BigDecimal bBy  = BigDecimal.valueOf(b.y);
-    BigDecimal bCx  = BigDecimal.valueOf(c.x);
-    BigDecimal bCy  = BigDecimal.valueOf(c.y);
-    BigDecimal bDx  = BigDecimal.valueOf(d.x);
-    BigDecimal bDy  = BigDecimal.valueOf(d.y);
+    BigDecimal bAx  = new BigDecimal(a.x);
+    BigDecimal bAy  = new BigDecimal(a.y);
+    BigDecimal bBx  = new BigDecimal(b.x);
+    BigDecimal bBy  = new BigDecimal(b.y);
+    BigDecimal bCx  = new BigDecimal(c.x);
+    BigDecimal bCy  = new BigDecimal(c.y);
+    BigDecimal bDx  = new BigDecimal(d.x);
+    BigDecimal bDy  = new BigDecimal(d.y);
 
     // BigDecimal add, subtract and multiply without a MathContext never round, so only the final
     // doubleValue does.
