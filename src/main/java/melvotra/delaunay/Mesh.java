@@ -1779,6 +1779,10 @@ public class Mesh {
     try {
       PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter("voronoi.data")));
 
+      d_polys = new ArrayList<>();
+      d_voronoiVerts = new ArrayList<>();
+      d_voronoiMidPts = new HashMap<>();
+
       // compute the voronoi vertices for all the triangles
       // use id-1 (zero-based) for easy array access
       int tid = 0;

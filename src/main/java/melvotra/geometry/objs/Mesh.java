@@ -1001,7 +1001,7 @@ public class Mesh implements IManipulatable, IGeom {
             // the same length, so it is returned unchanged.
             if (numOutPrims - d_numMerges == 0 && mapping != Mapping.PER_PRIM_VERTEX) return arr;
 
-            assert arr.length == d_numIxes || arr.length == 0;
+            assert arr.length == (mapping == Mapping.PER_PRIM ? numOutPrims : d_numIxes) || arr.length == 0;
 
             int[] out = new int[mapping == Mapping.PER_PRIM ? newLen : newLen * 3];
             int ii=0, jj=0, base=0;
