@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
@@ -439,8 +440,10 @@ public class DepSnapshot<MedT extends Mediator>
 	public <T> void getAncestors(Class<T> clazz, Object root, BiConsumer<? super T, ? super DLink> callback)
 	{
 		Deque queue = new ArrayDeque();
+		Set<Object> visited = new LinkedIdentityHashSet<>();
 		// Used as a stack, so the walk is depth-first.
 		queue.push(root);
+		visited.add(root);
 
 		while (!queue.isEmpty()) {
 			Object entry = queue.pop();
@@ -453,10 +456,10 @@ public class DepSnapshot<MedT extends Mediator>
 				Object src = parent.getSource();
 
 				// A match is reported with that entry's link and not searched past. The same
-				// ancestor is reported again for each path that reaches it.
+				// ancestor is reported again for each visited object that names it as a parent.
 				if (clazz.isInstance(src))
 					callback.accept(clazz.cast(src), parent.link());
-				else
+				else if (visited.add(src))
 					queue.push(src);
 			}
 		}
@@ -476,9 +479,10 @@ public class DepSnapshot<MedT extends Mediator>
 								 Consumer<? super T> callback)
 	{
 		Deque<Object> queue = new ArrayDeque<>();
+		Set<Object> visited = new LinkedIdentityHashSet<>();
 
 		// Find and filter the direct dependents into a queue to trace.
-		d_map.getOrDefault(root, Collections.emptySet())
+		Optional.ofNullable(d_map.get(root)).orElse(Collections.emptySet())
 				.stream().filter(e -> e instanceof DepSnapshot$DirectEntry).map(o -> (DepSnapshot$DirectEntry) o)
 				.<Dependency<MedT, ? extends IDirectDependent<MedT>, ?, ?>>map(e -> new Dependency(e.source, e.callback))
 				.filter(predicate)
@@ -490,8 +494,8 @@ public class DepSnapshot<MedT extends Mediator>
 
 			if (clazz.isInstance(item))
 				callback.accept(clazz.cast(item));
-			else
-				d_map.getOrDefault(item, Collections.emptySet()).forEach(e -> queue.addLast(e.getSource()));
+			else if (visited.add(item))
+				Optional.ofNullable(d_map.get(item)).orElse(Collections.emptySet()).forEach(e -> queue.addLast(e.getSource()));
 		}
 	}
 
