@@ -412,8 +412,8 @@ public interface Spline2D extends IParametric2D {
                 final Cubic backwards = (Cubic) this.reverse();
                 curve = (CubicCurve2D) backwards.toShape();
                 final double oldT1 = t1;
-                t1 = 1.0 - t2;
-                t2 = 1.0 - oldT1;
+                t1 = 1.0 - oldT1;
+                t2 = 1.0 - t2;
             } else {
                 curve = (CubicCurve2D) this.toShape();
             }
@@ -488,8 +488,8 @@ public interface Spline2D extends IParametric2D {
                 final Quadratic backwards = (Quadratic) this.reverse();
                 curve = (QuadCurve2D) backwards.toShape();
                 final double oldFrom = from;
-                from = 1.0 - to;
-                to = 1.0 - oldFrom;
+                from = 1.0 - oldFrom;
+                to = 1.0 - to;
             } else {
                 curve = (QuadCurve2D) this.toShape();
             }
