@@ -181,7 +181,7 @@ public class Spline3D$Cubic implements Serializable, Spline3D {
     // Each coefficient is the plane's x, y, z dotted with the matching power's coefficient vector.
     double b = bx * plane.x + by * plane.y + bz * plane.z;
     double c = cx * plane.x + cy * plane.y + cz * plane.z;
-    double d = plane.w;
+    double d = dx * plane.x + dy * plane.y + dz * plane.z + plane.w;
 
     // solve cubic
     double[] roots = theMath.solveCubic(a, b, c, d);
