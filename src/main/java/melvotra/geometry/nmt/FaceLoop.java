@@ -75,11 +75,11 @@ public class FaceLoop implements Serializable, Iterable<Vertex> {
 
     // normal multi-edge loop... make set of all Edge ends, in order
     Set<Vertex> vs = new LinkedIdentityHashSet<>();
-    // Reads the Edge's v1/v2 rather than the use's direction; a vertex shared by neighbouring
+    // Reads the use's start/end, following its direction; a vertex shared by neighbouring
     // edges is kept only once, compared by identity.
     for (EdgeUse eu : edges) {
-      vs.add(eu.edge.v1);
-      vs.add(eu.edge.v2);
+      vs.add(eu.v1());
+      vs.add(eu.v2());
     }
     return vs;
   }
