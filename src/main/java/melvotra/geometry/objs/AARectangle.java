@@ -222,7 +222,25 @@ public class AARectangle extends AFace implements IManipulatable,
         AABox bounds = getBoundingBox(new AABox());
         Point3d min = Util3D.xform(mat, bounds.getMin());
         Point3d max = Util3D.xform(mat, bounds.getMax());
-        return modify(construct(min, max, 1e-9, flipped));
+        AARectangle rect = construct(min, max, 1e-9, false);
+        if (rect == null)
+            return modify(rect);
+        // Orientation follows the winding of the transformed corners.
+        Point3d p0 = getPoint(0, 0);
+        Point3d p1 = getPoint(0, 1);
+        Point3d p2 = getPoint(0, 2);
+        mat.transform(p0);
+        mat.transform(p1);
+        mat.transform(p2);
+        Vector3d e1 = new Vector3d();
+        e1.sub(p1, p0);
+        Vector3d e2 = new Vector3d();
+        e2.sub(p2, p1);
+        Vector3d n = new Vector3d();
+        n.cross(e1, e2);
+        boolean newFlipped = n.dot(rect.getNormalIfValid(true)) < 0;
+        return modify(new AARectangle(rect.d_plane, rect.d_planeVal, rect.d_minx, rect.d_miny, rect.d_maxx,
+                rect.d_maxy, newFlipped));
     }
 
     @Override
