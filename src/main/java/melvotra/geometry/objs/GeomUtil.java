@@ -217,7 +217,7 @@ public class GeomUtil
 	public static boolean isTranslateScaleOnly(ITransform xform, double tolerance)
 	{
 		return testTransforms(xform, x -> true, x -> x.isIdentity(), x -> x.isIdentity(), x -> x.x >= 0 && x.y >= 0 && x.z >= 0,
-				x -> isTranslateScaleOnly(x, tolerance), t -> t.isIdentity());
+				x -> isTranslateScaleOnly(x.xform, tolerance), t -> t.isIdentity());
 	}
 
 	/**
@@ -333,7 +333,7 @@ public class GeomUtil
 			return false;
 
 		final double num = Math.abs(rotation.angle / (Math.PI / 2));
-		return theUtil.eq0(num - Math.floor(num), tolerance);
+		return theUtil.eq0(num - Math.rint(num), tolerance);
 	}
 
 	/**
