@@ -819,10 +819,11 @@ public class Mesh implements IManipulatable, IGeom {
             boolean coincidentVerts = false;
             for (int jj=0; jj < 4; jj++) {
                 if (q[jj].equals(q[GeomUtil.PLUS1MOD4[jj]])) {
-                    // A quad with more than one coincident pair keeps only the last corner
-                    // recorded here, while d_numMerges counts each call.
+                    // Only the first coincident pair of a quad is recorded, so each quad counts
+                    // as one merge.
                     rv.addMerge(qi, jj);
                     coincidentVerts = true;
+                    break;
                 }
             }
             if (!coincidentVerts && !Util3D.areCoplanar(1e-06,q)) {
@@ -1005,7 +1006,7 @@ public class Mesh implements IManipulatable, IGeom {
 
             int[] out = new int[mapping == Mapping.PER_PRIM ? newLen : newLen * 3];
             int ii=0, jj=0, base=0;
-            for (int qi=0; ii < d_numIxes; qi++, base+=4) {
+            for (int qi=0; qi < numOutPrims; qi++, base+=4) {
 
                 switch (mapping) {
                 case PER_PRIM:
