@@ -694,7 +694,12 @@ public class WallGeom implements IManipulatable, IGeom
 		if( !linear.isEmpty() ) {
 			verts = new ArrayList<>();
 			for( ILinearCurve lcur : linear ) {
-				for( int i=0; i<lcur.getNumVerts(); ++i ) { verts.add(lcur.getVert(i)); }
+				for( int i=0; i<lcur.getNumVerts(); ++i ) {
+					Point3d p = lcur.getVert(i);
+					// A piece that starts where the previous one ended shares that vertex; it is kept once.
+					if( i == 0 && !verts.isEmpty() && equal2d(verts.get(verts.size()-1), p) ) { continue; }
+					verts.add(p);
+				}
 			}
 		} else {
 	    	// retrieve curve segments to spec tolerance
