@@ -136,14 +136,14 @@ public class ElementMesh<ElemT> extends AbstractList<ElemT> implements Serializa
         // per-primitive-vertex mapping with one element per primitive?
         if (mapping == Mapping.PER_PRIM_VERTEX) {
             boolean uniform = true;
-            for (int i = 0 ; i < numPrims ; ) {
+            for (int i = 0 ; i < numPrims * vertsPerPrim ; ) {
                 int count;
                 switch (indices.length) {
                     case 0: {
-                        count = theUtil.getUniformCount(e, i,  numPrims - i, Objects::equals);
+                        count = theUtil.getUniformCount(e, i,  vertsPerPrim, Objects::equals);
                     } break;
                     default:
-                        count = getUniformCount(indices, i, numPrims - i);
+                        count = getUniformCount(indices, i, vertsPerPrim);
                 }
                 // A run shorter than vertsPerPrim ends the scan and keeps the per-vertex mapping.
                 if (count == vertsPerPrim) {
@@ -203,7 +203,7 @@ public class ElementMesh<ElemT> extends AbstractList<ElemT> implements Serializa
             return count;
         }
 
-        final int ref = d[0];
+        final int ref = d[start];
         final int end = start + count;
         for (int i = start ; i < end ; i++) {
             if (ref == d[i]) {
