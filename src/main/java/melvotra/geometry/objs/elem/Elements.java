@@ -562,7 +562,6 @@ public class Elements {
 						for (NormalCount normalCount : faceList) {
 							double dot = normalCount.protoNormal.dot(normal);
 							if (theUtil.ge(dot, bestDot, 1e-6)) {
-								normalCount.normalSum.add(normal);
 								bestNormalContrib = normalCount;
 								bestDot = dot;
 							}
@@ -572,6 +571,8 @@ public class Elements {
 						if (bestNormalContrib == null) {
 							bestNormalContrib = new NormalCount(normal);
 							faceList.add(bestNormalContrib);
+						} else {
+							bestNormalContrib.normalSum.add(normal);
 						}
 						srcNormals[i + j] = bestNormalContrib;
 					}
@@ -1025,7 +1026,7 @@ public class Elements {
 			T[] rawOut = theUtil.toArray(output, type);
 			return new ElementMesh<>(Mapping.PER_PRIM_VERTEX, rawOut, vertCount);
 		}
-		Map<T, Integer> pointIndices = new HashMap<>();
+		Map<T, Integer> pointIndices = new LinkedHashMap<>();
 		Function<T, Integer> newFun = _k -> pointIndices.size();
 		int[] map = new int[output.size()];
 		int i = 0;
