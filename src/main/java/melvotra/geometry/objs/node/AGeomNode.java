@@ -95,8 +95,8 @@ public abstract class AGeomNode implements Serializable, IGeomNode
 
 		for (IGeomNode child : getChildren())
 		{
-			int n = child.getLocalGeom().getNumPrims(7);
-			IGeomNode g = child.getPickable(warnUser, enforcePickable);
+			int n = child.getNumPrims(7);
+			IGeomNode g = child.generatePickable(warnUser, props0.subset(offset, n), enforcePickable);
 			offset += n;
 			children.add(g);
 			modified |= g != child;
