@@ -186,7 +186,7 @@ public class GeomNodeUtil {
 			IPropertySet nelem = elem.finish();
 			// When the local transform was baked in, the result gets identity. Otherwise it keeps
 			// the original transform, because the geometry is only expressed in node-local space.
-			return newNode(xform ? TransformUtil.IDENTITY : xt.xform, ngeom, nelem, Collections.emptyList());
+			return newNode(xform ? TransformUtil.IDENTITY : gn.getLocalTransform(), ngeom, nelem, Collections.emptyList());
 		}
 	}
 	/**
@@ -808,7 +808,7 @@ public class GeomNodeUtil {
 			// Child results pass through foundList2, so they get this node's transform as well as
 			// the index offset.
 			ch.find(shape2, (subject, contain) -> {
-				foundList2.mark(new IGeomNode.FoundPrimitive(offset.val + subject.primIx, subject.prim, subject.elements), contain);
+				foundList2.mark(new IGeomNode.FoundPrimitive(subject.primIx == -1 ? -1 : offset.val + subject.primIx, subject.prim, subject.elements), contain);
 			});
 			offset.val += ch.getNumPrims(7);
 		}
