@@ -84,8 +84,13 @@ public class RotateXform implements Serializable, ITransform {
 	}
 
 	private Vector3d getAxis(double angle) {
-		// The quaternion's vector part is the axis scaled by sin(angle / 2)
-		double f = 1 / Math.sin(angle / 2);
+		// The quaternion's vector part is the axis scaled by sin(angle / 2); when that is zero
+		// the rotation is the identity and any unit axis describes it.
+		double s = Math.sin(angle / 2);
+		if (s == 0) {
+			return new Vector3d(1, 0, 0);
+		}
+		double f = 1 / s;
 		return new Vector3d(rotation.x * f, rotation.y * f, rotation.z * f);
 	}
 
