@@ -60,9 +60,9 @@ public int hashCode() {
 	// ^ binds looser than +, so this is the constant XORed with the sum of the three component
 	// hashes.
 	return 0x123498fe
-			^ Double.hashCode(x)
-			+ Double.hashCode(y)
-			+ Double.hashCode(z);
+			^ Double.hashCode(x + 0.0)
+			+ Double.hashCode(y + 0.0)
+			+ Double.hashCode(z + 0.0);
 }
 
 @Override
