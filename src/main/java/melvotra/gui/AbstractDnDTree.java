@@ -524,14 +524,16 @@ public abstract class AbstractDnDTree
     public void dragEnter(DragSourceDragEvent dsde) { }
 
     /**
-     * parent is the second-to-last component, so d_lastPath needs at least two components. The
-     * target and index set here are what drop later uses.
+     * parent is the second-to-last component, or null on the root row. The target and index set
+     * here are what drop later uses.
      */
     @Override
     public void dragOver(DragSourceDragEvent dsde) {
         if (d_lastPath == null) return;
         Object lastComp = d_lastPath.getLastPathComponent(),
-               parent = d_lastPath.getPath()[d_lastPath.getPathCount()-2];
+               parent = d_lastPath.getPathCount() > 1
+                        ? d_lastPath.getPath()[d_lastPath.getPathCount()-2]
+                        : null;
         DragSourceContext ctx = dsde.getDragSourceContext();
 
         // a leaf that does not accept drops can only have the packet dropped
