@@ -70,7 +70,7 @@ public class HoverWindow extends JWindow {
             }
         };
 
-        // A negative coordinate means the cursor is outside the parent, so the window stays
+        // The (-1, -1) point means the cursor is outside the parent, so the window stays
         // hidden.
         d_mousePos = new Point(-1, -1);
     }
@@ -127,7 +127,7 @@ public class HoverWindow extends JWindow {
         updateLocation();
 
         // Show/hide
-        setVisible(p.x >= 0 && p.y >= 0);
+        setVisible(!p.equals(new Point(-1, -1)));
     }
 
     protected void updateLocation() {
