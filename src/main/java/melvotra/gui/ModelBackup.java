@@ -264,6 +264,10 @@ public class ModelBackup {
 		// Prefers the copy beside the file over the app data copy.
 		if(isBackupPath(filename)) return(null);
 		File []bprefix = getBackupPaths(new File(filename));
+		if(d_useCustomBackupDir && !d_customBackupDir.isEmpty()) {
+			File cb = new File(new File(d_customBackupDir).getAbsolutePath(), bprefix[0].getName());
+			return(cb.exists() ? cb : null);
+		}
 		if(bprefix[0].exists()) return(bprefix[0]);
 		if(bprefix[1].exists()) return(bprefix[1]);
 		return(null);
@@ -392,7 +396,7 @@ public class ModelBackup {
 		}
 
 		private String getSaveFn(String filename) {
-			if(filename != null) {
+			if(filename != null && !filename.isEmpty()) {
 				// "/a/model.abc" becomes "~model.abc".
 				int lsep = filename.lastIndexOf(File.separatorChar);
 				if(lsep != -1)
@@ -407,7 +411,7 @@ public class ModelBackup {
 		}
 		
 		private File getSaveDir(String filename) {
-			File f = filename != null ? new File(filename) : null;
+			File f = (filename != null && !filename.isEmpty()) ? new File(filename) : null;
 
 			if(f != null) {
 				File d = f.getAbsoluteFile().getParentFile();
