@@ -131,6 +131,7 @@ public class OutputLog
       catch ( FileNotFoundException e )
       {
          e.printStackTrace();
+         logFile = null;
       }
 
       return logFile != null;
