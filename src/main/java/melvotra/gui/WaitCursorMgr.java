@@ -97,18 +97,23 @@ public class WaitCursorMgr {
                 if (delay <= 0){
                     showWaitCursor();
                 }else{
-                    // java.util.Timer runs the task on its own thread, not the event dispatch
-                    // thread. The count check under the lock skips showing if the count has
-                    // already fallen back to zero.
+                    // java.util.Timer runs the task on its own thread, so the task hands the show
+                    // over to the event dispatch thread. The count check under the lock skips
+                    // showing if the count has already fallen back to zero.
                     d_waitTimer = new Timer();
                     d_waitTimer.schedule(new TimerTask(){
                         @Override
                         public void run(){
-                            synchronized (WaitCursorMgr.this){
-                                if (d_waitCursorCount > 0){
-                                    showWaitCursor();
+                            EventQueue.invokeLater(new Runnable(){
+                                @Override
+                                public void run(){
+                                    synchronized (WaitCursorMgr.this){
+                                        if (d_waitCursorCount > 0){
+                                            showWaitCursor();
+                                        }
+                                    }
                                 }
-                            }
+                            });
                         }
                     }, delay);
                 }
@@ -124,6 +129,7 @@ public class WaitCursorMgr {
                 glassPane.addMouseListener(MOUSE_TRAP);
                 glassPane.addMouseMotionListener(MOUSE_MOTION_TRAP);
                 glassPane.addKeyListener(KEY_TRAP);
+                glassPane.addComponentListener(FOCUS_TRAP);
                 glassPane.setFocusTraversalKeysEnabled(false);
                 glassPane.setVisible(true);
             }
@@ -198,6 +204,7 @@ public class WaitCursorMgr {
                 glassPane.removeMouseListener(MOUSE_TRAP);
                 glassPane.removeMouseMotionListener(MOUSE_MOTION_TRAP);
                 glassPane.removeKeyListener(KEY_TRAP);
+                glassPane.removeComponentListener(FOCUS_TRAP);
                 glassPane.setFocusTraversalKeysEnabled(true);
                 glassPane.setVisible(false);
             }
