@@ -16,7 +16,7 @@ public class ColorScheme implements Cloneable
     private String d_name;
 
     /** Maps color names to colors */
-    private final Map<String, Color> d_colors;
+    private Map<String, Color> d_colors;
 
     /** Separator for properties when storing & loading. */
     public final static String SEPARATOR = ".";
@@ -31,10 +31,11 @@ public class ColorScheme implements Cloneable
     {
         try
         {
-            // Object.clone copies fields by reference, so the copy shares d_colors with the
-            // original. A color set on one shows in both.
+            // Object.clone copies fields by reference, so the copy gets its own d_colors map
+            // to keep colors set on one from showing in the other.
             final ColorScheme copy = (ColorScheme)super.clone();
             copy.d_name = cloneName;
+            copy.d_colors = new LinkedHashMap<>(d_colors); /* keep ordering */
             return copy;
         }
         catch (CloneNotSupportedException ex)
