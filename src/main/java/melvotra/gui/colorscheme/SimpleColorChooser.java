@@ -44,9 +44,9 @@ public class SimpleColorChooser extends guiDialog {
         JTabbedPane tabbedPane = new JTabbedPane();
         // These indices follow the order getChooserPanels returns, which includes the panel
         // appended in createChooser; changing the panels there shifts these positions.
-        tabbedPane.add("RGB", panels[3]);
+        tabbedPane.add("RGB", panels[panels.length - 1]);
         tabbedPane.add(Intl.intl("Palette"), panels[0]);
-        tabbedPane.add(Intl.intl("Sliders"), panels[2]);
+        tabbedPane.add(Intl.intl("Sliders"), panels[3]);
 
         getDialogPane().setLayout(new MigLayout("insets 0"));
         getDialogPane().add(tabbedPane, "span, wrap");
