@@ -201,10 +201,10 @@ public class guiComboBox<T> extends JComboBox implements Modifiable, Validateabl
         if(d_range.checksMax() || d_range.checksMin()){
             int value = 0;
             try{
-                value = Integer.parseInt(getSelectedItem().toString());
+                value = Integer.parseInt(String.valueOf(getSelectedItem()));
             }catch(NumberFormatException ex){
                 if(interactive){
-                    showMessageBox(String.format(Intl.intl("The entry \"%1$s\" is invalid.\n%2$s"), getSelectedItem().toString(),
+                    showMessageBox(String.format(Intl.intl("The entry \"%1$s\" is invalid.\n%2$s"), String.valueOf(getSelectedItem()),
                         d_range.describeRange()));
                     // Deferred to the event queue, so the focus request runs after the current
                     // event completes.
