@@ -295,7 +295,7 @@ public class guiFileChooser extends JFileChooser {
 				} catch (IOException e) {
 					fileName = file.getAbsolutePath();
 				}
-				if (fileName.indexOf('.') < 0) {
+				if (new File(fileName).getName().indexOf('.') < 0) {
 					// No extension - add one
 					file = new File(fileName + '.' + exts[0]);
 					// Stored back so super.approveSelection() reports the extended name.
