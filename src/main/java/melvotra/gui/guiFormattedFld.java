@@ -43,6 +43,7 @@ import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.InternationalFormatter;
 
 import melvotra.Intl;
+import melvotra.gui.format.IValueFormat;
 import melvotra.util.Filters;
 import melvotra.util.IObservable;
 import melvotra.util.IObserver;
@@ -693,8 +694,9 @@ public class guiFormattedFld<T> extends JFormattedTextField implements Modifiabl
 		 */
 		public @Override String valueToString(Object value) {
 			Format format = getFormat();
-			// With no Format, the value's toString is used, and null shows as "".
-			if (format == null) return (value == null) ? "" : value.toString();
+			// With no Format, the value's toString is used. Null shows as "", unless the format
+			// has aliases (IValueFormat), which name null themselves.
+			if (format == null || value == null && !(format instanceof IValueFormat)) return (value == null) ? "" : value.toString();
 			else return format.format(value);
 		}
 
@@ -760,7 +762,11 @@ public class guiFormattedFld<T> extends JFormattedTextField implements Modifiabl
 	    public @Override Object stringToValue(String text) throws ParseException {
 	        JFormattedTextField field = getFormattedTextField();
 			try {
-		        Object to = super.stringToValue(text);
+		        // Blank text means null where null is allowed. An IValueFormat maps blank text
+		        // through its aliases itself, and without a Format the text is kept.
+		        Format format = getFormat();
+		        Object to = (isNullAllowed() && format != null && !(format instanceof IValueFormat)
+		                && (text == null || text.trim().isEmpty())) ? null : super.stringToValue(text);
 
 	            validateValue((T)to);
 
