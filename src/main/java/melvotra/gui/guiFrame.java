@@ -204,7 +204,7 @@ public class guiFrame extends JFrame {
 			int currentState = from.getExtendedState();
 			// The iconified state is never recorded, so the state remembered is the one before
 			// minimizing.
-			if (currentState != Frame.ICONIFIED) {
+			if ((currentState & Frame.ICONIFIED) == 0) {
 				lastExtendedState = currentState;
 			}
 			// Bounds are saved only in the normal state, so maximizing does not overwrite the
