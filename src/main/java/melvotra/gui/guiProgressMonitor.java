@@ -65,7 +65,7 @@ public class guiProgressMonitor {
 
     // By default, cancelling just cancels the TaskProgress; setCancelOp replaces this.
     d_cancel = (dlg) -> {
-      d_progress.cancel();
+      if (d_progress != null) d_progress.cancel();
     };
   }
 
@@ -215,7 +215,7 @@ public class guiProgressMonitor {
     // Returning false keeps the dialog open when the user declines; confirmation is asked only
     // while the task is running.
     d_dialog.setCancelValidator((dlg) -> {
-      if (d_confirmOnCancel && d_progress.isRunning()) {
+      if (d_confirmOnCancel && (d_progress == null || d_progress.isRunning())) {
         int answer = JOptionPane
             .showConfirmDialog(d_dialog, Intl.intl("Are you sure you want to cancel?"), Intl.intl("Cancel?"),
                 JOptionPane.YES_NO_OPTION);
@@ -343,11 +343,11 @@ public class guiProgressMonitor {
      * Ends the monitor once the task stops, but still refreshes the display in the same call.
      */
     public void update() {
-      if (!d_progress.isRunning()) {
+      if (d_progress != null && !d_progress.isRunning()) {
         d_guiProgressMonitor.end();
       }
 
-      int[] amounts = d_progress.getProgress();
+      int[] amounts = d_progress == null ? null : d_progress.getProgress();
       // Null progress shows an indeterminate bar; otherwise amounts holds done and total, e.g. {3,
       // 10} shows 30%.
       if (amounts == null) {
@@ -360,7 +360,7 @@ public class guiProgressMonitor {
         d_progBar.setValue(amounts[0]);
       }
 
-      d_messageLbl.setText(d_progress.getMessage());
+      d_messageLbl.setText(d_progress == null ? "" : d_progress.getMessage());
 
       Dimension ps = getPreferredSize();
       Dimension cs = getSize();
