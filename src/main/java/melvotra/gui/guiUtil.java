@@ -146,9 +146,8 @@ public class guiUtil{
 		public boolean equals(Object other){
 			if(!(other instanceof ImageKey)) return false;
 			ImageKey rmKey = (ImageKey) other;
-			// Input and filter match by reference, not equals(), so only the same object instance
-			// finds an existing entry.
-			return obj == rmKey.obj && filter == rmKey.filter && (width == rmKey.width) && (height == rmKey.height);
+			// Input matches by equals(), so an equal location string finds an existing entry.
+			return Objects.equals(obj, rmKey.obj) && filter == rmKey.filter && (width == rmKey.width) && (height == rmKey.height);
 		}
 	}
 
@@ -234,6 +233,8 @@ public class guiUtil{
 				SoftReference<LoadedImage> sref = s_modImageCache.get(k);
 				LoadedImage img = sref != null ? sref.get() : null;
 				if(img == null){
+					// Entries whose image was collected are dropped so the map does not keep growing.
+					s_modImageCache.values().removeIf(r -> r.get() == null);
 					img = new LoadedImage();
 					s_modImageCache.put(k, new SoftReference(img));
 				}
@@ -1392,7 +1393,10 @@ public class guiUtil{
 					if(tasks.onCancel != null) EventQueue.invokeLater(() -> tasks.onCancel.run());
 				} catch(Exception ex){
 					// without an exception handler the error ends the worker thread
-					if(tasks.onException == null) throw ex;
+					if(tasks.onException == null){
+						gpm.end();
+						throw ex;
+					}
 					// With a handler present, the loop continues with the next task after
 					// reporting the error.
 					EventQueue.invokeLater(() -> tasks.onException.accept(ex));
