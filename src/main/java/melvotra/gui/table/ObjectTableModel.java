@@ -62,13 +62,13 @@ public class ObjectTableModel<T> extends AbstractTableModel implements IRowMovea
         for(int c = 0; c < d_colProps.size(); c++)
             d_colProps.get(c).setter.accept(t, obj[c]);
         d_rows.add(row, t);
-        fireTableRowsInserted(row + 1, row + 1);
+        fireTableRowsInserted(row, row);
     }
 
     private void insertEmptyRow(int row)
     {
         d_rows.add(row, d_initializer.get());
-        fireTableRowsInserted(row + 1, row + 1);
+        fireTableRowsInserted(row, row);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class ObjectTableModel<T> extends AbstractTableModel implements IRowMovea
             Object value = rows.get(p);
             int pp = boi[p] + offset;
             d_rows.add(pp, (T)value);
-            fireTableRowsInserted(pp + 1, pp + 1);
+            fireTableRowsInserted(pp, pp);
         }
     }
 
