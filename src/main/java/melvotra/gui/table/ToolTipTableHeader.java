@@ -26,6 +26,10 @@ public class ToolTipTableHeader extends JTableHeader
         // Tooltips are chosen by model column, so they follow moved columns. Model indices past
         // the array get no tooltip.
         int index = columnModel.getColumnIndexAtX(p.x);
+        if (index < 0)
+        {
+            return null;
+        }
         int realIndex = columnModel.getColumn(index).getModelIndex();
         
         return realIndex < d_tooltips.length ? d_tooltips[realIndex] : null;
