@@ -110,6 +110,7 @@ public class guiTable$PasteAction implements BiConsumer<ActionEvent, guiTable> {
                     // (including the add row) or any column beyond the
                     // number of columns in the table.
                     if( targetRow < table.getRowCount()
+                            && targetCol >= 0
                             && targetCol < table.getColumnCount()
                             && table.isCellEditable( targetRow, targetCol )) {
                         // Targets past the last row (add row counted), past the last column, or on

@@ -90,7 +90,7 @@ public class leanGuiTable$PasteAction implements BiConsumer<ActionEvent, leanGui
                  * be able to distinguish between settable and
                  * non-fillable columns
                  */
-                if (guiRow < table.getRowCount() && guiColumn < table.getColumnCount() &&
+                if (guiRow < table.getRowCount() && guiColumn >= 0 && guiColumn < table.getColumnCount() &&
                         table.isCellEditable(guiRow, guiColumn)) {
                     if (!pasteData(table, serializable, guiRow, guiColumn)) {
                         failedPastedCells.add(new Integer[] { guiRow, guiColumn });
