@@ -43,6 +43,11 @@ public class guiTable$guiIntegerEditor extends DefaultCellEditor {
     }
 
     @Override
+    public Object getCellEditorValue() {
+        return value;
+    }
+
+    @Override
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected,
             int row, int column) {
         JTextField component = (JTextField) this.getComponent();
