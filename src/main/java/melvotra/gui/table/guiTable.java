@@ -864,9 +864,8 @@ public class guiTable extends JTable implements ContextMenuModel, Modifiable, Va
 
         if( isAddRow(row) ) {
             d_tempRowValues[col] = val;
-            // The flag follows the most recent write to the add row. A non-null value sets it and
-            // a null value clears it.
-            d_addRowModified =  !(val == null);
+            // The flag stays set while any cell of the add row holds a value.
+            d_addRowModified = Arrays.stream(d_tempRowValues).anyMatch(v -> v != null);
             // the add row isn't in the model, so no event repaints the cell
             repaint(getCellRect(row, col, true));
         } else {
@@ -1283,7 +1282,7 @@ public class guiTable extends JTable implements ContextMenuModel, Modifiable, Va
      */
     public boolean cut() {
         // first, run through copy routine:
-        copy();
+        if( !copy() ) return false;
         delete();
         return true;
     }
@@ -1737,8 +1736,9 @@ public class guiTable extends JTable implements ContextMenuModel, Modifiable, Va
             for( int i = 0; i < model.getRowCount(); i++ ) {
                 for( int j = 0; j < model.getColumnCount(); j++ ) {
                     if( model.getValueAt(i,j) == null ) {
-                        flagInvalidCell(i, j, showError, commitIsPending,
-                        String.format(Intl.intl("Error: Blank value in cell, [%s]."), formatCellName(i,j)));
+                        final int viewRow = convertRowIndexToView(i);
+                        flagInvalidCell(viewRow, j, showError, commitIsPending,
+                        String.format(Intl.intl("Error: Blank value in cell, [%s]."), formatCellName(viewRow,j)));
                         return false;
                     }    
                 }
