@@ -622,7 +622,8 @@ public class leanGuiTable extends JTable implements ContextMenuModel, Modifiable
         // since no model event fires.
         if (isAddRow(row)) {
             d_tempRowValues[column] = value;
-            d_addRowModified = value != null;
+            // The flag stays set while any cell of the add row holds a value.
+            d_addRowModified = Arrays.stream(d_tempRowValues).anyMatch(v -> v != null);
             repaint(getCellRect(row, column, true));
             // whether the value has changed is irrelevant
             return;
@@ -955,8 +956,10 @@ public class leanGuiTable extends JTable implements ContextMenuModel, Modifiable
     }
 
     public boolean cut() {
-        // delete() runs whatever copy() returned, and cut always reports true.
-        copy();
+        // delete() runs only when copy() succeeded.
+        if (!copy()) {
+            return false;
+        }
         delete();
         return true;
     }
