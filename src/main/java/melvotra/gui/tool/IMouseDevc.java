@@ -24,13 +24,13 @@ public interface IMouseDevc {
 		public long lastDragged = Long.MAX_VALUE;
 		
 		public boolean isDragging() {
-			return lastDragged >= lastPressed;
+			return lastDragged != Long.MAX_VALUE && lastDragged >= lastPressed;
 		}
 		
 		public boolean wasDragged() {
-			// This is true when the last drag came no later than the last release. For example,
-			// dragged at 100 and released at 120 gives true.
-			return lastDragged <= lastReleased;
+			// This is true when the last drag came no earlier than the last press and no later than
+			// the last release. For example, dragged at 100 and released at 120 gives true.
+			return lastDragged >= lastPressed && lastDragged <= lastReleased;
 		}
 		
 	}
