@@ -30,10 +30,10 @@ public class BooleanValEditor extends DiscreteValEditor<Boolean> {
   * @param falseStr Text for false.
   */
  public BooleanValEditor(boolean inverted, String trueStr, String falseStr) {
-  // The combo lists true then false. Shown as trueStr then falseStr, and the second element of
-  // each pair is null.
+  // The combo lists true then false. Shown as trueStr then falseStr, or falseStr then trueStr when
+  // inverted, and the second element of each pair is null.
   super(Boolean.class, 
-        val -> new Pair<>(val ? trueStr : falseStr, null),
+        val -> new Pair<>((val ^ inverted) ? trueStr : falseStr, null),
         true, false);
   d_inverted = inverted;
  }
@@ -44,7 +44,7 @@ public class BooleanValEditor extends DiscreteValEditor<Boolean> {
   if (value == null) {
    super.loadValue(value);
   } else {
-   // Inverted: true selects the false item (falseStr) and false selects the true item.
+   // Inverted: true selects the false item (labelled trueStr) and false selects the true item.
    super.loadValue(value ^ d_inverted);
   }
  }
