@@ -129,6 +129,8 @@ public class WizardDlg<T> extends JDialog implements Observer {
   public int doModal() {
     // Any exit other than finish() reports CANCEL.
     d_status = CANCEL;
+    // The buttons follow the current card even when init() was never called, as in the demo.
+    updateButtons();
     pack();
     setLocationRelativeTo(getParent());
     // This call blocks while the modal dialog is showing.
@@ -142,7 +144,7 @@ public class WizardDlg<T> extends JDialog implements Observer {
    */
   public void init(T data) {
     d_data = data;
-    // init() is where the first card first sees the bean and the buttons first follow that card.
+    // init() is where the first card first sees the bean, and the buttons then follow that bean.
     d_card.initFrom(d_data);
     updateButtons();
   }
