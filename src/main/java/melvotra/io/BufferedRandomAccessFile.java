@@ -138,7 +138,7 @@ public class BufferedRandomAccessFile extends RandomAccessFile
     /**
      * Reads buffer.length bytes.
      * @param buffer
-     * @return The total number of bytes read into the buffer; fewer than requested (down to 0) if the end of the file has been reached.
+     * @return The total number of bytes read into the buffer; fewer than requested if the end of the file has been reached, or -1 if no byte was left.
      * @throws IOException if some read error occurs.
      */
     public int read(byte[] buffer) throws IOException 
@@ -149,7 +149,7 @@ public class BufferedRandomAccessFile extends RandomAccessFile
     /**
      * Reads len bytes.
      * @param buffer
-     * @return The total number of bytes read into the buffer; fewer than requested (down to 0) if the end of the file has been reached.
+     * @return The total number of bytes read into the buffer; fewer than requested if the end of the file has been reached, or -1 if no byte was left.
      * @throws IOException if some read error occurs.
      */
     public int read(byte[] buffer, int offset, int len) throws IOException 
@@ -173,7 +173,7 @@ public class BufferedRandomAccessFile extends RandomAccessFile
                 } 
                 else 
                 {
-                    return i;
+                    return (i == 0) ? -1 : i;
                 }
             }
         }
@@ -212,6 +212,36 @@ public class BufferedRandomAccessFile extends RandomAccessFile
     }
 
     /**
+     * Writes one byte at the current logical position.
+     */
+    public void write(int b) throws IOException 
+    {
+        super.seek(getFilePointer());
+        super.write(b);
+        invalidate();
+    }
+
+    /**
+     * Writes buffer.length bytes at the current logical position.
+     */
+    public void write(byte[] buffer) throws IOException 
+    {
+        super.seek(getFilePointer());
+        super.write(buffer);
+        invalidate();
+    }
+
+    /**
+     * Writes len bytes at the current logical position.
+     */
+    public void write(byte[] buffer, int offset, int len) throws IOException 
+    {
+        super.seek(getFilePointer());
+        super.write(buffer, offset, len);
+        invalidate();
+    }
+
+    /**
      * Gets the next line of text available from this file. 
      */
     public final String getNextLine() throws IOException 
@@ -222,7 +252,7 @@ public class BufferedRandomAccessFile extends RandomAccessFile
         {
             if (fillBuffer() < 0) 
             {
-                throw new IOException("error in filling buffer!");
+                return null;
             }
         }
         int lineEnd = -1;
