@@ -100,10 +100,16 @@ public class DecryptInputStream extends InputStream implements Closeable {
 		
 		// we can only skip the source stream by the data buffer's length unless we read the whole stream
 		long extra = (d_data.readPos + n) % d_data.buffer.length;
-		n -= extra;
-		long skipped = d_stream.skip(n);
-		d_data.readPos += skipped;
-		if (skipped < n) {
+		long srcPos = Math.max(d_data.readPos, d_data.decryptEnd);
+		long toSkip = d_data.readPos + n - extra - srcPos;
+		if (toSkip < 0) {
+			// target lies within the block that is already decrypted
+			d_data.readPos += n;
+			return n;
+		}
+		long skipped = d_stream.skip(toSkip);
+		d_data.readPos = srcPos + skipped;
+		if (skipped < toSkip) {
 			throw new IOException(Intl.intl("Stream could not be skipped by expected amount."));
 		}
 		
@@ -112,7 +118,7 @@ public class DecryptInputStream extends InputStream implements Closeable {
 			decrypt();
 			d_data.readPos += extra;
 		}
-		return n + extra;
+		return n;
 	}
 
 	public int read() throws IOException {
@@ -156,7 +162,14 @@ public class DecryptInputStream extends InputStream implements Closeable {
 		// read new decryption block
 		final long blockSize = d_data.buffer.length;
 		final long blockStart = (d_data.readPos / blockSize) * blockSize;
-		d_stream.read(d_data.buffer);
+		int got = 0;
+		while (got < d_data.buffer.length) {
+			int r = d_stream.read(d_data.buffer, got, d_data.buffer.length - got);
+			if (r < 0) {
+				break;
+			}
+			got += r;
+		}
 		switch (d_type) {
 			case SIMPLE: {
 				int shift = TeciEncrypt.getSimpleShift();
