@@ -107,7 +107,7 @@ public class ExampleFileFilter extends FileFilter {
                 return true;
             }
             String extension = getExtension(f);
-            if (extension != null && d_filters.contains(extension)) {
+            if (d_filters.isEmpty() || (extension != null && d_filters.contains(extension))) {
                 return true;
             };
         }

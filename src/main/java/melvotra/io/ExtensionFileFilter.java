@@ -70,7 +70,7 @@ public class ExtensionFileFilter implements FileFilter {
 				return true;
 			}
 			String extension = getExtension(f);
-			if (extension != null && d_filters.contains(extension)) {
+			if (d_filters.isEmpty() || (extension != null && d_filters.contains(extension))) {
 				return true;
 			};
 		}
