@@ -77,7 +77,7 @@ public class IOUtil
 		buff = buff.duplicate();
 		if (buff.hasArray()) {
 			byte[] bytes = buff.array();
-			str.write(bytes, 0, bytes.length);
+			str.write(bytes, buff.arrayOffset() + buff.position(), buff.remaining());
 		}
 		else {
 			byte[] b = new byte[8192];
