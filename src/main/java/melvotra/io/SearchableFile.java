@@ -59,6 +59,7 @@ public class SearchableFile extends BufferedRandomAccessFile {
 					}
 				}
 				else if( idx != 1 || key != buffer[idx-1] ) {
+					seek(getFilePointer() - idx);
 					idx = 0; // reset - we must match the string exactly consecutively
 				}
 			}
