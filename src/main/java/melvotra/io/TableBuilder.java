@@ -84,9 +84,9 @@ public class TableBuilder {
 			for( int i = 0; i < row.size(); i++ ) {
 				int len = colSizes.get(i);
 				if( d_leftAlign.test(row.get(i)) )
-					cols[i] = String.format("%-" + len + "s", row.get(i));
+					cols[i] = String.format(len > 0 ? "%-" + len + "s" : "%s", row.get(i));
 				else
-					cols[i] = String.format("%" + len + "s",  row.get(i));
+					cols[i] = String.format(len > 0 ? "%" + len + "s" : "%s",  row.get(i));
 			}
 			rows[j] = String.join(" ", (CharSequence[]) cols);
 		}
