@@ -273,8 +273,11 @@ public class NativeManager extends ABufferedNativeStream {
 	 */
 	private void updatePeer(INativelyMirrored a_obj) {
 		beginSimpleCommand(COMMAND_UPDATE_OBJECT, a_obj);
-		a_obj.writeNativeData(this);
-		endCommand();
+		try {
+			a_obj.writeNativeData(this);
+		} finally {
+			endCommand();
+		}
 		a_obj.markNativeClean();
 	}
 
@@ -311,9 +314,12 @@ public class NativeManager extends ABufferedNativeStream {
 		// The header uses the given class, not the object's resolved native class. It is followed
 		// by the method index and the arguments.
 		beginCustomCommand(COMMAND_EXEC_METHOD, a_nativeClass, a_obj.getKey());
-		writeInt(a_method);
-		writeObjects(a_args);
-		endCommand();
+		try {
+			writeInt(a_method);
+			writeObjects(a_args);
+		} finally {
+			endCommand();
+		}
 	}
 
 	/**
@@ -372,9 +378,12 @@ public class NativeManager extends ABufferedNativeStream {
 	public final void execStaticMethod(Class a_nativeClass, int a_method,
 			Object... a_args) {
 		beginStaticCustomCommand(COMMAND_EXEC_STATIC_METHOD, a_nativeClass);
-		writeInt(a_method);
-		writeObjects(a_args);
-		endCommand();
+		try {
+			writeInt(a_method);
+			writeObjects(a_args);
+		} finally {
+			endCommand();
+		}
 	}
 
 	/**
