@@ -50,6 +50,7 @@ public class NativeObjectHelper extends NativeKeyedObject {
 		// marked dirty so its data gets written.
 		NativeObjectHelper obj = (NativeObjectHelper) super.clone();
 		obj.d_baseObject = a_baseObject;
+		obj.d_nativeDirty = false;
 		obj.createPeer();
 		obj.markNativeDirty();
 		
