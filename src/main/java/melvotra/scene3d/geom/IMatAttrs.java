@@ -448,7 +448,7 @@ public interface IMatAttrs extends IPropertySet {
         if (tex != null) return tex.uvSet;
         // The diffuse texture's UV set wins even when that set is null. Otherwise the first
         // texture found in MatChannel declaration order is used, or null if there is no texture.
-        return Stream.of(MatChannel.values()).map(c -> getTexture(c)).filter(Objects::nonNull).map(t->t.uvSet).findFirst().orElse(null);
+        return Stream.of(MatChannel.values()).map(c -> getTexture(c)).filter(Objects::nonNull).findFirst().map(t->t.uvSet).orElse(null);
     }
 
 
