@@ -87,12 +87,13 @@ public class PlanarCoordMapper extends AInfiniteElems<Point2d> implements Serial
         else {
             // fetch material sizes
             Iterator<IPrimProps> propsit = props.iterator();
-            // Each polygon takes the next props from the iterator and looks up its own material
-            // size.
+            // Each primitive takes the next props from the iterator, and each polygon looks up its
+            // own material size.
             for ( int ix = 0 ; ix < prims.size() ; ++ix ) {
                 IPrimitive prim = prims.get( ix );
+                IPrimProps primprops = propsit.next();
                 if ( prim instanceof IPolygon )
-                    generate( (IPolygon) prim, src.getPrimElement( ix ), propsit.next(), out );
+                    generate( (IPolygon) prim, src.getPrimElement( ix ), primprops, out );
             }
         }
     }
