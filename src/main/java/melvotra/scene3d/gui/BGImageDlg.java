@@ -276,7 +276,9 @@ public class BGImageDlg extends guiDialog implements Observer {
 
 		// Only result 1 (OK) produces an ImageInfo; any other close returns null.
 		if ( dlg.doModal() == 1 ) {
-			return dlg.getImage();
+			ImageInfo info = dlg.getImage();
+			dlg.dispose();
+			return info;
 		}
 		return null;
 	}
@@ -600,11 +602,12 @@ public class BGImageDlg extends guiDialog implements Observer {
 		}
 
 		// When AB_DIST_CHANGED arrives in the same batch as IMAGE_CHANGED, for example when a
-		// loaded transform is applied, the image-specified step is not triggered by this
+		// loaded transform is applied, the image-specified step is still triggered by this
 		// notification.
 		if ( msg.contains( BGImageBuilder.AB_DIST_CHANGED ) ) {
 			d_distAB.setValue( d_builder.getDistABModel() );
-		} else if ( msg.contains( BGImageBuilder.IMAGE_CHANGED ) && d_builder.getImage() != null ) {
+		}
+		if ( msg.contains( BGImageBuilder.IMAGE_CHANGED ) && d_builder.getImage() != null ) {
 			// initial state of image selection
 			stepCompleted( STEP_IMAGE_SPECIFIED );
 		}
