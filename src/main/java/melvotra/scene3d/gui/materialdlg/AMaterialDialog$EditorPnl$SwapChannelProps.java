@@ -97,6 +97,7 @@ import melvotra.scene3d.geom.MatAttrs;
         {
             // Unlike the other editors, this needs a non-null material.
             IMatAttrs attrs = mat.getAttributes();
+            this.combo.removeItemListener(this.comboModifedListener);
 
             if((attrs.getOptions() & this.optflag) == 0)
             {
