@@ -572,6 +572,10 @@ public abstract class AMaterialDialog<TMaterial extends IAdvancedMaterial, TMatD
 		}
 
 		// Update "current" choice
-		setChoice((TMaterial) eventChoice);
+		if (eventChoice != d_choice || !d_editor.isModified()
+				|| record.getChangedObjs().contains(d_choice))
+			setChoice((TMaterial) eventChoice);
+		else
+			d_iconsPanel.setSelectedItem(d_choice);
 	}
 }
