@@ -283,6 +283,7 @@ public class AdvancedMaterialsDlg extends guiDialog implements Observer, DlgList
 		// The dialog is enabled only for a non-null entry whose attributes are MatAttrs, the type
 		// save() casts to.
 		this.setEnabled(this.entry != null && this.entry.getAttributes() instanceof MatAttrs);
+		if(this.entry == null) return;
 		ambientProps.load(this.entry);
 		emissiveProps.load(this.entry);
 		normalBumpProps.load(this.entry);
