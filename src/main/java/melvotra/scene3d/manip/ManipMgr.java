@@ -302,6 +302,10 @@ public class ManipMgr implements IEventObserver {
         if (d_source == newSrc) {
             return false;
         }
+        // An active drag is ended first so the original object is returned to the scene.
+        if (isManipulating()) {
+            end(false);
+        }
         final IMutableGeomSrc oldSrc = d_source;
         d_source = newSrc;
         // Handles are rebuilt before the event so listeners already see the new handle set.
