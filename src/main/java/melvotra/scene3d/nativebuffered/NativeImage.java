@@ -120,9 +120,9 @@ public class NativeImage extends ANativeObject {
 			Pair<ByteBuffer, Boolean> data = null;
 			
 			try {
-				// Loads the original source in native byte order. If loading fails, nothing is
+				// Loads the unwrapped source in native byte order. If loading fails, nothing is
 				// associated.
-				data = IOUtil.loadData(d_baseImage.getSource(), 0, true, ByteOrder.nativeOrder());
+				data = IOUtil.loadData(src, 0, true, ByteOrder.nativeOrder());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
