@@ -81,10 +81,10 @@ public class OrthoCamera extends Camera
 
 	@Override
 	protected double calcScreenZValue(double z) {
-		// With near 1, far 11 and z -5: scale -0.2, offset -1, so z becomes 0 and 0.5 is returned.
+		// With near 1, far 11 and z -6: scale -0.2, offset -1.2, so z becomes 0 and 0.5 is returned.
 		final double depthInv = 1.0 / (getFarClip() - getNearClip());
 		final double orthoScale = -2.0 * depthInv;
-		final double orthoOfst  = -(getFarClip() - getNearClip()) * depthInv;
+		final double orthoOfst  = -(getFarClip() + getNearClip()) * depthInv;
 		z = orthoScale * z + orthoOfst;
 		// Remaps a clip value from [-1,1] to [0,1].
 		return 0.5 * z + 0.5;
