@@ -74,9 +74,9 @@ public class PerspectiveCamera extends Camera
 
 	@Override
 	protected double calcScreenZValue(double z) {
-		// With near 1, far 11: z 2 gives 0 and z 12 gives 1. A z equal to the near clip divides by
+		// With near 1, far 11: z 1 gives 0 and z 11 gives 1. A z of zero divides by
 		// zero and gives a non-finite result.
-		double depthOff = z - getNearClip();
+		double depthOff = z;
 		final double depthInv = 1.0 / (getFarClip() - getNearClip());
 		final double perspScale = -2 * getNearClip() * getFarClip() * depthInv;
 		final double perspOff = -(getFarClip() + getNearClip()) * depthInv;
