@@ -452,12 +452,18 @@ public class RenderComponent extends Canvas implements IConcreteRenderSurface
 			
 			// The native surface is locked only around the renderer call.
 			lock();
-			d_renderer.accept(d_helperSurface, d_clippingVP);
-			unlock();
-			
-			d_helperSurface.getFPSTimer().stop();
-			
-			d_canRender = true;
+			try
+			{
+				d_renderer.accept(d_helperSurface, d_clippingVP);
+			}
+			finally
+			{
+				unlock();
+				
+				d_helperSurface.getFPSTimer().stop();
+				
+				d_canRender = true;
+			}
 		}
 	}
 	
