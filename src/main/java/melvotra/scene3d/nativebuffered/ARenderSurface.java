@@ -184,28 +184,30 @@ public abstract class ARenderSurface extends ANativeObject implements IRenderSur
         // on the buffer. Reads must follow the native write order: vendor, renderer, version,
         // shader version, extension flags.
         Native.manager.lockWriteBuffer();
-        Native.manager.execMethod(ARenderSurface.class, this, Methods.getOpenGLInfo);
-        Native.manager.flush();
-        String vendor = Native.manager.readString();
-        String renderer = Native.manager.readString();
+        try {
+            Native.manager.execMethod(ARenderSurface.class, this, Methods.getOpenGLInfo);
+            Native.manager.flush();
+            String vendor = Native.manager.readString();
+            String renderer = Native.manager.readString();
 
-        // Each version block is read as a string, three ints and a variant string, in that order.
-        final Supplier<VersionInfo> readVersionInfo = () -> {
-            String s = Native.manager.readString();
-            int v1 = Native.manager.readInt();
-            int v2 = Native.manager.readInt();
-            int v3 = Native.manager.readInt();
-            String variant = Native.manager.readString();
-            return new VersionInfo(s, new Version(v1, v2, v3), variant);
-        };
+            // Each version block is read as a string, three ints and a variant string, in that
+            // order.
+            final Supplier<VersionInfo> readVersionInfo = () -> {
+                String s = Native.manager.readString();
+                int v1 = Native.manager.readInt();
+                int v2 = Native.manager.readInt();
+                int v3 = Native.manager.readInt();
+                String variant = Native.manager.readString();
+                return new VersionInfo(s, new Version(v1, v2, v3), variant);
+            };
 
-        VersionInfo versionInfo = readVersionInfo.get();
-        VersionInfo shaderInfo = readVersionInfo.get();
-        int extFlags = Native.manager.readInt();
-        OpenGLInfo rv =
-                new OpenGLInfo(vendor, renderer, versionInfo, shaderInfo, extFlags);
-        Native.manager.unlockWriteBuffer();
-        return rv;
+            VersionInfo versionInfo = readVersionInfo.get();
+            VersionInfo shaderInfo = readVersionInfo.get();
+            int extFlags = Native.manager.readInt();
+            return new OpenGLInfo(vendor, renderer, versionInfo, shaderInfo, extFlags);
+        } finally {
+            Native.manager.unlockWriteBuffer();
+        }
     }
 
     @Override

@@ -49,10 +49,14 @@ public class BoundsCalculator extends ANativeObject {
         // The lock spans request, flush and the read of three doubles, so another thread's call
         // cannot take the reply.
         Native.manager.lockWriteBuffer();
-        Native.manager.execMethod(BoundsCalculator.class, this, method_getMin);
-        Native.manager.flush();
-        double[] vals = Native.manager.readDoubles(3);
-        Native.manager.unlockWriteBuffer();
+        double[] vals;
+        try {
+            Native.manager.execMethod(BoundsCalculator.class, this, method_getMin);
+            Native.manager.flush();
+            vals = Native.manager.readDoubles(3);
+        } finally {
+            Native.manager.unlockWriteBuffer();
+        }
         // The reply holds x, y, z in that order.
         return new Point3d(vals[0], vals[1], vals[2]);
     }
@@ -64,10 +68,14 @@ public class BoundsCalculator extends ANativeObject {
      */
     public Point3d getMax() {
         Native.manager.lockWriteBuffer();
-        Native.manager.execMethod(BoundsCalculator.class, this, method_getMax);
-        Native.manager.flush();
-        double[] vals = Native.manager.readDoubles(3);
-        Native.manager.unlockWriteBuffer();
+        double[] vals;
+        try {
+            Native.manager.execMethod(BoundsCalculator.class, this, method_getMax);
+            Native.manager.flush();
+            vals = Native.manager.readDoubles(3);
+        } finally {
+            Native.manager.unlockWriteBuffer();
+        }
         return new Point3d(vals[0], vals[1], vals[2]);
     }
 

@@ -25,14 +25,14 @@ public class NativeImageMgr {
 		// Holds the write buffer across the request, flush and read so that the value read is the
 		// reply to this request.
 		Native.manager.lockWriteBuffer();
-		
-		Native.manager.execStaticMethod(NativeImageMgr.class,
-				method_getImage, name);
-			
-		Native.manager.flush();
-		NativeImage result = (NativeImage)Native.manager.read();
-		Native.manager.unlockWriteBuffer();
-		return result;
+		try {
+			Native.manager.execStaticMethod(NativeImageMgr.class,
+					method_getImage, name);
+			Native.manager.flush();
+			return (NativeImage)Native.manager.read();
+		} finally {
+			Native.manager.unlockWriteBuffer();
+		}
 	}
 	
 	public static boolean cacheImage(IImage image) {

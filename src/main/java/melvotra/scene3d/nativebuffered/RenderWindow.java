@@ -48,11 +48,16 @@ public class RenderWindow extends ConcreteRenderSurface
 		// The write buffer stays locked across the call, the flush and readInt. This keeps the
 		// next int read from coming from another thread's call.
 		Native.manager.lockWriteBuffer();
-		Native.manager.execStaticMethod(RenderWindow.class, Methods.getFirstGoodIntelBuild, new Object[]{});
-		Native.manager.flush();
-		int buildNum = Native.manager.readInt();
-		Native.manager.unlockWriteBuffer();
-		return buildNum;
+		try
+		{
+			Native.manager.execStaticMethod(RenderWindow.class, Methods.getFirstGoodIntelBuild, new Object[]{});
+			Native.manager.flush();
+			return Native.manager.readInt();
+		}
+		finally
+		{
+			Native.manager.unlockWriteBuffer();
+		}
 	}
 	
 }
