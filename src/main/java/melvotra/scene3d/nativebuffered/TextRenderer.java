@@ -2,9 +2,12 @@ package melvotra.scene3d.nativebuffered;
 
 import java.awt.Color;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.function.Function;
 
 import javax.vecmath.Matrix4d;
@@ -56,11 +59,23 @@ public class TextRenderer
         return "lib/" + DEFAULT_FACE_NAME;
       }
 
-      // getFile() keeps percent-encoding, so the path is decoded before building the File. For
-      // example, %20 becomes a space.
-      String path = url.getFile();
+      // A file URL is converted through its URI so that its encoding is undone exactly. Any other
+      // location, such as a jar entry, is copied to a temporary file.
       File fontFile = null;
-      return new File(URLDecoder.decode(path, StandardCharsets.UTF_8)).getPath();
+      try {
+        if ("file".equals(url.getProtocol())) {
+          fontFile = new File(url.toURI());
+        } else {
+          fontFile = File.createTempFile("font", DEFAULT_FACE_NAME);
+          fontFile.deleteOnExit();
+          try (InputStream in = url.openStream()) {
+            Files.copy(in, fontFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+          }
+        }
+      } catch (IOException | URISyntaxException | IllegalArgumentException e) {
+        return "lib/" + DEFAULT_FACE_NAME;
+      }
+      return fontFile.getPath();
     }
   }
 
