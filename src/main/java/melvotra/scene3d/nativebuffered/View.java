@@ -217,9 +217,9 @@ public class View
 	public Point2d viewScreenToWindowScreen(Point2d p_screen)
 	{
 		double x = p_screen.x;
-		double y = (d_surface.getHeight() - p_screen.y - 1);
 		AffineTransform transform = d_surface.getUiScaleTransform();
-		return new Point2d(x / transform.getScaleX(), y / transform.getScaleY());
+		double y = (d_surface.getHeight() - p_screen.y / transform.getScaleY() - 1);
+		return new Point2d(x / transform.getScaleX(), y);
 	}
 
 	public Box3d toFrustum(Point2d p_center, double p_radius)
