@@ -320,7 +320,8 @@ public class CursorTool extends ToolAdapter implements IAnimator, Tool, INativel
      * Updates the view's mouse cursor to match that of the current tool.
      */
     public void updateMouseProps() {
-        final Cursor cursor = getCursor();
+        final Cursor supplied = getCursor();
+        final Cursor cursor = supplied == INVIS_CURSOR ? null : supplied;
 
         // A supplied cursor wins over hiding. The invisible cursor is used only when the pointer
         // is hidden and no cursor was supplied.
@@ -644,8 +645,6 @@ public class CursorTool extends ToolAdapter implements IAnimator, Tool, INativel
 
         d_altDisabler.deactivate();
 
-        restoreSystemCursor();
-
         //Ensure mouse exit logic properly ends current operations and cleans up.
         final Point win = guiUtil.getMousePosition(getAttachedComponent());
 
@@ -653,6 +652,8 @@ public class CursorTool extends ToolAdapter implements IAnimator, Tool, INativel
             mouseExited(new MouseEvent(getAttachedComponent(), 0, 0, 0, win.x, win.y, 0,
                     false));
         }
+
+        restoreSystemCursor();
 
         // Cleared only after the synthetic exit, so the tool function sees the exit while the tool
         // is still active.
