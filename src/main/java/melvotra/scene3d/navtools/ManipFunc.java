@@ -289,6 +289,8 @@ public class ManipFunc extends AToolFunction<CursorTool> implements IListener {
 	@Override
 	public void valueEditorChanged(ValueEditor vedt, boolean committed) {
 		final Point3d start = d_manipMgr.getManipBegin();
+		if (start == null)
+			return;
 		final Unit<?> u = d_controller.getLengthUnits()[0];
 		final IOffset offsetVal = ValueEditorUtil.getOffset(vedt);
 		final Point3d pos;
