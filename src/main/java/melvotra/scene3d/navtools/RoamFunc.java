@@ -102,6 +102,7 @@ public class RoamFunc<T extends CursorTool> extends AToolFunction<T> {
 	
 	public void setKeyMapping(RWProp<Integer> prop, int keycode) {
 		d_moveKeys.setIfNotDefault(prop, keycode);
+		updateMoveKeyMappings();
 	}
 	
 	public int getKeyMapping(RWProp<Integer> prop) {
