@@ -19,8 +19,8 @@ public class PointConstraint implements ISnapConstraint {
 	}
 	
 	public Collection<IsectInfo> snapPoint(Runnable abort,Point3d pt){
-		// Reports pt as given; it is not moved to p.
-		return Collections.singleton(new IsectInfo(GeomType.VERTEX,this,pt));
+		// Reports p regardless of pt.
+		return Collections.singleton(new IsectInfo(GeomType.VERTEX,this,p));
 	}
 	public Pair<Point3d,Collection<IsectInfo>> snapRay(Runnable abort,Point3d o,Vector3d d){
 		// The returned point lies on the ray nearest p, while the hit itself reports p.
