@@ -470,9 +470,14 @@ public class MouseHistory
 
 		Point pt = getLastCommittedPoint();
 		d_undoRedoStack.push(pt);
-		// Point.equals compares locations within 1e-9, so the search from the tail matches by
-		// location, not by identity.
-		d_history.removeLastOccurrence(pt);
+		// The temporary tail point, if any, is set aside so the committed point itself is
+		// removed, then restored after it.
+		Point temp = !d_history.peekLast().committed ? d_history.removeLast() : null;
+		d_history.removeLast();
+		if(temp != null)
+		{
+			d_history.addLast(temp);
+		}
 		// Removal is also reported through pointAdded, with the removed point, because IListener
 		// has no separate removal callback.
 		d_listeners.forEach(listener -> listener.pointAdded(this, pt));
