@@ -72,7 +72,7 @@ public class AnalogSignal extends DiscreteSignal {
 		final int newCount = (int) Math.ceil(getNumSamples() * d_sampleInterval / newInterval);
 		final double[] newData = new double[newCount];
 		for (int i = 0; i < newData.length; i++) {
-			final int oldI = (int) Math.floor(i * d_sampleInterval / newInterval);
+			final int oldI = (int) Math.floor(i * newInterval / d_sampleInterval);
 			newData[i] = evaluateSample(oldI);
 		}
 		d_sampleInterval = newInterval;
