@@ -10,6 +10,7 @@ public class CompositeIterator<E> implements Iterator<E> {
 
 	private final Iterator<? extends Iterable<? extends E>> d_collIt;
 	private Iterator<? extends E> d_currIt;
+	private Iterator<? extends E> d_lastIt;
 	
 	public CompositeIterator(Iterable<? extends E>... collections) {
 		this(Arrays.asList(collections));
@@ -45,13 +46,14 @@ public class CompositeIterator<E> implements Iterator<E> {
 	public E next() {
 		// At the end this returns null rather than throwing NoSuchElementException.
 		update();
+		d_lastIt = d_currIt;
 		return d_currIt == null ? null : d_currIt.next();
 	}
 
 	@Override
 	public void remove() {
 		update();
-		if (d_currIt != null) d_currIt.remove();
+		if (d_lastIt != null) d_lastIt.remove();
 	}
 	
 	
