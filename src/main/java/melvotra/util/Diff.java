@@ -88,7 +88,7 @@ public class Diff {
 		List<Op> diffList = new ArrayList<Op>();
 		
 		// Seed step: no parent, nothing built yet, all of from and to still to consume.
-		addAdjOps(diffList, to, null, getEditDistance("", to), "", from, to);
+		addAdjOps(diffList, to, null, getEditDistance(from, to), "", from, to);
 		
 		// The list is re-sorted after every expansion so index 0 always has the smallest _cost +
 		// _d. _cost is the single step's cost, not a sum along the path.
