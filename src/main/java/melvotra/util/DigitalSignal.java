@@ -262,18 +262,18 @@ public class DigitalSignal extends DiscreteSignal implements Serializable {
 
 		// Resample each sample
 		for (int i = 0; i < newNumSamples; i++) {
-			int pos = (int) Math.floor((i * d_sampleInterval) / newSampleInterval);
+			int pos = (int) Math.floor((i * newSampleInterval) / d_sampleInterval);
 
 			// Set the value at this position using value evaluated at that spot
-			if (this.evaluate(pos) >= 1) {
+			if (this.evaluateSample(pos) >= 1) {
 				newBits.set(i);
 			} else {
 				newBits.clear(i);
 			}
 		}
 
-		// Fields are replaced only after the loop, because evaluate() inside the loop must still
-		// read the old interval and bits.
+		// Fields are replaced only after the loop, because evaluateSample() inside the loop must
+		// still read the old count and bits.
 		d_sampleInterval = newSampleInterval;
 		d_numSamples = newNumSamples;
 		d_bits = newBits;
