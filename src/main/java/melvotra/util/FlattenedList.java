@@ -79,6 +79,18 @@ public class FlattenedList<ElemT> extends AbstractList<ElemT>
         return new ListIt(this, i);
         }
 
+    @Override
+    public int lastIndexOf(Object o)
+        {
+        for (int i = size() - 1; i >= 0; --i)
+            {
+            ElemT e = get(i);
+            if (o == null ? e == null : o.equals(e))
+                return i;
+            }
+        return -1;
+        }
+
     final List<? extends List<ElemT>> d_lists;
     
     int[] d_offsets; // Start index of each sublist.
@@ -221,7 +233,7 @@ public class FlattenedList<ElemT> extends AbstractList<ElemT>
         @Override
         public int previousIndex()
             {
-            throw new UnsupportedOperationException();
+            return nextIndex() - 1;
             }
 
         @Override
