@@ -288,7 +288,7 @@ public class Formatter
             --frac;
         }
         if (frac < 1) {
-            return pad("0" + getFormatSymbols().getDecimalSeparator() + "0", len);
+            return pad(new DecimalFormat("0", getFormatSymbols()).format(val), len);
         }
         // Padding happens before trailing zeros turn into spaces, so the result keeps exactly len
         // columns. A longer string is cut to its first len characters by pad.
