@@ -180,7 +180,7 @@ public class Global {
                     }
                     continue;
                 }
-                CharSequence sUnit = s.subSequence(pp.getIndex(), s.length());
+                CharSequence sUnit = s.subSequence(i, s.length());
                 if (sUnit.length() == 0) {
                     //No unit found, use the base unit.
                     return new UnitDouble(val, unitBase);
