@@ -15,7 +15,9 @@ class LengthSorter implements Comparator<Object>
 
 		if (((String)obj1).length() < ((String)obj2).length())
 			return 1;
-		else
+		else if (((String)obj1).length() > ((String)obj2).length())
 			return -1;
+		else
+			return ((String)obj1).compareTo ((String)obj2);
 		} /** compare **/
     } /** LengthSorter **/
