@@ -1,6 +1,6 @@
 package melvotra.util;
 
-import java.util.AbstractCollection;
+import java.util.AbstractSet;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Set;
@@ -12,7 +12,7 @@ import java.util.function.Function;
  * The collection is held as a reference.
  */
 public class MappedCollection<InT,OutT> 
-    extends AbstractCollection<OutT>
+    extends AbstractSet<OutT>
     implements Set<OutT> {
 
     // fields
