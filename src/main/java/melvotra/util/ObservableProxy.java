@@ -83,6 +83,9 @@ public class ObservableProxy implements IObservable {
 
                     // remove null ref or the given obs
                     it.remove();
+                    if (cur == null) {
+                        continue;
+                    }
                     break;
                 }
 
@@ -233,13 +236,15 @@ public class ObservableProxy implements IObservable {
             return false;
         }
 
-        // notify
-        fireNotification(d_events);
+        Set<Object> events = d_events;
         
         // now clean
         d_changed = false;
-        // Reset only after observers have run, so events added during delivery are discarded here.
+        // Reset before observers run, so events added during delivery are collected anew.
         d_events = Collections.emptySet();
+
+        // notify
+        fireNotification(events);
         return true;
     }
 
