@@ -190,7 +190,7 @@ public class QImpl implements Queue {
     }
 
     @Override
-    public void clear() {
+    public synchronized void clear() {
         num_elem = 0;
         head_node = null;
         tail_node = null;
