@@ -19,7 +19,7 @@ class RepeatedListIterator<T> implements Iterator<T> {
     @Override
     public boolean hasNext() {
         // The iterator is renewed ahead of time, so this turns false only after the final pass.
-        return d_listit.hasNext();
+        return d_listIx < repeatedList.d_repeatCount && d_listit.hasNext();
     }
 
     @Override
