@@ -138,7 +138,7 @@ public class UncUtil
 				// \\host\D\a.txt.
 				String sharedPath = sharedDriveInfo.get (sharedWinDrive);
 				// ensure target UNC path ends in trailing backslash if matching Windows drive letter `X:\` or alias `netname\`
-				if (!sharedPath.endsWith ("\\"))
+				if (sharedWinDrive.endsWith ("\\") && !sharedPath.endsWith ("\\"))
 					sharedPath += "\\";
 				return iReplaceFirst (uncOrLocalPath, sharedWinDrive, sharedPath);
 				} /** if **/
