@@ -14,7 +14,11 @@ class MTListProcessorThread$ThreadProc implements Runnable {
         synchronized (owner.d_lock) {
             while (owner.d_running) {
                 if (owner.d_runnable != null) {
-                    owner.d_runnable.run(owner.d_threadId);
+                    try {
+                        owner.d_runnable.run(owner.d_threadId);
+                    } catch (RuntimeException e) {
+                        TeciLogging.logUnhandledException(e);
+                    }
                     // Cleared so that a wake-up without a new job does not run the old job again.
                     owner.d_runnable = null;
                 }
