@@ -159,10 +159,17 @@ public class MTProcessor {
         runner.run(threadCount-1);
 
         // ensure all threads have finished before returning out of the processList method
-        try {
-            countdown.await();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
+        boolean interrupted = false;
+        while (true) {
+            try {
+                countdown.await();
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         // provide a mechanism for the caller to detect and fail if they want to
