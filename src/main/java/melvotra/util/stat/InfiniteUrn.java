@@ -141,10 +141,11 @@ public class InfiniteUrn<T> implements Serializable, ICyclicSurrogate, IUrn<T> {
             weights.add(new Pair<>(x.getKey(), x.getValue()));
       }
 
-      // Collectors.toMap builds a HashMap, so the intervals may be reordered. Only the widths
-      // carry over.
+      // The weights are collected into an identity map that keeps their order, so the remaining
+      // intervals keep their order and widths.
       final InfiniteUrnEntry<T>[] fixedWeights = 
-         init(weights.stream().collect(Collectors.toMap(w -> w.v1, w -> w.v2)));
+         init(weights.stream().collect(Collectors.toMap(w -> w.v1, w -> w.v2, Double::sum,
+            () -> new LinkedIdentityHashMap<T, Double>())));
 
       // This urn is changed even when a different urn is returned.
       d_ballWeights = fixedWeights;
@@ -169,6 +170,7 @@ public class InfiniteUrn<T> implements Serializable, ICyclicSurrogate, IUrn<T> {
       if (o == this) return true;
       if (o == null || !o.getClass().equals(getClass())) return false;
       InfiniteUrn<?> other = (InfiniteUrn<?>)o;
+      if (d_ballWeights.length != other.d_ballWeights.length) return false;
 
       // Each item is matched with theUtil.equal and the shared overlap set; its cumulative start f
       // must then match exactly.
