@@ -463,7 +463,7 @@ public class theUtil
 
   public static String getFileExtension(final File f)
   {
-    final String path = f.getAbsolutePath();
+    final String path = f.getName();
     final int i = path.lastIndexOf(".");
     // A name ending in '.' gives "". "a.tar.gz" gives "gz".
     if (i < 0 || i >= path.length() - 1)
