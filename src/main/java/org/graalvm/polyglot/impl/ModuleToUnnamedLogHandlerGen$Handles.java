@@ -18,8 +18,8 @@ final class ModuleToUnnamedLogHandlerGen$Handles {
             Class bridge1 = lookup.findClass(org.graalvm.nativeimage.LogHandler.class.getName());
             this.fatalError_ = lookup.findVirtual(bridge1, "fatalError", MethodType.methodType(Void.TYPE, List.of()));
             this.flush_ = lookup.findVirtual(bridge1, "flush", MethodType.methodType(Void.TYPE, List.of()));
-            // The word types are this side's classes. If the looked-up LogHandler declares log
-            // with different ones, findVirtual throws NoSuchMethodException.
-            this.log_ = lookup.findVirtual(bridge1, "log", MethodType.methodType(Void.TYPE, List.of(CCharPointer.class, UnsignedWord.class)));
+            // The word types are resolved by name through the lookup as well, so they match
+            // the ones the looked-up LogHandler declares log with.
+            this.log_ = lookup.findVirtual(bridge1, "log", MethodType.methodType(Void.TYPE, List.of(lookup.findClass(CCharPointer.class.getName()), lookup.findClass(UnsignedWord.class.getName()))));
         }
 }

@@ -47,8 +47,8 @@ final class ModuleToUnnamedLogHandlerGen extends ModuleToUnnamedBridge.ModuleToU
 
     public void log(org.graalvm.nativeimage.c.type.CCharPointer bytes, org.graalvm.word.UnsignedWord length) {
         try {
-            // bytes and length are passed as they are. The handle was built with this side's
-            // CCharPointer and UnsignedWord classes.
+            // bytes and length are passed as they are. The handle was built with the
+            // CCharPointer and UnsignedWord classes that the lookup resolves.
             HANDLES.log_.invoke(receiver, bytes, length);
         } catch (Throwable t) {
             throw handleException(t);
