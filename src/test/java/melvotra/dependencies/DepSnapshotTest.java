@@ -2,6 +2,8 @@ package melvotra.dependencies;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -38,6 +40,11 @@ class DepSnapshotTest {
 		public void takeDepSnapshot(DepList<Domain> deps) { deps.add(this, surface, SURFACE); }
 	}
 
+	/** Refers to two other objects through plain fields. */
+	static class Part extends Obj {
+		Obj other, ref;
+	}
+
 	static final DepSnapshot$ICallback WALK = new DepSnapshot$ICallback() {
 		public Iterable<?> getChildren(Object parent) { return List.of(); }
 		public boolean getDomainRequiresAtLeastOne(Object parent) { return false; }
@@ -70,5 +77,29 @@ class DepSnapshotTest {
 		assertTrue(dep.supportsNullReplacement());
 		dep.replaceDependency(domain, steel, glass);
 		assertSame(glass, vent.surface);
+	}
+
+	@Test
+	void ancestorWalksEndOnCycles() {
+		Domain domain = new Domain();
+		Material steel = new Material(), glass = new Material();
+		Part a = new Part(), b = new Part();
+		Vent vent = new Vent();
+		vent.surface = steel;
+		a.ref = vent;
+		a.other = b;
+		b.other = a;
+
+		DepSnapshot<Domain> snapshot = new DepSnapshot<Domain>(domain, WALK, List.of(steel)) {};
+		snapshot.start(domain, List.of(a, b, vent, steel, glass));
+
+		// the parts refer to each other, and no material is above steel
+		List<Object> found = new ArrayList<>();
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			assertTrue(snapshot.getAncestors(Material.class, steel).isEmpty());
+			snapshot.getAncestors(Material.class, steel, d -> true, found::add);
+			snapshot.getAncestors(Material.class, glass, d -> true, found::add);
+		});
+		assertTrue(found.isEmpty());
 	}
 }

@@ -99,7 +99,7 @@ class CadImportRulesTest {
         s.set(CadImportUI.FILE, CadFiles.dxf(dir));
         CadImportUI$CADImportMgr mgr = new CadImportUI$CADImportMgr();
         s.set(CadImportUI.MGR, mgr);
-        AABox b = new AABox();
+        AABox b = new AABox(), moved = new AABox();
         try {
             mgr.open(s);
             finish(mgr.open);
@@ -116,6 +116,14 @@ class CadImportRulesTest {
             for (IGeomImportSession$Node n : CadImportUI.finalizeResult(s)) {
                 CadImportUI.getBounds(n, b);
             }
+            // offsets that add up to zero still move the model
+            s.set(CadImportUI.Y_OFFSET, new UnitDouble(-1.0, SI.METER));
+            s.set(CadImportUI.Z_OFFSET, new UnitDouble(0.0, SI.METER));
+            s.set(CadImportUI.MOVE_TO_ORIGIN, false);
+            s.set(CadImportUI.FLATTEN, false);
+            for (IGeomImportSession$Node n : CadImportUI.finalizeResult(s)) {
+                CadImportUI.getBounds(n, moved);
+            }
         } finally {
             CadImportUI.cleanup(s);
         }
@@ -123,6 +131,8 @@ class CadImportRulesTest {
         assertEquals(6.0, b.getMaxX(), 1e-6);
         assertEquals(-0.254, b.getMinZ(), 1e-6);
         assertEquals(-0.254, b.getMaxZ(), 1e-6);
+        assertEquals(1.0, moved.getMinX(), 1e-6);
+        assertEquals(-1.0, moved.getMinY(), 1e-6);
     }
 
     private static void finish(CadImportUI$Task<?> task) throws Exception {
@@ -130,6 +140,21 @@ class CadImportRulesTest {
             Thread.sleep(20);
         }
         task.validate();
+    }
+
+    /** Line segments that continue one another become one polyline. */
+    @Test
+    void sessionJoinsContinuingPolylines(@TempDir File dir) throws Exception {
+        PropertySet p = new PropertySet();
+        p.set(IGeomImportSession.SRC_LENGTH_UNIT, SI.METER);
+        GeomImportSession s = new GeomImportSession(new CadFiles.Callback(dir), p);
+        s.beginNode("Path", new IImportSession.NodeProps());
+        s.polylineOut(new double[] {0, 0, 0, 1, 0, 0});
+        s.polylineOut(new double[] {1, 0, 0, 1, 1, 0});
+        s.polylineOut(new double[] {1, 1, 0, 0, 1, 0});
+        s.endNode();
+        IGeomImportSession$Node path = s.finalizeGeom().iterator().next();
+        assertEquals(1, path.dg.node.getNumPrims(2));
     }
 
     /** Unit scaling of lengths, instanced references and dropped empty nodes in the session. */

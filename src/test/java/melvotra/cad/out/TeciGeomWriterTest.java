@@ -3,6 +3,7 @@ package melvotra.cad.out;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,6 +13,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.vecmath.Matrix4d;
 
 import org.jscience.physics.units.SI;
@@ -85,5 +87,13 @@ class TeciGeomWriterTest {
         int group = text.indexOf("\0\0\0\4\0\0\0\0\0\0\0\1\u00ff\u00ff\u00ff\u00ff\u00ff\u00ff\u00ff\u00ff\0\0\0\5Model\0\0\0\0");
         assertTrue(group > text.indexOf("\0\0\0\7tex.png", 100), "material table before the objects");
         assertTrue(text.indexOf("\0\0\0\3\0\0\0\0\0\0\0\2\0\0\0\0\0\0\0\1\0\0\0\3Box\0\0\0\1\0\0\0\7", group) > group);
+
+        // another picture already saved as tex.png is kept, and the image is saved under another name
+        File other = new File(dir, "other");
+        other.mkdir();
+        ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", new File(other, "tex.png"));
+        String alt = String.format("%d-%dx%d.png", "plan".hashCode(), tex.getWidth(), tex.getHeight());
+        assertEquals(alt, TeciGeomWriter.writeImage(other, "plan", tex));
+        assertTrue(new File(other, alt).isFile());
     }
 }
