@@ -80,6 +80,18 @@ class GeomOpsTest
 		IGeom open = GeomUtil.group(new ArrayList<>(faces.subList(0, 5)));
 		assertFalse(open.isManifold());
 		assertNull(open.makeManifold());
+
+		// fixing quads: one collapsed to a line becomes one triangle, the other is split in two
+		Mesh quads = new Mesh(new Point3d[] { p(0, 0, 0), p(1, 0, 0), p(0, 1, 0), p(1, 1, 0) },
+				new int[] { 0, 0, 1, 1, 0, 1, 3, 2 }, Mesh.PT_QUADS);
+		assertEquals(3, quads.fix().getNumPrims(7));
+
+		// a wall along two joined line pieces is the wall along the poly line through them
+		WallGeom pieces = new WallGeom(new PolyCurve(new LineSeg(p(0, 0, 0), p(4, 0, 0)), new LineSeg(p(4, 0, 0), p(4, 3, 0))),
+				WallGeom.Alignment.CENTER, 0.2, 3, 1);
+		WallGeom line = new WallGeom(new PolyLine(p(0, 0, 0), p(4, 0, 0), p(4, 3, 0)), WallGeom.Alignment.CENTER, 0.2, 3, 1);
+		assertEquals(line.getNumPrims(1), pieces.getNumPrims(1));
+		assertTrue(Arrays.stream(pieces.toMesh(null).vertices).noneMatch(v -> Double.isNaN(v.x)));
 	}
 
 	/** Curves: segments of a poly line, projection, and a Catmull-Rom path through its points. */

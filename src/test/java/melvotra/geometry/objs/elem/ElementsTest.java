@@ -79,5 +79,9 @@ class ElementsTest
 		assertFalse(Elements.getPerPrimElements(cw, 7).getElement(Elements.NORMAL).isPresent());
 		assertSame(Elements.NORMAL, Elements.getElemProp(1, Vector3d.class));
 		assertNull(Elements.getElemProp(1, Boolean.class), "wrong element type");
+
+		ElementMesh<String> deduped = Elements.toMesh(String.class, java.util.List.of("b", "a", "b"), 3, true);
+		assertEquals("b", deduped.getPrimVertElement(0, 0));
+		assertEquals("a", deduped.getPrimVertElement(0, 1));
 	}
 }

@@ -48,6 +48,9 @@ class GeomNodeTest
 		assertEquals(Elements.Orient.CCW, flat.getElements(Elements.ORIENT).getPrimElement(0));
 		assertEquals(Elements.Orient.CCW, flat.getElements(Elements.ORIENT).getPrimElement(1));
 		assertEquals(Elements.Orient.CW, flat.getElements(Elements.ORIENT).getPrimElement(2), "elements follow their prims");
+		IGeomNode flatLocal = GeomNodeUtil.flatten(group, 2);
+		assertTrue(flatLocal.isLeaf());
+		assertEquals(new AABox(10, 0, 0, 13, 1, 5), flatLocal.getBoundingBox(new AABox()), "keeps the group's transform");
 
 		// find reports candidates in world space, indexed across the whole tree
 		List<IGeomNode.FoundPrimitive> found = new ArrayList<>();

@@ -10,6 +10,8 @@ import javax.vecmath.Vector3d;
 import org.junit.jupiter.api.Test;
 
 import melvotra.geometry.Plane3d;
+import melvotra.geometry.Util;
+import melvotra.geometry.objs.GeomUtil;
 import melvotra.geometry.objs.IDOF;
 
 class TransformTest
@@ -44,5 +46,10 @@ class TransformTest
 		assertTrue(TransformUtil.rotate(0, 0, 1, Math.PI / 2).getInfo().isAccepted(IDOF.ALIGNED));
 		assertFalse(TransformUtil.rotate(0, 0, 1, 0.3).getInfo().isAccepted(IDOF.ALIGNED));
 		assertThrows(NoninvertibleTransformException.class, () -> TransformUtil.scale(1, 0, 1).invert());
+
+		// a matrix transform is checked by its matrix; two quarter turns make an aligned half turn
+		assertTrue(GeomUtil.isTranslateScaleOnly(new MatrixXform(Util.translateMat(1, 2, 3)), 1e-9));
+		ITransform quarter = TransformUtil.rotate(0, 0, 1, Math.PI / 2);
+		assertTrue(GeomUtil.isAxisAligned(quarter.concatenate(quarter), 1e-9));
 	}
 }
