@@ -37,6 +37,7 @@ class ModelBackupTest {
 		mb.setCustomBackupDir(custom.getPath());
 		assertTrue(mb.createBackupFile(model.getPath()));
 		assertTrue(new File(custom, "house.ab~").exists());
+		assertEquals(new File(custom, "house.ab~").getAbsoluteFile(), mb.getBackupFile(model.getPath()));
 
 		mb.setAutosavePeriod(new UnitDouble(0.05, SI.SECOND));
 		mb.setFilename(model.getPath());

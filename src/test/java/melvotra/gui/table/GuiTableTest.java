@@ -101,6 +101,12 @@ class GuiTableTest {
 				assertEquals(List.of("", "c", "a", "a", ""), replaceNull(column(t, 0)));
 				t.getRemoveRowCommand().execute();
 				assertEquals(List.of("c", "a", "a", ""), replaceNull(column(t, 0)));
+
+				// a blank cell committed after a filled one keeps the add row pending
+				t.setValueAt("d", 3, 0);
+				t.setValueAt("", 3, 1);
+				assertTrue(t.validateData(false, true));
+				assertEquals(List.of("c", "a", "a", "d", ""), replaceNull(column(t, 0)));
 			} finally {
 				f.dispose();
 			}

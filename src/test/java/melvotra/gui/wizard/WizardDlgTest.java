@@ -47,6 +47,9 @@ class WizardDlgTest {
 		AtomicInteger status2 = new AtomicInteger(-1);
 		WizardDlg<Object> wd2 = onEdt(() -> new WizardDlg<>(null, "Adventure 2", "You face a troll.", new ExampleWizard.Choice()));
 		later(() -> status2.set(wd2.doModal()));
+		window("Adventure 2");
+		// without init() the buttons still follow the first card
+		assertFalse(onEdt(() -> button(wd2, "Next").isEnabled() || button(wd2, "< Back").isEnabled()));
 		close(window("Adventure 2"));
 		answer("Confirm Cancel", JOptionPane.YES_OPTION);
 		waitUntil("cancelled", () -> status2.get() == WizardDlg.CANCEL);
