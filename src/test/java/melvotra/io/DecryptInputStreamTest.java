@@ -50,6 +50,11 @@ class DecryptInputStreamTest {
 			assertEquals('t', in.read(), "a skip into a block decrypts from the block start");
 			assertEquals("es: 01", new String(in.readNBytes(6), StandardCharsets.US_ASCII));
 		}
+		try (InputStream in = src.open(0)) {
+			assertEquals('t', in.read());
+			assertEquals(10, in.skip(10));
+			assertEquals('e', in.read(), "a skip after a partly read block lands on the right byte");
+		}
 		try (InputStream in = src.open(1)) {
 			assertTrue(DecryptInputStream.isEncryped(new java.io.BufferedInputStream(in)), "flag 1 gives the raw file");
 		}

@@ -3,6 +3,7 @@ package melvotra.util;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -76,6 +77,17 @@ class EventsTest {
 		proxy.deleteObserver(obs);
 		proxy.modified("c");
 		assertEquals(3, seen.size(), "the null event of the resume came last; none after deleting");
+
+		List<Object> late = new ArrayList<>();
+		proxy.addObserver((o, arg) -> {
+			late.add(arg);
+			if ("d".equals(arg) && late.size() == 1) proxy.modified("e");
+		}, false);
+		proxy.pause();
+		proxy.modified("d");
+		proxy.modified("f");
+		assertTrue(proxy.resume());
+		assertEquals(Arrays.asList("d", "e", "f", null), late, "an event raised during delivery is delivered too");
 	}
 
 	@Test

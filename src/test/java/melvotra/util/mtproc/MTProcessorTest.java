@@ -31,6 +31,17 @@ class MTProcessorTest {
 			ExecutionException failure = assertThrows(ExecutionException.class,
 					() -> proc.process(10, i -> { if (i == 7) throw new IllegalStateException("item 7"); }));
 			assertEquals("item 7", failure.getCause().getMessage());
+
+			AtomicIntegerArray done = new AtomicIntegerArray(4);
+			Thread.currentThread().interrupt();
+			proc.process(MTProcessor$Schedule.STATIC, 4, (threadId, i) -> {
+				if (threadId != 3) {
+					try { Thread.sleep(200); } catch (InterruptedException e) { }
+				}
+				done.set(i, 1);
+			});
+			assertEquals("[1, 1, 1, 1]", done.toString(), "an interrupted caller still waits for the workers");
+			assertTrue(Thread.interrupted(), "the interrupt is kept");
 		} finally {
 			pool.stopAndClearThreads();
 		}
