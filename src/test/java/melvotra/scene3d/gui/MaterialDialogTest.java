@@ -81,6 +81,13 @@ class MaterialDialogTest
 			width.setValue(new UnitDouble(2.5, SI.METER));
 			dlg.applyPressed();
 			assertEquals(2.5, first.getWidth().get(SI.METER), 1e-9);
+			// an edit not applied yet outlives a change to another material; applied, it is saved
+			width.setValue(new UnitDouble(3, SI.METER));
+			lib.changed(used);
+			assertEquals(3, width.getValue().get(SI.METER), 1e-9);
+			dlg.applyPressed();
+			assertEquals(3, first.getWidth().get(SI.METER), 1e-9);
+			assertFalse(dlg.isModified());
 
 			final Material oak = dlg.importImage(png);
 			assertEquals("oak", oak.getName());

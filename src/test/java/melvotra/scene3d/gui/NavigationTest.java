@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Cursor;
 import java.awt.event.MouseEvent;
 import java.util.EnumMap;
 import java.util.Map;
@@ -122,6 +123,20 @@ class NavigationTest
 			assertNotEquals(before, after);
 			assertEquals(before.distance(ref), after.distance(ref), 1e-9);
 
+		});
+	}
+
+	@Test
+	void hiddenPointerShowsAgain() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			final CursorTool t = attach(new CursorTool(d_editor));
+			final Component c = d_editor.getRenderComp();
+			t.setPointerVisible(false);
+			t.showToolCursor();
+			assertEquals(Cursor.CUSTOM_CURSOR, c.getCursor().getType());
+			t.setPointerVisible(true);
+			t.showToolCursor();
+			assertEquals(Cursor.DEFAULT_CURSOR, c.getCursor().getType());
 		});
 	}
 }

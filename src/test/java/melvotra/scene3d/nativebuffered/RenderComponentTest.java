@@ -62,6 +62,16 @@ class RenderComponentTest
 			assertEquals(200, s.x, 1e-6);
 			assertEquals(150, s.y, 1e-6);
 			assertEquals(new Point3d(3, 5, 0.5).distance(view.screenToWorld(s)), 0, 1e-6);
+
+			// a renderer that fails once does not stop the renders after it
+			SwingUtilities.invokeAndWait(() -> {
+				rc[0].setRenderer((surface, vp) -> { throw new IllegalStateException("render"); });
+				assertThrows(IllegalStateException.class, () -> rc[0].paint(null));
+				rc[0].setRenderer((surface, vp) -> { renders.incrementAndGet(); surface.render(vp); });
+				final int before = renders.get();
+				rc[0].paint(null);
+				assertEquals(before + 1, renders.get());
+			});
 		} finally {
 			SwingUtilities.invokeAndWait(() -> frame[0].dispose());
 		}
