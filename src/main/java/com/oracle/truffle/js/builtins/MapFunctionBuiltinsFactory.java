@@ -29,7 +29,7 @@ public final class MapFunctionBuiltinsFactory {
 
         @Child private JavaScriptNode argument0;
         @Child private JavaScriptNode argument1;
-        @CompilationFinal private int state_;
+        @CompilationFinal private int state_0_;
         @Child private GroupByNode groupByNode;
 
         private MapGroupByNodeGen(JSContext context, JSBuiltin builtin, JavaScriptNode[] arguments) {
@@ -46,7 +46,7 @@ public final class MapFunctionBuiltinsFactory {
 
         @Override
         public Object execute(VirtualFrame frameValue) {
-            int state_0 = state_;
+            int state_0 = state_0_;
             // Both arguments are evaluated once, in order, before any specialization. On the first
             // call their side effects therefore still happen exactly once.
             Object argument0Value = argument0.execute(frameValue);
@@ -59,14 +59,14 @@ public final class MapFunctionBuiltinsFactory {
                     return groupBy(argument0Value, argument1Value, groupByNode__cached);
                 }
             }
-            // state_ is compilation-final, so compiled code treats it as constant. Changing it
+            // state_0_ is compilation-final, so compiled code treats it as constant. Changing it
             // requires leaving compiled code and invalidating it first.
             CompilerDirectives.transferToInterpreterAndInvalidate();
             return executeAndSpecialize(argument0Value, argument1Value);
         }
 
         private JSObject executeAndSpecialize(Object argument0Value, Object argument1Value) {
-            int state_0 = state_;
+            int state_0 = state_0_;
             GroupByNode groupByNode__cached = insert(GroupByNodeGen.create(getContext(), false));
             groupByNode__cached = Objects.requireNonNull(groupByNode__cached, "Specialization 'groupBy(Object, Object, GroupByNode)' cache 'groupByNode' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
             // The fence makes the new child node's fields visible before the reference is
@@ -74,14 +74,14 @@ public final class MapFunctionBuiltinsFactory {
             VarHandle.storeStoreFence();
             this.groupByNode = groupByNode__cached;
             // Bit 0b1 is the only state bit, so any nonzero state means groupBy is active.
-            int state_0_ = state_0 | 0b1 /* add-active groupBy(Object, Object, GroupByNode) */;
-            this.state_ = state_0_;
+            int newState_0 = state_0 | 0b1 /* add-active groupBy(Object, Object, GroupByNode) */;
+            this.state_0_ = newState_0;
             return groupBy(argument0Value, argument1Value, groupByNode__cached);
         }
 
         @Override
         public NodeCost getCost() {
-            int state = state_;
+            int state = state_0_;
             // There is only one specialization, so the node is either uninitialized or
             // monomorphic.
             if (state == 0) {
@@ -100,7 +100,7 @@ public final class MapFunctionBuiltinsFactory {
         public Introspection getIntrospectionData() {
             Object[] data = new Object[2];
             data[0] = 0;
-            int state_0 = state_;
+            int state_0 = state_0_;
             Object[] specialization = new Object[3];
             specialization[0] = "groupBy";
             GroupByNode groupByNode__cached = this.groupByNode;
