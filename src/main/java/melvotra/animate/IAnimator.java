@@ -7,7 +7,7 @@ public interface IAnimator {
 
 	/**
 	 * Advances the animation to the session's current state.
-	 * @return True while the animation goes on.
+	 * @return True when the animation is done; the session stops stepping once every animator is done.
 	 */
 	public boolean update(IAnimSession session);
 }
