@@ -98,11 +98,11 @@ public class AnimSession extends Mediator implements IAnimSession {
 
         // Pause our event processing until we've finished animating.
         getEvents().pause();
-        boolean oneRunning = true;
+        boolean allDone = true;
 
         var animatorsCopy = new ArrayList<>(d_animators);
         for (var a : animatorsCopy)
-            oneRunning &= a.update(this);
+            allDone &= a.update(this);
 
         getEvents().resume();
 
@@ -111,7 +111,7 @@ public class AnimSession extends Mediator implements IAnimSession {
         d_fps.stop();
 
 
-        return oneRunning;
+        return allDone;
     }
 
     public void setTimeRange(double from, double to) {
