@@ -13,6 +13,8 @@ import javax.vecmath.Point3d;
 import javax.vecmath.Point4d;
 import javax.vecmath.Vector3d;
 
+import melvotra.scene3d.nativebuffered.Camera;
+
 final class StandInCamera
 {
 	boolean ortho;
@@ -199,9 +201,9 @@ final class StandInCamera
 	/** World to screen (CS_SCREEN), projection (CS_PROJECTION) or eye (CS_EYE); else world itself. */
 	private Matrix4d fromWorld(int cs) {
 		switch (cs) {
-			case 0: return worldToScreenM();
-			case 1: { final Matrix4d m = projection(); m.mul(view()); return m; }
-			case 2: return view();
+			case Camera.CS_SCREEN: return worldToScreenM();
+			case Camera.CS_PROJECTION: { final Matrix4d m = projection(); m.mul(view()); return m; }
+			case Camera.CS_EYE: return view();
 			default: { final Matrix4d m = new Matrix4d(); m.setIdentity(); return m; }
 		}
 	}
