@@ -4,6 +4,16 @@
  */
 package melvotra.stub.cad;
 
+import static de.javagl.jgltf.model.GltfConstants.GL_CLAMP_TO_EDGE;
+import static de.javagl.jgltf.model.GltfConstants.GL_LINES;
+import static de.javagl.jgltf.model.GltfConstants.GL_LINE_LOOP;
+import static de.javagl.jgltf.model.GltfConstants.GL_LINE_STRIP;
+import static de.javagl.jgltf.model.GltfConstants.GL_MIRRORED_REPEAT;
+import static de.javagl.jgltf.model.GltfConstants.GL_REPEAT;
+import static de.javagl.jgltf.model.GltfConstants.GL_TRIANGLES;
+import static de.javagl.jgltf.model.GltfConstants.GL_TRIANGLE_FAN;
+import static de.javagl.jgltf.model.GltfConstants.GL_TRIANGLE_STRIP;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -31,8 +41,6 @@ import melvotra.cad.in.IImportSession;
 import melvotra.cad.in.IImportSession.MatlChannel;
 
 final class GltfReader extends CadReader {
-    private static final int TRIANGLES = 4, TRIANGLE_STRIP = 5, TRIANGLE_FAN = 6, LINES = 1, LINE_LOOP = 2, LINE_STRIP = 3;
-
     private final GltfModel d_model;
 
     GltfReader(File f) throws IOException {
@@ -126,25 +134,25 @@ final class GltfReader extends CadReader {
             double[] coords = values(attrs.get("POSITION"));
             int[] indexes = indexes(p, coords.length / 3);
             int mode = p.getMode();
-            if (mode == LINES || mode == LINE_STRIP || mode == LINE_LOOP) {
-                int segs = mode == LINES ? indexes.length / 2 : mode == LINE_STRIP ? indexes.length - 1 : indexes.length;
+            if (mode == GL_LINES || mode == GL_LINE_STRIP || mode == GL_LINE_LOOP) {
+                int segs = mode == GL_LINES ? indexes.length / 2 : mode == GL_LINE_STRIP ? indexes.length - 1 : indexes.length;
                 for (int i = 0; i < segs; i++) {
-                    int a = indexes[mode == LINES ? 2 * i : i] * 3;
-                    int b = indexes[mode == LINES ? 2 * i + 1 : (i + 1) % indexes.length] * 3;
+                    int a = indexes[mode == GL_LINES ? 2 * i : i] * 3;
+                    int b = indexes[mode == GL_LINES ? 2 * i + 1 : (i + 1) % indexes.length] * 3;
                     s.polylineOut(new double[] {coords[a], coords[a + 1], coords[a + 2], coords[b], coords[b + 1], coords[b + 2]});
                 }
                 continue;
             }
-            if (mode != TRIANGLES && mode != TRIANGLE_STRIP && mode != TRIANGLE_FAN) {
+            if (mode != GL_TRIANGLES && mode != GL_TRIANGLE_STRIP && mode != GL_TRIANGLE_FAN) {
                 continue;
             }
-            int numTris = mode == TRIANGLES ? indexes.length / 3 : Math.max(0, indexes.length - 2);
+            int numTris = mode == GL_TRIANGLES ? indexes.length / 3 : Math.max(0, indexes.length - 2);
             int[] faces = new int[numTris * 4];
             for (int t = 0; t < numTris; t++) {
                 faces[t * 4] = 3;
                 for (int k = 0; k < 3; k++) {
-                    int ix = mode == TRIANGLES ? t * 3 + k
-                            : mode == TRIANGLE_FAN ? (k == 0 ? 0 : t + k)
+                    int ix = mode == GL_TRIANGLES ? t * 3 + k
+                            : mode == GL_TRIANGLE_FAN ? (k == 0 ? 0 : t + k)
                             : t + (t % 2 == 1 && k > 0 ? 3 - k : k);
                     faces[t * 4 + 1 + k] = indexes[ix];
                 }
@@ -231,7 +239,7 @@ final class GltfReader extends CadReader {
 
     /** glTF's REPEAT, CLAMP_TO_EDGE and MIRRORED_REPEAT as the session's tiling codes. */
     private static int tiling(Integer wrap) {
-        return wrap == null || wrap == 10497 ? 1 : wrap == 33071 ? 3 : wrap == 33648 ? 4 : 1;
+        return wrap == null || wrap == GL_REPEAT ? 1 : wrap == GL_CLAMP_TO_EDGE ? 3 : wrap == GL_MIRRORED_REPEAT ? 4 : 1;
     }
 
     @Override
