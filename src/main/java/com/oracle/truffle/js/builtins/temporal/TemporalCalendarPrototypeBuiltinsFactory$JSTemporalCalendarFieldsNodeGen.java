@@ -33,13 +33,13 @@ public final class TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarFi
      * Bit 0 of state_0_ marks fields as active and bit 1 marks invalidReceiver. Bits 2 and 3 are
      * handed to the inlined iterator node below, so they must stay free of any other use.
      */
-    private static final InlineSupport.StateField STATE_UpdaterState_0 = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
+    private static final InlineSupport.StateField STATE_0_JSTemporalCalendarFields_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
     /**
      * One static node instance is shared by every instance of this class. Its per-node state lives
      * in bits 2-3 of state_0_ and in the five field slots below, whose names must match the
      * strings given here.
      */
-    private static final GetIteratorNode FIELDS_GET_ITERATOR_NODE = GetIteratorNodeGen.inline(InlineSupport.InlineTarget.create(GetIteratorNode.class, STATE_UpdaterState_0.subUpdater(2, 2),
+    private static final GetIteratorNode FIELDS_GET_ITERATOR_NODE = GetIteratorNodeGen.inline(InlineSupport.InlineTarget.create(GetIteratorNode.class, STATE_0_JSTemporalCalendarFields_UPDATER.subUpdater(2, 2),
                     InlineSupport.ReferenceField.create(MethodHandles.lookup(), "fields_getIteratorNode__field1_", Node.class),
                     InlineSupport.ReferenceField.create(MethodHandles.lookup(), "fields_getIteratorNode__field2_", Node.class),
                     InlineSupport.ReferenceField.create(MethodHandles.lookup(), "fields_getIteratorNode__field3_", Node.class),

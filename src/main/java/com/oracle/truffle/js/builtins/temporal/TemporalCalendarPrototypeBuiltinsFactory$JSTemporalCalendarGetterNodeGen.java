@@ -35,7 +35,7 @@ public final class TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarGe
      * != 0 means at least one case is active.
      */
     @CompilerDirectives.CompilationFinal private int state_0_;
-    @Node.Child private JSToStringNode tuId_toStringNode_;
+    @Node.Child private JSToStringNode id_toStringNode_;
 
     private TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarGetterNodeGen(JSContext context, JSBuiltin builtin, TemporalCalendarPrototypeBuiltins.TemporalCalendarPrototype prop, JavaScriptNode[] arguments) {
         super(context, builtin, prop);
@@ -55,10 +55,10 @@ public final class TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarGe
         if (state_0 != 0 /* is-active id(JSTemporalCalendarObject, JSToStringNode) || invalidReceiver(Object) */) {
             if ((state_0 & 0b1) != 0 /* is-active id(JSTemporalCalendarObject, JSToStringNode) */ && (receiverValue_ instanceof JSTemporalCalendarObject)) {
                 JSTemporalCalendarObject receiverValue__ = (JSTemporalCalendarObject) receiverValue_;
-                JSToStringNode tuId_toStringNode__ = this.tuId_toStringNode_;
+                JSToStringNode id_toStringNode__ = this.id_toStringNode_;
                 // A null cache falls through to respecialization instead of calling id with null.
-                if (tuId_toStringNode__ != null) {
-                    return id(receiverValue__, tuId_toStringNode__);
+                if (id_toStringNode__ != null) {
+                    return id(receiverValue__, id_toStringNode__);
                 }
             }
             if ((state_0 & 0b10) != 0 /* is-active invalidReceiver(Object) */ && (!(JSGuards.isJSTemporalCalendar(receiverValue_)))) {
@@ -80,14 +80,14 @@ public final class TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarGe
             JSTemporalCalendarObject receiverValue_ = (JSTemporalCalendarObject) receiverValue;
             {
                 // insert adopts the new node as a child of this one before it is used.
-                JSToStringNode tuId_toStringNode__ = insert((JSToStringNode.create()));
-                Objects.requireNonNull(tuId_toStringNode__, "Specialization 'id(JSTemporalCalendarObject, JSToStringNode)' cache 'toStringNode' returned a 'null' default value. " + "The cache initializer must never return a default value for this cache. " + "Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
+                JSToStringNode id_toStringNode__ = insert((JSToStringNode.create()));
+                Objects.requireNonNull(id_toStringNode__, "Specialization 'id(JSTemporalCalendarObject, JSToStringNode)' cache 'toStringNode' returned a 'null' default value. " + "The cache initializer must never return a default value for this cache. " + "Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                 // The fence orders the store of the cached node before the store of the state bit,
                 // so any thread that sees bit 0 also sees a non-null cache.
                 VarHandle.storeStoreFence();
-                this.tuId_toStringNode_ = tuId_toStringNode__;
+                this.id_toStringNode_ = id_toStringNode__;
                 this.state_0_ = state_0 = state_0 | 0b1 /* add id(JSTemporalCalendarObject, JSToStringNode) */;
-                return id(receiverValue_, tuId_toStringNode__);
+                return id(receiverValue_, id_toStringNode__);
             }
         }
         // Reached only when the receiver is not a JSTemporalCalendarObject. The throw below is for
@@ -118,7 +118,7 @@ public final class TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarGe
     public Introspection getIntrospectionData() {
         int state_0 = state_0_;
         // id is reported active only if its cached node has also been stored.
-        boolean idActive = (state_0 & 0b1) != 0 && tuId_toStringNode_ != null;
+        boolean idActive = (state_0 & 0b1) != 0 && id_toStringNode_ != null;
         return Introspection.Provider.create(new Object[] {
                         0,
                         new Object[] {
@@ -126,7 +126,7 @@ public final class TemporalCalendarPrototypeBuiltinsFactory$JSTemporalCalendarGe
                                         idActive /* is-active */ ? (byte) 1 : (byte) 0,
                                         idActive ? new ArrayList<>(java.util.List.of(
                                                         Arrays.asList(new Object[] {
-                                                                        tuId_toStringNode_ /* cached tuId_toStringNode */
+                                                                        id_toStringNode_ /* cached id_toStringNode */
                                                         })
                                         )) : null
                         }, new Object[] {

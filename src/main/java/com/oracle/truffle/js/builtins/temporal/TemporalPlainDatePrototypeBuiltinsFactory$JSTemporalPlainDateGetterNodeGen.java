@@ -32,7 +32,7 @@ public final class TemporalPlainDatePrototypeBuiltinsFactory$JSTemporalPlainDate
 
     @Child private JavaScriptNode receiverNode_;
     @CompilationFinal private int state_0_;
-    @Child private TemporalCalendarGetterNode temporalCalendarGetterNode__;
+    @Child private TemporalCalendarGetterNode dateGetter_calendarGetterNode_;
 
     private TemporalPlainDatePrototypeBuiltinsFactory$JSTemporalPlainDateGetterNodeGen(JSContext context, JSBuiltin builtin, TemporalPlainDatePrototypeBuiltins.TemporalPlainDatePrototype accessorType, JavaScriptNode[] arguments) {
         super(context, builtin, accessorType);
@@ -53,7 +53,7 @@ public final class TemporalPlainDatePrototypeBuiltinsFactory$JSTemporalPlainDate
         if (state_0 != 0 /* is-active dateGetter(JSTemporalPlainDateObject, TemporalCalendarGetterNode) || invalidReceiver(Object) */) {
             if ((state_0 & 0b1) != 0 /* is-active dateGetter(JSTemporalPlainDateObject, TemporalCalendarGetterNode) */ && receiverNodeValue_ instanceof JSTemporalPlainDateObject) {
                 JSTemporalPlainDateObject receiverValue__ = (JSTemporalPlainDateObject) receiverNodeValue_;
-                TemporalCalendarGetterNode tempCalGetterValue__ = this.temporalCalendarGetterNode__;
+                TemporalCalendarGetterNode tempCalGetterValue__ = this.dateGetter_calendarGetterNode_;
                 // A null cache means the state bit is set but the store is not yet visible to this
                 // thread. In that case the call falls through and specializes again instead of
                 // passing null on.
@@ -84,16 +84,16 @@ public final class TemporalPlainDatePrototypeBuiltinsFactory$JSTemporalPlainDate
         if (receiverNodeValue instanceof JSTemporalPlainDateObject) {
             JSTemporalPlainDateObject receiverValue_ = (JSTemporalPlainDateObject) receiverNodeValue;
             {
-                TemporalCalendarGetterNode temporalCalendarGetterNode__ = (insert(TemporalCalendarGetterNodeGen.create(getContext())));
-                Objects.requireNonNull(temporalCalendarGetterNode__, "Specialization 'dateGetter(JSTemporalPlainDateObject, TemporalCalendarGetterNode)' cache 'calendarGetterNode' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
+                TemporalCalendarGetterNode dateGetter_calendarGetterNode__ = (insert(TemporalCalendarGetterNodeGen.create(getContext())));
+                Objects.requireNonNull(dateGetter_calendarGetterNode__, "Specialization 'dateGetter(JSTemporalPlainDateObject, TemporalCalendarGetterNode)' cache 'calendarGetterNode' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
                 // The fence orders the child node's construction before it is published. The fast
                 // path in execute reads the field with no lock.
                 VarHandle.storeStoreFence();
-                this.temporalCalendarGetterNode__ = temporalCalendarGetterNode__;
+                this.dateGetter_calendarGetterNode_ = dateGetter_calendarGetterNode__;
                 // The state bit is set only after the cache field is stored, so the fast path
                 // never sees an active dateGetter with an unset cache.
                 this.state_0_ = state_0 = state_0 | 0b1 /* add-active dateGetter(JSTemporalPlainDateObject, TemporalCalendarGetterNode) */;
-                return dateGetter(receiverValue_, temporalCalendarGetterNode__);
+                return dateGetter(receiverValue_, dateGetter_calendarGetterNode__);
             }
         } else {
             if ((!(JSGuards.isJSTemporalPlainDate(receiverNodeValue)))) {
@@ -132,10 +132,10 @@ public final class TemporalPlainDatePrototypeBuiltinsFactory$JSTemporalPlainDate
         0, // generation
         new Object[] {
                 "dateGetter",
-                ((state_0 & 0b1) != 0 /* is-active dateGetter(JSTemporalPlainDateObject, TemporalCalendarGetterNode) */ && temporalCalendarGetterNode__ != null) ? (byte) 1 : (byte) 0,
-                            !((state_0 & 0b1) != 0 /* is-active dateGetter(JSTemporalPlainDateObject, TemporalCalendarGetterNode) */ && temporalCalendarGetterNode__ != null) ? null : new ArrayList<>(
+                ((state_0 & 0b1) != 0 /* is-active dateGetter(JSTemporalPlainDateObject, TemporalCalendarGetterNode) */ && dateGetter_calendarGetterNode_ != null) ? (byte) 1 : (byte) 0,
+                            !((state_0 & 0b1) != 0 /* is-active dateGetter(JSTemporalPlainDateObject, TemporalCalendarGetterNode) */ && dateGetter_calendarGetterNode_ != null) ? null : new ArrayList<>(
                                 Collections.singletonList(Arrays.asList(new Object[] {
-                temporalCalendarGetterNode__,
+                dateGetter_calendarGetterNode_,
                                 })))
         },
         new Object[] {

@@ -43,8 +43,8 @@ public final class TemporalPlainDateTimePrototypeBuiltinsFactory$JSTemporalPlain
      * profile. Any count of active specializations must mask with 0b11.
      */
     private static final StateField STATE_0_UPDATER = StateField.create(MethodHandles.lookup(), "state_0_");
-    private static final InlinedBranchProfile SUBTRACT_ERROR_BRANCH_PROFILE_TEMPORAL_PATH_PLAIN_DATE_TIME_PROTOTYPE_BUILTINS_JS_TEMPORAL_PLAIN_DATE_TIME_SUBTRACT_NODE = InlinedBranchProfile.inline(InlineTarget.create(InlinedBranchProfile.class, STATE_0_UPDATER.subUpdater(2, 1)));
-    private static final InlinedConditionProfile SUBTRACT_OPTION_UNDEFINED_PROFILE_TEMPORAL_PATH_PLAIN_DATE_TIME_PROTOTYPE_BUILTINS_JS_TEMPORAL_PLAIN_DATE_TIME_SUBTRACT_NODE = InlinedConditionProfile.inline(InlineTarget.create(InlinedConditionProfile.class, STATE_0_UPDATER.subUpdater(3, 2)));
+    private static final InlinedBranchProfile INLINED_SUBTRACT_ERROR_BRANCH_ = InlinedBranchProfile.inline(InlineTarget.create(InlinedBranchProfile.class, STATE_0_UPDATER.subUpdater(2, 1)));
+    private static final InlinedConditionProfile INLINED_SUBTRACT_OPTION_UNDEFINED_ = InlinedConditionProfile.inline(InlineTarget.create(InlinedConditionProfile.class, STATE_0_UPDATER.subUpdater(3, 2)));
 
     /**
      * The inlined profiles also write this field, through STATE_0_UPDATER, so profile bits share
@@ -87,7 +87,7 @@ public final class TemporalPlainDateTimePrototypeBuiltinsFactory$JSTemporalPlain
                     // A null cache means the child was never installed. The call then falls
                     // through and specializes again instead of passing null to subtract.
                     if (toLimitedTemporalDurationNodeValue_ != null) {
-                        return subtract(arguments0Value__, arguments1Value_, arguments2Value_, toLimitedTemporalDurationNodeValue_, SUBTRACT_ERROR_BRANCH_PROFILE_TEMPORAL_PATH_PLAIN_DATE_TIME_PROTOTYPE_BUILTINS_JS_TEMPORAL_PLAIN_DATE_TIME_SUBTRACT_NODE, SUBTRACT_OPTION_UNDEFINED_PROFILE_TEMPORAL_PATH_PLAIN_DATE_TIME_PROTOTYPE_BUILTINS_JS_TEMPORAL_PLAIN_DATE_TIME_SUBTRACT_NODE);
+                        return subtract(arguments0Value__, arguments1Value_, arguments2Value_, toLimitedTemporalDurationNodeValue_, INLINED_SUBTRACT_ERROR_BRANCH_, INLINED_SUBTRACT_OPTION_UNDEFINED_);
                     }
                 }
             }
@@ -125,7 +125,7 @@ public final class TemporalPlainDateTimePrototypeBuiltinsFactory$JSTemporalPlain
                 this.toLimitedTemporalDurationNode = toLimitedTemporalDurationNodeValue_;
                 state_0 = state_0 | 0b1 /* add-active subtract(JSTemporalPlainDateTimeObject, Object, Object, ToLimitedTemporalDurationNode, InlinedBranchProfile, InlinedConditionProfile) */;
                 state_0_ = state_0;
-                return subtract(arguments0Value_, arguments1Value, arguments2Value, toLimitedTemporalDurationNodeValue_, SUBTRACT_ERROR_BRANCH_PROFILE_TEMPORAL_PATH_PLAIN_DATE_TIME_PROTOTYPE_BUILTINS_JS_TEMPORAL_PLAIN_DATE_TIME_SUBTRACT_NODE, SUBTRACT_OPTION_UNDEFINED_PROFILE_TEMPORAL_PATH_PLAIN_DATE_TIME_PROTOTYPE_BUILTINS_JS_TEMPORAL_PLAIN_DATE_TIME_SUBTRACT_NODE);
+                return subtract(arguments0Value_, arguments1Value, arguments2Value, toLimitedTemporalDurationNodeValue_, INLINED_SUBTRACT_ERROR_BRANCH_, INLINED_SUBTRACT_OPTION_UNDEFINED_);
             }
         }
         if (!(JSGuards.isJSTemporalPlainDateTime(arguments0Value))) {
@@ -167,7 +167,7 @@ public final class TemporalPlainDateTimePrototypeBuiltinsFactory$JSTemporalPlain
             ArrayList<Object> cacheList1_33 = new ArrayList<Object>();
             // The shared static profiles are listed after the child, in the order subtract
             // receives them.
-            cacheList1_33.add(Arrays.asList(toLimitedTemporalDurationNode, SUBTRACT_ERROR_BRANCH_PROFILE_TEMPORAL_PATH_PLAIN_DATE_TIME_PROTOTYPE_BUILTINS_JS_TEMPORAL_PLAIN_DATE_TIME_SUBTRACT_NODE, SUBTRACT_OPTION_UNDEFINED_PROFILE_TEMPORAL_PATH_PLAIN_DATE_TIME_PROTOTYPE_BUILTINS_JS_TEMPORAL_PLAIN_DATE_TIME_SUBTRACT_NODE));
+            cacheList1_33.add(Arrays.asList(toLimitedTemporalDurationNode, INLINED_SUBTRACT_ERROR_BRANCH_, INLINED_SUBTRACT_OPTION_UNDEFINED_));
             subtractData0[2] = cacheList1_33;
         }
         if (subtractData0[1] == null) {

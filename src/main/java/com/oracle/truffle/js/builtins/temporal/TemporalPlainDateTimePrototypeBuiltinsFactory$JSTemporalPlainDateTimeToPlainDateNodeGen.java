@@ -39,7 +39,7 @@ public final class TemporalPlainDateTimePrototypeBuiltinsFactory$JSTemporalPlain
      * branch profile, which writes it through this updater.
      */
     private static final StateField STATE_0_UPDATER = StateField.create(MethodHandles.lookup(), "state_0_");
-    private static final InlinedBranchProfile TO_PLAIN_DATE_ERROR_BRANCH_PROFILE_TEMPORAL_PATH_PLAIN_DATE_TIME_PROTOTYPE_BUILTINS_JS_TEMPORAL_PLAIN_DATE_TIME_TO_PLAIN_DATE_NODE = InlinedBranchProfile.inline(InlineTarget.create(InlinedBranchProfile.class, STATE_0_UPDATER.subUpdater(2, 1)));
+    private static final InlinedBranchProfile INLINED_TO_PLAIN_DATE_ERROR_BRANCH_ = InlinedBranchProfile.inline(InlineTarget.create(InlinedBranchProfile.class, STATE_0_UPDATER.subUpdater(2, 1)));
 
     @CompilationFinal @UnsafeAccessedField private int state_0_;
     @Child private JavaScriptNode arguments0_;
@@ -64,7 +64,7 @@ public final class TemporalPlainDateTimePrototypeBuiltinsFactory$JSTemporalPlain
                         && (state_0 & 0b11) != 0 /* is-active invalidReceiver(Object) */) {
             if ((state_0 & 0b1) != 0 /* is-active toPlainDate(JSTemporalPlainDateTimeObject, InlinedBranchProfile) */ && arguments0Value_ instanceof JSTemporalPlainDateTimeObject) {
                 JSTemporalPlainDateTimeObject arguments0Value__ = (JSTemporalPlainDateTimeObject) arguments0Value_;
-                return toPlainDate(arguments0Value__, TO_PLAIN_DATE_ERROR_BRANCH_PROFILE_TEMPORAL_PATH_PLAIN_DATE_TIME_PROTOTYPE_BUILTINS_JS_TEMPORAL_PLAIN_DATE_TIME_TO_PLAIN_DATE_NODE);
+                return toPlainDate(arguments0Value__, INLINED_TO_PLAIN_DATE_ERROR_BRANCH_);
             }
             if ((state_0 & 0b10) != 0 /* is-active invalidReceiver(Object) */) {
                 if (!(JSGuards.isJSTemporalPlainDateTime(arguments0Value_))) {
@@ -90,7 +90,7 @@ public final class TemporalPlainDateTimePrototypeBuiltinsFactory$JSTemporalPlain
             JSTemporalPlainDateTimeObject arguments0Value_ = (JSTemporalPlainDateTimeObject) arguments0Value;
             // The bit is set before toPlainDate runs, so it stays set even if that call throws.
             this.state_0_ = state_0 = state_0 | 0b1 /* add-active toPlainDate(JSTemporalPlainDateTimeObject, InlinedBranchProfile) */;
-            return toPlainDate(arguments0Value_, TO_PLAIN_DATE_ERROR_BRANCH_PROFILE_TEMPORAL_PATH_PLAIN_DATE_TIME_PROTOTYPE_BUILTINS_JS_TEMPORAL_PLAIN_DATE_TIME_TO_PLAIN_DATE_NODE);
+            return toPlainDate(arguments0Value_, INLINED_TO_PLAIN_DATE_ERROR_BRANCH_);
         }
         if (!(JSGuards.isJSTemporalPlainDateTime(arguments0Value))) {
             this.state_0_ = state_0 = state_0 | 0b10 /* add-active invalidReceiver(Object) */;
@@ -129,7 +129,7 @@ public final class TemporalPlainDateTimePrototypeBuiltinsFactory$JSTemporalPlain
         if ((cur_state_0 & 0b1) != 0 /* is-active toPlainDate(JSTemporalPlainDateTimeObject, InlinedBranchProfile) */) {
             toPlainDateData0[1] = (byte) 1;
             ArrayList<Object> cacheList1_21 = new ArrayList<Object>();
-            cacheList1_21.add(Arrays.asList(new Object[] {TO_PLAIN_DATE_ERROR_BRANCH_PROFILE_TEMPORAL_PATH_PLAIN_DATE_TIME_PROTOTYPE_BUILTINS_JS_TEMPORAL_PLAIN_DATE_TIME_TO_PLAIN_DATE_NODE}));
+            cacheList1_21.add(Arrays.asList(new Object[] {INLINED_TO_PLAIN_DATE_ERROR_BRANCH_}));
             toPlainDateData0[2] = cacheList1_21;
         }
         if (toPlainDateData0[1] == null) {

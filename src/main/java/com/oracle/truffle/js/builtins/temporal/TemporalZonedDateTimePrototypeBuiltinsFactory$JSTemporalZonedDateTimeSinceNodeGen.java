@@ -59,8 +59,8 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
      * each node's state_0_, so every instance profiles on its own. Any new offsets must stay clear
      * of bits 0-1 and of each other.
      */
-    private static final InlinedBranchProfile sinceErrorBranch__inlined_sinceErrorBranch = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_JSTemporalZonedDateTimeSince_UPDATER.subUpdater(2, 1)));
-    private static final InlinedConditionProfile sinceOptionUndefined__inlined_sinceOptionUndefined = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_JSTemporalZonedDateTimeSince_UPDATER.subUpdater(3, 2)));
+    private static final InlinedBranchProfile INLINED_SINCE_ERROR_BRANCH_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_JSTemporalZonedDateTimeSince_UPDATER.subUpdater(2, 1)));
+    private static final InlinedConditionProfile INLINED_SINCE_OPTION_UNDEFINED_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_JSTemporalZonedDateTimeSince_UPDATER.subUpdater(3, 2)));
 
     @Child private JavaScriptNode receiverNode_;
     @Child private JavaScriptNode otherNode_;
@@ -138,7 +138,7 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
                                                 if (roundDurationNode__ != null) {
                                                     TemporalGetOptionNode getOptionNode__ = this.getOptionNode;
                                                     if (getOptionNode__ != null) {
-                                                        return super.since(receiverNodeChildValue_, otherNodeChildValue, optionsNodeChildValue, toNumberNode__, namesNode__, toTemporalZonedDateTimeNode__, toStringNode__, equalNode__, durationAddNode__, roundDurationNode__, getOptionNode__, sinceErrorBranch__inlined_sinceErrorBranch, sinceOptionUndefined__inlined_sinceOptionUndefined);
+                                                        return super.since(receiverNodeChildValue_, otherNodeChildValue, optionsNodeChildValue, toNumberNode__, namesNode__, toTemporalZonedDateTimeNode__, toStringNode__, equalNode__, durationAddNode__, roundDurationNode__, getOptionNode__, INLINED_SINCE_ERROR_BRANCH_, INLINED_SINCE_OPTION_UNDEFINED_);
                                                     }
                                                 }
                                             }
@@ -212,7 +212,7 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
                 // The active bit is added only after all eight helpers are stored.
                 state_0 = state_0 | 0b1 /* add-active since(JSTemporalZonedDateTimeObject, Object, Object, JSToNumberNode, EnumerableOwnPropertyNamesNode, ToTemporalZonedDateTimeNode, JSToStringNode, EqualNode, TemporalDurationAddNode, TemporalRoundDurationNode, TemporalGetOptionNode, InlinedBranchProfile, InlinedConditionProfile) */;
                 this.state_0_ = state_0;
-                return super.since(receiverNodeChildValue_, otherNodeChildValue, optionsNodeChildValue, toNumberNode__, namesNode__, toTemporalZonedDateTimeNode__, toStringNode__, equalNode__, durationAddNode__, roundDurationNode__, getOptionNode__, sinceErrorBranch__inlined_sinceErrorBranch, sinceOptionUndefined__inlined_sinceOptionUndefined);
+                return super.since(receiverNodeChildValue_, otherNodeChildValue, optionsNodeChildValue, toNumberNode__, namesNode__, toTemporalZonedDateTimeNode__, toStringNode__, equalNode__, durationAddNode__, roundDurationNode__, getOptionNode__, INLINED_SINCE_ERROR_BRANCH_, INLINED_SINCE_OPTION_UNDEFINED_);
             }
         }
         {
@@ -266,7 +266,7 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
                 && this.equalNode != null && this.durationAddNode != null && this.roundDurationNode != null && this.getOptionNode != null) {
             sinceData[1] = (byte) 1;
             ArrayList<Object> sinceCacheData = new ArrayList<>();
-            sinceCacheData.add(Arrays.asList(new Object[]{this.toNumberNode, this.namesNode, this.toTemporalZonedDateTimeNode, this.toStringNode, this.equalNode, this.durationAddNode, this.roundDurationNode, this.getOptionNode, sinceErrorBranch__inlined_sinceErrorBranch, sinceOptionUndefined__inlined_sinceOptionUndefined}));
+            sinceCacheData.add(Arrays.asList(new Object[]{this.toNumberNode, this.namesNode, this.toTemporalZonedDateTimeNode, this.toStringNode, this.equalNode, this.durationAddNode, this.roundDurationNode, this.getOptionNode, INLINED_SINCE_ERROR_BRANCH_, INLINED_SINCE_OPTION_UNDEFINED_}));
             sinceData[2] = sinceCacheData;
         }
         if (sinceData[1] == null) {

@@ -38,7 +38,7 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
      * each node's state_0_, so instances profile separately.
      */
     private static final InlineSupport.StateField STATE_0_JSTemporalZonedDateTimeStartOfDay_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
-    private static final InlinedBranchProfile startOfDayErrorBranch__inlined_startOfDayErrorBranch = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_JSTemporalZonedDateTimeStartOfDay_UPDATER.subUpdater(2, 1)));
+    private static final InlinedBranchProfile INLINED_START_OF_DAY_ERROR_BRANCH_ = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_JSTemporalZonedDateTimeStartOfDay_UPDATER.subUpdater(2, 1)));
 
     @Child private JavaScriptNode receiverNode_;
 
@@ -69,7 +69,7 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
             // whole guard.
             if ((state_0 & 0b1) != 0 /* is-active startOfDay(JSTemporalZonedDateTimeObject, InlinedBranchProfile) */ && receiverNodeChildValue instanceof JSTemporalZonedDateTimeObject) {
                 JSTemporalZonedDateTimeObject receiverNodeChildValue_ = (JSTemporalZonedDateTimeObject) receiverNodeChildValue;
-                return super.startOfDay(receiverNodeChildValue_, startOfDayErrorBranch__inlined_startOfDayErrorBranch);
+                return super.startOfDay(receiverNodeChildValue_, INLINED_START_OF_DAY_ERROR_BRANCH_);
             }
             if ((state_0 & 0b10) != 0 /* is-active invalidReceiver(Object) */ && !JSGuards.isJSTemporalZonedDateTime(receiverNodeChildValue)) {
                 return TemporalZonedDateTimePrototypeBuiltins.JSTemporalZonedDateTimeStartOfDay.invalidReceiver(receiverNodeChildValue);
@@ -95,7 +95,7 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
                 // once.
                 state_0 = state_0 | 0b1 /* add-active startOfDay(JSTemporalZonedDateTimeObject, InlinedBranchProfile) */;
                 this.state_0_ = state_0;
-                return super.startOfDay(receiverNodeChildValue_, startOfDayErrorBranch__inlined_startOfDayErrorBranch);
+                return super.startOfDay(receiverNodeChildValue_, INLINED_START_OF_DAY_ERROR_BRANCH_);
             }
         }
         {
@@ -142,7 +142,7 @@ public final class TemporalZonedDateTimePrototypeBuiltinsFactory$JSTemporalZoned
         if ((state_0 & 0b1) != 0 /* is-active startOfDay(JSTemporalZonedDateTimeObject, InlinedBranchProfile) */) {
             startOfDayData[1] = (byte) 1;
             ArrayList<Object> startOfDayCacheData = new ArrayList<>();
-            startOfDayCacheData.add(Arrays.asList(new Object[]{startOfDayErrorBranch__inlined_startOfDayErrorBranch}));
+            startOfDayCacheData.add(Arrays.asList(new Object[]{INLINED_START_OF_DAY_ERROR_BRANCH_}));
             startOfDayData[2] = startOfDayCacheData;
         }
         if (startOfDayData[1] == null) {
