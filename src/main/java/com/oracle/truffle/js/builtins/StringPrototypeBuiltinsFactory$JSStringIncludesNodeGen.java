@@ -48,7 +48,7 @@ public final class StringPrototypeBuiltinsFactory$JSStringIncludesNodeGen extend
     @Child private JavaScriptNode arguments1_;
     @Child private JavaScriptNode arguments2_;
     @CompilationFinal @UnsafeAccessedField private int state_0_;
-    @Child private ByteIndexOfStringNode indexOfStringNode__;
+    @Child private ByteIndexOfStringNode indexOfStringNode;
     @Child private JSToStringNode toString2Node_;
     @Child private IsRegExpNode isRegExpNode_;
 
@@ -82,7 +82,7 @@ public final class StringPrototypeBuiltinsFactory$JSStringIncludesNodeGen extend
             if ((state_0 & 0b1) != 0 /* is-active includesString(TruffleString, TruffleString, Object, ByteIndexOfStringNode) */ && arguments0Value_ instanceof TruffleString && arguments1Value_ instanceof TruffleString) {
                 TruffleString arguments0Value__ = (TruffleString) arguments0Value_;
                 TruffleString arguments1Value__ = (TruffleString) arguments1Value_;
-                ByteIndexOfStringNode indexOfStringNodeValue = this.indexOfStringNode__;
+                ByteIndexOfStringNode indexOfStringNodeValue = this.indexOfStringNode;
                 if (indexOfStringNodeValue != null) {
                     if (JSGuards.isUndefined(arguments2Value_)) {
                         return includesString(arguments0Value__, arguments1Value__, arguments2Value_, indexOfStringNodeValue);
@@ -94,7 +94,7 @@ public final class StringPrototypeBuiltinsFactory$JSStringIncludesNodeGen extend
                 if (toString2NodeValue != null) {
                     IsRegExpNode isRegExpNodeValue = this.isRegExpNode_;
                     if (isRegExpNodeValue != null) {
-                        ByteIndexOfStringNode indexOfStringNodeValue1 = this.indexOfStringNode__;
+                        ByteIndexOfStringNode indexOfStringNodeValue1 = this.indexOfStringNode;
                         if (indexOfStringNodeValue1 != null) {
                             // This guard is the negation of the includesString guard, so the
                             // generic path takes every input the string path does not. An input is
@@ -126,7 +126,7 @@ public final class StringPrototypeBuiltinsFactory$JSStringIncludesNodeGen extend
                 TruffleString arguments0Value__ = (TruffleString) arguments0Value_;
                 if (arguments1Value_ instanceof TruffleString) {
                     TruffleString arguments1Value__ = (TruffleString) arguments1Value_;
-                    ByteIndexOfStringNode indexOfStringNodeValue = this.indexOfStringNode__;
+                    ByteIndexOfStringNode indexOfStringNodeValue = this.indexOfStringNode;
                     if (indexOfStringNodeValue != null) {
                         if (JSGuards.isUndefined(arguments2Value_)) {
                             return includesString(arguments0Value__, arguments1Value__, arguments2Value_, indexOfStringNodeValue);
@@ -139,7 +139,7 @@ public final class StringPrototypeBuiltinsFactory$JSStringIncludesNodeGen extend
                 if (toString2NodeValue != null) {
                     IsRegExpNode isRegExpNodeValue = this.isRegExpNode_;
                     if (isRegExpNodeValue != null) {
-                        ByteIndexOfStringNode indexOfStringNodeValue1 = this.indexOfStringNode__;
+                        ByteIndexOfStringNode indexOfStringNodeValue1 = this.indexOfStringNode;
                         if (indexOfStringNodeValue1 != null) {
                             if (!JSGuards.isStringString(arguments0Value_, arguments1Value_) || !JSGuards.isUndefined(arguments2Value_)) {
                                 return includesGeneric(arguments0Value_, arguments1Value_, arguments2Value_, toString2NodeValue, isRegExpNodeValue, indexOfStringNodeValue1, INLINED_INCLUDES_GENERIC_ERROR_BRANCH);
@@ -173,7 +173,7 @@ public final class StringPrototypeBuiltinsFactory$JSStringIncludesNodeGen extend
                 TruffleString arguments1Value_ = (TruffleString) arguments1Value;
                 if (JSGuards.isUndefined(arguments2Value)) {
                     // INITIALIZE includesString(TruffleString, TruffleString, Object, ByteIndexOfStringNode)
-                    ByteIndexOfStringNode indexOfStringNode__shared = this.indexOfStringNode__;
+                    ByteIndexOfStringNode indexOfStringNode__shared = this.indexOfStringNode;
                     if (indexOfStringNode__shared == null) {
                         indexOfStringNode__shared = insert(ByteIndexOfStringNode.create());
                         if (indexOfStringNode__shared == null) {
@@ -185,9 +185,9 @@ public final class StringPrototypeBuiltinsFactory$JSStringIncludesNodeGen extend
                     // The shared index-of node may already have been stored by the other
                     // specialization. In that case it is reused, not replaced. The fence makes the
                     // node fully visible before its reference is published.
-                    if (this.indexOfStringNode__ == null) {
+                    if (this.indexOfStringNode == null) {
                         VarHandle.storeStoreFence();
-                        this.indexOfStringNode__ = indexOfStringNode__shared;
+                        this.indexOfStringNode = indexOfStringNode__shared;
                     }
                     // The state bit is written only after the caches are stored. The fast path
                     // still null-checks each cache before using it.
@@ -213,16 +213,16 @@ public final class StringPrototypeBuiltinsFactory$JSStringIncludesNodeGen extend
         Objects.requireNonNull(isRegExpNodeValue, "Specialization 'includesGeneric(Object, Object, Object, JSToStringNode, IsRegExpNode, ByteIndexOfStringNode, InlinedBranchProfile)' cache 'isRegExpNode' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
         VarHandle.storeStoreFence();
         this.isRegExpNode_ = isRegExpNodeValue;
-        ByteIndexOfStringNode indexOfStringNode__shared = this.indexOfStringNode__;
+        ByteIndexOfStringNode indexOfStringNode__shared = this.indexOfStringNode;
         if (indexOfStringNode__shared == null) {
             indexOfStringNode__shared = insert(ByteIndexOfStringNode.create());
             if (indexOfStringNode__shared == null) {
                 throw new IllegalStateException("Specialization 'includesGeneric(Object, Object, Object, JSToStringNode, IsRegExpNode, ByteIndexOfStringNode, InlinedBranchProfile)' contains a shared cache with name 'indexOfStringNode' that returned a default value for the cached initializer. Default values are not supported for shared cached initializers because the default value is reserved for the uninitialized state.");
             }
         }
-        if (this.indexOfStringNode__ == null) {
+        if (this.indexOfStringNode == null) {
             VarHandle.storeStoreFence();
-            this.indexOfStringNode__ = indexOfStringNode__shared;
+            this.indexOfStringNode = indexOfStringNode__shared;
         }
         // The includesString bit is kept when this bit is added. With both active, the node
         // reports POLYMORPHIC and tries the string path first.
@@ -258,10 +258,10 @@ public final class StringPrototypeBuiltinsFactory$JSStringIncludesNodeGen extend
         Object[] includesString_entry = new Object[3];
         includesString_entry[0] = "includesString";
         // A specialization counts as active only when its bit is set and its caches are non-null.
-        if ((state_0 & 0b1) != 0 /* is-active includesString(TruffleString, TruffleString, Object, ByteIndexOfStringNode) */ && indexOfStringNode__ != null) {
+        if ((state_0 & 0b1) != 0 /* is-active includesString(TruffleString, TruffleString, Object, ByteIndexOfStringNode) */ && indexOfStringNode != null) {
             includesString_entry[1] = (byte) 1;
             ArrayList<Object> includesString_cached = new ArrayList<>();
-            includesString_cached.add(Arrays.asList(new Object[] {indexOfStringNode__}));
+            includesString_cached.add(Arrays.asList(new Object[] {indexOfStringNode}));
             includesString_entry[2] = includesString_cached;
         }
         // An inactive specialization still gets an entry, marked 0 with no cached values.
@@ -271,10 +271,10 @@ public final class StringPrototypeBuiltinsFactory$JSStringIncludesNodeGen extend
         data[1] = includesString_entry;
         Object[] includesGeneric_entry = new Object[3];
         includesGeneric_entry[0] = "includesGeneric";
-        if ((state_0 & 0b10) != 0 /* is-active includesGeneric(Object, Object, Object, JSToStringNode, IsRegExpNode, ByteIndexOfStringNode, InlinedBranchProfile) */ && toString2Node_ != null && isRegExpNode_ != null && indexOfStringNode__ != null) {
+        if ((state_0 & 0b10) != 0 /* is-active includesGeneric(Object, Object, Object, JSToStringNode, IsRegExpNode, ByteIndexOfStringNode, InlinedBranchProfile) */ && toString2Node_ != null && isRegExpNode_ != null && indexOfStringNode != null) {
             includesGeneric_entry[1] = (byte) 1;
             ArrayList<Object> includesGeneric_cached = new ArrayList<>();
-            includesGeneric_cached.add(Arrays.asList(new Object[] {toString2Node_, isRegExpNode_, indexOfStringNode__, INLINED_INCLUDES_GENERIC_ERROR_BRANCH}));
+            includesGeneric_cached.add(Arrays.asList(new Object[] {toString2Node_, isRegExpNode_, indexOfStringNode, INLINED_INCLUDES_GENERIC_ERROR_BRANCH}));
             includesGeneric_entry[2] = includesGeneric_cached;
         }
         if (includesGeneric_entry[1] == null) {

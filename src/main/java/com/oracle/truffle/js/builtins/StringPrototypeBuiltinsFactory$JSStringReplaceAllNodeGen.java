@@ -34,7 +34,7 @@ public final class StringPrototypeBuiltinsFactory$JSStringReplaceAllNodeGen exte
      * Updater for ReplaceGenericData's own state word. Bit 0 is the error branch, bits 1-2 the
      * is-regexp profile, bits 3-4 the is-special profile and bits 5-6 the call-special profile.
      */
-    private static final InlineSupport.StateField STATE_0_JSStringReplaceAllNode_replaceGeneric_JSStringReplaceAllNode_UPDATER = InlineSupport.StateField.create(ReplaceGenericData.lookup_(), "replaceGeneric_state_0_");
+    private static final InlineSupport.StateField REPLACE_GENERIC__J_S_STRING_REPLACE_ALL_NODE_REPLACE_GENERIC_STATE_0_UPDATER = InlineSupport.StateField.create(ReplaceGenericData.lookup_(), "replaceGeneric_state_0_");
     /**
      * This addresses the same state_0_ field as STATE_0_UPDATER. The generic path's
      * search-value-empty and dollar profiles (bits 3-5) therefore share their bits with the string
@@ -44,12 +44,12 @@ public final class StringPrototypeBuiltinsFactory$JSStringReplaceAllNodeGen exte
     static final InlineSupport.ReferenceField<ReplaceStringCachedData> REPLACE_STRING_CACHED_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "replaceStringCached_cache", ReplaceStringCachedData.class);
     private static final InlinedConditionProfile INLINED_IS_SEARCH_VALUE_EMPTY = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_UPDATER.subUpdater(3, 2)));
     private static final InlinedBranchProfile INLINED_DOLLAR_PROFILE = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_UPDATER.subUpdater(5, 1)));
-    private static final InlinedBranchProfile INLINED_REPLACE_GENERIC_ERROR_BRANCH = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_JSStringReplaceAllNode_replaceGeneric_JSStringReplaceAllNode_UPDATER.subUpdater(0, 1)));
-    private static final InlinedConditionProfile INLINED_REPLACE_GENERIC_IS_REG_EXP = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_JSStringReplaceAllNode_replaceGeneric_JSStringReplaceAllNode_UPDATER.subUpdater(1, 2)));
+    private static final InlinedBranchProfile INLINED_REPLACE_GENERIC_ERROR_BRANCH = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, REPLACE_GENERIC__J_S_STRING_REPLACE_ALL_NODE_REPLACE_GENERIC_STATE_0_UPDATER.subUpdater(0, 1)));
+    private static final InlinedConditionProfile INLINED_REPLACE_GENERIC_IS_REG_EXP = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, REPLACE_GENERIC__J_S_STRING_REPLACE_ALL_NODE_REPLACE_GENERIC_STATE_0_UPDATER.subUpdater(1, 2)));
     private static final InlinedConditionProfile INLINED_REPLACE_GENERIC_IS_SEARCH_VALUE_EMPTY = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_JSStringReplaceAllNode_UPDATER.subUpdater(3, 2)));
     private static final InlinedBranchProfile INLINED_REPLACE_GENERIC_DOLLAR_PROFILE = InlinedBranchProfile.inline(InlineSupport.InlineTarget.create(InlinedBranchProfile.class, STATE_0_JSStringReplaceAllNode_UPDATER.subUpdater(5, 1)));
-    private static final InlinedConditionProfile INLINED_REPLACE_GENERIC_IS_SPECIAL_PROFILE = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_JSStringReplaceAllNode_replaceGeneric_JSStringReplaceAllNode_UPDATER.subUpdater(3, 2)));
-    private static final InlinedConditionProfile INLINED_REPLACE_GENERIC_CALL_SPECIAL_PROFILE = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_0_JSStringReplaceAllNode_replaceGeneric_JSStringReplaceAllNode_UPDATER.subUpdater(5, 2)));
+    private static final InlinedConditionProfile INLINED_REPLACE_GENERIC_IS_SPECIAL_PROFILE = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, REPLACE_GENERIC__J_S_STRING_REPLACE_ALL_NODE_REPLACE_GENERIC_STATE_0_UPDATER.subUpdater(3, 2)));
+    private static final InlinedConditionProfile INLINED_REPLACE_GENERIC_CALL_SPECIAL_PROFILE = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, REPLACE_GENERIC__J_S_STRING_REPLACE_ALL_NODE_REPLACE_GENERIC_STATE_0_UPDATER.subUpdater(5, 2)));
 
     @Node.Child private JavaScriptNode arguments0;
     @Node.Child private JavaScriptNode arguments1;
