@@ -80,7 +80,6 @@ public final class Renderer
 	private static final Map<String, String[]> s_methodNames = new HashMap<>();
 	private static byte[] s_pending = new byte[0];
 	private static long s_nextPtr = 1;
-	private static int s_locks = 0;
 
 	private Renderer() {}
 
@@ -114,11 +113,9 @@ public final class Renderer
 	}
 
 	public static synchronized void lock(int key) {
-		++s_locks;
 	}
 
 	public static synchronized void unlock(int key) {
-		--s_locks;
 	}
 
 	public static synchronized boolean initResources(int key, int sharingKey, int compType, int multisamples,
