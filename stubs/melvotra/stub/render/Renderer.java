@@ -35,6 +35,8 @@ import javax.vecmath.Point4d;
 import javax.vecmath.Tuple3d;
 import javax.vecmath.Vector3d;
 
+import melvotra.scene3d.nativebuffered.IRenderSurface.Adapter;
+
 public final class Renderer
 {
 	/** A reference to a peer, by key. */
@@ -308,7 +310,8 @@ public final class Renderer
 				return;
 			case "ARenderSurface.getAdapter": {
 				final String v = vendor().toUpperCase();
-				out.writeInt(v.contains("INTEL") ? 3 : v.contains("AMD") || v.contains("ATI") ? 2 : v.contains("NVIDIA") ? 1 : 0);
+				out.writeInt((v.contains("INTEL") ? Adapter.INTEL : v.contains("AMD") || v.contains("ATI") ? Adapter.AMD
+						: v.contains("NVIDIA") ? Adapter.NVIDIA : Adapter.OTHER).ordinal());
 				return;
 			}
 			case "ARenderSurface.testRenderPrefs":
