@@ -30,20 +30,16 @@ final class WriteElementNodeFactory$JSObjectWriteElementTypeCacheNodeGen extends
     /**
      * Bits 2-3 hold the array condition profile.
      */
-    private static final InlineSupport.StateField ARRAY_IF__IF__STATE_UPDATER = STATE_UPDATER.subUpdater(2, 2);
-    private static final InlinedConditionProfile INLINED_ARRAY_IF = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, ARRAY_IF__IF__STATE_UPDATER));
+    private static final InlinedConditionProfile INLINED_ARRAY_IF = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_UPDATER.subUpdater(2, 2)));
     /**
      * Bits 4-5 hold the int-or-string index profile.
      */
-    private static final InlineSupport.StateField ARRAY_IF__INT_OR_STRING_INDEX_IF__IF__STATE_UPDATER = STATE_UPDATER.subUpdater(4, 2);
-    private static final InlinedConditionProfile INLINED_INT_OR_STRING_INDEX_IF = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, ARRAY_IF__INT_OR_STRING_INDEX_IF__IF__STATE_UPDATER));
+    private static final InlinedConditionProfile INLINED_INT_OR_STRING_INDEX_IF = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_UPDATER.subUpdater(4, 2)));
     /**
      * Bit 6 is the inlined dispatch node's own state, and its cached node is kept in
      * arrayDispatch_field1_.
      */
-    private static final InlineSupport.StateField ARRAY_DISPATCH_CACHED__STATE_0__INLINED_UPDATER = STATE_UPDATER.subUpdater(6, 1);
-    private static final InlineSupport.ReferenceField<Node> ARRAY_DISPATCH_CACHED_CACHE_UPDATER = InlineSupport.ReferenceField.create(MethodHandles.lookup(), "arrayDispatch_field1_", Node.class);
-    private static final WriteElementNode.ArrayWriteElementCacheDispatchNode INLINED_ARRAY_DISPATCH = WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen.inline(InlineSupport.InlineTarget.create(WriteElementNode.ArrayWriteElementCacheDispatchNode.class, ARRAY_DISPATCH_CACHED__STATE_0__INLINED_UPDATER, ARRAY_DISPATCH_CACHED_CACHE_UPDATER));
+    private static final WriteElementNode.ArrayWriteElementCacheDispatchNode INLINED_ARRAY_DISPATCH = WriteElementNodeFactory$ArrayWriteElementCacheDispatchNodeGen.inline(InlineSupport.InlineTarget.create(WriteElementNode.ArrayWriteElementCacheDispatchNode.class, STATE_UPDATER.subUpdater(6, 1), InlineSupport.ReferenceField.create(MethodHandles.lookup(), "arrayDispatch_field1_", Node.class)));
 
     @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
     @Node.Child @InlineSupport.UnsafeAccessedField private Node arrayDispatch_field1_;

@@ -29,8 +29,7 @@ final class WriteElementNodeFactory$LazyRegexResultArrayWriteElementCacheNodeGen
      * same int, starting past bit 0 so the two never overlap.
      */
     private static final InlineSupport.StateField STATE_UPDATER = InlineSupport.StateField.create(MethodHandles.lookup(), "state_0_");
-    private static final InlineSupport.StateField ARRAY_IF__IF__STATE_UPDATER = STATE_UPDATER.subUpdater(1, 2);
-    private static final InlinedConditionProfile INLINED_IN_BOUNDS_IF_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, ARRAY_IF__IF__STATE_UPDATER));
+    private static final InlinedConditionProfile INLINED_IN_BOUNDS_IF_ = InlinedConditionProfile.inline(InlineSupport.InlineTarget.create(InlinedConditionProfile.class, STATE_UPDATER.subUpdater(1, 2)));
 
     @CompilerDirectives.CompilationFinal @InlineSupport.UnsafeAccessedField private int state_0_;
 
