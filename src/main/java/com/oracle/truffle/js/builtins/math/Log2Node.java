@@ -15,7 +15,7 @@ public abstract class Log2Node extends MathOperation {
      * Keeps the high 32 bits of a and puts b in the low word. With b = 0 this truncates a, so the
      * product of two such values is exact.
      */
-    private static double with_least_signif_word(double a, int b) {
+    private static double lowBits(double a, int b) {
         return Double.longBitsToDouble((Double.doubleToRawLongBits(a) & ((long) (-1) << Integer.SIZE)) |
                 b);
     }
@@ -24,11 +24,11 @@ public abstract class Log2Node extends MathOperation {
      * This is an arithmetic shift, so the sign bit stays in the result. Callers mask it off where
      * needed.
      */
-    private static int most_signif_word(double x) {
+    private static int highBits(double x) {
         return (int) (Double.doubleToRawLongBits(x) >> Integer.SIZE);
     }
 
-    private static double with_most_signif_word(double a, int b) {
+    private static double highBits(double a, int b) {
         return Double.longBitsToDouble((Double.doubleToRawLongBits(a) & 0xffffffffL) |
                 ((((long) b) & 0xffffffffL) << Integer.SIZE));
     }
@@ -36,7 +36,7 @@ public abstract class Log2Node extends MathOperation {
     @TruffleBoundary
     private static double log2Impl(double x) {
         double v = Math.abs(x);
-        int hx = most_signif_word(x) & 0x7fffffff;
+        int hx = highBits(x) & 0x7fffffff;
         /* 2/(3*log(2)), also split into a high and a low part */
         final double cp = 0.9617966939259756;
         final double cpHi = 0.9617967009544373;
@@ -53,7 +53,7 @@ public abstract class Log2Node extends MathOperation {
              */
             v *= two53;
             k -= 53;
-            hx = most_signif_word(v);
+            hx = highBits(v);
         }
         // This is the unbiased exponent. For example, x = 8.0 has hx = 0x40200000 and hx >> 20 =
         // 1026, so k = 3.
@@ -75,7 +75,7 @@ public abstract class Log2Node extends MathOperation {
             k++;
             hxNorm -= 0x00100000;
         }
-        v = with_most_signif_word(v, hxNorm);
+        v = highBits(v, hxNorm);
 
         final double[] Bp = {1.0, 1.5};
         /* log2(Bp), split into a high and a low part */
@@ -93,26 +93,26 @@ public abstract class Log2Node extends MathOperation {
         double u = v - Bp[i];
         double vInv = 1.0 / (v + Bp[i]);
         double s = u * vInv;
-        double sHi = with_least_signif_word(s, 0);
+        double sHi = lowBits(s, 0);
         // Only the high word is set, approximating v + Bp[i], so sHi * tHi is exact.
-        double tHi = with_most_signif_word(0.0, ((hxNorm >> 1) | 0x20000000) + 0x00080000 + (i << 18));
+        double tHi = highBits(0.0, ((hxNorm >> 1) | 0x20000000) + 0x00080000 + (i << 18));
         // This recovers the rounding error of s, so s is carried as sHi + sLo.
         double sLo = vInv * (u - sHi * tHi - sHi * (v - (tHi - Bp[i])));
         double s2 = s * s;
         double r = s2 * s2 * (L1 + s2 * (L2 + s2 * (L3 + s2 * (L4 + s2 * (L5 + s2 * L6)))))
                 + sLo * (sHi + s);
         double sHi2 = sHi * sHi;
-        double t = with_least_signif_word(3.0 + sHi2 + r, 0);
+        double t = lowBits(3.0 + sHi2 + r, 0);
         double tLo = r - (t - 3.0 - sHi2);
         double pU = sHi * t;
         double pV = sLo * t + tLo * s;
-        double pHi = with_least_signif_word(pU + pV, 0);
+        double pHi = lowBits(pU + pV, 0);
         double pLo = pV - (pHi - pU);
         double zHi = cpHi * pHi;
         double zLo = cpLo * pHi + pLo * cp + DP_lo[i];
         double dk = k;
         // k + log2(v) is kept as a truncated high part; the low correction is added last.
-        double t1 = with_least_signif_word(zHi + zLo + DP_hi[i] + dk, 0);
+        double t1 = lowBits(zHi + zLo + DP_hi[i] + dk, 0);
 
         return t1 + (zLo - (t1 - dk - DP_hi[i] - zHi));
     }
