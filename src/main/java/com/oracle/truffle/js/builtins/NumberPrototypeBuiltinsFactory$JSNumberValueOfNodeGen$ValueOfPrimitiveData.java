@@ -20,8 +20,8 @@ import java.lang.invoke.MethodHandles;
 @DenyReplace
 final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfPrimitiveData extends Node implements SpecializationDataNode {
 
-    @CompilationFinal @UnsafeAccessedField int state;
-    @Child JSToDoubleNode toDouble;
+    @CompilationFinal @UnsafeAccessedField int valueOfPrimitive_state_0_;
+    @Child JSToDoubleNode toDouble_;
 
     NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfPrimitiveData() {
     }
@@ -31,8 +31,8 @@ final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfPrimiti
      * and then swapped in by compare-and-set.
      */
     NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfPrimitiveData(NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfPrimitiveData copy) {
-        this.state = copy.state;
-        this.toDouble = copy.toDouble;
+        this.valueOfPrimitive_state_0_ = copy.valueOfPrimitive_state_0_;
+        this.toDouble_ = copy.toDouble_;
     }
 
     @Override
@@ -40,7 +40,7 @@ final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfPrimiti
         return NodeCost.NONE;
     }
 
-    static MethodHandles.Lookup lookup() {
+    static MethodHandles.Lookup lookup_() {
         return MethodHandles.lookup();
     }
 }

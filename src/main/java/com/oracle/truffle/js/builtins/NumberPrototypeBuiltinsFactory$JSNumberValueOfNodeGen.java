@@ -41,7 +41,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
      * Exposes the data node's state field so the inlined IsNumberNode can keep its bits in that
      * node rather than in this one.
      */
-    private static final StateField VALUE_OF_PRIMITIVE_STATE_UPDATER = StateField.create(NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfPrimitiveData.lookup(), "state");
+    private static final StateField VALUE_OF_PRIMITIVE_STATE_UPDATER = StateField.create(NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfPrimitiveData.lookup_(), "valueOfPrimitive_state_0_");
     static final ReferenceField<NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfPrimitiveData> VALUE_OF_PRIMITIVE_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "valueOfPrimitiveCache", NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfPrimitiveData.class);
     static final ReferenceField<NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfForeignObject0Data> VALUE_OF_FOREIGN_OBJECT_CACHE_UPDATER = ReferenceField.create(MethodHandles.lookup(), "valueOfForeignObjectCache", NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfForeignObject0Data.class);
     /**
@@ -82,7 +82,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
             return false;
         }
         NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfPrimitiveData s1_ = valueOfPrimitiveCache;
-        if (s1_ != null && (s1_.state & 0b1) != 0 && !(INLINED_IS_NUMBER.execute(s1_, value))) {
+        if (s1_ != null && (s1_.valueOfPrimitive_state_0_ & 0b1) != 0 && !(INLINED_IS_NUMBER.execute(s1_, value))) {
             // Foreign objects and numbers belong to the uncached foreign case until its bit is
             // set.
             if ((stateValue & 0b1000) == 0 /* is-not-active valueOfForeignObject(Object, InteropLibrary) */ && (JSGuards.isForeignObjectOrNumber(value))) {
@@ -108,9 +108,9 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
             if ((stateValue & 0b11110) != 0 /* is-active valueOfPrimitive(Object, IsNumberNode, JSToDoubleNode) || valueOfForeignObject(Object, InteropLibrary) || valueOfForeignObject(Object, InteropLibrary) || valueOfOther(Object) */) {
                 if ((stateValue & 0b10) != 0 /* is-active valueOfPrimitive(Object, IsNumberNode, JSToDoubleNode) */) {
                     NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfPrimitiveData s1_ = this.valueOfPrimitiveCache;
-                    if ((s1_ != null) && ((s1_.state & 0b10) != 0 /* is-active valueOfPrimitive(Object, IsNumberNode, JSToDoubleNode) */)) {
+                    if ((s1_ != null) && ((s1_.valueOfPrimitive_state_0_ & 0b10) != 0 /* is-active valueOfPrimitive(Object, IsNumberNode, JSToDoubleNode) */)) {
                         if ((INLINED_IS_NUMBER.execute(s1_, value))) {
-                            return NumberPrototypeBuiltins.JSNumberValueOfNode.valueOfPrimitive(value, INLINED_IS_NUMBER, s1_.toDouble);
+                            return NumberPrototypeBuiltins.JSNumberValueOfNode.valueOfPrimitive(value, INLINED_IS_NUMBER, s1_.toDouble_);
                         }
                     }
                 }
@@ -173,9 +173,9 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
         if ((stateValue & 0b1110) != 0 /* is-active valueOfPrimitive(Object, IsNumberNode, JSToDoubleNode) || valueOfForeignObject(Object, InteropLibrary) || valueOfForeignObject(Object, InteropLibrary) */) {
             if ((stateValue & 0b10) != 0 /* is-active valueOfPrimitive(Object, IsNumberNode, JSToDoubleNode) */) {
                 NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfPrimitiveData s1_ = this.valueOfPrimitiveCache;
-                if ((s1_ != null) && ((s1_.state & 0b10) != 0 /* is-active valueOfPrimitive(Object, IsNumberNode, JSToDoubleNode) */)) {
+                if ((s1_ != null) && ((s1_.valueOfPrimitive_state_0_ & 0b10) != 0 /* is-active valueOfPrimitive(Object, IsNumberNode, JSToDoubleNode) */)) {
                     if ((INLINED_IS_NUMBER.execute(s1_, value))) {
-                        return NumberPrototypeBuiltins.JSNumberValueOfNode.valueOfPrimitive(value, INLINED_IS_NUMBER, s1_.toDouble);
+                        return NumberPrototypeBuiltins.JSNumberValueOfNode.valueOfPrimitive(value, INLINED_IS_NUMBER, s1_.toDouble_);
                     }
                 }
             }
@@ -246,8 +246,8 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
             NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfPrimitiveData s1_original_ = s1_;
             // An active data node whose IsNumberNode rejects the value counts as the single
             // allowed instance, so no second one is made. An inactive one is replaced.
-            if (s1_ != null && !((s1_.state & 0b10) != 0 /* is-active valueOfPrimitive(Object, IsNumberNode, JSToDoubleNode) */ && (INLINED_IS_NUMBER.execute(s1_, value)))) {
-                if ((s1_.state & 0b10) != 0 /* is-active valueOfPrimitive(Object, IsNumberNode, JSToDoubleNode) */) {
+            if (s1_ != null && !((s1_.valueOfPrimitive_state_0_ & 0b10) != 0 /* is-active valueOfPrimitive(Object, IsNumberNode, JSToDoubleNode) */ && (INLINED_IS_NUMBER.execute(s1_, value)))) {
+                if ((s1_.valueOfPrimitive_state_0_ & 0b10) != 0 /* is-active valueOfPrimitive(Object, IsNumberNode, JSToDoubleNode) */) {
                     s1_iteration_++;
                 }
                 s1_ = null;
@@ -257,8 +257,8 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
             }
             s1_ = insert(new NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfPrimitiveData());
             // bit 0b1 marks the data node as published, the inlined IsNumberNode uses its own state bits
-            if ((s1_.state & 0b1) == 0) {
-                s1_.state = s1_.state | 0b1;
+            if ((s1_.valueOfPrimitive_state_0_ & 0b1) == 0) {
+                s1_.valueOfPrimitive_state_0_ = s1_.valueOfPrimitive_state_0_ | 0b1;
                 // Publishes before checking the value, so the node stays even when IsNumberNode
                 // rejects it and fallbackGuard can consult it later. A lost race reruns the loop
                 // against the current cache.
@@ -272,9 +272,9 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
                 {
                     JSToDoubleNode toDouble_ = s1_.insert(JSToDoubleNode.create());
                     Objects.requireNonNull(toDouble_, "Specialization 'valueOfPrimitive(Object, IsNumberNode, JSToDoubleNode)' cache 'toDouble' returned a 'null' default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns 'null'.");
-                    s1_.toDouble = toDouble_;
+                    s1_.toDouble_ = toDouble_;
                 }
-                s1_.state = s1_.state | 0b10 /* add valueOfPrimitive(Object, IsNumberNode, JSToDoubleNode) */;
+                s1_.valueOfPrimitive_state_0_ = s1_.valueOfPrimitive_state_0_ | 0b10 /* add valueOfPrimitive(Object, IsNumberNode, JSToDoubleNode) */;
                 // The node-level bit is set only after the swap succeeds, so the fast path never
                 // sees 0b10 without a matching data node.
                 if (!VALUE_OF_PRIMITIVE_CACHE_UPDATER.compareAndSet(this, s1_original_, s1_)) {
@@ -288,7 +288,7 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
             break;
         }
         if (s1_ != null) {
-            return NumberPrototypeBuiltins.JSNumberValueOfNode.valueOfPrimitive(value, INLINED_IS_NUMBER, s1_.toDouble);
+            return NumberPrototypeBuiltins.JSNumberValueOfNode.valueOfPrimitive(value, INLINED_IS_NUMBER, s1_.toDouble_);
         }
         // Skipped once the uncached foreign case has replaced the cached list.
         if ((stateValue & 0b1000) == 0 /* is-not-active valueOfForeignObject(Object, InteropLibrary) */) {
@@ -390,12 +390,12 @@ public final class NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen extends
         data[1] = introspectionValueOf;
         Object[] introspectionValueOfPrimitive = new Object[3];
         introspectionValueOfPrimitive[0] = "valueOfPrimitive";
-        if ((stateValue & 0b10) != 0 /* is-active valueOfPrimitive(Object, IsNumberNode, JSToDoubleNode) */ && (this.valueOfPrimitiveCache.state & 0b10) != 0 /* valueOfPrimitive(Object, IsNumberNode, JSToDoubleNode) AND is-active valueOfPrimitive(Object, IsNumberNode, JSToDoubleNode) */) {
+        if ((stateValue & 0b10) != 0 /* is-active valueOfPrimitive(Object, IsNumberNode, JSToDoubleNode) */ && (this.valueOfPrimitiveCache.valueOfPrimitive_state_0_ & 0b10) != 0 /* valueOfPrimitive(Object, IsNumberNode, JSToDoubleNode) AND is-active valueOfPrimitive(Object, IsNumberNode, JSToDoubleNode) */) {
             introspectionValueOfPrimitive[1] = (byte) (1);
             ArrayList<Object> introspectionCachesValueOfPrimitive = new ArrayList<>();
             NumberPrototypeBuiltinsFactory$JSNumberValueOfNodeGen$ValueOfPrimitiveData s1_ = this.valueOfPrimitiveCache;
             if (s1_ != null) {
-                introspectionCachesValueOfPrimitive.add(Arrays.asList(INLINED_IS_NUMBER, s1_.toDouble));
+                introspectionCachesValueOfPrimitive.add(Arrays.asList(INLINED_IS_NUMBER, s1_.toDouble_));
             }
             introspectionValueOfPrimitive[2] = introspectionCachesValueOfPrimitive;
         }
