@@ -4,6 +4,10 @@
  */
 package melvotra.stub.cad;
 
+import static melvotra.cad.in.CadImporter.TYPE_FBX;
+import static melvotra.cad.in.CadImporter.TYPE_IFC;
+import static melvotra.cad.in.CadImporter.TYPE_TEIGHA;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,6 +29,7 @@ import org.lwjgl.assimp.AIVector3D;
 import org.lwjgl.assimp.Assimp;
 import org.lwjgl.system.MemoryUtil;
 
+import melvotra.cad.in.CadImporter.Exporter;
 import melvotra.cad.in.IImportSession;
 import melvotra.cad.in.IImportSession.MatlChannel;
 
@@ -61,7 +66,7 @@ final class AssimpReader extends CadReader {
 
     /** assimp makes every scene Y-up, FBX files excepted, which keep the axes they declare. */
     private double[] top() {
-        boolean zUp = type == FBX && "2".equals(meta("UpAxis"));
+        boolean zUp = type == TYPE_FBX && "2".equals(meta("UpAxis"));
         return mul(zUp ? IDENTITY : Y_UP_TO_Z_UP, matrix(d_scene.mRootNode().mTransformation()));
     }
 
@@ -94,10 +99,10 @@ final class AssimpReader extends CadReader {
     private void node(IImportSession s, AINode n, String layer) {
         String name = n.mName().dataString();
         IImportSession.NodeProps props = new IImportSession.NodeProps();
-        if (type == TEIGHA) {
+        if (type == TYPE_TEIGHA) {
             props.layer = layer;
         }
-        if (type == IFC && name.startsWith("Ifc")) {
+        if (type == TYPE_IFC && name.startsWith("Ifc")) {
             props.nodeType = name.split("_")[0];
             props.bimType = s.findBIMType(props.nodeType);
         }
@@ -258,7 +263,7 @@ final class AssimpReader extends CadReader {
     @Override
     int lengthUnit() {
         switch (type) {
-            case TEIGHA:
+            case TYPE_TEIGHA:
                 try {
                     List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.ISO_8859_1);
                     for (int i = 0; i + 2 < lines.size(); i++) {
@@ -270,7 +275,7 @@ final class AssimpReader extends CadReader {
                     // unitless
                 }
                 return UNITLESS;
-            case IFC:
+            case TYPE_IFC:
                 return METRE;
             default:
                 String scale = meta("UnitScaleFactor");
@@ -288,7 +293,8 @@ final class AssimpReader extends CadReader {
     @Override
     int detectExporter() {
         String generator = String.valueOf(meta("SourceAsset_Generator")).toLowerCase();
-        return generator.contains("unreal") ? UNREAL : generator.contains("simlab") ? SIMLAB : UNKNOWN_EXPORTER;
+        return (generator.contains("unreal") ? Exporter.UNREAL_ENGINE : generator.contains("simlab") ? Exporter.SIMLAB
+                : Exporter.UNKNOWN).ordinal();
     }
 
     /** A scene metadata value as text, or null when the scene has none under that key. */

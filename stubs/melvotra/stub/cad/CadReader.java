@@ -10,6 +10,10 @@
  */
 package melvotra.stub.cad;
 
+import static melvotra.cad.in.CadImporter.TYPE_FBX;
+import static melvotra.cad.in.CadImporter.TYPE_IFC;
+import static melvotra.cad.in.CadImporter.TYPE_TEIGHA;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -21,15 +25,12 @@ import java.util.Map;
 import java.util.concurrent.CancellationException;
 import java.util.function.Consumer;
 
+import melvotra.cad.in.CadImporter.Exporter;
 import melvotra.cad.in.IImportSession;
 
 public abstract class CadReader {
-    /** Type codes as CadImporter.TYPE_*. */
-    static final int TEIGHA = 0, FBX = 1, IFC = 2, GLTF = 3;
     /** Length unit codes as ImportConst.UNITS_VALUE: 0 unitless, 6 metre. */
     static final int UNITLESS = 0, METRE = 6;
-    /** CadImporter.Exporter ordinals. */
-    static final int SIMLAB = 0, UNKNOWN_EXPORTER = 1, UNREAL = 2;
 
     static final double[] IDENTITY = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
     /** Turns a Y-up file into the program's Z-up world: (x, y, z) becomes (x, -z, y). */
@@ -62,7 +63,7 @@ public abstract class CadReader {
     abstract int countNodes();
 
     int detectExporter() {
-        return UNKNOWN_EXPORTER;
+        return Exporter.UNKNOWN.ordinal();
     }
 
     void close() {
@@ -143,12 +144,12 @@ public abstract class CadReader {
             case "glb":
                 return new GltfReader(f);
             case "dxf":
-                return new AssimpReader(f, TEIGHA);
+                return new AssimpReader(f, TYPE_TEIGHA);
             case "ifc":
             case "ifczip":
-                return new AssimpReader(f, IFC);
+                return new AssimpReader(f, TYPE_IFC);
             default:
-                return new AssimpReader(f, FBX);
+                return new AssimpReader(f, TYPE_FBX);
         }
     }
 

@@ -13,6 +13,7 @@ import static de.javagl.jgltf.model.GltfConstants.GL_REPEAT;
 import static de.javagl.jgltf.model.GltfConstants.GL_TRIANGLES;
 import static de.javagl.jgltf.model.GltfConstants.GL_TRIANGLE_FAN;
 import static de.javagl.jgltf.model.GltfConstants.GL_TRIANGLE_STRIP;
+import static melvotra.cad.in.CadImporter.TYPE_GLTF;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,7 +45,7 @@ final class GltfReader extends CadReader {
     private final GltfModel d_model;
 
     GltfReader(File f) throws IOException {
-        super(f, GLTF);
+        super(f, TYPE_GLTF);
         try {
             d_model = new GltfModelReader().read(f.getAbsoluteFile().toPath());
         } catch (RuntimeException ex) {
