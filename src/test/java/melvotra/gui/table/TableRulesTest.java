@@ -13,8 +13,6 @@ import javax.swing.JScrollPane;
 
 import org.junit.jupiter.api.Test;
 
-import melvotra.gui.guiDialog;
-
 /** Sorting, validation and paste rules of guiTable, and leanGuiTable over a model of row objects. */
 class TableRulesTest {
 

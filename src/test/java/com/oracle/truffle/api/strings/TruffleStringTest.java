@@ -2,7 +2,6 @@ package com.oracle.truffle.api.strings;
 
 import static com.oracle.truffle.js.EngineTestSupport.assertRanFromOurBuild;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 
 import org.graalvm.polyglot.Context;
