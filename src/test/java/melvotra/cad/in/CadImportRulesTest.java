@@ -82,7 +82,7 @@ class CadImportRulesTest {
         try (CadImporter imp = CadFiles.open(CadFiles.dxf(dir))) {
             layers = CadFiles.importAll(imp, new PropertySet(), new CadFiles.Callback(dir), null);
         }
-        IGeomImportSession$Node walls = layers.get(0), floor = layers.get(1), grid = layers.get(2);
+        IGeomImportSession$Node floor = layers.get(1), grid = layers.get(2);
         assertEquals(CadImportUI$Analysis$Type.FLOORPLAN, new CadImportUI$Analysis(List.of(grid)).detectedType);
         assertEquals(CadImportUI$Analysis$Type.MODEL, new CadImportUI$Analysis(List.of(floor)).detectedType);
         assertEquals(CadImportUI$Analysis$Type.FLOORPLAN, new CadImportUI$Analysis(List.of(floor, grid)).detectedType);
