@@ -212,7 +212,7 @@ public final class ReadElementNodeFactory {
                     // The long specialization applies only when the boxed index is a Long. Any
                     // other index falls through to the generic case.
                     if (indexArg instanceof Long) {
-                        long indexArg_ = (long) ((long) indexArg);
+                        long indexArg_ = (long) indexArg;
                         return doBigInt(targetArg, indexArg_, rootObject, target, root);
                     }
                 }
@@ -254,7 +254,7 @@ public final class ReadElementNodeFactory {
             // Bits are only ever added, never cleared. A node that saw a Long and then another
             // index type keeps both paths.
             if (indexArg instanceof Long) {
-                long indexArg_ = (long) ((long) indexArg);
+                long indexArg_ = (long) indexArg;
                 this.state0 = state0 = state0 | 0b1 /* add-active doBigInt(Object, long, Object, Object, ReadElementNode) */;
                 return doBigInt(targetArg, indexArg_, rootObject, target, root);
             }
@@ -335,7 +335,7 @@ public final class ReadElementNodeFactory {
             if (state0 != 0) /* Is-active */ {
                 if ((state0 & 0b1)/* is-active doBoolean(Object, long, Object, Object, ReadElementNode) */ != 0) {
                     if (indexArg instanceof Long) {
-                        long indexArg_ = (long) ((long) indexArg);
+                        long indexArg_ = (long) indexArg;
                         return doBoolean(targetArg, indexArg_, rootObject, target, root);
                     }
                 }
@@ -371,7 +371,7 @@ public final class ReadElementNodeFactory {
         private Object executeAndSpecialize(Object targetArg, Object indexArg, Object rootObject, Object target, ReadElementNode root) {
             int state0 = this.state0;
             if (indexArg instanceof Long) {
-                long indexArg_ = (long) ((long) indexArg);
+                long indexArg_ = (long) indexArg;
                 this.state0 = state0 = state0 | 0b1 /* add-active doBoolean(Object, long, Object, Object, ReadElementNode) */;
                 return doBoolean(targetArg, indexArg_, rootObject, target, root);
             }
