@@ -65,7 +65,7 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorConsumerWithCallable
         // The guard is checked on every call, because an active bit does not prove that this
         // callback is callable.
         if ((state_0 & 0b1) != 0 /* is-active compatible(Object, Object, InlinedBranchProfile) */ && isCallable(callbackfnValue)) {
-            return compatible((Object) iteratorValue, (Object) callbackfnValue, INLINED_COMPATIBLE_ERROR_BRANCH_);
+            return compatible(iteratorValue, callbackfnValue, INLINED_COMPATIBLE_ERROR_BRANCH_);
         }
         // A guard miss drops compiled code so that the widened state is compiled next time.
         CompilerDirectives.transferToInterpreterAndInvalidate();
@@ -86,7 +86,7 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorConsumerWithCallable
         // The void path reaches incompatible directly only while compatible is inactive. Its
         // result is never used.
         if ((state_0 & 0b10) != 0 /* is-active incompatible(Object, Object) */ && !isCallable(callbackfnValue)) {
-            incompatible((Object) iteratorValue, (Object) callbackfnValue);
+            incompatible(iteratorValue, callbackfnValue);
             return;
         }
         CompilerDirectives.transferToInterpreterAndInvalidate();
@@ -100,11 +100,11 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorConsumerWithCallable
         // the same value.
         if (isCallable(callbackfnValue)) {
             this.state_0_ = state_0 = state_0 | 0b1 /* add-active compatible(Object, Object, InlinedBranchProfile) */;
-            return compatible((Object) iteratorValue, (Object) callbackfnValue, INLINED_COMPATIBLE_ERROR_BRANCH_);
+            return compatible(iteratorValue, callbackfnValue, INLINED_COMPATIBLE_ERROR_BRANCH_);
         }
         if (!isCallable(callbackfnValue)) {
             this.state_0_ = state_0 = state_0 | 0b10 /* add-active incompatible(Object, Object) */;
-            incompatible((Object) iteratorValue, (Object) callbackfnValue);
+            incompatible(iteratorValue, callbackfnValue);
             // This path yields null to the caller, and any value from incompatible is dropped.
             return null;
         }

@@ -61,7 +61,7 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorDropNodeGen
         if ((state_0 & 0b1) != 0 /* is-active drop(Object, Object, IsObjectNode, InlinedBranchProfile) */) {
             IsObjectNode isObjectNodeValue = this.isObjectNode_;
             if (isObjectNodeValue != null) {
-                return drop((Object) iteratorValue, (Object) limitValue, isObjectNodeValue, INLINED_ERROR_BRANCH_);
+                return drop(iteratorValue, limitValue, isObjectNodeValue, INLINED_ERROR_BRANCH_);
             }
         }
         CompilerDirectives.transferToInterpreterAndInvalidate();
@@ -87,7 +87,7 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorDropNodeGen
         // The bit is set after the cache field is stored, so the active state is never seen with
         // the node missing.
         this.state_0_ = state_0 = state_0 | 0b1 /* add-active drop(Object, Object, IsObjectNode, InlinedBranchProfile) */;
-        return drop((Object) iteratorValue, (Object) limitValue, isObjectNodeValue, INLINED_ERROR_BRANCH_);
+        return drop(iteratorValue, limitValue, isObjectNodeValue, INLINED_ERROR_BRANCH_);
     }
 
     @Override

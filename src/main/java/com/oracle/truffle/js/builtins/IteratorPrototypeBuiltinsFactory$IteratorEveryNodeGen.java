@@ -63,7 +63,7 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorEveryNodeGen
         // isCallable is re-tested per call. The state bit only says the path has been seen, not
         // that it fits this value.
         if ((state_0 & 0b1) != 0 /* is-active compatible(Object, Object, InlinedBranchProfile) */ && isCallable(callbackfnValue)) {
-            return compatible((Object) iteratorValue, (Object) callbackfnValue, INLINED_COMPATIBLE_ERROR_BRANCH_);
+            return compatible(iteratorValue, callbackfnValue, INLINED_COMPATIBLE_ERROR_BRANCH_);
         }
         // A miss leaves compiled code and widens the state, so later compilations include the new
         // case.
@@ -85,7 +85,7 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorEveryNodeGen
         // The void path runs incompatible directly only before compatible has been seen. Its
         // result is ignored.
         if ((state_0 & 0b10) != 0 /* is-active incompatible(Object, Object) */ && !isCallable(callbackfnValue)) {
-            incompatible((Object) iteratorValue, (Object) callbackfnValue);
+            incompatible(iteratorValue, callbackfnValue);
             return;
         }
         CompilerDirectives.transferToInterpreterAndInvalidate();
@@ -99,11 +99,11 @@ public final class IteratorPrototypeBuiltinsFactory$IteratorEveryNodeGen
         // changes its answer for the same value.
         if (isCallable(callbackfnValue)) {
             this.state_0_ = state_0 = state_0 | 0b1 /* add-active compatible(Object, Object, InlinedBranchProfile) */;
-            return compatible((Object) iteratorValue, (Object) callbackfnValue, INLINED_COMPATIBLE_ERROR_BRANCH_);
+            return compatible(iteratorValue, callbackfnValue, INLINED_COMPATIBLE_ERROR_BRANCH_);
         }
         if (!isCallable(callbackfnValue)) {
             this.state_0_ = state_0 = state_0 | 0b10 /* add-active incompatible(Object, Object) */;
-            incompatible((Object) iteratorValue, (Object) callbackfnValue);
+            incompatible(iteratorValue, callbackfnValue);
             // Returns null after incompatible, whose own value is discarded.
             return null;
         }

@@ -80,7 +80,7 @@ public final class WebAssemblyTablePrototypeBuiltinsFactory {
             int state = state_;
             // The receiver is evaluated before any dispatch, so its side effects happen even when
             // this call ends in specialization.
-            Object table__ = (Object) table_.execute(frameValue);
+            Object table__ = table_.execute(frameValue);
             if (state != 0 /* is-active getLength(JSWebAssemblyTableObject) || doIncompatibleReceiver(Object) */) {
                 if ((state & 0b1) != 0 /* is-active getLength(JSWebAssemblyTableObject) */ && table__ instanceof JSWebAssemblyTableObject) {
                     JSWebAssemblyTableObject tableObjectValue = (JSWebAssemblyTableObject) table__;
@@ -185,8 +185,8 @@ public final class WebAssemblyTablePrototypeBuiltinsFactory {
         @Override
         public Object execute(VirtualFrame frameValue) {
             int state = state_;
-            Object tableObject__ = (Object) arguments0_.execute(frameValue);
-            Object index__ = (Object) arguments1_.execute(frameValue);
+            Object tableObject__ = arguments0_.execute(frameValue);
+            Object index__ = arguments1_.execute(frameValue);
             // Besides the state bit, both cached fields are checked. Another thread may have set
             // bit 0 before this thread can see the fields, and that case falls back to
             // specialization instead of passing null into get.
@@ -306,9 +306,9 @@ public final class WebAssemblyTablePrototypeBuiltinsFactory {
             int state = state_;
             // All three arguments are evaluated in order before the guard is checked, so a failing
             // guard does not skip their side effects.
-            Object tableObject = (Object) arguments0_.execute(frameValue);
-            Object delta = (Object) arguments1_.execute(frameValue);
-            Object args = (Object) arguments2_.execute(frameValue);
+            Object tableObject = arguments0_.execute(frameValue);
+            Object delta = arguments1_.execute(frameValue);
+            Object args = arguments2_.execute(frameValue);
             if ((state & 0b1) != 0 /* is-active grow(Object, Object, Object[], ToWebAssemblyValueNode, InteropLibrary, InlinedBranchProfile) */ && (args instanceof Object[])) {
                 Object[] argsCasted = (Object[]) args;
                 if (toWebAssemblyValueNode != null && tableGrowLib != null) {
@@ -418,9 +418,9 @@ public final class WebAssemblyTablePrototypeBuiltinsFactory {
         @Override
         public Object execute(VirtualFrame frameValue) {
             int state = state_;
-            Object tableObject__ = (Object) arguments0_.execute(frameValue);
-            Object index__ = (Object) arguments1_.execute(frameValue);
-            Object args__ = (Object) arguments2_.execute(frameValue);
+            Object tableObject__ = arguments0_.execute(frameValue);
+            Object index__ = arguments1_.execute(frameValue);
+            Object args__ = arguments2_.execute(frameValue);
             if ((state & 0b1) != 0 /* is-active set(Object, Object, Object[], ToWebAssemblyValueNode, InteropLibrary, InlinedBranchProfile) */ && (args__ instanceof Object[])) {
                 Object[] args___ = (Object[]) args__;
                 if (toWebAssemblyValueNode != null && tableSetLib != null) {
