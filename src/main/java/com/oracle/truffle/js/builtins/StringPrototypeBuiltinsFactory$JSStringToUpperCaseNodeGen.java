@@ -130,8 +130,7 @@ public final class StringPrototypeBuiltinsFactory$JSStringToUpperCaseNodeGen ext
         // Reaching this point means the active specializations did not cover the value. Compiled
         // code built on the old state must be discarded before the state changes.
         CompilerDirectives.transferToInterpreterAndInvalidate();
-        Object result = executeAndSpecialize(argument1Value);
-        return result;
+        return executeAndSpecialize(argument1Value);
     }
 
     @Override
@@ -296,8 +295,7 @@ public final class StringPrototypeBuiltinsFactory$JSStringToUpperCaseNodeGen ext
             specialization_1[1] = (byte) 0;
         }
         specializationsArr[2] = specialization_1;
-        Introspection result = Introspection.Provider.create(specializationsArr);
-        return result;
+        return Introspection.Provider.create(specializationsArr);
     }
 
     /**
