@@ -2029,7 +2029,7 @@ public class Mesh {
     Vertex b = h.getB();
     Vertex c = h.getC();
     Handle h2;
-    Vertex oo00 = (h2 = h.getNeighborA()).getC();
+    Vertex opposite = (h2 = h.getNeighborA()).getC();
 
     // an outside triangle makes both outside
     if (h.tri.color == 0 || h2.tri.color == 0) {
@@ -2037,12 +2037,12 @@ public class Mesh {
       h2.tri.color = 0;
     }
 
-    h.setA(oo00);
+    h.setA(opposite);
     h.setB(c);
     h.setC(a);
 
     h2.setA(c);
-    h2.setB(oo00);
+    h2.setB(opposite);
     h2.setC(b);
 
     // update the neighbors
@@ -2083,7 +2083,7 @@ public class Mesh {
     Vertex b = h.getB();
     Vertex c = h.getC();
     Handle h2;
-    Vertex oo00 = (h2 = h.getNeighborA()).getC();
+    Vertex opposite = (h2 = h.getNeighborA()).getC();
 
     // an outside triangle makes both outside
     if (h.tri.color == 0 || h2.tri.color == 0) {
@@ -2093,10 +2093,10 @@ public class Mesh {
 
     // reverse of swap2
     h.setA(c);
-    h.setB(oo00);
+    h.setB(opposite);
     h.setC(b);
 
-    h2.setA(oo00);
+    h2.setA(opposite);
     h2.setB(c);
     h2.setC(a);
 

@@ -80,8 +80,8 @@ public class TeciGeomWriter
       try
       {
          Image img = Image.load(filename, streamSrc);
-         HashableImage hywImg = new HashableImage(img);
-         if (!hywImg.equals(image))
+         HashableImage hashableImg = new HashableImage(img);
+         if (!hashableImg.equals(image))
          {
             writeAlternate = true;
          }
