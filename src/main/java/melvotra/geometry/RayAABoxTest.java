@@ -25,9 +25,9 @@ public class RayAABoxTest implements ITest<AABox>
       d_tol = tol;
    }
    @Override
-   public Containment test(AABox thang)
+   public Containment test(AABox box)
    {
-      double[] ts = Inter3D.lineAABoxIsect(d_p1, d_lineDir, thang.getMin(), thang.getMax(), d_tol);
+      double[] ts = Inter3D.lineAABoxIsect(d_p1, d_lineDir, box.getMin(), box.getMax(), d_tol);
       // A null result means the line misses the box. Otherwise the box counts when its far
       // parameter is not behind the origin and its near parameter is within maxT.
       if (ts != null && theUtil.ge0(ts[1], d_tol) && ts[0] <= d_maxT)

@@ -564,10 +564,10 @@ public class AABoxGeom implements IManipulatable, IGeom
 	}
 
 	@Override
-	public void find(ITest<AABox> future, IResult<? super FoundPrimitive> fnd)
+	public void find(ITest<AABox> test, IResult<? super FoundPrimitive> result)
 	{
 		// Builds a fresh mesh on every call.
-		toMesh(null).find(future, fnd);
+		toMesh(null).find(test, result);
 	}
 
 	@Override

@@ -287,9 +287,9 @@ public interface IGeomNode extends IManipulatable
 		return GeomNodeUtil.prune(this);
 	}
 	
-	public default void find( ITest<AABox> aabt, IResult<? super FoundPrimitive> result)
+	public default void find( ITest<AABox> test, IResult<? super FoundPrimitive> result)
 	{
-		GeomNodeUtil.find(this, aabt, result);
+		GeomNodeUtil.find(this, test, result);
 	}
 
 	public default void getAll( IResult<? super IPrimitive> result)
