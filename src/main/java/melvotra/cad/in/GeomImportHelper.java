@@ -638,7 +638,7 @@ public class GeomImportHelper {
 
         MeshBuilder tri = new MeshBuilder((byte)2);
         MeshBuilder quad = new MeshBuilder((byte)3);
-        final List<Rep> nonFliptiQuads = new ArrayList<>();
+        final List<Rep> nonTriQuadReps = new ArrayList<>();
 
         final FacePropSrc mmap = new FacePropSrc(materialIx);
         boolean facesCCW = (orient == FaceOrient.CCW);
@@ -742,7 +742,7 @@ public class GeomImportHelper {
                         elems = Elements.finalizeElements(elems);
                         final IGeom g = poly;
                         final IPrimProps props = mi.v1;
-                        nonFliptiQuads.add(new Rep(g, elems, new UniformProps(props)));
+                        nonTriQuadReps.add(new Rep(g, elems, new UniformProps(props)));
                     }
                 }
                 verts.clear();
@@ -762,7 +762,7 @@ public class GeomImportHelper {
             facesCCW = !facesCCW;
         }
         final DisplayGeomBuilder nonTriQuads = new DisplayGeomBuilder();
-        for (final Rep rep : nonFliptiQuads) {
+        for (final Rep rep : nonTriQuadReps) {
             if (!facesCCW) {
                 IPropertySet nel = Elements.makeMutable(rep.elements);
                 nel.setIfNotDefault(Elements.ORIENT, Elements.CW);

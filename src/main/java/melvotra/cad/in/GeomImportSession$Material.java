@@ -226,7 +226,7 @@ public class GeomImportSession$Material {
 			diffColor0 = diffColor;
 		else if (ambColor != null)
 			diffColor0 = ambColor;
-		final Texture t1 = toNativeTex(cb, cachedImageMap, diffTex);
+		final Texture diffTex0 = toNativeTex(cb, cachedImageMap, diffTex);
 		if (null == diffColor0) {
 			diffColor0 = IMatAttrs.DIFFUSE_COLOR.defVal;
 		}
@@ -251,12 +251,12 @@ public class GeomImportSession$Material {
 		
 		Texture specTex0 = toNativeTex(cb, cachedImageMap, specTex);
 		Texture shinTex0 = toNativeTex(cb, cachedImageMap, shininessTex);
-		Texture t2 = toNativeTex(cb, cachedImageMap, ambTex);
+		Texture ambTex0 = toNativeTex(cb, cachedImageMap, ambTex);
 		Texture bumpTex0 = toNativeTex(cb, cachedImageMap, bumpTex);
 		Texture normTex0 = toNativeTex(cb, cachedImageMap, normTex);
 		Texture opacityTex0 = toNativeTex(cb, cachedImageMap, opacityTex);
-		Texture t3 = toNativeTex(cb, cachedImageMap, emissionTex);
-		Texture t32 = toNativeTex(cb, cachedImageMap, reflTex);
+		Texture emissionTex0 = toNativeTex(cb, cachedImageMap, emissionTex);
+		Texture reflTex0 = toNativeTex(cb, cachedImageMap, reflTex);
 		Texture displTex = toNativeTex(cb, cachedImageMap, displacement);
 		Texture vectorDisplTex = toNativeTex(cb, cachedImageMap, vectorDisplacement);
 		Texture roughTex = toNativeTex(cb, cachedImageMap, roughnessTex);
@@ -270,7 +270,7 @@ public class GeomImportSession$Material {
 			// match even if their wrap settings differ.
 			return t21 == t22 || t21 != null && t22 != null && (t21.image == t22.image);
 		};
-		if (opacityTex0 != null && (areSameTex.test(opacityTex0, t1) || areSameTex.test(opacityTex0, t2))) {
+		if (opacityTex0 != null && (areSameTex.test(opacityTex0, diffTex0) || areSameTex.test(opacityTex0, ambTex0))) {
 			opacityTex0 = null;
 		}
 		
@@ -283,7 +283,7 @@ public class GeomImportSession$Material {
 		final List<Object> namedParams = new ArrayList<>();
 		// Adds a texture only when the source named one. addParam drops a null texture, so an
 		// image that failed to load contributes nothing.
-		TriConsumer<MatChannel, GeomImportSession$Material$ChnlTextureInfo, Texture> foo = (chnl, texInfo, tex) ->  {
+		TriConsumer<MatChannel, GeomImportSession$Material$ChnlTextureInfo, Texture> addTexture = (chnl, texInfo, tex) ->  {
 			if (texInfo == null)
 				return;
 			addParam(namedParams, IMatAttrs.getTextureProp(chnl), tex);
@@ -294,48 +294,48 @@ public class GeomImportSession$Material {
 		
 		// Null colors are skipped by addParam, so unset channels keep the MatAttrs defaults.
 		addParam(namedParams, MatAttrs.AMBIENT_COLOR, ambColor);
-		foo.accept(MatChannel.AMBIENT, ambTex, t2);
+		addTexture.accept(MatChannel.AMBIENT, ambTex, ambTex0);
 		
-		foo.accept(MatChannel.BUMP, bumpTex, bumpTex0);
+		addTexture.accept(MatChannel.BUMP, bumpTex, bumpTex0);
 		addParam(namedParams, MatAttrs.BUMP_SCALE, bumpIndirectBumpScale);
 		
 		addParam(namedParams, MatAttrs.DIFFUSE_COLOR, diffColor0);
-		foo.accept(MatChannel.DIFFUSE, diffTex, t1);
+		addTexture.accept(MatChannel.DIFFUSE, diffTex, diffTex0);
 		
 		addParam(namedParams, MatAttrs.EMISSIVE_COLOR, emissionColor);
-		foo.accept(MatChannel.EMISSIVE, emissionTex, t3);
+		addTexture.accept(MatChannel.EMISSIVE, emissionTex, emissionTex0);
 		
-		foo.accept(MatChannel.NORMAL, normTex, normTex0);
+		addTexture.accept(MatChannel.NORMAL, normTex, normTex0);
 		addParam(namedParams, MatAttrs.OPACITY_COLOR, opacityColor0);
-		foo.accept(MatChannel.OPACITY, opacityTex, opacityTex0);
+		addTexture.accept(MatChannel.OPACITY, opacityTex, opacityTex0);
 		
 		addParam(namedParams, MatAttrs.MASKING, alphaMasking);
 		addParam(namedParams, MatAttrs.REFLECTION_COLOR, reflColor);
-		foo.accept(MatChannel.REFLECTION, reflTex, t32);
+		addTexture.accept(MatChannel.REFLECTION, reflTex, reflTex0);
 		
 		addParam(namedParams, MatAttrs.SPECULAR_COLOR, specColor);
-		foo.accept(MatChannel.SPECULAR, specTex, specTex0);
+		addTexture.accept(MatChannel.SPECULAR, specTex, specTex0);
 		
 		addParam(namedParams, MatAttrs.SHININESS, shininess);
-		foo.accept(MatChannel.SHININESS, shininessTex, shinTex0);
+		addTexture.accept(MatChannel.SHININESS, shininessTex, shinTex0);
 		
 		// Plain displacement wins over vector displacement. The scale follows whichever was
 		// chosen, and the vector factor is used when neither texture loaded.
 		final Texture displTex0 = displTex != null ? displTex : vectorDisplTex;
-		foo.accept(MatChannel.PARALLAX, displTex != null ? displacement : vectorDisplacement, displTex0);
+		addTexture.accept(MatChannel.PARALLAX, displTex != null ? displacement : vectorDisplacement, displTex0);
 		addParam(namedParams, MatAttrs.PARALLAX_SCALE, displTex != null ? displacementFactor : vectorDisplacementFactor);
 		
 		addParam(namedParams, MatAttrs.ROUGHNESS_COLOR, roughnessColor);
-		foo.accept(MatChannel.ROUGHNESS, roughnessTex, roughTex);
+		addTexture.accept(MatChannel.ROUGHNESS, roughnessTex, roughTex);
 		
 		addParam(namedParams, MatAttrs.GLOSSINESS_COLOR, glossinessColor);
-		foo.accept(MatChannel.GLOSSINESS, glossinessTex, glossTex);
+		addTexture.accept(MatChannel.GLOSSINESS, glossinessTex, glossTex);
 		
 		addParam(namedParams, MatAttrs.METALLIC_COLOR, metallicColor);
-		foo.accept(MatChannel.METALLIC, metallicTex, metalTex);
+		addTexture.accept(MatChannel.METALLIC, metallicTex, metalTex);
 		
 		addParam(namedParams, MatAttrs.AMBIENT_OCCLUSION_COLOR, aoColor);
-		foo.accept(MatChannel.AMBIENT_OCCLUSION, aoTex, aoTex0);
+		addTexture.accept(MatChannel.AMBIENT_OCCLUSION, aoTex, aoTex0);
 		// Option bit 0x40 marks inverted ambient occlusion.
 		if (aoInvert)
 			options |= 0x40;
@@ -384,7 +384,7 @@ public class GeomImportSession$Material {
 			// are added. For example, 0x4A becomes 0x0A, then matOptions is ORed in.
 			final int pbrOptions = mat.getOptions() & ~0x44 | pbrConversion.matOptions;
 			mat = mat.apply(MatAttrs.OPTIONS, pbrOptions);
-			boolean converteGlossiness = (pbrOptions & 4) != 0;
+			boolean useGlossiness = (pbrOptions & 4) != 0;
 
 			final Set<MatChannel> sourcedChannels = EnumSet.noneOf(MatChannel.class);
 			// Skips channels the target workflow does not use, and whichever of ROUGHNESS or
@@ -393,8 +393,8 @@ public class GeomImportSession$Material {
 				// don't convert nops
 				if (workflow == IMatAttrs.Workflow.METALLIC && pbrChnl == MatChannel.SPECULAR ||
 						workflow == IMatAttrs.Workflow.SPECULAR_PBR && pbrChnl == MatChannel.METALLIC ||
-						converteGlossiness && pbrChnl == MatChannel.ROUGHNESS ||
-						!converteGlossiness && pbrChnl == MatChannel.GLOSSINESS) {
+						useGlossiness && pbrChnl == MatChannel.ROUGHNESS ||
+						!useGlossiness && pbrChnl == MatChannel.GLOSSINESS) {
 					continue;
 				}
 				
