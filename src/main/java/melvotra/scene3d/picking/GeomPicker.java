@@ -111,11 +111,11 @@ public class GeomPicker {
         }
         final Ray3d ray = getPickRay(screenPoint);
         final List<IsectInfo> isectList = new ArrayList<>();
-        final IPickSession tve = d_geometry.beginPicking();
-        tve.begin();
+        final IPickSession session = d_geometry.beginPicking();
+        session.begin();
         try {
-            for (final IPickConfig tvec : tve.getPickConfigs()) {
-                final Ray3d clippedRay = trim(ray, tvec.getClippingRegion());
+            for (final IPickConfig config : session.getPickConfigs()) {
+                final Ray3d clippedRay = trim(ray, config.getClippingRegion());
                 if (clippedRay == null) continue;
                 final ITest<AABox> test;
                 final IRayProxDetector proxDetector;
@@ -123,7 +123,7 @@ public class GeomPicker {
 
                     // The tolerance frustum is cut to the clipping region, so only geometry inside
                     // the region is tested.
-                    final ConvexHull frustum = intersect(d_view.toFrustum(screenPoint, screenTol), tvec.getClippingRegion());
+                    final ConvexHull frustum = intersect(d_view.toFrustum(screenPoint, screenTol), config.getClippingRegion());
                     test = new CHTest(frustum);
                     // Proximity is measured from the unclipped ray's origin, so hits from every
                     // config share one origin and sort together.
@@ -132,13 +132,13 @@ public class GeomPicker {
                     test = new LineSegRTreeTest(clippedRay.p1(), clippedRay.p2());
                     proxDetector = new RayProxDetector(ray.origin, clippedRay);
                 }
-                final IIsectFilter visibleFilter = new VisibilityFilter(filter, tve, tvec);
-                final RaySearchResult collector = new RaySearchResult(progressCheck, d_view, tve, mode, visibleFilter, clippedRay, test, proxDetector, tvec);
-                tvec.find(test, collector, stopOnFirstFound);
+                final IIsectFilter visibleFilter = new VisibilityFilter(filter, session, config);
+                final RaySearchResult collector = new RaySearchResult(progressCheck, d_view, session, mode, visibleFilter, clippedRay, test, proxDetector, config);
+                config.find(test, collector, stopOnFirstFound);
                 isectList.addAll(collector.getIsects());
             }
             // Hits from all configs are sorted once, after every config has been searched.
-            final IsectSorter isectSorter = new IsectSorter(mode, tve);
+            final IsectSorter isectSorter = new IsectSorter(mode, session);
             final IsectInfo[] isectArray = theUtil.toArray(isectList, IsectInfo.class);
             Arrays.parallelSort(isectArray, isectSorter);
 
@@ -148,7 +148,7 @@ public class GeomPicker {
             Collection<IsectInfo> allVisibleSortedList = isectSortedList;
             Optional<OcclusionFilter> occFilter = Optional.empty();
             if (d_occlusionFilterEnabled) {
-                occFilter = Optional.of(new OcclusionFilter(this, tve, progressCheck, ray, occludeGuides));
+                occFilter = Optional.of(new OcclusionFilter(this, session, progressCheck, ray, occludeGuides));
                 allVisibleSortedList = theUtil.filter(allVisibleSortedList, Filters.cache(occFilter.get()));
             }
 
@@ -163,7 +163,7 @@ public class GeomPicker {
             return allVisibleSortedList;
         } finally {
             // Pairs the begin() above on every exit, including exceptions thrown by progressCheck.
-            tve.end();
+            session.end();
         }
     }
 
@@ -222,24 +222,24 @@ public class GeomPicker {
     public Collection<Object> pickBox(Point2d corner1, Point2d corner2, IIsectFilter filter) {
         final Box3d box = d_view.toFrustum(corner1, corner2);
 
-        final IPickSession tve = d_geometry.beginPicking();
-        tve.begin();
+        final IPickSession session = d_geometry.beginPicking();
+        session.begin();
         try {
-            final IPickConfig[] configs = tve.getPickConfigs();
+            final IPickConfig[] configs = session.getPickConfigs();
             // A single config uses a list. With several configs the same object can be reported
             // once per config, and the set collects it once.
             final Collection<Object> objs = configs.length == 1 ? new ArrayList<>() : new LinkedIdentityHashSet<>();
 
-            for (final IPickConfig tvec : configs) {
-                final VisibilityFilter visFilter = new VisibilityFilter(filter, tve, tvec);
-                final ConvexHull clipBox = intersect(box, tvec.getClippingRegion());
-                final BoxSearchResult result = new BoxSearchResult(d_view, visFilter, clipBox, tve);
-                tvec.find(new CHTest(clipBox), result, false);
+            for (final IPickConfig config : configs) {
+                final VisibilityFilter visFilter = new VisibilityFilter(filter, session, config);
+                final ConvexHull clipBox = intersect(box, config.getClippingRegion());
+                final BoxSearchResult result = new BoxSearchResult(d_view, visFilter, clipBox, session);
+                config.find(new CHTest(clipBox), result, false);
                 objs.addAll(result.d_objs);
             }
             return objs;
         } finally {
-            tve.end();
+            session.end();
         }
     }
 
@@ -276,20 +276,20 @@ public class GeomPicker {
     }
 
     protected IsectInfo findOccluder(Runnable progressCheck, Ray3d originalRay, boolean findClosest) {
-        final IPickSession tve = d_geometry.beginPicking();
-        tve.begin();
+        final IPickSession session = d_geometry.beginPicking();
+        session.begin();
         try {
             final Point3d rayEnd = originalRay.p2();
-            final OccludedPointIsectFilter filter = new OccludedPointIsectFilter(tve, rayEnd, findClosest);
+            final OccludedPointIsectFilter filter = new OccludedPointIsectFilter(session, rayEnd, findClosest);
             try {
-                for (final IPickConfig tvec : tve.getPickConfigs()) {
-                    final Ray3d clippedRay = trim(originalRay, tvec.getClippingRegion());
+                for (final IPickConfig config : session.getPickConfigs()) {
+                    final Ray3d clippedRay = trim(originalRay, config.getClippingRegion());
                     if (clippedRay == null) continue;
                     final LineSegRTreeTest test = new LineSegRTreeTest(clippedRay.p1(), clippedRay.p2());
                     final IRayProxDetector proxDetector = new RayProxDetector(originalRay.origin, clippedRay);
-                    final VisibilityFilter visibleFilter = new VisibilityFilter(filter, tve, tvec);
+                    final VisibilityFilter visibleFilter = new VisibilityFilter(filter, session, config);
                     // Runs in SNAP mode. The result comes from filter, not from the collector.
-                    tvec.find(test, new RaySearchResult(progressCheck, d_view, tve, Mode.SNAP, visibleFilter, clippedRay, proxDetector, tvec), false);
+                    config.find(test, new RaySearchResult(progressCheck, d_view, session, Mode.SNAP, visibleFilter, clippedRay, proxDetector, config), false);
                 }
             } catch (HaltException halt) {
                 TeciLogging.logFlowControlException(halt);
@@ -297,7 +297,7 @@ public class GeomPicker {
             // Null when no config produced an occluder.
             return filter.occluder;
         } finally {
-            tve.end();
+            session.end();
         }
     }
 
@@ -761,12 +761,12 @@ public class GeomPicker {
         private final Ray3d d_ray;
         private final IsectCollector d_isectCollector;
 
-        public RaySearchResult(Runnable progressCheck, View view, IPickSession tve, Mode searchMode, IIsectFilter searchFilter, Ray3d ray, IRayProxDetector proxDetector, IPickConfig cfg) {
-            this(progressCheck, view, tve, searchMode, searchFilter, ray, new LineSegRTreeTest(ray.p1(), ray.p2()), proxDetector, cfg);
+        public RaySearchResult(Runnable progressCheck, View view, IPickSession session, Mode searchMode, IIsectFilter searchFilter, Ray3d ray, IRayProxDetector proxDetector, IPickConfig cfg) {
+            this(progressCheck, view, session, searchMode, searchFilter, ray, new LineSegRTreeTest(ray.p1(), ray.p2()), proxDetector, cfg);
         }
 
-        public RaySearchResult(Runnable progressCheck, View view, IPickSession tve, Mode searchMode, IIsectFilter searchFilter, Ray3d ray, ITest<AABox> tester, IRayProxDetector proxDetector, IPickConfig cfg) {
-            d_session = tve;
+        public RaySearchResult(Runnable progressCheck, View view, IPickSession session, Mode searchMode, IIsectFilter searchFilter, Ray3d ray, ITest<AABox> tester, IRayProxDetector proxDetector, IPickConfig cfg) {
+            d_session = session;
             d_progress = progressCheck;
             d_tester = tester;
             d_ray = ray;

@@ -29,7 +29,7 @@ public interface IPickSession
 	);
 	public void pickBox(IPickable scene, IBoxCollector col, IIsectFilter filt, ConvexHull box);
 	
-	public boolean isVisible(IPickConfig confiq, Object obj);
+	public boolean isVisible(IPickConfig config, Object obj);
 	
 	public boolean isWireframe(IPickConfig configs, Object obj);
 	

@@ -42,14 +42,14 @@ public class PolarSnap implements IPickable
 		// Steps from 0 up to just under 2π (tolerance 1e-9): 15 degrees gives 24 angles. angle
 		// must be positive or this never ends.
 		for (double d = 0; theUtil.lt(d, Math.PI * 2, 1e-09); d += angle) angs.add(d);
-		final double[] d_srt = theUtil.toDoubleArray(angs);
+		final double[] sortedAngles = theUtil.toDoubleArray(angs);
 		// Sorted so the directions run in increasing angle.
-		Arrays.sort(d_srt);
+		Arrays.sort(sortedAngles);
 		final Matrix4d mat = new Matrix4d();
 		final AxisAngle4d aa = new AxisAngle4d();
-		d_dirs = new Vector3d[d_srt.length];
-		for (int i = 0; i < d_srt.length; i++) {
-			aa.set(axis, d_srt[i]);
+		d_dirs = new Vector3d[sortedAngles.length];
+		for (int i = 0; i < sortedAngles.length; i++) {
+			aa.set(axis, sortedAngles[i]);
 			mat.set(aa);
 			// Each direction is the reference rotated about the axis by that angle.
 			d_dirs[i] = Util3D.xform(mat, reference);
