@@ -186,17 +186,17 @@ public class PlanarCoordMapper extends AInfiniteElems<Point2d> implements Serial
 
     /**
      * Projects (point - origin) onto e1 and e2 and scales by the reciprocal material size. With
-     * origin (0,0,0), e1 (1,0,0), e2 (0,1,0), txqw 0.5 and txqh 0.25, point (3,4,5) maps to (1.5,
+     * origin (0,0,0), e1 (1,0,0), e2 (0,1,0), texelW 0.5 and texelH 0.25, point (3,4,5) maps to (1.5,
      * 1.0). The component along the normal is dropped.
      */
-    private static Point2d generateTexUV( Point3d origin, double txqw, double txqh, Vector3d e1, Vector3d e2, Point3d point ) {
+    private static Point2d generateTexUV( Point3d origin, double texelW, double texelH, Vector3d e1, Vector3d e2, Point3d point ) {
         double dx = point.x - origin.x;
         double dy = point.y - origin.y;
         double dz = point.z - origin.z;
         double e1coord = e1.x * dx + e1.y * dy + e1.z * dz;
         double e2coord = e2.x * dx + e2.y * dy + e2.z * dz;
-        e1coord *= txqw;
-        e2coord *= txqh;
+        e1coord *= texelW;
+        e2coord *= texelH;
         return new Point2d( e1coord, e2coord );
     }
 

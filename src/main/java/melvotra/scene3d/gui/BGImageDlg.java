@@ -1060,9 +1060,9 @@ public class BGImageDlg extends guiDialog implements Observer {
 			// override.
 			if ( !Double.isNaN( xform.abAngle ) && // atob computable?
 				xform.aImage != null && xform.bImage != null ) {
-				double vecAang = Util2D.angle( new Vector2d( 1, 0 ), Util2D.vector(
+				double abVectorAngle = Util2D.angle( new Vector2d( 1, 0 ), Util2D.vector(
 					xform.aImage, xform.bImage ) );
-				if ( theUtil.eq( xform.abAngle, vecAang, 1e-06 ) ) {
+				if ( theUtil.eq( xform.abAngle, abVectorAngle, 1e-06 ) ) {
 					setABAngle( null );
 				} else {
 					setABAngle( new UnitDouble( xform.abAngle, SI.RADIAN ) );
@@ -2102,10 +2102,10 @@ public class BGImageDlg extends guiDialog implements Observer {
 		final void updateCurrentTool() {
 			Tool ct = d_tools.getCurrentTool();
 			if ( ct instanceof CursorTool ) {
-				CursorTool iuot = (CursorTool) ct;
-				iuot.setView( d_mainView );
+				CursorTool cursorTool = (CursorTool) ct;
+				cursorTool.setView( d_mainView );
 				d_toolLayer.clear();
-				d_toolLayer.add(iuot);
+				d_toolLayer.add(cursorTool);
 			}
 		}
 

@@ -113,8 +113,8 @@ public class TextRenderer
   /**
    * Call whose result is read by the callback from the native manager.
    */
-  private <T> T exec(TextRenderer$Methods meth, Function<NativeManager, T> callactback, Object... args) {
-    return Native.manager.exec(TextRenderer.class, this, meth, callactback, args);
+  private <T> T exec(TextRenderer$Methods meth, Function<NativeManager, T> callback, Object... args) {
+    return Native.manager.exec(TextRenderer.class, this, meth, callback, args);
   }
 
   @Override

@@ -416,11 +416,11 @@ public class AdvancedTool extends CursorTool implements IAdvancedTool {
                 return null;
             }
         }
-        Vector3d xfrmW2VGI = this.getView().getCamera().getViewVector();
-        xfrmW2VGI.normalize();
-        xfrmW2VGI.negate(); // cam dir in plane pointing to cam
+        Vector3d planeNormal = this.getView().getCamera().getViewVector();
+        planeNormal.normalize();
+        planeNormal.negate(); // cam dir in plane pointing to cam
         // plane passing through point loc pointin vector dir
-        Plane3d workingPlane = new Plane3d(xfrmW2VGI,
+        Plane3d workingPlane = new Plane3d(planeNormal,
             new Point3d(z,z,z) // guaranteed to be on plane
         );
         return workingPlane;
