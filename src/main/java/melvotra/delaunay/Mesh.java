@@ -538,8 +538,7 @@ public class Mesh {
     // neighbor counts as outside.
     boolean curInside = fh.tri.color != 0;
     boolean neighborInside = (fh.getNeighborA() != null) ? fh.getNeighborA().tri.color != 0 : false;
-    boolean isBoundary = curInside != neighborInside;
-    return isBoundary;
+    return curInside != neighborInside;
   }
 
   /**
@@ -2169,9 +2168,8 @@ public class Mesh {
     if (!fillFound) {
       --tag;
     }
-    int maxFill = tag;
 
-    return maxFill;
+    return tag;
   }
 
   private void initAndMarkBoundary() {

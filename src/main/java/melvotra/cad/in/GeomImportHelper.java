@@ -616,9 +616,6 @@ public class GeomImportHelper {
         }
 
         final Point2d[] uvCoords = (uvValues.length > 0) ? unflatten2d(uvValues) : null;
-        if (uvCoords == null) {
-            var tst = 1;
-        }
 
         final Vector3d[] normalVecs = unflatten3d(inverted, normalVals, Vector3d.class);
         final IElementIx normalGetter = getElementIxes(normalMapping, normalIndexes);

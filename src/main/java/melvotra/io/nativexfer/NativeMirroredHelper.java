@@ -18,9 +18,7 @@ public class NativeMirroredHelper {
      * The copy starts unpaused and clean; neither the counter nor the flag is copied.
      */
     public NativeMirroredHelper clone(INativelyMirrored a_obj) {
-        final NativeMirroredHelper copy = new NativeMirroredHelper(a_obj);
-
-        return copy;
+        return new NativeMirroredHelper(a_obj);
     }
 
     /**

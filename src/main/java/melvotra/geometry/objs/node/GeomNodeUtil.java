@@ -406,14 +406,8 @@ public class GeomNodeUtil {
 				public void addFace(Object opaque, Point3d point, int primIx,
 						Supplier<IFace> face, Supplier<Vector3d> normal, IPrimElements elements) {
 					final Point3d pointX = Util3D.xform(m, point);
-					Supplier<Vector3d> normalX = () -> {
-						Vector3d vecX = Util3D.xform(m, normal.get());
-						return vecX;
-					};
-					Supplier<IFace> faceX = face == null ? null : () -> {
-						IFace faceX2 = face.get().transform(xformInfo, 0);
-						return faceX2;
-					};
+					Supplier<Vector3d> normalX = () -> Util3D.xform(m, normal.get());
+					Supplier<IFace> faceX = face == null ? null : () -> face.get().transform(xformInfo, 0);
 					orig.addFace(opaque, pointX, primIx, faceX, normalX, elements);
 				}
 
