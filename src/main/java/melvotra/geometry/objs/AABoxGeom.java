@@ -208,14 +208,14 @@ public class AABoxGeom implements IManipulatable, IGeom
 	}
 
 	@Override
-	public IGeom transform(TransformInfo xform, int idFlags)
+	public IGeom transform(TransformInfo xform, int xopts)
 	{
 		if(xform.isIdentity())
 			return this;
 
-		// Stays a box only when bit 1 of idFlags is set and the transform keeps axis alignment.
+		// Stays a box only when bit 1 of xopts is set and the transform keeps axis alignment.
 		// Anything else becomes a mesh.
-		if(GeomUtil.test(idFlags, 1) && xform.isAccepted(IDOF.ALIGNED))
+		if(GeomUtil.test(xopts, 1) && xform.isAccepted(IDOF.ALIGNED))
 		{
 			Matrix4d m = xform.getMatrix();
 			Point3d min2 = Util3D.xform(m, min);

@@ -128,12 +128,12 @@ public abstract class AProxyGeom implements IManipulatable, IProxyGeom {
 	}
 
 	@Override
-	public IGeom transform(TransformInfo xform, int version) {
+	public IGeom transform(TransformInfo xform, int xopts) {
 		// Identity transforms return this proxy without calling the base at all.
 		if (xform.isIdentity()) {
 			return this;
 		}
-		final IGeom g2 = geom.transform(xform, version);
+		final IGeom g2 = geom.transform(xform, xopts);
 		return (g2 == geom) ? this : replace(g2);
 	}
 	

@@ -117,7 +117,7 @@ public class CatmullRomSpline extends ACubicSpline {
 	 * the coefficients must be recomputed.
 	 */
 	@Override
-	public CatmullRomSpline transform(TransformInfo xform, int version) {
+	public CatmullRomSpline transform(TransformInfo xform, int xopts) {
 		if (xform.isIdentity()) {
 			return this;
 		}

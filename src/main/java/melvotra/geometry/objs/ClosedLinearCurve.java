@@ -37,8 +37,8 @@ public class ClosedLinearCurve extends ACurve implements IManipulatable, ILinear
 	}
 
 	@Override
-	public ILinearCurve transform(TransformInfo xform, int version) {
-		final ILinearCurve b = base.transform(xform, version);
+	public ILinearCurve transform(TransformInfo xform, int xopts) {
+		final ILinearCurve b = base.transform(xform, xopts);
 		// Rewrap only when the base changed, so unchanged results stay == this.
 		return (b == base) ? this : new ClosedLinearCurve(b);
 	}

@@ -82,7 +82,7 @@ public class EmptyGeom implements IGeom {
     }
 
     @Override
-    public IGeom transform(TransformInfo xform, int primLevelMask) {
+    public IGeom transform(TransformInfo xform, int xopts) {
         // Any transform yields the same shared instance.
         return this; // transforming nothing is... you guessed it, nothing
     }

@@ -73,10 +73,10 @@ public class ExtrudedPoly implements IManipulatable, IGeom {
     }
     
     @Override
-    public IGeom transform(TransformInfo xform, int primLevelMask) {
+    public IGeom transform(TransformInfo xform, int xopts) {
         // The identity transform keeps this same instance.
         if(xform.isIdentity()) return this;
-        IPolygon newPoly = poly.transform(xform, primLevelMask);
+        IPolygon newPoly = poly.transform(xform, xopts);
         Vector3d newExtrusion = Util3D.xform(xform.getMatrix(), extrusion);
         return new ExtrudedPoly(newPoly, newExtrusion);
     }

@@ -30,7 +30,7 @@ public interface ILinearCurve extends IManipulatable, ICurve {
     public Point3d getVert( int ix );
     
     @Override
-    public ILinearCurve transform( TransformInfo ti , int depth );
+    public ILinearCurve transform( TransformInfo ti , int xopts );
     
     @Override
     public ILinearCurve optimize( IPointOptimizer o );

@@ -121,7 +121,7 @@ public interface IPolygon extends IManipulatable, IPlanarFace {
     // SuperClasses.
     
     @Override
-    public IPolygon transform( TransformInfo ti , int depth );
+    public IPolygon transform( TransformInfo ti , int xopts );
     
     @Override
     public IPolygon optimize( IPointOptimizer o );

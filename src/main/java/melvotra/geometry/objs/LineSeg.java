@@ -83,7 +83,7 @@ public class LineSeg extends ACurve
     }
 
     @Override
-    public LineSeg transform(TransformInfo t, int depth) {
+    public LineSeg transform(TransformInfo t, int xopts) {
         // An identity transform returns this instance unchanged.
         if ( t.isIdentity() ) {
             return this;

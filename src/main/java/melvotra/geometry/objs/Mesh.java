@@ -259,7 +259,7 @@ public class Mesh implements IManipulatable, IGeom {
     }
 
     @Override
-    public Mesh transform(TransformInfo info, int primIx) {
+    public Mesh transform(TransformInfo info, int xopts) {
         if (info.isIdentity()) return this;
 
         // Only the vertices are transformed. The indices, type and flags are shared with the new

@@ -88,7 +88,7 @@ public class Quad extends AFace implements IPolygon
 	}
 
 	@Override
-	public Quad transform(TransformInfo trans, int dof)
+	public Quad transform(TransformInfo trans, int xopts)
 	{
 		// The identity transform returns the same instance.
 		if (trans.isIdentity())

@@ -613,7 +613,7 @@ public class ShapeGeom implements IGeom {
 		}
 
 		@Override
-		public ICurve transform(TransformInfo tinfo, int txformFlags) {
+		public ICurve transform(TransformInfo tinfo, int xopts) {
 			if (tinfo.isIdentity()) {
 				return this;
 			}

@@ -32,7 +32,7 @@ public class Sphere
     
     /** will return same instance if no changes are needed */
     @Override
-    public Sphere transform(TransformInfo tinfo, int transformIndex)
+    public Sphere transform(TransformInfo tinfo, int xopts)
     {
         if(tinfo.isIdentity()) return this;
         Matrix4d m = tinfo.getMatrix();

@@ -34,7 +34,7 @@ public class Triangle extends AFace implements IPolygon
 
     /** will return same instance if no changes are needed */
     @Override
-    public Triangle transform(TransformInfo tinfo, int transformIndex)
+    public Triangle transform(TransformInfo tinfo, int xopts)
     {
         if(tinfo.isIdentity()) return this;
         Matrix4d m = tinfo.getMatrix();

@@ -208,17 +208,17 @@ public class WallGeom implements IManipulatable, IGeom
 	}
 
 	@Override
-	public IGeom transform( final TransformInfo xf, final int options ) {
+	public IGeom transform( final TransformInfo xf, final int xopts ) {
 		if( xf.isIdentity() ) { return this; }
 		// Transforms outside DOF, or calls without option bit 1, can't be expressed as wall
 		// parameters. The wall is then returned as a transformed mesh instead.
-		if( ! (GeomUtil.test(options, 1) && xf.isAccepted(DOF) ) ) {
+		if( ! (GeomUtil.test(xopts, 1) && xf.isAccepted(DOF) ) ) {
 			// Transform isn't accepted. Generate tessellated geometry as last resort!
 			return toMesh(xf.getMatrix());
 		}
 
 		// Apply transform to reference curve
-		final ICurve newCurve = refCurve.transform(xf, options);
+		final ICurve newCurve = refCurve.transform(xf, xopts);
 		// Update height
 		final Matrix4d xform = xf.getMatrix();
 		final Vector3d vHeight = new Vector3d(0, 0, height);
