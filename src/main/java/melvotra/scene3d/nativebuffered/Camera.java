@@ -100,10 +100,10 @@ public abstract class Camera extends ANativeObject
         return new Position(nb3dUtil.readP3d(s), nb3dUtil.readP3d(s), nb3dUtil.readV3d(s));
     }
 
-    protected abstract double calcScreenZValue(final double objsize);
+    protected abstract double calcScreenZValue(final double z);
     public abstract double getSubjectSize();
 
-    protected abstract Point3d constrainPointToView(Point3d p, Point3d viewpoint);
+    protected abstract Point3d constrainPointToView(Point3d pt, Point3d referenceZ);
 
     public abstract Vector3d getViewVector(Point3d p);
 
@@ -1205,14 +1205,14 @@ public abstract class Camera extends ANativeObject
     /**
      * Retrieve one of the camera's transform matrices.
      *
-     * @param emm First selector of the matrix to retrieve.
-     * @param to Second selector of the matrix to retrieve.
+     * @param from Coordinate system (CS_*) to map from.
+     * @param to Coordinate system (CS_*) to map to.
      * @return The requested matrix.
      */
-    public Matrix4d getTransform(int emm, int to)
+    public Matrix4d getTransform(int from, int to)
     {
         // Both selectors are passed to the native side unchanged.
-        return exec(Methods.getMatrix, nb3dUtil::readMatrix, emm, to);
+        return exec(Methods.getMatrix, nb3dUtil::readMatrix, from, to);
     }
     
     /**

@@ -77,10 +77,10 @@ public class View
 		return d_scene.get().calcScreenZValue(p_z);
 	}
 
-	public Point3d constrainPointToView(Point3d p_world, Point3d p_dist)
+	public Point3d constrainPointToView(Point3d p_world, Point3d p_referenceZ)
 	{
 		updateLayout();
-		return d_scene.get().constrainPointToView(p_world, p_dist);
+		return d_scene.get().constrainPointToView(p_world, p_referenceZ);
 	}
 
 	public Point3d worldToView(Point3d p_world)
@@ -301,9 +301,9 @@ public class View
 		d_surface.updateLayout();
 	}
 
-	public Matrix4d getTransform(int width, int height)
+	public Matrix4d getTransform(int from, int to)
 	{
 		updateLayout();
-		return getCamera().getTransform(width, height);
+		return getCamera().getTransform(from, to);
 	}
 }
