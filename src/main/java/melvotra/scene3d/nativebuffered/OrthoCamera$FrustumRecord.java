@@ -24,10 +24,10 @@ public class OrthoCamera$FrustumRecord implements Serializable, CameraRecord.IFr
 		return o == this || (o instanceof OrthoCamera$FrustumRecord && theUtil.eq(worldHeight, ((OrthoCamera$FrustumRecord)o).worldHeight, tol));
 	}
 	@Override
-	public CameraRecord.IFrustumRecord slerp(CameraRecord.IFrustumRecord expected, double oCLerp)
+	public CameraRecord.IFrustumRecord slerp(CameraRecord.IFrustumRecord other, double a)
 	{
 		// Another frustum type cannot be blended, so this record is kept unchanged.
-		if (!(expected instanceof OrthoCamera$FrustumRecord)) return this;
-		return new OrthoCamera$FrustumRecord(theUtil.lerp(worldHeight, ((OrthoCamera$FrustumRecord)expected).worldHeight, oCLerp));
+		if (!(other instanceof OrthoCamera$FrustumRecord)) return this;
+		return new OrthoCamera$FrustumRecord(theUtil.lerp(worldHeight, ((OrthoCamera$FrustumRecord)other).worldHeight, a));
 	}
 }

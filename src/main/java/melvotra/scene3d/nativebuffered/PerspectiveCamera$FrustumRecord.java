@@ -24,10 +24,10 @@ public class PerspectiveCamera$FrustumRecord implements Serializable, CameraReco
 		return o == this || (o instanceof PerspectiveCamera$FrustumRecord && theUtil.eq(fov, ((PerspectiveCamera$FrustumRecord)o).fov, tol));
 	}
 	@Override
-	public CameraRecord.IFrustumRecord slerp(CameraRecord.IFrustumRecord expected, double oCLerp)
+	public CameraRecord.IFrustumRecord slerp(CameraRecord.IFrustumRecord other, double a)
 	{
 		// Another frustum type cannot be blended, so this record is returned unchanged.
-		if (!(expected instanceof PerspectiveCamera$FrustumRecord)) return this;
-		return new PerspectiveCamera$FrustumRecord(theUtil.lerp(fov, ((PerspectiveCamera$FrustumRecord)expected).fov, oCLerp));
+		if (!(other instanceof PerspectiveCamera$FrustumRecord)) return this;
+		return new PerspectiveCamera$FrustumRecord(theUtil.lerp(fov, ((PerspectiveCamera$FrustumRecord)other).fov, a));
 	}
 }
