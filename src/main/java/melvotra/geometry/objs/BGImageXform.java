@@ -61,7 +61,7 @@ public class BGImageXform implements ITransform {
 	}
 	
 	@Override
-	public Matrix4d toMatrix(boolean isModel) {
+	public Matrix4d toMatrix(boolean writeable) {
 		final Matrix4d transform = new Matrix4d();
 		transform.setIdentity();
 		

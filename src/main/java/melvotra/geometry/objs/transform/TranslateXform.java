@@ -66,7 +66,7 @@ public int hashCode() {
 }
 
 @Override
-public Matrix4d toMatrix(boolean preventCache) {
+public Matrix4d toMatrix(boolean writeable) {
 	return new Matrix4d(
 			1.0, 0.0, 0.0, this.x,
 			0.0, 1.0, 0.0, this.y,
@@ -75,10 +75,10 @@ public Matrix4d toMatrix(boolean preventCache) {
 }
 
 @Override
-public Matrix4d toVectorMatrix(boolean preventCache) {
-	// Same matrix as toMatrix(). preventCache has no effect because a new matrix is built on every
+public Matrix4d toVectorMatrix(boolean writeable) {
+	// Same matrix as toMatrix(). writeable has no effect because a new matrix is built on every
 	// call.
-	return toMatrix(preventCache);
+	return toMatrix(writeable);
 }
 
 @Override
