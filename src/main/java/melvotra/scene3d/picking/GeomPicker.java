@@ -319,7 +319,7 @@ public class GeomPicker {
                 }
 
                 @Override
-                public void addNonFace(Object obj, Point3d pObj, GeomType type, int pass, IPrimElements elements) {
+                public void addNonFace(Object obj, Point3d pObj, GeomType type, int primIx, IPrimElements elements) {
                     // Only faces are expected here, since the filter accepts FACE alone.
                     assert false;
                 }
@@ -330,7 +330,7 @@ public class GeomPicker {
                 }
 
                 @Override
-                public void addFace(Object obj, Point3d pObj, int pass, Supplier<IFace> prim, Supplier<Vector3d> getNormal, IPrimElements elements) {
+                public void addFace(Object obj, Point3d pObj, int primIx, Supplier<IFace> face, Supplier<Vector3d> getNormal, IPrimElements elements) {
                     // Hits within 1e-6 of the ray end are the target's own surface.
                     if (pObj.distance(rayEnd) <= 1e-06) return;
                     // option 2: back faces don't occlude
@@ -371,12 +371,12 @@ public class GeomPicker {
         }
 
         @Override
-        public void addNonFace(Object id, int pass, IPrimElements elements) throws CancelObjectPicking {
+        public void addNonFace(Object id, int primIx, IPrimElements elements) throws CancelObjectPicking {
             addObj(id);
         }
 
         @Override
-        public void addFace(Object id, int pass, Supplier<Pair<Point3d, Vector3d>> pointNormal, IPrimElements elements, IPrimProps props) throws CancelObjectPicking {
+        public void addFace(Object id, int primIx, Supplier<Pair<Point3d, Vector3d>> pointNormal, IPrimElements elements, IPrimProps props) throws CancelObjectPicking {
             addObj(id);// ignoring normals; looking for all objs that intersect rect
         }
 
@@ -495,12 +495,12 @@ public class GeomPicker {
         }
 
         @Override
-        public void addNonFace(Object obj, Point3d pObj, GeomType searchType, int pass, IPrimElements wireSegs) {
-            add(obj, pObj, searchType, null, null, wireSegs, DEF_PROPS, false);
+        public void addNonFace(Object obj, Point3d pObj, GeomType searchType, int primIx, IPrimElements elements) {
+            add(obj, pObj, searchType, null, null, elements, DEF_PROPS, false);
         }
 
         @Override
-        public void addFace(Object obj, Point3d pObj, int pass, Supplier<IFace> face, Supplier<Vector3d> getNormal, IPrimElements triInds, IPrimProps props) {
+        public void addFace(Object obj, Point3d pObj, int primIx, Supplier<IFace> face, Supplier<Vector3d> getNormal, IPrimElements elements, IPrimProps props) {
             // option 2: skip faces turned away from the viewer
             if (props.testOptions(2)) {
                 final Vector3d normal = getNormal.get();
@@ -509,7 +509,7 @@ public class GeomPicker {
                 // faces are skipped as well.
                 if (viewVec.dot(normal) >= 0d) return;
             }
-            add(obj, pObj, GeomType.FACE, face, getNormal, triInds, props, false);
+            add(obj, pObj, GeomType.FACE, face, getNormal, elements, props, false);
         }
 
         private void add(Object obj, Point3d pObj, GeomType searchType, Supplier<? extends IPrimitive> prim, Supplier<Vector3d> normal, IPrimElements selOption, IPrimProps props, boolean isInf) {

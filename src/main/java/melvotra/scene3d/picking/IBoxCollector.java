@@ -14,6 +14,6 @@ import melvotra.util.Pair;
  */
 public interface IBoxCollector
 {
-	void addNonFace(Object pickObject, int distFlg, IPrimElements features) throws CancelObjectPicking;
-	void addFace(Object pickObject, int distFlg, Supplier<Pair<Point3d,Vector3d>> getFace, IPrimElements features, IPrimProps props) throws CancelObjectPicking;
+	void addNonFace(Object pickObject, int primIx, IPrimElements elements) throws CancelObjectPicking;
+	void addFace(Object pickObject, int primIx, Supplier<Pair<Point3d,Vector3d>> pointAndNormal, IPrimElements elements, IPrimProps props) throws CancelObjectPicking;
 }

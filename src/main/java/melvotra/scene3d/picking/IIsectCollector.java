@@ -16,8 +16,8 @@ import melvotra.scene3d.geom.IPrimProps;
  */
 public interface IIsectCollector
 {
-	void addNonFace(Object pickObject, Point3d cp, GeomType gt, int distFlg, IPrimElements features);
-	void addFace(Object pickObject, Point3d cp, int distFlg, Supplier<IFace> getFace, Supplier<Vector3d> normal, IPrimElements features, IPrimProps props);
+	void addNonFace(Object pickObject, Point3d cp, GeomType gt, int primIx, IPrimElements elements);
+	void addFace(Object pickObject, Point3d cp, int primIx, Supplier<IFace> face, Supplier<Vector3d> normal, IPrimElements elements, IPrimProps props);
 	void addInfinite(Object pickObject, Point3d cp, GeomType gt, IPrimitive obj);
 	/** Throws when the pick is cancelled. */
 	void validate() throws CancellationException;

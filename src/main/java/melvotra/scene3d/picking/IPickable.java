@@ -102,13 +102,13 @@ public interface IPickable
 	//adapts a pick collector to a geometry collector, attaching the display props of each primitive
 	public static melvotra.geometry.objs.IIsectCollector convertCollector(final IIsectCollector accept, final IPropsSrc props){
 		return new melvotra.geometry.objs.IIsectCollector(){
-			public void addNonFace(Object pickObject, Point3d cp, GeomType gt, int distFlg, IPrimElements features){
-				accept.addNonFace(pickObject, cp, gt, distFlg, features);
+			public void addNonFace(Object pickObject, Point3d cp, GeomType gt, int primIx, IPrimElements elements){
+				accept.addNonFace(pickObject, cp, gt, primIx, elements);
 			}
-			public void addFace(Object pickObject, Point3d cp, int distFlg, Supplier<IFace> getFace, Supplier<Vector3d> face, IPrimElements features) {
-				// Props are looked up by distFlg for face hits only; non-face and infinite hits
+			public void addFace(Object pickObject, Point3d cp, int primIx, Supplier<IFace> face, Supplier<Vector3d> normal, IPrimElements elements) {
+				// Props are looked up by primIx for face hits only; non-face and infinite hits
 				// carry no props.
-				accept.addFace(pickObject, cp, distFlg, getFace, face, features, props.get(distFlg));
+				accept.addFace(pickObject, cp, primIx, face, normal, elements, props.get(primIx));
 			}
 			public void addInfinite(Object pickObject, Point3d cp, GeomType gt, IPrimitive obj) {
 				accept.addInfinite(pickObject, cp, gt, obj);
@@ -121,12 +121,12 @@ public interface IPickable
 	//adapts a pick collector to a geometry collector, attaching the display props of each primitive
 	public static melvotra.geometry.objs.IBoxCollector convertCollector(final IBoxCollector accept, final IPropsSrc props){
 		return new melvotra.geometry.objs.IBoxCollector(){
-			public void addNonFace(Object pickObject, int distFlg, IPrimElements features) throws CancelObjectPicking {
-				accept.addNonFace(pickObject, distFlg, features);
+			public void addNonFace(Object pickObject, int primIx, IPrimElements elements) throws CancelObjectPicking {
+				accept.addNonFace(pickObject, primIx, elements);
 			}
-			public void addFace(Object pickObject, int distFlg, Supplier<Pair<Point3d,Vector3d>> getFace, IPrimElements features) throws CancelObjectPicking {
-				// As with ray picks, only face hits receive props, looked up by distFlg.
-				accept.addFace(pickObject, distFlg, getFace, features, props.get(distFlg));
+			public void addFace(Object pickObject, int primIx, Supplier<Pair<Point3d,Vector3d>> pointAndNormal, IPrimElements elements) throws CancelObjectPicking {
+				// As with ray picks, only face hits receive props, looked up by primIx.
+				accept.addFace(pickObject, primIx, pointAndNormal, elements, props.get(primIx));
 			}
 		};
 	}

@@ -19,10 +19,10 @@ public class ProxyBoxCollector implements IBoxCollector
 	public ProxyBoxCollector(IBoxCollector base) {
 		this.base = base;
 	}
-	public void addNonFace(Object pickObject,int distFlg, IPrimElements features) throws CancelObjectPicking{
-		base.addNonFace(pickObject, distFlg, features);
+	public void addNonFace(Object pickObject,int primIx, IPrimElements elements) throws CancelObjectPicking{
+		base.addNonFace(pickObject, primIx, elements);
 	}
-	public void addFace(Object pickObject,int distFlg, Supplier<Pair<Point3d,Vector3d>> getFace, IPrimElements features, IPrimProps props) throws CancelObjectPicking{
-		base.addFace(pickObject, distFlg, getFace, features, props);
+	public void addFace(Object pickObject,int primIx, Supplier<Pair<Point3d,Vector3d>> pointAndNormal, IPrimElements elements, IPrimProps props) throws CancelObjectPicking{
+		base.addFace(pickObject, primIx, pointAndNormal, elements, props);
 	}
 }

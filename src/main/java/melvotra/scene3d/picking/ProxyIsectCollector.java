@@ -20,11 +20,11 @@ public class ProxyIsectCollector implements IIsectCollector
 	public ProxyIsectCollector(IIsectCollector base) {
 		this.base = base;
 	}
-	public void addNonFace(Object pickObject, Point3d cp, GeomType gt, int distFlg, IPrimElements features){
-		base.addNonFace(pickObject, cp, gt, distFlg, features);
+	public void addNonFace(Object pickObject, Point3d cp, GeomType gt, int primIx, IPrimElements elements){
+		base.addNonFace(pickObject, cp, gt, primIx, elements);
 	}
-	public void addFace(Object pickObject, Point3d cp, int distFlg, Supplier<IFace> getFace, Supplier<Vector3d> face, IPrimElements features, IPrimProps props){
-		base.addFace(pickObject, cp, distFlg, getFace, face, features, props);
+	public void addFace(Object pickObject, Point3d cp, int primIx, Supplier<IFace> face, Supplier<Vector3d> normal, IPrimElements elements, IPrimProps props){
+		base.addFace(pickObject, cp, primIx, face, normal, elements, props);
 	}
 	public void addInfinite(Object pickObject, Point3d cp, GeomType gt, IPrimitive obj) {
 		base.addInfinite(pickObject, cp, gt, obj);
