@@ -229,8 +229,7 @@ public class View
 
 	public ConvexHull toInfiniteFrustum(Point2d p_center, double p_radius)
 	{
-		ConvexHull points = (ConvexHull)toFrustum(p_center, p_radius, p_radius, true);
-		return points;
+		return (ConvexHull)toFrustum(p_center, p_radius, p_radius, true);
 	}
 
 	public Box3d toFrustum(Point2d p_corner1, Point2d p_corner2)
@@ -243,8 +242,7 @@ public class View
 	public ConvexHull toInfiniteFrustum(Point2d p_corner1, Point2d p_corner2)
 	{
 		Point2d center = new Point2d((p_corner1.x + p_corner2.x) * 0.5, (p_corner1.y + p_corner2.y) * 0.5);
-		ConvexHull points = (ConvexHull)toFrustum(center, Math.abs(center.x - p_corner1.x), Math.abs(center.y - p_corner1.y), true);
-		return points;
+		return (ConvexHull)toFrustum(center, Math.abs(center.x - p_corner1.x), Math.abs(center.y - p_corner1.y), true);
 	}
 
 	/**
