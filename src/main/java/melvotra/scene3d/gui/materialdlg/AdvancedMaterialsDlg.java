@@ -273,7 +273,7 @@ public class AdvancedMaterialsDlg extends guiDialog implements Observer, DlgList
 	
 	
 	@Override
-	public void update(Observable observer, Object arg) {
+	public void update(Observable o, Object arg) {
 		// Any change reported by a channel control marks the dialog modified.
 		setModified(true);
 	}
