@@ -159,7 +159,7 @@ public class BGImageDlg extends guiDialog implements Observer {
 		IImageLoader loader,
 		Unit ucUIDist,
 		IntermediateGraphicsXfer igx) {
-		super(owner, Intl.intl("Configure Background Image"), 0x09);
+		super(owner, Intl.intl("Configure Background Image"), OK | CANCEL);
 
 		// Every Colors key must be mapped, because updateColors looks each one up.
 		assert (env_colors.size() == Colors.values().length);
@@ -274,8 +274,8 @@ public class BGImageDlg extends guiDialog implements Observer {
 			loader, ucUIDist, igx );
 		dlg.setImage( mode, inputImage.image, inputImage.xform, inputImage.opacity );
 
-		// Only result 1 (OK) produces an ImageInfo; any other close returns null.
-		if ( dlg.doModal() == 1 ) {
+		// Only result OK produces an ImageInfo; any other close returns null.
+		if ( dlg.doModal() == OK ) {
 			ImageInfo info = dlg.getImage();
 			dlg.dispose();
 			return info;
@@ -683,7 +683,7 @@ public class BGImageDlg extends guiDialog implements Observer {
 				d_distAB.requestFocus();
 				d_abAngleCB.setEnabled( true );
 				d_abAngle.setEnabled( d_abAngleCB.isSelected() );
-				getButton( 1 ).setEnabled( true );
+				getButton( OK ).setEnabled( true );
 				break;
 
 			case STEP_SCALE_DISTAB_SET:
@@ -740,7 +740,7 @@ public class BGImageDlg extends guiDialog implements Observer {
 		// On OK the dialog is kept alive, because the caller still needs getImage(), which uses
 		// d_imageEditor and d_igx. dispose() clears the editor and releases d_igx. This is also
 		// why dispose-after-modal is turned off in the constructor.
-		if ( ret != 1 ) dispose();
+		if ( ret != OK ) dispose();
 		savePreferredSize( LastDlgWidthPref, LastDlgHeightPref );
 		return ret;
 	}
@@ -779,7 +779,7 @@ public class BGImageDlg extends guiDialog implements Observer {
 			// Both modes highlight the file step; in EDIT mode every control is already enabled,
 			// so the highlight is only a cue.
 			showPanel( d_imgFilenamePanel, true );
-			getButton( 1 ).setEnabled( false );
+			getButton( OK ).setEnabled( false );
 		} else {
 			d_modelX.setEnabled( true );
 			d_modelY.setEnabled( true );
@@ -795,7 +795,7 @@ public class BGImageDlg extends guiDialog implements Observer {
 			d_abAngle.setEnabled( d_abAngleCB.isSelected() );
 
 			showPanel( d_imgFilenamePanel, true );
-			getButton( 1 ).setEnabled( true );
+			getButton( OK ).setEnabled( true );
 		}
 
 		// batch the change events

@@ -230,7 +230,7 @@ public class RenderPrefs {
 		text = "<html>" + text.replace("\n", "<br>");
 		
 		// show the warning
-		guiDialog dlg = new guiDialog(SwingUtilities.getWindowAncestor(parent), intl("Intel Graphics Detected"), 1);
+		guiDialog dlg = new guiDialog(SwingUtilities.getWindowAncestor(parent), intl("Intel Graphics Detected"), guiDialog.OK);
 
 		guiCheckBox chk = new guiCheckBox(intl("Do not show this warning again."));
 		// Selected by default, so closing the dialog unchanged stores true and the warning is not

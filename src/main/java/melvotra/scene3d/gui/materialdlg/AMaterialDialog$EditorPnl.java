@@ -24,6 +24,7 @@ import melvotra.gui.TitleSeparator;
 import melvotra.gui.ValueField;
 import melvotra.gui.ValueFields;
 import melvotra.gui.guiComboBox;
+import melvotra.gui.guiDialog;
 import melvotra.gui.guiLabel;
 import melvotra.gui.guiPanel;
 import melvotra.gui.guiUtil;
@@ -93,7 +94,7 @@ public class AMaterialDialog$EditorPnl extends guiPanel
 					final AdvancedMaterialsDlg dlg = new AdvancedMaterialsDlg(
 						parent, this::chooseImage, d_previewObj
 					);
-					if (dlg.doModal() == 1) {
+					if (dlg.doModal() == guiDialog.OK) {
 						final IMatAttrs newAttrs = d_previewObj
 							.getAttributes();
 						// If the guard is already held, the modified flag is not set for this

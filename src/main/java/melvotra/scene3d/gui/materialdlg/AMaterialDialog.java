@@ -188,7 +188,7 @@ public abstract class AMaterialDialog<TMaterial extends IAdvancedMaterial, TMatD
 	 */
 	public AMaterialDialog(final JFrame container, final String title, final Events events,
 			final Class<TMaterial> mtlClass, final TMatDB TMatDB, final TMaterial selection, final boolean showNone) {
-		super(container, title, 11);
+		super(container, title, OK | APPLY | CANCEL);
 
 		// This dialog might need to monitor events
 		d_events = events;

@@ -74,7 +74,7 @@ public class AdvancedMaterialsDlg extends guiDialog implements Observer, DlgList
 	
 	public AdvancedMaterialsDlg(final Window parent, final TriFunction<ImageBtn,String,Boolean,Boolean> browseAction,
 	                            final IAdvancedMaterial entry) {
-		super(parent, Intl.intl("Advanced Materials"), 11);
+		super(parent, Intl.intl("Advanced Materials"), OK | APPLY | CANCEL);
 		d_comm = new Comm();
 		this.entry = entry;
 		

@@ -5,6 +5,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
+import melvotra.gui.guiDialog;
+
 class CloseListener extends WindowAdapter implements ActionListener {
 	final AMaterialDialog dialog;
 
@@ -26,7 +28,7 @@ class CloseListener extends WindowAdapter implements ActionListener {
 	private void close() {
 		// The status is set before the code is fired, so ESC and the window close box act exactly
 		// like pressing that dialog button.
-		dialog.d_status = 16;
-		dialog.fireButtonPressed(16);
+		dialog.d_status = guiDialog.CLOSE;
+		dialog.fireButtonPressed(guiDialog.CLOSE);
 	}
 }
