@@ -23,15 +23,15 @@ public class AdjustIxBoxCollector extends ProxyBoxCollector {
 	}
 	
 	@Override
-	public void addFace(Object obj, int primIx, Supplier<Pair<Point3d, Vector3d>> endpts, IPrimElements prim)
+	public void addFace(Object obj, int primIx, Supplier<Pair<Point3d, Vector3d>> pointAndNormal, IPrimElements elements)
 			throws CancelObjectPicking {
-		super.addFace(obj, d_adjustPrimIx.applyAsInt(primIx), endpts, prim);
+		super.addFace(obj, d_adjustPrimIx.applyAsInt(primIx), pointAndNormal, elements);
 	}
 	
 	@Override
-	public void addNonFace(Object obj, int primIx, IPrimElements prim) throws CancelObjectPicking {
+	public void addNonFace(Object obj, int primIx, IPrimElements elements) throws CancelObjectPicking {
 		// -1 means no primitive. It passes through without going to the operator.
-		super.addNonFace(obj, primIx == -1 ? -1 : d_adjustPrimIx.applyAsInt(primIx), prim);
+		super.addNonFace(obj, primIx == -1 ? -1 : d_adjustPrimIx.applyAsInt(primIx), elements);
 	}
 	
 }

@@ -25,16 +25,16 @@ public class AdjustIxIsectCollector implements IIsectCollector {
 	}
 
 	@Override
-	public void addNonFace(Object obj, Point3d pt, GeomType type, int location, IPrimElements prim) {
-		// -1 means no location. It is never handed to the operator, so the operator only sees real
+	public void addNonFace(Object obj, Point3d pt, GeomType type, int primIx, IPrimElements elements) {
+		// -1 means no primitive. It is never handed to the operator, so the operator only sees real
 		// indices.
-		base.addNonFace(obj, pt, type, location == -1 ? -1 : d_adjustPrimIx.applyAsInt(location), prim);
+		base.addNonFace(obj, pt, type, primIx == -1 ? -1 : d_adjustPrimIx.applyAsInt(primIx), elements);
 	}
 
 	@Override
-	public void addFace(Object obj, Point3d pt, int location, Supplier<IFace> f, Supplier<Vector3d> initRefIn,
-			IPrimElements prim) {
-		base.addFace(obj, pt, location, f, initRefIn, prim);
+	public void addFace(Object obj, Point3d pt, int primIx, Supplier<IFace> f, Supplier<Vector3d> normal,
+			IPrimElements elements) {
+		base.addFace(obj, pt, primIx, f, normal, elements);
 	}
 
 	@Override

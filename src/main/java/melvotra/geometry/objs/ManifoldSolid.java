@@ -191,12 +191,12 @@ public class ManifoldSolid {
             public void addInfinite( Object source, Point3d pz, GeomType gt, IPrimitive p) { }
 
             @Override
-            public void addFace( Object source, Point3d p0, int primNum, Supplier<IFace> face, Supplier<Vector3d> reqNormal, IPrimElements creaseModel ) {
+            public void addFace( Object source, Point3d p0, int primNum, Supplier<IFace> face, Supplier<Vector3d> normal, IPrimElements elements ) {
                 pts.add( p0 );
             }
 
             @Override
-            public void addNonFace( Object source, Point3d p0, GeomType gt, int primNum, IPrimElements creaseModel ) {
+            public void addNonFace( Object source, Point3d p0, GeomType gt, int primNum, IPrimElements elements ) {
                 pts.add( p0 );
             }
         };

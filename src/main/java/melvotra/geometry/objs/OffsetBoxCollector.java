@@ -37,14 +37,14 @@ public class OffsetBoxCollector extends ProxyBoxCollector {
     }
     
     @Override
-    public void addFace(Object source, int n, Supplier<Pair<Point3d, Vector3d>> req, IPrimElements creaseModel) throws CancelObjectPicking {
-        super.addFace(source, d_primOffset + n, req, creaseModel);
+    public void addFace(Object source, int primIx, Supplier<Pair<Point3d, Vector3d>> pointAndNormal, IPrimElements elements) throws CancelObjectPicking {
+        super.addFace(source, d_primOffset + primIx, pointAndNormal, elements);
     }
 
     @Override
-    public void addNonFace(Object source, int n, IPrimElements creaseModel) throws CancelObjectPicking {
+    public void addNonFace(Object source, int primIx, IPrimElements elements) throws CancelObjectPicking {
         // -1 passes through unchanged. With offset 5, 2 becomes 7 but -1 stays -1. addFace always
         // adds the offset.
-        super.addNonFace(source, n != -1 ? d_primOffset + n : -1, creaseModel);
+        super.addNonFace(source, primIx != -1 ? d_primOffset + primIx : -1, elements);
     }
 }

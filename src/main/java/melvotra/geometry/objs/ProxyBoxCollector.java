@@ -22,14 +22,14 @@ public class ProxyBoxCollector implements IBoxCollector
 	}
 
 	@Override
-	public void addNonFace(Object src, int objIndex, IPrimElements primSelStart) throws CancelObjectPicking
+	public void addNonFace(Object src, int primIx, IPrimElements elements) throws CancelObjectPicking
 	{
-		base.addNonFace(src, objIndex, primSelStart);
+		base.addNonFace(src, primIx, elements);
 	}
 
 	@Override
-	public void addFace(Object src, int objIndex, Supplier<Pair<Point3d, Vector3d>> facePoint, IPrimElements primSelStart) throws CancelObjectPicking
+	public void addFace(Object src, int primIx, Supplier<Pair<Point3d, Vector3d>> pointAndNormal, IPrimElements elements) throws CancelObjectPicking
 	{
-		base.addFace(src, objIndex, facePoint, primSelStart);
+		base.addFace(src, primIx, pointAndNormal, elements);
 	}
 }

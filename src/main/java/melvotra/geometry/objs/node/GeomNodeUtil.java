@@ -397,9 +397,9 @@ public class GeomNodeUtil {
 			isects = new IIsectCollector() {
 				private final Matrix4d m = xformInfo.getMatrix();
 				@Override
-				public void addNonFace(Object opaque, Point3d point, GeomType lineSeg, int primIx, IPrimElements elements) {
+				public void addNonFace(Object opaque, Point3d point, GeomType type, int primIx, IPrimElements elements) {
 					final Point3d pointX = Util3D.xform(m, point);
-					orig.addNonFace(opaque, pointX, lineSeg, primIx, elements);
+					orig.addNonFace(opaque, pointX, type, primIx, elements);
 				}
 
 				@Override
@@ -434,9 +434,9 @@ public class GeomNodeUtil {
 		final IIsectCollector iisects = new IIsectCollector() {
 			
 			@Override
-			public void addNonFace(Object opaque, Point3d point, GeomType lineSeg, int primIx, IPrimElements elements) {
+			public void addNonFace(Object opaque, Point3d point, GeomType type, int primIx, IPrimElements elements) {
 				IPrimElements list = primIx == -1 ? IPrimElements.NONE : mapElement.apply(primIx);
-				baseIsects.addNonFace(opaque, point, lineSeg, primIx, list);
+				baseIsects.addNonFace(opaque, point, type, primIx, list);
 			}
 
 			@Override
@@ -485,9 +485,9 @@ public class GeomNodeUtil {
 			pickPoints(ch, new IIsectCollector() {
 
 				@Override
-				public void addNonFace(Object opaque, Point3d point, GeomType lineSeg, int primIx, IPrimElements elements) {
+				public void addNonFace(Object opaque, Point3d point, GeomType type, int primIx, IPrimElements elements) {
 					// -1 is preserved as the "no primitive" marker.
-					baseIsects.addNonFace(opaque, point, lineSeg, primIx == -1 ? -1 : offset2 + primIx, elements);
+					baseIsects.addNonFace(opaque, point, type, primIx == -1 ? -1 : offset2 + primIx, elements);
 				}
 
 				@Override
