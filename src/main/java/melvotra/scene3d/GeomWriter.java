@@ -675,12 +675,12 @@ public class GeomWriter {
 		out.writeFloat((float)prop.getEdgeWidth());
 		out.writeInt(prop.getEdgeStipple());
 		out.writeFloat((float)prop.getPointSize());
-		// Bit 2 of the material's options is carried into the primitive's options; no other
-		// material bit is copied.
+		// A one-sided material (OPT_ONESIDED) makes the primitive cull back faces (OPT_CULLFACE); no
+		// other material bit is copied.
 		int opts = prop.getOptions();
 		if (prop.getMaterial() != null) {
-			if ((prop.getMaterial().getAttributes().getOptions() & 2) != 0)
-				opts |= 2;
+			if ((prop.getMaterial().getAttributes().getOptions() & IMatAttrs.OPT_ONESIDED) != 0)
+				opts |= IPrimProps.OPT_CULLFACE;
 		}
 		out.writeInt(opts);
 	}

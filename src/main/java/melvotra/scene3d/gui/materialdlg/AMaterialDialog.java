@@ -165,7 +165,7 @@ public abstract class AMaterialDialog<TMaterial extends IAdvancedMaterial, TMatD
 		// New materials map the texture to the diffuse channel and redirect ambient to diffuse.
 		// The options value is the default with one extra bit set.
 		return new MatAttrs(IMatAttrs.DIFFUSE_TEXTURE, tex, IMatAttrs.AMBIENT_REDIRECT, MatChannel.DIFFUSE,
-				IMatAttrs.OPTIONS, IMatAttrs.OPTIONS.defVal.intValue() | 0x10);
+				IMatAttrs.OPTIONS, IMatAttrs.OPTIONS.defVal.intValue() | IMatAttrs.OPT_USE_DX_NORMALS);
 	}
 
 	/**

@@ -93,7 +93,7 @@ public class AdvancedMaterialsDlg extends guiDialog implements Observer, DlgList
 		normalProps = new AMaterialDialog$EditorPnl$TextureChannelProps(d_comm, browseAction, MatChannel.NORMAL, Intl.intl("Normal"),
 		                                      Intl.intl("Normal maps add detail by varying the shading of a material."),
 		                                      true);
-		normalTypeProp = new AMaterialDialog$EditorPnl$FlagChannelProps(d_comm, 16,
+		normalTypeProp = new AMaterialDialog$EditorPnl$FlagChannelProps(d_comm, IMatAttrs.OPT_USE_DX_NORMALS,
 		                                      Intl.intl("Y-Down (DirectX) Normals"));
 		// The normal-type checkbox's status follows the Normal channel's "none" button. The same
 		// pattern links the bump and parallax settings below.
@@ -104,9 +104,9 @@ public class AdvancedMaterialsDlg extends guiDialog implements Observer, DlgList
 		bumpScaleProps = new AMaterialDialog$EditorPnl$ValueOnlyChannelProps(d_comm, IMatAttrs.BUMP_SCALE, Intl.intl("Bump Scale:"), true,
 		                                           sourceUnity, 1, Unit.ONE);
 		LinkStatus.link(bumpProps.noneRB, true, bumpScaleProps.label, bumpScaleProps.valueFld);
-		// The flag value 8 must match the bit that save() tests. Combo index 0 selects the Normal
+		// The flag OPT_USE_BUMP must match the bit that save() tests. Combo index 0 selects the Normal
 		// list and any other index selects the Bump list, which validateData relies on.
-		normalBumpProps = new AMaterialDialog$EditorPnl$SwapChannelProps(d_comm, 8, Intl.intl("Normal/Bump:"),
+		normalBumpProps = new AMaterialDialog$EditorPnl$SwapChannelProps(d_comm, IMatAttrs.OPT_USE_BUMP, Intl.intl("Normal/Bump:"),
 		                                       Arrays.asList(normalProps, normalTypeProp), Intl.intl("Normal"),
 		                                       Arrays.asList(bumpProps, bumpScaleProps), Intl.intl("Bump"));
 		parallaxProps = new AMaterialDialog$EditorPnl$TextureChannelProps(d_comm, browseAction, MatChannel.PARALLAX,
@@ -116,7 +116,7 @@ public class AdvancedMaterialsDlg extends guiDialog implements Observer, DlgList
 		                                        true);
 		parallaxScaleProps = new AMaterialDialog$EditorPnl$ValueOnlyChannelProps(d_comm, IMatAttrs.PARALLAX_SCALE, Intl.intl("Parallax Scale:"),
 		                                               true, sourceUnity, 0.05, Unit.ONE);
-		parallaxUseHeightProps = new AMaterialDialog$EditorPnl$FlagChannelProps(d_comm, 32,
+		parallaxUseHeightProps = new AMaterialDialog$EditorPnl$FlagChannelProps(d_comm, IMatAttrs.OPT_USE_HEIGHT,
 		                                              Intl.intl("Invert Parallax (Height)"));
 		LinkStatus.link(parallaxProps.noneRB, true, parallaxScaleProps.label, parallaxScaleProps.valueFld);
 		LinkStatus.link(parallaxProps.noneRB, true, parallaxUseHeightProps.valueFld);
@@ -146,7 +146,7 @@ public class AdvancedMaterialsDlg extends guiDialog implements Observer, DlgList
 		                                                           DoubleVR.between(0, 1, true, true), Unit.ONE);
 		// The flag value 4 must match the bit that save() tests to decide which of roughness or
 		// glossiness keeps its texture.
-		roughGlossPropsMetallic = new AMaterialDialog$EditorPnl$SwapChannelProps(d_comm, 4,
+		roughGlossPropsMetallic = new AMaterialDialog$EditorPnl$SwapChannelProps(d_comm, IMatAttrs.OPT_USE_GLOSSINESS,
 		                                               Intl.intl("Roughness/Glossiness:"),
 		                                               Collections.singletonList(roughnessPropsM),
 		                                               Intl.intl("Roughness"), Collections.singletonList(glossinessPropsM),
@@ -161,7 +161,7 @@ public class AdvancedMaterialsDlg extends guiDialog implements Observer, DlgList
 		// checkbox is tied to that channel's image button, so each card gets its own checkbox
 		// linked to its own channel.
 		Function<AMaterialDialog$EditorPnl$ValueChannelProps,AMaterialDialog$EditorPnl$FlagChannelProps> invertAoFactory = props -> {
-			AMaterialDialog$EditorPnl$FlagChannelProps flag = new AMaterialDialog$EditorPnl$FlagChannelProps(d_comm, 64,
+			AMaterialDialog$EditorPnl$FlagChannelProps flag = new AMaterialDialog$EditorPnl$FlagChannelProps(d_comm, IMatAttrs.OPT_INVERT_AO,
 			                                             Intl.intl("Invert Ambient Occlusion"));
 			flag.valueFld.setToolTipText("<html>" +
 			                             Intl.intl("Treats values in the ambient occlusion texture as if they are the amount of<br>occlusion rather than the amount of visible light."));
@@ -183,7 +183,7 @@ public class AdvancedMaterialsDlg extends guiDialog implements Observer, DlgList
 		                                                                   "Glossiness defines how smooth a material's microsurface is."),
 		                                                           true, sourcePercent, 1,
 		                                                           DoubleVR.between(0, 1, true, true), Unit.ONE);
-		roughGlossPropsSpecular = new AMaterialDialog$EditorPnl$SwapChannelProps(d_comm, 4,
+		roughGlossPropsSpecular = new AMaterialDialog$EditorPnl$SwapChannelProps(d_comm, IMatAttrs.OPT_USE_GLOSSINESS,
 		                                               Intl.intl("Roughness/Glossiness:"),
 		                                               Collections.singletonList(roughnessPropsS),
 		                                               Intl.intl("Roughness"), Collections.singletonList(glossinessPropsS),
@@ -341,13 +341,13 @@ public class AdvancedMaterialsDlg extends guiDialog implements Observer, DlgList
 		}
 		// drop the textures of channels not used by the chosen options and workflow
 		MatAttrs now = (MatAttrs)this.entry.getAttributes();
-		// Bit 8 is the flag owned by normalBumpProps. When it is set the normal texture is
+		// OPT_USE_BUMP is the flag owned by normalBumpProps. When it is set the normal texture is
 		// dropped, otherwise the bump texture is, so only one of the pair survives.
-		if((now.getOptions() & 8) != 0) now = now.applyTexture(MatChannel.NORMAL, null);
+		if((now.getOptions() & IMatAttrs.OPT_USE_BUMP) != 0) now = now.applyTexture(MatChannel.NORMAL, null);
 		else now = now.applyTexture(MatChannel.BUMP, null);
-		// Bit 4 is the roughness/glossiness swap flag shared by both PBR cards. Exactly one of the
+		// OPT_USE_GLOSSINESS is the roughness/glossiness swap flag shared by both PBR cards. Exactly one of the
 		// two textures is kept.
-		if((now.getOptions() & 4) != 0) now = now.applyTexture(MatChannel.ROUGHNESS, null);
+		if((now.getOptions() & IMatAttrs.OPT_USE_GLOSSINESS) != 0) now = now.applyTexture(MatChannel.ROUGHNESS, null);
 		else now = now.applyTexture(MatChannel.GLOSSINESS, null);
 		switch(now.getWorkflow()) {
 			case SPECULAR:
