@@ -39,6 +39,7 @@ import melvotra.geometry.search.IResult;
 import melvotra.geometry.search.ITest;
 import melvotra.io.TeciLogging;
 import melvotra.scene3d.geom.IPrimProps;
+import melvotra.scene3d.nativebuffered.Camera;
 import melvotra.scene3d.nativebuffered.View;
 import melvotra.util.Filters;
 import melvotra.util.LinkedIdentityHashSet;
@@ -263,8 +264,8 @@ public class GeomPicker {
     }
 
     public IsectInfo findOccluder(Runnable progressCheck, Point3d pWS, boolean findClosest) {
-        final Matrix4d wsXform = d_view.getTransform(3, 0);
-        final Matrix4d swXform = d_view.getTransform(0, 3);
+        final Matrix4d wsXform = d_view.getTransform(Camera.CS_WORLD, Camera.CS_SCREEN);
+        final Matrix4d swXform = d_view.getTransform(Camera.CS_SCREEN, Camera.CS_WORLD);
         final Point3d pSc = Util3D.xform(wsXform, pWS, true);
         // Depth 0 in screen space, mapped back to world, is the point under pWS at the near end of
         // the view. The ray from there to pWS is the line of sight, so any face hit before pWS
@@ -333,8 +334,8 @@ public class GeomPicker {
                 public void addFace(Object obj, Point3d pObj, int primIx, Supplier<IFace> face, Supplier<Vector3d> getNormal, IPrimElements elements) {
                     // Hits within 1e-6 of the ray end are the target's own surface.
                     if (pObj.distance(rayEnd) <= 1e-06) return;
-                    // option 2: back faces don't occlude
-                    if (props.testOptions(2)) {
+                    // OPT_CULLFACE: back faces don't occlude
+                    if (props.testOptions(IPrimProps.OPT_CULLFACE)) {
                         Vector3d normal = getNormal.get();
                         Vector3d viewVec = viewVectorAt.apply(pObj);
                         // A normal pointing along the view vector faces away from the viewer.
@@ -501,8 +502,8 @@ public class GeomPicker {
 
         @Override
         public void addFace(Object obj, Point3d pObj, int primIx, Supplier<IFace> face, Supplier<Vector3d> getNormal, IPrimElements elements, IPrimProps props) {
-            // option 2: skip faces turned away from the viewer
-            if (props.testOptions(2)) {
+            // OPT_CULLFACE: skip faces turned away from the viewer
+            if (props.testOptions(IPrimProps.OPT_CULLFACE)) {
                 final Vector3d normal = getNormal.get();
                 final Vector3d viewVec = d_getViewVector.apply(pObj);
                 // A dot product of 0 or more means the face points away from the viewer; edge-on
@@ -651,8 +652,8 @@ public class GeomPicker {
             d_foundOccluders = new ArrayList<>();
             d_session = session;
             d_progress = progressCheck;
-            d_wsXform = picker.d_view.getTransform(3, 0);
-            d_swXform = picker.d_view.getTransform(0, 3);
+            d_wsXform = picker.d_view.getTransform(Camera.CS_WORLD, Camera.CS_SCREEN);
+            d_swXform = picker.d_view.getTransform(Camera.CS_SCREEN, Camera.CS_WORLD);
             d_originalRay = originalRay;
             d_getViewVector = picker.d_view.getCamera().getViewVectorFunction();
             d_occludeGuides = occludeGuides;
@@ -798,7 +799,7 @@ public class GeomPicker {
             d_tolFrustum = tolFrustum;
             d_rayOriginSc = rayOriginSc;
             d_tolScrSq = screenTol * screenTol;
-            d_wsXform = view.getTransform(3, 0);
+            d_wsXform = view.getTransform(Camera.CS_WORLD, Camera.CS_SCREEN);
         }
 
         @Override
