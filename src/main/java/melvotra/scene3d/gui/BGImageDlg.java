@@ -1650,7 +1650,7 @@ public class BGImageDlg extends guiDialog implements Observer {
 			renderer.setCamera( d_camera );
 			renderer.setPadding( new int[] { 4, 4, 4, 4 } );
 			renderer.setFontColor( Color.WHITE );
-			renderer.setRenderType( 0 );
+			renderer.setRenderType( TextRenderer.RENDERTYPE_PIXMAP );
 			d_anchorRenderer = newStringRenderer( renderer, "", COMMITTED_COLOR );
 			d_aRenderer = newStringRenderer( renderer, "A", COMMITTED_COLOR );
 			d_bRenderer = newStringRenderer( renderer, "B", COMMITTED_COLOR );
@@ -1744,7 +1744,7 @@ public class BGImageDlg extends guiDialog implements Observer {
 
 			ol.add( new SceneRenderer( d_camera, d_origin, d_toolScene ) );
 			
-			ol.add( d_axes, 13, 0.15f, 0.15f ); // floating orientation display
+			ol.add( d_axes, OverlayLayout.FLAG_FIXED_RATIO | OverlayLayout.FLAG_ANCHOR_BOTTOM | OverlayLayout.FLAG_ANCHOR_LEFT, 0.15f, 0.15f ); // floating orientation display
 
 			ol.add( new SceneRenderer( d_camera, d_toolTextRenderer ) );
 

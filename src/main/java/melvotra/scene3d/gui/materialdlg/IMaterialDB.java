@@ -19,7 +19,7 @@ public interface IMaterialDB {
 	/** @return list of image (material) file filters for fx FileChooser */
 	default List<ExtensionFilter> getFileFilters() {
 
-		final Collection<NativeImage$ImageType> lft = NativeImage.getImageTypes(1);
+		final Collection<NativeImage$ImageType> lft = NativeImage.getImageTypes(NativeImage.IIO_READ);
 		final List<ExtensionFilter> filters = new ArrayList<>();
 		// Builds one filter per image type. Each bare extension becomes a glob, for example "png"
 		// becomes "*.png", which is the form FileChooser matches against.
