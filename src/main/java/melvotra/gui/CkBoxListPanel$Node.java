@@ -13,14 +13,14 @@ class CkBoxListPanel$Node extends DefaultMutableTreeNode {
       super();
    }
 
-   public CkBoxListPanel$Node(Object arg0, boolean arg1) {
-      super(arg0, arg1);
+   public CkBoxListPanel$Node(Object userObject, boolean allowsChildren) {
+      super(userObject, allowsChildren);
    }
 
    /**
     * setItems uses this form, with the item's toString text as the user object.
     */
-   public CkBoxListPanel$Node(Object arg0) {
-      super(arg0);
+   public CkBoxListPanel$Node(Object userObject) {
+      super(userObject);
    }
 }

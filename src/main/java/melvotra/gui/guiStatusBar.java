@@ -225,7 +225,7 @@ public class guiStatusBar extends JPanel implements guiStatusMessageListener {
   }
 
   /** Set the status message */
-  public void setStatusMessage(guiStatusMessage svd) {
+  public void setStatusMessage(guiStatusMessage message) {
     final JButton button = new JButton();
     button.addActionListener(null);
 
@@ -233,7 +233,7 @@ public class guiStatusBar extends JPanel implements guiStatusMessageListener {
       // Detaches from the previous message so it no longer updates this bar.
       d_message.removeStatusListener(this);
     }
-    d_message = svd;
+    d_message = message;
     if (d_message != null) {
       d_message.addStatusListener(this);
     }

@@ -150,19 +150,19 @@ public class ObjectTableModel<T> extends AbstractTableModel implements IRowMovea
     private List<T> d_rows = new ArrayList<>();
 
     /**
-     * boi[0..lastIndex] must be ascending, because removing from the highest position down keeps
+     * rowIndices[0..lastIndex] must be ascending, because removing from the highest position down keeps
      * the lower indices valid. Each row goes back at its old index plus offset. For example {1,2}
      * with offset -1 lands at 0 and 1.
      */
     @SuppressWarnings("unchecked")
     @Override
-    public void moveRows(int[] boi, int offset, int lastIndex)
+    public void moveRows(int[] rowIndices, int offset, int lastIndex)
     {
         // first step store all rows & then delete them
-        List rows = new ArrayList(Collections.nCopies(boi.length, null));
+        List rows = new ArrayList(Collections.nCopies(rowIndices.length, null));
         for(int p = lastIndex; p >= 0; --p)
         {
-            int row = boi[p];
+            int row = rowIndices[p];
             rows.set(p, d_rows.get(row));
             d_rows.remove(row);
             fireTableRowsDeleted(row, row);
@@ -172,7 +172,7 @@ public class ObjectTableModel<T> extends AbstractTableModel implements IRowMovea
         for(int p = 0; p <= lastIndex; ++p)
         {
             Object value = rows.get(p);
-            int pp = boi[p] + offset;
+            int pp = rowIndices[p] + offset;
             d_rows.add(pp, (T)value);
             fireTableRowsInserted(pp, pp);
         }

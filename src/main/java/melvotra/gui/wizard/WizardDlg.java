@@ -237,7 +237,7 @@ public class WizardDlg<T> extends JDialog implements Observer {
 
   /** Coming from update in observable pattern, this is notified whenever the card on display changes.
   This allows the wizard to keep updated on the sub title and relative action button available. */
-  public void update(java.util.Observable observed, Object o) {
+  public void update(java.util.Observable o, Object arg) {
     updateBanner();
     updateButtons();
     // The banner setters only store strings, so a repaint is needed to show them.
