@@ -182,7 +182,7 @@ public class BGImageDlg extends guiDialog implements Observer {
 		d_imageEditor.getRenderComp().setPreferredSize(new Dimension(600, 400));
 
 		// Horizontal slider, 0 to 100, starting at 100 (fully opaque).
-		d_opacitySlider = new JSlider(0, 0, 100, 100);
+		d_opacitySlider = new JSlider(JSlider.HORIZONTAL, 0, 100, 100);
 		d_opacityField = ValueFields.intFld(100, IntVR.between(0, 100, true, true));
 		d_opacityField.setColumns(3);
 		d_opacityField.setHorizontalAlignment(SwingConstants.RIGHT);

@@ -14,9 +14,9 @@ class AMaterialDialog$IconsPanel$1 implements ItemListener {
 
    @Override
    public void itemStateChanged(final ItemEvent event) {
-      // 1 is ItemEvent.SELECTED; only the newly chosen radio button switches the view, its
-      // partner's deselection is ignored.
-      if (event.getStateChange() == 1) {
+      // Only the newly chosen radio button switches the view, its partner's deselection is
+      // ignored.
+      if (event.getStateChange() == ItemEvent.SELECTED) {
          this.panel.selectedPanel(this.view);
       }
 
