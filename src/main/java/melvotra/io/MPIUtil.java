@@ -170,7 +170,7 @@ public class MPIUtil {
 		private final JPasswordField d_password;
 		final guiTextField d_user;
 		public PasswordDlg(Window parent, String user) {
-			super(parent, Intl.intl("Enter Password"), 9);
+			super(parent, Intl.intl("Enter Password"), OK | CANCEL);
 
 			MultiLineLabel longStrMessage = new MultiLineLabel(Intl.intl("Please enter a password for MPI to start processes on your computer."));
 			longStrMessage.setColumns(30);

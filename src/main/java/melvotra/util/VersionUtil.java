@@ -201,8 +201,8 @@ public class VersionUtil {
 						// and no check-for-updates dialog has been shown yet in this process. The
 						// flag is set in setVisible and never cleared here.
 						if (!dialog.isUpToDate() && dialog.isConnected() && !CHECK_FOR_UPDATES_DLG_OPENED) {
-							// The startup preference is saved only when doModal returns 1.
-							if (dialog.doModal() == 1) {
+							// The startup preference is saved only when doModal returns OK.
+							if (dialog.doModal() == guiDialog.OK) {
 								fnSaveStartupPref.accept(dialog.isCheckOnStart());
 							}
 						}
@@ -393,7 +393,7 @@ public class VersionUtil {
 				int retval = new SkipUpdateDialog(this, source).doModal();
 				// The stored version is the source head, the same value checkForUpdatesOnStartup
 				// compares against. A later, newer head therefore differs and is shown again.
-				if (retval == 1) {
+				if (retval == OK) {
 					// Also prune from startup check enablement.
 					d_skipVersion.accept(VersionUtil.getHeadVersionString(
 							d_licenseManagerVersion, source));
@@ -715,7 +715,7 @@ public class VersionUtil {
 			private static final long serialVersionUID = 2757012068115022415L;
 
 			public SkipUpdateDialog(Window parent, IVersionSource source) {
-				super(parent, Intl.intl("Skip Update"), 9);
+				super(parent, Intl.intl("Skip Update"), OK | CANCEL);
 				String version = VersionUtil.getHeadVersionString(
 						CheckForUpdatesDlg.this.d_licenseManagerVersion, source);
 

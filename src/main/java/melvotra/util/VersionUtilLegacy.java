@@ -201,7 +201,7 @@ public class VersionUtilLegacy {
 		
 		MockCheckForUpdatesDlg checkDlg = new MockCheckForUpdatesDlg();
 		
-		if( checkDlg.doModal() == 1 ) {
+		if( checkDlg.doModal() == guiDialog.OK ) {
 			System.out.println( "OK clicked" );
 		}
 	}
@@ -221,7 +221,7 @@ public class VersionUtilLegacy {
 		}
 		
 		public ACheckForUpdatesDlg( Window parent, String title, boolean checkOnStart ) {
-			super(parent, title, 1 );
+			super(parent, title, OK );
 			
 			// init runs from inside the constructor. At that point this class's field initializers
 			// have run (d_checkOnStartCB exists), but a subclass's have not.

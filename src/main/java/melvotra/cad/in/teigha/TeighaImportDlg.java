@@ -23,7 +23,7 @@ public class TeighaImportDlg extends guiDialog {
 	private final TeighaTriangulationPnl d_triPnl;
 	
 	public TeighaImportDlg(Window owner, IUnitSrc unitSrc) {
-	    super(owner, Intl.intl("Import Options"), 9);
+	    super(owner, Intl.intl("Import Options"), OK | CANCEL);
 	    
 	    d_optionsPnl = new UnitsPnl(unitSrc, false);
 	    d_triPnl = new TeighaTriangulationPnl();
