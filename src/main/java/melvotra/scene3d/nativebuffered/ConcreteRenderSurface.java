@@ -38,7 +38,7 @@ public class ConcreteRenderSurface extends ARenderSurface {
 	 * Blocks until the native side replies with one float for pixel (x, y).
 	 */
 	public float getZValue(int x, int y) {
-		return (Float)Native.manager.exec(ConcreteRenderSurface.class, this, method_getZValue
+		return Native.manager.exec(ConcreteRenderSurface.class, this, method_getZValue
 			, (NativeManager deserializer) -> deserializer.readFloat()
 			, new Object[] { x, y });
 	}

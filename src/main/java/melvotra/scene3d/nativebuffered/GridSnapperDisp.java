@@ -57,7 +57,7 @@ public class GridSnapperDisp extends Object3D implements IRenderable {
 	
 	public double getSpacing() {
 		// Blocks until the native side returns the spacing as a double.
-		return (Double)Native.manager.exec(GridSnapperDisp.class, this,
+		return Native.manager.exec(GridSnapperDisp.class, this,
 				GridSnapperDisp$Methods.getSpacing, ABufferedNativeStream::readDouble);	
 	}
 }

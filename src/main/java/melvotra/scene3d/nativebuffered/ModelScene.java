@@ -69,7 +69,7 @@ public class ModelScene extends Scene {
 	}
 	
 	public Matrix4d getTransform() {
-		return (Matrix4d)Native.manager.exec(ModelScene.class, this,
+		return Native.manager.exec(ModelScene.class, this,
 				ModelScene$Methods.getTransform, manager -> {
 				// Mirrors setTransform: a false flag means no transform, and null is returned.
 				if (!manager.readBoolean())

@@ -62,7 +62,7 @@ public class RenderPanel extends ANativeObject implements IRenderContainer
 	@Override
 	public ILayoutManager getLayoutManager()
 	{
-		return (ILayoutManager)Native.manager.execGet(RenderPanel.class, this, Methods.getLayoutManager, ILayoutManager.class);
+		return Native.manager.execGet(RenderPanel.class, this, Methods.getLayoutManager, ILayoutManager.class);
 	}
 	
 	public void setViewport(int x, int y, int width, int height)

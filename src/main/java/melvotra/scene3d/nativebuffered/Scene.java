@@ -32,7 +32,7 @@ public class Scene extends Object3D implements IRenderable
 	public Camera getCamera()
 	{
 		// Reads the camera back from the native object rather than from a Java field.
-		return (Camera)Native.manager.execGet(Scene.class, this, Methods.getCamera, Camera.class);
+		return Native.manager.execGet(Scene.class, this, Methods.getCamera, Camera.class);
 	}
 	
 	public void setCamera(Camera camera)

@@ -41,12 +41,12 @@ public class VideoCompressor
 
 	private <T> T exec(VideoCompressorMethods p_threadedMethod, Function<NativeManager,T> p_function, Object...p_args)
 	{
-		return Native.manager.exec((Class<VideoCompressor>)VideoCompressor.class, this, p_threadedMethod, p_function, p_args);
+		return Native.manager.exec(VideoCompressor.class, this, p_threadedMethod, p_function, p_args);
 	}
 
 	private void exec(VideoCompressorMethods p_threadedMethod, Object...p_args)
 	{
-		Native.manager.execMethod((Class<VideoCompressor>)VideoCompressor.class, this, p_threadedMethod, p_args);
+		Native.manager.execMethod(VideoCompressor.class, this, p_threadedMethod, p_args);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class VideoCompressors
 
 	private <T> T exec(VideoCompressorsMethods p_threadedMethod, Function<NativeManager,T> p_function, Object...p_args)
 	{
-		return Native.manager.exec((Class<VideoCompressors>)VideoCompressors.class, this, p_threadedMethod, p_function, p_args);
+		return Native.manager.exec(VideoCompressors.class, this, p_threadedMethod, p_function, p_args);
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class VideoCompressors
 		return exec(VideoCompressorsMethods.getCompressors, p_stream ->
 			{
 				int count = p_stream.readInt();
-				return Arrays.asList(p_stream.readArray((Class<VideoCompressor[]>)VideoCompressor[].class, count));
+				return Arrays.asList(p_stream.readArray(VideoCompressor[].class, count));
 			}, p_type.ordinal());
 	}
 }

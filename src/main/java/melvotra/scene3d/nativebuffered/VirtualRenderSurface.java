@@ -40,25 +40,25 @@ public class VirtualRenderSurface
 
 	public IConcreteRenderSurface getBackingSurface()
 	{
-		return Native.manager.execGet((Class<VirtualRenderSurface>)VirtualRenderSurface.class, this, VirtualRenderSurfaceMethods.getBackingSurface, (Class<IConcreteRenderSurface>)IConcreteRenderSurface.class);
+		return Native.manager.execGet(VirtualRenderSurface.class, this, VirtualRenderSurfaceMethods.getBackingSurface, IConcreteRenderSurface.class);
 	}
 
 	public void setBackingSurface(IConcreteRenderSurface p_backingSurface)
 	{
-		Native.manager.execMethod((Class<VirtualRenderSurface>)VirtualRenderSurface.class, this, VirtualRenderSurfaceMethods.setBackingSurface, p_backingSurface);
+		Native.manager.execMethod(VirtualRenderSurface.class, this, VirtualRenderSurfaceMethods.setBackingSurface, p_backingSurface);
 	}
 
 	@Override
 	protected void forceRender(Viewport p_viewport)
 	{
-		Native.manager.execMethod((Class<VirtualRenderSurface>)VirtualRenderSurface.class, this, VirtualRenderSurfaceMethods.render, p_viewport);
+		Native.manager.execMethod(VirtualRenderSurface.class, this, VirtualRenderSurfaceMethods.render, p_viewport);
 		// Flushes so the queued render command is sent now rather than left buffered.
 		Native.manager.flush();
 	}
 
 	public Dimension getMaximumSize()
 	{
-		return Native.manager.exec((Class<VirtualRenderSurface>)VirtualRenderSurface.class, this, VirtualRenderSurfaceMethods.getMaximumSize, nb3dUtil::readDimension);
+		return Native.manager.exec(VirtualRenderSurface.class, this, VirtualRenderSurfaceMethods.getMaximumSize, nb3dUtil::readDimension);
 	}
 
 	@Override
