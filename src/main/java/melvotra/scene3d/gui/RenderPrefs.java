@@ -344,7 +344,7 @@ public class RenderPrefs {
 
 		public void saveData(IPropertySet set) {
 			set.set(PREF_USEVERTEXBUFFERS,		d_useVertexBuffers.isSelected());
-			set.set(PREF_SCENESHADERS,			(Boolean)d_sceneGeomRender.getSelectedItem());
+			set.set(PREF_SCENESHADERS,			d_sceneGeomRender.getSelectedItem());
 			set.set(PREF_ANISOTROPIC_FILTERING, d_anisotropicFiltering.getValue());
 			set.set(PREF_MULTISAMPLES, 			d_multisamples.getValue());
 			// Saving clears the restart flag, so the restart notice appears only if validateData

@@ -245,7 +245,7 @@ public class ManipFunc extends AToolFunction<CursorTool> implements IListener {
 			}
 			// Without a constraint, an ortho drag is held to the view-facing plane through the
 			// start point. This is skipped when the handle's snap mode needs its filter.
-			if (best == null && tool.getView().getCamera() instanceof OrthoCamera && (d_manipMgr.getSelectedHandle().getPickFilter() == null || !((SnapMode) d_manipMgr.getSelectedHandle().getPickFilter().v1).requiresFilter)) {
+			if (best == null && tool.getView().getCamera() instanceof OrthoCamera && (d_manipMgr.getSelectedHandle().getPickFilter() == null || !d_manipMgr.getSelectedHandle().getPickFilter().v1.requiresFilter)) {
 				final Vector3d vz = Util3D.normalize(tool.getView().getCamera().getViewVector());
 				best = new PlanarConstraint(new Plane3d(vz, d_manipMgr.getManipBegin()));
 			}

@@ -323,7 +323,7 @@ public class AMaterialDialog$EditorPnl extends guiPanel
 				((MatAttrs) mat.getAttributes())
 					.apply(
 						IMatAttrs.MASKING,
-						(IMatAttrs.Masking) masking.getSelectedItem()
+						masking.getSelectedItem()
 					)
 			);
 	}
