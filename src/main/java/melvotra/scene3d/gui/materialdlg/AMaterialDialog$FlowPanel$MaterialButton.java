@@ -4,7 +4,6 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Insets;
 
-import javax.swing.AbstractButton;
 import javax.swing.Icon;
 import javax.swing.JToggleButton;
 
@@ -48,15 +47,12 @@ class AMaterialDialog$FlowPanel$MaterialButton extends JToggleButton {
 	}
 
 	public void initButton(int wid, int ht) {
-		final AbstractButton ab = this;
-
-		final IAdvancedMaterial meval = material;
 		// The smaller of the left and bottom insets pads each side.
-		final Insets insets = ab.getBorder()
-			.getBorderInsets(ab);
+		final Insets insets = this.getBorder()
+			.getBorderInsets(this);
 		final int min = Math
 			.min(insets.left, insets.bottom);
-		ab
+		this
 			.setPreferredSize(
 				new Dimension(
 					wid + (min * 2), ht + (min * 2)
@@ -68,15 +64,15 @@ class AMaterialDialog$FlowPanel$MaterialButton extends JToggleButton {
 		Icon[] icons = guiUtil
 			.getIconsAsync(
 				ic -> {
-					if (ab.isDisplayable()) {
+					if (this.isDisplayable()) {
 						initButton(wid, ht);
 					}
 				},
-				meval, wid, ht, 0,
+				material, wid, ht, 0,
 				guiUtil.ImageFilter.NORMAL,
 				guiUtil.ImageFilter.DISABLED
 			);
-		ab.setIcon(icons[0]);
-		ab.setDisabledIcon(icons[1]);
+		this.setIcon(icons[0]);
+		this.setDisabledIcon(icons[1]);
 	}
 }
