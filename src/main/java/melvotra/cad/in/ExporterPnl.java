@@ -107,7 +107,7 @@ public class ExporterPnl extends guiPanel implements IEditor<IPropertySet> {
                             MatChannel.SPECULAR,
                             IMatAttrs.Component.R));
             ps.setIfNotDefault(IGeomImportSession.PBR_CONVERSION,
-                    new MaterialPbrConversion(IMatAttrs.Workflow.METALLIC, unrealConv, 64));
+                    new MaterialPbrConversion(IMatAttrs.Workflow.METALLIC, unrealConv, IMatAttrs.OPT_INVERT_AO));
             break;
 
         case UNKNOWN:

@@ -278,7 +278,7 @@ public class GeomImportSession$Material {
 		int options = 0;
 		// Option bit 2 marks a one-sided material.
 		if (!twoSided)
-			options |= 2;
+			options |= IMatAttrs.OPT_ONESIDED;
 		
 		final List<Object> namedParams = new ArrayList<>();
 		// Adds a texture only when the source named one. addParam drops a null texture, so an
@@ -338,16 +338,16 @@ public class GeomImportSession$Material {
 		addTexture.accept(MatChannel.AMBIENT_OCCLUSION, aoTex, aoTex0);
 		// Option bit 0x40 marks inverted ambient occlusion.
 		if (aoInvert)
-			options |= 0x40;
+			options |= IMatAttrs.OPT_INVERT_AO;
 
 		// add converted material options
 		if (roughnessColor == null && roughTex == null && (glossinessColor != null || glossTex != null))
-			options |= 4;
+			options |= IMatAttrs.OPT_USE_GLOSSINESS;
 		// Bit 8 is set when there is a bump texture but no normal texture.
 		if (normTex0 == null && bumpTex0 != null)
-			options |= 8;
+			options |= IMatAttrs.OPT_USE_BUMP;
 		if (importProps.get(IGeomImportSession.DIRECTX_NORMALS) || normDx != null && normDx)
-			options |= 0x10;
+			options |= IMatAttrs.OPT_USE_DX_NORMALS;
 		
 		// determine the target material workflow
 		IMatAttrs.Workflow workflow = IMatAttrs.Workflow.SPECULAR;
@@ -382,9 +382,9 @@ public class GeomImportSession$Material {
 		if (usePbrConversion) {
 			// & binds tighter than |, so bits 4 and 0x40 are cleared before the conversion options
 			// are added. For example, 0x4A becomes 0x0A, then matOptions is ORed in.
-			final int pbrOptions = mat.getOptions() & ~0x44 | pbrConversion.matOptions;
+			final int pbrOptions = mat.getOptions() & ~MaterialPbrConversion.SETTABLE_OPTIONS | pbrConversion.matOptions;
 			mat = mat.apply(MatAttrs.OPTIONS, pbrOptions);
-			boolean useGlossiness = (pbrOptions & 4) != 0;
+			boolean useGlossiness = (pbrOptions & IMatAttrs.OPT_USE_GLOSSINESS) != 0;
 
 			final Set<MatChannel> sourcedChannels = EnumSet.noneOf(MatChannel.class);
 			// Skips channels the target workflow does not use, and whichever of ROUGHNESS or

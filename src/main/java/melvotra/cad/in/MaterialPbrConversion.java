@@ -14,6 +14,7 @@ import java.util.Set;
 import javax.vecmath.Point3d;
 import javax.vecmath.Tuple3d;
 
+import melvotra.scene3d.geom.IMatAttrs;
 import melvotra.scene3d.geom.IMatAttrs.Component;
 import melvotra.scene3d.geom.IMatAttrs.Workflow;
 import melvotra.scene3d.geom.MatAttrs;
@@ -21,7 +22,7 @@ import melvotra.scene3d.geom.MatChannel;
 import melvotra.util.Sets;
 
 public class MaterialPbrConversion {
-	public static final int SETTABLE_OPTIONS = 68;
+	public static final int SETTABLE_OPTIONS = IMatAttrs.OPT_USE_GLOSSINESS | IMatAttrs.OPT_INVERT_AO;
 	
 	
 	public final Workflow workflow;

@@ -279,7 +279,7 @@ public class MaterialPnl extends guiPanel implements IEditor<IPropertySet>
 			if (Workflow.SPECULAR == workflow) return;
 
 			// option bit 0x40: invert ambient occlusion
-			invertAo.setSelected( 0 != (cnv.matOptions & 0x40) );
+			invertAo.setSelected( 0 != (cnv.matOptions & IMatAttrs.OPT_INVERT_AO) );
 			switch (workflow)
 			{
 				case SPECULAR: assert false;
@@ -297,7 +297,7 @@ public class MaterialPnl extends guiPanel implements IEditor<IPropertySet>
 			ao.init(cnv);
 
 			// option bit 4: glossiness instead of roughness
-			if (0 != (cnv.matOptions & 4)) glossiness.radioBtn.setSelected(true);
+			if (0 != (cnv.matOptions & IMatAttrs.OPT_USE_GLOSSINESS)) glossiness.radioBtn.setSelected(true);
 			else roughness.radioBtn.setSelected(true);
 		}
 		/**
@@ -328,10 +328,10 @@ public class MaterialPnl extends guiPanel implements IEditor<IPropertySet>
 			// buttons chose.
 			roughness.commit(map);
 			glossiness.commit(map);
-			if (glossiness.radioBtn.isSelected()) opt |= 4;
+			if (glossiness.radioBtn.isSelected()) opt |= IMatAttrs.OPT_USE_GLOSSINESS;
 
 			ao.commit(map);
-			if (invertAo.isSelected()) opt |= 0x40;
+			if (invertAo.isSelected()) opt |= IMatAttrs.OPT_INVERT_AO;
 
 			return new MaterialPbrConversion(workflow, map, opt);
 		}
