@@ -8,7 +8,6 @@ import javax.swing.Icon;
 import javax.swing.JToggleButton;
 
 import melvotra.gui.guiUtil;
-import melvotra.gui.guiUtil.ImageFilter;
 import melvotra.scene3d.geom.IAdvancedMaterial;
 
 /**

@@ -9,7 +9,6 @@ import javax.swing.JList;
 
 import melvotra.Intl;
 import melvotra.gui.guiUtil;
-import melvotra.gui.guiUtil.ImageFilter;
 import melvotra.scene3d.geom.IAdvancedMaterial;
 
 class AMaterialDialog$ListPanel$MaterialListCellRenderer extends DefaultListCellRenderer
