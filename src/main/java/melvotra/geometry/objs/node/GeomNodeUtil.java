@@ -165,7 +165,7 @@ public class GeomNodeUtil {
 		// Flag 2 keeps the local transform out of the geometry. For example, flags 3 has bit 2
 		// set, so the result keeps gn's local transform and the children are flattened into gn's
 		// local space.
-		boolean xform = !test(flags, 2);
+		boolean xform = !test(flags, IGeomNode.OPT_EXCLUDE_ROOT_XFORM);
 		// A leaf needs no work when no transform is to be baked, so the input node is returned
 		// unchanged.
 		if (gn.getChildren().isEmpty() && (!xform || gn.getLocalTransform().isIdentity()))
@@ -860,9 +860,9 @@ public class GeomNodeUtil {
 		// root.
 		ITransform full = parent.concatenate(gn.getLocalTransform());
 		TransformInfo full2 = full.getInfo();
-		boolean nullElem = test(flags, 4);
+		boolean nullElem = test(flags, IGeomNode.OPT_EXCLUDE_ELEMENTS);
 		// Flag 1 splits a GeomGroup into its parts. Flag 4 drops all elements.
-		if (test(flags, 1) && (gn.getLocalGeom() instanceof GeomGroup)) {
+		if (test(flags, IGeomNode.OPT_FLATTEN_GEOM_GROUPS) && (gn.getLocalGeom() instanceof GeomGroup)) {
 			if (nullElem) {
 				for (IGeom geom : GeomUtil.flatten(gn.getLocalGeom())) {
 					result.add(new QuickFlatten(full2, geom, Elements.NONE));
