@@ -215,7 +215,7 @@ public class AABoxGeom implements IManipulatable, IGeom
 
 		// Stays a box only when bit 1 of xopts is set and the transform keeps axis alignment.
 		// Anything else becomes a mesh.
-		if(GeomUtil.test(xopts, 1) && xform.isAccepted(IDOF.ALIGNED))
+		if(GeomUtil.test(xopts, IGeom.XOPT_RETAIN_TYPE) && xform.isAccepted(IDOF.ALIGNED))
 		{
 			Matrix4d m = xform.getMatrix();
 			Point3d min2 = Util3D.xform(m, min);

@@ -248,7 +248,7 @@ public class AARectangle extends AFace implements IManipulatable,
         // All fields are final, so an identity transform can return this instance unchanged.
         if (xform.isIdentity()) {
             return this;
-        } else if (GeomUtil.test(flags, 1) && xform.isAccepted(IDOF.ALIGNED)) {
+        } else if (GeomUtil.test(flags, IGeom.XOPT_RETAIN_TYPE) && xform.isAccepted(IDOF.ALIGNED)) {
             return transformAligned(xform);
         } else {
             // Must handle this general case as a Quad.

@@ -26,7 +26,7 @@ class ExtrusionHandle extends AExtrudeHandle<ExtrudedPoly> {
         IPolygon newPoly;
         ExtrudedPoly g = getManipGeom();
         // The top face is the base polygon shifted by extrusion.
-        if(top) newPoly = g.poly.transform(TransformUtil.translate(g.extrusion.x, g.extrusion.y, g.extrusion.z).getInfo(), 1);
+        if(top) newPoly = g.poly.transform(TransformUtil.translate(g.extrusion.x, g.extrusion.y, g.extrusion.z).getInfo(), IGeom.XOPT_RETAIN_TYPE);
         else newPoly = g.poly;
         return GeomNodeUtil.newNode(newPoly);
     }
@@ -50,7 +50,7 @@ class ExtrusionHandle extends AExtrudeHandle<ExtrudedPoly> {
             // Example: extrusion (0,0,3) with dir (0,0,1) raises the base by 1 and leaves
             // extrusion (0,0,2).
             ITransform xform = TransformUtil.translate(dir.x, dir.y, dir.z);
-            IPolygon newPoly = g.poly.transform(xform.getInfo(), 1);
+            IPolygon newPoly = g.poly.transform(xform.getInfo(), IGeom.XOPT_RETAIN_TYPE);
             Vector3d newExtrusion = Util3D.sub(g.extrusion, dir);
             return new ExtrudedPoly(newPoly, newExtrusion);
         }

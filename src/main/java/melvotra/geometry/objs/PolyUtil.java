@@ -651,7 +651,7 @@ public class PolyUtil
 			Vector3d normal = geom.getNormal(true);
 			// Translates by offset times the normal. Normal (0,0,1) with offset 2 moves every
 			// point by (0,0,2).
-			return geom.transform(TransformUtil.translate(normal.x*offset, normal.y*offset, normal.z*offset).getInfo(), 1);
+			return geom.transform(TransformUtil.translate(normal.x*offset, normal.y*offset, normal.z*offset).getInfo(), IGeom.XOPT_RETAIN_TYPE);
 		}
 	}
 }

@@ -212,7 +212,7 @@ public class WallGeom implements IManipulatable, IGeom
 		if( xf.isIdentity() ) { return this; }
 		// Transforms outside DOF, or calls without option bit 1, can't be expressed as wall
 		// parameters. The wall is then returned as a transformed mesh instead.
-		if( ! (GeomUtil.test(xopts, 1) && xf.isAccepted(DOF) ) ) {
+		if( ! (GeomUtil.test(xopts, IGeom.XOPT_RETAIN_TYPE) && xf.isAccepted(DOF) ) ) {
 			// Transform isn't accepted. Generate tessellated geometry as last resort!
 			return toMesh(xf.getMatrix());
 		}
@@ -806,7 +806,7 @@ public class WallGeom implements IManipulatable, IGeom
 			out2.accept(l, true);  // bottom verts
 			// Top handles work on a copy of each curve raised by the wall height. VertHandle
 			// lowers the result back down.
-			out2.accept(l.transform(TransformUtil.translate(0,0,this.height).getInfo(), 1), false);  // top verts
+			out2.accept(l.transform(TransformUtil.translate(0,0,this.height).getInfo(), IGeom.XOPT_RETAIN_TYPE), false);  // top verts
 		}
 
 		// thickness handles
@@ -1070,7 +1070,7 @@ public class WallGeom implements IManipulatable, IGeom
 	            if (newHeight == 0 && geom.testAnyOption(OPT_MANIFOLD)) { throw new ManipException(); }
 	            // transform curve to new z location
 	            TransformInfo xf = TransformUtil.translate(0, 0, zLoc).getInfo();
-	            ICurve newCurve = geom.refCurve.transform(xf, 1);
+	            ICurve newCurve = geom.refCurve.transform(xf, IGeom.XOPT_RETAIN_TYPE);
 	            return new WallGeom(newCurve, geom.alignment, geom.thickness, newHeight, geom.options);
 	        }
 	    }
@@ -1220,7 +1220,7 @@ public class WallGeom implements IManipulatable, IGeom
 				// Top handles were built on a curve raised by height, so the result is lowered
 				// back to the wall's base.
 				if( !this.bottom ) { // if top, we need to move the curve back down by the wall height.
-					newCurve = newCurve.transform(TransformUtil.translate(0, 0, -this.geom.height).getInfo(), 1);
+					newCurve = newCurve.transform(TransformUtil.translate(0, 0, -this.geom.height).getInfo(), IGeom.XOPT_RETAIN_TYPE);
 				}
 				WallGeom.validateManippedCurve(this.geom, newCurve);
 				return new WallGeom( newCurve, this.geom.alignment, this.geom.thickness, this.geom.height, this.geom.options );

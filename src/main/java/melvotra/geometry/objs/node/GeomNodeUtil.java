@@ -172,7 +172,7 @@ public class GeomNodeUtil {
 			return gn;
 		TransformInfo xt = xform ? gn.getLocalTransform().getInfo() : TransformUtil.IDENTITY_INFO;
 		
-		int primFlags = 1;
+		int primFlags = IGeom.XOPT_RETAIN_TYPE;
 		
 		if (gn.getChildren().isEmpty()) {
 			return newNode(
@@ -910,7 +910,7 @@ public class GeomNodeUtil {
 		// The result's geometry then already includes the parent transform.
 		if (ti.isAccepted(src.getLocalGeom().getRetainingDOF())) {
     		// flatten if possible
-    		return GeomNodeUtil.newNode(src.getLocalGeom().transform(ti, 1),
+    		return GeomNodeUtil.newNode(src.getLocalGeom().transform(ti, IGeom.XOPT_RETAIN_TYPE),
     				Elements.transform(src.getLocalElements(), ti));
     	}
     	return src;
