@@ -1008,9 +1008,9 @@ public class Mesh {
         break;
       }
 
-      // Only a failed flip (-1) aborts. A duplicate point returns ONVERTEX and is only logged; it
+      // Only a failed flip (ERROR) aborts. A duplicate point returns ONVERTEX and is only logged; it
       // stays in d_verts without being part of the mesh.
-      if ((insertVertex(pv, null) == -1)) {
+      if ((insertVertex(pv, null) == ERROR)) {
         return false;
       }
     }
@@ -1284,7 +1284,7 @@ public class Mesh {
         // swap2 rather than swap, because unswap can reverse it during undo.
         boolean swap = swap2(h2);
         if (!swap) {
-          return -1;
+          return ERROR;
         }
 
         // record undo stack 
