@@ -338,7 +338,7 @@ public class Mesh {
     IntBuffer dbuf = verts.duplicate();
 
     while (dbuf.hasRemaining()) {
-      addEdge((int) dbuf.get(), (int) dbuf.get());
+      addEdge(dbuf.get(), dbuf.get());
     }
   }
 
@@ -351,7 +351,7 @@ public class Mesh {
     IntBuffer dbuf = verts.duplicate();
 
     while (dbuf.hasRemaining()) {
-      addEdge((int) dbuf.get(), (int) dbuf.get(), (int)dbuf.get());
+      addEdge(dbuf.get(), dbuf.get(), dbuf.get());
     }
   }
   

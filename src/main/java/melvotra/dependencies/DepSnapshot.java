@@ -404,7 +404,7 @@ public class DepSnapshot<MedT extends Mediator>
 	public Set<IDomainObject<MedT>> getAllDependedOn(Predicate<? super IDomainObject<MedT>> filter)
 	{
 		// Only keys that are IDomainObject instances are tested by filter.
-		return (Set) theUtil.filter(d_map.keySet(), IDomainObject.class, (Predicate) filter);
+		return theUtil.filter(d_map.keySet(), IDomainObject.class, (Predicate) filter);
 	}
 
 	public <ValT, T> Set<Dependency<MedT, ? extends IDirectDependent<MedT>, ? super ValT, ? super T>> getDependents(T item)

@@ -217,7 +217,7 @@ public class ARTree<T, VolT extends ISearchVol> implements
 			for (int i = 0; i < d_numEntries; i++) {
 				LeafEntry<T, VolT>entry =
 					((LeafEntry<T, VolT>)d_entry[i]);
-				T copyData = (T) (_retMap.get(entry.d_data));
+				T copyData = _retMap.get(entry.d_data);
 				copy.d_entry[i] =
 					new LeafEntry<T, VolT>(entry.d_box, copyData);
 			}
@@ -247,7 +247,7 @@ public class ARTree<T, VolT extends ISearchVol> implements
 		}
 
 		public RTreeNode<VolT> getChild(int i) {
-			return ((RTreeBranch<VolT>) this).d_entry[i].asBranch().d_child;
+			return d_entry[i].asBranch().d_child;
 		}
 
 		/**
@@ -256,8 +256,7 @@ public class ARTree<T, VolT extends ISearchVol> implements
 		public <T> void setEntry(int index, RTreeEntry<VolT> entry,
 				Map<T, ARTree.RTreeNode<VolT>> _map) {
 			super.setEntry(index, entry, _map);
-			((BranchEntry<VolT>) d_entry[index]).d_child.d_parent =
-				(RTreeBranch<VolT>) this;
+			((BranchEntry<VolT>) d_entry[index]).d_child.d_parent = this;
 		}
 
 		@SuppressWarnings("unchecked")
@@ -701,11 +700,11 @@ public class ARTree<T, VolT extends ISearchVol> implements
 
 		newEntries[numFirst++] = entries[seeds[0]];
 		taken[seeds[0]] = 1;
-		VolT firstVol = (VolT)entries[seeds[0]].d_box;
+		VolT firstVol = entries[seeds[0]].d_box;
 
 		sibEntries[numSecond++] = entries[seeds[1]];
 		taken[seeds[1]] = 1;
-		VolT secondVol = (VolT)entries[seeds[1]].d_box;
+		VolT secondVol = entries[seeds[1]].d_box;
 		
 		// Stops once all d_maxFill + 1 entries are placed. Every branch below places at least one
 		// entry, so the loop always ends.

@@ -3897,7 +3897,7 @@ public class Model implements Serializable, Cloneable {
           ret.d_boxCache.put(remap.get(e.getKey()), e.getValue());
         }
 
-        if (d_cachedBounds != null) ret.d_cachedBounds = (AABox) d_cachedBounds.clone();
+        if (d_cachedBounds != null) ret.d_cachedBounds = d_cachedBounds.clone();
         return ret;
       }
 
@@ -4082,7 +4082,7 @@ public class Model implements Serializable, Cloneable {
         }
 
         // handle caches
-        if (d_cachedBounds != null) ret.d_cachedBounds = (AABox) this.d_cachedBounds.clone();
+        if (d_cachedBounds != null) ret.d_cachedBounds = this.d_cachedBounds.clone();
 
         return ret;
       }

@@ -59,6 +59,6 @@ class FaceHandle extends APlaneHandle<AABoxGeom>
 	public IGeomNode getGeom()
 	{
 		// d_faceIx is a mesh primitive index, matching the face order of toMesh.
-		return GeomNodeUtil.newNode(((AABoxGeom)getManipGeom()).toMesh(null).getPrimitive(d_faceIx));
+		return GeomNodeUtil.newNode(getManipGeom().toMesh(null).getPrimitive(d_faceIx));
 	}
 }

@@ -889,7 +889,7 @@ public class Elements {
 			// A group without normals contributes nothing, so its edges are later found missing
 			// and become creases.
 			if (normals == NO_NORMAL) return;
-			ElementMesh<Vector3d> normalsGen = normals.generate(Vector3d.class, (List<? extends IPolygon>) (List) faces, orients, facesProps, numVerts, false);
+			ElementMesh<Vector3d> normalsGen = normals.generate(Vector3d.class, (List) faces, orients, facesProps, numVerts, false);
 			for (int j = 0; j < faces.size(); j++) {
 				postProcCallback.run();
 				assert faces.get(j) instanceof IPolygon;
