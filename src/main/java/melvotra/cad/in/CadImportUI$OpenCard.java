@@ -15,7 +15,6 @@ import melvotra.gui.guiUtil;
 import melvotra.gui.wizard.AWizardCard;
 import melvotra.gui.wizard.WizardDlg;
 import melvotra.util.IPropertySet;
-import melvotra.util.PropertySet;
 
 /**
  * First card. It opens the file in the background and skips itself once the open succeeds.
@@ -126,7 +125,7 @@ class CadImportUI$OpenCard extends AWizardCard<IPropertySet> {
 
         // Copies the importer's initial values from the open result into s, but only for the
         // properties the editors handle.
-        s.merge((PropertySet) s.get(CadImportUI.MGR).open.get(), supplier.get());
+        s.merge(s.get(CadImportUI.MGR).open.get(), supplier.get());
     }
 
     @Override

@@ -79,7 +79,7 @@ public class OptionsPnl extends guiPanel implements IEditor<IPropertySet>
 		v.set(IMPORT_CREASES, d_importCreases.isSelected());
 		v.set(IMPORT_NORMALS, d_importNormals.isSelected());
 		v.set(AUTO_CORRECT_NORMALS, d_autoCorrectNormals.isSelected());
-		v.set(CREASE_ANGLE, (UnitDouble)d_creaseAngle.getValue());
+		v.set(CREASE_ANGLE, d_creaseAngle.getValue());
 		return v;
 	}
 

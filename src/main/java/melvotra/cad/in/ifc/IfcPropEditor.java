@@ -92,9 +92,8 @@ public class IfcPropEditor extends guiPanel implements IEditor<IPropertySet> {
 
         @Override
         public IPropertySet commit(IPropertySet properties) {
-            // The cast is needed because the selected item comes back untyped. Only IfcGrouping
-            // values are ever added to the combo.
-            properties.set(IFC_GROUPING, (IfcGrouping) d_grouping.getSelectedItem());
+            // Only IfcGrouping values are ever added to the combo.
+            properties.set(IFC_GROUPING, d_grouping.getSelectedItem());
             return properties;
         }
 
