@@ -64,7 +64,7 @@ public interface IImage
         if (isCached()) return this;
         try
         {
-            ByteBuffer data = (ByteBuffer)IOUtil.loadData(getSource(), 1,
+            ByteBuffer data = IOUtil.loadData(getSource(), 1,
                     true, ByteOrder.nativeOrder()).v1;
             // refilter keeps the source's own filtering, applied now to the in-memory copy.
             IStreamSrc s = getSource().refilter(new ByteBufferStreamSrc(data));

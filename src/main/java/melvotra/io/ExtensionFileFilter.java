@@ -132,7 +132,7 @@ public class ExtensionFileFilter implements FileFilter {
 	/** Return the file filter extensions. */
 	public String[] getFilters() {
 		String[] filters = new String[d_filters.size()];
-		return (String[]) d_filters.toArray(filters);
+		return d_filters.toArray(filters);
 	}
 	
 	/**
@@ -149,9 +149,9 @@ public class ExtensionFileFilter implements FileFilter {
 				int iMaxExt = d_filters.size();
 				// build the description from the extension list
 				if (iMaxExt > 0) {
-					d_fullDescription += ("." + (String) d_filters.get(0));
+					d_fullDescription += ("." + d_filters.get(0));
 					for (int i = 1; i < iMaxExt; i++) {
-						d_fullDescription += (", ." + (String) d_filters.get(i));
+						d_fullDescription += (", ." + d_filters.get(i));
 					}
 				}
 				d_fullDescription += ")";

@@ -274,7 +274,7 @@ public class SetMetrics implements Serializable, Cloneable
             if (clazz.isAssignableFrom(entry.getKey()))
             {
                 final Set<Object> objs = entry.getValue();
-                final Stream<T> tStream = objs.stream().map((o) -> (T) clazz.cast(o));
+                final Stream<T> tStream = objs.stream().map((o) -> clazz.cast(o));
                 if (tStream.anyMatch(pred))
                 {
                     return true;
@@ -335,7 +335,7 @@ public class SetMetrics implements Serializable, Cloneable
 
             if (clazz.isAssignableFrom(c) && classTest.test(c))
             {
-                if (!entry.getValue().stream().map((o) -> (T) clazz.cast(o)).allMatch(objTest))
+                if (!entry.getValue().stream().map((o) -> clazz.cast(o)).allMatch(objTest))
                 {
                     return false;
                 }

@@ -21,7 +21,7 @@ public class SystemProps implements IPropertySet
 	@Override public <T> void remove(IPropertySet.Prop<T> prop) { remove((TypedProp<T>) prop); }
 	
 	@SuppressWarnings("unchecked")
-	@Override public <T> T get(IPropertySet.Prop<T> prop) { return (T) get((TypedProp<T>) prop); }
+	@Override public <T> T get(IPropertySet.Prop<T> prop) { return get((TypedProp<T>) prop); }
 	
 	public static <T> void set(TypedProp<T> prop, T val)
 	{ System.setProperty(prop.key.toString(), TextProps.getFormatter(prop).apply(val)); }

@@ -797,7 +797,7 @@ public class theUtil
     // check if simple case where key is exactly registered
     final T e = map.get(key);
     if (e != null)
-      return (T) e;
+      return e;
 
     // String[][] gives root String and 2 dimensions. The search then tries Object[][], then arrays
     // of String's interfaces, always keeping the same dimension count.
