@@ -102,7 +102,7 @@ public class MultiLineLabel extends JTextArea
 
    public static void main(String[] argv)
    {
-      guiDialog dialog = new guiDialog((guiDialog)null, "Message", 16);
+      guiDialog dialog = new guiDialog((guiDialog)null, "Message", guiDialog.CLOSE);
       dialog.getDialogPane().add( new MultiLineLabel("Now is the time for all good men to come to the aid of their party.  "+
                                                      "Now is the time for all good men to come to the aid of their party.  "+
                                                      "Now is the time for all good men to come to the aid of their party.  ")

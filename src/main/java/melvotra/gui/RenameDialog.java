@@ -62,7 +62,7 @@ public class RenameDialog<T> extends guiDialog {
 	@SuppressWarnings("unchecked")
 	public RenameDialog(Window owner, ICallback<T> cb, 
 			Collection<KeywordInfo<T>> keywords, Collection<T> selection) {
-		super(owner, intl("Rename"), 9);
+		super(owner, intl("Rename"), OK | CANCEL);
 		
 		d_callback = cb;
 		d_selection = selection instanceof Set set ? set :

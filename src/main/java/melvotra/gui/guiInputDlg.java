@@ -26,7 +26,7 @@ public class guiInputDlg<T> extends guiDialog
 
    public guiInputDlg(Window parent, String title, String prompt, ValueField<T> field, T defVal, Class<T> clazz)
    {
-      super(parent, title, 9);
+      super(parent, title, OK | CANCEL);
       d_field = field;
       // The default is set here even when the given field already holds another value.
       d_field.setValue(defVal);
@@ -42,8 +42,8 @@ public class guiInputDlg<T> extends guiDialog
    public static <T> T getValue(Window parent, String title, String prompt, ValueRange<T> range, T defVal, Class<T> clazz)
    {
       guiInputDlg dlg = new guiInputDlg<T>(parent, title, prompt, defVal, range, clazz);
-      // Only a doModal result of 1 returns the entered value. Any other result returns null.
-      if( dlg.doModal() == 1 )
+      // Only a doModal result of OK returns the entered value. Any other result returns null.
+      if( dlg.doModal() == OK )
          return (T) dlg.getValue();
       return null;
    }

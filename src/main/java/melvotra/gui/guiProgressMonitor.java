@@ -99,7 +99,7 @@ public class guiProgressMonitor {
     if (d_dialog != null) {
       // Applies the text at once if the dialog exists; the stored value covers a dialog created
       // later.
-      d_dialog.getButton(8).setText(text);
+      d_dialog.getButton(guiDialog.CANCEL).setText(text);
     }
     d_cancelText = text;
   }
@@ -228,7 +228,7 @@ public class guiProgressMonitor {
     });
 
     if (d_cancelText != null) {
-      d_dialog.getButton(8).setText(d_cancelText);
+      d_dialog.getButton(guiDialog.CANCEL).setText(d_cancelText);
     }
 
     if (d_modal) {
@@ -284,7 +284,7 @@ public class guiProgressMonitor {
     private final guiProgressMonitor d_guiProgressMonitor;
 
     public MonitorDlg(Window parent, String title, final TaskProgress progress, guiProgressMonitor pm) {
-      super(parent, title, 8);
+      super(parent, title, CANCEL);
 
       d_progress = progress;
       d_guiProgressMonitor = pm;

@@ -828,7 +828,7 @@ public class guiUtil{
 	 */
 	public static void showHTMLMessageDialog(Component parent, String title, String html, HyperlinkListener listener){
 		Window window = (parent instanceof Window) ? (Window) parent : SwingUtilities.getWindowAncestor(parent);
-		guiDialog dlg = new guiDialog(window, title, 1);
+		guiDialog dlg = new guiDialog(window, title, guiDialog.OK);
 		dlg.getDialogPane().setLayout(new GridBagLayout());
 		GridBagHelper ghelp = new GridBagHelper(dlg.getDialogPane());
 

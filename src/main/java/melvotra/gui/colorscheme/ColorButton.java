@@ -15,6 +15,7 @@ import javax.swing.JButton;
 import melvotra.Intl;
 import melvotra.gui.Application;
 import melvotra.gui.Modifiable;
+import melvotra.gui.guiDialog;
 import melvotra.util.ColorPool;
 
 /** Displays and lets interactively modify a color. */
@@ -61,7 +62,7 @@ public class ColorButton extends JButton implements Modifiable
         chooser.setColor(d_color == null ? Color.WHITE : d_color);
         // Only a result of 1 counts as acceptance. Any other result leaves the color unchanged and
         // notifies no observer.
-        boolean ok = chooser.doModal() == 1;
+        boolean ok = chooser.doModal() == guiDialog.OK;
         if (ok)
         {
             setColor(chooser.getColor());

@@ -11,6 +11,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 
 import melvotra.gui.Modifiable;
+import melvotra.gui.guiDialog;
 
 /** Holds a color and creates buttons that let interactively modify it.
  * Differs from a JColorChooser in that there is no default constructor.
@@ -126,7 +127,7 @@ public class ColorChooser
                     }
 
                     d_chooser.setColor(d_color);
-                    boolean ok = d_chooser.doModal() == 1;
+                    boolean ok = d_chooser.doModal() == guiDialog.OK;
                     if (ok)
                     {
                         setColor(d_chooser.getColor());

@@ -35,7 +35,7 @@ public class SimpleColorChooser extends guiDialog {
     public SimpleColorChooser(Window owner, String title, boolean shared,
             int options) {
         // 9: dialog button flags
-        super(owner, title, 9);
+        super(owner, title, OK | CANCEL);
         d_options = options;
 
         d_chooser = getChooser(shared);

@@ -52,7 +52,7 @@ public abstract class AFindDlg<T, D> extends guiDialog {
 
     public AFindDlg(Window owner, D domain) {
 	// 16: dialog button flags
-	super(owner, Intl.intl("Find"), 16);
+	super(owner, Intl.intl("Find"), CLOSE);
 
 	d_domain = domain;
 	d_results = Collections.emptyList();
@@ -111,7 +111,7 @@ public abstract class AFindDlg<T, D> extends guiDialog {
 		lvlinsets.top, insets.left, lvlinsets.bottom, insets.right));
 	buttonPanel.setLayout(new MigLayout("fill, insets 0", "[]push[]"));
 	buttonPanel.add(msglb, "growx");
-	buttonPanel.add(getButton(16));
+	buttonPanel.add(getButton(CLOSE));
     }
 
     private guiPanel getOptsPanel() {

@@ -54,7 +54,7 @@ public class ShowObjectsDialog<T> extends guiDialog implements ContextMenuModel,
             boolean linkSelection, ICallback<T> callback,
             Collection<? extends T> objects) {
         // 1: dialog button flags
-        super(owner, title, 1);
+        super(owner, title, OK);
         setResizable(true);
 
         d_linkSelection = linkSelection;

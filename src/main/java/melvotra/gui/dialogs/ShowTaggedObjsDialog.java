@@ -59,7 +59,7 @@ public class ShowTaggedObjsDialog extends guiDialog {
 	}
 
 	public ShowTaggedObjsDialog(Window parent) {
-		super(parent, intl("Show Tagged Objects"), 9);
+		super(parent, intl("Show Tagged Objects"), OK | CANCEL);
 
 		d_limitTags.setToolTipText(intl("Excludes objects that have tags not in the selection."));
 		new guiButtonGroup(d_anyTags, d_allTags);

@@ -303,7 +303,7 @@ public class Deletion<MedT extends Mediator, ObjT extends IDomainObject<MedT>> {
 
 		ReplaceDlg(Deletion deletion, Window parent, Mediator med, String catName, IDomainObject obj,
 				Set referencingObjects, Set remainingReplacements, Set<IDomainObject> validReplacements) {
-			super(parent, String.format(Intl.intl("Replace %s"), catName), 9);
+			super(parent, String.format(Intl.intl("Replace %s"), catName), OK | CANCEL);
 			this.deletion = deletion;
 			getDialogPane().setLayout(new GridBagLayout());
 
@@ -381,8 +381,8 @@ public class Deletion<MedT extends Mediator, ObjT extends IDomainObject<MedT>> {
 
 				rememberText = Intl.intl("Do not ask again.");
 				toolTip = Intl.intl("This question will not be asked again during this deletion.");
-				getButton(1).setText(Intl.intl("Yes"));
-				getButton(8).setText(Intl.intl("No"));
+				getButton(OK).setText(Intl.intl("Yes"));
+				getButton(CANCEL).setText(Intl.intl("No"));
 			} else {
 
 				final ArrayList<IDomainObject> temp = new ArrayList<IDomainObject>(validReplacements);
@@ -655,9 +655,9 @@ public class Deletion<MedT extends Mediator, ObjT extends IDomainObject<MedT>> {
 			// present the dialog
 			final ReplaceDlg dlg = new ReplaceDlg(deletion, app.getActiveFrame(), med, catName, dependencyObj,
 					possibleReplacements, (Set) dependents.get(), validReplacements);
-			// Any outcome other than button 1 cancels the whole deletion, including No in the
+			// Any outcome other than OK cancels the whole deletion, including No in the
 			// single-choice layout.
-			if (dlg.doModal() != 1) {
+			if (dlg.doModal() != guiDialog.OK) {
 				throw new CancelledException();
 			}
 
@@ -687,7 +687,7 @@ public class Deletion<MedT extends Mediator, ObjT extends IDomainObject<MedT>> {
 							deletion.d_callback.getDisplayName(obj), containedObjs.size());
 
 			final guiDialog dlg = new guiDialog(Application.getApp().getActiveFrame(),
-					Intl.intl("Remove Contained Objects?"), 25);
+					Intl.intl("Remove Contained Objects?"), guiDialog.OK | guiDialog.CANCEL | guiDialog.CLOSE);
 
 			// show it in a label
 			final HTMLLabel label = new HTMLLabel(text, 300);
@@ -710,14 +710,14 @@ public class Deletion<MedT extends Mediator, ObjT extends IDomainObject<MedT>> {
 			gbh.addFilledRow(label);
 			gbh.addRow(rememberChoice, 0);
 
-			dlg.getButton(1).setText(Intl.intl("Yes"));
-			dlg.getButton(8).setText(Intl.intl("No"));
-			dlg.getButton(16).setText(Intl.intl("Cancel"));
+			dlg.getButton(guiDialog.OK).setText(Intl.intl("Yes"));
+			dlg.getButton(guiDialog.CANCEL).setText(Intl.intl("No"));
+			dlg.getButton(guiDialog.CLOSE).setText(Intl.intl("Cancel"));
 
 			// Yes -> remove, No -> don't remove, otherwise cancel
 			final boolean result = switch (dlg.doModal()) {
-				case 1 -> true;
-				case 8 -> false;
+				case guiDialog.OK -> true;
+				case guiDialog.CANCEL -> false;
 				default -> throw new CancelledException();
 			};
 
@@ -810,14 +810,14 @@ public class Deletion<MedT extends Mediator, ObjT extends IDomainObject<MedT>> {
 								warnings.getWarnings().size());
 
 						final WarningDlg<ObjWarning> dlg = new WarningDlg<>(app.getActiveFrame(),
-								Intl.intl("Failed Deletions"), dlgMsg, warnings, 9,
+								Intl.intl("Failed Deletions"), dlgMsg, warnings, guiDialog.OK | guiDialog.CANCEL,
 								WarningDlg.Severity.WARNING);
-						dlg.getButton(1).setText(Intl.intl("Yes"));
-						dlg.getButton(8).setText(Intl.intl("No"));
+						dlg.getButton(guiDialog.OK).setText(Intl.intl("Yes"));
+						dlg.getButton(guiDialog.CANCEL).setText(Intl.intl("No"));
 						final int result = dlg.doModal();
 
 						// Any answer but Yes leaves the model unchanged.
-						if (result != 1) {
+						if (result != guiDialog.OK) {
 							return new Pair<>(DelStatus.NOT_DELETED, null);
 						}
 					}

@@ -15,7 +15,7 @@ public class tableTrial {
   private guiTable d_table;
   
   public void show() {
-  	d_dlg = new guiDialog((guiDialog) null, "guiTableEditor test", 16);
+  	d_dlg = new guiDialog((guiDialog) null, "guiTableEditor test", guiDialog.CLOSE);
   	d_dlg.setResizable(true);
   	d_dlg.getDialogPane().setLayout(new GridBagLayout());
   	

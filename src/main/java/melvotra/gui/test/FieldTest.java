@@ -27,7 +27,7 @@ import melvotra.util.IntVR;
 public class FieldTest {
 	
 	public static void main(String[] args) {
-	  final guiDialog dlg = new guiDialog(null, "guiFormattedFld test", 9);
+	  final guiDialog dlg = new guiDialog(null, "guiFormattedFld test", guiDialog.OK | guiDialog.CANCEL);
 		GridBagHelper gbc = new GridBagHelper(dlg.getDialogPane());
 		
 		// iFld1 and iFld2 differ in commit-on-valid-edit, so their change printouts show when each
@@ -81,7 +81,7 @@ public class FieldTest {
 		gbc.finalizeRows();
 		
 		// Values are printed only when doModal returns 1.
-		if (dlg.doModal() == 1) {
+		if (dlg.doModal() == guiDialog.OK) {
 			System.out.println(iFld1.getValue());
 			System.out.println(iFld2.getValue());
 			System.out.println(iFld3.getValue());

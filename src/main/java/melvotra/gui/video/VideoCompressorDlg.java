@@ -39,7 +39,7 @@ public class VideoCompressorDlg extends guiDialog {
     }
     
     public VideoCompressorDlg(Window owner, String title, IVideoCompressors.Type intent, List<IVideoCompressor> compressors, IUnitSrc unitSrc, boolean selectionRequired) {
-        super(owner, title, 9);
+        super(owner, title, OK | CANCEL);
         this.d_pnl = new VideoCompressorPnl(intent, compressors, unitSrc);
         this.d_selectionRequired = selectionRequired;
         guiPanel dialogPane = getDialogPane();

@@ -32,7 +32,7 @@ public class WarningIcon {
 		Icon x = jop.getIcon();
 		System.out.println(x);
 		
-		guiDialog dlg = new guiDialog(null, "Input?", 1);
+		guiDialog dlg = new guiDialog(null, "Input?", guiDialog.OK);
 		// UIManager.get returns Object, hence the cast. The border shows the icon's bounds.
 		guiLabel lab = new guiLabel((Icon)UIManager.get("OptionPane.errorIcon"));
 		lab.setBorder(new LineBorder(Color.BLACK));
