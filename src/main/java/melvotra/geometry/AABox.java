@@ -130,7 +130,7 @@ public class AABox implements ISearchVol, ITest<AABox>, Cloneable, Serializable
 		return minx <= maxx && miny <= maxy && minz <= maxz;
 	}
 
-	/** True for a valid box with an infinite or NaN-free unbounded side. */
+	/** True when a side is infinite (which includes an empty, reset box). */
 	public boolean isInfinite()
 	{
 		return Double.isInfinite(minx) || Double.isInfinite(miny) || Double.isInfinite(minz)

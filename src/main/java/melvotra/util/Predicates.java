@@ -71,7 +71,7 @@ public class Predicates
         }
 
     /**
-     * @return a predicate that accepts what any of {@code ps} accepts.
+     * @return a predicate that accepts what either accepts.
      */
     @SuppressWarnings("unchecked")
     public static <T> Predicate<T> or(Predicate<? super T> p1, Predicate<? super T> p2)
