@@ -43,7 +43,7 @@ public class UrnValEditor<T> extends AValEditor<IUrn<T>> {
 		getSumDistriPercent().setForeground(Color.BLUE);
 
 		final String[] headers = new String[] { Intl.intl("%"), valueTitle };
-		final guiTableEditor jcomp = new guiTableEditor(guiTableUtil.fixedColumnTable(headers, new Class[] { Double.class, TClass }), 6);
+		final guiTableEditor jcomp = new guiTableEditor(guiTableUtil.fixedColumnTable(headers, new Class[] { Double.class, TClass }), guiTableEditor.INSERT_ROW | guiTableEditor.REMOVE_ROW);
 		this.d_table = registerEd(jcomp.getTable());
 		this.d_table.setNullValuesAllowed(false);
 

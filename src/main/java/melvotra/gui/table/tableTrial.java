@@ -32,7 +32,7 @@ public class tableTrial {
 	    		new String[] {"A String", "A Double", "An Object"}, 
 	    		new Class<?>[] {String.class, Double.class, Object.class}, 
 	    		24 );
-	    guiTableEditor editor = new guiTableEditor(table, 62);
+	    guiTableEditor editor = new guiTableEditor(table, guiTableEditor.ALL);
 	    d_dlg.getDialogPane().add(editor);  
 	    
 	    //block until user clicks a button
