@@ -110,9 +110,9 @@ public class PanPane extends JPanel
       @Override
     public void actionPerformed(ActionEvent e)
       {
-         // 1001 is ActionEvent.ACTION_PERFORMED. The event is re-sourced to the target component
+         // The event is re-sourced to the target component
          // so the forwarded action acts on it, not on the button.
-         ActionEvent event = new ActionEvent(component, 1001, actionCommand, e.getWhen(), e.getModifiers());
+         ActionEvent event = new ActionEvent(component, ActionEvent.ACTION_PERFORMED, actionCommand, e.getWhen(), e.getModifiers());
          originalAction.actionPerformed(event);
       }
    }
@@ -242,7 +242,7 @@ public class PanPane extends JPanel
          @Override
          public void mouseReleased( MouseEvent event )
          {
-            if (event.getButton() == 1 && timer != null)
+            if (event.getButton() == MouseEvent.BUTTON1 && timer != null)
             {
                timer.stop();
                timer = null;

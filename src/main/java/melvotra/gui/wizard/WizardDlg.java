@@ -226,8 +226,8 @@ public class WizardDlg<T> extends JDialog implements Observer {
             Intl.intl("Confirm Cancel"),
             JOptionPane.YES_NO_OPTION,
             JOptionPane.QUESTION_MESSAGE);
-    // 0 is YES_OPTION. No, and closing the confirmation box, both keep the wizard open.
-    if (rc != 0) return false;
+    // No, and closing the confirmation box, both keep the wizard open.
+    if (rc != JOptionPane.YES_OPTION) return false;
     d_card.cancel();
     d_status = CANCEL;
     setVisible(false);
