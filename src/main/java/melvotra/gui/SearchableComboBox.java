@@ -195,7 +195,7 @@ public class SearchableComboBox<T>
             // Replacing the items can change the editor text. The typed text and selection are
             // saved first and restored after, without writing the selection's name into the field.
             setItems( filteredItems );
-            setSelectedItem( (Object)currSelection, false );
+            setSelectedItem( currSelection, false );
             setText( typedText );
             
             d_updating = false;

@@ -33,7 +33,7 @@ public class ValueFields {
     public static <T> ValueField<T> fld(Class<T> type) throws IllegalArgumentException {
         // Only Double, Integer and Long are supported, starting at zero. Any other type throws
         // IllegalArgumentException.
-        return (ValueField<T>)new ValueField<>(getFormat(type), getInitVal(type));
+        return new ValueField<>(getFormat(type), getInitVal(type));
     }
     
     /**
@@ -46,7 +46,7 @@ public class ValueFields {
     public static <T> ValueField<T> fld(T value) throws NullPointerException, IllegalArgumentException {
         // The type comes from the value itself, so a null value throws NullPointerException.
         Class<T> type = (Class<T>)value.getClass();
-        return (ValueField<T>)new ValueField<>(getFormat(type), value);
+        return new ValueField<>(getFormat(type), value);
     }
     
     /**
@@ -75,7 +75,7 @@ public class ValueFields {
      * @return this can be null, if the field is generic and doesn't have a format.
      */
     public static <T> IValueFormat<T> getFormat(ValueField<T> fld) {
-        return (IValueFormat<T>)fld.getValueFormat().orElse(null);
+        return fld.getValueFormat().orElse(null);
     }
     protected static <T> Format getFormat(Class<T> type) throws IllegalArgumentException {
         // These boxed types are final, so isAssignableFrom matches the same types as the equals

@@ -80,7 +80,7 @@ public class guiComboBox<T> extends JComboBox implements Modifiable, Validateabl
         final Vector<T> result = new Vector<T>(getModel().getSize());
 
         for(int i = 0; i < getModel().getSize(); ++i){
-            result.add((T) getItemAt(i));
+            result.add(getItemAt(i));
         }
 
         return result;

@@ -16,7 +16,7 @@ public class guiDoubleField extends guiValueField<Double> {
   public guiDoubleField(DoubleVR range) {
     // The initial value is the range minimum clamped to the range when the range checks a minimum,
     // otherwise 0.0. A null range gives 0.0.
-    this(range != null && range.checksMin() ? range.clampValue((Double) range.getMinValue()).doubleValue() : 0.0, range);
+    this(range != null && range.checksMin() ? range.clampValue(range.getMinValue()).doubleValue() : 0.0, range);
   }
 
   public guiDoubleField(double value) {

@@ -1249,7 +1249,7 @@ public class Deletion<MedT extends Mediator, ObjT extends IDomainObject<MedT>> {
 								// deleting both gives true and the object fails, while deleting
 								// only one gives false.
 								if (required.computeIfAbsent(new Pair<>(root, cls),
-									(i) -> d_callback.flatten(i.v1, (Class) i.v2).stream().allMatch(omissionFilter)
+									(i) -> d_callback.flatten(i.v1, i.v2).stream().allMatch(omissionFilter)
 								)) {
 									violatedCategories.add(d_callback.getCategoryName(dep));
 									return true;

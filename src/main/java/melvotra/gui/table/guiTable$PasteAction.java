@@ -86,7 +86,7 @@ public class guiTable$PasteAction implements BiConsumer<ActionEvent, guiTable> {
 
             // get the row and column of the first paste row(rows is a sorted set, so the /first/ row is the lowest
             // number):
-            final int firstRow = (Integer) rows.iterator().next();
+            final int firstRow = rows.iterator().next();
             // The TreeMaps keep keys ascending, so firstRow is the lowest row and firstCol the
             // lowest column of that row. For example, with anchor (5,2), firstRow 10 and firstCol
             // 3, copied cell (11,4) lands at (6,3).

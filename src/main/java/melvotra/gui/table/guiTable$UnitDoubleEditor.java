@@ -28,7 +28,7 @@ public class guiTable$UnitDoubleEditor extends guiTable$ValidatedNumberEditor<Un
         // Text is parsed against defaultUnit.
         super(
             (d) -> Global.format(d.convert(defaultUnit)), 
-            (s) -> Global.parseUnitDouble((String) s, defaultUnit),
+            (s) -> Global.parseUnitDouble(s, defaultUnit),
             filter,
             nullAllowed
         );

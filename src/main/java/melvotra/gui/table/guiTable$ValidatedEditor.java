@@ -85,7 +85,7 @@ public class guiTable$ValidatedEditor<T> extends DefaultCellEditor {
         // The filter's toString becomes the tooltip text, so a filter should give a readable one.
         if( obj == null && !d_nullAllowed ) {
             throw new ParseException(Intl.intl("Empty values are not allowed."),0);
-        } else if( obj != null && !d_filter.test( (T) obj)) { // must be null or val in range
+        } else if( obj != null && !d_filter.test( obj)) { // must be null or val in range
             throw new ParseException(d_filter.toString(),0);
         }
     }
@@ -106,7 +106,7 @@ public class guiTable$ValidatedEditor<T> extends DefaultCellEditor {
             if( "".equals(s) ) {
                 obj = null;
             } else {
-                obj = (T) d_parse.apply(s);
+                obj = d_parse.apply(s);
             }
             validate(obj);
             d_value = obj; // no exceptions so set it

@@ -35,7 +35,7 @@ public class guiTable$guiDoubleEditor extends DefaultCellEditor {
             try {
                 // Global.parseDouble does the parsing. A ParseException marks the field red and
                 // keeps editing open. Empty text stores null.
-                value = Global.parseDouble((String) v);
+                value = Global.parseDouble(v);
             } catch (ParseException e) {
                 ((JComponent) getComponent()).setBorder(new LineBorder(Color.red));
                 return false;

@@ -33,7 +33,7 @@ public class guiTable$guiIntegerEditor extends DefaultCellEditor {
             try {
                 // Integer.parseInt refuses decimals, surrounding spaces and values outside the int
                 // range, such as 2147483648. Those inputs mark the field red.
-                value = Integer.parseInt((String) v);
+                value = Integer.parseInt(v);
             } catch (NumberFormatException e) {
                 ((JComponent) getComponent()).setBorder(new LineBorder(Color.red));
                 return false;
