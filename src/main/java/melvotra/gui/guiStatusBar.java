@@ -7,7 +7,6 @@ import java.awt.GridBagLayout;
 import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -226,9 +225,6 @@ public class guiStatusBar extends JPanel implements guiStatusMessageListener {
 
   /** Set the status message */
   public void setStatusMessage(guiStatusMessage message) {
-    final JButton button = new JButton();
-    button.addActionListener(null);
-
     if (d_message != null) {
       // Detaches from the previous message so it no longer updates this bar.
       d_message.removeStatusListener(this);

@@ -46,7 +46,6 @@ public class ClipboardTableModel implements TableModel {
         int curRow = row;
         String curToken, lastToken="";
 
-        String colStuff = "";
         // Separators come back as tokens, so two in a row show an empty line. For example "a\n\nb"
         // sets row r to "a", clears row r+1 in the start column only, and sets row r+2 to "b".
         StringTokenizer rowTokenizer = new StringTokenizer(s, ROW_SEPARATOR, true);

@@ -29,7 +29,6 @@ class guiTable$InsertRowCmd extends AbstractCommand {
         if( table.isAddRow( insertRow ) && ( table.d_addRowModified || table.isEditing()) ) {
             // if added info in the add row then validate it
             table.validateData(false, true);
-            int endRow = table.getRowCount()-1;
         } else {
             // With no selection, the blank row goes before the last displayed row. With an add row
             // present, that is the model's end. An empty table inserts at 0.
