@@ -22,7 +22,6 @@ import org.jscience.physics.units.Unit;
 
 import melvotra.Intl;
 import melvotra.gui.GridBagHelper;
-import melvotra.gui.GridBagHelper.Anchor;
 import melvotra.gui.InvisibleSplitPane;
 import melvotra.gui.ValueField;
 import melvotra.gui.ValueFields;
