@@ -821,8 +821,9 @@ public class Model implements Serializable, Cloneable {
             Util3D.xformEq(xform, new Point3d(fBox.getMinX(), fBox.getMaxY(), 0.0))
         };
 
-        // Starting at 0, minId is raised past values found in groups and then in the edge group
-        // arrays, so the rectangle's pieces can be told apart from the input later.
+        // Starting at 0, minId is raised past values found in groups and in the edge group arrays,
+        // rechecking all of them after each raise, so the rectangle's pieces can be told apart from
+        // the input later.
         int minId = 0;
         while (true) {
             if (NmtUtil.findGroup(groups, minId)) {
@@ -830,13 +831,15 @@ public class Model implements Serializable, Cloneable {
                 continue;
             }
             
+            final int checkedId = minId;
             Iterator<int[]> edgeGroupsIt = edgeGroups.iterator();
             while (edgeGroupsIt.hasNext()) {
                 int[] vertGroups = edgeGroupsIt.next();
                 while (NmtUtil.findGroup(vertGroups, minId))
                     ++minId;
             }
-            break;
+            if (minId == checkedId)
+                break;
         }
 
         final int INSERT_GROUP_ID = minId;

@@ -2,10 +2,16 @@ package melvotra.geometry.nmt;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import javax.vecmath.Point3d;
 
 import org.junit.jupiter.api.Test;
 
+import melvotra.geometry.LineSeg3D;
 import melvotra.geometry.Plane3d;
 import melvotra.util.Pair;
 
@@ -100,5 +106,22 @@ public class ModelTest
 		assertFalse(m.addPolygonFace(3, z0, new Point3d(0, 0, 0), new Point3d(1, 0, 0), new Point3d(1, 0, 0)), "repeated point");
 		assertEquals(3, m.getFaces().size());
 		assertFalse(NmtSolidUtil.isClosedManifold(m, true));
+	}
+
+	/** The scratch group id used while cutting a face avoids the face groups and every edge group. */
+	@Test
+	void addFaceKeepsCallerGroups()
+	{
+		Model m = new Model();
+		Point3d[] pts = square(0, 1);
+		List<LineSeg3D> edges = new ArrayList<>();
+		for (int i = 0; i < 4; i++)
+			edges.add(new LineSeg3D(pts[i], pts[(i + 1) % 4]));
+		List<int[]> edgeGroups = Arrays.asList(new int[] { 1 }, new int[] { 0 }, new int[] { 0 }, new int[] { 0 });
+		assertTrue(m.addFace(new Plane3d(0, 0, 1, 0), edges, new int[] { 1 }, edgeGroups, Collections.emptyList()));
+		assertEquals(1, m.getFaces().size());
+		assertArrayEquals(new int[] { 1 }, m.getFaces().iterator().next().groups);
+		assertEquals(1, m.getEdges(1).size(), "the first side keeps its group");
+		assertEquals(3, m.getEdges(0).size());
 	}
 }
