@@ -1783,17 +1783,7 @@ public class Model implements Serializable, Cloneable {
             face0.edgeLoops.add(face1.edgeLoops.get(i));
         face0.addGroups(face1.groups);
         
-        deleteFace(face1, false, false);
-        // Faces are cleared because deleteEdge expects an edge with no faces.
-        edge.faces.clear();
-        deleteEdge(edge, false);
-
-        face0.recalcInternalEdges();
-
-        face0.buildConnections();
-        face0.invalidateBounds();
-        updateFaceSearch(face0, SEARCHACTION_UPDATE);
-        
+        // face1's attributes are copied before deleteFace strips them from its vertices.
         if (d_attribInterp != null) {
             for (FaceLoop loop : face0.edgeLoops) {
                 for (Vertex vert : loop) {
@@ -1808,6 +1798,17 @@ public class Model implements Serializable, Cloneable {
             face0.markInterpInfoDirty();
         }
 
+        deleteFace(face1, false, false);
+        // Faces are cleared because deleteEdge expects an edge with no faces.
+        edge.faces.clear();
+        deleteEdge(edge, false);
+
+        face0.recalcInternalEdges();
+
+        face0.buildConnections();
+        face0.invalidateBounds();
+        updateFaceSearch(face0, SEARCHACTION_UPDATE);
+        
         if (!face0.isValid(this))
             LOGGER.log(Level.WARNING, "0x1193f invalid face");
         

@@ -11,8 +11,10 @@ import javax.vecmath.Point3d;
 
 import org.junit.jupiter.api.Test;
 
+import melvotra.geometry.ITriInterpolator3d;
 import melvotra.geometry.LineSeg3D;
 import melvotra.geometry.Plane3d;
+import melvotra.geometry.objs.transform.ITransform.ITransformer;
 import melvotra.util.Pair;
 
 public class ModelTest
@@ -106,6 +108,30 @@ public class ModelTest
 		assertFalse(m.addPolygonFace(3, z0, new Point3d(0, 0, 0), new Point3d(1, 0, 0), new Point3d(1, 0, 0)), "repeated point");
 		assertEquals(3, m.getFaces().size());
 		assertFalse(NmtSolidUtil.isClosedManifold(m, true));
+	}
+
+	/** Joining two attributed faces across their shared edge keeps both faces' vertex attributes. */
+	@Test
+	void joinedFacesKeepVertexAttributes()
+	{
+		Model m = new Model(new IAttribInterpolator<String>() {
+			@Override public String interpolate(ITriInterpolator3d baryTri, double[] tc, String a, String b, String c) { return a; }
+			@Override public String transform(String a, ITransformer xform) { return a; }
+			@Override public String getDefault() { return "default"; }
+		});
+		Plane3d z0 = new Plane3d(0, 0, 1, 0);
+		int[] g = { 1 };
+		Point3d[] left = { new Point3d(0, 0, 0), new Point3d(1, 0, 0), new Point3d(1, 1, 0), new Point3d(0, 1, 0) };
+		Point3d[] right = { new Point3d(1, 0, 0), new Point3d(2, 0, 0), new Point3d(2, 1, 0), new Point3d(1, 1, 0) };
+		assertTrue(m.addPolygonFace(z0, new Point3d[][] { left }, g, Collections.nCopies(4, g), Arrays.asList("a", "b", "c", "d")));
+		assertTrue(m.addPolygonFace(z0, new Point3d[][] { right }, g, Collections.nCopies(4, g), Arrays.asList("e", "f", "g", "h")));
+		assertEquals(2, m.getFaces().size());
+		Edge shared = m.getEdges(e -> e.faces.size() == 2).iterator().next();
+		assertTrue(m.removeEdgeFromFaces(shared));
+		assertEquals(1, m.getFaces().size());
+		Face joined = m.getFaces().iterator().next();
+		for (Vertex v : joined.edgeLoops.get(0))
+			assertNotNull(v.getFaceAttrib(joined), "attribute at " + v.loc);
 	}
 
 	/** The scratch group id used while cutting a face avoids the face groups and every edge group. */
