@@ -97,6 +97,8 @@ public class guiDialog extends JDialog implements Modifiable, Validateable {
     d_cancelListener = new CancelListener(this);
     getRootPane().registerKeyboardAction(
             d_cancelListener, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+    // The close box goes through the cancel listener, so the cancel validator can keep it open.
+    setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     addWindowListener(d_cancelListener);
 
     // Buttons are added in flag order: Apply, OK, Reset, Cancel, Close, Help. Apply is made
@@ -167,8 +169,8 @@ public class guiDialog extends JDialog implements Modifiable, Validateable {
     
     @Override
     public void windowClosing(WindowEvent e) {
-      // The window is hidden by the dialog's close operation, not by this listener.
-      cancel(false);
+      // Hidden here only when the cancel validator allows it.
+      cancel(true);
     }
     
     private void cancel(boolean hide) {

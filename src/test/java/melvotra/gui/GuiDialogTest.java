@@ -86,7 +86,7 @@ class GuiDialogTest {
 		guiDialog dlg = onEdt(() -> {
 			guiDialog d = new guiDialog(null, "Confirm", guiDialog.OK | guiDialog.CANCEL);
 			d.addDlgListener(rec);
-			d.setCancelValidator(x -> asked.incrementAndGet() > 1);
+			d.setCancelValidator(x -> asked.incrementAndGet() > 2);
 			return d;
 		});
 		later(() -> status.set(dlg.doModal()));
@@ -95,7 +95,19 @@ class GuiDialogTest {
 		waitUntil("cancel asked", () -> asked.get() == 1);
 		assertTrue(onEdt(dlg::isShowing));
 		close(dlg);
+		waitUntil("close asked", () -> asked.get() == 2);
+		assertTrue(onEdt(dlg::isShowing));
+		close(dlg);
 		waitUntil("cancel", () -> status.get() == guiDialog.CANCEL);
 		assertEquals(List.of("cancel"), rec.presses);
+		assertFalse(onEdt(dlg::isShowing));
+
+		AtomicInteger plain = new AtomicInteger(-1);
+		guiDialog other = onEdt(() -> new guiDialog(null, "Plain", guiDialog.OK));
+		later(() -> plain.set(other.doModal()));
+		window("Plain");
+		close(other);
+		waitUntil("closed", () -> plain.get() == guiDialog.CANCEL);
+		assertFalse(onEdt(other::isShowing));
 	}
 }
