@@ -3,7 +3,11 @@ package com.oracle.truffle.js;
 import static com.oracle.truffle.js.EngineTestSupport.assertRanFromOurBuild;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +17,11 @@ import org.graalvm.polyglot.proxy.ProxyArray;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import com.oracle.truffle.api.dsl.Introspection;
+import com.oracle.truffle.api.nodes.Node;
+import com.oracle.truffle.js.runtime.array.TypedArray;
+import com.oracle.truffle.js.runtime.array.TypedArrayFactory;
 
 class ElementAccessTest {
     static final String READ = "com.oracle.truffle.js.nodes.access.ReadElementNodeFactory$";
@@ -48,6 +57,27 @@ class ElementAccessTest {
         assertRanFromOurBuild(READ + "TypedIntArrayReadElementCacheNodeGen", READ + "TypedFloatArrayReadElementCacheNodeGen",
                         READ + "Uint32ArrayReadElementCacheNodeGen", WRITE + "TypedIntArrayWriteElementCacheNodeGen",
                         WRITE + "TypedFloatArrayWriteElementCacheNodeGen", WRITE + "TypedBigIntArrayWriteElementCacheNodeGen");
+    }
+
+    @Test
+    void uint32ReadIntrospectionStates() throws Exception {
+        Class<?> gen = Class.forName(READ + "Uint32ArrayReadElementCacheNodeGen");
+        Method create = gen.getMethod("create", TypedArray.class);
+        create.setAccessible(true);
+        Node node = (Node) create.invoke(null, TypedArrayFactory.Uint32Array.createArrayType(false, false));
+        for (String name : new String[]{"doTypedUint32Array", "doTypedUint32ArrayDouble"}) {
+            Introspection.SpecializationInfo info = Introspection.getSpecialization(node, name);
+            assertFalse(info.isActive(), name);
+            assertFalse(info.isExcluded(), name);
+        }
+        Field state = gen.getDeclaredField("state");
+        state.setAccessible(true);
+        state.setInt(node, 0b1010); // both narrower specializations excluded
+        for (String name : new String[]{"doTypedUint32Array", "doTypedUint32ArrayDouble"}) {
+            Introspection.SpecializationInfo info = Introspection.getSpecialization(node, name);
+            assertFalse(info.isActive(), name);
+            assertTrue(info.isExcluded(), name);
+        }
     }
 
     @Test

@@ -200,11 +200,11 @@ final class ReadElementNodeFactory$Uint32ArrayReadElementCacheNodeGen extends Re
         }
         if (values1[1] == null) {
             if ((state & 0b10) == 0 /* is-not-excluded doTypedUint32Array(JSDynamicObject, AbstractUint32Array, long, Object, Object, JSContext, InlinedConditionProfile, InlinedConditionProfile) */) {
-                // 2 means inactive but still selectable.
-                values1[1] = (byte) 2;
-            } else {
-                // 0 means excluded after an UnexpectedResultException.
+                // 0 means inactive but still selectable.
                 values1[1] = (byte) 0;
+            } else {
+                // 2 means excluded after an UnexpectedResultException.
+                values1[1] = (byte) 2;
             }
         }
         values[1] = values1;
@@ -218,9 +218,9 @@ final class ReadElementNodeFactory$Uint32ArrayReadElementCacheNodeGen extends Re
         }
         if (values2[1] == null) {
             if ((state & 0b1000) == 0 /* is-not-excluded doTypedUint32ArrayDouble(JSDynamicObject, AbstractUint32Array, long, Object, Object, JSContext, InlinedConditionProfile) */) {
-                values2[1] = (byte) 2;
-            } else {
                 values2[1] = (byte) 0;
+            } else {
+                values2[1] = (byte) 2;
             }
         }
         values[2] = values2;
