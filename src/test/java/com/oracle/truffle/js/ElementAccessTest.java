@@ -60,23 +60,29 @@ class ElementAccessTest {
     }
 
     @Test
-    void uint32ReadIntrospectionStates() throws Exception {
-        Class<?> gen = Class.forName(READ + "Uint32ArrayReadElementCacheNodeGen");
-        Method create = gen.getMethod("create", TypedArray.class);
+    void readCacheIntrospectionStates() throws Exception {
+        Class<?> uint32 = Class.forName(READ + "Uint32ArrayReadElementCacheNodeGen");
+        Class<?> writable = Class.forName(READ + "WritableArrayReadElementCacheNodeGen");
+        Method create = uint32.getMethod("create", TypedArray.class);
         create.setAccessible(true);
-        Node node = (Node) create.invoke(null, TypedArrayFactory.Uint32Array.createArrayType(false, false));
-        for (String name : new String[]{"doTypedUint32Array", "doTypedUint32ArrayDouble"}) {
-            Introspection.SpecializationInfo info = Introspection.getSpecialization(node, name);
-            assertFalse(info.isActive(), name);
-            assertFalse(info.isExcluded(), name);
-        }
-        Field state = gen.getDeclaredField("state");
-        state.setAccessible(true);
-        state.setInt(node, 0b1010); // both narrower specializations excluded
-        for (String name : new String[]{"doTypedUint32Array", "doTypedUint32ArrayDouble"}) {
-            Introspection.SpecializationInfo info = Introspection.getSpecialization(node, name);
-            assertFalse(info.isActive(), name);
-            assertTrue(info.isExcluded(), name);
+        Method createWritable = writable.getMethod("create");
+        createWritable.setAccessible(true);
+        Node[] nodes = {(Node) create.invoke(null, TypedArrayFactory.Uint32Array.createArrayType(false, false)), (Node) createWritable.invoke(null)};
+        String[][] names = {{"doTypedUint32Array", "doTypedUint32ArrayDouble"}, {"doWritableArrayInt", "doWritableArrayDouble"}};
+        for (int i = 0; i < nodes.length; i++) {
+            for (String name : names[i]) {
+                Introspection.SpecializationInfo info = Introspection.getSpecialization(nodes[i], name);
+                assertFalse(info.isActive(), name);
+                assertFalse(info.isExcluded(), name);
+            }
+            Field state = nodes[i].getClass().getDeclaredField("state");
+            state.setAccessible(true);
+            state.setInt(nodes[i], 0b1010); // both narrower specializations excluded
+            for (String name : names[i]) {
+                Introspection.SpecializationInfo info = Introspection.getSpecialization(nodes[i], name);
+                assertFalse(info.isActive(), name);
+                assertTrue(info.isExcluded(), name);
+            }
         }
     }
 

@@ -198,11 +198,11 @@ final class ReadElementNodeFactory$WritableArrayReadElementCacheNodeGen extends 
         }
         if (values1[1] == null) {
             if ((state & 0b10) == 0 /* is-not-excluded doWritableArrayInt(JSDynamicObject, AbstractWritableArray, long, Object, Object, JSContext, InlinedConditionProfile, InlinedConditionProfile) */) {
-                // Byte 2 means not yet used but still selectable.
-                values1[1] = (byte) 2;
-            } else {
-                // Byte 0 means excluded after an UnexpectedResultException.
+                // Byte 0 means not yet used but still selectable.
                 values1[1] = (byte) 0;
+            } else {
+                // Byte 2 means excluded after an UnexpectedResultException.
+                values1[1] = (byte) 2;
             }
         }
         values[1] = values1;
@@ -216,9 +216,9 @@ final class ReadElementNodeFactory$WritableArrayReadElementCacheNodeGen extends 
         }
         if (values2[1] == null) {
             if ((state & 0b1000) == 0 /* is-not-excluded doWritableArrayDouble(JSDynamicObject, AbstractWritableArray, long, Object, Object, JSContext, InlinedConditionProfile, InlinedConditionProfile) */) {
-                values2[1] = (byte) 2;
-            } else {
                 values2[1] = (byte) 0;
+            } else {
+                values2[1] = (byte) 2;
             }
         }
         values[2] = values2;
