@@ -172,15 +172,18 @@ public class InfiniteUrn<T> implements Serializable, ICyclicSurrogate, IUrn<T> {
       InfiniteUrn<?> other = (InfiniteUrn<?>)o;
       if (d_ballWeights.length != other.d_ballWeights.length) return false;
 
-      // Each item is matched with theUtil.equal and the shared overlap set; its cumulative start f
-      // must then match exactly.
+      // Each item is matched with theUtil.equal and the shared overlap set; its weight must then
+      // match exactly. Weights, not cumulative starts, so that the order of the items does not
+      // matter, as in equals.
+      final Map<T, Double> weights = getWeights();
+      final Map<?, Double> otherWeights = other.getWeights();
       for (final InfiniteUrnEntry<T> x : d_ballWeights) {
          Optional<?> found = Stream.of(other.d_ballWeights).filter(
             y -> theUtil.equal(x.val, y.val, overlap)).findFirst();
          if (found.isEmpty()) 
             return false;
-         final double yWeight = ((InfiniteUrnEntry<?>)found.get()).f;
-         if (x.f != yWeight) 
+         final double yWeight = otherWeights.get(((InfiniteUrnEntry<?>)found.get()).val);
+         if (weights.get(x.val) != yWeight) 
             return false;
       }
       

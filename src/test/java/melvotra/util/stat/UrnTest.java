@@ -56,4 +56,20 @@ class UrnTest {
 			assertTrue(v >= 2 && v < 6);
 		}
 	}
+
+	@Test
+	void infiniteUrnsWithTheSameWeightsInAnotherOrderAreSurrogateEqual() {
+		Map<String, Double> weights = new LinkedHashMap<>();
+		weights.put("A", 0.25);
+		weights.put("B", 0.75);
+		InfiniteUrn<String> ab = new InfiniteUrn<>(weights);
+		weights.remove("A");
+		weights.put("A", 0.25);
+		InfiniteUrn<String> ba = new InfiniteUrn<>(weights);
+		assertEquals(ab, ba);
+		assertTrue(ab.surrogateEquals(ba), "the same items with the same weights");
+		weights.put("A", 0.75);
+		weights.put("B", 0.25);
+		assertFalse(ab.surrogateEquals(new InfiniteUrn<>(weights)));
+	}
 }
