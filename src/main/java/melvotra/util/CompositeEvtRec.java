@@ -105,12 +105,10 @@ public class CompositeEvtRec<ObjT> extends AEventRec<ObjT> {
 	
 	@Override
 	public void getChanges(Object obj, Collection<Object> changes) {
-		// Only the first channel that reports obj contributes its changes; later channels are
-		// skipped.
+		// Every channel that reports obj contributes its changes.
 		for (IEventRecord<?> channel : d_channels) {
 			if (channel.isChanged(obj)) {
 				channel.getChanges(obj, changes);
-				return;
 			}
 		}
 	}

@@ -111,4 +111,16 @@ class EventsTest {
 		assertFalse(none.isModified());
 		assertSame(EmptyEventRec.INSTANCE, channel.filter(Filters.rejectAll()));
 	}
+
+	@Test
+	void aCompositeRecordCollectsTheChangesOfAnObjectFromEveryChannel() {
+		EventChannel<Shape> sizes = new EventChannel<>(Shape.class, true);
+		EventChannel<Shape> colors = new EventChannel<>(Shape.class, true);
+		Box box = new Box();
+		sizes.changed(box, "size");
+		colors.changed(box, "color");
+		List<Object> changes = new ArrayList<>();
+		new CompositeEvtRec<>(List.of(sizes, colors)).getChanges(box, changes);
+		assertEquals(List.of("size", "color"), changes);
+	}
 }
