@@ -1,9 +1,11 @@
 package melvotra.util;
 
 import java.util.AbstractMap;
+import java.util.AbstractSet;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -40,7 +42,54 @@ public class SortedMap<K, V> extends AbstractMap<K, V>
 	@Override
 	public Set<java.util.Map.Entry<K, V>> entrySet()
 	{
-		return d_treeMap.entrySet();
+		// A view of the tree whose removals and setValue also reach the hash map.
+		return new AbstractSet<java.util.Map.Entry<K, V>>()
+		{
+			@Override
+			public Iterator<java.util.Map.Entry<K, V>> iterator()
+			{
+				final Iterator<java.util.Map.Entry<K, V>> it = d_treeMap.entrySet().iterator();
+				return new Iterator<java.util.Map.Entry<K, V>>()
+				{
+					private K d_lastKey;
+
+					@Override
+					public boolean hasNext()
+					{
+						return it.hasNext();
+					}
+
+					@Override
+					public java.util.Map.Entry<K, V> next()
+					{
+						final java.util.Map.Entry<K, V> e = it.next();
+						d_lastKey = e.getKey();
+						return new SimpleEntry<K, V>(e)
+						{
+							@Override
+							public V setValue(V value)
+							{
+								super.setValue(value);
+								return put(getKey(), value);
+							}
+						};
+					}
+
+					@Override
+					public void remove()
+					{
+						it.remove();
+						d_hashMap.remove(d_lastKey);
+					}
+				};
+			}
+
+			@Override
+			public int size()
+			{
+				return d_treeMap.size();
+			}
+		};
 	}
 
 	@Override
@@ -73,14 +122,15 @@ public class SortedMap<K, V> extends AbstractMap<K, V>
 	@Override
 	public Set<K> keySet()
 	{
-		// The views all come from the tree, so iteration follows key order.
-		return d_treeMap.keySet();
+		// The views all go through entrySet, so iteration follows key order and removals reach
+		// both maps.
+		return super.keySet();
 	}
 
 	@Override
 	public Collection<V> values()
 	{
-		return d_treeMap.values();
+		return super.values();
 	}
 
 	@Override

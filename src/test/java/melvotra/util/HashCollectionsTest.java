@@ -64,4 +64,19 @@ class HashCollectionsTest {
 		assertThrows(ConcurrentModificationException.class, stale::next);
 		assertEquals(List.of("c", "a", "d"), new ArrayList<>(roundTrip(lru).keySet()));
 	}
+
+	@Test
+	void aSortedMapsViewsKeepItsLookupsInStep() {
+		SortedMap<String, Integer> map = new SortedMap<>();
+		for (String k : List.of("d", "c", "b", "a")) map.put(k, k.charAt(0) - 'a');
+		map.keySet().remove("a");
+		map.values().remove(1);
+		Iterator<java.util.Map.Entry<String, Integer>> it = map.entrySet().iterator();
+		it.next().setValue(20);
+		it.next();
+		it.remove();
+		assertEquals(List.of("c"), new ArrayList<>(map.keySet()));
+		assertFalse(map.containsKey("a") || map.containsKey("b") || map.containsKey("d"));
+		assertEquals(20, map.get("c"));
+	}
 }
