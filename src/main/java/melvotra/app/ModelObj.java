@@ -101,6 +101,7 @@ public class ModelObj extends ADomainObject<ModelDoc> implements TeciGeomWriter$
 	@Override
 	public void setVisible(boolean visible) {
 		d_visible = visible;
+		changedEvt(ModelDoc.VISIBILITY);
 	}
 
 	@Override

@@ -421,12 +421,13 @@ class ViewToolsTest {
             click(at(center), 0);
             assertEquals(Set.of(obj(1)), doc.getSelection());
             doc.select(Set.of()); // else a click on the selected box grabs its nearest handle
+            doc.getEvents().pause();
             obj(1).setVisible(false);
-            obj(1).changedEvt(ModelDoc.VISIBILITY);
+            assertEquals(Set.of(obj(1)), doc.getEvents().getEvents(ModelObj.class).getChangedObjs(ModelDoc.VISIBILITY));
+            doc.getEvents().resume();
             click(at(center), 0);
             assertEquals(Set.of(obj(3)), doc.getSelection());
             obj(1).setVisible(true);
-            obj(1).changedEvt(ModelDoc.VISIBILITY);
             doc.select(Set.of());
             click(at(center), 0);
             return null;
