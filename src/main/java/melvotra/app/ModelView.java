@@ -82,6 +82,10 @@ public class ModelView implements View, IEventObserver {
 			GeomDisplay d = d_displays.get(o);
 			if (d != null) d.update();
 		}
+		for (ModelObj o : rec.getChangedObjs(ModelDoc.VISIBILITY)) {
+			if (o.isVisible()) show(o);
+			else hide(o);
+		}
 		if (events.getEvents(Material.class).isModified()) d_displays.values().forEach(GeomDisplay::update);
 		IEventRecord<ModelDoc> doc = events.getEvents(ModelDoc.class);
 		if (doc.isChanged(d_doc, ModelDoc.SELECTION)) {

@@ -425,9 +425,11 @@ class ViewToolsTest {
             obj(1).setVisible(false);
             assertEquals(Set.of(obj(1)), doc.getEvents().getEvents(ModelObj.class).getChangedObjs(ModelDoc.VISIBILITY));
             doc.getEvents().resume();
+            assertFalse(app.d_view.d_displays.containsKey(obj(1)));
             click(at(center), 0);
             assertEquals(Set.of(obj(3)), doc.getSelection());
             obj(1).setVisible(true);
+            assertTrue(app.d_view.d_displays.containsKey(obj(1)));
             doc.select(Set.of());
             click(at(center), 0);
             return null;
