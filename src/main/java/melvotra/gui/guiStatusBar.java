@@ -5,6 +5,7 @@ import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -46,9 +47,15 @@ public class guiStatusBar extends JPanel implements guiStatusMessageListener {
     init(new double[] { -1 });
   }
 
+  /** One stretching pane per name, each showing its name */
   public guiStatusBar(String[] names) {
     super(new GridBagLayout());
-    init(new double[] { -1 });
+    double[] ratios = new double[names.length];
+    Arrays.fill(ratios, -1);
+    init(ratios);
+    for (int i = 0; i < names.length; i++) {
+      setMessage(i, names[i]);
+    }
   }
 
   public guiStatusBar(double[] pref_ratios) {

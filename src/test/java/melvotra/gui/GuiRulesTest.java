@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observer;
+import java.util.TreeMap;
+import java.util.function.Supplier;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -126,6 +128,25 @@ class GuiRulesTest {
 			GridBagUtil.addVerticalGlue(p);
 			GridBagConstraints vglue = gbl.getConstraints(p.getComponent(3));
 			assertEquals(List.of(0, 3, 0.0, 1.0), List.of(vglue.gridx, vglue.gridy, vglue.weightx, vglue.weighty));
+			return null;
+		});
+	}
+
+	@Test
+	void statusBarPanesKeepTheirOwnColumnsWhenHiddenShownAndAdded() throws Exception {
+		onEdt(() -> {
+			guiStatusBar bar = new guiStatusBar(new String[] { "a", "b", "c" });
+			bar.setMessage(1, "mid");
+			assertEquals("mid", ((JLabel) bar.getPane(1)).getText());
+			assertEquals("c", ((JLabel) bar.getPane(2)).getText());
+			GridBagLayout gbl = (GridBagLayout) bar.getLayout();
+			Supplier<String> shown = () -> {
+				TreeMap<Integer, String> cols = new TreeMap<>();
+				for (Component c : bar.getComponents())
+					cols.merge(gbl.getConstraints(c).gridx, c instanceof JSeparator ? "|" : ((JLabel) c).getText(), (x, y) -> x + "+" + y);
+				return cols.toString();
+			};
+			assertEquals("{0=a, 1=|, 2=mid, 3=|, 4=c}", shown.get());
 			return null;
 		});
 	}
