@@ -87,7 +87,7 @@ public class guiStatusBar extends JPanel implements guiStatusMessageListener {
   public void togglePane(int index, boolean show) {
     if (show) {
       // ensure not already visible
-      if ((getComponentCount() > 2 * index) && getComponent(2 * index).equals(d_labels.get(index))) {
+      if (d_labels.get(index).getParent() == this) {
         return;
       }
 
@@ -180,8 +180,8 @@ public class guiStatusBar extends JPanel implements guiStatusMessageListener {
    * @param index which pane to remove
    * @param keepLabel if true, keep in array of Panes*/
   protected boolean removePane(int index, boolean keepLabel) {
-    // 2 * index beyond the child count means the pane is not currently shown.
-    if ((index < 0) || (index >= d_labels.size()) || (2 * index >= getComponentCount())) {
+    // A pane that is not a child is not currently shown.
+    if ((index < 0) || (index >= d_labels.size()) || (d_labels.get(index).getParent() != this)) {
       return false;
     }
 
@@ -193,12 +193,12 @@ public class guiStatusBar extends JPanel implements guiStatusMessageListener {
       // Removing from the list shifts the indices of all later panes down by one.
       pane = d_labels.remove(index);
     }
+    // The separator is added just before its pane, also when a pane is shown again at the end.
+    int sepIdx = getComponentZOrder(pane) - 1;
     this.remove(pane);
 
     // remove separator
     if (index != 0) {
-      // The separator before pane i is child 2i - 1, e.g. pane 2 has separator 3.
-      int sepIdx = (index * 2) - 1;
       assert getComponent(sepIdx) instanceof JSeparator;
       this.remove(sepIdx);
     }

@@ -147,6 +147,13 @@ class GuiRulesTest {
 				return cols.toString();
 			};
 			assertEquals("{0=a, 1=|, 2=mid, 3=|, 4=c}", shown.get());
+			bar.togglePane(1, false);
+			bar.togglePane(1, false);
+			assertEquals("{0=a, 3=|, 4=c}", shown.get(), "hiding a hidden pane changes nothing");
+			bar.togglePane(1, true);
+			bar.togglePane(1, true);
+			bar.togglePane(2, false);
+			assertEquals("{0=a, 1=|, 2=mid}", shown.get(), "the later pane and its own separator go");
 			return null;
 		});
 	}
