@@ -153,7 +153,8 @@ public class guiStatusBar extends JPanel implements guiStatusMessageListener {
         1, 1, // span
         0, 0, 0, 0, // pad
         fill, eWeight, 1);
-    d_nextX = x + 1; // leave space for a separator next time
+    // leave space for a separator next time; a pane shown again keeps the later columns free
+    d_nextX = Math.max(d_nextX, x + 1);
     return index;
   }
 

@@ -154,6 +154,13 @@ class GuiRulesTest {
 			bar.togglePane(1, true);
 			bar.togglePane(2, false);
 			assertEquals("{0=a, 1=|, 2=mid}", shown.get(), "the later pane and its own separator go");
+			bar.togglePane(2, true);
+			bar.togglePane(1, false);
+			bar.togglePane(1, true);
+			bar.addPane(new JLabel("d"), 0);
+			assertEquals("{0=a, 1=|, 2=mid, 3=|, 4=c, 5=|, 6=d}", shown.get());
+			assertTrue(bar.removePane(bar.getPane(1)));
+			assertEquals("{0=a, 3=|, 4=c, 5=|, 6=d}", shown.get());
 			return null;
 		});
 	}
