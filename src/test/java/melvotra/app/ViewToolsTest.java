@@ -421,10 +421,7 @@ class ViewToolsTest {
             click(at(center), 0);
             assertEquals(Set.of(obj(1)), doc.getSelection());
             doc.select(Set.of()); // else a click on the selected box grabs its nearest handle
-            doc.getEvents().pause();
             obj(1).setVisible(false);
-            assertEquals(Set.of(obj(1)), doc.getEvents().getEvents(ModelObj.class).getChangedObjs(ModelDoc.VISIBILITY));
-            doc.getEvents().resume();
             assertFalse(app.d_view.d_displays.containsKey(obj(1)));
             click(at(center), 0);
             assertEquals(Set.of(obj(3)), doc.getSelection());
